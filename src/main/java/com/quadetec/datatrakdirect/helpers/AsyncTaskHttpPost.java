@@ -1,0 +1,81 @@
+package com.quadetec.datatrakdirect.helpers;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.util.EntityUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * POSTs the map given to setHeader as a form body to the URL in params[0], then passes the
+ * response to the listener as JSON.
+ */
+public class AsyncTaskHttpPost extends AsyncTask<String,String, String> {
+
+    private Listener mListener;
+    private HashMap<String, String> mData;
+
+    public void setHeader(HashMap<String, String> data) {
+        mData = data;
+    }
+
+    public void setListener(Listener listener) {
+        this.mListener = listener;
+    }
+    protected String doInBackground(String... params) {
+        String result = "";
+        HttpClient httpClient = HttpClientBuilder.create().build();
+        HttpPost httpPost = new HttpPost(params[0]);
+        // add the data as url-encoded form parameters
+        try {
+            List<NameValuePair> urlParameters = new ArrayList<>();
+            // mData must be set before execute. Otherwise the exception is caught here and result
+            // stays empty.
+            for (String key : mData.keySet()) {
+                urlParameters.add(new BasicNameValuePair(key, mData.get(key)));
+            }
+            httpPost.setEntity(new UrlEncodedFormEntity(urlParameters, "UTF-8"));
+            HttpResponse response = httpClient.execute(httpPost);
+            // Only 200 counts as success. Any other status, like any exception, leaves result
+            // empty.
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode == 200) { // connection OK
+                byte[] bytes = EntityUtils.toByteArray(response.getEntity());
+                result = new String(bytes, StandardCharsets.UTF_8);
+            }
+        } catch (Exception err) {
+            Log.e("ParseError", err.toString());
+        }
+        return result;
+    }
+
+    protected void onPostExecute(String result) {
+        if (mListener != null) {
+            try {
+                // Parsing an empty result throws, so the listener is called only on success, and
+                // bStatus is always true when it is.
+                mListener.onResult(new JSONObject(result),true);
+            } catch (JSONException e) {
+                Log.e("ParseError", e.toString());
+            }
+        }
+    }
+
+    public interface Listener {
+        void onResult(org.json.JSONObject responseJson, boolean bStatus);
+    }
+}

@@ -1,0 +1,10 @@
+package com.quadetec.datatrakdirect.models;
+
+/**
+ * Field kinds. ComputeField treats DATETIME, NUMBER, RADIO and SELECT specially.
+ */
+public enum FType
+{
+     LABEL, TEXT, NUMBER, SEP, IMAGELABEL, SKETCHPAD, SIGNATURE, SELECT, DATETIME, PARTDATE, EMAIL,
+     PAINSCALE, SLIDER, IMAGE, RADIO, CHECK, MEMO, TABLE, NORM, NEWTABLE, VSLIDER, HELPBUTTON,AV,AUDIO,BARCODE, MULTISELECT, UPLOAD
+}
