@@ -82,7 +82,7 @@ public class LoginActivity extends RootActivity {
             info = extras.getParcelable("Info");
             activityIndicator = Utilities.progressDialog(this);
             info.bRemember = false;
-            info.helpWSURL = "https://webdev.example/api";
+            info.helpWSURL = getSharedPreferences("UserCredentials", MODE_PRIVATE).getString("helpWSURL", "https://webdev.example/api");
             setColors();
         }
     }
@@ -533,7 +533,7 @@ public class LoginActivity extends RootActivity {
             info.userEmail = info.accessKey;
             info.userPassword = String.format("%s", "accessKey");
 
-            params.put("access_key", "accessKey");
+            params.put("access_key", info.accessKey);
             params.put("dev_type", info.deviceType);
             int nPage = bPatient ? 12 : 11;
             String sURL = String.format("%s/toc/%s", info.tocWSURL, nPage);

@@ -184,6 +184,7 @@ public class OpeningPageActivity extends RootActivity {
         String error = General.getStringFromObject(jsonObject, "error");
         if(!error.trim().isEmpty()) {
             displayPrelogin();
+            return;
         }
         // From here on, user requests go to the returned wsURL, not tocWSURL.
         info.wsURL = General.getStringFromObject(jsonObject, "server_webservice_url");
@@ -216,6 +217,7 @@ public class OpeningPageActivity extends RootActivity {
             info.userEmail = null;
 
             displayPrelogin();
+            return;
         }
 
         // Post the Token to server.

@@ -199,6 +199,7 @@ public class RegistryEnrollActivity extends RootActivity {
             json.put("st_id", stID);
             json.put("host_id", hostID);
             json.put("email", txtEmail.getText());
+            json.put("reg_code", txtCode.getText().toString().trim());
             // With a server URL "S", this gives "S/registry/1".
             String ws_url   = info.wsURL.concat("/registry/1");
             APIHelper apiHelper = new APIHelper(this,info);

@@ -99,7 +99,7 @@ public class RegistryMsgActivity extends RootActivity {
             apiHelper.jsonObjectPostRequest(ws_url, json, (obj, status) -> {
                 if (status) {
                     process(obj);
-                }
+                } else bInHere = false;
             });
         } catch (Exception e) {
             Log.e("", e.toString());

@@ -93,6 +93,8 @@ public abstract class RootActivity extends AppCompatActivity {
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
+        // Any use restarts the idle countdown.
+        startService();
     }
 
     /**

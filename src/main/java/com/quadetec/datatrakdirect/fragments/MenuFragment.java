@@ -471,7 +471,7 @@ public class MenuFragment extends Fragment implements IOnBackPressed, OnHelpPres
             paymentFragment.setArguments(payload);
             ((HomeActivity) requireActivity()).goToFragment(paymentFragment);
         } else {
-            ((HomeActivity) requireActivity()).bottomMenu.setChecked("Subjects");
+            ((HomeActivity) requireActivity()).bottomMenu.setChecked(getString(R.string.subjects));
         }
     }
 

@@ -308,7 +308,7 @@ public class APIHelper {
 
     public void jsonArrayPostRequest(final String url, final JSONObject jsonObject, final VolleyCallbackArray callback) {
 
-        JsonArrayRequest arrCetRequest = new JsonArrayRequest(Request.Method.POST, url, jsonObject, response -> {
+        JsonArrayRequest arrCetRequest = new JsonArrayRequest(Request.Method.POST, url, null, response -> {
             callback.onSuccessResponse(response, true);
         }, error -> {
             callback.onSuccessResponse(new JSONArray(), false);
@@ -317,6 +317,11 @@ public class APIHelper {
             @Override
             public Map<String, String> getHeaders() {
                 return header;
+            }
+
+            @Override
+            public byte[] getBody() {
+                return jsonObject.toString().getBytes(StandardCharsets.UTF_8);
             }
         };
         Volley.getInstance(mContext).addNoCacheRequestQueue(arrCetRequest);

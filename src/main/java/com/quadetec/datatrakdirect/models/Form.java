@@ -35,7 +35,7 @@ public class Form {
     public String formStatusTxt;
     public String formParent;
     public int formType;
-    public Number formStudyType;
+    public Integer formStudyType;
     private int formDevice;
     public int formSeq;
     public int formIDE;

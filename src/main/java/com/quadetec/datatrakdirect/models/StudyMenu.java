@@ -448,6 +448,20 @@ public class StudyMenu {
             );
         }
 
+        // Medical coding configuration: the coding screen's own rights are 81 (20 deletes a
+        // configuration).
+        if (bEligible(81) && bTrialKit) {
+
+            menuArray.put(
+                    General.menu(
+                            "Medical Coding",
+                            "Configure the coding dictionaries, forms and review roles.",
+                            24,
+                            R.drawable.medicalcoding
+                    )
+            );
+        }
+
         // Apple HealthKit link, only when App_ID is 1
         if (bEligible(14) && bHK) {
 

@@ -26,7 +26,7 @@ public class LoadFormImages {
 
 	private Context mContext;
 	private Form f;
-	private int pkID, levelID, printMode;
+	int pkID, levelID, printMode;
 	private Info info;
 	/**
 	 * mainFormID must be set before loading, since it is part of every dynamic image URL.
@@ -96,13 +96,10 @@ public class LoadFormImages {
 					}
 				}
 			}
-			// With no image fields nothing is scheduled, so the table phase and the callback are
-			// not reached.
-			if(mm_load_counter > 0) {
-				Handler handler = new Handler(Looper.getMainLooper());
-				// Polls on the main looper every second until the counter reaches zero.
-				handler.postDelayed(this::checkloadMM, 1000);
-			}
+			Handler handler = new Handler(Looper.getMainLooper());
+			// Polls on the main looper every second until the counter reaches zero. With no image
+			// fields the first poll goes straight on to the table phase.
+			handler.postDelayed(this::checkloadMM, 1000);
 		}
 		catch (Exception e) {
 			Log.e("LoadMM_LF", e.toString());

@@ -38,6 +38,7 @@ import com.quadetec.datatrakdirect.helpers.Utilities;
 import com.quadetec.datatrakdirect.models.Field;
 import com.quadetec.datatrakdirect.models.Form;
 import com.quadetec.datatrakdirect.models.Info;
+import com.quadetec.datatrakdirect.fragments.subjects.formrender.PdfViewer;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -561,7 +561,6 @@ public class PdfForm {
             int y;
             for(Page page : f.pages) {
                 pdf.addNewPage();
-                pdf.initializePage(page.form.formWidth, page.form.formHeight);
                 //- loop thru each field and display it
                 for(Field fObj : page.pFields) {
                     y = fObj.fldY;

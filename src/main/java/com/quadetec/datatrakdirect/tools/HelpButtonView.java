@@ -74,7 +74,7 @@ public class HelpButtonView extends AppCompatTextView implements  View.OnClickLi
 
         this.setOnClickListener(this);
 
-        General.makeBuilderButton((View)this,  ContextCompat.getColor(getContext(), R.color.seg_color));
+        General.makeBuilderButton(this,  ContextCompat.getColor(getContext(), R.color.seg_color));
         buildFieldDimensions();
 
         if(fb != null)
@@ -166,7 +166,7 @@ public class HelpButtonView extends AppCompatTextView implements  View.OnClickLi
     public void setState(boolean active, int color)
     {
         setBackgroundColor(!active ? Color.TRANSPARENT : color);
-        General.makeBuilderButton((View) this,  ContextCompat.getColor(getContext(), R.color.seg_color));
+        General.makeBuilderButton(this,  ContextCompat.getColor(getContext(), R.color.seg_color));
     }
 
 

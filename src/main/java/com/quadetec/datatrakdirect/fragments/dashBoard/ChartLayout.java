@@ -126,7 +126,8 @@ public class ChartLayout extends RelativeLayout implements NChartSeriesDataSourc
     }
 
     /**
-     * Series i takes brushes[i], so the palette size sets how many series can be coloured.
+     * Series i takes brushes[i]: a column chart shows at most as many series as the palette holds,
+     * and pie slices past the palette start it again.
      */
     private void addBrush() {
         brushes = new NChartBrush[12];
@@ -151,6 +152,7 @@ public class ChartLayout extends RelativeLayout implements NChartSeriesDataSourc
 
         if (!bPie) {
             for (int i = 0; i < arrChart.length(); i += 1) {
+                if (i > 11) break;
                 JSONObject jObj = arrChart.getJSONObject(i);
 
                 NChartColumnSeries series = new NChartColumnSeries();
@@ -167,7 +169,6 @@ public class ChartLayout extends RelativeLayout implements NChartSeriesDataSourc
                 jObj.put("series", series);
 
                 mNChartView.getChart().addSeries(series);
-                if (i > 11) break;
             }
         } else {
             for (int i = 0; i < arrChart.length(); i += 1) {
@@ -176,7 +177,7 @@ public class ChartLayout extends RelativeLayout implements NChartSeriesDataSourc
                 NChartPieSeries series = new NChartPieSeries();
                 series.setDataSource(this);
                 series.tag = i;
-                series.setBrush(brushes[i]);
+                series.setBrush(brushes[i % brushes.length]);
                 jObj.put("series", series);
 
                 mNChartView.getChart().addSeries(series);

@@ -271,6 +271,7 @@ public class TableChartViewController {
             try {
 
                 JSONArray row = this.array.getJSONArray(position);
+                holder.row.removeAllViews();
                 addLabels(row, position, holder.row);
 
                 holder.row.setId(position);

@@ -19,8 +19,10 @@ import butterknife.OnClick;
 import com.quadetec.datatrakdirect.R;
 import com.quadetec.datatrakdirect.activities.HomeActivity;
 import com.quadetec.datatrakdirect.adapters.MenuAdapter;
+import com.quadetec.datatrakdirect.fragments.menu.formbuilder.fb.FB_Fragment;
 import com.quadetec.datatrakdirect.fragments.menu.hostmenu.ConfigureROFragment;
 import com.quadetec.datatrakdirect.fragments.menu.hostmenu.DeviceDictionaryFragment;
+import com.quadetec.datatrakdirect.fragments.menu.hostmenu.SIReportFragment;
 import com.quadetec.datatrakdirect.fragments.menu.hostmenu.SiteManagerFragment;
 import com.quadetec.datatrakdirect.fragments.menu.hostmenu.StudyMangerFragment;
 import com.quadetec.datatrakdirect.fragments.menu.hostmenu.UserManagerFragment;
@@ -82,10 +84,10 @@ public class HostMenuFragment extends Fragment implements IOnBackPressed {
 
     private void selectRow(int row) {
         Bundle bundle = new Bundle();
-        // Row numbers follow the order of getHostMenuArray. 5 and any unmatched value fall to
-        // default and do nothing.
+        // The values are the menu ids of getHostMenuArray, 201 to 208. Any unmatched value falls
+        // to default and does nothing.
         switch (row) {
-            case 1:
+            case 201:
                 // Roles n Security
                 RoleSecurityFragment roleViewMenuFragment = new RoleSecurityFragment();
                 bundle.putParcelable("Info", info);
@@ -96,7 +98,7 @@ public class HostMenuFragment extends Fragment implements IOnBackPressed {
                     ((HomeActivity) requireActivity()).goToFragment(roleViewMenuFragment);
                 }
                 break;
-            case 2:
+            case 202:
                 // User Manager
                 UserManagerFragment userManagerFragment = new UserManagerFragment();
                 bundle.putParcelable("Info", info);
@@ -106,11 +108,11 @@ public class HostMenuFragment extends Fragment implements IOnBackPressed {
                     ((HomeActivity) requireActivity()).goToFragment(userManagerFragment);
                 }
                 break;
-            case 3:
+            case 203:
                 // Site Manager
                 moveToViews(new SiteManagerFragment());
                 break;
-            case 4:
+            case 204:
                 // Study Manger
                 StudyMangerFragment studyMangerFragment = new StudyMangerFragment();
                 bundle.putParcelable("Info", info);
@@ -119,12 +121,28 @@ public class HostMenuFragment extends Fragment implements IOnBackPressed {
                 studyMangerFragment.setArguments(bundle);
                 ((HomeActivity) requireActivity()).goToFragment(studyMangerFragment);
                 break;
-            case 6:
+            case 205:
+                // Host Form Manager
+                FB_Fragment fbFragment = new FB_Fragment();
+                bundle.putParcelable("Info", info);
+                bundle.putInt("Level", 2);
+                fbFragment.setArguments(bundle);
+                ((HomeActivity) requireActivity()).goToFragment(fbFragment);
+                break;
+            case 206:
                 moveToViews(new ConfigureROFragment());
                 break;
-            case 7:
+            case 207:
 //                Devices dictionary
                 moveToViews(new DeviceDictionaryFragment());
+                break;
+            case 208:
+                // User Sign In Audit
+                SIReportFragment siReportFragment = new SIReportFragment();
+                bundle.putParcelable("Info", info);
+                bundle.putInt("Level", 2);
+                siReportFragment.setArguments(bundle);
+                ((HomeActivity) requireActivity()).goToFragment(siReportFragment);
                 break;
             default:
                 break;

@@ -20,7 +20,30 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.quadetec.datatrakdirect.R;
+import com.quadetec.datatrakdirect.activities.HomeActivity;
 import com.quadetec.datatrakdirect.adapters.MenuAdapter;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.PlotUsersFragment;
+import com.quadetec.datatrakdirect.fragments.menu.formbuilder.fb.FB_Fragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.AssignAdjudicatorFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.CodingConfigFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.ConsentConfigFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.DefineRandFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.DefineSchVisitsFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.DefineUnSchVisitsFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.DeviceManagerFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.DiaryConfigFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.EPROConfigFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.ExtVarFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.FileRepoFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.HKIntegrateFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.QMSFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.RebuildMVFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.RoleSecurityFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.StudyConfigFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.UsersToSitesFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.VersionManagerFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.WipeSubjectFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.WorkFlowFragment;
 import com.quadetec.datatrakdirect.helpers.APIHelper;
 import com.quadetec.datatrakdirect.helpers.CommonFunctions;
 import com.quadetec.datatrakdirect.helpers.IOnBackPressed;
@@ -133,14 +156,67 @@ public class StudyMenuFragment extends Fragment implements IOnBackPressed {
 
     private void displaySystem() {
         ll_parent.setBackgroundColor(ContextCompat.getColor(requireContext(),R.color.bg_color));
-        // The callback stores the selected value in row_index so the selection survives view
-        // recreation.
+        // The callback stores the selected row in row_index so the selection survives view
+        // recreation, and opens the row's screen by its menu value.
         MenuAdapter adapter = new MenuAdapter(getContext(),
                 null,
                 arrStudyMenu,
                 info, row_index,
-                (value, position) -> row_index = value);
+                (position, value) -> {
+                    selectRow(value);
+                    row_index = position;
+                });
         CommonFunctions.decorateTable(getContext(), 0, tableMenu, adapter);
+    }
+
+    /**
+     * Opens the screen for a study menu value (models/StudyMenu). Role security and the form
+     * builder get "Level" 3 (study level); the device manager gets "bAdminMode" false. A value with
+     * no case does nothing.
+     */
+    private void selectRow(int menuId) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("Info", info);
+        Fragment fragment;
+        switch (menuId) {
+            case 1: fragment = new StudyConfigFragment(); break;
+            case 2:
+                bundle.putInt("Level", 3);
+                fragment = new RoleSecurityFragment();
+                break;
+            case 3: fragment = new UsersToSitesFragment(); break;
+            case 4: fragment = new WorkFlowFragment(); break;
+            case 5: fragment = new QMSFragment(); break;
+            case 6: fragment = new ExtVarFragment(); break;
+            case 7:
+                bundle.putInt("Level", 3);
+                fragment = new FB_Fragment();
+                break;
+            case 8: fragment = new VersionManagerFragment(); break;
+            case 9: fragment = new DefineRandFragment(); break;
+            case 10: fragment = new DefineSchVisitsFragment(); break;
+            case 11: fragment = new DefineUnSchVisitsFragment(); break;
+            case 12: fragment = new DiaryConfigFragment(); break;
+            case 13:
+                bundle.putBoolean("bAdminMode", false);
+                fragment = new DeviceManagerFragment();
+                break;
+            case 14: fragment = new EPROConfigFragment(); break;
+            case 18: fragment = new RebuildMVFragment(); break;
+            case 19: fragment = new WipeSubjectFragment(); break;
+            case 20:
+                bundle.putBoolean("bAdminMode", false);
+                fragment = new PlotUsersFragment();
+                break;
+            case 21: fragment = new AssignAdjudicatorFragment(); break;
+            case 22: fragment = new ConsentConfigFragment(); break;
+            case 23: fragment = new HKIntegrateFragment(); break;
+            case 24: fragment = new CodingConfigFragment(); break;
+            case 25: fragment = new FileRepoFragment(); break;
+            default: return;
+        }
+        fragment.setArguments(bundle);
+        ((HomeActivity) requireActivity()).goToFragment(fragment);
     }
 
     @OnClick(R.id.layoutBack)

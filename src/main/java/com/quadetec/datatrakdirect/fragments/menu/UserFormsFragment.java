@@ -157,7 +157,7 @@ public class UserFormsFragment extends Fragment implements IOnBackPressed {
             }
             default: {
                 title = getString(R.string.user_forms);
-                label = String.format("%s, %s (%s)", General.getStringFromObject(objInfo, "last_name"), General.getStringFromObject(objInfo, "first_name"), General.getStringFromObject(objInfo, "email"));
+                label = String.format("%s, %s (%s)", General.getStringFromObject(objInfo, "user_last"), General.getStringFromObject(objInfo, "user_first"), General.getStringFromObject(objInfo, "user_email"));
                 // Only the default branch stores userID, so the tap handler passes it on only when
                 // formType is exactly 1.
                 userID = General.getIntFromObject(objInfo, "user_id");

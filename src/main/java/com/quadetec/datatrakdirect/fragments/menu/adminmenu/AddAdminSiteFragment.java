@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 
 import com.quadetec.datatrakdirect.R;
 import com.quadetec.datatrakdirect.helpers.APIHelper;
+import com.quadetec.datatrakdirect.helpers.CommonFunctions;
 import com.quadetec.datatrakdirect.helpers.General;
 import com.quadetec.datatrakdirect.helpers.Utilities;
 import com.quadetec.datatrakdirect.models.Info;
@@ -41,12 +42,14 @@ public class AddAdminSiteFragment extends Fragment {
     private Info info;
     private JSONArray studyList;
     private AlertDialog activityIndicator;
+    private RecyclerView tableView;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_admin_site, container, false);
         ButterKnife.bind(this, view);
+        tableView = view.findViewById(R.id.tableView);
         configure();
         return view;
     }
@@ -86,6 +89,7 @@ public class AddAdminSiteFragment extends Fragment {
             return;
         }
         studyList = General.getJsonArrayFormObject(object, "study_list");
+        CommonFunctions.decorateTable(requireContext(), 0, tableView, new TableAdapter());
     }
 
     /* ******************** TABLE ADAPTER ******************** */
@@ -122,8 +126,8 @@ public class AddAdminSiteFragment extends Fragment {
                         String wsUrl = info.wsURL.concat("/study/18");
                         activityIndicator.show();
                         APIHelper api = new APIHelper(getContext(), info);
-                        // On success, only a service error message is shown and the list is left
-                        // as is. When the request itself fails, the list is fetched again.
+                        // A service error is shown and the list is left as is. Otherwise the list is
+                        // fetched again.
                         api.jsonObjectPostRequest(wsUrl, params, (object2, result1) -> {
                             activityIndicator.dismiss();
                             if (result1) {
@@ -131,9 +135,9 @@ public class AddAdminSiteFragment extends Fragment {
                                 if (!wsError.isEmpty()) {
                                     Utilities.showWsError(requireContext(), getString(R.string.error_setting_admin_sites), wsError);
                                 }
-                            }
-                            else {
-                                loadForm();
+                                else {
+                                    loadForm();
+                                }
                             }
                         });
                     } catch (Exception ex) {

@@ -111,7 +111,7 @@ public class BillingManagerFragment extends Fragment implements IOnBackPressed {
         // hosts returned by the service
         JSONArray rec_list = responseObj.getJSONArray("host_list");
         int pmtHostId = General.getIntFromObject(responseObj, "pmt_host_id");
-        pmtHostId = pmtHostId == 0 ? -11 : pmtHostId; //all choice is -1
+        pmtHostId = pmtHostId == 0 ? -1 : pmtHostId; //all choice is -1
         // The "all hosts" choice comes first and carries -1. Each host after it carries its sp_id.
         JSONArray ddChoices = new JSONArray();
         ddChoices.put(General.makeChoice(getString(R.string.all_hosts), -1, true));

@@ -101,7 +101,7 @@ public class StudyNoteStatusFragment extends Fragment {
         try{
             JSONObject sendObj = new JSONObject();
             sendObj.put("auth_key","YOUR_AUTH_KEY");
-            sendObj.put("st_id", "YOUR_AUTH_KEY");
+            sendObj.put("st_id", currStudyID);
             activityIndicator.show();
             String url = info.wsURL.concat("/epro/10");
             APIHelper apiHelper = new APIHelper(getContext(), info);

@@ -86,7 +86,7 @@ public class AddHostFragment extends Fragment implements IOnBackPressed {
                 // A malformed "hostInfo" string throws here. The catch below only logs it, so the
                 // rest of the setup is skipped.
                 hostInfo = bNewHost ? new JSONObject() : new JSONObject(args.getString("hostInfo"));
-                bActivated = General.getBooleanFromObject(hostInfo, "host_activate");
+                bActivated = General.getBooleanFromObject(hostInfo, "host_active");
 
                 // The indicator is created only when arguments exist. The edit path, save and
                 // activate all call show() on it, so this fragment needs arguments.

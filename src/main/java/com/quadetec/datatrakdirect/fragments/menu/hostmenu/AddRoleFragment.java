@@ -248,7 +248,7 @@ public class AddRoleFragment extends Fragment {
                 // Sent at every level. It is -1 whenever the blank choice is still selected,
                 // including when the dropdown is hidden.
                 dict.put("role_type", ddRoleType.getCurrentValue());
-                dict.put("role_id", (roleInfo != null ? General.getIntFromObject(roleInfo, "role_id") : -1));
+                dict.put("role_id", (roleInfo.length() > 0 ? General.getIntFromObject(roleInfo, "role_id") : -1));
                 String link = info.wsURL.concat("/role/2");
                 APIHelper apiHelper = new APIHelper(requireContext(), info);
                 // The dialog is dismissed and the button enabled on both success and failure; only

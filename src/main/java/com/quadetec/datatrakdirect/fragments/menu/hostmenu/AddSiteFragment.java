@@ -102,8 +102,8 @@ public class AddSiteFragment extends Fragment implements IOnBackPressed {
                 siteID = siteInfo.length() > 0?General.getIntFromObject(siteInfo, "site_id") : -1;
             }
             activityIndicator = Utilities.progressDialog(getContext());
-            // The title depends only on whether site JSON was passed, not on its contents.
-            navTitle.setText(siteInfo != null?getString(R.string.edit_existing_site):getString(R.string.add_new_site));
+            // An empty site object is a new site, which takes the "add" title.
+            navTitle.setText(siteInfo.length() > 0?getString(R.string.edit_existing_site):getString(R.string.add_new_site));
             addListenerTxt(txtSiteID);
             addListenerTxt(txtSiteName);
             loadForm();
@@ -344,7 +344,7 @@ public class AddSiteFragment extends Fragment implements IOnBackPressed {
                 param.put("site_dynaca", 1);
                 param.put("site_active", swDeactivate.isChecked());
                 // -1 tells the server this is a new site.
-                param.put("site_id", siteInfo != null?General.getIntFromObject(siteInfo, "site_id"):-1);
+                param.put("site_id", siteInfo.length() > 0?General.getIntFromObject(siteInfo, "site_id"):-1);
                 param.put("site_type", ddSiteType.getCurrentValue());
 
                 JSONArray studyIDArray = new JSONArray();

@@ -247,8 +247,8 @@ public class SIReportFragment extends Fragment {
 
                         Bundle bundle = new Bundle();
 
-                        double latitude = item.getDouble("sd_long");
-                        double longitude = item.getDouble("sd_lat");
+                        double latitude = item.getDouble("sd_lat");
+                        double longitude = item.getDouble("sd_long");
 
                         bundle.putDouble("lat", latitude);
                         bundle.putDouble("long", longitude);

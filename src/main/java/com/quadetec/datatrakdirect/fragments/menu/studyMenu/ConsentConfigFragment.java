@@ -267,7 +267,7 @@ public class ConsentConfigFragment extends Fragment implements IOnBackPressed {
             ll.setGravity(Gravity.CENTER_VERTICAL);
 
             cb = new SvCheckBox(getContext());
-            cb.setCallBack((View view) -> cbDocTapped(view));
+            cb.setCallBack((SvCheckBox view) -> cbDocTapped(view));
             // The view id is the doc_id, which cbDocTapped uses to find this document again.
             cb.setId(did);
             cb.setText(dname);
@@ -372,7 +372,7 @@ public class ConsentConfigFragment extends Fragment implements IOnBackPressed {
                 }
 
                 cb = new SvCheckBox(getContext());
-                cb.setCallBack((View view) -> cbTapped(view));
+                cb.setCallBack((SvCheckBox view) -> cbTapped(view));
                 // Ids run from 0 across all fields of all forms in walk order, and cbTapped relies
                 // on this numbering. Each id stands for a position, not a server field id.
                 cb.setId(cid++);

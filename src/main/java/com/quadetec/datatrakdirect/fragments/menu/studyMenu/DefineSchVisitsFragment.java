@@ -58,6 +58,7 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
     @BindView(R.id.lyIncludedForms) LinearLayout lyIncludedForms;
     @BindView(R.id.lyIncludedActivities) LinearLayout lyIncludedActivities;
     @BindView(R.id.ddVersion) CustomDD ddVersion;
+    @BindView(R.id.lblVersion) TextView lblVersion;
     @BindView(R.id.lblTapRow) TextView lblTapRow;
     @BindView(R.id.ll_table) LinearLayout llTable;
     @BindView(R.id.lblRelative) TextView lblRelative;

@@ -408,7 +408,7 @@ public class DataChangesFragment extends Fragment {
     @OnClick(R.id.btnExport)
     void exportTapped() {
         String filename = String.format("%s", "DataChangesNoReason.xlsx");
-        Bundle bundle = Common.exportBundle(info, -21, -1, filename);
+        Bundle bundle = Common.exportBundle(info, -20, -1, filename);
         Common.exportFile(requireActivity(), bundle, activityIndicator);
     }
 

@@ -17,15 +17,16 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
- * Bottom sheet that opens at full screen height and offers only a close action. info is read from
- * the "Info" argument when arguments are present.
+ * Bottom sheet that opens at full screen height and shows the background jobs in a JobStatusView.
+ * info is read from the "Info" argument when arguments are present.
  */
 public class JobStatusFragment extends BottomSheetDialogFragment {
     private Info info;
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
-        View contentView = View.inflate(getContext(), R.layout.fragment_job_status, null);
+        // The job table lives in JobStatusView, which inflates fragment_job_status into itself.
+        JobStatusView contentView = new JobStatusView(getContext());
         dialog.setContentView(contentView);
         ButterKnife.bind(this, contentView);
 
@@ -45,6 +46,9 @@ public class JobStatusFragment extends BottomSheetDialogFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             info = bundle.getParcelable("Info");
+            // setInfo starts the job list load. "Return to report" closes the sheet.
+            contentView.setInfo(info, Utilities.getScreenWidth(requireActivity()));
+            contentView.setCallBack(this::dismiss);
         }
     }
 

@@ -133,7 +133,7 @@ public class CheckTOCFragment extends Fragment {
 			String url = this.info.tocWSURL.concat("/toc/60");
 			this.activityIndicator.show();
 			APIHelper api = new APIHelper(this.requireContext(), this.info);
-			api.jsonObjectGetRequest(url, (object, OK) ->{
+			api.jsonObjectPostRequest(url, body, (object, OK) ->{
 				this.activityIndicator.dismiss();
 				if (OK) this.processBad(object);
 			});

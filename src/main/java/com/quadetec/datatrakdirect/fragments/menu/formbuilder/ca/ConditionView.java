@@ -38,6 +38,9 @@ import org.json.JSONObject;
 
 public class ConditionView extends CardView {
     @BindView(R.id.lblSave)             TextView     lblSave;
+    @BindView(R.id.lblCancel)           TextView     lblCancel;
+    @BindView(R.id.lblDelete)           TextView     lblDelete;
+    @BindView(R.id.lblTitle)            TextView     lblTitle;
     
     @BindView(R.id.rl_content)          RelativeLayout rl_content;
     

@@ -241,6 +241,7 @@ public class FormManagerFragment extends BottomSheetDialogFragment implements IO
         form_list = response.getJSONArray("form_list");
 
         if (level != 3) {
+            btnClose.showProgress(false);
             carryOn();
             return;
         }
@@ -286,7 +287,7 @@ public class FormManagerFragment extends BottomSheetDialogFragment implements IO
             lblImportForm.setVisibility(bImport ? View.VISIBLE : View.GONE);
             boolean bDV = false;
             // Warns when versioning is on and no version has ver_status 1.
-            for (int ii = 0; ii < ver_list.length(); ii++)
+            for (int ii = 0; ver_list != null && ii < ver_list.length(); ii++)
                 if (General.getIntFromObject(ver_list.getJSONObject(ii), "ver_status") == 1) {
                     bDV = true;
                     break;
@@ -418,7 +419,7 @@ public class FormManagerFragment extends BottomSheetDialogFragment implements IO
 
     /**
      * Copies the chosen row into FB_Fragment. form_study_type is merged into the parsed form_data,
-     * and null form_data clears fb.formData. fb.f.formID is set after formChanged(), then the
+     * and empty form_data clears fb.formData. fb.f.formID is set after formChanged(), then the
      * sheet closes.
      */
     private void continueLoad(JSONObject item) {
@@ -436,7 +437,7 @@ public class FormManagerFragment extends BottomSheetDialogFragment implements IO
             // form_version.
             fb.setVerStatus(getVersionStatus());
             fb.verText = General.getStringFromObject(item, "form_version_txt");
-            if (fdata == null) fb.formData = null;
+            if (fdata.trim().isEmpty()) fb.formData = null;
             else {
                 JSONObject formData = new JSONObject(fdata);
                 formData.put("form_study_type", fStudyType);
@@ -669,7 +670,7 @@ public class FormManagerFragment extends BottomSheetDialogFragment implements IO
                         try {
                             int selectedIndex = svCheckBox.getId();
                             JSONObject itm = filt_form_list.getJSONObject(selectedIndex);
-                            itm.put("checked", true);
+                            itm.put("checked", svCheckBox.isChecked());
                         } catch (Exception ex) {
                             Log.e(TAG, ex.toString());
                         }
@@ -801,7 +802,7 @@ public class FormManagerFragment extends BottomSheetDialogFragment implements IO
                         Utilities.showWsError(requireContext(), getString(R.string.form_data_delete_failed), wsError);
                         return;
                     }
-                    tableAdapter.notifyDataSetChanged();
+                    loadForm();
                 }
             });
         } catch (Exception ex) {

@@ -63,6 +63,7 @@ public class FormProperty extends CardView {
     @BindView(R.id.ddLocation) CustomDD ddLocation;
 
     @BindView(R.id.swLogForm) CustomSwitch swLogForm;
+    @BindView(R.id.swSingleCol) CustomSwitch swSingleCol;
 
 
     @BindView(R.id.ddVD) CustomDD ddVD;
@@ -215,7 +216,7 @@ public class FormProperty extends CardView {
 
             // Only fields of type "datetime" from all pages are offered as the visit-date field.
             ArrayList<String> dateFields = new ArrayList<>(Collections.singletonList("datetime"));
-            JSONArray fieldList = General.buildMasterFieldList2(fb.f.pages);
+            ArrayList<Field> fieldList = General.buildMasterFieldList2(fb.f.pages);
             data = General.getFieldDD(fieldList, dateFields);
             ddVD.setFieldValue(data, fb.f.formVDField);
 

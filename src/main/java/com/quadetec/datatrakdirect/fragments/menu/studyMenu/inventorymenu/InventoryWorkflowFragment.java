@@ -74,7 +74,7 @@ public class InventoryWorkflowFragment extends Fragment implements IOnBackPresse
     @BindView(R.id.txtATTN)            EditText      txtATTN;
     @BindView(R.id.txtEmail)           EditText      txtEmail;
     @BindView(R.id.txtPostalAddress)   EditText      txtPostalAddress;
-    @BindView(R.id.ll_table)         LinearLayout listLinearLayout;
+    @BindView(R.id.ll_table)         LinearLayout ll_table;
 
     private Info                info;
     private AlertDialog         activityIndicator;
@@ -204,11 +204,11 @@ public class InventoryWorkflowFragment extends Fragment implements IOnBackPresse
         // The RecyclerView, adapter and touch helper are rebuilt from scratch on every call, and
         // the adapter is handed the current wf_list.
         mAdapter = null;
-        listLinearLayout.removeAllViews();
+        ll_table.removeAllViews();
         RecyclerView recyclerView = new RecyclerView(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(Utilities.dpToPx(3), Utilities.dpToPx(3), Utilities.dpToPx(3), Utilities.dpToPx(3));
-        listLinearLayout.addView(recyclerView, params);
+        ll_table.addView(recyclerView, params);
 
         DMRecViewAdapter.Listener listener = new DMRecViewAdapter.Listener() {
             @Override

@@ -1,0 +1,136 @@
+package com.quadetec.datatrakdirect;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.quadetec.datatrakdirect.activities.LauncherActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.WebService;
+
+/**
+ * Starts the stand-in web service in-process, points the app at it through the "UserCredentials"
+ * preferences the launcher restores, and drives screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected WebService ws;
+    protected Activity current;
+
+    @Before
+    public void startService() throws Exception {
+        ws = WebService.start(0, WebService.defaultDataFile());
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("UserCredentials", Context.MODE_PRIVATE).edit()
+                .putString("tocWSURL", ws.baseUrl()).putString("helpWSURL", ws.baseUrl()).commit();
+    }
+
+    @After
+    public void stopService() {
+        if (ws != null) ws.stop();
+    }
+
+    /** Starts the launcher and follows it to the screen it opens. */
+    protected Activity launch() {
+        current = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        return next();
+    }
+
+    /** Follows the activity the current one started, making it current. */
+    protected Activity next() {
+        Intent intent = shadowOf(current).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("no activity was started from " + current);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        current = c.get();
+        idle();
+        return current;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper while the stand-in answers, until the condition holds (10 s at most). */
+    protected void waitFor(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected <T extends View> T view(int id) {
+        return current.findViewById(id);
+    }
+
+    protected void click(int id) {
+        View v = view(id);
+        if (v == null) throw new AssertionError("no view " + current.getResources().getResourceEntryName(id));
+        v.performClick();
+        idle();
+    }
+
+    protected void type(int id, String text) {
+        View v = view(id);
+        EditText e = v instanceof EditText ? (EditText) v : first(v, EditText.class);
+        e.setText(text);
+        idle();
+    }
+
+    /** The texts of every visible TextView on the current screen. */
+    protected List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(current.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    protected static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = first(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+}
