@@ -34,7 +34,8 @@ class CoreRoutes {
         // C1: automatic sign-in with the saved credentials
         ws.open("POST", "/toc/23", r -> autoSignIn(ws, r));
         ws.on("POST", "/token/{schema}", r -> saveToken(ws, r));
-        ws.on("GET", "/user/11", r -> !r.user.optBoolean("active", true) ? WebService.error("This account is no longer active") : new JSONObject());
+        // the user check (an inactive account gets its error from WebService); Home's full reply may replace this
+        ws.on("GET", "/user/11", r -> new JSONObject());
 
         // C5: recover a password or a PIN
         ws.open("POST", "/tocreg/6", r -> forgotPassword(ws, r));
@@ -105,10 +106,9 @@ class CoreRoutes {
         return signInReply(ws, user, device, patient);
     }
 
-    /** 403 for a suspended account, 401 for an inactive one, else null. */
+    /** 403 for a suspended account, else null. */
     private static Object refused(JSONObject user) {
         if (user.optBoolean("suspended")) return WebService.reply(403, WebService.error("403 Account suspended"));
-        if (!user.optBoolean("active", true)) return WebService.reply(401, WebService.error("401 Account not active"));
         return null;
     }
 

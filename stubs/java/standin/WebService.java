@@ -36,7 +36,9 @@ import java.util.concurrent.Executors;
  * Basic credentials are checked against db.users: email + password, a participant's "EPROAUTH_&lt;pin&gt;" with an
  * empty password, or a registered device's access key with the password "accessKey" (fingerprint sign-in).
  *
- * Each area registers its paths in its own XRoutes.register(WebService) through {@link #on} / {@link #open}.
+ * Each area registers its paths in its own XRoutes.register(WebService) through {@link #on} / {@link #open}; the
+ * same method and pattern registered again replaces the earlier route (CoreRoutes registers first). A user record
+ * with "active": false still signs in by Basic credentials, but every on() path answers it {"error":"..."}.
  * Replies: a JSONObject or JSONArray is sent as JSON, a String as it is, a byte[] as bytes, a {@link Reply} with its
  * status; null gives {}. An unmatched path gives 404 {"error":"..."}; a route registered with on() refuses a
  * request whose credentials match no user with 401 {"error":"401 ..."} (APIHelper shows its sign-in alert for 401).
@@ -153,7 +155,13 @@ public class WebService {
         });
         server.setExecutor(pool);
         server.createContext("/", this::serve);
+        // HomeRoutes first: its GET /user/11 (the whole system HomeActivity loads) answers in place of CoreRoutes' check.
+        HomeRoutes.register(this);
         CoreRoutes.register(this);
+        StudyRoutes.register(this);
+        ReportRoutes.register(this);
+        AdminRoutes.register(this);
+        DashboardRoutes.register(this);
         // Other areas add one line each here: XRoutes.register(this);
     }
 
@@ -217,7 +225,15 @@ public class WebService {
         r.needsUser = needsUser;
         r.handler = h;
         for (String p : r.parts) if (!p.startsWith("{")) r.literals++;
+        // the same method and pattern registered again replaces the earlier route
+        routes.removeIf(o -> o.method.equals(r.method) && shape(o.parts).equals(shape(r.parts)));
         routes.add(r);
+    }
+
+    private static String shape(String[] parts) {
+        StringBuilder sb = new StringBuilder();
+        for (String p : parts) sb.append('/').append(p.startsWith("{") ? "{}" : p.toLowerCase(Locale.ROOT));
+        return sb.toString();
     }
 
     private static String[] split(String path) {
@@ -274,6 +290,8 @@ public class WebService {
                 } else if (route.needsUser && req.user == null) {
                     status = 401;
                     out = error("401 Unauthorized");
+                } else if (route.needsUser && !req.user.optBoolean("active", true)) {
+                    out = error("This account is no longer active");
                 } else {
                     out = route.handler.handle(req);
                 }

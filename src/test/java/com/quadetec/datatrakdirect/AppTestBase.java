@@ -117,6 +117,13 @@ public abstract class AppTestBase {
         return out;
     }
 
+    /** Prints the text of every visible TextView under v, one a line. */
+    static void printTexts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        for (String s : out) if (!s.trim().isEmpty()) System.out.println(s);
+    }
+
     private static void collect(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());

@@ -243,6 +243,18 @@ public class ReportsFragment extends Fragment implements IOnBackPressed {
                     R.drawable.ic_reports));
         }
 
+        //outcome summary reports
+        arrMenuItems.put(General.menu(getString(R.string.outcome_summary_reports), getString(R.string.outcome_summary_reports_desc), 4,
+                R.drawable.pdf));
+
+        //pdf reports
+        arrMenuItems.put(General.menu(getString(R.string.pdf_reports), getString(R.string.pdf_reports_desc), 5,
+                R.drawable.pdfreports));
+
+        //medical coding
+        arrMenuItems.put(General.menu(getString(R.string.medical_coding), getString(R.string.medical_coding_desc), 6,
+                R.drawable.medicalcoding));
+
         //EMPOWER study report
         if (info.userCurrentStudyName.equals("EMPOWER")) {
             arrMenuItems.put(General.menu(getString(R.string.ediary_report), getString(R.string.ediary_report_desc), 100,

@@ -293,7 +293,7 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
         recCount = 0;
 
         /*
-        Request CRF counts for at most 20 subjects.
+        Request CRF counts for 20 subjects at a time.
          */
         recLoad = 20;
         maxRecs = sub_list.length();
@@ -327,9 +327,10 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
             int recNumber;
             JSONArray subList = new JSONArray();
 
-            // The loop stops at recLoad or at maxRecs, whichever comes first. For example, with 7
-            // subjects and recLoad 20, indices 0 to 6 are sent in one request.
-            for(recNumber = recCount; recNumber < recLoad; recNumber ++){
+            // Each pass takes the next recLoad subjects, stopping at maxRecs. For example, with 27
+            // subjects and recLoad 20, indices 0 to 19 go in the first request and 20 to 26 in the
+            // second.
+            for(recNumber = recCount; recNumber < recCount + recLoad; recNumber ++){
                 if(recNumber == maxRecs){
                     break;
                 }
@@ -338,7 +339,7 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
                 subList.put(General.getIntFromObject(recDict, "sub_id"));
             }
 
-            recCount += recNumber;
+            recCount = recNumber;
             if(subList.length() == 0){ return; }
 
             // This is cleared before the request goes out, so later timer ticks only reschedule
@@ -775,7 +776,7 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
     private void showSubjectInfo(JSONArray formRecs, JSONObject subDict){
         if(formRecs != null){
             Bundle bundle = new Bundle();
-            bundle.putInt("siteID", curr_site_id);
+            bundle.putInt("siteID", General.getIntFromObject(subDict, "site_id"));
             bundle.putString("subDict", subDict.toString());
             bundle.putParcelable("Info", info);
             bundle.putString("visits", formRecs.toString());

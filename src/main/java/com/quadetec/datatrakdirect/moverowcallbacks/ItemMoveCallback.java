@@ -39,7 +39,7 @@ public abstract class ItemMoveCallback extends ItemTouchHelper.Callback {
 	private final RecyclerView recyclerView;
 	private final GestureDetector gestureDetector;
 	private final int BUTTON_WIDTH = 200;
-	private List<UnderlayButton> buttons;
+	private List<UnderlayButton> buttons = new ArrayList<>();
 	private int swipedPos = -1;
 	private float swipeThreshold = 0.5f;
 	/**

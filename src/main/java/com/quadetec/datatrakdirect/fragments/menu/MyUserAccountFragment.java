@@ -412,7 +412,7 @@ public class MyUserAccountFragment extends Fragment implements IOnBackPressed
 			clearError(txtEmail);
 		}
 
-		if (ddTimeZone.getCurrentValue() == -1)
+		if (ddTimeZone.getCurrentValue() <= 0)
 		{
 			ddTimeZone.setError(true);
 			// Each message is prefixed with a newline, so one missing item makes errorList
@@ -424,7 +424,7 @@ public class MyUserAccountFragment extends Fragment implements IOnBackPressed
 			ddTimeZone.setError(false);
 		}
 
-		if (ddDateFmt.getCurrentValue() == -1)
+		if (ddDateFmt.getCurrentValue() <= 0)
 		{
 			ddDateFmt.setError(true);
 			errorList += "\n".concat(getString(R.string.date_format_requied));
@@ -434,7 +434,7 @@ public class MyUserAccountFragment extends Fragment implements IOnBackPressed
 			ddDateFmt.setError(false);
 		}
 
-		if (ddTimeFmt.getCurrentValue() == -1)
+		if (ddTimeFmt.getCurrentValue() <= 0)
 		{
 			ddTimeFmt.setError(true);
 			errorList += "\n".concat(getString(R.string.time_format_required));

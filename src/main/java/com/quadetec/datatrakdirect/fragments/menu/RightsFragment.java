@@ -405,18 +405,23 @@ public class RightsFragment extends Fragment implements IOnBackPressed {
     private void proceedOn() {
         // refresh current rights
         String url = String.format("%s/role/3/%s", info.wsURL, info.userCurrentStudyRoleID);
-        // The path segment follows the level (3 unless level is 1 or 2), but the role ID is always
-        // userCurrentStudyRoleID.
+        // The path segment follows the level (3 unless level is 1 or 2), with the user's own role
+        // at that level.
         if (level == 2)
-            url = String.format("%s/role/2/%s", info.wsURL, info.userCurrentStudyRoleID);
+            url = String.format("%s/role/2/%s", info.wsURL, info.userCurrentHostRoleID);
         else if (level == 1)
-            url = String.format("%s/role/1/%s", info.wsURL, info.userCurrentStudyRoleID);
+            url = String.format("%s/role/1/%s", info.wsURL, info.userAdminRoleID);
 
         APIHelper api = new APIHelper(getContext(), info);
         api.jsonObjectGetRequest(url, (json, success) -> {
             if (success) {
-                // Stored as the study list whatever the level.
-                info.study_rights_list = General.getJsonArrayFormObject(json, "study_rights_list");
+                // Stored as the list of the level.
+                if (level == 1)
+                    info.admin_rights_list = General.getJsonArrayFormObject(json, "admin_rights_list");
+                else if (level == 2)
+                    info.host_rights_list = General.getJsonArrayFormObject(json, "host_rights_list");
+                else
+                    info.study_rights_list = General.getJsonArrayFormObject(json, "study_rights_list");
                 if (bLeaveWhenDone)
                     getParentFragmentManager().popBackStack();
             }

@@ -533,7 +533,8 @@ public class RightsGridFragment extends Fragment implements IOnBackPressed {
         try {
             saveCurrent();
             JSONObject payload = new JSONObject();
-            payload.put("role_list", all_role_list);
+            // Switches are views and must not go into the JSON payload.
+            payload.put("role_list", removeSwitchFromList(all_role_list));
             payload.put("level", level);
 
             String url = info.wsURL.concat("/report/3");

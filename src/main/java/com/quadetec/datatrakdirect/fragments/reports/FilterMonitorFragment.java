@@ -189,6 +189,7 @@ public class FilterMonitorFragment extends Fragment {
         dtLowDate.setText(General.getStringFromObject(object, "mr_init_date_lo_txt"));
         dtHighDate.init(getContext(), info.dateFmtX, info.timeFmtX, 0);
         dtHighDate.setText(General.getStringFromObject(object, "mr_init_date_hi_txt"));
+        txtSubject.setText(General.getStringFromObject(object, "mr_subject"));
         // Process forms
         JSONArray fields = new JSONArray();
         // Each dropdown starts with a 0 entry and an "all" entry of -1, then the server entries.

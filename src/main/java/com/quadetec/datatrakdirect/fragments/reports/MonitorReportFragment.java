@@ -149,7 +149,7 @@ public class MonitorReportFragment extends Fragment implements IOnBackPressed {
         // list and adapter are left unchanged.
         if (result.has("error")) {
             activityIndicator.dismiss();
-            showWsError(requireContext(), "Error Getting Query Codes", result.getString("error"));
+            showWsError(requireContext(), getString(R.string.error_running_report), result.getString("error"));
         }
         else {
             // Throws JSONException if "return_report_data" is missing or not an array. loadReport
@@ -298,9 +298,9 @@ public class MonitorReportFragment extends Fragment implements IOnBackPressed {
         colorLayout.setOrientation(LinearLayout.HORIZONTAL);
         View colorStrip = new View(requireContext());
         // Matches only this exact text after trimming; any other case or wording counts as not
-        // matching.
+        // matching. A form saved with errors gets a red strip, any other a green one.
         boolean isError = form_status.trim().equals("Form Saved With Errors");
-        colorStrip.setBackgroundColor(ContextCompat.getColor(requireContext(), isError ? R.color.material_600_green : R.color.red));
+        colorStrip.setBackgroundColor(ContextCompat.getColor(requireContext(), isError ? R.color.red : R.color.material_600_green));
         // The strip is 4dp wide and as tall as the card content.
         colorLayout.addView(colorStrip, new LinearLayout.LayoutParams(dpToPx(4), LinearLayout.LayoutParams.MATCH_PARENT));
         LinearLayout.LayoutParams colorParams = new LinearLayout.LayoutParams(

@@ -717,7 +717,7 @@ public class NewQueryReportFragment extends Fragment implements IOnBackPressed, 
         lblBulkClose.setOnClickListener(view1 -> {
             // Requires both a close reason other than 0 and a non-blank comment. The comment
             // itself is sent untrimmed.
-            if (ddCloseReason.getCurrentValue() == 0 || txtQueryComment.getText().toString().trim().isEmpty()) {
+            if (ddCloseReason.getCurrentValue() <= 0 || txtQueryComment.getText().toString().trim().isEmpty()) {
                 Utilities.showAlert(getContext(),
                         "Incomplete Data",
                         "Please provide both a reason and comment for closing these queries.");

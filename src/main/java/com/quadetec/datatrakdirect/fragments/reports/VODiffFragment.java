@@ -72,7 +72,7 @@ public class VODiffFragment extends Fragment {
 				ov_id = getArguments().getInt("ov_id");
              }
                 
-            navTitle.setText(getString(R.string.part_prog));
+            navTitle.setText(getString(R.string.ver_override_audit));
             activityIndicator = Utilities.progressDialog(getContext());
 			// Must run after activityIndicator is assigned, because loadSystem shows it.
 			loadSystem();

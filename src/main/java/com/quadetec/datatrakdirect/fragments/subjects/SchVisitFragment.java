@@ -514,7 +514,7 @@ public class SchVisitFragment extends Fragment implements OnHelpPressed {
                     holder.btnStatus.setBackground(drawable);
                 }
                 holder.row.setId(position);
-                holder.row.setOnClickListener((View v) -> navigateToTest(v.getId() - intForms.length()));
+                holder.row.setOnClickListener((View v) -> navigateToTest(v.getId()));
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
             }
@@ -568,7 +568,31 @@ public class SchVisitFragment extends Fragment implements OnHelpPressed {
                         ((HomeActivity) requireActivity()).goToFragment(deleteEventFragment);
                 }, () -> adapterRecycler.notifyDataSetChanged());
     }
+    /**
+     * row is an index into intActs. The flexion/extension activity (3) opens ExtFlexFragment with
+     * its results, or with the test panel when it has none yet.
+     */
     private void navigateToTest(int row) {
+        try {
+            JSONObject dictionary = intActs.getJSONObject(row);
+            if (General.getIntFromObject(dictionary, "act_id") != 3) {
+                Utilities.showAlert(getContext(), "Not Available","Only available with iOS devices");
+                return;
+            }
+            JSONObject results = General.getJsonObjectFormObject(dictionary, "act_results");
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("Info", info);
+            bundle.putInt("intId", currIntID);
+            bundle.putInt("subId", subID);
+            bundle.putInt("stId", info.userCurrentStudyID);
+            bundle.putString("Type", results != null && results.has("fe_max_flex") ? "Result" : "Test");
+            bundle.putString("dicResult", results != null ? results.toString() : "{}");
+            ExtFlexFragment extFlexFragment = new ExtFlexFragment();
+            extFlexFragment.setArguments(bundle);
+            ((HomeActivity) requireActivity()).goToFragment(extFlexFragment);
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
+        }
     }
 
     // Actions

@@ -124,6 +124,13 @@ public class PlotUsersFragment extends Fragment implements OnMapReadyCallback, I
     @Override public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        if (coor_list != null) {
+            try {
+                setUpMenu();
+            } catch (JSONException e) {
+                Log.e(TAG, e.toString());
+            }
+        }
 
         // Without either location permission this returns early: the map keeps its defaults, has
         // no my-location layer, and mapWrapperLayout.init is skipped.
@@ -181,6 +188,9 @@ public class PlotUsersFragment extends Fragment implements OnMapReadyCallback, I
             JSONObject obj = coor_list.getJSONObject(i);
             addToRoleList(General.getStringFromObject(obj, "role_name"));
         }
+
+        // The markers wait for the map; onMapReady draws them when the list came first.
+        if (map == null) return;
 
         // Centres on the first entry at zoom 4. An empty ip_list makes getJSONObject(0) throw
         // JSONException, which loadForm only logs.
@@ -363,10 +373,9 @@ public class PlotUsersFragment extends Fragment implements OnMapReadyCallback, I
         Bundle args = new Bundle();
         args.putBoolean("bAdminMode", bAdminMode);
         args.putParcelable("Info", info);
-        // Both lists are passed as strings; role_list.toString() gives the "[a, b]" list form, not
-        // JSON.
+        // Both lists are passed as JSON strings, which MapFilterFragment parses back.
         args.putString("coor_list", coor_list.toString());
-        args.putString("role_list", role_list.toString());
+        args.putString("role_list", new JSONArray(role_list).toString());
         fragment.setArguments(args);
 
         if (requireActivity() != null) {

@@ -121,6 +121,12 @@ public class ePROFormsFragment extends Fragment implements IOnBackPressed, OnSuc
             llHeader.setVisibility(sub_id == -1 ? View.GONE : View.VISIBLE);
         }
 
+        // Unless the opener handed one on, the consent card asks for the first consent still to
+        // be signed.
+        if (consentObj == null) {
+            setConsentObject(pendingConsent());
+        }
+
         // Created before loadSystem, which shows it straight away.
         activityIndicator = Utilities.progressDialog(getContext());
         loadSystem();
@@ -145,6 +151,28 @@ public class ePROFormsFragment extends Fragment implements IOnBackPressed, OnSuc
 
     public void setConsentObject(JSONObject obj) {
         consentObj = obj;
+    }
+
+    /**
+     * The consent card's text for the first ePRO study that asks for consent the participant has
+     * not given yet, or null when none does.
+     */
+    private JSONObject pendingConsent() {
+        try {
+            for (int i = 0; info.epro_studies != null && i < info.epro_studies.length(); i++) {
+                JSONObject obj = info.epro_studies.getJSONObject(i);
+                if (General.getBooleanFromObject(obj, "study_consent") && !General.getBooleanFromObject(obj, "sub_consent")) {
+                    JSONObject consent = new JSONObject();
+                    consent.put("text", "Informed Consent");
+                    consent.put("detail", String.format("Please review and sign the informed consent for %s.",
+                            General.getStringFromObject(obj, "level_name")));
+                    return consent;
+                }
+            }
+        } catch (JSONException ex) {
+            Log.e(TAG, ex.toString());
+        }
+        return null;
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -333,14 +333,14 @@ public class AddHostFragment extends Fragment implements IOnBackPressed {
             clearError(txtHostName);
         }
 
-        // -1 is the "no selection" value for each dropdown.
+        // -1 is the "no selection" value of the language and plan dropdowns, 0 that of the server.
         if (ddLanguage.getCurrentValue() == -1) {
             ddLanguage.setError(true);
             errorList = String.format("%s %n %s %s", errorList, getString(R.string.language), getString(R.string.is_a_required_field));
         } else
             ddLanguage.setError(false);
 
-        if (ddServer.getCurrentValue() == -1) {
+        if (ddServer.getCurrentValue() <= 0) {
             ddServer.setError(true);
             errorList = String.format("%s %n %s %s", errorList, getString(R.string.server), getString(R.string.is_a_required_field));
         } else

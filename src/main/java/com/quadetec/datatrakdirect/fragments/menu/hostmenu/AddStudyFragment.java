@@ -437,10 +437,10 @@ public class AddStudyFragment extends Fragment implements IOnBackPressed {
             String activateURL = info.wsURL.concat("/study/2");
             postObject.put("st_id", General.getStringFromObject(studyInfo, "st_id"));
 
-            // The flag is flipped before the request goes out. The flipped value is what gets
-            // sent, and it is what processActivate uses to pick the label.
+            // The flag is flipped before the request goes out: an archived study is sent as not
+            // active, and processActivate picks the label from the flag.
             bStudyArchived = !bStudyArchived;
-            postObject.put("activate", General.numberWithBool(bStudyArchived));
+            postObject.put("activate", General.numberWithBool(!bStudyArchived));
 
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectPostRequest(activateURL, postObject, (response, bSuccess) -> {

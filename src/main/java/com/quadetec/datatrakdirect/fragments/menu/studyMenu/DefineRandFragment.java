@@ -573,7 +573,7 @@ public class DefineRandFragment extends Fragment implements IOnBackPressed {
             jsonParam.put("rand_univseq",swUnivSeq1.isChecked());
             jsonParam.put("rand_unblind",swUnblind1.isChecked());
             jsonParam.put("rand_ret_sp",swSPI1.isChecked());
-            jsonParam.put("rand_ret_ri",swRI1.isChecked());
+            jsonParam.put("rand_ret_id",swRI1.isChecked());
             jsonParam.put("rand_strat_site_id",swStratSiteID.isChecked());
 
             // Only fields whose switch is on are sent as stratification entries. rs_id is -1 for a

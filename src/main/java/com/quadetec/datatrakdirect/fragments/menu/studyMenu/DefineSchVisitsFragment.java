@@ -921,9 +921,9 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
             jint.put("int_relative", ddRelative.getCurrentValue());
             jint.put("int_vd_form_id", ddVisitDateForm.getCurrentValue());
 
-            // int_seq is read from verObject. When that gives -1, the interval goes after the
-            // existing ones, so five existing intervals give int_seq 5.
-            int seq = General.getIntFromObject(verObject, "int_seq");
+            // An edited interval keeps its int_seq. A new one (-1) goes after the existing ones,
+            // so five existing intervals give int_seq 5.
+            int seq = bNew ? -1 : General.getIntFromObject(currObject, "int_seq");
 
             if (seq == -1) {
                 seq = intervalList.length();

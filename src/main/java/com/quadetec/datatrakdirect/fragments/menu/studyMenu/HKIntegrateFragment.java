@@ -67,7 +67,7 @@ public class HKIntegrateFragment extends Fragment {
             info = getArguments().getParcelable("Info");
         }
 
-        navTitle.setText(getString(R.string.blinded_field_audit));
+        navTitle.setText(getString(R.string.healthkit_integration));
 
         activityIndicator = Utilities.progressDialog(getContext());
 

@@ -508,31 +508,24 @@ public class QMSFragment extends Fragment implements IOnBackPressed, StartDragLi
     }
 
     /**
-     * Appends every row now shown to the stored array for the current code type only. The other
-     * three types are sent as they were loaded.
+     * The rows now shown become the stored array for the current code type only (the stored
+     * array already holds the same objects, so appending would send them twice). The other three
+     * types are sent as they were loaded.
      */
     private void addAllVisitType(){
 
         switch (currentCode){
             case 1:
-                for(int i = 0; i < current_code_list.size(); i++){
-                    interval_code_list.put(current_code_list.get( i ));
-                }
+                interval_code_list = new JSONArray(current_code_list);
                 break;
             case 3:
-                for(int i = 0; i < current_code_list.size(); i++){
-                    field_code_list.put(current_code_list.get( i ));
-                }
+                field_code_list = new JSONArray(current_code_list);
                 break;
             case 2:
-                for(int i = 0; i < current_code_list.size(); i++){
-                    visit_code_list.put(current_code_list.get( i ));
-                }
+                visit_code_list = new JSONArray(current_code_list);
                 break;
             case 4:
-                for(int i = 0; i < current_code_list.size(); i++){
-                    closequery_code_list.put(current_code_list.get( i ));
-                }
+                closequery_code_list = new JSONArray(current_code_list);
                 break;
         }
     }

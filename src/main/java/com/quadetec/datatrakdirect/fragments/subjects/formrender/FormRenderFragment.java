@@ -485,12 +485,11 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 interval_list = General.getJsonArrayFormObject(response, "int_list");
                 complete_interval_list = General.getJsonArrayFormObject(response, "comp_int_list");
 
-                // Matched against intID, the same field sent as int_id in the form request, not
-                // form_int_id.
+                // Matched against form_int_id, the interval this form was opened for.
                 for (int i = 0; i < complete_interval_list.length(); i++) {
                     JSONObject jo = complete_interval_list.getJSONObject(i);
 
-                    if (General.getIntFromObject(jo, "int_id") == intID) {
+                    if (General.getIntFromObject(jo, "int_id") == form_int_id) {
                         intName = General.getStringFromObject(jo, "int_name");
                         break;
                     }
@@ -578,7 +577,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             jsonPayload.put("pk_id", tranID);
             // Subject ID
             jsonPayload.put("sub_id", sub_id);
-            jsonPayload.put("int_id", intID);
+            jsonPayload.put("int_id", form_int_id);
             // Version ID
             jsonPayload.put("ver_id", verID);
             // Device type id
@@ -831,7 +830,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             bundle.putInt("subID", this.sub_id);
             // adj_user_id must parse as an integer, or this throws. A value of 0 or below falls
             // back to the current user.
-            bundle.putInt("user_id", Integer.parseInt(this.adj_user_id) <= 0 ? this.info.userID : Integer.parseInt(this.adj_user_id));
+            bundle.putInt("userID", Integer.parseInt(this.adj_user_id) <= 0 ? this.info.userID : Integer.parseInt(this.adj_user_id));
             bundle.putInt("level", 3);
 
             bundle.putParcelable("Info", this.info);

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Html;
 import android.util.Log;
 import android.view.DragEvent;
 import android.view.LayoutInflater;
@@ -322,7 +323,7 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
         interval_list = General.getJsonArrayFormObject(response, "int_list");
         rl_list = General.getJsonArrayFormObject(response, "review_level_config");
         bUseVC = General.getBooleanFromObject(response, "prot_man");
-        rand_list = General.getJsonArrayFormObject(response, "role_list");
+        rand_list = General.getJsonArrayFormObject(response, "rand_list");
 
         formID = General.getIntFromObject(response, "form_id");
         formParent = General.getIntFromObject(response, "form_parent");
@@ -461,7 +462,9 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
         scrollPages.setVisibility(VISIBLE);
     }
 
-    private void removeAllPageButtons() { }
+    private void removeAllPageButtons() {
+        scrollPages.removeAllViews();
+    }
 
     public void addFontSelectionView() { }
 
@@ -715,7 +718,12 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
         }
     }
 
+    /**
+     * A long press on the form opens the edit menu (select all, cut, copy, paste, delete).
+     */
     private void showOptions() {
+        isFABOpen = true;
+        showFABMenu(true);
     }
 
     /**
@@ -1216,7 +1224,15 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
         if (fld != null && fld.fldView != null && fld.fldView instanceof LabelView) {
             TextWindow textWindow = new TextWindow();
             textWindow.lblText = fld.fldAttText;
-            textWindow.setCallBack(text -> ((LabelView) fld.fldView).setText(text));
+            textWindow.setCallBack(text -> {
+                // The field keeps the styled text as HTML, which the label view and the saved form
+                // read back.
+                fld.fldText = Html.toHtml(text, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE);
+                fld.fldAttText = fld.fldText;
+                ((LabelView) fld.fldView).setText(text);
+                saveNeeded = true;
+                addUndo();
+            });
             textWindow.show(getParentFragmentManager(), null);
         }
     }
@@ -1281,11 +1297,15 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
         caf.show(requireActivity().getSupportFragmentManager(),"bs");
     }
 
+    /**
+     * An open property panel writes its edits into the current field when it leaves the window,
+     * so closing it before a save puts those edits into the saved form.
+     */
     private void saveFieldProperties() {
         if (currField == null) {
             return;
         }
-        Log.e("Hav","");
+        removeExternalViews();
     }
 
     /**

@@ -129,7 +129,7 @@ public class HelpButtonProperty extends CardView {
         field.fldHelpURL = checkStringChange(field.fldHelpURL, txtWebPageUrl.getText().toString());
         field.fldQuickHelpText = checkStringChange(field.fldQuickHelpText, txtQuickHelpTxt.getText().toString());
 
-        field.fldDisplayConsent = checkBoolChange(field.fldDisplayConsent, swConsent.isChecked());
+        field.fldDisplayConsent = checkBoolChange(field.fldDisplayConsent, swConsent.isChecked()).intValue();
 
         // This class only sets saveNeeded and never clears it, so a flag already set before this
         // call also triggers the rebuild and the undo entry.

@@ -220,7 +220,7 @@ public class AddInventoryFragment extends Fragment implements IOnBackPressed {
         args.putInt("formID", configFormID);
         args.putInt("formType", 5);
         args.putInt("level", 3);
-        args.putInt("seq", -1);
+        args.putString("seq", "-1");
         args.putInt("stID", info.userCurrentStudyID);
         args.putInt("intID", -1);
         args.putInt("siteID", -1);
@@ -351,7 +351,7 @@ public class AddInventoryFragment extends Fragment implements IOnBackPressed {
                         args.putInt("formID", configFormID);
                         args.putInt("formType", 5);
                         args.putInt("level", 3);
-                        args.putInt("seq", invID);
+                        args.putString("seq", String.valueOf(invID));
                         args.putInt("stID", info.userCurrentStudyID);
                         args.putInt("intID", -1);
                         args.putInt("siteID", -1);

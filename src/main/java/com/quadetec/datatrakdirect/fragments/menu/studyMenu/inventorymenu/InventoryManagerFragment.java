@@ -438,12 +438,12 @@ public class InventoryManagerFragment extends Fragment implements IOnBackPressed
     private void manageScanButton() {
         try {
             // This only ever makes the scan button visible; nothing here hides it again. It needs
-            // a workflow entry whose role_id matches the current role and at least one disposition
-            // row.
+            // a workflow entry whose wf_role_id matches the current role and at least one
+            // disposition row.
             for(int i = 0; i < wf_list.length(); i++) {
                 JSONObject jsonItem = wf_list.getJSONObject(i);
 
-                if(General.getIntFromObject(jsonItem, "role_id") == info.userCurrentStudyRoleID
+                if(General.getIntFromObject(jsonItem, "wf_role_id") == info.userCurrentStudyRoleID
                         && disp_list.length() > 0) {
                     lblScan.setVisibility(View.VISIBLE);
                     break;

@@ -169,7 +169,7 @@ public class LoadBarcodeFragment extends Fragment implements IOnBackPressed {
             // The content stays hidden from setColors until this second response has been parsed.
             scrollContent.setVisibility(View.VISIBLE);
 
-            JSONArray values = General.makeFieldChoices(inv_list, "role_desc", "inv_id");
+            JSONArray values = General.makeFieldChoices(inv_list, "inv_name", "inv_id");
             ddProduct.setFieldValue(values, -1);
             ddProduct.setEventListener((v, pos, objectValue) -> ddProductChanged());
 

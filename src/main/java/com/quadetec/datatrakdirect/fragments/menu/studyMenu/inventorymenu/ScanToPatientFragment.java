@@ -201,11 +201,10 @@ public class ScanToPatientFragment extends Fragment implements IOnBackPressed {
         // Replaces the col_list stored from the products response with the one from this response.
         col_list = General.getJsonArrayFormObject(j, "col_list");
 
-        // Dropdown choices come from site_list. The "sub_profile_id" and "sub_id" keys are passed
-        // to makeFieldChoices, and the entry for invSiteID is preselected.
-        final JSONArray siteList = General.makeFieldChoices(site_list, "sub_profile_id", "sub_id");
+        // Dropdown choices are the subjects of subject_list, with no subject preselected.
+        final JSONArray subjectList = General.makeFieldChoices(sub_list, "sub_profile_id", "sub_id");
         ddSubject.setNoErase(true);
-        ddSubject.setFieldValue(siteList, info.invSiteID);
+        ddSubject.setFieldValue(subjectList, -1);
 
         setSiteWFLevel();
     }

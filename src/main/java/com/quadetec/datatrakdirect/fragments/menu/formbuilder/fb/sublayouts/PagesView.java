@@ -145,8 +145,23 @@ public class PagesView extends CardView {
     }
 
     private void deletePage(int index) {
-        // fb.f.pages is shared with the fragment, so removal changes the form itself.
+        // A form keeps at least one page.
+        if (fb.f.pages.size() <= 1) {
+            adapter.notifyDataSetChanged();
+            return;
+        }
+        // fb.f.pages is shared with the fragment, so removal changes the form itself. Deleting the
+        // page on screen shows the first page instead.
+        boolean bCurrent = fb.currPage == index;
         fb.f.pages.remove(index);
+        if (bCurrent) {
+            fb.currPage = -1;
+            fb.pageTapped(0);
+        } else if (fb.currPage > index) {
+            fb.currPage--;
+        }
+        fb.saveNeeded = true;
+        fb.addUndo();
         adapter.notifyDataSetChanged();
     }
 

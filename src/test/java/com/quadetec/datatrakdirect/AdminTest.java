@@ -1,0 +1,1116 @@
+package com.quadetec.datatrakdirect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quadetec.datatrakdirect.activities.HomeActivity;
+import com.quadetec.datatrakdirect.fragments.MenuFragment;
+import com.quadetec.datatrakdirect.fragments.menu.AccountManagerFragment;
+import com.quadetec.datatrakdirect.fragments.menu.AdminMenuFragment;
+import com.quadetec.datatrakdirect.fragments.menu.UserFormsFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.BillingManagerFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.DeleteLostUsersFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.EPROEmailManagerFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.HostBillingManagerFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.HostCleanupFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.JoinFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.MedicalCodingPermissionFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.RegPrepackageFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.RemoveFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.SynchEPROFragment;
+import com.quadetec.datatrakdirect.fragments.menu.hostmenu.ConfigureROFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.DeviceManagerFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.MessageFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.AppNotificationFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.DeleteLogFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.HelpReportFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.PolicyDocsFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.SSByHostFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.TimeZoneFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.WipeSubjectLogFragment;
+import com.quadetec.datatrakdirect.fragments.menu.hostmenu.AddSiteFragment;
+import com.quadetec.datatrakdirect.fragments.menu.hostmenu.AddStudyFragment;
+import com.quadetec.datatrakdirect.fragments.menu.hostmenu.AddUserFragment;
+import com.quadetec.datatrakdirect.fragments.menu.hostmenu.DeviceDictionaryFragment;
+import com.quadetec.datatrakdirect.fragments.menu.hostmenu.SIReportFragment;
+import com.quadetec.datatrakdirect.fragments.menu.hostmenu.SiteManagerFragment;
+import com.quadetec.datatrakdirect.fragments.menu.hostmenu.StudyMangerFragment;
+import com.quadetec.datatrakdirect.fragments.menu.FormRightsFragment;
+import com.quadetec.datatrakdirect.fragments.menu.PaymentFragment;
+import com.quadetec.datatrakdirect.fragments.menu.RightsFragment;
+import com.quadetec.datatrakdirect.fragments.menu.RightsGridFragment;
+import com.quadetec.datatrakdirect.fragments.menu.SendNoteFragment;
+import com.quadetec.datatrakdirect.fragments.menu.StudySearchFragment;
+import com.quadetec.datatrakdirect.fragments.menu.HostManagerFragment;
+import com.quadetec.datatrakdirect.fragments.menu.MyUserAccountFragment;
+import com.quadetec.datatrakdirect.fragments.menu.ePRO.ePROFormsFragment;
+import com.quadetec.datatrakdirect.fragments.menu.hostmenu.AddHostFragment;
+import com.quadetec.datatrakdirect.fragments.menu.hostmenu.AddRoleFragment;
+import com.quadetec.datatrakdirect.fragments.menu.hostmenu.UserManagerFragment;
+import com.quadetec.datatrakdirect.fragments.menu.studyMenu.RoleSecurityFragment;
+import com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment;
+import com.quadetec.datatrakdirect.helpers.CAlert;
+import com.quadetec.datatrakdirect.helpers.SwipeHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The account, admin, host and ePRO menus (issue 9, jobs A1-A48 of shared/jobs/admin.md), each
+ * driven from sign-in through the drawers or Home.
+ */
+public class AdminTest extends AppTestBase {
+
+    static final String ADMIN = "admin@standin.test", ADMIN_PWD = "Admin#2026";
+
+    // ------------------------------------------------------------------ the way in
+
+    /** Signs in as a clinician from the launcher and waits for the Home tab. */
+    HomeActivity signIn(String email, String password) {
+        launch();
+        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
+        click(R.id.lblClinician);
+        next();
+        type(R.id.rtxtEmail, email);
+        type(R.id.rtxtPassword, password);
+        click(R.id.lblSignIn);
+        return home();
+    }
+
+    /** Signs in as the participant with the PIN and waits for the Home tab. */
+    HomeActivity signInParticipant() {
+        launch();
+        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
+        click(R.id.lblParticipant);
+        next();
+        type(R.id.rtxtPin, "482913");
+        click(R.id.lblSignIn);
+        return home();
+    }
+
+    private HomeActivity home() {
+        waitFor("the home screen to start", () -> shadowOf(current).peekNextStartedActivity() != null);
+        HomeActivity home = (HomeActivity) next();
+        waitFor("the Home tab", () -> fragment() instanceof MenuFragment && view(R.id.lblFunc) != null
+                && !((TextView) view(R.id.lblFunc)).getText().toString().isEmpty());
+        // The system lists the account and host screens choose from; loadSystem does not fill them
+        // yet (see the report of issue 9).
+        try {
+            JSONArray countries = new JSONArray().put(new JSONObject().put("co_id", 231).put("co_name", "United States of America"))
+                    .put(new JSONObject().put("co_id", 77).put("co_name", "Germany"));
+            JSONArray dates = new JSONArray().put(new JSONObject().put("date_id", 1).put("date_fmt", "MM/dd/yyyy"))
+                    .put(new JSONObject().put("date_id", 4).put("date_fmt", "dd-MMM-yyyy"));
+            JSONArray times = new JSONArray().put(new JSONObject().put("time_id", 1).put("time_fmt", "hh:mm a"))
+                    .put(new JSONObject().put("time_id", 2).put("time_fmt", "HH:mm"));
+            JSONArray servers = new JSONArray().put(ws.server(1));
+            if (home.getInfo().countryList == null) home.getInfo().countryList = countries;
+            if (home.getInfo().dateformatArray == null) home.getInfo().dateformatArray = dates;
+            if (home.getInfo().timeformatArray == null) home.getInfo().timeformatArray = times;
+            if (home.getInfo().serverList == null) home.getInfo().serverList = servers;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return home;
+    }
+
+    /** Taps a row of the left drawer (the menus). */
+    void leftMenu(String text) {
+        waitFor("the drawer row " + text, () -> drawerRow(text) >= 0);
+        ExpandableListView list = first(view(R.id.rlLeftNavigation), ExpandableListView.class);
+        int row = drawerRow(text);
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        idle();
+    }
+
+    private int drawerRow(String text) {
+        ExpandableListView list = first(view(R.id.rlLeftNavigation), ExpandableListView.class);
+        if (list == null) return -1;
+        for (int i = 0; i < list.getChildCount(); i++) if (textsIn(list.getChildAt(i)).contains(text)) return i;
+        return -1;
+    }
+
+    /** Taps an item of the right drawer (the account screens). */
+    void profileItem(String text) {
+        click(R.id.btnUserProfile);
+        tapText(text);
+    }
+
+    /** Opens a menu of the left drawer and taps one of its rows. */
+    void menu(String menu, String row) {
+        leftMenu(menu);
+        waitFor("the row " + row, () -> hasText(row));
+        tapText(row);
+    }
+
+    Fragment fragment() {
+        return ((HomeActivity) current).getSupportFragmentManager().findFragmentById(R.id.home_container);
+    }
+
+    <T extends Fragment> T screen(Class<T> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(fragment()));
+        return type.cast(fragment());
+    }
+
+    boolean hasText(String text) {
+        return texts().contains(text);
+    }
+
+    boolean hasTextStarting(String text) {
+        for (String t : texts()) if (t.startsWith(text)) return true;
+        return false;
+    }
+
+    static List<String> textsIn(View v) {
+        List<String> out = new ArrayList<>();
+        collectAll(v, out);
+        return out;
+    }
+
+    private static void collectAll(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectAll(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Taps the nearest clickable view holding the text. */
+    void tapText(String text) {
+        View v = find(current.getWindow().getDecorView(), text);
+        assertNotNull("no view " + text, v);
+        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        assertNotNull("nothing to tap at " + text, v);
+        v.performClick();
+        idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The latest alert of the app, or null. */
+    CAlert alert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i) instanceof CAlert && shown.get(i).isShowing()) return (CAlert) shown.get(i);
+        return null;
+    }
+
+    String alertTitle() {
+        CAlert a = alert();
+        return a == null ? "" : ((TextView) a.findViewById(R.id.lblTitle)).getText().toString();
+    }
+
+    String alertMessage() {
+        CAlert a = alert();
+        return a == null ? "" : ((TextView) a.findViewById(R.id.lblMsg)).getText().toString();
+    }
+
+    void waitForAlert(String title) {
+        waitFor("the alert " + title, () -> alertTitle().equals(title));
+    }
+
+    /** Answers the latest alert with its first (OK/Yes) button. */
+    void alertOk() {
+        CAlert a = alert();
+        assertNotNull("no alert", a);
+        a.findViewById(R.id.lblOk).performClick();
+        idle();
+    }
+
+    /** Swipes the row at pos open and taps its (first) underlay button, as the swipe helper lets a user. */
+    void swipeButton(int recyclerId, int pos) {
+        RecyclerView table = view(recyclerId);
+        SwipeHelper helper = null;
+        for (int i = 0; i < table.getItemDecorationCount(); i++)
+            if (table.getItemDecorationAt(i) instanceof ItemTouchHelper)
+                helper = ReflectionHelpers.getField(table.getItemDecorationAt(i), "mCallback");
+        assertNotNull("no swipe on the table", helper);
+        RecyclerView.ViewHolder holder = table.findViewHolderForAdapterPosition(pos);
+        assertNotNull("no row " + pos, holder);
+        List<SwipeHelper.UnderlayButton> buttons = new ArrayList<>();
+        helper.instantiateUnderlayButton(holder, buttons);
+        SwipeHelper.UnderlayButtonClickListener listener = ReflectionHelpers.getField(buttons.get(0), "clickListener");
+        listener.onClick(pos);
+        idle();
+    }
+
+    /** The row position showing the text in a table. */
+    int rowOf(int recyclerId, String text) {
+        RecyclerView table = view(recyclerId);
+        for (int i = 0; i < table.getChildCount(); i++)
+            for (String t : textsIn(table.getChildAt(i))) if (t.contains(text)) return table.getChildAdapterPosition(table.getChildAt(i));
+        return -1;
+    }
+
+    int served(String request) {
+        int n = 0;
+        synchronized (ws.log) {
+            for (String s : ws.log) if (s.equalsIgnoreCase(request)) n++;
+        }
+        return n;
+    }
+
+    /** Chooses the entry with the text in a CustomDD or CSpinner, as a tap on the list would. */
+    void choose(int id, String text) {
+        View dd = view(id);
+        JSONArray choices = ReflectionHelpers.getField(dd, dd instanceof com.quadetec.datatrakdirect.cviews.CustomDD ? "arrChs" : "arrChoices");
+        for (int i = 0; i < choices.length(); i++) {
+            if (choices.optJSONObject(i).optString("text").equals(text)) {
+                ReflectionHelpers.setField(dd, "bUserClicked", true);
+                first(dd, Spinner.class).setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + text);
+    }
+
+
+
+    /** Chooses the entry with the value in a CustomDD or CSpinner, as a tap on the list would. */
+    void chooseValue(int id, int value) {
+        View dd = view(id);
+        JSONArray choices = ReflectionHelpers.getField(dd, dd instanceof com.quadetec.datatrakdirect.cviews.CustomDD ? "arrChs" : "arrChoices");
+        for (int i = 0; i < choices.length(); i++) {
+            if (choices.optJSONObject(i).optInt("value") == value) {
+                ReflectionHelpers.setField(dd, "bUserClicked", true);
+                first(dd, Spinner.class).setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + value);
+    }
+
+    /** The row (card) of a table showing the text. */
+    View row(int recyclerId, String text) {
+        RecyclerView table = view(recyclerId);
+        for (int i = 0; i < table.getChildCount(); i++)
+            for (String t : textsIn(table.getChildAt(i))) if (t.contains(text)) return table.getChildAt(i);
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Goes back as the system back key does. */
+    void back() {
+        current.onBackPressed();
+        idle();
+    }
+
+
+    /** The body of the latest mail to the address. */
+    String lastMailTo(String to) {
+        String body = "";
+        for (JSONObject m : ws.findAll("mail_outbox", "to", to)) body = m.optString("body");
+        return body;
+    }
+
+    JSONObject user(String email) {
+        return ws.find("users", "email", email);
+    }
+
+    // ------------------------------------------------------------------ A1 my profile
+
+    @Test
+    public void a1_editMyProfileAndPreferences() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        profileItem(home.getString(R.string.my_user_account));
+        screen(MyUserAccountFragment.class);
+        waitFor("the profile", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        assertEquals("Admin", text(R.id.txtLastName));
+        assertEquals(ADMIN, text(R.id.txtEmail));
+        type(R.id.txtCity, "Boston");
+        choose(R.id.ddDateFmt1, "MM/dd/yyyy");
+        click(R.id.lblSaveAccount);
+        waitForAlert(home.getString(R.string.account_saved_successfully));
+        JSONObject u = user(ADMIN);
+        assertEquals("Boston", u.getString("city"));
+        assertEquals(1, u.getInt("date_format"));
+        assertEquals(2, u.getInt("tz_id"));
+    }
+
+    @Test
+    public void a1_theEmailIsRequired() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        profileItem(home.getString(R.string.my_user_account));
+        waitFor("the profile", () -> fragment() instanceof MyUserAccountFragment && view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        type(R.id.txtEmail, " ");
+        click(R.id.lblSaveAccount);
+        waitForAlert(home.getString(R.string.save_unsuccessful));
+        assertTrue(alertMessage().contains(home.getString(R.string.contact_email_required)));
+        assertEquals(0, served("POST /user/19"));
+    }
+
+    // ------------------------------------------------------------------ A5 roles
+
+    @Test
+    public void a5_createAndDeleteAnAdministrativeRole() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        String rbs = home.getString(R.string.admin_role_based_security);
+        menu(home.getString(R.string.admin_menu), rbs);
+        screen(RoleSecurityFragment.class);
+        waitFor("the roles", () -> hasText("20: System Administrator"));
+        click(R.id.btnAddRole);
+        screen(AddRoleFragment.class);
+        type(R.id.txtRoleDesc, "Auditor");
+        type(R.id.txtRoleHierarchy, "2");
+        click(R.id.lblSaveRole);
+        waitForAlert(home.getString(R.string.save_successful));
+        JSONObject role = ws.find("roles", "role_desc", "Auditor");
+        assertEquals("admin", role.getString("role_level"));
+        assertEquals(2, role.getInt("role_hierarchy"));
+        assertTrue(role.getInt("role_id") > 20);
+        alertOk();
+
+        // in again from the menu: the role is listed, and a swipe deletes it
+        current.onBackPressed();
+        idle();
+        current.onBackPressed();
+        idle();
+        tapText(rbs);
+        waitFor("the new role", () -> fragment() instanceof RoleSecurityFragment && hasText(role.optInt("role_id") + ": Auditor"));
+        swipeButton(R.id.tableRoles, rowOf(R.id.tableRoles, "Auditor"));
+        waitForAlert(home.getString(R.string.confirm_delete_role));
+        alertOk();
+        waitFor("the role to go", () -> ws.find("roles", "role_desc", "Auditor") == null && !hasText(role.optInt("role_id") + ": Auditor"));
+    }
+
+    @Test
+    public void a5_aRoleNeedsADescriptionAndAHierarchy() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.admin_role_based_security));
+        screen(RoleSecurityFragment.class);
+        waitFor("the add button", () -> view(R.id.btnAddRole) != null);
+        click(R.id.btnAddRole);
+        screen(AddRoleFragment.class);
+        click(R.id.lblSaveRole);
+        waitForAlert(home.getString(R.string.save_unsuccessful));
+        assertTrue(alertMessage().contains(home.getString(R.string.role_description_required)));
+        assertEquals(0, served("POST /role/2"));
+    }
+
+    // ------------------------------------------------------------------ A7 users
+
+    @Test
+    public void a7_findFilterAndRemoveUsers() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.user_manager));
+        screen(UserManagerFragment.class);
+        int all = ws.all("users").size();
+        waitFor("the user list", () -> text(R.id.lblCount).endsWith(" " + all));
+        assertTrue(hasText("Monitor, Morgan - " + home.getString(R.string.server) + ": Stand-in Server"));
+
+        // the search box narrows the list as the user types
+        ((android.widget.SearchView) view(R.id.searchBar)).setQuery("monitor", false);
+        idle();
+        assertTrue(text(R.id.lblCount).endsWith(" 1"));
+        ((android.widget.SearchView) view(R.id.searchBar)).setQuery("", false);
+        idle();
+
+        // omitting participants is saved and the list comes back without them
+        click(R.id.cbOmitSubject);
+        waitFor("the list without participants", () -> text(R.id.lblCount).endsWith(" " + (all - 1)));
+        assertTrue(user(ADMIN).getJSONObject("umf").getBoolean("umf_omit_patient"));
+
+        // a swipe removes a user from the system after two confirmations
+        swipeButton(R.id.tableView, rowOf(R.id.tableView, "Newuser, Nico"));
+        waitForAlert(home.getString(R.string.confirm_delete_user));
+        alertOk();
+        waitFor("the second confirmation", () -> alertTitle().startsWith(home.getString(R.string.absolutely)));
+        alertOk();
+        waitFor("the user to go", () -> user("newuser@standin.test") == null && text(R.id.lblCount).endsWith(" " + (all - 2)));
+    }
+
+    // ------------------------------------------------------------------ A10 hosts
+
+    @Test
+    public void a10_renameDeactivateAndCreateHosts() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.host_manager));
+        screen(HostManagerFragment.class);
+        waitFor("the host list", () -> hasText("1: Demo Research Host - " + home.getString(R.string.active)));
+        tapText("1: Demo Research Host - " + home.getString(R.string.active));
+        screen(AddHostFragment.class);
+        waitFor("the host form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        type(R.id.txtHostName, "Demo Research Host II");
+        click(R.id.lblSaveHost);
+        waitForAlert(home.getString(R.string.rename_successful));
+        assertEquals("Demo Research Host II", ws.find("hosts", "host_id", 1).getString("host_name"));
+        alertOk();
+        // the activate button reads the host's state from the list's host_active
+        assertEquals(home.getString(R.string.deactivate_host), text(R.id.lblActivateHost));
+        click(R.id.lblActivateHost);
+        waitFor("the host to be suspended", () -> ws.find("hosts", "host_id", 1).optBoolean("suspended"));
+
+        // a new host is registered on the chosen server
+        current.onBackPressed();
+        idle();
+        screen(HostManagerFragment.class);
+        int hosts = ws.all("hosts").size();
+        waitFor("the list", () -> view(R.id.btnAddNew) != null && hasText(home.getString(R.string.hosts) + ": " + hosts));
+        click(R.id.btnAddNew);
+        screen(AddHostFragment.class);
+        waitFor("the host form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        type(R.id.txtHostName, "Second Host");
+        choose(R.id.ddLanguage, "English");
+        choose(R.id.ddServer, "Stand-in Server");
+        choose(R.id.ddPlan, "Standard");
+        click(R.id.lblSaveHost);
+        waitForAlert(home.getString(R.string.save_successful));
+        assertEquals(hosts + 1, ws.all("hosts").size());
+        assertEquals(1, served("POST /register"));
+    }
+
+    @Test
+    public void a10_aHostNeedsANameAndAServer() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.host_manager));
+        screen(HostManagerFragment.class);
+        waitFor("the list", () -> view(R.id.btnAddNew) != null && hasTextStarting(home.getString(R.string.hosts)));
+        click(R.id.btnAddNew);
+        screen(AddHostFragment.class);
+        waitFor("the host form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        choose(R.id.ddLanguage, "English");
+        choose(R.id.ddPlan, "Standard");
+        click(R.id.lblSaveHost);
+        waitForAlert(home.getString(R.string.save_unsuccessful));
+        assertTrue(alertMessage().contains(home.getString(R.string.host_is_required)));
+        assertTrue(alertMessage().contains(home.getString(R.string.server)));
+        assertEquals(0, served("POST /register"));
+    }
+
+    // ------------------------------------------------------------------ A46 ePRO forms
+
+    /** The participant's subject in the demo study. */
+    void participantSubject(boolean consent) throws Exception {
+        ws.insert("subjects", "sub_id", new JSONObject().put("sub_id", 50).put("st_id", 1).put("site_id", 1)
+                .put("sub_profile_id", "NC-050").put("sub_ver_id", 1).put("sub_consent", consent).put("user_id", 4));
+    }
+
+    @Test
+    public void a46_aParticipantOpensADueForm() throws Exception {
+        participantSubject(true);
+        HomeActivity home = signInParticipant();
+        click(R.id.lblFunc);
+        screen(ePROFormsFragment.class);
+        waitFor("the due forms", () -> hasText("Daily Vital Signs - Demo Study") && hasText("Symptom Check - Demo Study"));
+        assertEquals(View.GONE, view(R.id.cardConsent).getVisibility());
+        tapText("Daily Vital Signs - Demo Study");
+        waitFor("the form", () -> fragment() instanceof FormRenderFragment);
+        assertEquals(1, served("POST /user/16"));
+        assertEquals(1, user("participant@standin.test").getInt("current_site_id"));
+    }
+
+    // ------------------------------------------------------------------ A2-A4 host account, payment, study search
+
+    @Test
+    public void a2_hostAccountShowsTheTrialAndSavesTheContact() throws Exception {
+        ws.find("hosts", "host_id", 1).put("start_date", ws.today().minusDays(10).toString());
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        leftMenu(home.getString(R.string.account_manager));
+        screen(AccountManagerFragment.class);
+        waitFor("the account", () -> text(R.id.txtHostName).equals("Demo Research Host"));
+        assertEquals(String.format("%s - %s %s", home.getString(R.string.trial_version), 20, home.getString(R.string.days_remaining)),
+                text(R.id.lblPaymentPlan));
+        type(R.id.txtFirstName, "Alex");
+        type(R.id.txtLastName, "Admin");
+        type(R.id.txtEmail, "billing@standin.test");
+        type(R.id.txtPhoneNumber, "(555) 201-0002");
+        type(R.id.txtCity, "Boston");
+        choose(R.id.ddLanguage, "English");
+        click(R.id.lblSaveHost);
+        waitForAlert(home.getString(R.string.account_saved_successfully));
+        JSONObject host = ws.find("hosts", "host_id", 1);
+        assertEquals("billing@standin.test", host.getString("con_email"));
+        assertEquals("Boston", host.getString("con_city"));
+        // saving the contact does not pay for the host
+        assertFalse(host.optBoolean("paid"));
+    }
+
+    @Test
+    public void a2_theHostContactNeedsAPhoneNumber() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        leftMenu(home.getString(R.string.account_manager));
+        screen(AccountManagerFragment.class);
+        waitFor("the account", () -> text(R.id.txtHostName).equals("Demo Research Host"));
+        type(R.id.txtFirstName, "Alex");
+        type(R.id.txtLastName, "Admin");
+        type(R.id.txtEmail, "billing@standin.test");
+        click(R.id.lblSaveHost);
+        waitForAlert(home.getString(R.string.save_unsuccessful));
+        assertTrue(alertMessage().contains(home.getString(R.string.telephone_required)));
+        assertEquals(0, served("POST /account/1"));
+    }
+
+    @Test
+    public void a3_theTrialOffersThePaymentOptionsOnly() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        leftMenu(home.getString(R.string.account_manager));
+        screen(AccountManagerFragment.class);
+        waitFor("the plan line", () -> view(R.id.lblAddPayment).getVisibility() == View.VISIBLE);
+        click(R.id.lblAddPayment);
+        screen(PaymentFragment.class);
+        assertEquals(View.VISIBLE, view(R.id.lblCreditcard).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.lblInvoice).getVisibility());
+        // the options only inform: nothing is paid from here
+        view(R.id.lblCreditcard).performClick();
+        view(R.id.lblInvoice).performClick();
+        idle();
+        assertTrue(fragment() instanceof PaymentFragment);
+    }
+
+    @Test
+    public void a4_findAStudyAndSendItsTeamANote() throws Exception {
+        ws.find("studies", "st_id", 1).put("st_list", true).put("st_ta", new JSONArray().put(2))
+                .put("st_desc", "Blood pressure in adults").put("st_keyword", "hypertension, adults");
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        leftMenu("Study Search");
+        screen(StudySearchFragment.class);
+        waitFor("the areas", () -> ReflectionHelpers.getField(view(R.id.ddTA), "arrChs") != null);
+        choose(R.id.ddTA, "Cardiology");
+        type(R.id.txtKeyWord, "hypertension");
+        click(R.id.labSearchStudy);
+        waitFor("the results", () -> hasText("Demo Study") && hasText("Blood pressure in adults"));
+        assertEquals(2, user(ADMIN).getInt("ss_ta_id"));
+        tapText("Demo Study");
+        screen(SendNoteFragment.class);
+        type(R.id.txtNote, "We would like to take part.");
+        click(R.id.lblSendNote);
+        waitForAlert(home.getString(R.string.note_sent_successfully));
+        JSONObject note = ws.all("study_notes").get(0);
+        assertTrue(alertMessage().endsWith(": " + note.getInt("note_id")));
+        assertEquals(1, note.getInt("st_id"));
+        assertEquals("We would like to take part.", note.getString("note"));
+    }
+
+    // ------------------------------------------------------------------ A6 rights
+
+    @Test
+    public void a6_grantARoleAnApplicationRight() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.host_menu), home.getString(R.string.host_role_based_security));
+        screen(RoleSecurityFragment.class);
+        waitFor("the roles", () -> hasText("10: Host Administrator"));
+        tapText("10: Host Administrator");
+        screen(AddRoleFragment.class);
+        waitFor("the role", () -> text(R.id.txtRoleDesc).equals("Host Administrator"));
+        click(R.id.btnInfo);
+        screen(RightsFragment.class);
+        waitFor("the applications", () -> view(R.id.scrollParent).getVisibility() == View.VISIBLE);
+        choose(R.id.ddApplication, "Device Dictionary");
+        waitFor("its rights", () -> hasText("Access"));
+        // the switch of the one right, then back: the rights of the application are saved
+        com.quadetec.datatrakdirect.cviews.CustomSwitch sw = first(view(R.id.layoutRights), com.quadetec.datatrakdirect.cviews.CustomSwitch.class);
+        if (sw != null) sw.performClick();
+        else first(view(R.id.layoutRights), android.widget.CompoundButton.class).performClick();
+        idle();
+        back();
+        waitFor("the save", () -> served("POST /role/3") == 1);
+        assertFalse(ws.find("roles", "role_id", 10).getJSONArray("rights").toString().contains("\"100.1\""));
+    }
+
+    @Test
+    public void a6_theRightsGridSavesAndExports() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.admin_role_based_security));
+        screen(RoleSecurityFragment.class);
+        waitFor("the roles", () -> hasText("20: System Administrator"));
+        click(R.id.lblGrid);
+        screen(RightsGridFragment.class);
+        waitFor("the grid", () -> served("GET /role/5/1") == 1 && hasText("System Administrator"));
+        click(R.id.layoutInfo);
+        waitForAlert(home.getString(R.string.save_successful));
+        alertOk();
+        assertTrue(ws.find("roles", "role_id", 20).getJSONArray("rights").toString().contains("\"101.10\""));
+        click(R.id.btnExport);
+        waitFor("the export", () -> served("GET /image/-8/1/-1") == 1);
+        assertEquals(1, user(ADMIN).getJSONObject("grid_export").getInt("level"));
+        assertFalse(user(ADMIN).getJSONObject("grid_export").toString().contains("switch"));
+    }
+
+    @Test
+    public void a6_formRightsOfARoleAndGrantAll() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.host_menu), home.getString(R.string.host_role_based_security));
+        screen(RoleSecurityFragment.class);
+        waitFor("the roles", () -> hasText("10: Host Administrator"));
+        tapText("10: Host Administrator");
+        screen(AddRoleFragment.class);
+        waitFor("the role", () -> text(R.id.txtRoleDesc).equals("Host Administrator"));
+        click(R.id.lblFormRights);
+        screen(FormRightsFragment.class);
+        waitFor("the forms", () -> hasText("Site Qualification"));
+        row(R.id.tableView, "Site Qualification").findViewById(R.id.swEdit).performClick();
+        idle();
+        waitFor("the right", () -> served("POST /formrights/1") == 1);
+        JSONObject fr = null;
+        for (JSONObject o : ws.findAll("form_rights", "role_id", 10)) if (o.getInt("form_id") == 9003) fr = o;
+        assertNotNull(fr);
+        assertTrue(fr.getBoolean("fr_edit") && fr.getBoolean("fr_view"));
+
+        back();
+        back();
+        waitFor("the roles", () -> fragment() instanceof RoleSecurityFragment && view(R.id.lblGrantAll) != null);
+        click(R.id.lblGrantAll);
+        waitFor("grant all", () -> served("POST /formrights/2") == 1);
+        assertEquals(ws.all("entity_forms").size(), ws.findAll("form_rights", "role_id", 10).size());
+    }
+
+    // ------------------------------------------------------------------ A8-A9 user accounts and their forms
+
+    @Test
+    public void a8_createAHostUserWithStudiesThenSuspendAndResetIt() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.host_menu), home.getString(R.string.host_user_manager));
+        screen(UserManagerFragment.class);
+        waitFor("the host's users", () -> hasText("Clinician, Casey"));
+        click(R.id.btnAddNew);
+        screen(AddUserFragment.class);
+        waitFor("the form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE && hasText("Demo Study"));
+        type(R.id.txtLastName, "Nurse");
+        type(R.id.txtFirstName, "Noa");
+        type(R.id.txtEmail, "noa.nurse@standin.test");
+        type(R.id.txtPhone, "(555) 201-0009");
+        choose(R.id.ddLanguage, "English");
+        choose(R.id.ddAdminRole, "Host Administrator");
+        click(R.id.lblSelectAllStudies);
+        click(R.id.lblSaveUser);
+        waitForAlert(home.getString(R.string.save_successful));
+        JSONObject noa = user("noa.nurse@standin.test");
+        assertEquals(10, noa.getJSONArray("hosts").getJSONObject(0).getInt("role_id"));
+        assertEquals(1, noa.getJSONArray("studies").getJSONObject(0).getInt("st_id"));
+        assertTrue(lastMailTo("noa.nurse@standin.test").contains("temporary password"));
+        alertOk();
+
+        // the saved user is an existing one now: suspend and reset the password
+        waitFor("the status", () -> view(R.id.rl_userStatus).getVisibility() == View.VISIBLE);
+        click(R.id.lblDeactivate);
+        waitFor("the suspension", () -> noa.optBoolean("suspended"));
+        assertEquals(home.getString(R.string.suspended), text(R.id.labUserStatus));
+        String before = noa.getString("password");
+        click(R.id.lblResetPwd);
+        alertOk();
+        waitFor("the new password", () -> !before.equals(noa.optString("password")));
+        assertTrue(noa.getBoolean("change_password"));
+    }
+
+    @Test
+    public void a8_aUserNeedsAValidEmailAndARole() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.host_menu), home.getString(R.string.host_user_manager));
+        screen(UserManagerFragment.class);
+        waitFor("the host's users", () -> hasText("Clinician, Casey"));
+        click(R.id.btnAddNew);
+        screen(AddUserFragment.class);
+        waitFor("the form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        type(R.id.txtLastName, "Nurse");
+        type(R.id.txtFirstName, "Noa");
+        type(R.id.txtEmail, "not an address");
+        choose(R.id.ddLanguage, "English");
+        click(R.id.lblSaveUser);
+        waitForAlert(home.getString(R.string.save_unsuccessful));
+        assertTrue(alertMessage().contains(home.getString(R.string.invalid_email)));
+        assertTrue(alertMessage().contains("Role is required"));
+        assertEquals(0, served("POST /user/3"));
+    }
+
+    @Test
+    public void a9_theFormsAttachedToAUser() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.user_manager));
+        screen(UserManagerFragment.class);
+        waitFor("the users", () -> hasTextStarting("Clinician, Casey"));
+        RecyclerView table = view(R.id.tableView);
+        for (int i = 0; i < table.getChildCount(); i++)
+            if (textsIn(table.getChildAt(i)).toString().contains("Clinician, Casey")) table.getChildAt(i).findViewById(R.id.btnMap).performClick();
+        idle();
+        screen(UserFormsFragment.class);
+        waitFor("the forms", () -> hasText("1: User Training Record (" + home.getString(R.string.many) + ")"));
+        assertEquals("Clinician, Casey (clinician@standin.test)", text(R.id.labelUser));
+        assertTrue(hasText("1: GCP training 2026"));
+        assertEquals(1, served("GET /user/1/1/1/1"));
+    }
+
+    // ------------------------------------------------------------------ A12-A13 sites and studies
+
+    @Test
+    public void a12_addASiteAndJoinItToAStudy() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.host_menu), home.getString(R.string.site_manager));
+        screen(SiteManagerFragment.class);
+        waitFor("the sites", () -> hasText("101 - North Clinic") && hasText("102 - South Clinic"));
+        click(R.id.btnAddNew);
+        screen(AddSiteFragment.class);
+        waitFor("the form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.add_new_site), text(R.id.navTitle));
+        type(R.id.txtSiteName, "East Clinic");
+        type(R.id.txtSiteID, "103");
+        choose(R.id.ddSiteType, home.getString(R.string.provider));
+        click(R.id.lblSaveSite);
+        waitFor("the site", () -> ws.find("sites", "site_name", "East Clinic") != null);
+        JSONObject site = ws.find("sites", "site_name", "East Clinic");
+        assertEquals(1, site.getInt("host_id"));
+        // saved, the form lists the host's studies: joining the site to one is sent at once
+        waitFor("the studies", () -> hasText("1:Demo Study"));
+        row(R.id.tableStudies, "1:Demo Study").findViewById(R.id.swInclude).performClick();
+        waitFor("the membership", () -> site.optInt("st_id") == 1);
+        back();
+        waitFor("the list", () -> fragment() instanceof SiteManagerFragment && hasText("103 - East Clinic"));
+    }
+
+    @Test
+    public void a13_createAStudyAndArchiveIt() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.host_menu), home.getString(R.string.study_manager));
+        screen(StudyMangerFragment.class);
+        waitFor("the studies", () -> hasText("PRT-1: Demo Study"));
+        click(R.id.btnAddNew);
+        screen(AddStudyFragment.class);
+        waitFor("the form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        type(R.id.txtStudyName, "Second Study");
+        type(R.id.txtProtocolId, "PRT-2");
+        choose(R.id.ddStudyType, home.getString(R.string.testing_or_training));
+        click(R.id.lblSaveStudy);
+        waitForAlert(home.getString(R.string.study_successfully_saved));
+        waitFor("the study", () -> ws.find("studies", "st_name", "Second Study") != null);
+        JSONObject st = ws.find("studies", "st_name", "Second Study");
+        assertEquals(1, st.getInt("host_id"));
+        assertEquals(20, st.getInt("st_type"));
+        alertOk();
+
+        // the new study is listed; archiving it sends it as no longer active
+        waitFor("the list", () -> fragment() instanceof StudyMangerFragment && hasText("PRT-2: Second Study"));
+        tapText("PRT-2: Second Study");
+        screen(AddStudyFragment.class);
+        waitFor("the study", () -> text(R.id.txtStudyName).equals("Second Study"));
+        click(R.id.lblArchiveStudy);
+        waitFor("the archive", () -> !st.optBoolean("st_active", true));
+        assertEquals(home.getString(R.string.activate_study), text(R.id.lblArchiveStudy));
+    }
+
+    @Test
+    public void a13_aStudyNeedsANameAndAProtocolId() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.host_menu), home.getString(R.string.study_manager));
+        screen(StudyMangerFragment.class);
+        waitFor("the studies", () -> hasText("PRT-1: Demo Study"));
+        click(R.id.btnAddNew);
+        screen(AddStudyFragment.class);
+        waitFor("the form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        click(R.id.lblSaveStudy);
+        waitForAlert(home.getString(R.string.save_unsuccessful));
+        assertTrue(alertMessage().contains(home.getString(R.string.study_name_required)));
+        assertTrue(alertMessage().contains(home.getString(R.string.study_type_required)));
+        assertEquals(0, served("POST /study/3"));
+    }
+
+    // ------------------------------------------------------------------ A14-A16 host tools
+
+    @Test
+    public void a15_addADeviceToTheDictionary() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.host_menu), home.getString(R.string.device_dictionary));
+        screen(DeviceDictionaryFragment.class);
+        waitFor("the dictionary", () -> hasTextStarting("Phone (English)"));
+        type(R.id.txtDesc, "Phone (German)");
+        type(R.id.txtScreenWidth, "390");
+        choose(R.id.ddDeviceType, "Phone");
+        choose(R.id.ddLanguage, "German");
+        click(R.id.lblAddNew);
+        waitFor("the device", () -> ws.find("device_dictionary", "dd_desc", "Phone (German)") != null);
+        JSONObject d = ws.find("device_dictionary", "dd_desc", "Phone (German)");
+        assertEquals(390, d.getInt("dd_width"));
+        assertEquals(4, d.getInt("dd_lang"));
+    }
+
+    @Test
+    public void a16_theSignInAuditOpensTheMapAtTheSignIn() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.host_menu), home.getString(R.string.user_signin_audit));
+        screen(SIReportFragment.class);
+        waitFor("the sign-ins", () -> served("GET /report/13") == 1 && hasText("monitor@standin.test"));
+        tapText("monitor@standin.test");
+        com.quadetec.datatrakdirect.fragments.subjects.MapFragment map = screen(com.quadetec.datatrakdirect.fragments.subjects.MapFragment.class);
+        assertEquals(51.5074, map.requireArguments().getDouble("lat"), 0.0001);
+        assertEquals(-0.1278, map.requireArguments().getDouble("long"), 0.0001);
+    }
+
+    // ------------------------------------------------------------------ A17, A26, A27, A29, A33, A35-A37 admin tools
+
+    @Test
+    public void a17_addATherapeuticArea() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.define_or_edit_therapeutic_areas));
+        screen(com.quadetec.datatrakdirect.fragments.menu.adminmenu.TherapeuticAreasFragment.class);
+        waitFor("the areas", () -> hasText("2: Cardiology"));
+        type(R.id.txtDesc, "Dermatology");
+        click(R.id.lblSave);
+        waitFor("the new area", () -> hasText("5: Dermatology"));
+        assertNotNull(ws.find("therapeutic_areas", "ta_desc", "Dermatology"));
+    }
+
+    @Test
+    public void a26_addATimeZoneWithItsOffset() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.add_or_edit_timezone));
+        screen(TimeZoneFragment.class);
+        waitFor("the time zones", () -> hasText("(UTC-05:00) Eastern Time (GMT -5.0)"));
+        type(R.id.txtDesc, "(UTC+09:00) Tokyo");
+        type(R.id.txtOffset, "9");
+        click(R.id.lblSave);
+        waitFor("the new zone", () -> hasText("(UTC+09:00) Tokyo (GMT 9.0)"));
+        assertEquals(9.0, ws.find("time_zones", "tz_desc", "(UTC+09:00) Tokyo").getDouble("tz_offset"), 0);
+        // the profile's time zone choices follow
+        assertEquals(ws.all("time_zones").size(), home.getInfo().tzArray.length());
+    }
+
+    @Test
+    public void a26_theOffsetMustBeAnHourOffset() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.add_or_edit_timezone));
+        screen(TimeZoneFragment.class);
+        waitFor("the time zones", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        type(R.id.txtDesc, "Somewhere");
+        type(R.id.txtOffset, "15");
+        click(R.id.lblSave);
+        waitForAlert(home.getString(R.string.save_unsuccessful));
+        assertEquals(0, served("POST /timezone/1"));
+    }
+
+    @Test
+    public void a27_openingTheWipeLogDeletesNothing() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        int records = ws.all("records").size(), subjects = ws.all("subjects").size();
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.wipe_subject_log));
+        screen(WipeSubjectLogFragment.class);
+        waitFor("the log", () -> served("GET /study/10") == 1 && hasTextStarting("NC-008"));
+        assertEquals(1, served("GET /study/9"));
+        assertEquals(records, ws.all("records").size());
+        assertEquals(subjects, ws.all("subjects").size());
+        assertNotNull(ws.find("studies", "st_id", 1));
+    }
+
+    @Test
+    public void a29_studyStatusAcrossHosts() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.study_status_host));
+        screen(SSByHostFragment.class);
+        waitFor("the studies", () -> hasText("Demo Study - Active") && hasText("Demo Research Host"));
+        choose(R.id.ddHost, "Demo Research Host");
+        assertTrue(hasText("Demo Study - Active"));
+    }
+
+    @Test
+    public void a33_publishAHomeScreenNotice() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.note_manager));
+        screen(AppNotificationFragment.class);
+        waitFor("the notices", () -> hasTextStarting("Scheduled maintenance"));
+        type(R.id.txtNoteTitle, "New release");
+        type(R.id.txtNoteText, "Version 2 is out.");
+        ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtStartDate)).setText("01-Jan-2027");
+        ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtStopDate)).setText("31-Jan-2027");
+        chooseValue(R.id.ddBrand, 2);
+        click(R.id.lblSave);
+        waitFor("the notice", () -> ws.find("notes", "note_title", "New release") != null);
+        JSONObject note = ws.find("notes", "note_title", "New release");
+        assertEquals("Version 2 is out.", note.getString("note_txt"));
+        assertTrue(note.getBoolean("active"));
+    }
+
+    @Test
+    public void a35_a36_a37_helpTextsPolicyDocumentsAndTheDeletionLog() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.help_assistant));
+        screen(HelpReportFragment.class);
+        waitFor("the help texts", () -> hasText("The main action: opens your subjects, your forms, or what your account needs next."));
+        back();
+        waitFor("the menu", () -> fragment() instanceof AdminMenuFragment);
+        tapText(home.getString(R.string.policy_docs));
+        screen(PolicyDocsFragment.class);
+        waitFor("the documents", () -> hasTextStarting("Terms of Service"));
+        back();
+        waitFor("the menu", () -> fragment() instanceof AdminMenuFragment);
+        tapText(home.getString(R.string.view_delete_log));
+        screen(DeleteLogFragment.class);
+        waitFor("the log", () -> hasText("Duplicate registration removed"));
+    }
+
+    // ------------------------------------------------------------------ A14 reporting objects, A18-A25, A28 admin tools
+
+    @Test
+    public void a14_theReportingObjectLibrary() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.host_menu), home.getString(R.string.reporting_objects));
+        screen(ConfigureROFragment.class);
+        waitFor("the objects", () -> served("GET /reportobjects/2") == 1 && served("GET /reportobjects/1") == 1 && hasTextStarting("Enrollment Chart"));
+    }
+
+    @Test
+    public void a18_joinAStudyUnderARole() throws Exception {
+        ws.insert("studies", "st_id", new JSONObject().put("st_id", 2).put("host_id", 1).put("st_name", "Second Study")
+                .put("st_schema", "demo2").put("st_status", 1).put("st_status_txt", "Active"));
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.join_host_or_study));
+        screen(JoinFragment.class);
+        String row = "Second Study - " + home.getString(R.string.id) + ":  2";
+        waitFor("the studies", () -> hasText(row));
+        tapText(row);
+        waitFor("the study's roles", () -> served("GET /role/4/2") == 1 && text(R.id.lblJoined).equals("Second Study"));
+        choose(R.id.ddRole, "Monitor");
+        click(R.id.lblJoin);
+        waitFor("the membership", () -> membershipRole(user(ADMIN), 2) == 3);
+    }
+
+    @Test
+    public void a19_leaveAStudy() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.remove_yourself_from_host_or_study));
+        screen(RemoveFragment.class);
+        waitFor("the studies", () -> hasText("Demo Study - ID:  1"));
+        tapText("Demo Study - ID:  1");
+        waitFor("the removal", () -> membershipRole(user(ADMIN), 1) == -1);
+        assertEquals(1, served("POST /study/10"));
+    }
+
+    int membershipRole(JSONObject u, int stId) {
+        JSONArray a = u.optJSONArray("studies");
+        for (int i = 0; a != null && i < a.length(); i++) if (a.optJSONObject(i).optInt("st_id") == stId) return a.optJSONObject(i).optInt("role_id");
+        return -1;
+    }
+
+    @Test
+    public void a20_recordAHostPayment() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.trialkit_billing_manager));
+        screen(BillingManagerFragment.class);
+        waitFor("the hosts", () -> hasTextStarting("Demo Research Host - "));
+        tapText(texts().stream().filter(t -> t.startsWith("Demo Research Host - ")).findFirst().get());
+        screen(HostBillingManagerFragment.class);
+        waitFor("the payments", () -> served("GET /billing/1/1") == 1 && hasTextStarting("2026-01-05"));
+        ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtPmtDate)).setText("2026-02-05");
+        ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtNextDate)).setText("2026-03-05");
+        type(R.id.txtAmount, "250.00");
+        type(R.id.txtCheckNumber, "1002");
+        type(R.id.txtAmountNext, "250.00");
+        click(R.id.lblReceivePayment);
+        waitFor("the payment", () -> ws.find("payments", "pmt_number", "1002") != null);
+        assertEquals(1, ws.find("payments", "pmt_number", "1002").getInt("host_id"));
+        // recording a payment is bookkeeping: the host is still unpaid for the trial check
+        assertFalse(ws.find("hosts", "host_id", 1).optBoolean("paid"));
+    }
+
+    @Test
+    public void a21_ePROAccountsAndDeletingLostOnes() throws Exception {
+        ws.insert("users", "user_id", new JSONObject().put("email", "lost@standin.test").put("password", "Lost#2026")
+                .put("first_name", "Lee").put("last_name", "Lost").put("user_type", 2).put("epro_id", 7).put("epro_pin", "555111")
+                .put("studies", new JSONArray().put(new JSONObject().put("st_id", 99))));
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.ePRO_email_Manager));
+        screen(EPROEmailManagerFragment.class);
+        waitFor("the accounts", () -> hasText("participant@standin.test - 482913") && hasText("lost@standin.test - 555111"));
+        click(R.id.lblDeleteLost);
+        screen(DeleteLostUsersFragment.class);
+        waitFor("the lost accounts", () -> hasText("lost@standin.test") && !hasText("participant@standin.test"));
+        click(R.id.lblDelete);
+        alertOk();
+        waitFor("the deletion", () -> user("lost@standin.test") == null);
+        assertNotNull(user("participant@standin.test"));
+    }
+
+    @Test
+    public void a22_grantMedicalCodingToAStudy() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.medical_coding_permission));
+        screen(MedicalCodingPermissionFragment.class);
+        waitFor("the studies", () -> hasText("Demo Study"));
+        tapText("Demo Study");
+        click(R.id.swMedra);
+        click(R.id.lblGrantPermission);
+        waitFor("the permission", () -> ws.find("studies", "st_id", 1).optBoolean("meddra_enabled"));
+        assertFalse(ws.find("studies", "st_id", 1).optBoolean("whodrug_enabled"));
+    }
+
+    @Test
+    public void a23_cleanUpAnInactiveHost() throws Exception {
+        ws.insert("hosts", "host_id", new JSONObject().put("host_name", "Dormant Host").put("start_date", "2025-01-01")
+                .put("plan_type", "30-Day Trial").put("paid", false).put("suspended", false).put("server_id", 1).put("lang_id", 1));
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.clean_up_hosts));
+        screen(HostCleanupFragment.class);
+        waitFor("the inactive hosts", () -> hasTextStarting("Dormant Host"));
+        assertFalse(hasTextStarting("Demo Research Host"));
+        click(R.id.lblCleanUp);
+        waitForAlert(home.getString(R.string.confirm_host_clean_up));
+        alertOk();
+        waitForAlert(home.getString(R.string.final_confirm_host_clean_up));
+        alertOk();
+        waitFor("the host to go", () -> ws.find("hosts", "host_name", "Dormant Host") == null);
+        assertNotNull(ws.find("hosts", "host_id", 1));
+    }
+
+    @Test
+    public void a24_registerAPrepackagedReportObject() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.register_packaged_report));
+        screen(RegPrepackageFragment.class);
+        waitFor("the objects", () -> hasText("2: Queries by Status"));
+        type(R.id.txtObjectID, "3");
+        type(R.id.txtObjectDesc, "Visits by Window");
+        click(R.id.lblSave);
+        waitFor("the object", () -> ws.find("prepackaged_objects", "pr_id", 3) != null && hasText("3: Visits by Window"));
+    }
+
+    @Test
+    public void a25_devicesAndAMessageToOne() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.device_manager));
+        screen(DeviceManagerFragment.class);
+        waitFor("the devices", () -> hasTextStarting("Admin, Alex - Study Administrator"));
+        tapText(texts().stream().filter(t -> t.startsWith("Admin, Alex")).findFirst().get());
+        screen(MessageFragment.class);
+        assertEquals(1, served("GET /device/3/1"));
+    }
+
+    @Test
+    public void a28_ePROUsersWithDamagedCredentials() throws Exception {
+        ws.insert("users", "user_id", new JSONObject().put("email", "broken@standin.test").put("password", "Broken#2026")
+                .put("first_name", "Bo").put("last_name", "Broken").put("user_type", 2).put("epro_id", 8).put("epro_pin", "")
+                .put("studies", new JSONArray().put(new JSONObject().put("st_id", 1))));
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.display_damaged_ePRO_users));
+        screen(SynchEPROFragment.class);
+        waitFor("the damaged accounts", () -> hasTextStarting("8 - ") && texts().toString().contains("broken@standin.test"));
+        assertFalse(texts().toString().contains("participant@standin.test"));
+    }
+}

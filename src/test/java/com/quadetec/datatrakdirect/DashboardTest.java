@@ -1,0 +1,154 @@
+package com.quadetec.datatrakdirect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.quadetec.datatrakdirect.activities.HomeActivity;
+import com.quadetec.datatrakdirect.fragments.DashBoardFragment;
+import com.quadetec.datatrakdirect.fragments.MenuFragment;
+import com.quadetec.datatrakdirect.fragments.dashBoard.ChartLayout;
+import com.quadetec.datatrakdirect.fragments.dashBoard.FullChartFragment;
+import com.quadetec.datatrakdirect.fragments.reports.AAReportFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** The Dashboard tab (C10): figures from the records, the site drop-down, drill-down from tables and charts. */
+public class DashboardTest extends AppTestBase {
+
+    @Test
+    public void c10_theDashboardShowsFiguresFromTheRecordsAndFollowsTheSite() throws Exception {
+        // one more subject at South Clinic, with a draft visit record that has an open query
+        JSONObject sub = ws.insert("subjects", "sub_id", new JSONObject().put("st_id", 1).put("site_id", 2).put("sub_profile_id", "SC-900"));
+        JSONObject rec = ws.insert("records", "trans_id", new JSONObject().put("st_id", 1).put("sub_id", sub.getInt("sub_id"))
+                .put("site_id", 2).put("form_id", 102).put("int_id", 1).put("form_status", 5));
+        ws.insert("queries", "qu_id", new JSONObject().put("trans_id", rec.getInt("trans_id")).put("qu_status", 1));
+
+        openDashboard();
+        assertEquals(String.valueOf(subjects(0)), tally(R.id.ll_TableSSProgress, R.string.actual_subjects));
+        assertEquals(String.valueOf(drafts(0)), tally(R.id.ll_TableStudyProgress, R.string.draft_CRFs));
+        assertEquals("1", tally(R.id.ll_TableQrySummary, R.string.open_queries));
+
+        // South Clinic only: the figures are recomputed for that site
+        view(R.id.ddSite1).performClick();
+        first(view(R.id.ddSite1), Spinner.class).setSelection(2);
+        waitFor("the South Clinic figures", () -> String.valueOf(subjects(2)).equals(tally(R.id.ll_TableSSProgress, R.string.actual_subjects)));
+        assertEquals(2, ws.find("report_prefs", "user_id", 2).getInt("curr_site_id"));
+        assertEquals(String.valueOf(drafts(2)), tally(R.id.ll_TableStudyProgress, R.string.draft_CRFs));
+        assertEquals("1", tally(R.id.ll_TableSSProgress, R.string.actual_sites));
+    }
+
+    @Test
+    public void c10_aTableRowOpensItsListAndAChartOpensTheFullChart() throws Exception {
+        // a study that records no withdrawal reasons shows no withdrawal card
+        ws.find("dashboard_settings", "st_id", 1).put("use_wd_reason", false);
+        HomeActivity home = openDashboard();
+        assertEquals(View.GONE, view(R.id.cardSW).getVisibility());
+
+        // a tap on a chart opens it full size, with its title
+        ViewGroup pies = view(R.id.ll_PieQueryChart);
+        ChartLayout chart = (ChartLayout) pies.getChildAt(0);
+        chart.getChildAt(chart.getChildCount() - 1).performClick();
+        idle();
+        FullChartFragment full = (FullChartFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertNotNull(full);
+        assertEquals("Query Status Chart", ((TextView) full.getDialog().findViewById(R.id.navTitle)).getText().toString());
+        full.getDialog().findViewById(R.id.ll_Close).performClick();
+        idle();
+
+        // the "Draft CRFs" row opens the drafts list (action-item type 3)
+        row(R.id.ll_TableStudyProgress, R.string.draft_CRFs).performClick();
+        idle();
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        assertTrue(shown instanceof AAReportFragment);
+        assertEquals(3, shown.requireArguments().getInt("aaType"));
+    }
+
+    @Test
+    public void c10_withdrawalsShowByReasonOnlyWhenTheStudyUsesThem() throws Exception {
+        ws.find("subjects", "sub_id", 3).put("sub_wd", true).put("wd_reason", "Moved away");
+        openDashboard();
+        assertEquals(View.VISIBLE, view(R.id.cardSW).getVisibility());
+        assertEquals("1", tally(R.id.ll_TableStudyWithdrawal, R.string.total_subjects_withdrawn));
+        assertEquals("1", tallyOf(R.id.ll_TableStudyWithdrawal, "Moved away"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Signs in as the study administrator (both sites) and opens the Dashboard tab. */
+    private HomeActivity openDashboard() {
+        launch();
+        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
+        click(R.id.lblClinician);
+        next();
+        type(R.id.rtxtEmail, "admin@standin.test");
+        type(R.id.rtxtPassword, "Admin#2026");
+        click(R.id.lblSignIn);
+        waitFor("the home screen to start", () -> shadowOf(current).peekNextStartedActivity() != null);
+        HomeActivity home = (HomeActivity) next();
+        waitFor("the Home tab", () -> home.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof MenuFragment);
+        home.bottomMenu.findViewWithTag(home.getString(R.string.dashboard)).performClick();
+        waitFor("the dashboard figures", () -> dashboard(home) != null && row(R.id.ll_TableSSProgress, R.string.actual_subjects) != null
+                && row(R.id.ll_TableQrySummary, R.string.open_queries) != null);
+        return home;
+    }
+
+    private static DashBoardFragment dashboard(HomeActivity home) {
+        Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        return f instanceof DashBoardFragment ? (DashBoardFragment) f : null;
+    }
+
+    /** Subjects of the study at the site (0: all sites). */
+    private int subjects(int site) {
+        int n = 0;
+        for (JSONObject s : ws.findAll("subjects", "st_id", 1))
+            if (!s.optBoolean("deleted") && (site == 0 || s.optInt("site_id") == site)) n++;
+        return n;
+    }
+
+    /** Draft records of those subjects. */
+    private int drafts(int site) {
+        int n = 0;
+        for (JSONObject r : ws.findAll("records", "form_status", 5)) {
+            JSONObject s = ws.find("subjects", "sub_id", r.optInt("sub_id"));
+            if (s != null && s.optInt("st_id") == 1 && !s.optBoolean("deleted") && (site == 0 || s.optInt("site_id") == site)) n++;
+        }
+        return n;
+    }
+
+    /** The description cell of a table row (a tap on it opens the row). */
+    private View row(int table, int desc) {
+        return label(view(table), current.getString(desc));
+    }
+
+    private String tally(int table, int desc) {
+        return tallyOf(table, current.getString(desc));
+    }
+
+    /** The count beside a description in a two-column table. */
+    private String tallyOf(int table, String desc) {
+        TextView label = label(view(table), desc);
+        if (label == null) return null;
+        ViewGroup row = (ViewGroup) label.getParent();
+        return ((TextView) row.getChildAt(row.indexOfChild(label) + 1)).getText().toString();
+    }
+
+    private static TextView label(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = label(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        return null;
+    }
+}

@@ -1,0 +1,284 @@
+package com.quadetec.datatrakdirect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.quadetec.datatrakdirect.activities.HomeActivity;
+import com.quadetec.datatrakdirect.activities.OpeningPageActivity;
+import com.quadetec.datatrakdirect.cviews.PieChartView;
+import com.quadetec.datatrakdirect.fragments.MenuFragment;
+import com.quadetec.datatrakdirect.fragments.ReportsFragment;
+import com.quadetec.datatrakdirect.fragments.SubjectsFragment;
+import com.quadetec.datatrakdirect.fragments.menu.PaymentFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The home shell: Home screen (C9), reports by rights (C27), help mode (C28), idle timeout and sign-out (C29). */
+public class HomeTest extends AppTestBase {
+
+    private static final String ADMIN = "admin@standin.test", COORDINATOR = "clinician@standin.test";
+
+    @Test
+    public void c9_homeShowsTheStudyAndSwitchesRoleAndDismissesTheNotice() throws Exception {
+        HomeActivity home = signIn(ADMIN, "Admin#2026");
+        assertEquals("Demo Study", ((android.widget.TextView) view(R.id.lblStudy)).getText().toString());
+        assertTrue(text(R.id.lblNameRole).endsWith("Study Administrator"));
+        assertEquals(home.getString(R.string.access_my_subjects), text(R.id.lblFunc));
+        assertEquals(2, ((ViewGroup) view(R.id.llChart)).getChildCount());
+        assertTrue(((ViewGroup) view(R.id.llChart)).getChildAt(0) instanceof PieChartView);
+        assertEquals(View.VISIBLE, view(R.id.cardNote).getVisibility());
+        assertTrue(texts().toString().contains("Scheduled maintenance") || texts().toString().contains("offline on Sunday"));
+
+        // switch to the Monitor role: the system reloads in that role
+        view(R.id.ddRole2).performClick();
+        Spinner spinner = first(view(R.id.ddRole2), Spinner.class);
+        spinner.setSelection(indexOf(home.getInfo().roleChoices, "Monitor"));
+        waitFor("the reload in the new role", () -> text(R.id.lblNameRole).endsWith("Monitor"));
+        assertEquals(3, ws.find("users", "email", ADMIN).getJSONArray("studies").getJSONObject(0).getInt("role_id"));
+
+        // dismiss the notice: gone now and after a reload
+        waitFor("the home screen", () -> view(R.id.btnDismiss) != null);
+        view(R.id.btnDismiss).performClick();
+        waitFor("the notice to go", () -> view(R.id.cardNote).getVisibility() == View.GONE);
+        assertEquals(2, ws.find("notes", "note_id", 1).getJSONArray("dismissed").getInt(0));
+        SwipeRefreshLayout refresh = view(R.id.refreshLayout);
+        pull(refresh);
+        waitFor("the reload", () -> home.getNoteId() == -1 && view(R.id.cardNote) != null);
+        assertEquals(View.GONE, view(R.id.cardNote).getVisibility());
+
+        // the main action opens the Subjects tab
+        view(R.id.lblFunc).performClick();
+        idle();
+        assertTrue(containerFragment(home) instanceof SubjectsFragment);
+    }
+
+    @Test
+    public void c9_anExpiredTrialOffersTheSubscriptionAndAPaidHostDoesNot() throws Exception {
+        JSONObject host = ws.find("hosts", "host_id", 1);
+        host.put("start_date", ws.today().minusDays(31).toString());
+        HomeActivity home = signIn(ADMIN, "Admin#2026");
+        assertTrue(home.getInfo().hostExpired);
+        assertEquals("Subscribe to " + home.getString(R.string.app_name), text(R.id.lblFunc));
+        view(R.id.lblFunc).performClick();
+        idle();
+        assertTrue(containerFragment(home) instanceof PaymentFragment);
+
+        // billing reports the host paid (set by the test only): the trial no longer applies
+        host.put("paid", true);
+        home.loadSystem();
+        waitFor("the reload", () -> !home.getInfo().hostExpired && view(R.id.lblFunc) != null);
+        assertEquals(home.getString(R.string.access_my_subjects), text(R.id.lblFunc));
+    }
+
+    @Test
+    public void c9_trialDaysCountFromTheHostStartDate() throws Exception {
+        ws.find("hosts", "host_id", 1).put("start_date", ws.today().minusDays(10).toString());
+        HomeActivity home = signIn(COORDINATOR, "Clinic#2026");
+        assertEquals("30-Day Trial", home.getInfo().userPlanType);
+        assertEquals(20, home.getInfo().userRemDays);
+        assertFalse(home.getInfo().hostExpired);
+        // a Site Coordinator (role type 2) sees study and enrollment progress
+        List<String> all = texts();
+        assertTrue(all.contains(home.getString(R.string.study_progress)));
+        assertTrue(all.contains(home.getString(R.string.enrollment_progress)));
+    }
+
+    @Test
+    public void c9_withoutACurrentStudyTheStudyTabsAreDisabled() throws Exception {
+        ws.find("users", "email", COORDINATOR).put("current_study_id", 0);
+        HomeActivity home = signIn(COORDINATOR, "Clinic#2026");
+        assertTrue(home.getInfo().bNoStudy);
+        assertEquals(home.getString(R.string.select_study), text(R.id.lblStudy));
+        assertFalse(tab(home, R.string.subjects).isClickable());
+        assertFalse(tab(home, R.string.reports).isClickable());
+        assertTrue(tab(home, R.string.home).isClickable());
+    }
+
+    @Test
+    public void c9_switchingStudyFromTheProfileDrawerReloadsTheSystem() throws Exception {
+        JSONObject second = new JSONObject().put("st_id", 2).put("host_id", 1).put("st_name", "Second Study")
+                .put("st_schema", "demo2").put("st_status", 1).put("st_status_txt", "Active");
+        ws.insert("studies", "st_id", second);
+        ws.find("users", "email", COORDINATOR).getJSONArray("studies").put(new JSONObject().put("st_id", 2).put("role_id", 2));
+        HomeActivity home = signIn(COORDINATOR, "Clinic#2026");
+        view(R.id.btnUserProfile).performClick();
+        idle();
+        clickText(home.getString(R.string.select_study));
+        androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, 1, 1);
+        waitFor("the second study", () -> "Second Study".equals(text(R.id.lblStudy)));
+        assertEquals(2, ws.find("users", "email", COORDINATOR).getInt("current_study_id"));
+    }
+
+    @Test
+    public void c27_reportsTabListsTheReportsTheRightsAllow() throws Exception {
+        HomeActivity home = signIn(COORDINATOR, "Clinic#2026");
+        tab(home, R.string.reports).performClick();
+        waitFor("the report menu", () -> containerFragment(home) instanceof ReportsFragment && texts().contains(home.getString(R.string.queries_report)));
+        List<String> all = texts();
+        // Site Coordinator: queries (22.1) and audit (21.1) only
+        assertTrue(all.contains(home.getString(R.string.regulatory_audit_reports)));
+        assertFalse(all.contains(home.getString(R.string.action_items_report)));
+        assertFalse(all.contains(home.getString(R.string.monitor_report)));
+    }
+
+    @Test
+    public void c27_anAdministratorSeesMoreReports() throws Exception {
+        HomeActivity home = signIn(ADMIN, "Admin#2026");
+        tab(home, R.string.reports).performClick();
+        waitFor("the report menu", () -> texts().contains(home.getString(R.string.queries_report)));
+        List<String> all = texts();
+        assertTrue(all.contains(home.getString(R.string.action_items_report)));
+        assertTrue(all.contains(home.getString(R.string.monitor_report)));
+        assertTrue(all.contains(home.getString(R.string.query_summary_table)));
+    }
+
+    @Test
+    public void c28_helpModeShowsTheHelpOfATappedControl() throws Exception {
+        HomeActivity home = signIn(ADMIN, "Admin#2026");
+        tab(home, R.string.help).performClick();
+        idle();
+        waitFor("the page help", () -> ws.log.contains("GET /help/1/4"));
+        idle();
+        View func = view(R.id.lblFunc);
+        long t = SystemClock.uptimeMillis();
+        func.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        List<String> shown = new ArrayList<>();
+        collectTexts(popup.getContentView(), shown);
+        assertTrue(shown.toString(), shown.contains("The main action: opens your subjects, your forms, or what your account needs next."));
+        // in help mode the control itself does nothing
+        assertTrue(containerFragment(home) instanceof MenuFragment);
+    }
+
+    @Test
+    public void c29_idleWarningThenBackToTheOpeningPage() throws Exception {
+        ws.insert("study_configs", null, new JSONObject().put("st_id", 1).put("use_timeout", true));
+        HomeActivity home = signIn(COORDINATOR, "Clinic#2026");
+        assertTrue(home.getInfo().bUseTimeOut);
+        // use within the minute restarts the countdown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        long t = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        assertNull(visibleIdleWarning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNotNull(visibleIdleWarning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(OpeningPageActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void c29_signOutReturnsToTheOpeningPageWithLogout() {
+        HomeActivity home = signIn(COORDINATOR, "Clinic#2026");
+        view(R.id.btnUserProfile).performClick();
+        idle();
+        clickText("Sign Out");
+        Intent intent = shadowOf(home).peekNextStartedActivity();
+        assertEquals(OpeningPageActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("Logout", false));
+        assertTrue(home.isFinishing());
+        next();
+        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("UserCredentials", Context.MODE_PRIVATE)
+                .getBoolean("bRemember", true));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Signs in as a clinician from the launcher and waits for the Home tab. */
+    private HomeActivity signIn(String email, String password) {
+        launch();
+        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
+        click(R.id.lblClinician);
+        next();
+        type(R.id.rtxtEmail, email);
+        type(R.id.rtxtPassword, password);
+        click(R.id.lblSignIn);
+        waitFor("the home screen to start", () -> shadowOf(current).peekNextStartedActivity() != null);
+        HomeActivity home = (HomeActivity) next();
+        waitFor("the Home tab", () -> containerFragment(home) instanceof MenuFragment && view(R.id.lblFunc) != null
+                && !text(R.id.lblFunc).isEmpty());
+        return home;
+    }
+
+    /** Pulls to refresh (the listener SwipeRefreshLayout calls when the pull is released). */
+    private static void pull(SwipeRefreshLayout refresh) throws Exception {
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+    }
+
+    private static Fragment containerFragment(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+    }
+
+    private String text(int id) {
+        return ((android.widget.TextView) view(id)).getText().toString();
+    }
+
+    private View tab(HomeActivity home, int name) {
+        return home.bottomMenu.findViewWithTag(home.getString(name));
+    }
+
+    private void clickText(String text) {
+        View v = find(current.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no view with text " + text);
+        v.performClick();
+        idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    private static int indexOf(org.json.JSONArray choices, String text) throws Exception {
+        for (int i = 0; i < choices.length(); i++) if (choices.getJSONObject(i).optString("text").equals(text)) return i;
+        throw new AssertionError("no choice " + text);
+    }
+
+    private static Dialog visibleIdleWarning() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return null;
+        return d.findViewById(R.id.lblTap) != null ? d : null;
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), out);
+    }
+}

@@ -1,0 +1,295 @@
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the remote service's form paths (jobs C20-C26): loading a form and its record (/system/3,
+ * /form/18), saving it (/form/7), the record's media (/image/..., /form/3, /form/2), table rows (/form/4),
+ * reasons for changes (/form/11), consent (/form/8, 12, 14), freezing (/form/2/&lt;trans&gt;), data queries
+ * (/query/1-8, /role/1), review levels (/reviewlevel/1-3), adjudication (/adjudicate/1) and risk-based
+ * monitoring (/rbm/1, 2).
+ *
+ * Records used (db keys): forms {form_id, level, st_id, form_name, form_type, form_version, form_data (the form
+ * definition, an object or JSON text)}, records (see SubjectRoutes), record_changes {rc_id, trans_id, fld_id,
+ * fld_label, oldvalue, newvalue, change_date, change_user, reason, table_name, table_row, src_rec_id,
+ * dest_rec_id}, media {key, bytes (Base64), file_name}, queries {qu_id, trans_id, qu_type, fld_id, ...,
+ * messages[]}, review_levels {wf_id, st_id, wf_name, wf_desc, wf_status, wf_sign, role_ids[]}, reviews {trans_id,
+ * wf_id, user_id, sea_id, sea_sign_type, date}, field_reviews {trans_id, wf_id, fld_id, row_pk, reviewed},
+ * adjudications {adj_id, trans_id, user_id, adj_value, adj_comment, adj_trans_id}, rbm_configs {or_id, form_id,
+ * conf_date, conf_visit, conf_site, fld_list[]}, consents {trans_id, sub_id, date, revoked, reason}; also
+ * subjects, subject_setup, sites, visits, users, roles, studies and study_configs.
+ */
+class FormRoutes {
+
+    static void register(WebService ws) {
+        // C20: load the form and its record, save it
+        ws.on("POST", "/system/3", r -> system(ws, r));
+        ws.on("POST", "/form/18", r -> loadForm(ws, r));
+        ws.on("POST", "/form/7", r -> saveForm(ws, r));
+    }
+
+    // ------------------------------------------------------------------ forms
+
+    /** The form's definition as an object (it is stored as an object or as JSON text). */
+    static JSONObject formData(JSONObject form) throws JSONException {
+        Object d = form == null ? null : form.opt("form_data");
+        if (d instanceof JSONObject) return (JSONObject) d;
+        if (d instanceof String && !((String) d).trim().isEmpty()) return new JSONObject((String) d);
+        return new JSONObject().put("pages", new JSONArray());
+    }
+
+    /** Every field of the definition (tables' columns are not fields of their own here). */
+    static List<JSONObject> fields(JSONObject data) {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray pages = data.optJSONArray("pages");
+        for (int p = 0; pages != null && p < pages.length(); p++) {
+            JSONArray objs = pages.optJSONObject(p).optJSONArray("objects");
+            for (int i = 0; objs != null && i < objs.length(); i++) out.add(objs.optJSONObject(i));
+        }
+        return out;
+    }
+
+    /** Fields that hold a value: everything but labels, separators, image labels, help buttons and tables. */
+    static boolean saveable(JSONObject fld) {
+        String t = fld.optString("type");
+        return !(t.equals("label") || t.equals("sep") || t.equals("imagelabel") || t.equals("helpbutton")
+                || t.equals("norm") || t.equals("table") || t.isEmpty());
+    }
+
+    static String label(JSONObject fld) {
+        String l = fld.optString("rpt_label");
+        return l.isEmpty() ? fld.optString("fname") : l;
+    }
+
+    // ------------------------------------------------------------------ C20 load
+
+    private static Object system(WebService ws, WebService.Request r) throws JSONException {
+        JSONObject b = r.json();
+        JSONObject user = r.user;
+        int stId = SubjectRoutes.studyId(user);
+        int formType = b.optInt("form_type");
+        JSONObject out = new JSONObject().put("error", "");
+        if (formType == 3) {
+            JSONObject role = ws.find("roles", "role_id", SubjectRoutes.studyEntry(user).optInt("role_id"));
+            out.put("study_rights_list", ws.rightsList(role == null ? 0 : role.optInt("role_id")));
+            JSONObject study = ws.find("studies", "st_id", stId);
+            out.put("consent_form", study != null && study.optInt("cons_form_id") > 0 && study.optInt("cons_form_id") == b.optInt("form_id"));
+            int transId = b.optInt("trans_id");
+            out.put("record_change_list", changes(ws, transId));
+            out.put("field_list", new JSONArray());
+            out.put("create_query", 1);
+            JSONArray sites = new JSONArray();
+            for (JSONObject s : ws.findAll("sites", "st_id", stId))
+                sites.put(new JSONObject().put("site_id", s.optInt("site_id")).put("site_type", s.optInt("site_type", 1))
+                        .put("site_name", s.optString("site_name")));
+            out.put("site_list", sites);
+            JSONObject sub = SubjectRoutes.subject(ws, b.optInt("sub_id"));
+            out.put("subInfo_dict", sub == null ? new JSONObject() : SubjectRoutes.subjectHeader(ws, r, sub.optInt("sub_id")));
+            JSONArray ints = new JSONArray();
+            for (JSONObject v : ws.findAll("visits", "st_id", stId))
+                ints.put(new JSONObject().put("int_id", v.optInt("int_id")).put("int_name", v.optString("int_name")));
+            out.put("int_list", ints);
+            out.put("comp_int_list", ints);
+            out.put("use_fixed_date", false);
+            out.put("review_level_config", new JSONArray());
+        }
+        out.put("sub_constants", new JSONObject());
+        out.put("form_externals", new JSONArray());
+        out.put("form_hid_tabs", new JSONArray());
+        out.put("diary_list", new JSONArray());
+        return out;
+    }
+
+    /** The changes recorded on a record, as the field audit reads them. */
+    static JSONArray changes(WebService ws, int transId) throws JSONException {
+        JSONArray out = new JSONArray();
+        if (transId <= 0) return out;
+        for (JSONObject c : ws.findAll("record_changes", "trans_id", transId)) out.put(new JSONObject(c.toString()));
+        return out;
+    }
+
+    private static Object loadForm(WebService ws, WebService.Request r) throws JSONException {
+        JSONObject b = r.json();
+        JSONObject form = ws.find("forms", "form_id", b.optInt("form_id"));
+        if (form == null) return WebService.error("No such form");
+        JSONObject data = formData(form);
+        data.put("formid", form.optInt("form_id"));
+        int level = b.optInt("level_id");
+        JSONObject rec = level == 3 ? SubjectRoutes.record(ws, b.optInt("pk_id")) : null;
+        JSONObject out = new JSONObject().put("error", "");
+        out.put("key_id", rec == null ? "" : String.valueOf(rec.optInt("trans_id")));
+        out.put("form_draft_eligible", data.optInt("savedraftandnext") == 1 && (rec == null || rec.optInt("form_status") == 5));
+        out.put("rand_id_list", new JSONArray());
+        out.put("form_rights", new JSONObject().put("configure_rbm_right", false));
+        out.put("form_errors", rec == null ? new JSONArray() : rec.optJSONArray("form_errors") == null ? new JSONArray() : rec.getJSONArray("form_errors"));
+        out.put("form_table_list", new JSONArray());
+        out.put("form_name", form.optString("form_name"));
+        out.put("form_data", data);
+        out.put("pdf_form_data_dict", data);
+        out.put("field_value_list", valueList(data, rec));
+        out.put("blinded_fld_list", new JSONArray());
+        out.put("form_status", rec == null ? 0 : rec.optInt("form_status"));
+        out.put("form_req_reason", rec != null && rec.optBoolean("req_reason"));
+        out.put("l_flsv", new JSONArray());
+        out.put("in_flsv_review", 0);
+        return out;
+    }
+
+    /** One entry for every field that holds a value, filled from the record when there is one. */
+    static JSONArray valueList(JSONObject data, JSONObject rec) throws JSONException {
+        JSONObject values = rec == null ? null : rec.optJSONObject("values");
+        JSONObject decoded = rec == null ? null : rec.optJSONObject("decoded");
+        JSONArray out = new JSONArray();
+        for (JSONObject fld : fields(data)) {
+            if (!saveable(fld)) continue;
+            String id = String.valueOf(fld.optInt("_uid_"));
+            String v = values == null ? "" : values.optString(id);
+            out.put(new JSONObject().put("fld_id", fld.optInt("_uid_")).put("fld_name", fld.optString("fname"))
+                    .put("fld_value", v).put("fld_value_decode", decoded == null ? v : decoded.optString(id, v)));
+        }
+        return out;
+    }
+
+    // ------------------------------------------------------------------ C20 save
+
+    /**
+     * Stores the posted values. A required field left empty, or a number outside its range, is a form error (status
+     * 2); a draft is status 5; otherwise 1. A new registration record creates its subject. Changing a saved value
+     * records the change; a study that audits with reasons then asks for a reason for each change.
+     */
+    private static Object saveForm(WebService ws, WebService.Request r) throws JSONException {
+        JSONObject b = r.json();
+        JSONObject user = r.user;
+        int stId = SubjectRoutes.studyId(user);
+        int formId = b.optInt("form_id");
+        JSONObject form = ws.find("forms", "form_id", formId);
+        if (form == null) return WebService.error("No such form");
+        JSONObject data = formData(form);
+        int level = b.optInt("level");
+        if (level != 3 && b.optInt("form_type") != 3) return WebService.error("Only subject forms are kept here");
+
+        JSONObject rec = SubjectRoutes.record(ws, b.optInt("pk_id"));
+        int subId = b.optInt("sub_id");
+        JSONObject setup = SubjectRoutes.setup(ws, stId);
+        boolean registration = formId == setup.optInt("reg_form_id", -1);
+        if (rec == null && registration && subId <= 0) {
+            String spi = b.optString("sub_profile_id").trim();
+            if (spi.isEmpty()) spi = String.format("S%03d", ws.nextId("subjects", "sub_id"));
+            for (JSONObject s : ws.findAll("subjects", "st_id", stId))
+                if (!s.optBoolean("deleted") && s.optString("sub_profile_id").equalsIgnoreCase(spi))
+                    return WebService.error("The subject ID " + spi + " is already in use");
+            JSONObject site = ws.find("sites", "site_id", b.optInt("site_id"));
+            if (site == null) return WebService.error("No such site");
+            JSONObject sub = ws.insert("subjects", "sub_id", new JSONObject().put("st_id", stId).put("site_id", site.optInt("site_id"))
+                    .put("sub_profile_id", spi).put("sub_ver_id", b.optInt("ver_id", site.optInt("site_version", 1)))
+                    .put("coh_id", defaultCohort(ws, stId)).put("sub_consent", false).put("date_created", ws.today().toString()));
+            subId = sub.optInt("sub_id");
+        }
+        JSONObject sub = SubjectRoutes.subject(ws, subId);
+        if (sub == null) return WebService.error("No such subject");
+
+        boolean isNew = rec == null;
+        if (isNew) {
+            rec = ws.insert("records", "trans_id", new JSONObject().put("st_id", stId).put("sub_id", subId)
+                    .put("site_id", sub.optInt("site_id")).put("form_id", formId).put("int_id", Math.max(b.optInt("int_id"), 0))
+                    .put("vee_id", Math.max(b.optInt("vee_id"), 0)).put("user_id", r.userId())
+                    .put("values", new JSONObject()).put("decoded", new JSONObject()));
+            if (registration) sub.put("sub_reg_trans_id", rec.optInt("trans_id"));
+        }
+        rec.put("trans_date", ws.today().toString());
+        if (b.has("latitude")) rec.put("lat", b.optDouble("latitude")).put("long", b.optDouble("longitude"));
+
+        JSONObject values = rec.getJSONObject("values");
+        JSONObject decoded = rec.getJSONObject("decoded");
+        JSONArray posted = b.optJSONArray("field_value_list");
+        JSONObject cfg = StudyRoutes.config(ws, stId);
+        JSONArray changeFields = new JSONArray();
+        String userName = (user.optString("first_name") + " " + user.optString("last_name")).trim();
+        for (int i = 0; posted != null && i < posted.length(); i++) {
+            JSONObject pv = posted.optJSONObject(i);
+            if (pv == null) continue;
+            String id = String.valueOf(pv.optInt("fld_id"));
+            String nv = pv.optString("fld_value");
+            String old = values.optString(id);
+            if (!isNew && !old.equals(nv)) {
+                JSONObject fld = fieldById(data, pv.optInt("fld_id"));
+                JSONObject c = ws.insert("record_changes", "rc_id", new JSONObject().put("trans_id", rec.optInt("trans_id"))
+                        .put("fld_id", pv.optInt("fld_id")).put("fld_label", fld == null ? id : label(fld))
+                        .put("oldvalue", decoded.optString(id, old)).put("newvalue", pv.optString("fld_value_decode", nv))
+                        .put("change_date", ws.today().toString()).put("change_user", userName)
+                        .put("reason", "").put("table_name", "").put("table_row", "")
+                        .put("src_rec_id", rec.optInt("trans_id")).put("dest_rec_id", rec.optInt("trans_id")));
+                changeFields.put(c.optInt("fld_id"));
+            }
+            values.put(id, nv);
+            decoded.put(id, pv.optString("fld_value_decode", nv));
+        }
+        if (b.has("sub_profile_id") && registration && !b.optString("sub_profile_id").trim().isEmpty())
+            rec.put("log_val", b.optString("sub_profile_id"));
+
+        JSONArray errors = validate(data, values);
+        boolean draft = b.optInt("save_as_draft") == 1;
+        rec.put("form_errors", errors);
+        rec.put("form_status", draft ? 5 : errors.length() > 0 ? 2 : 1);
+        boolean reasons = cfg.optBoolean("audit_reason") && changeFields.length() > 0;
+        if (reasons) rec.put("req_reason", true);
+
+        JSONObject out = new JSONObject().put("error", "");
+        out.put("form_errors", errors);
+        out.put("pk_id", rec.optInt("trans_id"));
+        out.put("sub_id", subId);
+        out.put("form_status", rec.optInt("form_status"));
+        out.put("form_table_list", new JSONArray());
+        out.put("field_list", new JSONArray());
+        out.put("record_change_list", changes(ws, rec.optInt("trans_id")));
+        out.put("change_fields", changeFields);
+        out.put("event_list", new JSONArray());
+        out.put("form_req_reason", rec.optBoolean("req_reason"));
+        out.put("seq", 1);
+        out.put("saved_as_draft", draft);
+        out.put("rand_id_list", new JSONArray());
+        return out;
+    }
+
+    static int defaultCohort(WebService ws, int stId) {
+        for (JSONObject c : ws.findAll("cohorts", "st_id", stId)) if (c.optBoolean("coh_default")) return c.optInt("coh_id");
+        return 0;
+    }
+
+    static JSONObject fieldById(JSONObject data, int fldId) {
+        for (JSONObject f : fields(data)) if (f.optInt("_uid_") == fldId) return f;
+        return null;
+    }
+
+    /** A required field left empty, or a number outside its range, gives an error entry. */
+    static JSONArray validate(JSONObject data, JSONObject values) throws JSONException {
+        JSONArray errors = new JSONArray();
+        for (JSONObject fld : fields(data)) {
+            if (!saveable(fld)) continue;
+            String v = values.optString(String.valueOf(fld.optInt("_uid_"))).trim();
+            String msg = null;
+            if (fld.optInt("req") == 1 && (v.isEmpty() || (fld.optString("type").equals("check") && v.equals("0"))))
+                msg = "This field is required";
+            else if (fld.optString("type").equals("number") && !v.isEmpty()) {
+                JSONObject range = fld.optJSONObject("range");
+                try {
+                    double d = Double.parseDouble(v);
+                    String min = range == null ? "" : range.optString("min"), max = range == null ? "" : range.optString("max");
+                    if ((!min.isEmpty() && d < Double.parseDouble(min)) || (!max.isEmpty() && d > Double.parseDouble(max)))
+                        msg = String.format("The value must be between %s and %s", min, max);
+                } catch (NumberFormatException e) {
+                    msg = "The value is not a number";
+                }
+            }
+            if (msg != null)
+                errors.put(new JSONObject().put("fld_id", fld.optInt("_uid_")).put("fld_label", label(fld))
+                        .put("fld_error_txt", msg).put("fld_table_id", -1));
+        }
+        return errors;
+    }
+}
