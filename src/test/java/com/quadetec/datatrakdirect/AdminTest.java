@@ -36,6 +36,23 @@ import com.quadetec.datatrakdirect.fragments.menu.adminmenu.SynchEPROFragment;
 import com.quadetec.datatrakdirect.fragments.menu.hostmenu.ConfigureROFragment;
 import com.quadetec.datatrakdirect.fragments.menu.studyMenu.DeviceManagerFragment;
 import com.quadetec.datatrakdirect.fragments.menu.studyMenu.MessageFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.AddAdminSiteFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.MapFilterFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.NotificationHistoryFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.PlotUsersFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.StudyNoteStatusFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.apimenu.ApiLibFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.apimenu.ApiMenuFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.langmenu.LangMenuFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.langmenu.TranslateToolFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.serverconfigmenu.AddStudyToHostFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.serverconfigmenu.CheckTOCFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.serverconfigmenu.CopyHostFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.serverconfigmenu.CrossHostCopyFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.serverconfigmenu.DefineServerFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.serverconfigmenu.TOCAdminFragment;
+import com.quadetec.datatrakdirect.fragments.menu.adminmenu.serverconfigmenu.UpdateServerUsersFragment;
+import com.quadetec.datatrakdirect.fragments.menu.ePRO.EproLongFragment;
 import com.quadetec.datatrakdirect.fragments.menu.adminmenu.AppNotificationFragment;
 import com.quadetec.datatrakdirect.fragments.menu.adminmenu.DeleteLogFragment;
 import com.quadetec.datatrakdirect.fragments.menu.adminmenu.HelpReportFragment;
@@ -333,6 +350,13 @@ public class AdminTest extends AppTestBase {
         String body = "";
         for (JSONObject m : ws.findAll("mail_outbox", "to", to)) body = m.optString("body");
         return body;
+    }
+
+
+    /** The study's administrative site (site type 2), or null. */
+    JSONObject adminSite(int stId) {
+        for (JSONObject site : ws.findAll("sites", "st_id", stId)) if (site.optInt("site_type") == 2) return site;
+        return null;
     }
 
     JSONObject user(String email) {
@@ -1112,5 +1136,216 @@ public class AdminTest extends AppTestBase {
         screen(SynchEPROFragment.class);
         waitFor("the damaged accounts", () -> hasTextStarting("8 - ") && texts().toString().contains("broken@standin.test"));
         assertFalse(texts().toString().contains("participant@standin.test"));
+    }
+
+    // ------------------------------------------------------------------ A30-A34, A38-A39 admin tools
+
+    @Test
+    public void a30_plotTheSignInsAndFilterThem() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.plot_users));
+        screen(PlotUsersFragment.class);
+        waitFor("the sign-ins", () -> served("GET /user/7") == 1);
+        idle();
+        click(R.id.btnSearch);
+        screen(MapFilterFragment.class);
+        waitFor("the filter", () -> served("GET /user/9") == 1);
+        idle();
+        JSONArray roles = ReflectionHelpers.getField(view(R.id.ddRole), "arrChs");
+        assertTrue(roles.toString().contains("Site Coordinator"));
+        assertTrue(hasText("Monitor") || ReflectionHelpers.getField(view(R.id.ddRole), "arrChs").toString().contains("Monitor"));
+    }
+
+    @Test
+    public void a31_sendMessageHasNoScreen() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), "Send Message");
+        assertTrue(fragment() instanceof AdminMenuFragment);
+    }
+
+    @Test
+    public void a32_addAnAdministrativeSiteToAStudy() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.add_admin_site));
+        screen(AddAdminSiteFragment.class);
+        waitFor("the studies", () -> hasText("Demo Study"));
+        tapText("Demo Study");
+        waitFor("the site", () -> adminSite(1) != null);
+        assertEquals(2, adminSite(1).getInt("site_type"));
+        waitFor("the list without the study", () -> served("GET /study/13") == 2 && !hasText("Demo Study"));
+    }
+
+    @Test
+    public void a34_notifyAStudysParticipantsAndSeeTheHistory() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.send_epro_notifications));
+        screen(StudyNoteStatusFragment.class);
+        waitFor("the participants", () -> hasText("participant@standin.test"));
+        click(R.id.lblSendNote);
+        waitFor("the notice", () -> !ws.all("epro_notes").isEmpty());
+        JSONObject note = ws.all("epro_notes").get(0);
+        assertEquals(1, note.getInt("st_id"));
+        assertEquals(1, note.getInt("epro_id"));
+        tapText("participant@standin.test");
+        screen(NotificationHistoryFragment.class);
+        waitFor("the history", () -> hasText("You have forms due in Demo Study"));
+    }
+
+    @Test
+    public void a38_a39_theApiAndLanguageTools() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.api_configuration));
+        screen(ApiMenuFragment.class);
+        waitFor("the API menu", () -> hasText(home.getString(R.string.api_controllers)));
+        tapText(home.getString(R.string.api_controllers));
+        screen(ApiLibFragment.class);
+        waitFor("the controllers", () -> served("GET /controller/1") == 1);
+        back();
+        back();
+        waitFor("the admin menu", () -> fragment() instanceof AdminMenuFragment);
+        tapText(home.getString(R.string.language_tools));
+        screen(LangMenuFragment.class);
+        waitFor("the language menu", () -> hasText(home.getString(R.string.translator)));
+        tapText(home.getString(R.string.translator));
+        screen(TranslateToolFragment.class);
+    }
+
+    // ------------------------------------------------------------------ A40-A45 server configuration
+
+    void serverConfig(HomeActivity home, String screenTitle) {
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.server_config_menu));
+        screen(TOCAdminFragment.class);
+        waitFor("the server menu", () -> hasText(screenTitle));
+        tapText(screenTitle);
+    }
+
+    @Test
+    public void a40_defineAServer() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        serverConfig(home, "Define Servers");
+        screen(DefineServerFragment.class);
+        waitFor("the servers", () -> hasTextStarting("Stand-in Server"));
+        type(R.id.txtDesc, "Second Server");
+        type(R.id.txtWSL, ws.baseUrl());
+        type(R.id.txtWSiteUrl, "http://127.0.0.1/site");
+        click(R.id.lblSave);
+        waitFor("the server", () -> ws.find("servers", "server_name", "Second Server") != null);
+        assertEquals(ws.baseUrl(), ws.find("servers", "server_name", "Second Server").getString("server_webservice_url"));
+    }
+
+    @Test
+    public void a41_checkTheTocSendsTheServerFilter() throws Exception {
+        ws.insert("studies", "st_id", new JSONObject().put("st_id", 9).put("host_id", 42).put("st_name", "Orphan Study"));
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        serverConfig(home, "Check TOC");
+        screen(CheckTOCFragment.class);
+        waitFor("the servers", () -> served("GET /toc/4") >= 1);
+        click(R.id.lblScan);
+        waitFor("the scan", () -> served("POST /toc/60") == 1);
+        waitFor("the finding", () -> texts().toString().contains("Orphan Study"));
+    }
+
+    @Test
+    public void a42_copyAHostToAServer() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        int hosts = ws.all("hosts").size();
+        serverConfig(home, "Copy Host");
+        screen(CopyHostFragment.class);
+        waitFor("the hosts", () -> served("GET /toc/2") == 1 && served("GET /toc/4") >= 1);
+        idle();
+        chooseValue(R.id.ddSourceHost, 1);
+        chooseValue(R.id.ddDestSever, 1);
+        click(R.id.lblCopyHost);
+        waitFor("the copy", () -> served("POST /toc/33") == 1);
+        waitFor("the job to finish", () -> ws.all("hosts").size() == hosts + 1);
+        assertTrue(served("POST /study/51") >= 2);
+    }
+
+    @Test
+    public void a43_copyAStudyToAnotherHost() throws Exception {
+        ws.insert("hosts", "host_id", new JSONObject().put("host_id", 2).put("host_name", "Partner Host").put("start_date", ws.today().toString())
+                .put("plan_type", "30-Day Trial").put("paid", false).put("server_id", 1).put("lang_id", 1));
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        serverConfig(home, "Cross Host Copy Study");
+        screen(CrossHostCopyFragment.class);
+        waitFor("the hosts", () -> served("GET /toc/2") == 1);
+        idle();
+        chooseValue(R.id.ddSrcHost, 1);
+        waitFor("the studies", () -> served("GET /study/2/1") == 1);
+        idle();
+        chooseValue(R.id.ddSrcStudy, 1);
+        chooseValue(R.id.ddDestHost, 2);
+        click(R.id.lblCopyStudy);
+        waitFor("the copy", () -> served("POST /toc/10") == 1);
+        waitFor("the job to finish", () -> ws.findAll("studies", "host_id", 2).size() == 1);
+        assertEquals("Demo Study", ws.findAll("studies", "host_id", 2).get(0).getString("st_name"));
+    }
+
+    @Test
+    public void a44_registerAStudyInTheToc() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        serverConfig(home, "Add Study to Host");
+        screen(AddStudyToHostFragment.class);
+        waitFor("the hosts", () -> served("GET /toc/2") == 1);
+        idle();
+        chooseValue(R.id.ddSourceHost, 1);
+        type(R.id.txtSorceID, "7");
+        type(R.id.txtStudyName, "Legacy Study");
+        click(R.id.lblAddStudy);
+        waitFor("the study", () -> ws.find("studies", "st_id", 7) != null);
+        assertEquals("Legacy Study", ws.find("studies", "st_id", 7).getString("st_name"));
+        assertEquals(1, ws.find("studies", "st_id", 7).getInt("host_id"));
+    }
+
+    @Test
+    public void a45_syncCentralUsersAndRemoveOrphans() throws Exception {
+        ws.insert("users", "user_id", new JSONObject().put("email", "orphan@standin.test").put("password", "Orphan#2026")
+                .put("first_name", "Oli").put("last_name", "Orphan").put("user_type", 1).put("server_id", 1)
+                .put("hosts", new JSONArray()).put("studies", new JSONArray()));
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        serverConfig(home, "Update Central Users");
+        screen(UpdateServerUsersFragment.class);
+        waitFor("the servers", () -> served("GET /toc/4") >= 1);
+        idle();
+        chooseValue(R.id.ddServer, 1);
+        click(R.id.lblRetrieve);
+        waitFor("the users", () -> served("POST /toc/6") == 1 && texts().toString().contains("orphan@standin.test"));
+        click(R.id.lblCleanUp);
+        waitFor("the clean-up", () -> user("orphan@standin.test") == null);
+        assertNotNull(user(ADMIN));
+    }
+
+    // ------------------------------------------------------------------ A47-A48 consent and completed forms
+
+    @Test
+    public void a47_theConsentCardOpensTheConsentForm() throws Exception {
+        participantSubject(false);
+        ws.find("studies", "st_id", 1).put("cons_form_id", 101);
+        HomeActivity home = signInParticipant();
+        click(R.id.lblFunc);
+        screen(ePROFormsFragment.class);
+        waitFor("the consent card", () -> view(R.id.cardConsent).getVisibility() == View.VISIBLE && hasText("Informed Consent"));
+        assertTrue(hasText("Please review and sign the informed consent for Demo Study."));
+        // without consent no form is due
+        waitFor("the load", () -> served("GET /form/2/1/-1") == 1);
+        assertFalse(hasText("Daily Vital Signs - Demo Study"));
+        click(R.id.cardConsent);
+        waitFor("the consent form", () -> fragment() instanceof FormRenderFragment);
+        assertEquals(1, served("POST /toc/1"));
+    }
+
+    @Test
+    public void a48_reviewMyCompletedForms() throws Exception {
+        participantSubject(true);
+        ws.insert("records", "trans_id", new JSONObject().put("st_id", 1).put("sub_id", 50).put("site_id", 1).put("form_id", 102)
+                .put("int_id", 2).put("vee_id", 0).put("form_status", 1).put("trans_date", "2026-01-20").put("user_id", 4));
+        ws.find("study_configs", "st_id", 1).put("epro_access", true);
+        HomeActivity home = signInParticipant();
+        click(R.id.lblFunc);
+        screen(ePROFormsFragment.class);
+        waitFor("the completed forms card", () -> view(R.id.cardCompForms).getVisibility() == View.VISIBLE);
+        click(R.id.cardCompForms);
+        screen(EproLongFragment.class);
+        waitFor("the completed form", () -> hasText("Daily Vital Signs") && hasText("20-Jan-2026"));
     }
 }

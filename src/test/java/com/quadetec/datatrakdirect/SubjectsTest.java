@@ -50,7 +50,12 @@ public class SubjectsTest extends AppTestBase {
         waitFor("the Subjects tab", () -> view(R.id.bottomMenu).findViewWithTag(tab) != null);
         view(R.id.bottomMenu).findViewWithTag(tab).performClick();
         idle();
-        waitFor("the subject list", () -> fragment() instanceof SubjectsFragment && shown("NC-001"));
+        try {
+            waitFor("the subject list", () -> fragment() instanceof SubjectsFragment && shown("NC-001"));
+        } catch (AssertionError e) {
+            System.out.println("LOG " + ws.log + " FRAG " + fragment() + " TEXTS " + texts());
+            throw e;
+        }
     }
 
     Fragment fragment() {
@@ -88,6 +93,11 @@ public class SubjectsTest extends AppTestBase {
             for (String s : ws.log) if (s.equalsIgnoreCase(request)) n++;
         }
         return n;
+    }
+
+    @org.junit.Before
+    public void debugLog() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     // ------------------------------------------------------------------ C11

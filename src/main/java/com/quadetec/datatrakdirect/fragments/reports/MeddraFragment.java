@@ -394,16 +394,26 @@ public class MeddraFragment extends Fragment implements IOnBackPressed, View.OnC
             ((HomeActivity) requireActivity()).goToFragment(fragment);
     }
 
+    /**
+     * Asks the server to code the row's term from the dictionary. The list is fetched again so
+     * the row shows the code and match the server chose.
+     */
     private void autoCodeRow(JSONObject object) throws JSONException {
-
+        postRecords("/medcode/5", rowList(object, "medterm", General.getStringFromObject(object, "medterm")), null);
     }
 
     private void addToDict() {
 
     }
 
+    /**
+     * Adds the row's term with the typed code to the study's dictionary, so autocoding finds it.
+     */
     private void dictTapped(JSONObject object, String code) throws JSONException {
-
+        JSONObject extra = new JSONObject();
+        extra.put("medterm", General.getStringFromObject(object, "medterm"));
+        extra.put("medcode", code);
+        postRecords("/medcode/6", null, extra);
     }
 
     private void atcViewTapped(JSONObject object) throws JSONException {
@@ -414,12 +424,61 @@ public class MeddraFragment extends Fragment implements IOnBackPressed, View.OnC
             ((HomeActivity) requireActivity()).goToFragment(fragment);
     }
 
+    /**
+     * Marks the row reviewed at the user's review level (1 or 2).
+     */
     private void reviewTapped(JSONObject object) throws JSONException {
-
+        JSONObject extra = new JSONObject();
+        extra.put("review_level", isReview1 ? 1 : 2);
+        postRecords("/medcode/4", rowList(object, null, null), extra);
     }
 
     private void saveTapped(JSONObject jsonObject, String code) throws JSONException {
+        postRecords("/medcode/3", rowList(jsonObject, "medcode", code), null);
+    }
 
+    /**
+     * The record list a coding call sends: the row's trans_id and meddra_fld_fid, plus one value
+     * when key is given.
+     */
+    private JSONArray rowList(JSONObject object, String key, String value) throws JSONException {
+        JSONObject rec = new JSONObject();
+        rec.put("trans_id", General.getIntFromObject(object, "trans_id"));
+        rec.put("meddra_fld_fid", General.getIntFromObject(object, "meddra_fld_fid"));
+        if (key != null) {
+            rec.put(key, value);
+        }
+        JSONArray records = new JSONArray();
+        records.put(rec);
+        return records;
+    }
+
+    /**
+     * Posts mc_id with the records and extra keys to a /medcode path. A reply without an error
+     * refetches the list, so every row shows what the server now holds.
+     */
+    private void postRecords(String path, JSONArray records, JSONObject extra) throws JSONException {
+        JSONObject object = extra != null ? extra : new JSONObject();
+        object.put("mc_id", mc_id);
+        if (records != null) {
+            object.put("records", records);
+        }
+        activityIndicator.show();
+        new APIHelper(requireContext(), info).jsonObjectPostRequest(info.wsURL.concat(path), object, (result, success) -> {
+            activityIndicator.dismiss();
+            if (success) {
+                String error = General.getErrorFromObject(result);
+                if (!error.isEmpty()) {
+                    Utilities.showWsError(requireContext(), getString(R.string.failed), error);
+                    return;
+                }
+                try {
+                    buildMenu();
+                } catch (JSONException e) {
+                    Log.e(TAG, e.toString());
+                }
+            }
+        });
     }
 
     private void commentsTapped(JSONObject object) throws JSONException {
@@ -433,12 +492,21 @@ public class MeddraFragment extends Fragment implements IOnBackPressed, View.OnC
 
         Bundle args = new Bundle();
         args.putParcelable("Info", info);
+        args.putString("comment", General.getStringFromObject(object, "mcrec_comment"));
         dialog.setArguments(args);
+        // A changed comment is saved on the record, and the list is fetched again.
+        dialog.setCallBack(comment -> {
+            try {
+                postRecords("/medcode/7", rowList(object, "mcrec_comment", comment), null);
+            } catch (JSONException e) {
+                Log.e(TAG, e.toString());
+            }
+        });
         dialog.show(ft, "dialog");
     }
 
     private void autoCodeTapped(JSONObject object) throws JSONException {
-
+        autoCodeRow(object);
     }
 
     /**
