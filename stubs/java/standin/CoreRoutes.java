@@ -113,6 +113,7 @@ class CoreRoutes {
     }
 
     private static JSONObject signInReply(WebService ws, JSONObject user, JSONObject device, boolean patient) throws JSONException {
+        recordSignIn(ws, user);
         JSONObject out = ws.server(user.optInt("server_id", 1));
         out.put("dev_id", device.optInt("dev_id"));
         out.put("user_id", user.optInt("user_id"));
@@ -133,6 +134,18 @@ class CoreRoutes {
             }
         }
         return out;
+    }
+
+    /** Adds the sign-in to db.signins (the sign-in audit reads them). */
+    private static void recordSignIn(WebService ws, JSONObject user) throws JSONException {
+        JSONObject s = new JSONObject();
+        s.put("user_id", user.optInt("user_id"));
+        s.put("host_id", user.optInt("current_host_id"));
+        s.put("st_id", user.optInt("current_study_id"));
+        s.put("date", java.time.LocalDateTime.now().withSecond(0).withNano(0).toString().replace('T', ' '));
+        s.put("platform", "Android");
+        s.put("app", 1);
+        ws.insert("signins", null, s);
     }
 
     private static void sendCode(WebService ws, JSONObject user, JSONObject device) throws JSONException {
@@ -175,6 +188,7 @@ class CoreRoutes {
         JSONObject device = ws.find("devices", "access_key", r.s("access_key"));
         if (device == null || !device.optBoolean("verified") || device.optInt("user_id") != r.userId())
             return WebService.error("Device not registered");
+        recordSignIn(ws, r.user);
         JSONObject out = ws.server(r.user.optInt("server_id", 1));
         out.put("user_id", r.userId());
         return out;

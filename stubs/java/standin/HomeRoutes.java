@@ -18,8 +18,8 @@ import java.util.Set;
  *
  * Records used (db keys): users {current_host_id, current_study_id, admin_role_id, hosts[{host_id, role_id}],
  * studies[{st_id, role_id, perm_role_id}], ...}, hosts, studies, roles, time_zones, study_configs, subjects,
- * records, queries, and its own notes {note_id, note_title, note_txt, active, dismissed[user_id]} and
- * help_pages {page_id, hpc_id, help_txt}.
+ * records, queries, help_texts {hp_id, hpc_id, txt}, and its own notes {note_id, note_title, note_txt, active,
+ * start_date, stop_date, dismissed[user_id]}.
  *
  * The host's subscription is answered as billing would: an unpaid host is on a 30-day trial counted from its
  * start_date, and expired once those days have passed.
@@ -224,6 +224,7 @@ class HomeRoutes {
      */
     private static void progress(WebService ws, int stId, JSONObject st) throws JSONException {
         List<JSONObject> subjects = ws.findAll("subjects", "st_id", stId);
+        subjects.removeIf(s -> WebService.toBool(s.opt("deleted")));
         Set<Integer> subIds = new HashSet<>();
         int withdrawn = 0;
         for (JSONObject s : subjects) {
@@ -233,14 +234,13 @@ class HomeRoutes {
         Set<String> visitsDone = new HashSet<>();
         Set<Integer> trans = new HashSet<>();
         for (JSONObject rec : ws.all("records")) {
-            if (!subIds.contains(rec.optInt("sub_id"))) continue;
+            if (!subIds.contains(rec.optInt("sub_id")) || rec.optInt("form_status") == 5 || WebService.toBool(rec.opt("deleted"))) continue;
             trans.add(rec.optInt("trans_id"));
             if (rec.optInt("int_id") > 0) visitsDone.add(rec.optInt("sub_id") + "/" + rec.optInt("int_id"));
         }
         Set<Integer> queried = new HashSet<>();
         for (JSONObject q : ws.all("queries")) {
-            boolean open = !WebService.toBool(q.opt("closed")) && q.optInt("query_status", 1) != 2;
-            if (open && trans.contains(q.optInt("trans_id"))) queried.add(q.optInt("trans_id"));
+            if (!ReportRoutes.closed(q) && trans.contains(q.optInt("trans_id"))) queried.add(q.optInt("trans_id"));
         }
         JSONObject cfg = ws.find("study_configs", "st_id", stId);
         int projected = cfg == null ? 0 : WebService.toInt(cfg.opt("proj_subs"));
@@ -305,6 +305,9 @@ class HomeRoutes {
     private static JSONObject currentNote(WebService ws, JSONObject user) {
         for (JSONObject note : ws.all("notes")) {
             if (!note.optBoolean("active", true)) continue;
+            String today = ws.today().toString();
+            String start = note.optString("start_date"), stop = note.optString("stop_date");
+            if ((!start.isEmpty() && start.compareTo(today) > 0) || (!stop.isEmpty() && stop.compareTo(today) < 0)) continue;
             JSONArray dismissed = note.optJSONArray("dismissed");
             boolean seen = false;
             for (int i = 0; dismissed != null && i < dismissed.length(); i++) if (dismissed.optInt(i) == user.optInt("user_id")) seen = true;
@@ -356,8 +359,8 @@ class HomeRoutes {
 
     private static Object help(WebService ws, int page) throws JSONException {
         JSONArray list = new JSONArray();
-        for (JSONObject h : ws.findAll("help_pages", "page_id", page))
-            list.put(new JSONObject().put("hpc_id", h.optInt("hpc_id")).put("help_txt", h.optString("help_txt")));
+        for (JSONObject h : ws.findAll("help_texts", "hp_id", page))
+            list.put(new JSONObject().put("hpc_id", h.optInt("hpc_id")).put("help_txt", h.optString("txt")));
         return new JSONObject().put("error", "").put("page_help", list);
     }
 }

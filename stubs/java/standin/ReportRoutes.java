@@ -41,7 +41,10 @@ import java.util.zip.ZipOutputStream;
  * codes), review_levels {wf_id, st_id, wf_name, wf_desc, wf_status, wf_role_1, wf_sign}.
  * Records of its own: report_prefs {user_id, st_id, the user's saved sorts and filters}, jobs {job_id, st_id,
  * job_desc, job_start, job_end, job_status_txt, job_progress, user_id}, site_user_audit {aud_id, st_id, site_id,
- * user_id, role_id, aud_txn_txt, aud_date, change_user_id}.
+ * user_id, role_id, aud_txn_txt, aud_date, change_user_id}, sea_log {sea_id, trans_id, sea_event, sea_date, user_id,
+ * sea_sign_type, wf_id}, rights_audit, field_blind_audit, version_overrides, custom_reports, outcome_reports,
+ * pdf_reports, coding_configs, coding_entries {mc_id, trans_id, meddra_fld_fid, medterm, medcode, match_status,
+ * match_details, mcrec_comment, mcrec_curr_status}, coding_dictionary {mc_type, term, code, llt_name}.
  *
  * Paths that several areas read (the form, site, visit, role and user lists) are registered here only when no
  * other area has registered them already.
@@ -113,6 +116,16 @@ class ReportRoutes {
         // R22, R23: outcome summary and PDF reports
         ws.on("GET", "/dbmerge/1", r -> outcomeReports(ws, r));
         ws.on("GET", "/dbmerge/4", r -> pdfReports(ws, r));
+        // R21: medical coding
+        shared(ws, "GET", "/medcode/1", r -> codingConfigs(ws, r));
+        ws.on("POST", "/medcode/1/{mc_id}", r -> codeList(ws, r, r.intParam("mc_id")));
+        ws.on("GET", "/medcode/2/{mc_id}", r -> codingFilterReply(ws, r, r.intParam("mc_id")));
+        ws.on("POST", "/medcode/2", r -> saveCodingFilter(ws, r));
+        ws.on("POST", "/medcode/3", r -> saveCodes(ws, r));
+        ws.on("POST", "/medcode/4", r -> reviewCodes(ws, r));
+        ws.on("POST", "/medcode/5", r -> autoCode(ws, r));
+        ws.on("POST", "/medcode/6", r -> addToDictionary(ws, r));
+        ws.on("POST", "/medcode/7", r -> saveComment(ws, r));
         // R24: the Excel file of a report
         ws.on("GET", "/image/{docType}/{hold_id}/-1", r -> export(ws, r, r.intParam("docType")));
 
@@ -229,6 +242,14 @@ class ReportRoutes {
         for (JSONObject rec : ws.all("records"))
             if (subs.containsKey(rec.optInt("sub_id")) && !WebService.toBool(rec.opt("deleted"))) out.add(rec);
         return out;
+    }
+
+    /** The day a subject's visit schedule counts from: its start date, else its registration record's date. */
+    static LocalDate startDate(WebService ws, JSONObject sub) {
+        LocalDate d = date(sub.optString("sub_start_date", sub.optString("enroll_date")));
+        if (d != null) return d;
+        JSONObject reg = ws.find("records", "trans_id", sub.optInt("sub_reg_trans_id", -1));
+        return reg == null ? null : date(reg.optString("trans_date"));
     }
 
     static JSONObject subject(WebService ws, int subId) {
@@ -571,7 +592,7 @@ class ReportRoutes {
                 done.add(rec.optInt("sub_id") + "/" + rec.optInt("int_id"));
             }
             for (JSONObject sub : subjects(ws, r)) {
-                LocalDate first = date(sub.optString("sub_start_date", sub.optString("enroll_date")));
+                LocalDate first = startDate(ws, sub);
                 if (first == null) continue;
                 start.put(sub.optInt("sub_id"), first);
                 for (JSONObject v : visits) {
@@ -1133,7 +1154,7 @@ class ReportRoutes {
         return "Event " + ev;
     }
 
-    /** Every record's save (from records) and every logged event (db.events), filtered by the saved event filter. */
+    /** Every record's save (from records) and every logged event (db.sea_log), filtered by the saved event filter. */
     static List<JSONObject> events(WebService ws, WebService.Request r) throws JSONException {
         JSONObject p = prefs(ws, r);
         Map<Integer, JSONObject> recs = new HashMap<>();
@@ -1143,7 +1164,7 @@ class ReportRoutes {
             raw.add(new JSONObject().put("sea_id", -rec.optInt("trans_id")).put("trans_id", rec.optInt("trans_id"))
                     .put("sea_event", rec.optInt("form_status") == 5 ? 5 : 1).put("sea_date", rec.optString("trans_date"))
                     .put("user_id", rec.optInt("user_id")));
-        for (JSONObject e : ws.all("events")) if (recs.containsKey(e.optInt("trans_id"))) raw.add(e);
+        for (JSONObject e : ws.all("sea_log")) if (recs.containsKey(e.optInt("trans_id"))) raw.add(e);
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject e : raw) {
             int ev = e.optInt("sea_event");
@@ -1193,7 +1214,7 @@ class ReportRoutes {
             JSONObject rec = recs.get(ids.optInt(i));
             if (rec == null || rec.optInt("form_status") < 10 || rec.optInt("form_status") > 30) continue;
             rec.put("form_status", 1);
-            ws.insert("events", "sea_id", new JSONObject().put("trans_id", rec.optInt("trans_id")).put("sea_event", 30)
+            ws.insert("sea_log", "sea_id", new JSONObject().put("trans_id", rec.optInt("trans_id")).put("sea_event", 30)
                     .put("sea_date", ws.today().toString()).put("user_id", r.userId()));
         }
         return new JSONObject();
@@ -1235,7 +1256,7 @@ class ReportRoutes {
         JSONObject sub = ws.find("subjects", "sub_id", subId);
         boolean own = sub != null && sub.optInt("user_id") == r.userId();
         if (sub == null || (!own && !siteIds(ws, r).contains(sub.optInt("site_id")))) return WebService.error("No such subject");
-        LocalDate start = date(sub.optString("sub_start_date", sub.optString("enroll_date")));
+        LocalDate start = startDate(ws, sub);
         List<JSONObject> visits = ws.findAll("visits", "st_id", sub.optInt("st_id"));
         visits.sort(Comparator.comparingInt(v -> v.optInt("int_order")));
         Map<Integer, Integer> done = new HashMap<>();
@@ -1243,8 +1264,10 @@ class ReportRoutes {
             if (!WebService.toBool(rec.opt("deleted")) && rec.optInt("form_status") != 5) done.merge(rec.optInt("int_id"), 1, Integer::sum);
         JSONArray list = new JSONArray();
         for (JSONObject v : visits) {
-            JSONArray forms = v.optJSONArray("form_ids");
-            int total = forms == null || forms.length() == 0 ? 1 : forms.length();
+            int total = 0;
+            for (JSONObject vf : ws.findAll("visit_forms", "int_id", v.optInt("int_id")))
+                if (vf.optInt("st_id") == sub.optInt("st_id")) total++;
+            total = Math.max(total, 1);
             int n = done.getOrDefault(v.optInt("int_id"), 0);
             LocalDate due = start == null ? null : start.plusDays(v.optInt("int_day"));
             String status = n >= total ? "Complete" : due == null ? "" : due.isBefore(ws.today()) ? "Overdue"
@@ -1334,6 +1357,205 @@ class ReportRoutes {
         JSONArray arr = new JSONArray();
         for (JSONObject o : ws.findAll("pdf_reports", "st_id", stId(r))) arr.put(new JSONObject().put("pdf_desc", o.optString("pdf_desc")));
         return new JSONObject().put("report_list", arr);
+    }
+
+    // ------------------------------------------------------------------ R21 medical coding
+
+    /** A coding set-up of the current study ({mc_id, st_id, mc_name, mc_type, mc_form, mc_desc_1/2, mc_role_1/2}). */
+    static JSONObject codingConfig(WebService ws, WebService.Request r, int mcId) {
+        for (String t : new String[]{"coding_configs", "mc_configs"}) {
+            JSONObject c = ws.find(t, "mc_id", mcId);
+            if (c != null && c.optInt("st_id", stId(r)) == stId(r)) return c;
+        }
+        return null;
+    }
+
+    private static JSONObject codingConfigs(WebService ws, WebService.Request r) throws JSONException {
+        JSONArray arr = new JSONArray();
+        for (JSONObject c : ws.findAll("coding_configs", "st_id", stId(r))) {
+            JSONObject o = new JSONObject();
+            for (String k : new String[]{"mc_id", "mc_name", "mc_type", "mc_form", "mc_desc_1", "mc_role_1", "mc_desc_2", "mc_role_2"})
+                o.put(k, c.opt(k) == null ? JSONObject.NULL : c.opt(k));
+            arr.put(o);
+        }
+        return new JSONObject().put("mc_config", arr);
+    }
+
+    /** The coding entries of a set-up on the user's records, filtered by the saved coding filter. */
+    private static JSONObject codeList(WebService ws, WebService.Request r, int mcId) throws JSONException {
+        JSONObject cfg = codingConfig(ws, r, mcId);
+        if (cfg == null) return WebService.error("No such coding set-up");
+        JSONObject f = codingFilter(ws, r, mcId);
+        Map<Integer, JSONObject> recs = new HashMap<>();
+        for (JSONObject rec : records(ws, r)) recs.put(rec.optInt("trans_id"), rec);
+        Set<Integer> manualQueries = new HashSet<>();
+        for (JSONObject q : ws.all("queries")) if (!closed(q) && q.optInt("user_id") > 0) manualQueries.add(q.optInt("trans_id"));
+        JSONArray list = new JSONArray();
+        for (JSONObject e : ws.findAll("coding_entries", "mc_id", mcId)) {
+            JSONObject rec = recs.get(e.optInt("trans_id"));
+            if (rec == null) continue;
+            JSONObject sub = subject(ws, rec.optInt("sub_id"));
+            String match = e.optString("match_status"), status = e.optString("mcrec_curr_status");
+            int ms = f.optInt("match_status", 1), rs = f.optInt("mc_status", 1);
+            if (ms == 2 && !match.equals("Exact")) continue;
+            if (ms == 3 && !match.equals("Partial")) continue;
+            if (ms == 4 && !match.equals("Manual")) continue;
+            if (rs == 2 && !e.optString("medcode").isEmpty()) continue;
+            if (rs == 3 && !status.equals("1")) continue;
+            if (rs == 4 && !status.equals("2")) continue;
+            if (WebService.toBool(f.opt("uncode")) && !e.optString("medcode").isEmpty()) continue;
+            if (WebService.toBool(f.opt("changed")) && !status.equals("10")) continue;
+            if (f.optInt("site_id") > 0 && siteOf(ws, rec) != f.optInt("site_id")) continue;
+            if (!f.optString("spi").trim().isEmpty() && !sub.optString("sub_profile_id").toLowerCase(Locale.ROOT)
+                    .contains(f.optString("spi").trim().toLowerCase(Locale.ROOT))) continue;
+            if (!f.optString("mc_term").trim().isEmpty() && !e.optString("medterm").toLowerCase(Locale.ROOT)
+                    .contains(f.optString("mc_term").trim().toLowerCase(Locale.ROOT))) continue;
+            String when = e.optString("event_date", rec.optString("trans_date"));
+            if (!inRange(when, f.optString("lo_date"), f.optString("hi_date"))) continue;
+            list.put(new JSONObject().put("sub_profile_id", sub.optString("sub_profile_id")).put("event_date_txt", show(when))
+                    .put("form_status", String.valueOf(rec.optInt("form_status", 1))).put("medterm", e.optString("medterm"))
+                    .put("medcode", e.optString("medcode")).put("match_status", match)
+                    .put("match_details", e.optJSONArray("match_details") == null ? new JSONArray() : e.getJSONArray("match_details"))
+                    .put("mcrec_comment", e.optString("mcrec_comment")).put("mcrec_curr_status", status)
+                    .put("reason_required", WebService.toBool(rec.opt("reason_required")) ? 1 : 0)
+                    .put("man_query", manualQueries.contains(rec.optInt("trans_id")) ? 1 : 0)
+                    .put("trans_id", rec.optInt("trans_id")).put("form_id", rec.optInt("form_id"))
+                    .put("prot_id", rec.optInt("ver_id", sub.optInt("sub_ver_id"))).put("sub_id", rec.optInt("sub_id"))
+                    .put("site_id", siteOf(ws, rec)).put("vee_id", rec.optInt("vee_id", -1)).put("int_id", rec.optInt("int_id"))
+                    .put("meddra_fld_fid", e.optInt("meddra_fld_fid")));
+        }
+        return new JSONObject().put("code_list", list);
+    }
+
+    static JSONObject codingFilter(WebService ws, WebService.Request r, int mcId) throws JSONException {
+        JSONObject p = prefs(ws, r);
+        JSONObject all = p.optJSONObject("coding_filters");
+        if (all == null) p.put("coding_filters", all = new JSONObject());
+        JSONObject f = all.optJSONObject(String.valueOf(mcId));
+        if (f == null) all.put(String.valueOf(mcId), f = new JSONObject().put("match_status", 1).put("mc_status", 1).put("site_id", -1));
+        return f;
+    }
+
+    private static JSONObject codingFilterReply(WebService ws, WebService.Request r, int mcId) throws JSONException {
+        JSONObject f = codingFilter(ws, r, mcId);
+        return new JSONObject().put("match_status", f.optInt("match_status", 1)).put("mc_status", f.optInt("mc_status", 1))
+                .put("site_id", f.optInt("site_id", -1)).put("spi", f.optString("spi")).put("mc_term", f.optString("mc_term"))
+                .put("lo_date", f.optString("lo_date")).put("hi_date", f.optString("hi_date"))
+                .put("uncode", WebService.toBool(f.opt("uncode"))).put("changed", WebService.toBool(f.opt("changed")));
+    }
+
+    private static JSONObject saveCodingFilter(WebService ws, WebService.Request r) throws JSONException {
+        JSONObject f = codingFilter(ws, r, r.i("mc_id"));
+        for (String k : new String[]{"match_status", "mc_status", "site_id", "spi", "mc_term", "lo_date", "hi_date", "uncode", "changed"})
+            if (r.json().has(k)) f.put(k, r.json().get(k));
+        return new JSONObject();
+    }
+
+    /** The set-up's entries named by the posted records (trans_id + meddra_fld_fid), with each posted record. */
+    static List<JSONObject[]> entries(WebService ws, WebService.Request r) throws JSONException {
+        JSONArray posted = r.json().optJSONArray("records");
+        Set<Integer> mine = new HashSet<>();
+        for (JSONObject rec : records(ws, r)) mine.add(rec.optInt("trans_id"));
+        List<JSONObject[]> out = new ArrayList<>();
+        for (int i = 0; posted != null && i < posted.length(); i++) {
+            JSONObject p = posted.getJSONObject(i);
+            for (JSONObject e : ws.findAll("coding_entries", "mc_id", r.i("mc_id")))
+                if (e.optInt("trans_id") == p.optInt("trans_id") && e.optInt("meddra_fld_fid") == p.optInt("meddra_fld_fid")
+                        && mine.contains(e.optInt("trans_id"))) out.add(new JSONObject[]{e, p});
+        }
+        return out;
+    }
+
+    /** A new or changed code: manual match, and a reviewed entry becomes "changed since review" (10). */
+    static void setCode(JSONObject e, String code, String match, JSONArray details) throws JSONException {
+        String status = e.optString("mcrec_curr_status");
+        e.put("medcode", code).put("match_status", match).put("match_details", details == null ? new JSONArray() : details);
+        if (status.equals("1") || status.equals("2")) e.put("mcrec_curr_status", "10");
+    }
+
+    private static JSONObject saveCodes(WebService ws, WebService.Request r) throws JSONException {
+        if (codingConfig(ws, r, r.i("mc_id")) == null) return WebService.error("No such coding set-up");
+        List<JSONObject[]> list = entries(ws, r);
+        if (list.isEmpty()) return WebService.error("No coding records were sent");
+        for (JSONObject[] ep : list) {
+            String code = ep[1].optString("medcode").trim();
+            if (!code.equals(ep[0].optString("medcode"))) setCode(ep[0], code, code.isEmpty() ? "" : "Manual", null);
+        }
+        return new JSONObject();
+    }
+
+    private static JSONObject reviewCodes(WebService ws, WebService.Request r) throws JSONException {
+        JSONObject cfg = codingConfig(ws, r, r.i("mc_id"));
+        if (cfg == null) return WebService.error("No such coding set-up");
+        int level = r.i("review_level");
+        if (roleId(r) != cfg.optInt(level == 2 ? "mc_role_2" : "mc_role_1")) return WebService.error("You may not review at this level");
+        for (JSONObject[] ep : entries(ws, r)) {
+            JSONObject e = ep[0];
+            String status = e.optString("mcrec_curr_status");
+            if (e.optString("medcode").isEmpty()) continue;
+            if (level == 1 && (status.isEmpty() || status.equals("-1") || status.equals("10"))) e.put("mcrec_curr_status", "1");
+            if (level == 2 && status.equals("1")) e.put("mcrec_curr_status", "2");
+        }
+        return new JSONObject();
+    }
+
+    /** Codes each term found in the set-up's dictionary; other terms get their closest entries as suggestions. */
+    private static JSONObject autoCode(WebService ws, WebService.Request r) throws JSONException {
+        JSONObject cfg = codingConfig(ws, r, r.i("mc_id"));
+        if (cfg == null) return WebService.error("No such coding set-up");
+        List<JSONObject> dict = ws.findAll("coding_dictionary", "mc_type", cfg.optInt("mc_type") > 1 ? 2 : 1);
+        for (JSONObject[] ep : entries(ws, r)) {
+            String term = ep[0].optString("medterm").trim().toLowerCase(Locale.ROOT);
+            JSONObject best = null;
+            double bestWeight = 0;
+            for (JSONObject d : dict) {
+                double w = similarity(term, d.optString("term").toLowerCase(Locale.ROOT));
+                if (w > bestWeight) {
+                    bestWeight = w;
+                    best = d;
+                }
+            }
+            if (best == null) continue;
+            JSONArray details = new JSONArray().put(new JSONObject().put("llt_name", best.optString("llt_name", best.optString("term")))
+                    .put("weight", bestWeight));
+            if (bestWeight >= 1.0) setCode(ep[0], best.optString("code"), "Exact", details);
+            else ep[0].put("match_status", "Partial").put("match_details", details);
+        }
+        return new JSONObject();
+    }
+
+    /** Shared words over all words of the two terms (1.0 when equal). */
+    static double similarity(String a, String b) {
+        if (a.equals(b)) return 1.0;
+        Set<String> x = new HashSet<>(java.util.Arrays.asList(a.split("\\W+"))), y = new HashSet<>(java.util.Arrays.asList(b.split("\\W+")));
+        x.remove("");
+        y.remove("");
+        if (x.isEmpty() || y.isEmpty()) return 0;
+        Set<String> both = new HashSet<>(x);
+        both.retainAll(y);
+        Set<String> any = new HashSet<>(x);
+        any.addAll(y);
+        return Math.min(0.99, both.size() / (double) any.size());
+    }
+
+    private static JSONObject addToDictionary(WebService ws, WebService.Request r) throws JSONException {
+        JSONObject cfg = codingConfig(ws, r, r.i("mc_id"));
+        if (cfg == null) return WebService.error("No such coding set-up");
+        String term = r.s("medterm").trim(), code = r.s("medcode").trim();
+        if (term.isEmpty() || code.isEmpty()) return WebService.error("A term and a code are required");
+        int type = cfg.optInt("mc_type") > 1 ? 2 : 1;
+        for (JSONObject d : ws.findAll("coding_dictionary", "mc_type", type))
+            if (d.optString("term").equalsIgnoreCase(term)) return WebService.error("The term is already in the dictionary");
+        ws.insert("coding_dictionary", "dict_id", new JSONObject().put("mc_type", type).put("term", term).put("code", code)
+                .put("llt_name", term).put("st_id", stId(r)));
+        return new JSONObject();
+    }
+
+    private static JSONObject saveComment(WebService ws, WebService.Request r) throws JSONException {
+        List<JSONObject[]> list = entries(ws, r);
+        if (list.isEmpty()) return WebService.error("No coding records were sent");
+        for (JSONObject[] ep : list) ep[0].put("mcrec_comment", ep[1].optString("mcrec_comment"));
+        return new JSONObject();
     }
 
     // ------------------------------------------------------------------ R24 exports

@@ -155,9 +155,10 @@ public class WebService {
         });
         server.setExecutor(pool);
         server.createContext("/", this::serve);
-        // HomeRoutes first: its GET /user/11 (the whole system HomeActivity loads) answers in place of CoreRoutes' check.
-        HomeRoutes.register(this);
+        // CoreRoutes first: a later area's route with the same method and pattern replaces Core's (HomeRoutes'
+        // GET /user/11, the whole system HomeActivity loads, answers in place of CoreRoutes' check)
         CoreRoutes.register(this);
+        HomeRoutes.register(this);
         StudyRoutes.register(this);
         ReportRoutes.register(this);
         AdminRoutes.register(this);

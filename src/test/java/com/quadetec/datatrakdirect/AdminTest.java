@@ -87,6 +87,7 @@ import com.quadetec.datatrakdirect.helpers.SwipeHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,6 +98,7 @@ import java.util.List;
  * The account, admin, host and ePRO menus (issue 9, jobs A1-A48 of shared/jobs/admin.md), each
  * driven from sign-in through the drawers or Home.
  */
+@Config(qualifiers = "w411dp-h2400dp")
 public class AdminTest extends AppTestBase {
 
     static final String ADMIN = "admin@standin.test", ADMIN_PWD = "Admin#2026";
@@ -149,6 +151,26 @@ public class AdminTest extends AppTestBase {
             throw new AssertionError(e);
         }
         return home;
+    }
+
+    /** As the base's, and on a time-out it says where the screen and the stand-in were. */
+    @Override
+    protected void waitFor(String what, java.util.function.BooleanSupplier cond) {
+        try {
+            super.waitFor(what, cond);
+        } catch (AssertionError e) {
+            List<String> log;
+            synchronized (ws.log) {
+                log = new ArrayList<>(ws.log.subList(Math.max(0, ws.log.size() - 8), ws.log.size()));
+            }
+            throw new AssertionError(e.getMessage() + " [screen " + (current instanceof HomeActivity ? fragment() : current)
+                    + ", alert '" + alertTitle() + "': " + alertMessage() + ", requests " + log + ", texts " + texts() + "]");
+        }
+    }
+
+    /** Waits for a text on the screen. */
+    void expectText(String text) {
+        waitFor("the text " + text, () -> hasText(text));
     }
 
     /** Taps a row of the left drawer (the menus). */
@@ -214,11 +236,23 @@ public class AdminTest extends AppTestBase {
     /** Taps the nearest clickable view holding the text. */
     void tapText(String text) {
         View v = find(current.getWindow().getDecorView(), text);
+        // a drawer still sliding open is not yet visible
+        if (v == null) v = findAny(current.getWindow().getDecorView(), text);
         assertNotNull("no view " + text, v);
         while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         assertNotNull("nothing to tap at " + text, v);
         v.performClick();
         idle();
+    }
+
+    private static View findAny(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findAny(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
     }
 
     private static View find(View v, String text) {
@@ -452,7 +486,7 @@ public class AdminTest extends AppTestBase {
         screen(UserManagerFragment.class);
         int all = ws.all("users").size();
         waitFor("the user list", () -> text(R.id.lblCount).endsWith(" " + all));
-        assertTrue(hasText("Monitor, Morgan - " + home.getString(R.string.server) + ": Stand-in Server"));
+        expectText("Monitor, Morgan - " + home.getString(R.string.server) + ": Stand-in Server");
 
         // the search box narrows the list as the user types
         ((android.widget.SearchView) view(R.id.searchBar)).setQuery("monitor", false);
@@ -487,6 +521,7 @@ public class AdminTest extends AppTestBase {
         screen(AddHostFragment.class);
         waitFor("the host form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
         type(R.id.txtHostName, "Demo Research Host II");
+        chooseValue(R.id.ddLanguage, 1);
         click(R.id.lblSaveHost);
         waitForAlert(home.getString(R.string.rename_successful));
         assertEquals("Demo Research Host II", ws.find("hosts", "host_id", 1).getString("host_name"));
@@ -506,8 +541,8 @@ public class AdminTest extends AppTestBase {
         screen(AddHostFragment.class);
         waitFor("the host form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
         type(R.id.txtHostName, "Second Host");
-        choose(R.id.ddLanguage, "English");
-        choose(R.id.ddServer, "Stand-in Server");
+        chooseValue(R.id.ddLanguage, 1);
+        chooseValue(R.id.ddServer, 1);
         choose(R.id.ddPlan, "Standard");
         click(R.id.lblSaveHost);
         waitForAlert(home.getString(R.string.save_successful));
@@ -524,7 +559,7 @@ public class AdminTest extends AppTestBase {
         click(R.id.btnAddNew);
         screen(AddHostFragment.class);
         waitFor("the host form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
-        choose(R.id.ddLanguage, "English");
+        chooseValue(R.id.ddLanguage, 1);
         choose(R.id.ddPlan, "Standard");
         click(R.id.lblSaveHost);
         waitForAlert(home.getString(R.string.save_unsuccessful));

@@ -47,6 +47,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopService() {
+        // Lets ButterKnife's click guard reset even when a test failed mid-click.
+        idle();
         if (ws != null) ws.stop();
     }
 

@@ -66,9 +66,11 @@ public class HomeTest extends AppTestBase {
         view(R.id.btnDismiss).performClick();
         waitFor("the notice to go", () -> view(R.id.cardNote).getVisibility() == View.GONE);
         assertEquals(2, ws.find("notes", "note_id", 1).getJSONArray("dismissed").getInt(0));
-        SwipeRefreshLayout refresh = view(R.id.refreshLayout);
-        pull(refresh);
-        waitFor("the reload", () -> home.getNoteId() == -1 && view(R.id.cardNote) != null);
+        Fragment before = containerFragment(home);
+        pull(view(R.id.refreshLayout));
+        waitFor("the reload", () -> containerFragment(home) != before && containerFragment(home) instanceof MenuFragment
+                && !text(R.id.lblFunc).isEmpty());
+        assertEquals(-1, home.getNoteId());
         assertEquals(View.GONE, view(R.id.cardNote).getVisibility());
 
         // the main action opens the Subjects tab
@@ -90,8 +92,10 @@ public class HomeTest extends AppTestBase {
 
         // billing reports the host paid (set by the test only): the trial no longer applies
         host.put("paid", true);
+        Fragment before = containerFragment(home);
         home.loadSystem();
-        waitFor("the reload", () -> !home.getInfo().hostExpired && view(R.id.lblFunc) != null);
+        waitFor("the reload", () -> containerFragment(home) != before && containerFragment(home) instanceof MenuFragment
+                && !text(R.id.lblFunc).isEmpty());
         assertEquals(home.getString(R.string.access_my_subjects), text(R.id.lblFunc));
     }
 
@@ -179,7 +183,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void c29_idleWarningThenBackToTheOpeningPage() throws Exception {
-        ws.insert("study_configs", null, new JSONObject().put("st_id", 1).put("use_timeout", true));
+        ws.find("study_configs", "st_id", 1).put("use_timeout", true);
         HomeActivity home = signIn(COORDINATOR, "Clinic#2026");
         assertTrue(home.getInfo().bUseTimeOut);
         // use within the minute restarts the countdown
@@ -224,8 +228,10 @@ public class HomeTest extends AppTestBase {
         click(R.id.lblSignIn);
         waitFor("the home screen to start", () -> shadowOf(current).peekNextStartedActivity() != null);
         HomeActivity home = (HomeActivity) next();
+        try {
         waitFor("the Home tab", () -> containerFragment(home) instanceof MenuFragment && view(R.id.lblFunc) != null
                 && !text(R.id.lblFunc).isEmpty());
+        } catch (AssertionError e) { System.out.println("DBG " + containerFragment(home) + " " + texts() + " " + ws.log); throw e; }
         return home;
     }
 

@@ -38,6 +38,7 @@ import com.quadetec.datatrakdirect.fragments.reports.aamenu.MVVFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -49,6 +50,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /** Reports tab jobs R1-R26: from sign-in through the Reports tab to each report, against the stand-in. */
+@Config(qualifiers = "w411dp-h3000dp")
 public class ReportsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- records the reports are computed from
@@ -56,12 +58,16 @@ public class ReportsTest extends AppTestBase {
     /** Two subjects with four records, three queries, a data change and a site-user change. */
     private void seed() throws Exception {
         String today = ws.today().toString(), past = ws.today().minusDays(60).toString();
+        // two sites of their own, the only ones the admin works at, keep the seeded records out of the counts
+        ws.insert("sites", null, new JSONObject().put("site_id", 903).put("st_id", 1).put("site_name", "North Test Clinic").put("site_active", 1));
+        ws.insert("sites", null, new JSONObject().put("site_id", 904).put("st_id", 1).put("site_name", "South Test Clinic").put("site_active", 1));
+        ws.find("users", "user_id", 2).getJSONArray("studies").getJSONObject(0).put("site_ids", new JSONArray().put(903).put(904));
         ws.insert("forms", null, new JSONObject().put("form_id", 901).put("st_id", 1).put("level", 3).put("form_name", "Vital Signs")
                 .put("form_data", new JSONObject().put("pages", new JSONArray().put(new JSONObject().put("fields",
                         new JSONArray().put(new JSONObject().put("_uid_", 11).put("fname", "weight"))))).toString()));
-        ws.insert("subjects", null, new JSONObject().put("sub_id", 901).put("st_id", 1).put("site_id", 1)
+        ws.insert("subjects", null, new JSONObject().put("sub_id", 901).put("st_id", 1).put("site_id", 903)
                 .put("sub_profile_id", "N-001").put("sub_start_date", past).put("sub_consent", true));
-        ws.insert("subjects", null, new JSONObject().put("sub_id", 902).put("st_id", 1).put("site_id", 2)
+        ws.insert("subjects", null, new JSONObject().put("sub_id", 902).put("st_id", 1).put("site_id", 904)
                 .put("sub_profile_id", "S-002").put("sub_start_date", today));
         rec(901, 901, 1, 1).put("reason_required", true).put("init_verify_date", past).put("init_verify_user_id", 3);
         rec(902, 901, 2, 5);
@@ -139,7 +145,9 @@ public class ReportsTest extends AppTestBase {
     }
 
     private boolean shows(String text) {
-        return find(text) != null;
+        if (find(text) != null) return true;
+        System.out.println("NOT SHOWN: " + text + " in " + texts());
+        return false;
     }
 
     @SuppressWarnings("unchecked")
@@ -152,6 +160,17 @@ public class ReportsTest extends AppTestBase {
     private <T extends Fragment> T screen(Class<T> cls) {
         waitFor(cls.getSimpleName(), () -> fragment(cls) != null && fragment(cls).getView() != null);
         return fragment(cls);
+    }
+
+    /** Waits until the table holds n rows; a timeout names what it holds and the last calls. */
+    private void waitRows(String what, View table, int n) {
+        try {
+            waitFor(what, () -> rows(table) == n);
+        } catch (AssertionError e) {
+            List<String> log = new ArrayList<>(ws.log);
+            throw new AssertionError(what + ": " + rows(table) + " rows, not " + n + "; last calls "
+                    + log.subList(Math.max(0, log.size() - 6), log.size()));
+        }
     }
 
     private static int rows(View table) {
@@ -192,7 +211,7 @@ public class ReportsTest extends AppTestBase {
         assertEquals(1, rows(table));
         assertTrue(shows("Weight out of range"));
         tap(current.getString(R.string.all_queries));
-        waitFor("all queries", () -> rows(table) == 3);
+        waitRows("all queries", table, 3);
 
         // filter: closed queries only
         f.getView().findViewById(R.id.layoutInfo).performClick();
@@ -204,8 +223,9 @@ public class ReportsTest extends AppTestBase {
         sheet.findViewById(R.id.lblApply).performClick();
         waitFor("the filtered report", () -> logged("POST /report/4").size() >= 3);
         assertEquals(2, prefsOf(2).getInt("qs_status"));
+        System.out.println("PREFS " + prefsOf(2));
         tap(current.getString(R.string.all_queries));
-        waitFor("the closed query only", () -> rows(table) == 1);
+        waitRows("the closed query only", table, 1);
         assertTrue(shows("Old question"));
     }
 
@@ -224,7 +244,7 @@ public class ReportsTest extends AppTestBase {
         tap(current.getString(R.string.queries_report));
         NewQueryReportFragment f = screen(NewQueryReportFragment.class);
         View table = f.getView().findViewById(R.id.tableQueryReport);
-        waitFor("the query rows", () -> rows(table) == 1);
+        waitRows("the query rows", table, 1);
 
         // nothing ticked: refused with an alert, nothing sent
         f.getView().findViewById(R.id.lblBulkClose).performClick();
@@ -248,7 +268,7 @@ public class ReportsTest extends AppTestBase {
         pick(reason, 951);
         popup.findViewById(R.id.lblBulkClose).performClick();
         waitFor("the close", () -> logged("POST /query/8").size() == 1);
-        waitFor("the reload", () -> rows(table) == 0);
+        waitRows("the reload", table, 0);
         JSONObject q = ws.find("queries", "qu_id", 901);
         assertEquals(2, q.getInt("qu_status"));
         assertEquals(951, q.getInt("close_code"));
@@ -266,7 +286,7 @@ public class ReportsTest extends AppTestBase {
         tap(current.getString(R.string.data_changes_with_out_reason));
         DataChangesFragment dc = screen(DataChangesFragment.class);
         View table = dc.getView().findViewById(R.id.tableView);
-        waitFor("the data changes", () -> rows(table) == 1);
+        waitRows("the data changes", table, 1);
         assertTrue(shows("N-001"));
 
         // page through with one row a page: the toolbar's filter reaches the server
@@ -282,7 +302,7 @@ public class ReportsTest extends AppTestBase {
         MVVFragment mv = screen(MVVFragment.class);
         View mvTable = mv.getView().findViewById(R.id.tableView);
         // N-001 started 60 days ago and has Screening and Baseline: Week 4 (day 35) is missed; paging shows 1 a page
-        waitFor("the missed visits", () -> rows(mvTable) == 1);
+        waitRows("the missed visits", mvTable, 1);
         assertTrue(shows("Week 4"));
     }
 
@@ -293,14 +313,14 @@ public class ReportsTest extends AppTestBase {
         waitFor("the action items", () -> shows(current.getString(R.string.saved_draft_records)));
         tap(current.getString(R.string.open_query));
         View table = screen(com.quadetec.datatrakdirect.fragments.reports.aamenu.OpenQueriesFragment.class).getView().findViewById(R.id.tableView);
-        waitFor("the records with open queries", () -> rows(table) == 2);
+        waitRows("the records with open queries", table, 2);
         AAToolBar bar = current.findViewById(R.id.aaToolbar);
-        pick(bar.ddSite, 1);
+        pick(bar.ddSite, 903);
         bar.lblGo.performClick();
-        waitFor("North Clinic only", () -> rows(table) == 0);
-        pick(bar.ddSite, 2);
+        waitRows("North Clinic only", table, 0);
+        pick(bar.ddSite, 904);
         bar.lblGo.performClick();
-        waitFor("South Clinic only", () -> rows(table) == 2);
+        waitRows("South Clinic only", table, 2);
     }
 
     // ---------------------------------------------------------------- R6 jobs
@@ -331,7 +351,7 @@ public class ReportsTest extends AppTestBase {
         MonitorReportFragment m = screen(MonitorReportFragment.class);
         View table = m.getView().findViewById(R.id.tableMonitorReport);
         // drafts are not monitored: three saved records
-        waitFor("the monitor rows", () -> rows(table) == 3);
+        waitRows("the monitor rows", table, 3);
 
         m.getView().findViewById(R.id.layoutInfo).performClick();
         FilterMonitorFragment fm = screen(FilterMonitorFragment.class);
@@ -343,7 +363,7 @@ public class ReportsTest extends AppTestBase {
                 && logged("GET /report/7").size() == 2);
         View table2 = fragment(MonitorReportFragment.class).getView().findViewById(R.id.tableMonitorReport);
         // awaiting verification at a subject like "S-": S-002's two records
-        waitFor("the filtered rows", () -> rows(table2) == 2);
+        waitRows("the filtered rows", table2, 2);
         assertEquals("S-", prefsOf(2).getString("mr_subject"));
     }
 
@@ -357,7 +377,7 @@ public class ReportsTest extends AppTestBase {
         tap(current.getString(R.string.subject_record_change_audit));
         SiteUserAuditFragment a = screen(SiteUserAuditFragment.class);
         View table = a.getView().findViewById(R.id.tableAudit);
-        waitFor("the change", () -> rows(table) == 1);
+        waitRows("the change", table, 1);
         assertTrue(shows("Typing slip"));
         assertTrue(shows("72"));
 
@@ -368,7 +388,7 @@ public class ReportsTest extends AppTestBase {
         ((EditText) sheet.findViewById(R.id.txtSubProfileId)).setText("S-");
         sheet.findViewById(R.id.lblApply).performClick();
         waitFor("the reload", () -> logged("GET /report/10/3").size() == 2);
-        waitFor("no change for S-", () -> rows(table) == 0);
+        waitRows("no change for S-", table, 0);
     }
 
     @Test
@@ -378,7 +398,7 @@ public class ReportsTest extends AppTestBase {
         waitFor("the audit menu", () -> shows(current.getString(R.string.subject_record_TNX_audit)));
         tap(current.getString(R.string.subject_record_TNX_audit));
         View table = screen(SiteUserAuditFragment.class).getView().findViewById(R.id.tableAudit);
-        waitFor("the transactions", () -> rows(table) == 4);
+        waitRows("the transactions", table, 4);
         assertTrue(shows("Saved as draft"));
     }
 
@@ -391,7 +411,7 @@ public class ReportsTest extends AppTestBase {
         waitFor("the action items", () -> shows(current.getString(R.string.saved_draft_records)));
         tap(current.getString(R.string.saved_draft_records));
         View table = screen(com.quadetec.datatrakdirect.fragments.reports.aamenu.DraftsFragment.class).getView().findViewById(R.id.tableView);
-        waitFor("the drafts", () -> rows(table) == 1);
+        waitRows("the drafts", table, 1);
         current.findViewById(R.id.btnExport).performClick();
         waitFor("the share sheet", () -> shadowOf(current).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(current).getNextStartedActivity();

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadetec.datatrakdirect.activities.HomeActivity;
 import com.quadetec.datatrakdirect.activities.LoginActivity;
-import com.quadetec.datatrakdirect.activities.OpeningPageActivity;
 import com.quadetec.datatrakdirect.activities.RegistryEnrollActivity;
 import com.quadetec.datatrakdirect.activities.RegistryMsgActivity;
 import com.quadetec.datatrakdirect.activities.SignUpActivity;
@@ -35,6 +34,7 @@ import com.quadetec.datatrakdirect.helpers.General;
 import com.quadetec.datatrakdirect.models.Info;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +53,16 @@ import java.util.regex.Pattern;
 public class SignInTest extends AppTestBase {
 
     private static final String EMAIL = "clinician@standin.test", PWD = "Clinic#2026";
+
+    /** A failed step can leave ButterKnife's click re-enabling queued; run it so later tests can click. */
+    @After
+    public void drainMainLooper() {
+        try {
+            idle();
+        } catch (RuntimeException ignored) {
+            // the failure itself is already reported
+        }
+    }
 
     private SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("UserCredentials", Context.MODE_PRIVATE);
@@ -280,7 +290,6 @@ public class SignInTest extends AppTestBase {
         type(R.id.txtCode, "INV-2026");
         click(R.id.lblSubmit);
         waitFor("the waiting screen", () -> shadowOf(current).peekNextStartedActivity() != null);
-        Activity enrol = current;
         next();
         assertTrue(current instanceof RegistryMsgActivity);
         // the person opens the mailed link
@@ -291,9 +300,8 @@ public class SignInTest extends AppTestBase {
         waitFor("the confirmation", () -> view(R.id.lblNavigate).getVisibility() == View.VISIBLE);
         click(R.id.lblNavigate);
         assertTrue(current.isFinishing());
-        assertNotNull(lastMailTo("new.patient@standin.test"));
-        assertNotNull(ws.find("users", "email", "new.patient@standin.test").optString("epro_pin", null));
-        assertNotNull(enrol);
+        // the confirmed participant has been mailed a PIN to sign in with
+        assertTrue(lastMailTo("new.patient@standin.test").endsWith(ws.find("users", "email", "new.patient@standin.test").getString("epro_pin")));
     }
 
     @Test
@@ -329,6 +337,7 @@ public class SignInTest extends AppTestBase {
         first(view(R.id.rtxtServer), Spinner.class).setSelection(1);
         click(R.id.lblSignUp);
         assertEquals(View.VISIBLE, view(R.id.lblAgree).getVisibility());   // the disclosure is not ticked yet
+        assertTrue(view(R.id.lblSignUp).isEnabled());
         ((android.widget.CheckBox) view(R.id.chekDisclosure)).setChecked(true);
         click(R.id.lblSignUp);
         waitFor("the registration", () -> current.getString(R.string.registration_successful).equals(
@@ -368,5 +377,13 @@ public class SignInTest extends AppTestBase {
         ((android.widget.CheckBox) sheet.findViewById(R.id.cbDisclosure)).setChecked(true);
         sheet.findViewById(R.id.lblSubmit).performClick();
         waitFor("the terms saved", () -> ws.find("users", "user_id", 6).optBoolean("agreed"));
+        // then the time zone (the user has none yet)
+        waitFor("the time zone sheet", () -> fragment(com.quadetec.datatrakdirect.fragments.AgreeTimeZoneFragment.class) != null
+                && fragment(com.quadetec.datatrakdirect.fragments.AgreeTimeZoneFragment.class) != agree);
+        View tz = fragment(com.quadetec.datatrakdirect.fragments.AgreeTimeZoneFragment.class).requireDialog().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, tz.findViewById(R.id.ll_tzContent).getVisibility());
+        first(tz.findViewById(R.id.ddTimeZone), Spinner.class).setSelection(3);   // after the "- select -" row: tz 3
+        tz.findViewById(R.id.lblSubmit).performClick();
+        waitFor("the time zone saved", () -> ws.find("users", "user_id", 6).optInt("tz_id") == 3);
     }
 }

@@ -25,14 +25,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 /**
  * The study menu (issue 10) and the form builder (issue 11), driven from sign-in through the
- * drawer's study menu.
+ * drawer's study menu. A tall screen shows every menu row at once.
  */
+@Config(qualifiers = "w411dp-h2000dp")
 public class StudyMenuTest extends AppTestBase {
 
     static final String EMAIL = "builder@vendor.example";
@@ -73,18 +75,17 @@ public class StudyMenuTest extends AppTestBase {
         waitFor("the drawer's study menu", () -> drawerRow(studyMenu) >= 0);
         ExpandableListView list = first(view(R.id.rlLeftNavigation), ExpandableListView.class);
         int row = drawerRow(studyMenu);
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        list.performItemClick(list.getExpandableListAdapter().getGroupView(row, false, null, list), row, row);
         idle();
         waitFor("the study menu", () -> fragment() instanceof StudyMenuFragment && hasText(current.getString(R.string.study_func_conf)));
     }
 
     private int drawerRow(String text) {
         ExpandableListView list = first(view(R.id.rlLeftNavigation), ExpandableListView.class);
-        if (list == null) return -1;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView tv = first(list.getChildAt(i), TextView.class);
-            if (tv != null && texts(list.getChildAt(i)).contains(text)) return i;
-        }
+        if (list == null || list.getExpandableListAdapter() == null) return -1;
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int i = 0; i < adapter.getGroupCount(); i++)
+            if (texts(adapter.getGroupView(i, false, null, list)).contains(text)) return i;
         return -1;
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
+import android.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -25,80 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Subjects tab jobs C11-C19, each from the sign-in through the Subjects tab. */
-public class SubjectsTest extends AppTestBase {
-
-    static final String EMAIL = "clinician@standin.test", PWD = "Clinic#2026";
-
-    // ------------------------------------------------------------------ the way in
-
-    /** Signs in as the site coordinator and opens the Subjects tab (bottom tab 2). */
-    void openSubjects() {
-        launch();
-        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
-        click(R.id.lblClinician);
-        next();
-        type(R.id.rtxtEmail, EMAIL);
-        type(R.id.rtxtPassword, PWD);
-        click(R.id.lblSignIn);
-        waitFor("the home screen", () -> shadowOf(current).peekNextStartedActivity() != null);
-        while (!(current instanceof HomeActivity)) {
-            next();
-            if (!(current instanceof HomeActivity))
-                waitFor("the next screen", () -> shadowOf(current).peekNextStartedActivity() != null);
-        }
-        String tab = current.getString(R.string.subjects);
-        waitFor("the Subjects tab", () -> view(R.id.bottomMenu).findViewWithTag(tab) != null);
-        view(R.id.bottomMenu).findViewWithTag(tab).performClick();
-        idle();
-        try {
-            waitFor("the subject list", () -> fragment() instanceof SubjectsFragment && shown("NC-001"));
-        } catch (AssertionError e) {
-            System.out.println("LOG " + ws.log + " FRAG " + fragment() + " TEXTS " + texts());
-            throw e;
-        }
-    }
-
-    Fragment fragment() {
-        return ((FragmentActivity) current).getSupportFragmentManager().findFragmentById(R.id.home_container);
-    }
-
-    boolean shown(String text) {
-        return find(current.getWindow().getDecorView(), text) != null;
-    }
-
-    /** Taps the row (the nearest clickable parent) showing the text. */
-    void tapText(String text) {
-        View v = find(current.getWindow().getDecorView(), text);
-        assertNotNull("nothing shows " + text, v);
-        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        assertNotNull("nothing clickable holds " + text, v);
-        v.performClick();
-        idle();
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    int served(String request) {
-        int n = 0;
-        synchronized (ws.log) {
-            for (String s : ws.log) if (s.equalsIgnoreCase(request)) n++;
-        }
-        return n;
-    }
-
-    @org.junit.Before
-    public void debugLog() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
+public class SubjectsTest extends SubjectsTestBase {
 
     // ------------------------------------------------------------------ C11
 
@@ -117,7 +44,7 @@ public class SubjectsTest extends AppTestBase {
         idle();
 
         tapText("NC-001");
-        waitFor("the subject's visits", () -> fragment() instanceof SchVisitFragment && shown("Vital Signs"));
+        await("the subject's visits", () -> fragment() instanceof SchVisitFragment && shown("Vital Signs"));
         assertEquals(1, served("POST /actionitem/2"));
     }
 }

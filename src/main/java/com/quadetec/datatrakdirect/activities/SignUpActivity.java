@@ -179,6 +179,7 @@ public class SignUpActivity extends RootActivity {
             // first.
             if (!chekDisclosure.isChecked()){
                 lblAgree.setVisibility(View.VISIBLE);
+                lblSignUp.setEnabled(true);
                 return;
             }
             checkUser();

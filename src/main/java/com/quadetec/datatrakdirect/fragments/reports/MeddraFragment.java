@@ -319,6 +319,8 @@ public class MeddraFragment extends Fragment implements IOnBackPressed, View.OnC
 
         FilterMCFragment fragment = new FilterMCFragment();
         fragment.setArguments(bundle);
+        // The saved filter changes the list, so it is fetched again when this screen returns.
+        isLoaded = false;
 
         ((HomeActivity) requireActivity()).goToFragment(fragment);
 
