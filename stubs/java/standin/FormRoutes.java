@@ -81,7 +81,7 @@ class FormRoutes {
             out.put("consent_form", study != null && study.optInt("cons_form_id") > 0 && study.optInt("cons_form_id") == b.optInt("form_id"));
             int transId = b.optInt("trans_id");
             out.put("record_change_list", changes(ws, transId));
-            out.put("field_list", new JSONArray());
+            out.put("field_list", QueryRoutes.fieldList(ws, transId));
             out.put("create_query", 1);
             JSONArray sites = new JSONArray();
             for (JSONObject s : ws.findAll("sites", "st_id", stId))
@@ -96,12 +96,12 @@ class FormRoutes {
             out.put("int_list", ints);
             out.put("comp_int_list", ints);
             out.put("use_fixed_date", false);
-            out.put("review_level_config", new JSONArray());
+            out.put("review_level_config", QueryRoutes.reviewLevelConfig(ws, stId));
         }
         out.put("sub_constants", new JSONObject());
         out.put("form_externals", new JSONArray());
         out.put("form_hid_tabs", new JSONArray());
-        out.put("diary_list", new JSONArray());
+        out.put("diary_list", formType == 3 ? QueryRoutes.diaryList(ws, b.optInt("trans_id")) : new JSONArray());
         return out;
     }
 
@@ -125,7 +125,7 @@ class FormRoutes {
         out.put("key_id", rec == null ? "" : String.valueOf(rec.optInt("trans_id")));
         out.put("form_draft_eligible", data.optInt("savedraftandnext") == 1 && (rec == null || rec.optInt("form_status") == 5));
         out.put("rand_id_list", new JSONArray());
-        out.put("form_rights", new JSONObject().put("configure_rbm_right", false));
+        out.put("form_rights", formRights(ws, r.user, rec));
         out.put("form_errors", rec == null ? new JSONArray() : rec.optJSONArray("form_errors") == null ? new JSONArray() : rec.getJSONArray("form_errors"));
         out.put("form_table_list", new JSONArray());
         out.put("form_name", form.optString("form_name"));
@@ -135,9 +135,30 @@ class FormRoutes {
         out.put("blinded_fld_list", new JSONArray());
         out.put("form_status", rec == null ? 0 : rec.optInt("form_status"));
         out.put("form_req_reason", rec != null && rec.optBoolean("req_reason"));
-        out.put("l_flsv", new JSONArray());
-        out.put("in_flsv_review", 0);
+        out.put("l_flsv", rec == null ? new JSONArray() : QueryRoutes.flsv(ws, rec.optInt("trans_id")));
+        out.put("in_flsv_review", rec == null ? 0 : QueryRoutes.inFlsvReview(ws, rec.optInt("st_id")));
         return out;
+    }
+
+    /** The study role's rights as "app.seq" strings. */
+    static boolean hasRight(WebService ws, JSONObject user, String right) {
+        JSONObject role = ws.find("roles", "role_id", SubjectRoutes.studyEntry(user).optInt("role_id"));
+        JSONArray rights = role == null ? null : role.optJSONArray("rights");
+        for (int i = 0; rights != null && i < rights.length(); i++) if (rights.optString(i).equals(right)) return true;
+        return false;
+    }
+
+    /**
+     * What the user may do with the record: a frozen record is read-only; unlocking review levels (7.58), freezing
+     * (7.62), unlocking reviewed fields (7.55) and configuring RBM (7.90) follow the study role's rights.
+     */
+    static JSONObject formRights(WebService ws, JSONObject user, JSONObject rec) throws JSONException {
+        JSONArray reasons = new JSONArray();
+        if (rec != null && rec.optBoolean("frozen")) reasons.put("This record is frozen.");
+        return new JSONObject().put("read_only_form", reasons.length() > 0).put("read_only_reason", reasons)
+                .put("unlock_right", hasRight(ws, user, "7.58") ? 1 : 0).put("freeze_right", hasRight(ws, user, "7.62") ? 1 : 0)
+                .put("unlock_field_right", hasRight(ws, user, "7.55") ? 1 : 0)
+                .put("configure_rbm_right", hasRight(ws, user, "7.90"));
     }
 
     /** One entry for every field that holds a value, filled from the record when there is one. */
@@ -245,7 +266,7 @@ class FormRoutes {
         out.put("sub_id", subId);
         out.put("form_status", rec.optInt("form_status"));
         out.put("form_table_list", new JSONArray());
-        out.put("field_list", new JSONArray());
+        out.put("field_list", QueryRoutes.fieldList(ws, rec.optInt("trans_id")));
         out.put("record_change_list", changes(ws, rec.optInt("trans_id")));
         out.put("change_fields", changeFields);
         out.put("event_list", new JSONArray());

@@ -163,6 +163,7 @@ public class WebService {
         ReportRoutes.register(this);
         AdminRoutes.register(this);
         DashboardRoutes.register(this);
+        QueryRoutes.register(this);
         // Other areas add one line each here: XRoutes.register(this);
     }
 

@@ -45,8 +45,9 @@ public class NChartValueAxis extends NChartObject {
 
     /**
      * Pulls what a renderer shows of the axis: its name, and the source's ticks or, when it gives
-     * none (null), numbers spread over the source's min, max and step (each taken from the points
-     * where the source gives null), each turned into text by doubleToString.
+     * none (null), numbers from the source's min to its max in its step (each taken from the points
+     * where the source gives null, the ends rounded out to whole steps), each turned into text by
+     * doubleToString.
      */
     void obtainFromDataSource(List<Chart3DPointState> states) {
         NChartValueAxisDataSource ds = dataSource != null ? dataSource.get() : null;
@@ -73,7 +74,8 @@ public class NChartValueAxis extends NChartObject {
         double d = step != null && step.doubleValue() > 0 ? step.doubleValue() : niceStep(hi - lo);
 
         ArrayList<String> texts = new ArrayList<>();
-        for (double v = Math.floor(lo / d) * d; v <= hi + d / 2 && texts.size() < 100; v += d) {
+        double top = Math.ceil(hi / d) * d;
+        for (double v = Math.floor(lo / d) * d; v <= top + d / 2 && texts.size() < 100; v += d) {
             texts.add(ds.doubleToString(v, this));
         }
         ticks = texts.toArray(new String[0]);

@@ -1364,7 +1364,7 @@ public class AdminTest extends AppTestBase {
         // without consent no form is due
         waitFor("the load", () -> served("GET /form/2/1/-1") == 1);
         assertFalse(hasText("Daily Vital Signs - Demo Study"));
-        click(R.id.cardConsent);
+        click(R.id.lblConsent);
         waitFor("the consent form", () -> fragment() instanceof FormRenderFragment);
         assertEquals(1, served("POST /toc/1"));
     }

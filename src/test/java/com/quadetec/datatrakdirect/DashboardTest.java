@@ -22,6 +22,9 @@ import com.quadetec.datatrakdirect.fragments.reports.AAReportFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /** The Dashboard tab (C10): figures from the records, the site drop-down, drill-down from tables and charts. */
 public class DashboardTest extends AppTestBase {
 
@@ -32,11 +35,15 @@ public class DashboardTest extends AppTestBase {
         JSONObject rec = ws.insert("records", "trans_id", new JSONObject().put("st_id", 1).put("sub_id", sub.getInt("sub_id"))
                 .put("site_id", 2).put("form_id", 102).put("int_id", 1).put("form_status", 5));
         ws.insert("queries", "qu_id", new JSONObject().put("trans_id", rec.getInt("trans_id")).put("qu_status", 1));
+        // and an adverse event (form 104)
+        ws.insert("records", "trans_id", new JSONObject().put("st_id", 1).put("sub_id", sub.getInt("sub_id"))
+                .put("site_id", 2).put("form_id", 104).put("int_id", 0).put("form_status", 1));
 
         openDashboard();
         assertEquals(String.valueOf(subjects(0)), tally(R.id.ll_TableSSProgress, R.string.actual_subjects));
         assertEquals(String.valueOf(drafts(0)), tally(R.id.ll_TableStudyProgress, R.string.draft_CRFs));
-        assertEquals("1", tally(R.id.ll_TableQrySummary, R.string.open_queries));
+        assertEquals(String.valueOf(openQueries(0)), tally(R.id.ll_TableQrySummary, R.string.open_queries));
+        assertEquals(percent(aeSubjects(0), subjects(0)), tally(R.id.ll_TableAdverseEvents, R.string.percent_of_participant_with_one_adverse_event));
 
         // South Clinic only: the figures are recomputed for that site
         view(R.id.ddSite1).performClick();
@@ -44,15 +51,20 @@ public class DashboardTest extends AppTestBase {
         waitFor("the South Clinic figures", () -> String.valueOf(subjects(2)).equals(tally(R.id.ll_TableSSProgress, R.string.actual_subjects)));
         assertEquals(2, ws.find("report_prefs", "user_id", 2).getInt("curr_site_id"));
         assertEquals(String.valueOf(drafts(2)), tally(R.id.ll_TableStudyProgress, R.string.draft_CRFs));
+        assertEquals(String.valueOf(openQueries(2)), tally(R.id.ll_TableQrySummary, R.string.open_queries));
         assertEquals("1", tally(R.id.ll_TableSSProgress, R.string.actual_sites));
+        assertEquals(percent(aeSubjects(2), subjects(2)), tally(R.id.ll_TableAdverseEvents, R.string.percent_of_participant_with_one_adverse_event));
     }
 
     @Test
     public void c10_aTableRowOpensItsListAndAChartOpensTheFullChart() throws Exception {
-        // a study that records no withdrawal reasons shows no withdrawal card
+        // a study that records no withdrawal reasons shows no withdrawal card; with no subjects the AE share is 0
         ws.find("dashboard_settings", "st_id", 1).put("use_wd_reason", false);
+        for (JSONObject s : ws.all("subjects")) s.put("deleted", true);
+        ws.insert("review_levels", "wf_id", new JSONObject().put("st_id", 1).put("wf_name", "Monitor review").put("wf_status", 10));
         HomeActivity home = openDashboard();
         assertEquals(View.GONE, view(R.id.cardSW).getVisibility());
+        assertEquals("0", tally(R.id.ll_TableAdverseEvents, R.string.percent_of_participant_with_one_adverse_event));
 
         // a tap on a chart opens it full size, with its title
         ViewGroup pies = view(R.id.ll_PieQueryChart);
@@ -71,6 +83,15 @@ public class DashboardTest extends AppTestBase {
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.home_container);
         assertTrue(shown instanceof AAReportFragment);
         assertEquals(3, shown.requireArguments().getInt("aaType"));
+
+        // back on the dashboard, the first review level's row opens that level's list (type 10)
+        home.getSupportFragmentManager().popBackStack();
+        waitFor("the dashboard again", () -> dashboard(home) != null && label(view(R.id.ll_TableRLChart), "Monitor review") != null);
+        label(view(R.id.ll_TableRLChart), "Monitor review").performClick();
+        idle();
+        shown = home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        assertTrue(shown instanceof AAReportFragment);
+        assertEquals(10, shown.requireArguments().getInt("aaType"));
     }
 
     @Test
@@ -115,14 +136,39 @@ public class DashboardTest extends AppTestBase {
         return n;
     }
 
+    private static String percent(int part, int whole) {
+        return String.valueOf(Math.round(part * 100f / whole));
+    }
+
     /** Draft records of those subjects. */
     private int drafts(int site) {
         int n = 0;
-        for (JSONObject r : ws.findAll("records", "form_status", 5)) {
-            JSONObject s = ws.find("subjects", "sub_id", r.optInt("sub_id"));
-            if (s != null && s.optInt("st_id") == 1 && !s.optBoolean("deleted") && (site == 0 || s.optInt("site_id") == site)) n++;
+        for (JSONObject r : ws.findAll("records", "form_status", 5)) if (atSite(r, site)) n++;
+        return n;
+    }
+
+    /** Open queries on the records of those subjects. */
+    private int openQueries(int site) {
+        int n = 0;
+        for (JSONObject q : ws.all("queries")) {
+            JSONObject r = ws.find("records", "trans_id", q.optInt("trans_id"));
+            if (r != null && !q.optBoolean("closed") && q.optInt("qu_status", 1) != 2 && atSite(r, site)) n++;
         }
         return n;
+    }
+
+    /** Subjects with an adverse event (a saved record of the AE form, 104). */
+    private int aeSubjects(int site) {
+        Set<Integer> subs = new HashSet<>();
+        for (JSONObject r : ws.findAll("records", "form_id", 104))
+            if (r.optInt("form_status") != 5 && atSite(r, site)) subs.add(r.optInt("sub_id"));
+        return subs.size();
+    }
+
+    private boolean atSite(JSONObject record, int site) {
+        JSONObject s = ws.find("subjects", "sub_id", record.optInt("sub_id"));
+        return s != null && !record.optBoolean("deleted") && s.optInt("st_id") == 1 && !s.optBoolean("deleted")
+                && (site == 0 || s.optInt("site_id") == site);
     }
 
     /** The description cell of a table row (a tap on it opens the row). */

@@ -39,14 +39,9 @@ public class FormTest extends SubjectsTestBase {
         idle();
     }
 
-    /** Save, answering the location request as a user who declines it. */
+    /** Save: the location request is answered as declined (the screen's own request is still open), so it saves without coordinates. */
     void save() {
         click(R.id.lblExit);
-        String[] asked = shadowOf(current).getLastRequestedPermission() == null ? null : shadowOf(current).getLastRequestedPermission().requestedPermissions;
-        if (asked != null) {
-            current.onRequestPermissionsResult(1000, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
-            idle();
-        }
     }
 
     @Test

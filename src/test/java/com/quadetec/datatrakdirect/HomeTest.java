@@ -140,6 +140,63 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void c9_aParticipantHasHomeAndHelpAndTheirForms() {
+        launch();
+        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
+        click(R.id.lblParticipant);
+        next();
+        type(R.id.rtxtPin, "482913");
+        click(R.id.lblSignIn);
+        waitFor("the home screen to start", () -> shadowOf(current).peekNextStartedActivity() != null);
+        HomeActivity home = (HomeActivity) next();
+        waitFor("the Home tab", () -> containerFragment(home) instanceof MenuFragment && !text(R.id.lblFunc).isEmpty());
+        assertEquals("Show My Forms", text(R.id.lblFunc));
+        assertEquals(2, home.bottomMenu.getChildCount());
+        assertNull(tab(home, R.string.subjects));
+        assertEquals(View.GONE, view(R.id.cardMetrics).getVisibility());
+    }
+
+    @Test
+    public void c9_aFailedReloadShowsTheServiceErrorAndKeepsTheScreen() throws Exception {
+        HomeActivity home = signIn(COORDINATOR, "Clinic#2026");
+        ws.find("users", "email", COORDINATOR).put("active", false);
+        pull(view(R.id.refreshLayout));
+        waitFor("the error", () -> ShadowDialog.getLatestDialog() instanceof com.quadetec.datatrakdirect.helpers.CAlert
+                && ShadowDialog.getLatestDialog().isShowing());
+        List<String> shown = new ArrayList<>();
+        collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains("This account is no longer active"));
+        assertTrue(containerFragment(home) instanceof MenuFragment);
+    }
+
+    @Test
+    public void c9_theMenuDrawerOpensAScreenAndBackReturnsToHome() {
+        HomeActivity home = signIn(COORDINATOR, "Clinic#2026");
+        view(R.id.btnMenu).performClick();
+        idle();
+        System.out.println("DBG " + home.drawerLayout.isDrawerVisible(androidx.core.view.GravityCompat.START) + " w=" + view(R.id.nav_left_view).getWidth() + " dl=" + home.drawerLayout.getWidth() + " lock=" + home.drawerLayout.getDrawerLockMode(androidx.core.view.GravityCompat.START));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        System.out.println("DBG2 " + home.drawerLayout.isDrawerVisible(androidx.core.view.GravityCompat.START) + " " + home.drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START) + " left=" + view(R.id.nav_left_view).getLeft());
+        waitFor("the menu drawer", () -> home.drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START));
+        android.widget.ExpandableListView menu = first(view(R.id.rlLeftNavigation), android.widget.ExpandableListView.class);
+        int search = -1;
+        for (int i = 0; i < menu.getExpandableListAdapter().getGroupCount(); i++)
+            if ("Study Search".equals(((com.quadetec.datatrakdirect.models.MenuModel) menu.getExpandableListAdapter().getGroup(i)).menuName)) search = i;
+        menu.performItemClick(null, search, search);
+        idle();
+        assertTrue(containerFragment(home) instanceof com.quadetec.datatrakdirect.fragments.menu.StudySearchFragment);
+        waitFor("the drawer to close", () -> !home.drawerLayout.isDrawerVisible(androidx.core.view.GravityCompat.START));
+        home.onBackPressed();
+        idle();
+        assertTrue(containerFragment(home) instanceof MenuFragment);
+        // the tab root keeps the back press
+        home.onBackPressed();
+        idle();
+        assertFalse(home.isFinishing());
+        assertTrue(containerFragment(home) instanceof MenuFragment);
+    }
+
+    @Test
     public void c27_reportsTabListsTheReportsTheRightsAllow() throws Exception {
         HomeActivity home = signIn(COORDINATOR, "Clinic#2026");
         tab(home, R.string.reports).performClick();
@@ -167,16 +224,10 @@ public class HomeTest extends AppTestBase {
         HomeActivity home = signIn(ADMIN, "Admin#2026");
         tab(home, R.string.help).performClick();
         idle();
-        waitFor("the page help", () -> ws.log.contains("GET /help/1/4"));
-        idle();
-        View func = view(R.id.lblFunc);
-        long t = SystemClock.uptimeMillis();
-        func.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(popup);
-        List<String> shown = new ArrayList<>();
-        collectTexts(popup.getContentView(), shown);
-        assertTrue(shown.toString(), shown.contains("The main action: opens your subjects, your forms, or what your account needs next."));
+        // a tap on a control shows its help once the page's help has come from <help>/help/1/4
+        String help = "The main action: opens your subjects, your forms, or what your account needs next.";
+        waitFor("the help of the main action", () -> helpShownFor(view(R.id.lblFunc)).contains(help));
+        assertTrue(ws.log.contains("GET /help/1/4"));
         // in help mode the control itself does nothing
         assertTrue(containerFragment(home) instanceof MenuFragment);
     }
@@ -280,6 +331,16 @@ public class HomeTest extends AppTestBase {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d == null || !d.isShowing()) return null;
         return d.findViewById(R.id.lblTap) != null ? d : null;
+    }
+
+    /** Taps the view in help mode and returns the texts of the help window it opens. */
+    private static List<String> helpShownFor(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<String> shown = new ArrayList<>();
+        if (popup != null) collectTexts(popup.getContentView(), shown);
+        return shown;
     }
 
     private static void collectTexts(View v, List<String> out) {

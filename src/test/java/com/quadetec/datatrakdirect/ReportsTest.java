@@ -166,6 +166,8 @@ public class ReportsTest extends AppTestBase {
     private void waitRows(String what, View table, int n) {
         try {
             waitFor(what, () -> rows(table) == n);
+            // one more frame lays the rows out
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         } catch (AssertionError e) {
             List<String> log = new ArrayList<>(ws.log);
             throw new AssertionError(what + ": " + rows(table) + " rows, not " + n + "; last calls "
@@ -210,7 +212,7 @@ public class ReportsTest extends AppTestBase {
         // the first card lists the queries waiting for the site: only the field query on S-002
         assertEquals(1, rows(table));
         assertTrue(shows("Weight out of range"));
-        tap(current.getString(R.string.all_queries));
+        card(f, 7);
         waitRows("all queries", table, 3);
 
         // filter: closed queries only
@@ -223,10 +225,16 @@ public class ReportsTest extends AppTestBase {
         sheet.findViewById(R.id.lblApply).performClick();
         waitFor("the filtered report", () -> logged("POST /report/4").size() >= 3);
         assertEquals(2, prefsOf(2).getInt("qs_status"));
-        System.out.println("PREFS " + prefsOf(2));
-        tap(current.getString(R.string.all_queries));
+        card(f, 7);
         waitRows("the closed query only", table, 1);
         assertTrue(shows("Old question"));
+    }
+
+    /** Taps the query report's category card at this position (7 is "All queries"). */
+    private void card(NewQueryReportFragment f, int index) {
+        ViewGroup cards = f.getView().findViewById(R.id.llReportItems);
+        cards.getChildAt(index).performClick();
+        idle();
     }
 
     private DialogFragment waitForFragment(Class<? extends DialogFragment> cls) {
@@ -297,7 +305,7 @@ public class ReportsTest extends AppTestBase {
         assertEquals(1, prefsOf(2).getInt("mv_rows"));
 
         current.onBackPressed();
-        idle();
+        waitFor("the action items again", () -> shows(current.getString(R.string.missing_scheduled_visits)));
         tap(current.getString(R.string.missing_scheduled_visits));
         MVVFragment mv = screen(MVVFragment.class);
         View mvTable = mv.getView().findViewById(R.id.tableView);

@@ -47,4 +47,246 @@ public class SubjectsTest extends SubjectsTestBase {
         await("the subject's visits", () -> fragment() instanceof SchVisitFragment && shown("Vital Signs"));
         assertEquals(1, served("POST /actionitem/2"));
     }
+
+    /** A long press opens the subject's visit window, which hands its form the subject's own site. */
+    @Test
+    public void c11_visitWindowUsesTheSubjectsSite() {
+        openSubjects();
+        View row = find(current.getWindow().getDecorView(), "SC-001");
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        row.performLongClick();
+        idle();
+        await("the visit window", () -> served("GET /subject/3/3/-1") == 1);
+        androidx.fragment.app.DialogFragment d = null;
+        for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments())
+            if (f instanceof com.quadetec.datatrakdirect.fragments.subjects.sublayouts.VisitWindowDialog) d = (androidx.fragment.app.DialogFragment) f;
+        assertNotNull(d);
+        assertEquals(2, d.requireArguments().getInt("siteID"));
+    }
+
+    // ------------------------------------------------------------------ C12
+
+    /** Chooses a site, so the add button shows, and starts adding a subject with the profile ID. */
+    android.app.Dialog startAdd(String profileId) {
+        choose(R.id.ddSite1, "North Clinic");
+        await("the site's subjects", () -> served("POST /actionitem/1") == 1 && view(R.id.btnAddSubject).getVisibility() == View.VISIBLE);
+        click(R.id.btnAddSubject);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText txt = first(d.getWindow().getDecorView(), android.widget.EditText.class);
+        txt.setText(profileId);
+        View add = find(d.getWindow().getDecorView(), "Register");
+        add.performClick();
+        idle();
+        return d;
+    }
+
+    @Test
+    public void c12_addSubject() throws Exception {
+        openSubjects();
+        startAdd("NC-010");
+        await("the registration form", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment
+                && current.findViewById(13) != null);
+        android.widget.RadioButton female = first(current.findViewById(13), android.widget.RadioButton.class);
+        female.performClick();
+        idle();
+        click(R.id.lblExit);
+        await("the save", () -> ws.find("subjects", "sub_profile_id", "NC-010") != null);
+        JSONObject sub = ws.find("subjects", "sub_profile_id", "NC-010");
+        assertEquals(1, sub.getInt("site_id"));
+        JSONObject reg = ws.find("records", "trans_id", sub.getInt("sub_reg_trans_id"));
+        assertEquals("1", reg.getJSONObject("values").getString("13"));
+        back();
+        await("the list again", () -> fragment() instanceof SubjectsFragment && shown("NC-010"));
+    }
+
+    @Test
+    public void c12_duplicateProfileIdIsRefused() {
+        openSubjects();
+        startAdd("nc-001");
+        await("the duplicate alert", () -> served("POST /subject/13") == 1 && alertMessage() != null);
+        assertEquals(current.getString(R.string.dup_spi_desc), alertMessage());
+        assertTrue(fragment() instanceof SubjectsFragment);
+    }
+
+    @Test
+    public void c12_emptyProfileIdIsRefusedWhenTheStudyAsksForOne() throws Exception {
+        studyFlag("omitsp", true);
+        openSubjects();
+        android.app.Dialog d = startAdd("  ");
+        assertTrue(d.isShowing());
+        assertNotNull(find(d.getWindow().getDecorView(), current.getString(R.string.profile_ID_required)));
+        assertEquals(0, served("POST /subject/13"));
+    }
+
+    // ------------------------------------------------------------------ C13
+
+    @Test
+    public void c13_deleteSubjectWithReason() throws Exception {
+        openSubjects();
+        androidx.recyclerview.widget.RecyclerView rv = view(R.id.recyclerSites);
+        swipeAndTap(rv, rowOf(rv, "NC-002"), current.getString(R.string.delete));
+        await("the delete screen", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.DeleteEventFragment && served("GET /subject/3") == 1);
+        click(R.id.btnDelete);
+        assertEquals("You must enter a reason for deleting this record.", alertMessage());
+        alertOk();
+        assertEquals(0, served("POST /subject/3"));
+        type(R.id.txtReason, "Entered in error");
+        click(R.id.btnDelete);
+        await("the deletion", () -> served("POST /subject/3") == 1 && alertMessage() != null);
+        assertTrue(ws.find("subjects", "sub_id", 2).optBoolean("deleted"));
+        assertEquals("Entered in error", ws.find("subjects", "sub_id", 2).optString("delete_reason"));
+        alertOk();
+        await("the list again", () -> fragment() instanceof SubjectsFragment && shown("NC-001"));
+        assertFalse(shown("NC-002"));
+    }
+
+    // ------------------------------------------------------------------ C14
+
+    @Test
+    public void c14_changeCohort() throws Exception {
+        studyFlag("use_cohort", true);
+        ws.find("roles", "role_id", 2).getJSONArray("rights").put("7.95");
+        ws.insert("cohorts", "coh_id", new JSONObject().put("st_id", 1).put("coh_desc", "Cohort A").put("coh_default", true));
+        ws.insert("cohorts", "coh_id", new JSONObject().put("st_id", 1).put("coh_desc", "Cohort B").put("coh_default", false));
+        openSubjects();
+        androidx.recyclerview.widget.RecyclerView rv = view(R.id.recyclerSites);
+        View row = rv.findViewHolderForAdapterPosition(rowOf(rv, "NC-001")).itemView;
+        row.findViewById(R.id.btnDisclosure).performClick();
+        idle();
+        await("the cohorts", () -> served("GET /visit/3") == 1 && find(dialogView(), "Cohort B") != null);
+        View b = find(dialogView(), "Cohort B");
+        while (!b.hasOnClickListeners()) b = (View) b.getParent();
+        b.performClick();
+        idle();
+        await("the change", () -> served("POST /subject/11") == 1 && shown("Cohort B"));
+        assertEquals(2, ws.find("subjects", "sub_id", 1).getInt("coh_id"));
+    }
+
+    View dialogView() {
+        for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments())
+            if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null)
+                return ((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView();
+        return current.getWindow().getDecorView();
+    }
+
+    // ------------------------------------------------------------------ C15
+
+    void openVisits(String subject) {
+        openSubjects();
+        tapText(subject);
+        await("the subject's visits", () -> fragment() instanceof SchVisitFragment && shown("Vital Signs"));
+    }
+
+    @Test
+    public void c15_scheduledVisits() throws Exception {
+        studyFlag("use_intdate_entry", true);
+        openVisits("NC-001");
+        choose(R.id.spiVisit, "Baseline");
+        await("the baseline visit", () -> served("POST /subject/1") == 1 && served("GET /subject/4/1") == 2);
+        assertEquals(2, ws.find("users", "user_id", 1).getInt("curr_int_id"));
+        com.quadetec.datatrakdirect.cviews.CustomDate date = view(R.id.dtVisitDate);
+        date.setText("02/03/2026");
+        click(R.id.lblSaveInterval);
+        await("the visit date", () -> served("POST /subject/9") == 1 && served("GET /subject/4/1") == 3);
+        JSONObject d = null;
+        for (JSONObject si : ws.findAll("sub_intervals", "sub_id", 1)) if (si.getInt("int_id") == 2) d = si;
+        assertEquals("02/03/2026", d.getString("int_date"));
+        tapText("Vital Signs");
+        await("the visit's form", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment
+                && current.findViewById(21) != null);
+    }
+
+    // ------------------------------------------------------------------ C16
+
+    @Test
+    public void c16_logForms() throws Exception {
+        openVisits("NC-001");
+        click(R.id.lblLogForms);
+        await("the log forms", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.LogFormFragment && served("GET /subject/5/1") == 1);
+        click(R.id.lblAddNewLogForm);
+        await("a new log record", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment
+                && current.findViewById(41) != null);
+        android.widget.EditText term = first(current.findViewById(41), android.widget.EditText.class);
+        term.setText("Headache");
+        idle();
+        click(R.id.lblExit);
+        await("the save", () -> served("POST /form/7") == 1 && !ws.findAll("records", "form_id", 104).isEmpty());
+        assertEquals("Headache", ws.findAll("records", "form_id", 104).get(0).getJSONObject("values").getString("41"));
+        back();
+        await("the log list", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.LogFormFragment && served("GET /subject/5/1") == 2);
+    }
+
+    // ------------------------------------------------------------------ C17
+
+    @Test
+    public void c17_unscheduledVisitAndCycle() throws Exception {
+        openVisits("NC-001");
+        click(R.id.lblUnschVisits);
+        await("the events", () -> shown("Unplanned Visit") && shown("Chemotherapy Cycle"));
+        tapText("Unplanned Visit");
+        await("the event's visits", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.UVFragment && served("GET /subject/10/1/1/-1") == 1);
+        click(R.id.lblAdd);
+        assertEquals(current.getString(R.string.provide_visit_date), alertMessage());
+        alertOk();
+        ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtVisitDate)).setText("03/04/2026");
+        click(R.id.lblAdd);
+        await("the new visit", () -> served("GET /subject/10/1/1/-1") == 2 && shown("03/04/2026"));
+        tapText("03/04/2026");
+        await("the visit's forms", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.UnSchFormFragment && shown("Unscheduled Assessment"));
+        tapText("Unscheduled Assessment");
+        await("the form", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment && current.findViewById(51) != null);
+        first(current.findViewById(51), android.widget.EditText.class).setText("Rash");
+        idle();
+        click(R.id.lblExit);
+        await("the save", () -> !ws.findAll("records", "form_id", 105).isEmpty());
+        JSONObject rec = ws.findAll("records", "form_id", 105).get(0);
+        assertEquals(ws.findAll("event_visits", "sub_id", 1).get(0).getInt("vee_id"), rec.getInt("vee_id"));
+
+        back();
+        back();
+        back();
+        await("the events", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.UncheduledVisitsFragment && shown("Chemotherapy Cycle"));
+        tapText("Chemotherapy Cycle");
+        await("the cycles", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.CycleFragment && served("GET /subject/4/1/2") == 1);
+        type(R.id.txtCycleName, "Cycle 1");
+        click(R.id.lblAdd);
+        await("the new cycle", () -> served("POST /subject/8") == 1 && shown("Cycle 1"));
+        tapText("Cycle 1");
+        await("the cycle's visits", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.UVFragment && served("GET /subject/10/1/2/1") == 1);
+        assertTrue(shown("Cycle 1"));
+    }
+
+    // ------------------------------------------------------------------ C18
+
+    @Test
+    public void c18_longitudinalRecordsAndMap() throws Exception {
+        openVisits("NC-001");
+        click(R.id.lblLongitudinalRecords);
+        await("the records", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.LogitudinalSubjectsFragment
+                && served("GET /subject/3/1/" + ws.find("users", "user_id", 1).optInt("curr_form_id")) >= 1 && shown("Vital Signs"));
+        androidx.recyclerview.widget.RecyclerView rv = first(fragment().getView(), androidx.recyclerview.widget.RecyclerView.class);
+        View row = rv.findViewHolderForAdapterPosition(rowOf(rv, "Vital Signs")).itemView;
+        row.findViewById(R.id.btnMap).performClick();
+        idle();
+        await("the map", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.MapFragment);
+        assertEquals(51.5, fragment().requireArguments().getDouble("lat"), 0.001);
+        assertEquals(-0.12, fragment().requireArguments().getDouble("long"), 0.001);
+    }
+
+    // ------------------------------------------------------------------ C19
+
+    @Test
+    public void c19_handOffAndTakeBack() throws Exception {
+        JSONObject study = ws.find("studies", "st_id", 1);
+        study.put("cons_form_id", 101);
+        openSubjects();
+        click(R.id.btnHandOff);
+        await("the hand-off list", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.HandoffFragment
+                && served("POST /form/13") == 1 && shown("SC-001"));
+        tapText("SC-001");
+        await("the consent form", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment
+                && current.findViewById(13) != null);
+        assertTrue(((HomeActivity) current).bottomMenu.getAlpha() < 1 || !((HomeActivity) current).bottomMenu.isEnabled()
+                || current.getSharedPreferences("TK_Handoff", 0).getBoolean("bHandoff", false));
+    }
 }

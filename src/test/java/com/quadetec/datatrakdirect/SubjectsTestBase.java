@@ -92,6 +92,90 @@ public abstract class SubjectsTestBase extends AppTestBase {
         }
     }
 
+    /** The message of the latest bottom alert (CAlert), or null. */
+    String alertMessage() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView msg = d == null || !d.isShowing() ? null : d.findViewById(R.id.lblMsg);
+        return msg == null ? null : msg.getText().toString();
+    }
+
+    /** Taps OK on the latest bottom alert. */
+    void alertOk() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.lblOk).performClick();
+        idle();
+    }
+
+    /** Picks the entry showing the text in the dropdown, as a tap on it and then on the entry would. */
+    void choose(int spinnerId, String text) {
+        choose(current.findViewById(spinnerId), text);
+    }
+
+    void choose(View cspinner, String text) {
+        android.widget.Spinner sp = first(cspinner, android.widget.Spinner.class);
+        android.widget.SpinnerAdapter a = sp.getAdapter();
+        int pos = -1;
+        for (int i = 0; i < a.getCount(); i++) {
+            View item = a.getView(i, null, sp);
+            TextView tv = item instanceof TextView ? (TextView) item : first(item, TextView.class);
+            if (tv != null && tv.getText().toString().equals(text)) pos = i;
+        }
+        assertTrue("no entry " + text, pos >= 0);
+        cspinner.performClick();
+        sp.setSelection(pos);
+        idle();
+    }
+
+    /** Swipes a list row open and taps its underlay button with the text. */
+    void swipeAndTap(androidx.recyclerview.widget.RecyclerView rv, int position, String button) throws Exception {
+        com.quadetec.datatrakdirect.helpers.SwipeHelper helper = null;
+        for (int i = 0; i < rv.getItemDecorationCount(); i++) {
+            if (rv.getItemDecorationAt(i) instanceof androidx.recyclerview.widget.ItemTouchHelper) {
+                java.lang.reflect.Field f = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+                f.setAccessible(true);
+                Object cb = f.get(rv.getItemDecorationAt(i));
+                if (cb instanceof com.quadetec.datatrakdirect.helpers.SwipeHelper) helper = (com.quadetec.datatrakdirect.helpers.SwipeHelper) cb;
+            }
+        }
+        assertNotNull("the list does not swipe", helper);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(position);
+        List<com.quadetec.datatrakdirect.helpers.SwipeHelper.UnderlayButton> buttons = new ArrayList<>();
+        helper.instantiateUnderlayButton(vh, buttons);
+        for (com.quadetec.datatrakdirect.helpers.SwipeHelper.UnderlayButton b : buttons) {
+            java.lang.reflect.Field t = b.getClass().getDeclaredField("text");
+            t.setAccessible(true);
+            if (!button.equals(t.get(b))) continue;
+            java.lang.reflect.Field l = b.getClass().getDeclaredField("clickListener");
+            l.setAccessible(true);
+            ((com.quadetec.datatrakdirect.helpers.SwipeHelper.UnderlayButtonClickListener) l.get(b)).onClick(position);
+            idle();
+            return;
+        }
+        throw new AssertionError("no button " + button);
+    }
+
+    /** The adapter position of the list row showing the text. */
+    static int rowOf(androidx.recyclerview.widget.RecyclerView rv, String text) {
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (find(rv.getChildAt(i), text) != null) return rv.getChildAdapterPosition(rv.getChildAt(i));
+        return -1;
+    }
+
+    /** Sets a flag of the study's configuration (as the study set-up screen stores it). */
+    void studyFlag(String flag, boolean on) throws Exception {
+        JSONObject cfg = ws.find("study_configs", "st_id", 1);
+        if (cfg == null) {
+            cfg = new JSONObject().put("st_id", 1).put("study_status", 1).put("status_history", new org.json.JSONArray());
+            ws.table("study_configs").put(cfg);
+        }
+        cfg.put(flag, on);
+    }
+
+    void back() {
+        current.onBackPressed();
+        idle();
+    }
+
     static void dump(View v, String ind) {
         String idn = "-";
         try { idn = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-"; } catch (RuntimeException e) { idn = String.valueOf(v.getId()); }

@@ -278,10 +278,9 @@ public class DashBoardFragment extends Fragment implements IOnBackPressed, OnHel
         ae_one = General.getStringFromObject(jsonDbd, "ae_one");
         float sa = (float)General.getIntFromObject(jsonDbd, "subjects_actual");
         float sa_ae_one = (float)General.getIntFromObject(jsonDbd, "ae_one");
-        // Float division by zero does not throw. With no actual subjects this gives NaN, or
-        // Infinity when ae_one > 0, and that text is displayed. For example, 3 of 40 gives 7.5,
-        // which is formatted as "8".
-        float sa1 = sa_ae_one / sa * 100;
+        // With no actual subjects the percentage is 0. For example, 3 of 40 gives 7.5, which is
+        // formatted as "8".
+        float sa1 = sa > 0 ? sa_ae_one / sa * 100 : 0;
         // Locale.ENGLISH keeps the digits ASCII whatever the device locale is.
         ae_one_per = String.format(Locale.ENGLISH,"%.0f", sa1);
 
@@ -758,10 +757,11 @@ public class DashBoardFragment extends Fragment implements IOnBackPressed, OnHel
 
         String [] lable_list = {"Visit Interval", "Count", "Site"};
         // These are set only after /report/6 is parsed, so on the first draw the interval chart
-        // section is hidden.
-        if(sp_sa != null && sp_int_list != null && sp_site_list != null)
+        // section is hidden, and the draw after that shows it.
+        if(sp_sa != null && sp_int_list != null && sp_site_list != null) {
+            ll_SP.setVisibility(View.VISIBLE);
             addBarChart(sp_sa, sp_int_list, sp_site_list, lable_list, new boolean[]{false, true, true, true}, ll_BarSPChart, 430, "Site Progress by Visit");
-        else {
+        } else {
             ll_SP.setVisibility(View.GONE);
         }
 

@@ -29,6 +29,8 @@ public class RBFormsFragment_ViewBinding implements Unbinder {
 
   private View lblSaveReportView;
 
+  private View lblSetupReportView;
+
   private View layoutBackView;
 
   /**
@@ -61,19 +63,25 @@ public class RBFormsFragment_ViewBinding implements Unbinder {
     target.ddReportType = Utils.findRequiredViewAsType(source, R.id.ddReportType, "field 'ddReportType'", CustomDD.class);
     target.llIncludedForms = Utils.findRequiredViewAsType(source, R.id.llIncludedForms, "field 'llIncludedForms'", LinearLayout.class);
     target.llRoles = Utils.findRequiredViewAsType(source, R.id.llRoles, "field 'llRoles'", LinearLayout.class);
-    view = Utils.findRequiredView(source, R.id.lblSaveReport, "field 'lblSaveReport', method 'saveTapped', and method 'setUpTapped'");
+    view = Utils.findRequiredView(source, R.id.lblSaveReport, "field 'lblSaveReport' and method 'saveTapped'");
     target.lblSaveReport = Utils.castView(view, R.id.lblSaveReport, "field 'lblSaveReport'", TextView.class);
     lblSaveReportView = view;
-    // One tap runs saveTapped and then setUpTapped, always in that order. The debouncing listener
-    // drops a second tap that arrives before the first has been handled.
+    // The debouncing listener drops a second tap that arrives before the first has been handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.saveTapped();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.lblSetupReport, "field 'lblSetupReport' and method 'setUpTapped'");
+    target.lblSetupReport = Utils.castView(view, R.id.lblSetupReport, "field 'lblSetupReport'", TextView.class);
+    lblSetupReportView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
         target.setUpTapped();
       }
     });
-    target.lblSetupReport = Utils.findRequiredViewAsType(source, R.id.lblSetupReport, "field 'lblSetupReport'", TextView.class);
     // layoutBack has a click handler but no field on the fragment, so this view is reachable only
     // through layoutBackView.
     view = Utils.findRequiredView(source, R.id.layoutBack, "method 'back'");
@@ -115,6 +123,8 @@ public class RBFormsFragment_ViewBinding implements Unbinder {
     lblAddNewView = null;
     lblSaveReportView.setOnClickListener(null);
     lblSaveReportView = null;
+    lblSetupReportView.setOnClickListener(null);
+    lblSetupReportView = null;
     layoutBackView.setOnClickListener(null);
     layoutBackView = null;
   }

@@ -234,7 +234,7 @@ public class ConfigureRBMFragment extends BottomSheetDialogFragment  {
         jsChoices.put(General.makeChoice("",-1,false));
         jsChoices.put(General.makeChoice(getString(R.string.just_this_participant),1,true));
         jsChoices.put(General.makeChoice(getString(R.string.all_site_participant),2,true));
-        jsChoices.put(General.makeChoice(getString(R.string.all_participants),2,true));
+        jsChoices.put(General.makeChoice(getString(R.string.all_participants),3,true));
 
         this.ddSite.setFieldValue(jsChoices,-1);
 

@@ -475,6 +475,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 }
 
                 subInfo = General.getJsonObjectFormObject(response, "subInfo_dict");
+                info.bConsented = General.getBooleanFromObject(subInfo, "sub_consent");
 
                 if (General.getBooleanFromObject(subInfo, "sub_wd")) {
                     // dateWD is assigned only when sub_wd is true, so otherwise it keeps its
@@ -770,6 +771,8 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
     private void processAdjRecord(JSONObject jsonObject) {
         this.adj_trans_id = General.getIntFromObject(jsonObject, "adj_trans_id");
         this.adj_form_id = General.getIntFromObject(jsonObject, "adj_form_id");
+        this.adj_id = General.getIntFromObject(jsonObject, "adj_id");
+        this.adj_value = General.getIntFromObject(jsonObject, "adj_value");
         this.bUseAdj = true;
         // Only the adjudicator or moderator role gets here, so any role other than the
         // adjudicator's counts as moderator.
@@ -784,6 +787,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
      */
     public void adjustAdjudicateControls() {
         this.navbar.setVisibility(this.bAdjudicateWindow ? View.GONE : View.VISIBLE);
+        this.lblAdjudicate.setVisibility(this.bAdjudicateWindow ? View.VISIBLE : View.GONE);
         this.toolBar.setVisibility(this.bAdjudicateWindow ? View.GONE : View.VISIBLE);
         this.rl_container.setBackgroundColor(this.bAdjudicateWindow ?
                 Color.parseColor("#FFFFEC") :
@@ -2920,6 +2924,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
         args.putParcelable("Info", info);
         args.putInt("formID", form_id);
         args.putInt("transID", transID);
+        args.putString("formName", formName);
         // Passed as a string because a Bundle cannot hold a JSONArray. rbmFLSV must be non-null
         // here.
         args.putString("rbmFLSV", rbmFLSV.toString());
@@ -4834,6 +4839,8 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
 
     @OnClick(R.id.btnClose)
     void closeAdjudication() {
+        ll_adjudication.setVisibility(View.GONE);
+        lblAdjudicate.setVisibility(View.VISIBLE);
     }
 
     public void getFieldReason(Field field, JSONObject object) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -20,9 +21,11 @@ import butterknife.OnClick;
 
 import com.quadetec.datatrakdirect.R;
 import com.quadetec.datatrakdirect.helpers.APIHelper;
+import com.quadetec.datatrakdirect.helpers.CommonFunctions;
 import com.quadetec.datatrakdirect.helpers.General;
 import com.quadetec.datatrakdirect.helpers.Utilities;
 import com.quadetec.datatrakdirect.models.Info;
+import com.quadetec.datatrakdirect.viewholders.SubjectsViewHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,9 +98,10 @@ public class ApiLibFragment extends Fragment {
         if(!errorString.isEmpty()) {
             Utilities.showWsError(requireContext(), getString(R.string.error_getting_controllers), errorString);
         }else {
-            // Only the stored controller list is refreshed here.
+            // The list is shown and the form starts in create mode.
             controllerList = General.getJsonArrayFormObject(jsonObject, "controller_list");
-
+            goAheadNew();
+            CommonFunctions.decorateTable(requireContext(), 0, tableView, new ControllerAdapter());
         }
     }
 
@@ -207,11 +211,51 @@ public class ApiLibFragment extends Fragment {
             int ctrl_id = General.getIntFromObject(response, "ctrl_id");
             currObject = General.findDictKeyNumber(controllerList, "ctrl_id", ctrl_id);
             goAheadLoad();
+            if (tableView.getAdapter() != null) tableView.getAdapter().notifyDataSetChanged();
         }
     }
 
     @OnClick(R.id.layoutBack)
     public void back() {
         getParentFragmentManager().popBackStack();
+    }
+
+    /**
+     * One row per controller; a tap loads it into the form for editing.
+     */
+    private class ControllerAdapter extends RecyclerView.Adapter<SubjectsViewHolder> {
+        @NonNull
+        @Override
+        public SubjectsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_subjects, parent, false);
+            return new SubjectsViewHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull SubjectsViewHolder holder, int position) {
+            try {
+                holder.btnStatus.setVisibility(View.GONE);
+                holder.lblDetail.setVisibility(View.VISIBLE);
+                holder.lblTitle.setTextColor(ContextCompat.getColor(requireContext(), R.color.title_color));
+                holder.lblDetail.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_color));
+
+                JSONObject ctrl = controllerList.getJSONObject(position);
+                holder.lblTitle.setText(General.getStringFromObject(ctrl, "ctrl_name"));
+                holder.lblDetail.setText(General.getStringFromObject(ctrl, "ctrl_desc"));
+
+                holder.row.setId(position);
+                holder.row.setOnClickListener(row -> {
+                    currObject = controllerList.optJSONObject(row.getId());
+                    goAheadLoad();
+                });
+            } catch (Exception e) {
+                Log.e("ControllerAdapter", e.toString());
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return controllerList != null ? controllerList.length() : 0;
+        }
     }
 }

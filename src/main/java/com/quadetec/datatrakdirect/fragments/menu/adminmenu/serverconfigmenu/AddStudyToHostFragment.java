@@ -135,7 +135,6 @@ public class AddStudyToHostFragment extends Fragment {
 		if ( !error.isEmpty() ) {
 			String message = this.getString(R.string.save_server_failed);
 			Utilities.showWsError(this.requireContext(), message, error);
-			Utilities.showWsError(this.requireContext(), message, error);
 		}
 	}
 

@@ -208,7 +208,8 @@ public class CopyHostFragment extends Fragment {
 
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectPostRequest(url, params, (o, success) -> {
-
+                String error = success ? General.getErrorFromObject(o) : "";
+                if (!error.isEmpty()) Utilities.showWsError(requireContext(), getString(R.string.job_terminated), error);
             });
 
             //asynchronously check the job status

@@ -530,7 +530,12 @@ public class DefineServerFragment extends Fragment implements IOnBackPressed {
 				apiHelper.jsonObjectPostRequest(sURL, currObject, (obj, success) -> {
 					activityIndicator.dismiss();
 					if (success) {
-						processSaveServer(obj);
+						try {
+							processSaveServer(obj);
+						}
+						catch (JSONException e) {
+							Log.e(TAG, e.toString());
+						}
 					}
 				});
 			}
@@ -540,7 +545,7 @@ public class DefineServerFragment extends Fragment implements IOnBackPressed {
 		}
 	}
 
-	private void processSaveServer(JSONObject obj) {
+	private void processSaveServer(JSONObject obj) throws JSONException {
 		lblSave.setEnabled(true);
 
 		String err = General.getErrorFromObject(obj);
@@ -549,8 +554,10 @@ public class DefineServerFragment extends Fragment implements IOnBackPressed {
 			return;
 		}
 
-		// Only new servers are appended. Updated ones are already in the list through currObject.
+		// Only new servers are appended, with the id the service gave them. Updated ones are
+		// already in the list through currObject.
 		if (bNew) {
+			currObject.put("server_id", General.getIntFromObject(obj, "server_id"));
 			info.serverList.put(currObject);
 			server_list = info.serverList;
 		}
