@@ -8,21 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the remote service's form paths (jobs C20-C26): loading a form and its record (/system/3,
- * /form/18), saving it (/form/7), the record's media (/image/..., /form/3, /form/2), table rows (/form/4),
- * reasons for changes (/form/11), consent (/form/8, 12, 14), freezing (/form/2/&lt;trans&gt;), data queries
- * (/query/1-8, /role/1), review levels (/reviewlevel/1-3), adjudication (/adjudicate/1) and risk-based
- * monitoring (/rbm/1, 2).
+ * Stand-in for the remote service's form paths (jobs C20, C26): loading a form and its record (/system/3, /form/18),
+ * saving it (/form/7), the record's media (/image/..., /form/2 upload fields, /form/3 uploaded files), reasons for
+ * changes (/form/11), the record as its printout reads it (/form/7, 8, 9 with a trans id, /query/4) and the roles a
+ * query can be deployed to (/role/1). Queries, review levels, adjudication, RBM and consent are QueryRoutes'; the
+ * form load takes their parts of the reply from there.
  *
  * Records used (db keys): forms {form_id, level, st_id, form_name, form_type, form_version, form_data (the form
  * definition, an object or JSON text)}, records (see SubjectRoutes), record_changes {rc_id, trans_id, fld_id,
- * fld_label, oldvalue, newvalue, change_date, change_user, reason, table_name, table_row, src_rec_id,
- * dest_rec_id}, media {key, bytes (Base64), file_name}, queries {qu_id, trans_id, qu_type, fld_id, ...,
- * messages[]}, review_levels {wf_id, st_id, wf_name, wf_desc, wf_status, wf_sign, role_ids[]}, reviews {trans_id,
- * wf_id, user_id, sea_id, sea_sign_type, date}, field_reviews {trans_id, wf_id, fld_id, row_pk, reviewed},
- * adjudications {adj_id, trans_id, user_id, adj_value, adj_comment, adj_trans_id}, rbm_configs {or_id, form_id,
- * conf_date, conf_visit, conf_site, fld_list[]}, consents {trans_id, sub_id, date, revoked, reason}; also
- * subjects, subject_setup, sites, visits, users, roles, studies and study_configs.
+ * fld_label, oldvalue, newvalue, change_date, change_user, reason, table_name, table_row, src_rec_id, dest_rec_id},
+ * media {key, file_name, bytes (Base64)}, record_events (QueryRoutes' shape); also queries, subjects, subject_setup,
+ * sites, visits, users, roles, studies and study_configs.
  */
 class FormRoutes {
 
@@ -31,6 +27,25 @@ class FormRoutes {
         ws.on("POST", "/system/3", r -> system(ws, r));
         ws.on("POST", "/form/18", r -> loadForm(ws, r));
         ws.on("POST", "/form/7", r -> saveForm(ws, r));
+        // the record as the PDF print reads it (PdfForm), its changes and events
+        ws.on("GET", "/form/7/{trans_id}", r -> recordForPdf(ws, r, r.intParam("trans_id")));
+        ws.on("GET", "/form/8/{trans_id}", r -> new JSONObject().put("error", "").put("record_change_list", changes(ws, r.intParam("trans_id"))));
+        ws.on("GET", "/form/9/{trans_id}", r -> new JSONObject().put("error", "").put("event_list", events(ws, r.intParam("trans_id"))));
+        // media of the record's fields: uploads are kept under the field's path, reads give the bytes (or none)
+        for (String pattern : new String[]{"/image/{a}", "/image/{a}/{b}", "/image/{a}/{b}/{c}", "/image/{a}/{b}/{c}/{d}",
+                "/image/{a}/{b}/{c}/{d}/{e}", "/image/{a}/{b}/{c}/{d}/{e}/{f}"}) {
+            ws.on("POST", pattern, r -> saveMedia(ws, r));
+            ws.on("GET", pattern, r -> media(ws, r.path));
+        }
+        ws.on("GET", "/form/2/{type}/{form_id}/{pk_id}/{seq}/{level}", r -> uploadFields(ws, r));
+        ws.on("GET", "/form/3/{type}/{form_id}/{pk_id}/{seq}/{fld_id}/{level}/{upload_type}", r -> uploadedFiles(ws, r));
+        // reasons for changes
+        ws.on("GET", "/form/11/{trans_id}", r -> reasons(ws, r.intParam("trans_id")));
+        ws.on("POST", "/form/11", r -> saveReasons(ws, r));
+        // the deployment roles of the query window (the query paths themselves are QueryRoutes')
+        ws.on("GET", "/role/1", r -> roleList(ws, r));
+        // all queries of a record, for its printout (PdfForm)
+        ws.on("GET", "/query/4/{trans_id}", r -> new JSONObject().put("error", "").put("form_query_list", queryList(ws, r.intParam("trans_id"))));
     }
 
     // ------------------------------------------------------------------ forms
@@ -223,6 +238,7 @@ class FormRoutes {
             if (registration) sub.put("sub_reg_trans_id", rec.optInt("trans_id"));
         }
         rec.put("trans_date", ws.today().toString());
+        addEvent(ws, rec, isNew ? "Record created" : "Record saved", user);
         if (b.has("latitude")) rec.put("lat", b.optDouble("latitude")).put("long", b.optDouble("longitude"));
 
         JSONObject values = rec.getJSONObject("values");
@@ -250,8 +266,15 @@ class FormRoutes {
             values.put(id, nv);
             decoded.put(id, pv.optString("fld_value_decode", nv));
         }
-        if (b.has("sub_profile_id") && registration && !b.optString("sub_profile_id").trim().isEmpty())
-            rec.put("log_val", b.optString("sub_profile_id"));
+        // A record is listed by its log value: the values of the fields marked as log columns.
+        StringBuilder logVal = new StringBuilder();
+        for (JSONObject fld : fields(data)) {
+            if (fld.optInt("logcol") != 1) continue;
+            String v = decoded.optString(String.valueOf(fld.optInt("_uid_"))).trim();
+            if (!v.isEmpty()) logVal.append(logVal.length() > 0 ? " " : "").append(v);
+        }
+        if (logVal.length() > 0) rec.put("log_val", logVal.toString());
+        else if (registration) rec.put("log_val", sub.optString("sub_profile_id"));
 
         JSONArray errors = validate(data, values);
         boolean draft = b.optInt("save_as_draft") == 1;
@@ -312,5 +335,167 @@ class FormRoutes {
                         .put("fld_error_txt", msg).put("fld_table_id", -1));
         }
         return errors;
+    }
+
+    // ------------------------------------------------------------------ events, PDF reads
+
+    /** A record event, in QueryRoutes' record_events shape {trans_id, event, date, user_id}. */
+    static void addEvent(WebService ws, JSONObject rec, String desc, JSONObject user) throws JSONException {
+        ws.insert("record_events", "ev_id", new JSONObject().put("trans_id", rec.optInt("trans_id")).put("event", desc)
+                .put("date", ws.today().toString()).put("user_id", user.optInt("user_id")));
+    }
+
+    /** The record's events as its printout's event report reads them. */
+    static JSONArray events(WebService ws, int transId) throws JSONException {
+        JSONArray out = new JSONArray();
+        JSONObject rec = SubjectRoutes.record(ws, transId);
+        for (JSONObject e : ws.findAll("record_events", "trans_id", transId)) {
+            JSONObject u = ws.find("users", "user_id", e.optInt("user_id"));
+            out.put(new JSONObject().put("sea_date_txt", e.optString("date")).put("sea_event_txt", e.optString("event"))
+                    .put("user_name", u == null ? "" : (u.optString("first_name") + " " + u.optString("last_name")).trim())
+                    .put("form_status_txt", rec == null ? "" : statusText(rec.optInt("form_status"))));
+        }
+        return out;
+    }
+
+    static String statusText(int status) {
+        return status == 1 ? "Complete" : status == 2 ? "Errors" : status == 5 ? "Draft" : status >= 10 ? "Reviewed" : "New";
+    }
+
+    private static Object recordForPdf(WebService ws, WebService.Request r, int transId) throws JSONException {
+        JSONObject rec = SubjectRoutes.record(ws, transId);
+        if (rec == null) return WebService.error("No such record");
+        JSONObject form = ws.find("forms", "form_id", rec.optInt("form_id"));
+        JSONObject data = formData(form);
+        JSONObject sub = SubjectRoutes.subject(ws, rec.optInt("sub_id"));
+        JSONObject out = new JSONObject().put("error", "");
+        out.put("form_table_list", new JSONArray()).put("form_data", data).put("pdf_form_data_dict", data);
+        out.put("field_value_list", valueList(data, rec)).put("form_name", form == null ? "" : form.optString("form_name"));
+        out.put("site_name", SubjectRoutes.siteName(ws, rec.optInt("site_id")));
+        out.put("sub_profile_id", sub == null ? "" : sub.optString("sub_profile_id"));
+        out.put("ver_txt", sub == null ? "" : SubjectRoutes.versionText(ws, sub.optInt("sub_ver_id")));
+        out.put("enroll_form_id", SubjectRoutes.setup(ws, rec.optInt("st_id")).optInt("reg_form_id", -1));
+        out.put("form_id", rec.optInt("form_id")).put("int_id", rec.optInt("int_id")).put("vee_id", rec.optInt("vee_id"));
+        return out;
+    }
+
+    // ------------------------------------------------------------------ media
+
+    /** The key a medium is kept under: level/form/field/pk/row for field media, the first two parts for adjudication media. */
+    static String mediaKey(String path) {
+        String p = path.replaceFirst("(?i)^/image/", "");
+        String[] seg = p.split("/");
+        if (seg.length >= 5) return String.join("/", java.util.Arrays.copyOf(seg, 5));
+        if (seg.length == 4 && seg[0].equals("1") || seg.length == 4 && seg[0].equals("2")) return seg[0] + "/" + seg[1];
+        return p;
+    }
+
+    /** Keeps the first file part of a multipart upload. */
+    private static Object saveMedia(WebService ws, WebService.Request r) throws JSONException {
+        byte[] raw = r.raw;
+        String ct = r.header("Content-Type");
+        String fileName = "";
+        byte[] bytes = raw;
+        if (ct != null && ct.contains("boundary=")) {
+            String boundary = "--" + ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "").trim();
+            String text = new String(raw, java.nio.charset.StandardCharsets.ISO_8859_1);
+            int start = text.indexOf(boundary);
+            while (start >= 0) {
+                int headEnd = text.indexOf("\r\n\r\n", start);
+                int next = text.indexOf(boundary, start + boundary.length());
+                if (headEnd < 0 || next < 0) break;
+                String head = text.substring(start, headEnd);
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+                if (m.find()) {
+                    fileName = m.group(1);
+                    bytes = text.substring(headEnd + 4, next - 2).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+                    break;
+                }
+                start = next;
+            }
+        }
+        String key = mediaKey(r.path);
+        ws.remove("media", "key", key);
+        ws.insert("media", null, new JSONObject().put("key", key).put("file_name", fileName)
+                .put("bytes", java.util.Base64.getEncoder().encodeToString(bytes)));
+        return new JSONObject().put("error", "");
+    }
+
+    /** The kept bytes, or an empty answer when nothing was uploaded there. */
+    static Object media(WebService ws, String path) {
+        JSONObject m = ws.find("media", "key", mediaKey(path));
+        return m == null ? new byte[0] : java.util.Base64.getDecoder().decode(m.optString("bytes"));
+    }
+
+    private static Object uploadFields(WebService ws, WebService.Request r) throws JSONException {
+        JSONArray list = new JSONArray();
+        String prefix = String.format("%s/%s/", r.param("level"), r.param("form_id"));
+        for (JSONObject m : ws.all("media")) {
+            String[] seg = m.optString("key").split("/");
+            if (seg.length == 5 && m.optString("key").startsWith(prefix) && seg[3].equals(r.param("pk_id")))
+                list.put(new JSONObject().put("fld_id", WebService.toInt(seg[2])).put("file_name", m.optString("file_name")));
+        }
+        return new JSONObject().put("error", "").put("upload_field_list", list);
+    }
+
+    private static Object uploadedFiles(WebService ws, WebService.Request r) throws JSONException {
+        JSONArray files = new JSONArray();
+        String key = String.format("%s/%s/%s/%s/-1", r.param("level"), r.param("form_id"), r.param("fld_id"), r.param("pk_id"));
+        for (JSONObject m : ws.findAll("media", "key", key)) files.put(m.optString("file_name"));
+        return new JSONObject().put("error", "").put("dirfiles", files);
+    }
+
+    // ------------------------------------------------------------------ reasons for changes
+
+    private static Object reasons(WebService ws, int transId) throws JSONException {
+        JSONObject rec = SubjectRoutes.record(ws, transId);
+        if (rec == null) return WebService.error("No such record");
+        JSONObject sub = SubjectRoutes.subject(ws, rec.optInt("sub_id"));
+        JSONObject visit = rec.optInt("int_id") > 0 ? ws.find("visits", "int_id", rec.optInt("int_id")) : null;
+        JSONArray list = new JSONArray();
+        String user = "", date = "";
+        for (JSONObject c : ws.findAll("record_changes", "trans_id", transId)) {
+            if (!c.optString("reason").trim().isEmpty()) continue;
+            list.put(new JSONObject(c.toString()));
+            user = c.optString("change_user");
+            date = c.optString("change_date");
+        }
+        return new JSONObject().put("error", "").put("sub_profile_id", sub == null ? "" : sub.optString("sub_profile_id"))
+                .put("int_name", visit == null ? "" : visit.optString("int_name")).put("form_name", SubjectRoutes.formName(ws, rec.optInt("form_id")))
+                .put("change_user", user).put("change_date", date).put("change_list", list);
+    }
+
+    /** Every change still lacking a reason must get one; the record then no longer asks for reasons. */
+    private static Object saveReasons(WebService ws, WebService.Request r) throws JSONException {
+        JSONObject rec = SubjectRoutes.record(ws, r.i("trans_id"));
+        if (rec == null) return WebService.error("No such record");
+        JSONArray list = r.json().optJSONArray("change_list");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            JSONObject c = ws.find("record_changes", "rc_id", item.optInt("rc_id"));
+            if (c == null || c.optInt("trans_id") != rec.optInt("trans_id")) return WebService.error("No such change");
+            if (item.optString("reason").trim().isEmpty()) return WebService.error("A reason is required for each change");
+            c.put("reason", item.optString("reason").trim());
+        }
+        for (JSONObject c : ws.findAll("record_changes", "trans_id", rec.optInt("trans_id")))
+            if (c.optString("reason").trim().isEmpty()) return WebService.error("A reason is required for each change");
+        rec.put("req_reason", false);
+        return new JSONObject().put("error", "");
+    }
+
+    // ------------------------------------------------------------------ queries (the paths are QueryRoutes')
+
+    /** QueryView takes any "error" key in this reply as a failure, so a success carries none. */
+    private static Object roleList(WebService ws, WebService.Request r) throws JSONException {
+        JSONArray roles = new JSONArray();
+        for (JSONObject role : ws.findAll("roles", "role_level", "study"))
+            roles.put(new JSONObject().put("role_id", role.optInt("role_id")).put("role_desc", role.optString("role_desc")));
+        return new JSONObject().put("role_list", roles);
+    }
+
+    static JSONArray queryList(WebService ws, int transId) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject q : ws.findAll("queries", "trans_id", transId)) out.put(new JSONObject(q.toString()));
+        return out;
     }
 }

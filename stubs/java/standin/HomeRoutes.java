@@ -59,6 +59,12 @@ class HomeRoutes {
         out.put("phone", user.optString("phone"));
         out.put("nonote", user.optBoolean("no_note"));
         out.put("tz_list", new JSONArray(ws.all("time_zones")));
+        out.put("country_list", new JSONArray(ws.all("countries")));
+        out.put("date_format_list", new JSONArray(ws.all("date_formats")));
+        out.put("time_format_list", new JSONArray(ws.all("time_formats")));
+        JSONArray servers = new JSONArray();
+        for (JSONObject server : ws.all("servers")) servers.put(ws.server(server.optInt("server_id")));
+        out.put("server_list", servers);
 
         JSONObject adminRole = ws.find("roles", "role_id", user.optInt("admin_role_id"));
         if (adminRole != null) {

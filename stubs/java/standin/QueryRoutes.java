@@ -116,12 +116,16 @@ class QueryRoutes {
                 .put("date", ws.today().toString()).put("user_id", r.userId()));
     }
 
-    /** The bytes of the first file part of a multipart body (empty when there is none). */
+    /** The bytes of the first file part (the part with a file name) of a multipart body (empty when there is none). */
     static byte[] multipartBytes(WebService.Request r) {
         String body = new String(r.raw, StandardCharsets.ISO_8859_1);
-        int start = body.indexOf("\r\n\r\n");
+        int file = body.indexOf("filename=");
+        if (file < 0) return new byte[0];
+        int start = body.indexOf("\r\n\r\n", file);
         if (start < 0) return new byte[0];
-        int end = body.indexOf("\r\n--", start + 4);
+        String type = r.header("Content-Type") == null ? "" : r.header("Content-Type");
+        int b = type.indexOf("boundary=");
+        int end = body.indexOf(b < 0 ? "\r\n--" : "\r\n--" + type.substring(b + 9).replace("\"", "").trim(), start + 4);
         String part = end < 0 ? body.substring(start + 4) : body.substring(start + 4, end);
         return part.getBytes(StandardCharsets.ISO_8859_1);
     }

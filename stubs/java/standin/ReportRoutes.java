@@ -64,8 +64,8 @@ class ReportRoutes {
         ws.on("POST", "/query/8", r -> bulkClose(ws, r));
         // R4-R5: action items
         shared(ws, "GET", "/actionitem/1", r -> actionRights(ws, r));
-        shared(ws, "POST", "/actionitem/1", r -> savePrefsOk(ws, r, "curr_site_id"));
-        shared(ws, "POST", "/actionitem/2", r -> savePrefsOk(ws, r, "curr_sub_id"));
+        shared(ws, "POST", "/actionitem/1", r -> current(r, "curr_site_id"));
+        shared(ws, "POST", "/actionitem/2", r -> current(r, "curr_sub_id"));
         ws.on("POST", "/actionitem/6", r -> savePrefs(ws, r, "mv_sort_col", "mv_sort_ord"));
         ws.on("GET", "/report/19", r -> actionList(ws, r, 1));
         ws.on("GET", "/report/20", r -> actionList(ws, r, 2));
@@ -73,6 +73,9 @@ class ReportRoutes {
         ws.on("GET", "/report/22", r -> actionList(ws, r, 4));
         ws.on("POST", "/report/21", r -> saveActionFilter(ws, r));
         ws.on("POST", "/report/24", r -> reviewList(ws, r));
+        ws.on("POST", "/reviewlevel/7", r -> batchReview(ws, r, false));
+        ws.on("POST", "/reviewlevel/8", r -> batchReview(ws, r, true));
+        ws.on("POST", "/reviewlevel/10", r -> shareSignature(ws, r));
         // R6: background jobs
         ws.on("GET", "/study/16", r -> jobs(ws, r));
         ws.on("POST", "/study/22", r -> deleteJob(ws, r));
@@ -116,6 +119,17 @@ class ReportRoutes {
         // R22, R23: outcome summary and PDF reports
         ws.on("GET", "/dbmerge/1", r -> outcomeReports(ws, r));
         ws.on("GET", "/dbmerge/4", r -> pdfReports(ws, r));
+        // R13, R14: adjudicator list, moderation
+        ws.on("GET", "/adjudicate/6/{user_id}", r -> adjudicatorList(ws, r, r.intParam("user_id")));
+        ws.on("POST", "/adjudicate/2", r -> adjudicatorFilter(ws, r));
+        ws.on("GET", "/adjudicate/4", r -> moderatorForms(ws, r));
+        ws.on("GET", "/adjudicate/3/{form_id}", r -> moderatorVisits(ws, r, r.intParam("form_id")));
+        shared(ws, "POST", "/adjudicate/3", r -> {
+            r.user.put("adj_filter_form", r.i("mod_filter_form"));
+            return new JSONObject();
+        });
+        ws.on("GET", "/adjudicate/5/{trans_id}", r -> adjudicatorStatus(ws, r, r.intParam("trans_id")));
+        ws.on("POST", "/adjudicate/4", r -> saveOutcome(ws, r));
         // R21: medical coding
         shared(ws, "GET", "/medcode/1", r -> codingConfigs(ws, r));
         ws.on("POST", "/medcode/1/{mc_id}", r -> codeList(ws, r, r.intParam("mc_id")));
@@ -341,7 +355,7 @@ class ReportRoutes {
             if (p.optInt("st_id") == stId(r)) return p;
         JSONObject p = new JSONObject().put("user_id", r.userId()).put("st_id", stId(r))
                 .put("mq_sort_col", 0).put("mq_sort_ord", 1).put("mv_sort_col", 0).put("mv_sort_ord", 1)
-                .put("mv_rows", 0).put("mv_page", 1).put("curr_site_id", 0).put("curr_sub_id", 0).put("curr_grp_id", 0)
+                .put("mv_rows", 0).put("mv_page", 1).put("curr_grp_id", 0)
                 .put("mr_status", 1).put("mr_form", -1).put("mr_site", -1).put("mr_visit", -1)
                 .put("af_site_id", -1).put("af_form_id", -1).put("af_fld_id", -1).put("af_user_id", -1)
                 .put("qs_status", -1).put("qs_type", -1).put("qs_qu_type", -1).put("qs_msg_type", -1)
@@ -363,8 +377,9 @@ class ReportRoutes {
         return new JSONObject();
     }
 
-    private static JSONObject savePrefsOk(WebService ws, WebService.Request r, String... keys) throws JSONException {
-        savePrefs(ws, r, keys);
+    /** The user's current site or subject, kept on the user record as the subject screens keep it. */
+    private static JSONObject current(WebService.Request r, String key) throws JSONException {
+        r.user.put(key, r.i(key));
         return new JSONObject().put("success", true);
     }
 
@@ -553,7 +568,7 @@ class ReportRoutes {
             sites.put(new JSONObject().put("site_id", s.optInt("site_id")).put("site_name", s.optString("site_name"))
                     .put("site_type", s.optInt("site_type")));
         int role = roleId(r);
-        return new JSONObject().put("curr_site_id", p.optInt("curr_site_id")).put("site_list", sites)
+        return new JSONObject().put("curr_site_id", r.user.optInt("curr_site_id")).put("site_list", sites)
                 .put("user_role_info", new JSONObject().put("role_id", role))
                 .put("rc_right", granted(ws, role, "19.1"))
                 .put("review_right", granted(ws, role, "7.30") ? 1 : 0);
@@ -622,8 +637,8 @@ class ReportRoutes {
         JSONObject p = prefs(ws, r);
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject row : rows) {
-            if (!any(p.optInt("curr_site_id")) && row.optInt("site_id") != p.optInt("curr_site_id")) continue;
-            if (!any(p.optInt("curr_sub_id")) && row.optInt("sub_id") != p.optInt("curr_sub_id")) continue;
+            if (!any(r.user.optInt("curr_site_id")) && row.optInt("site_id") != r.user.optInt("curr_site_id")) continue;
+            if (!any(r.user.optInt("curr_sub_id")) && row.optInt("sub_id") != r.user.optInt("curr_sub_id")) continue;
             if (!any(p.optInt("curr_grp_id")) && subject(ws, row.optInt("sub_id")).optInt("coh_id") != p.optInt("curr_grp_id")) continue;
             out.add(row);
         }
@@ -641,12 +656,12 @@ class ReportRoutes {
             groups.put(new JSONObject().put("group_id", c.optInt("coh_id")).put("group_name", c.optString("coh_desc")));
         JSONArray subs = new JSONArray();
         for (JSONObject s : subjects(ws, r))
-            if (any(p.optInt("curr_site_id")) || s.optInt("site_id") == p.optInt("curr_site_id"))
+            if (any(r.user.optInt("curr_site_id")) || s.optInt("site_id") == r.user.optInt("curr_site_id"))
                 subs.put(new JSONObject().put("sub_id", s.optInt("sub_id")).put("sub_profile_id", s.optString("sub_profile_id"))
                         .put("site_id", s.optInt("site_id")));
         return new JSONObject().put("group_list", groups).put("curr_grp_id", p.optInt("curr_grp_id"))
-                .put("site_list", siteList(ws, r)).put("curr_site_id", p.optInt("curr_site_id"))
-                .put("sub_list", subs).put("curr_sub_id", p.optInt("curr_sub_id"))
+                .put("site_list", siteList(ws, r)).put("curr_site_id", r.user.optInt("curr_site_id"))
+                .put("sub_list", subs).put("curr_sub_id", r.user.optInt("curr_sub_id"))
                 .put("mv_sort_col", p.optInt("mv_sort_col")).put("mv_sort_ord", p.optInt("mv_sort_ord", 1))
                 .put("mv_rows", p.optInt("mv_rows")).put("mv_page", p.optInt("mv_page", 1));
     }
@@ -667,12 +682,13 @@ class ReportRoutes {
 
     private static JSONObject saveActionFilter(WebService ws, WebService.Request r) throws JSONException {
         JSONObject p = prefs(ws, r), body = r.json();
-        for (String k : new String[]{"curr_grp_id", "curr_sub_id", "curr_site_id"}) if (body.has(k)) p.put(k, r.i(k));
+        if (body.has("curr_grp_id")) p.put("curr_grp_id", r.i("curr_grp_id"));
+        for (String k : new String[]{"curr_sub_id", "curr_site_id"}) if (body.has(k)) r.user.put(k, r.i(k));
         // blank rows or page fields turn paging off / back to page 1
         p.put("mv_rows", Math.max(0, r.i("mv_rows")));
         p.put("mv_page", Math.max(1, r.i("mv_page")));
-        if (p.optInt("curr_sub_id") > 0 && subject(ws, p.optInt("curr_sub_id")).optInt("site_id") != p.optInt("curr_site_id")
-                && p.optInt("curr_site_id") > 0) p.put("curr_sub_id", 0);
+        if (r.user.optInt("curr_sub_id") > 0 && subject(ws, r.user.optInt("curr_sub_id")).optInt("site_id") != r.user.optInt("curr_site_id")
+                && r.user.optInt("curr_site_id") > 0) r.user.put("curr_sub_id", 0);
         int type = r.i("rpt_type");
         if (type == 5) return toolbar(ws, r).put("return_report_data", new JSONArray());
         if (type < 1 || type > 4) return WebService.error("Unknown report type " + type);
@@ -706,6 +722,54 @@ class ReportRoutes {
         for (int i = pageNo * size; i < rows.size() && i < (pageNo + 1) * size; i++) pageRows.put(rows.get(i));
         JSONArray lists = new JSONArray().put(new JSONObject().put("wf_id", wfId).put("review_level_records", pageRows));
         return toolbar(ws, r).put("review_lists", lists).put("eof", (pageNo + 1) * size >= rows.size());
+    }
+
+    // ------------------------------------------------------------------ R5 batch sign / bypass
+
+    /**
+     * Signs (or bypasses) each sent record that waits for the review level: it takes the level's status and the
+     * event is logged. The user must hold the level's role and the batch right (7.37 sign, 7.40 bypass).
+     */
+    private static JSONObject batchReview(WebService ws, WebService.Request r, boolean bypass) throws JSONException {
+        int wfId = r.i("wf_id");
+        JSONObject level = ws.find("review_levels", "wf_id", wfId);
+        if (level == null || level.optInt("st_id") != stId(r)) return WebService.error("No such review level");
+        int role = roleId(r);
+        boolean holder = level.optInt("wf_role_1") == role;
+        JSONArray roles = level.optJSONArray("role_ids");
+        for (int i = 0; roles != null && i < roles.length(); i++) if (roles.optInt(i) == role) holder = true;
+        if (!holder || !granted(ws, role, bypass ? "7.40" : "7.37")) return WebService.error("You may not review at this level");
+        JSONArray batch = r.json().optJSONArray("record_batch");
+        if (batch == null || batch.length() == 0) return WebService.error("No records were selected");
+        Set<Integer> waiting = new HashSet<>();
+        for (JSONObject row : awaitingReview(ws, r, wfId)) waiting.add(row.optInt("trans_id"));
+        JSONArray done = new JSONArray();
+        int firstSea = 0;
+        for (int i = 0; i < batch.length(); i++) {
+            int trans = WebService.toInt(batch.optJSONObject(i) == null ? batch.opt(i) : batch.getJSONObject(i).opt("trans_id"));
+            if (!waiting.contains(trans)) continue;
+            JSONObject rec = ws.find("records", "trans_id", trans);
+            rec.put("form_status", level.optInt("wf_status"));
+            JSONObject ev = ws.insert("sea_log", "sea_id", new JSONObject().put("trans_id", trans).put("sea_event", bypass ? 20 : 10)
+                    .put("sea_date", ws.today().toString()).put("user_id", r.userId()).put("wf_id", wfId)
+                    .put("sea_sign_type", r.i("sea_sign_type")));
+            if (firstSea == 0) firstSea = ev.optInt("sea_id");
+            done.put(new JSONObject().put("trans_id", trans).put("sea_id", ev.optInt("sea_id")).put("wf_id", wfId));
+        }
+        if (done.length() == 0) return WebService.error("None of the records waits for this review level");
+        return new JSONObject().put("return_rec_list", done).put("sea_id", firstSea);
+    }
+
+    /** The signature saved with the first record of a batch stands for the rest of the batch. */
+    private static JSONObject shareSignature(WebService ws, WebService.Request r) throws JSONException {
+        JSONArray list = r.json().optJSONArray("rec_list");
+        if (list == null || list.length() == 0) return WebService.error("No records were sent");
+        int first = list.getJSONObject(0).optInt("sea_id");
+        for (int i = 1; i < list.length(); i++) {
+            JSONObject ev = ws.find("sea_log", "sea_id", list.getJSONObject(i).optInt("sea_id"));
+            if (ev != null) ev.put("sig_sea_id", first);
+        }
+        return new JSONObject();
     }
 
     // ------------------------------------------------------------------ R6 jobs
@@ -894,7 +958,7 @@ class ReportRoutes {
             subs.put(new JSONObject().put("sub_id", s.optInt("sub_id")).put("site_id", s.optInt("site_id"))
                     .put("sub_profile_id", s.optString("sub_profile_id")).put("epro_email", s.optString("epro_email")));
         return new JSONObject().put("site_list", siteList(ws, r)).put("subject_list", subs)
-                .put("current_site_id", p.optInt("curr_site_id")).put("curr_sub_id", p.optInt("curr_sub_id"))
+                .put("current_site_id", r.user.optInt("curr_site_id")).put("curr_sub_id", r.user.optInt("curr_sub_id"))
                 .put("cons_form_id", ws.find("studies", "st_id", stId(r)) == null ? 0
                         : ws.find("studies", "st_id", stId(r)).optInt("cons_form_id"));
     }
@@ -1105,8 +1169,10 @@ class ReportRoutes {
     private static JSONObject overrideDiff(WebService ws, WebService.Request r) throws JSONException {
         JSONObject o = ws.find("version_overrides", "ov_id", r.i("ov_id"));
         if (o == null || o.optInt("st_id") != stId(r)) return WebService.error("No such override");
-        JSONObject cur = StudyRoutes.currentVersion(ws, stId(r));
-        JSONObject d = diff(ws, r, o.optInt("ver_id"), cur == null ? 0 : cur.optInt("ver_id"));
+        // against the study's newest version
+        int newest = 0;
+        for (JSONObject v : ws.findAll("versions", "st_id", stId(r))) newest = Math.max(newest, v.optInt("ver_id"));
+        JSONObject d = diff(ws, r, o.optInt("ver_id"), newest);
         String form = formName(ws, o.optInt("form_id"));
         JSONArray fld = new JSONArray();
         JSONArray all = d.getJSONArray("fld_diff");
@@ -1350,7 +1416,7 @@ class ReportRoutes {
         JSONArray arr = new JSONArray();
         for (JSONObject o : ws.findAll("outcome_reports", "st_id", stId(r)))
             arr.put(new JSONObject().put("rpt_id", o.optInt("rpt_id")).put("rpt_name", o.optString("rpt_name")));
-        return new JSONObject().put("report_list", arr).put("site_list", siteList(ws, r)).put("curr_site_id", prefs(ws, r).optInt("curr_site_id"));
+        return new JSONObject().put("report_list", arr).put("site_list", siteList(ws, r)).put("curr_site_id", r.user.optInt("curr_site_id"));
     }
 
     private static JSONObject pdfReports(WebService ws, WebService.Request r) throws JSONException {
@@ -1555,6 +1621,115 @@ class ReportRoutes {
         List<JSONObject[]> list = entries(ws, r);
         if (list.isEmpty()) return WebService.error("No coding records were sent");
         for (JSONObject[] ep : list) ep[0].put("mcrec_comment", ep[1].optString("mcrec_comment"));
+        return new JSONObject();
+    }
+
+    // ------------------------------------------------------------------ R13, R14 adjudication
+
+    static JSONObject formData(JSONObject form) {
+        Object d = parse(form.opt("form_data"));
+        return d instanceof JSONObject ? (JSONObject) d : new JSONObject();
+    }
+
+    /** The study's forms marked for adjudication (form data "adjudicate": 1). */
+    static List<JSONObject> adjudicatedForms(WebService ws, WebService.Request r) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject f : ws.findAll("forms", "st_id", stId(r)))
+            if (WebService.toInt(formData(f).opt("adjudicate")) == 1) out.add(f);
+        out.sort(Comparator.comparingInt(f -> f.optInt("form_id")));
+        return out;
+    }
+
+    static JSONObject adjudication(WebService ws, int trans, int userId) {
+        for (JSONObject a : ws.findAll("adjudications", "trans_id", trans)) if (a.optInt("user_id") == userId) return a;
+        return null;
+    }
+
+    static boolean assigned(WebService ws, int trans, int userId) {
+        for (JSONObject a : ws.findAll("adj_assignments", "trans_id", trans)) if (a.optInt("user_id") == userId) return true;
+        return false;
+    }
+
+    static JSONObject adjRow(WebService ws, JSONObject rec) throws JSONException {
+        JSONObject row = recRow(ws, rec);
+        return row.put("trans_date", rec.optString("trans_date")).put("trans_date_txt", show(rec.optString("trans_date")))
+                .put("prot_id", row.optInt("ver_id")).put("fk_id", rec.optInt("fk_id", -1))
+                .put("trans_adj_final", rec.optInt("trans_adj_final", -1));
+    }
+
+    /** The records assigned to the adjudicator, by the saved filter (0 all, 1 not yet adjudicated, 2 adjudicated). */
+    private static JSONObject adjudicatorList(WebService ws, WebService.Request r, int userId) throws JSONException {
+        if (userId != r.userId()) return WebService.error("You may only list your own adjudications");
+        int filter = r.user.optInt("adj_filter_type");
+        JSONArray list = new JSONArray();
+        for (JSONObject rec : records(ws, r)) {
+            if (!assigned(ws, rec.optInt("trans_id"), userId)) continue;
+            JSONObject adj = adjudication(ws, rec.optInt("trans_id"), userId);
+            if (filter == 1 && adj != null) continue;
+            if (filter == 2 && adj == null) continue;
+            list.put(adjRow(ws, rec).put("adj_trans_id", adj == null ? -1 : adj.optInt("adj_trans_id", adj.optInt("adj_id"))));
+        }
+        return new JSONObject().put("adj_rec_list", list).put("adj_filter_type", filter);
+    }
+
+    private static JSONObject adjudicatorFilter(WebService ws, WebService.Request r) throws JSONException {
+        r.user.put("adj_filter_type", Math.max(0, r.i("adj_filter_type")));
+        return new JSONObject();
+    }
+
+    static JSONArray choices(JSONObject form) throws JSONException {
+        JSONArray c = formData(form).optJSONArray("adj_choices");
+        return c == null ? new JSONArray() : new JSONArray(c.toString());
+    }
+
+    private static JSONObject moderatorForms(WebService ws, WebService.Request r) throws JSONException {
+        JSONArray list = new JSONArray();
+        List<JSONObject> forms = adjudicatedForms(ws, r);
+        int current = r.user.optInt("adj_filter_form", -1);
+        boolean found = false;
+        for (JSONObject f : forms) {
+            found |= f.optInt("form_id") == current;
+            list.put(new JSONObject().put("form_id", f.optInt("form_id")).put("form_name", f.optString("form_name"))
+                    .put("adj_text", formData(f).optString("adj_text")).put("adj_choices", choices(f)));
+        }
+        if (!found) current = forms.isEmpty() ? -1 : forms.get(0).optInt("form_id");
+        return new JSONObject().put("adj_form_list", list).put("mod_filter_form", current);
+    }
+
+    /** The adjudication form's records that have adjudicators. */
+    private static JSONObject moderatorVisits(WebService ws, WebService.Request r, int formId) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject rec : records(ws, r)) {
+            if (rec.optInt("form_id") != formId || ws.findAll("adj_assignments", "trans_id", rec.optInt("trans_id")).isEmpty()) continue;
+            list.put(adjRow(ws, rec));
+        }
+        return new JSONObject().put("visit_list", list);
+    }
+
+    /** Each assigned adjudicator of the record with the vote (-1 before voting). */
+    private static JSONObject adjudicatorStatus(WebService ws, WebService.Request r, int trans) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject a : ws.findAll("adj_assignments", "trans_id", trans)) {
+            JSONObject adj = adjudication(ws, trans, a.optInt("user_id"));
+            list.put(new JSONObject().put("user_id", a.optInt("user_id")).put("user_name", userName(ws, a.optInt("user_id")))
+                    .put("adj_date", adj == null ? "" : show(adj.optString("date"))).put("adj_id", adj == null ? -1 : adj.optInt("adj_id"))
+                    .put("adj_value", adj == null ? -1 : WebService.toInt(adj.opt("adj_value"))));
+        }
+        return new JSONObject().put("adj_status_list", list);
+    }
+
+    /** The moderator's final outcome: one of the form's choices, on a record of the user's sites. */
+    private static JSONObject saveOutcome(WebService ws, WebService.Request r) throws JSONException {
+        if (!granted(ws, roleId(r), "99.20")) return WebService.error("You may not moderate adjudications");
+        JSONObject rec = null;
+        for (JSONObject x : records(ws, r)) if (x.optInt("trans_id") == r.i("trans_id")) rec = x;
+        if (rec == null) return WebService.error("Choose a visit first");
+        JSONObject form = ws.find("forms", "form_id", rec.optInt("form_id"));
+        JSONArray c = form == null ? new JSONArray() : choices(form);
+        boolean valid = false;
+        for (int i = 0; i < c.length(); i++) valid |= c.getJSONObject(i).optInt("value") == r.i("final_value");
+        if (!valid) return WebService.error("Choose the final outcome");
+        rec.put("trans_adj_final", r.i("final_value"));
         return new JSONObject();
     }
 

@@ -66,7 +66,7 @@ class StudyRoutes {
         // T2: study status
         ws.on("POST", "/study/7", r -> changeStatus(ws, r));
         ws.on("POST", "/study/8", r -> resetStatus(ws, r));
-        ws.on("GET", "/study/9", r -> deleteStudyData(ws, r));
+        ws.on("POST", "/study/9", r -> deleteStudyData(ws, r));
         // T7: query management codes
         ws.on("GET", "/query/8", r -> queryCodes(ws, r));
         ws.on("POST", "/query/5", r -> saveQueryCodes(ws, r));
@@ -102,6 +102,51 @@ class StudyRoutes {
         ws.on("POST", "/epro/5", r -> deleteDiary(ws, r));
         // the study's forms with their fields (randomization, external variables, coding, visits)
         ws.on("GET", "/form/2", r -> studyForms(ws, r));
+        // T4: users to sites
+        ws.on("GET", "/site/6", r -> sitesWithUsers(ws, r));
+        ws.on("GET", "/user/16", r -> staffUsers(ws, r));
+        ws.on("POST", "/site/5", r -> addUserToSite(ws, r));
+        ws.on("POST", "/user/11", r -> changeStudyRole(ws, r));
+        ws.on("POST", "/user/12", r -> removeUserFromSite(ws, r));
+        // T5: review workflow levels
+        ws.on("GET", "/reviewlevel/1", r -> reviewLevels(ws, r));
+        ws.on("POST", "/reviewlevel/4", r -> saveReviewLevel(ws, r));
+        ws.on("POST", "/reviewlevel/5", r -> reviewLevelSequence(ws, r));
+        ws.on("POST", "/reviewlevel/6", r -> deleteReviewLevel(ws, r));
+        // T6: informed consent configuration
+        ws.on("GET", "/form/3", r -> eproForms(ws, r));
+        ws.on("GET", "/form/4", r -> siteDocForms(ws, r));
+        ws.on("GET", "/form/5", r -> formDocs(ws, r));
+        ws.on("GET", "/form/6", r -> consentConfig(ws, r));
+        ws.on("POST", "/form/10", r -> saveConsentConfig(ws, r));
+        ws.on("POST", "/epro/12", r -> populatePaperConsent(ws, r));
+        // T9: external variables
+        ws.on("GET", "/external/1", r -> intervalNames(ws, r));
+        ws.on("GET", "/external/2", r -> externals(ws, r));
+        ws.on("POST", "/external/1", r -> saveExternal(ws, r));
+        ws.on("POST", "/external/2", r -> deleteExternal(ws, r));
+        ws.on("POST", "/external/3", r -> externalDependencies(ws, r));
+        // T11: the visit grid
+        ws.on("POST", "/system/4", r -> visitGrid(ws, r));
+        ws.on("POST", "/visit/8", r -> gridSequence(ws, r));
+        ws.on("POST", "/visit/9", r -> gridCohort(ws, r));
+        ws.on("POST", "/visit/11", r -> saveGrid(ws, r));
+        ws.on("POST", "/user/27", r -> saveGridMetrics(ws, r));
+        // T15: push messages to a device (TOC paths)
+        ws.on("GET", "/device/2/{dev_id}", r -> deviceMessages(ws, r.intParam("dev_id")));
+        ws.on("POST", "/device/1", r -> sendDeviceMessage(ws, r));
+        // T18: wipe a subject
+        ws.on("POST", "/study/13", r -> wipeSubject(ws, r));
+        // T19: records to adjudicators
+        ws.on("GET", "/adjudicate/1", r -> adjudicatedForms(ws, r));
+        ws.on("GET", "/adjudicate/2/{form}", r -> adjudicators(ws, r, r.intParam("form")));
+        ws.on("POST", "/adjudicate/3", r -> adjudicationFilter(ws, r));
+        ws.on("GET", "/adjudicate/4/{form}", r -> adjudicationRecords(ws, r, r.intParam("form")));
+        ws.on("POST", "/adjudicate/5", r -> assignAdjudicator(ws, r));
+        ws.on("POST", "/adjudicate/6", r -> unassignAdjudicator(ws, r));
+        // T21: medical-coding configurations (the list, GET /medcode/1, is ReportRoutes')
+        ws.on("POST", "/medcode/11", r -> saveCodingConfig(ws, r));
+        ws.on("POST", "/medcode/12", r -> deleteCodingConfig(ws, r));
     }
 
     // ------------------------------------------------------------------ study configuration
@@ -366,6 +411,7 @@ class StudyRoutes {
         out.put("adjudicator_forms", new JSONArray());
         out.put("device_list", new JSONArray());
         out.put("review_level_config", new JSONArray());
+        FormBuilderRoutes.builderLists(ws, r.user, level, out);
         return out;
     }
 
@@ -1021,6 +1067,645 @@ class StudyRoutes {
         JSONObject d = ws.find("diaries", "ed_id", r.i("ed_id"));
         if (d == null || d.optInt("st_id") != studyId(r.user)) return WebService.error("No such diary");
         ws.remove("diaries", "ed_id", d.optInt("ed_id"));
+        return new JSONObject();
+    }
+
+    // ------------------------------------------------------------------ T4 users to sites
+
+    /** The user's membership of the study ({st_id, role_id, site_ids[]}), or null. */
+    static JSONObject studyMembership(JSONObject user, int stId) {
+        JSONArray studies = user.optJSONArray("studies");
+        for (int i = 0; studies != null && i < studies.length(); i++) {
+            JSONObject m = studies.optJSONObject(i);
+            if (m != null && m.optInt("st_id") == stId) return m;
+        }
+        return null;
+    }
+
+    static boolean atSite(JSONObject membership, int siteId) {
+        JSONArray ids = membership == null ? null : membership.optJSONArray("site_ids");
+        for (int i = 0; ids != null && i < ids.length(); i++) if (ids.optInt(i) == siteId) return true;
+        return false;
+    }
+
+    static String name(JSONObject user) {
+        return user.optString("first_name") + " " + user.optString("last_name");
+    }
+
+    private static JSONObject sitesWithUsers(WebService ws, WebService.Request r) throws JSONException {
+        int stId = studyId(r.user);
+        JSONArray list = new JSONArray();
+        for (JSONObject site : ws.findAll("sites", "st_id", stId)) {
+            JSONArray users = new JSONArray();
+            for (JSONObject u : ws.all("users")) {
+                JSONObject m = studyMembership(u, stId);
+                if (u.optInt("user_type") == 2 || !atSite(m, site.optInt("site_id"))) continue;
+                users.put(new JSONObject().put("user_id", u.optInt("user_id")).put("user_last_name", u.optString("last_name"))
+                        .put("user_first_name", u.optString("first_name")).put("user_email", u.optString("email"))
+                        .put("user_active_txt", u.optBoolean("active", true) ? "Active" : "Inactive").put("role_id", m.optInt("role_id")));
+            }
+            list.put(new JSONObject().put("site_id", site.optInt("site_id")).put("site_name", site.optString("site_name"))
+                    .put("site_type_txt", site.optInt("site_type", 1) == 2 ? "Administrative" : "Provider")
+                    .put("site_active_txt", site.optInt("site_active", 1) == 1 ? "Active" : "Inactive").put("user_list", users));
+        }
+        return new JSONObject().put("site_list", list);
+    }
+
+    static int hierarchy(WebService ws, int roleId) {
+        JSONObject role = ws.find("roles", "role_id", roleId);
+        return role == null ? 0 : role.optInt("role_hierarchy");
+    }
+
+    /**
+     * The host's staff (participants are not staff). A user whose study role ranks above the signed-in user's
+     * has role_hierarchy 0: the signed-in user may not place them.
+     */
+    private static JSONObject staffUsers(WebService ws, WebService.Request r) throws JSONException {
+        int stId = studyId(r.user);
+        int hostId = r.user.optInt("current_host_id");
+        JSONObject mine = studyMembership(r.user, stId);
+        int myRank = hierarchy(ws, mine == null ? 0 : mine.optInt("role_id"));
+        JSONArray list = new JSONArray();
+        for (JSONObject u : ws.all("users")) {
+            if (u.optInt("user_type") == 2) continue;
+            JSONObject m = studyMembership(u, stId);
+            boolean hostUser = false;
+            JSONArray hosts = u.optJSONArray("hosts");
+            for (int i = 0; hosts != null && i < hosts.length(); i++) hostUser |= hosts.optJSONObject(i).optInt("host_id") == hostId;
+            if (!hostUser && m == null) continue;
+            int rank = m == null ? 1 : hierarchy(ws, m.optInt("role_id"));
+            list.put(new JSONObject().put("user_id", u.optInt("user_id")).put("user_last_name", u.optString("last_name"))
+                    .put("user_first_name", u.optString("first_name")).put("user_email", u.optString("email"))
+                    .put("user_active_txt", u.optBoolean("active", true) ? "Active" : "Inactive")
+                    .put("role_hierarchy", rank > myRank ? 0 : Math.max(rank, 1)));
+        }
+        return new JSONObject().put("user_list", list);
+    }
+
+    private static JSONObject studyRole(WebService ws, int roleId) {
+        JSONObject role = ws.find("roles", "role_id", roleId);
+        return role != null && role.optString("role_level").equals("study") ? role : null;
+    }
+
+    /** Puts the user on the site with the role; the user joins the study when not yet a member. */
+    private static JSONObject addUserToSite(WebService ws, WebService.Request r) throws JSONException {
+        int stId = studyId(r.user);
+        JSONObject site = ws.find("sites", "site_id", r.i("site_id"));
+        if (site == null || site.optInt("st_id") != stId) return WebService.error("No such site");
+        JSONObject u = ws.find("users", "user_id", r.i("user_id"));
+        if (u == null) return WebService.error("No such user");
+        if (studyRole(ws, r.i("role_id")) == null) return WebService.error("Choose a role for the user");
+        JSONObject m = studyMembership(u, stId);
+        if (m == null) {
+            JSONArray studies = u.optJSONArray("studies");
+            if (studies == null) u.put("studies", studies = new JSONArray());
+            studies.put(m = new JSONObject().put("st_id", stId).put("site_ids", new JSONArray()));
+        }
+        if (atSite(m, site.optInt("site_id"))) return WebService.error("The user is already at this site");
+        m.put("role_id", r.i("role_id"));
+        m.getJSONArray("site_ids").put(site.optInt("site_id"));
+        return new JSONObject();
+    }
+
+    private static JSONObject changeStudyRole(WebService ws, WebService.Request r) throws JSONException {
+        JSONObject u = ws.find("users", "user_id", r.i("user_id"));
+        JSONObject m = u == null ? null : studyMembership(u, studyId(r.user));
+        if (m == null) return WebService.error("The user is not in this study");
+        if (u.optInt("user_id") == r.userId()) return WebService.error("You cannot change your own role");
+        if (studyRole(ws, r.i("role_id")) == null) return WebService.error("No such role");
+        m.put("role_id", r.i("role_id"));
+        return new JSONObject();
+    }
+
+    private static JSONObject removeUserFromSite(WebService ws, WebService.Request r) {
+        JSONObject u = ws.find("users", "user_id", r.i("user_id"));
+        JSONObject m = u == null ? null : studyMembership(u, studyId(r.user));
+        if (!atSite(m, r.i("site_id"))) return WebService.error("The user is not at this site");
+        JSONArray ids = m.optJSONArray("site_ids");
+        for (int i = ids.length() - 1; i >= 0; i--) if (ids.optInt(i) == r.i("site_id")) ids.remove(i);
+        return new JSONObject();
+    }
+
+    // ------------------------------------------------------------------ T5 review levels
+
+    static List<JSONObject> reviewLevelsOf(WebService ws, int stId) {
+        List<JSONObject> out = ws.findAll("review_levels", "st_id", stId);
+        out.sort(Comparator.comparingInt((JSONObject l) -> l.optInt("wf_seq", l.optInt("wf_status"))).thenComparingInt(l -> l.optInt("wf_status")));
+        return out;
+    }
+
+    private static JSONObject reviewLevels(WebService ws, WebService.Request r) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject l : reviewLevelsOf(ws, studyId(r.user)))
+            list.put(new JSONObject().put("wf_id", l.optInt("wf_id")).put("wf_seq", l.optInt("wf_seq", l.optInt("wf_status") - 9))
+                    .put("wf_status", l.optInt("wf_status")).put("wf_name", l.optString("wf_name")).put("wf_desc", l.optString("wf_desc"))
+                    .put("wf_role_1", l.optInt("wf_role_1")).put("wf_sign", WebService.toBool(l.opt("wf_sign")))
+                    .put("wf_soft", WebService.toBool(l.opt("wf_soft"))).put("wf_fl", WebService.toBool(l.opt("wf_fl"))));
+        return new JSONObject().put("review_level_config", list);
+    }
+
+    private static JSONObject saveReviewLevel(WebService ws, WebService.Request r) throws JSONException {
+        int stId = studyId(r.user);
+        if (r.s("wf_name").trim().isEmpty()) return WebService.error("A review level needs a name");
+        if (studyRole(ws, r.i("wf_role_1")) == null) return WebService.error("A review level needs a role");
+        if (r.b("wf_soft") && r.b("wf_fl")) return WebService.error("A soft review cannot use field-level source verification");
+        int wfId = r.i("wf_id");
+        JSONObject l = wfId > 0 ? ws.find("review_levels", "wf_id", wfId) : null;
+        if (wfId > 0 && (l == null || l.optInt("st_id") != stId)) return WebService.error("No such review level");
+        if (l == null) l = ws.insert("review_levels", "wf_id", new JSONObject().put("st_id", stId));
+        l.put("wf_seq", r.i("wf_seq")).put("wf_status", r.i("wf_status")).put("wf_name", r.s("wf_name")).put("wf_desc", r.s("wf_desc"))
+                .put("wf_role_1", r.i("wf_role_1")).put("wf_sign", r.b("wf_sign")).put("wf_soft", r.b("wf_soft")).put("wf_fl", r.b("wf_fl"));
+        return new JSONObject().put("wf_id", l.optInt("wf_id"));
+    }
+
+    private static JSONObject reviewLevelSequence(WebService ws, WebService.Request r) throws JSONException {
+        JSONObject l = ws.find("review_levels", "wf_id", r.i("wf_id"));
+        if (l == null || l.optInt("st_id") != studyId(r.user)) return WebService.error("No such review level");
+        l.put("wf_seq", r.i("wf_seq")).put("wf_status", r.i("wf_status"));
+        return new JSONObject();
+    }
+
+    private static JSONObject deleteReviewLevel(WebService ws, WebService.Request r) {
+        JSONObject l = ws.find("review_levels", "wf_id", r.i("wf_id"));
+        if (l == null || l.optInt("st_id") != studyId(r.user)) return WebService.error("No such review level");
+        if (!ws.findAll("reviews", "wf_id", l.optInt("wf_id")).isEmpty()) return WebService.error("Records have been reviewed at this level");
+        ws.remove("review_levels", "wf_id", l.optInt("wf_id"));
+        return new JSONObject();
+    }
+
+    // ------------------------------------------------------------------ T6 informed consent
+
+    /** The objects of a form's pages (form_data kept as text or as an object). */
+    static List<JSONObject> fields(JSONObject form) {
+        List<JSONObject> out = new ArrayList<>();
+        Object data = form.opt("form_data");
+        JSONObject fd;
+        try {
+            fd = data instanceof JSONObject ? (JSONObject) data : new JSONObject(String.valueOf(data));
+        } catch (JSONException e) {
+            return out;
+        }
+        JSONArray pages = fd.optJSONArray("pages");
+        for (int p = 0; pages != null && p < pages.length(); p++) {
+            JSONArray objects = pages.optJSONObject(p) == null ? null : pages.optJSONObject(p).optJSONArray("objects");
+            for (int o = 0; objects != null && o < objects.length(); o++) if (objects.optJSONObject(o) != null) out.add(objects.optJSONObject(o));
+        }
+        return out;
+    }
+
+    private static JSONObject eproForms(WebService ws, WebService.Request r) throws JSONException {
+        JSONArray list = new JSONArray();
+        List<Integer> seen = new ArrayList<>();
+        for (JSONObject e : ws.findAll("epro_forms", "st_id", studyId(r.user))) {
+            JSONObject f = ws.find("forms", "form_id", e.optInt("form_id"));
+            if (f == null || seen.contains(f.optInt("form_id"))) continue;
+            seen.add(f.optInt("form_id"));
+            list.put(new JSONObject().put("form_id", f.optInt("form_id")).put("form_name", f.optString("form_name")));
+        }
+        return new JSONObject().put("form_list", list);
+    }
+
+    /** The study's site forms (form_type 2) with their upload fields. */
+    private static JSONObject siteDocForms(WebService ws, WebService.Request r) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject f : forms(ws, r.user, 3)) {
+            if (f.optInt("form_type") != 2) continue;
+            JSONArray uploads = new JSONArray();
+            for (JSONObject fld : fields(f))
+                if (fld.optString("type").equalsIgnoreCase("upload"))
+                    uploads.put(new JSONObject().put("fname", fld.optString("fname")).put("_uid_", WebService.toInt(fld.opt("_uid_"))));
+            list.put(new JSONObject().put("form_id", f.optInt("form_id")).put("form_name", f.optString("form_name")).put("form_ul_fields", uploads));
+        }
+        return new JSONObject().put("form_list", list);
+    }
+
+    private static JSONObject formDocs(WebService ws, WebService.Request r) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject d : ws.findAll("form_docs", "st_id", studyId(r.user)))
+            list.put(new JSONObject().put("doc_id", d.optInt("doc_id")).put("doc_orig_name", d.optString("doc_orig_name"))
+                    .put("doc_type", d.optInt("doc_type")));
+        return new JSONObject().put("doc_list", list);
+    }
+
+    static JSONObject consentCfg(WebService ws, int stId) throws JSONException {
+        JSONObject c = ws.find("consent_configs", "st_id", stId);
+        if (c == null) c = ws.insert("consent_configs", null, new JSONObject().put("st_id", stId).put("ic_form", -1).put("em_id", -1)
+                .put("ic_cons_form", -1).put("ic_cons_fld", -1).put("ic_cc", "").put("doc_list", new JSONArray()).put("site_docs", new JSONArray()));
+        return c;
+    }
+
+    private static JSONObject consentConfig(WebService ws, WebService.Request r) throws JSONException {
+        JSONObject c = consentCfg(ws, studyId(r.user));
+        JSONArray siteDocs = new JSONArray();
+        JSONArray stored = c.optJSONArray("site_docs");
+        for (int i = 0; stored != null && i < stored.length(); i++)
+            siteDocs.put(new JSONObject().put("ic_form_id", stored.getJSONObject(i).optInt("form_id")).put("ic_fld_id", stored.getJSONObject(i).optInt("fld_id")));
+        return new JSONObject().put("ic_track", c.optBoolean("ic_track")).put("ic_mail", c.optBoolean("ic_mail"))
+                .put("ic_form", c.optInt("ic_form", -1)).put("em_id", c.optInt("em_id", -1)).put("ic_cc", c.optString("ic_cc"))
+                .put("ic_cons_form", c.optInt("ic_cons_form", -1)).put("ic_cons_fld", c.optInt("ic_cons_fld", -1))
+                .put("doc_list", c.optJSONArray("doc_list") == null ? new JSONArray() : c.getJSONArray("doc_list")).put("site_doc_list", siteDocs);
+    }
+
+    private static JSONObject saveConsentConfig(WebService ws, WebService.Request r) throws JSONException {
+        int stId = studyId(r.user);
+        JSONObject b = r.json();
+        boolean track = r.b("ic_track");
+        if (track && r.i("ic_form") <= 0) return WebService.error("Tracking consent needs a consent form");
+        if (track && r.b("ic_mail") && r.i("em_id") <= 0) return WebService.error("Copies need a distribution e-mail");
+        JSONObject c = consentCfg(ws, stId);
+        c.put("ic_track", track).put("ic_mail", r.b("ic_mail")).put("ic_form", r.i("ic_form")).put("em_id", r.i("em_id"))
+                .put("ic_cc", r.s("ic_cc")).put("ic_cons_form", b.has("ic_cons_form") ? r.i("ic_cons_form") : -1)
+                .put("ic_cons_fld", b.has("ic_cons_fld") ? r.i("ic_cons_fld") : -1);
+        JSONArray docs = new JSONArray();
+        JSONArray sent = b.optJSONArray("ic_docs");
+        for (int i = 0; sent != null && i < sent.length(); i++) docs.put(WebService.toInt(sent.opt(i)));
+        c.put("doc_list", docs);
+        c.put("site_docs", b.optJSONArray("ic_site_docs") == null ? new JSONArray() : b.getJSONArray("ic_site_docs"));
+        return new JSONObject();
+    }
+
+    /** Subjects enrolled before consent was tracked get a paper consent. */
+    private static JSONObject populatePaperConsent(WebService ws, WebService.Request r) throws JSONException {
+        int n = 0;
+        for (JSONObject s : ws.findAll("subjects", "st_id", studyId(r.user))) {
+            if (s.optBoolean("sub_consent") || s.optBoolean("uses_paper_consent")) continue;
+            s.put("uses_paper_consent", true);
+            n++;
+        }
+        return new JSONObject().put("sub_count", n);
+    }
+
+    // ------------------------------------------------------------------ T9 external variables
+
+    static String intervalText(WebService ws, int intId) {
+        if (intId == -1) return "Unscheduled";
+        if (intId == -2) return "Most Recent";
+        JSONObject v = ws.find("visits", "int_id", intId);
+        return v == null ? "" : v.optString("int_name");
+    }
+
+    static JSONObject field(JSONObject form, int uid) {
+        for (JSONObject f : fields(form)) if (WebService.toInt(f.opt("_uid_")) == uid) return f;
+        return null;
+    }
+
+    private static JSONObject externals(WebService ws, WebService.Request r) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject e : ws.findAll("externals", "st_id", studyId(r.user))) {
+            JSONObject f = ws.find("forms", "form_id", e.optInt("ext_form_id"));
+            JSONObject fld = f == null ? null : field(f, e.optInt("ext_field_id"));
+            list.put(new JSONObject().put("ext_id", e.optInt("ext_id")).put("ext_name", e.optString("ext_name"))
+                    .put("ext_form_id", e.optInt("ext_form_id")).put("ext_field_id", e.optInt("ext_field_id")).put("ext_int_id", e.optInt("ext_int_id"))
+                    .put("ext_form_txt", f == null ? "" : f.optString("form_name")).put("ext_field_txt", fld == null ? "" : fld.optString("fname"))
+                    .put("ext_int_txt", intervalText(ws, e.optInt("ext_int_id"))));
+        }
+        return new JSONObject().put("ext_list", list);
+    }
+
+    private static JSONObject saveExternal(WebService ws, WebService.Request r) throws JSONException {
+        int stId = studyId(r.user);
+        String name = r.s("ext_name").trim();
+        if (name.isEmpty()) return WebService.error("An external variable needs a name");
+        JSONObject f = ws.find("forms", "form_id", r.i("ext_form_id"));
+        if (f == null || f.optInt("st_id") != stId) return WebService.error("No such form");
+        if (field(f, r.i("ext_field_id")) == null) return WebService.error("No such field on the form");
+        int intId = r.i("ext_int_id");
+        JSONObject v = ws.find("visits", "int_id", intId);
+        if (intId != -1 && intId != -2 && (v == null || v.optInt("st_id") != stId)) return WebService.error("Choose an interval");
+        int extId = r.i("ext_id");
+        JSONObject e = extId > 0 ? ws.find("externals", "ext_id", extId) : null;
+        if (extId > 0 && (e == null || e.optInt("st_id") != stId)) return WebService.error("No such external variable");
+        for (JSONObject o : ws.findAll("externals", "st_id", stId))
+            if (o != e && o.optString("ext_name").equalsIgnoreCase(name)) return WebService.error("An external variable with this name already exists");
+        if (e == null) e = ws.insert("externals", "ext_id", new JSONObject().put("st_id", stId));
+        e.put("ext_name", name).put("ext_form_id", f.optInt("form_id")).put("ext_field_id", r.i("ext_field_id")).put("ext_int_id", intId);
+        return new JSONObject().put("ext_id", e.optInt("ext_id"));
+    }
+
+    private static JSONObject deleteExternal(WebService ws, WebService.Request r) {
+        JSONObject e = ws.find("externals", "ext_id", r.i("ext_id"));
+        if (e == null || e.optInt("st_id") != studyId(r.user)) return WebService.error("No such external variable");
+        ws.remove("externals", "ext_id", e.optInt("ext_id"));
+        return new JSONObject();
+    }
+
+    /** The fields whose conditional actions (any object in the field's arrays) name the variable. */
+    private static JSONObject externalDependencies(WebService ws, WebService.Request r) throws JSONException {
+        JSONObject e = ws.find("externals", "ext_id", r.i("ext_id"));
+        if (e == null || e.optInt("st_id") != studyId(r.user)) return WebService.error("No such external variable");
+        String name = e.optString("ext_name");
+        JSONArray list = new JSONArray();
+        for (JSONObject f : forms(ws, r.user, 3)) {
+            JSONObject ver = ws.find("versions", "ver_id", f.optInt("form_version"));
+            for (JSONObject fld : fields(f)) {
+                java.util.Iterator<String> keys = fld.keys();
+                while (keys.hasNext()) {
+                    JSONArray arr = fld.optJSONArray(keys.next());
+                    for (int i = 0; arr != null && i < arr.length(); i++) {
+                        JSONObject ca = arr.optJSONObject(i);
+                        if (ca == null || !ca.toString().contains(name)) continue;
+                        list.put(new JSONObject().put("field_label", fld.optString("rpt_label")).put("field_name", fld.optString("fname"))
+                                .put("form_name", f.optString("form_name")).put("prot_version", ver == null ? "" : ver.optString("ver_version"))
+                                .put("ca_type", ca.optInt("type")).put("ca_name", ca.optString("name")).put("table_name", ""));
+                    }
+                }
+            }
+        }
+        return new JSONObject().put("dep_list", list);
+    }
+
+    // ------------------------------------------------------------------ T11 the visit grid
+
+    static final String[] METRICS = {"pg_formcolwidfactor", "pg_intheight", "pg_formcellheight", "pg_lineewidth", "pg_mincellwidth",
+            "pg_inttopfactor", "pg_timetype", "pg_textsize"};
+    static final double[] METRIC_DEFAULTS = {0.3, 60, 40, 1, 120, 0.5, 1, 12};
+
+    private static JSONObject visitGrid(WebService ws, WebService.Request r) throws JSONException {
+        int stId = studyId(r.user);
+        JSONObject out = new JSONObject();
+        JSONObject saved = r.user.optJSONObject("grid_metrics");
+        for (int i = 0; i < METRICS.length; i++)
+            out.put(METRICS[i], saved == null ? METRIC_DEFAULTS[i] : saved.optDouble(METRICS[i], METRIC_DEFAULTS[i]));
+        JSONArray cohorts = new JSONArray();
+        int defaultCohort = -1;
+        for (JSONObject c : ws.findAll("cohorts", "st_id", stId)) {
+            cohorts.put(new JSONObject().put("coh_id", c.optInt("coh_id")).put("coh_desc", c.optString("coh_desc")).put("coh_default", c.optBoolean("coh_default")));
+            if (c.optBoolean("coh_default")) defaultCohort = c.optInt("coh_id");
+        }
+        out.put("coh_list", cohorts).put("coh_id", r.user.optInt("grid_coh_id", defaultCohort));
+        int ver = formVersion(ws, r.user);
+        JSONArray forms = new JSONArray();
+        for (JSONObject f : forms(ws, r.user, 3))
+            if (f.optInt("form_type") == 3 && (ver <= 0 || f.optInt("form_version") == ver))
+                forms.put(new JSONObject().put("form_id", f.optInt("form_id")).put("form_name", f.optString("form_name")));
+        out.put("form_list", forms);
+        JSONArray acts = new JSONArray();
+        for (JSONObject a : ws.findAll("activities", "st_id", stId))
+            acts.put(new JSONObject().put("act_id", a.optInt("act_id")).put("act_name", a.optString("act_name")));
+        out.put("activity_list", acts);
+        JSONArray ints = new JSONArray();
+        for (JSONObject v : visits(ws, stId)) {
+            JSONArray vf = new JSONArray();
+            for (JSONObject x : ws.findAll("visit_forms", "int_id", v.optInt("int_id"))) {
+                JSONObject f = ws.find("forms", "form_id", x.optInt("form_id"));
+                vf.put(new JSONObject().put("form_id", x.optInt("form_id")).put("form_name", f == null ? "" : f.optString("form_name"))
+                        .put("form_req", x.optBoolean("form_req")).put("int_id", v.optInt("int_id")).put("prot_id", ver));
+            }
+            JSONArray va = new JSONArray();
+            JSONArray ids = v.optJSONArray("activity_ids");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                JSONObject a = ws.find("activities", "act_id", ids.optInt(i));
+                va.put(new JSONObject().put("act_id", ids.optInt(i)).put("act_name", a == null ? "" : a.optString("act_name"))
+                        .put("int_id", v.optInt("int_id")).put("prot_id", ver));
+            }
+            ints.put(new JSONObject().put("int_id", v.optInt("int_id")).put("int_name", v.optString("int_name"))
+                    .put("int_seq", v.optInt("int_order")).put("int_timeunit", v.optInt("int_timeunit", 1))
+                    .put("int_days_post_tx", v.optInt("int_day")).put("int_neg_slack", v.optInt("int_neg_slack"))
+                    .put("int_pos_slack", v.optInt("int_pos_slack")).put("int_relative", v.optInt("int_relative", -1))
+                    .put("int_vd_form_id", v.optInt("int_vd_form_id", -1)).put("form_list", vf).put("activity_list", va));
+        }
+        out.put("int_list", ints);
+        return out;
+    }
+
+    private static JSONObject gridSequence(WebService ws, WebService.Request r) throws JSONException {
+        int stId = studyId(r.user);
+        JSONArray seqs = r.json().optJSONArray("interval_sequences");
+        for (int i = 0; seqs != null && i < seqs.length(); i++) {
+            JSONObject v = ws.find("visits", "int_id", seqs.getJSONObject(i).optInt("int_id"));
+            if (v == null || v.optInt("st_id") != stId) return WebService.error("No such interval");
+        }
+        for (int i = 0; seqs != null && i < seqs.length(); i++)
+            ws.find("visits", "int_id", seqs.getJSONObject(i).optInt("int_id")).put("int_order", seqs.getJSONObject(i).optInt("int_seq"));
+        return new JSONObject();
+    }
+
+    private static JSONObject gridCohort(WebService ws, WebService.Request r) throws JSONException {
+        JSONObject c = ws.find("cohorts", "coh_id", r.i("coh_id"));
+        if (c == null || c.optInt("st_id") != studyId(r.user)) return WebService.error("No such cohort");
+        r.user.put("grid_coh_id", c.optInt("coh_id"));
+        return new JSONObject();
+    }
+
+    /** Each interval of the grid: int_id -1 adds it; its forms (form_req) and activities replace the stored ones. */
+    private static JSONObject saveGrid(WebService ws, WebService.Request r) throws JSONException {
+        int stId = studyId(r.user);
+        JSONArray list = r.json().optJSONArray("interval_list");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject in = list.getJSONObject(i);
+            if (in.optString("int_name").trim().isEmpty()) return WebService.error("An interval name is required");
+            int intId = in.optInt("int_id");
+            JSONObject v = intId > 0 ? ws.find("visits", "int_id", intId) : null;
+            if (intId > 0 && (v == null || v.optInt("st_id") != stId)) return WebService.error("No such interval");
+        }
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject in = list.getJSONObject(i);
+            int intId = in.optInt("int_id");
+            JSONObject v = intId > 0 ? ws.find("visits", "int_id", intId) : null;
+            if (v == null) v = ws.insert("visits", "int_id", new JSONObject().put("st_id", stId).put("int_order", visits(ws, stId).size() + 1));
+            v.put("int_name", in.optString("int_name").trim()).put("int_timeunit", in.optInt("int_timeunit", 1))
+                    .put("int_day", in.optInt("int_days_post_tx")).put("int_neg_slack", in.optInt("int_neg_slack"))
+                    .put("int_pos_slack", in.optInt("int_pos_slack")).put("int_relative", in.optInt("int_relative", -1))
+                    .put("int_vd_form_id", in.optInt("int_vd_form_id", -1));
+            ws.remove("visit_forms", "int_id", v.optInt("int_id"));
+            JSONArray forms = in.optJSONArray("form_list");
+            for (int k = 0; forms != null && k < forms.length(); k++)
+                ws.insert("visit_forms", null, new JSONObject().put("st_id", stId).put("int_id", v.optInt("int_id"))
+                        .put("form_id", forms.getJSONObject(k).optInt("form_id")).put("form_req", WebService.toBool(forms.getJSONObject(k).opt("form_req"))));
+            JSONArray acts = in.optJSONArray("activity_list");
+            JSONArray ids = new JSONArray();
+            for (int k = 0; acts != null && k < acts.length(); k++) ids.put(acts.getJSONObject(k).optInt("act_id"));
+            v.put("activity_ids", ids);
+        }
+        return new JSONObject();
+    }
+
+    private static JSONObject saveGridMetrics(WebService ws, WebService.Request r) throws JSONException {
+        JSONObject m = new JSONObject();
+        for (String k : METRICS) m.put(k, r.json().optDouble(k, 0));
+        r.user.put("grid_metrics", m);
+        return new JSONObject();
+    }
+
+    // ------------------------------------------------------------------ T15 device messages
+
+    private static JSONObject deviceMessages(WebService ws, int devId) throws JSONException {
+        if (ws.find("devices", "dev_id", devId) == null) return WebService.error("No such device");
+        JSONArray list = new JSONArray();
+        for (JSONObject m : ws.findAll("device_messages", "dev_id", devId))
+            list.put(new JSONObject().put("note_date", m.optString("note_date")).put("note_msg", m.optString("note_msg")));
+        return new JSONObject().put("msg_list", list);
+    }
+
+    private static JSONObject sendDeviceMessage(WebService ws, WebService.Request r) throws JSONException {
+        if (ws.find("devices", "dev_id", r.i("device_id")) == null) return WebService.error("No such device");
+        if (r.s("msg").trim().isEmpty()) return WebService.error("The message is empty");
+        ws.insert("device_messages", "msg_id", new JSONObject().put("dev_id", r.i("device_id")).put("note_msg", r.s("msg"))
+                .put("note_date", ws.today().toString()).put("user_id", r.userId()));
+        return new JSONObject();
+    }
+
+    // ------------------------------------------------------------------ T18 wipe a subject
+
+    /** Removes the subject with every record of theirs and logs the wipe (AdminRoutes' wipe_log). */
+    private static JSONObject wipeSubject(WebService ws, WebService.Request r) throws JSONException {
+        int stId = studyId(r.user);
+        JSONObject sub = ws.find("subjects", "sub_id", r.i("sub_id"));
+        if (sub == null || sub.optInt("st_id") != stId) return WebService.error("No such subject");
+        JSONObject m = studyMembership(r.user, stId);
+        JSONObject role = ws.find("roles", "role_id", m == null ? 0 : m.optInt("role_id"));
+        JSONArray rights = role == null ? null : role.optJSONArray("rights");
+        boolean may = false;
+        for (int i = 0; rights != null && i < rights.length(); i++) may |= rights.optString(i).equals("7.58");
+        if (!may) return WebService.error("You may not wipe subjects");
+        JSONObject site = ws.find("sites", "site_id", sub.optInt("site_id"));
+        for (String t : new String[]{"records", "missed_visits"}) ws.remove(t, "sub_id", sub.optInt("sub_id"));
+        ws.remove("subjects", "sub_id", sub.optInt("sub_id"));
+        ws.insert("wipe_log", null, new JSONObject().put("st_id", stId).put("sub_profile_id", sub.optString("sub_profile_id"))
+                .put("site_name", site == null ? "" : site.optString("site_name"))
+                .put("wipe_date", ws.today().format(java.time.format.DateTimeFormatter.ofPattern("dd-MMM-yyyy", java.util.Locale.ENGLISH)))
+                .put("user_id", r.userId()));
+        return new JSONObject();
+    }
+
+    // ------------------------------------------------------------------ T19 adjudication assignments
+
+    /** The form data of a form (kept as text or as an object); {} when unreadable. */
+    static JSONObject formData(JSONObject form) {
+        Object data = form == null ? null : form.opt("form_data");
+        if (data instanceof JSONObject) return (JSONObject) data;
+        try {
+            return new JSONObject(String.valueOf(data));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    /** The study's forms marked for adjudication (form data "adjudicate": 1). */
+    static List<JSONObject> adjudicatedFormsOf(WebService ws, JSONObject user) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject f : forms(ws, user, 3)) if (WebService.toInt(formData(f).opt("adjudicate")) == 1) out.add(f);
+        return out;
+    }
+
+    private static JSONObject adjudicatedForms(WebService ws, WebService.Request r) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject f : adjudicatedFormsOf(ws, r.user))
+            list.put(new JSONObject().put("form_id", f.optInt("form_id")).put("form_name", f.optString("form_name")));
+        return new JSONObject().put("adj_form_list", list).put("mod_filter_form", r.user.optInt("adj_filter_form", -1));
+    }
+
+    private static JSONObject adjForm(WebService ws, WebService.Request r, int formId) {
+        for (JSONObject f : adjudicatedFormsOf(ws, r.user)) if (f.optInt("form_id") == formId) return f;
+        return null;
+    }
+
+    /** The study's users whose role is the form's adjudicator role. */
+    static List<JSONObject> adjudicatorsOf(WebService ws, int stId, JSONObject form) {
+        List<JSONObject> out = new ArrayList<>();
+        int adjRole = formData(form).optInt("adj_role");
+        for (JSONObject u : ws.all("users")) {
+            JSONObject m = studyMembership(u, stId);
+            if (m != null && m.optInt("role_id") == adjRole) out.add(u);
+        }
+        return out;
+    }
+
+    private static JSONObject adjudicators(WebService ws, WebService.Request r, int formId) throws JSONException {
+        JSONObject f = adjForm(ws, r, formId);
+        if (f == null) return WebService.error("The form is not adjudicated");
+        JSONArray list = new JSONArray();
+        for (JSONObject u : adjudicatorsOf(ws, studyId(r.user), f))
+            list.put(new JSONObject().put("user_id", u.optInt("user_id")).put("user_name", name(u)).put("user_email", u.optString("email")));
+        return new JSONObject().put("adj_list", list);
+    }
+
+    private static JSONObject adjudicationFilter(WebService ws, WebService.Request r) throws JSONException {
+        if (adjForm(ws, r, r.i("mod_filter_form")) == null) return WebService.error("The form is not adjudicated");
+        r.user.put("adj_filter_form", r.i("mod_filter_form"));
+        return new JSONObject();
+    }
+
+    private static JSONObject adjudicationRecords(WebService ws, WebService.Request r, int formId) throws JSONException {
+        JSONObject f = adjForm(ws, r, formId);
+        if (f == null) return WebService.error("The form is not adjudicated");
+        int adjFormId = formData(f).optInt("adj_form");
+        JSONArray list = new JSONArray();
+        for (JSONObject rec : ws.findAll("records", "form_id", formId)) {
+            if (rec.optBoolean("deleted") || rec.optInt("st_id") != studyId(r.user)) continue;
+            JSONObject sub = ws.find("subjects", "sub_id", rec.optInt("sub_id"));
+            JSONObject site = ws.find("sites", "site_id", rec.optInt("site_id"));
+            JSONArray adj = new JSONArray();
+            for (JSONObject a : ws.findAll("adj_assignments", "trans_id", rec.optInt("trans_id"))) {
+                JSONObject u = ws.find("users", "user_id", a.optInt("user_id"));
+                int adjTrans = -1;
+                for (JSONObject done : ws.findAll("records", "form_id", adjFormId))
+                    if (!done.optBoolean("deleted") && done.optInt("sub_id") == rec.optInt("sub_id") && done.optInt("user_id") == a.optInt("user_id"))
+                        adjTrans = done.optInt("trans_id");
+                adj.put(new JSONObject().put("adj_user_id", a.optInt("user_id")).put("adj_trans_id", adjTrans)
+                        .put("user_name", u == null ? "" : name(u)).put("src_trans_id", rec.optInt("trans_id")));
+            }
+            list.put(new JSONObject().put("trans_id", rec.optInt("trans_id")).put("log_val", rec.optString("log_val"))
+                    .put("site_name", site == null ? "" : site.optString("site_name")).put("sub_profile_id", sub == null ? "" : sub.optString("sub_profile_id"))
+                    .put("trans_date_txt", rec.optString("trans_date")).put("reason_required", 0).put("form_status", rec.optInt("form_status"))
+                    .put("form_man_query", 0).put("form_sys_query", 0).put("adj_list", adj));
+        }
+        return new JSONObject().put("form_recs", list);
+    }
+
+    private static JSONObject assignAdjudicator(WebService ws, WebService.Request r) throws JSONException {
+        int stId = studyId(r.user);
+        JSONObject rec = ws.find("records", "trans_id", r.i("trans_id"));
+        JSONObject f = rec == null || rec.optInt("st_id") != stId ? null : adjForm(ws, r, rec.optInt("form_id"));
+        if (f == null) return WebService.error("No such record to adjudicate");
+        boolean adjudicator = false;
+        for (JSONObject u : adjudicatorsOf(ws, stId, f)) adjudicator |= u.optInt("user_id") == r.i("user_id");
+        if (!adjudicator) return WebService.error("The user is not an adjudicator of this form");
+        for (JSONObject a : ws.findAll("adj_assignments", "trans_id", rec.optInt("trans_id")))
+            if (a.optInt("user_id") == r.i("user_id")) return WebService.error("The user already adjudicates this record");
+        ws.insert("adj_assignments", null, new JSONObject().put("trans_id", rec.optInt("trans_id")).put("user_id", r.i("user_id")));
+        return new JSONObject();
+    }
+
+    private static JSONObject unassignAdjudicator(WebService ws, WebService.Request r) {
+        JSONArray a = ws.table("adj_assignments");
+        for (int i = a.length() - 1; i >= 0; i--) {
+            JSONObject o = a.optJSONObject(i);
+            if (o != null && o.optInt("trans_id") == r.i("trans_id") && o.optInt("user_id") == r.i("user_id")) {
+                a.remove(i);
+                return new JSONObject();
+            }
+        }
+        return WebService.error("The user does not adjudicate this record");
+    }
+
+    // ------------------------------------------------------------------ T21 medical coding
+
+    static final String[] CODING_KEYS = {"mc_name", "mc_type", "mc_form", "mc_desc_1", "mc_role_1", "mc_desc_2", "mc_role_2"};
+
+    private static JSONObject saveCodingConfig(WebService ws, WebService.Request r) throws JSONException {
+        int stId = studyId(r.user);
+        String name = r.s("mc_name").trim();
+        if (name.isEmpty()) return WebService.error("A configuration needs a name");
+        if (r.i("mc_type") < 1 || r.i("mc_type") > 3) return WebService.error("Choose a coding dictionary");
+        JSONObject f = ws.find("forms", "form_id", r.i("mc_form"));
+        if (f == null || f.optInt("st_id") != stId) return WebService.error("Choose the form to code from");
+        int mcId = r.i("mc_id");
+        JSONObject c = mcId > 0 ? ws.find("coding_configs", "mc_id", mcId) : null;
+        if (mcId > 0 && (c == null || c.optInt("st_id") != stId)) return WebService.error("No such configuration");
+        for (JSONObject o : ws.findAll("coding_configs", "st_id", stId))
+            if (o != c && o.optString("mc_name").equalsIgnoreCase(name)) return WebService.error("A configuration with this name already exists");
+        if (c == null) c = ws.insert("coding_configs", "mc_id", new JSONObject().put("st_id", stId));
+        for (String k : CODING_KEYS) c.put(k, r.json().opt(k));
+        c.put("mc_name", name);
+        return new JSONObject().put("mc_id", c.optInt("mc_id"));
+    }
+
+    private static JSONObject deleteCodingConfig(WebService ws, WebService.Request r) {
+        JSONObject c = ws.find("coding_configs", "mc_id", r.i("mc_id"));
+        if (c == null || c.optInt("st_id") != studyId(r.user)) return WebService.error("No such configuration");
+        if (!ws.findAll("coding_entries", "mc_id", c.optInt("mc_id")).isEmpty()) return WebService.error("Terms have been coded with this configuration");
+        ws.remove("coding_configs", "mc_id", c.optInt("mc_id"));
         return new JSONObject();
     }
 }

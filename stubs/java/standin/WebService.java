@@ -164,6 +164,8 @@ public class WebService {
         AdminRoutes.register(this);
         DashboardRoutes.register(this);
         QueryRoutes.register(this);
+        FormBuilderRoutes.register(this);
+        InventoryRoutes.register(this);
         // Other areas add one line each here: XRoutes.register(this);
     }
 

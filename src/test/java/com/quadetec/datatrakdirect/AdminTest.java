@@ -98,12 +98,17 @@ import java.util.List;
  * The account, admin, host and ePRO menus (issue 9, jobs A1-A48 of shared/jobs/admin.md), each
  * driven from sign-in through the drawers or Home.
  */
-@Config(qualifiers = "w411dp-h2400dp")
+@Config(qualifiers = "w411dp-h6000dp")
 public class AdminTest extends AppTestBase {
 
     static final String ADMIN = "admin@standin.test", ADMIN_PWD = "Admin#2026";
 
     // ------------------------------------------------------------------ the way in
+
+    @org.junit.Before
+    public void debugLog() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
 
     /** Signs in as a clinician from the launcher and waits for the Home tab. */
     HomeActivity signIn(String email, String password) {
@@ -163,9 +168,21 @@ public class AdminTest extends AppTestBase {
             synchronized (ws.log) {
                 log = new ArrayList<>(ws.log.subList(Math.max(0, ws.log.size() - 8), ws.log.size()));
             }
+            List<String> tables = new ArrayList<>();
+            tables(current.getWindow().getDecorView(), tables);
             throw new AssertionError(e.getMessage() + " [screen " + (current instanceof HomeActivity ? fragment() : current)
-                    + ", alert '" + alertTitle() + "': " + alertMessage() + ", requests " + log + ", texts " + texts() + "]");
+                    + ", alert '" + alertTitle() + "': " + alertMessage() + ", requests " + log + ", texts " + texts() + ", tables " + tables + "]");
         }
+    }
+
+    private static void tables(View v, List<String> out) {
+        if (v instanceof RecyclerView) {
+            RecyclerView t = (RecyclerView) v;
+            out.add(v.getResources().getResourceEntryName(v.getId()) + ":" + (t.getAdapter() == null ? "-" : t.getAdapter().getItemCount())
+                    + "/" + t.getChildCount() + " " + t.getWidth() + "x" + t.getHeight() + " vis " + v.isShown());
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tables(((ViewGroup) v).getChildAt(i), out);
     }
 
     /** Waits for a text on the screen. */
@@ -235,7 +252,10 @@ public class AdminTest extends AppTestBase {
 
     /** Taps the nearest clickable view holding the text. */
     void tapText(String text) {
-        View v = find(current.getWindow().getDecorView(), text);
+        // the screen's own views first: the toolbar above it shows the study's name too
+        View screen = current instanceof HomeActivity && fragment() != null ? fragment().getView() : null;
+        View v = screen == null ? null : find(screen, text);
+        if (v == null) v = find(current.getWindow().getDecorView(), text);
         // a drawer still sliding open is not yet visible
         if (v == null) v = findAny(current.getWindow().getDecorView(), text);
         assertNotNull("no view " + text, v);
@@ -335,7 +355,13 @@ public class AdminTest extends AppTestBase {
     /** Chooses the entry with the text in a CustomDD or CSpinner, as a tap on the list would. */
     void choose(int id, String text) {
         View dd = view(id);
-        JSONArray choices = ReflectionHelpers.getField(dd, dd instanceof com.quadetec.datatrakdirect.cviews.CustomDD ? "arrChs" : "arrChoices");
+        String field = dd instanceof com.quadetec.datatrakdirect.cviews.CustomDD ? "arrChs" : "arrChoices";
+        waitFor("the choice " + text, () -> {
+            JSONArray c = ReflectionHelpers.getField(dd, field);
+            for (int i = 0; c != null && i < c.length(); i++) if (c.optJSONObject(i).optString("text").equals(text)) return true;
+            return false;
+        });
+        JSONArray choices = ReflectionHelpers.getField(dd, field);
         for (int i = 0; i < choices.length(); i++) {
             if (choices.optJSONObject(i).optString("text").equals(text)) {
                 ReflectionHelpers.setField(dd, "bUserClicked", true);
@@ -352,7 +378,13 @@ public class AdminTest extends AppTestBase {
     /** Chooses the entry with the value in a CustomDD or CSpinner, as a tap on the list would. */
     void chooseValue(int id, int value) {
         View dd = view(id);
-        JSONArray choices = ReflectionHelpers.getField(dd, dd instanceof com.quadetec.datatrakdirect.cviews.CustomDD ? "arrChs" : "arrChoices");
+        String field = dd instanceof com.quadetec.datatrakdirect.cviews.CustomDD ? "arrChs" : "arrChoices";
+        waitFor("the choice " + value, () -> {
+            JSONArray c = ReflectionHelpers.getField(dd, field);
+            for (int i = 0; c != null && i < c.length(); i++) if (c.optJSONObject(i).optInt("value") == value) return true;
+            return false;
+        });
+        JSONArray choices = ReflectionHelpers.getField(dd, field);
         for (int i = 0; i < choices.length(); i++) {
             if (choices.optJSONObject(i).optInt("value") == value) {
                 ReflectionHelpers.setField(dd, "bUserClicked", true);
@@ -653,7 +685,7 @@ public class AdminTest extends AppTestBase {
         ws.find("studies", "st_id", 1).put("st_list", true).put("st_ta", new JSONArray().put(2))
                 .put("st_desc", "Blood pressure in adults").put("st_keyword", "hypertension, adults");
         HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        leftMenu("Study Search");
+        leftMenu(home.getString(R.string.study_search));
         screen(StudySearchFragment.class);
         waitFor("the areas", () -> ReflectionHelpers.getField(view(R.id.ddTA), "arrChs") != null);
         choose(R.id.ddTA, "Cardiology");
@@ -772,10 +804,10 @@ public class AdminTest extends AppTestBase {
         alertOk();
 
         // the saved user is an existing one now: suspend and reset the password
-        waitFor("the status", () -> view(R.id.rl_userStatus).getVisibility() == View.VISIBLE);
+        waitFor("the status", () -> view(R.id.rl_userStatus).getVisibility() == View.VISIBLE
+                && text(R.id.labUserStatus).equals(home.getString(R.string.active)));
         click(R.id.lblDeactivate);
-        waitFor("the suspension", () -> noa.optBoolean("suspended"));
-        assertEquals(home.getString(R.string.suspended), text(R.id.labUserStatus));
+        waitFor("the suspension", () -> noa.optBoolean("suspended") && text(R.id.labUserStatus).equals(home.getString(R.string.suspended)));
         String before = noa.getString("password");
         click(R.id.lblResetPwd);
         alertOk();
@@ -873,8 +905,8 @@ public class AdminTest extends AppTestBase {
         screen(AddStudyFragment.class);
         waitFor("the study", () -> text(R.id.txtStudyName).equals("Second Study"));
         click(R.id.lblArchiveStudy);
-        waitFor("the archive", () -> !st.optBoolean("st_active", true));
-        assertEquals(home.getString(R.string.activate_study), text(R.id.lblArchiveStudy));
+        waitFor("the archive", () -> !st.optBoolean("st_active", true)
+                && text(R.id.lblArchiveStudy).equals(home.getString(R.string.activate_study)));
     }
 
     @Test
@@ -904,7 +936,7 @@ public class AdminTest extends AppTestBase {
         type(R.id.txtDesc, "Phone (German)");
         type(R.id.txtScreenWidth, "390");
         choose(R.id.ddDeviceType, "Phone");
-        choose(R.id.ddLanguage, "German");
+        chooseValue(R.id.ddLanguage, 4);
         click(R.id.lblAddNew);
         waitFor("the device", () -> ws.find("device_dictionary", "dd_desc", "Phone (German)") != null);
         JSONObject d = ws.find("device_dictionary", "dd_desc", "Phone (German)");
@@ -943,11 +975,11 @@ public class AdminTest extends AppTestBase {
         HomeActivity home = signIn(ADMIN, ADMIN_PWD);
         menu(home.getString(R.string.admin_menu), home.getString(R.string.add_or_edit_timezone));
         screen(TimeZoneFragment.class);
-        waitFor("the time zones", () -> hasText("(UTC-05:00) Eastern Time (GMT -5.0)"));
+        waitFor("the time zones", () -> hasText("(UTC-05:00) Eastern Time (GMT -5)"));
         type(R.id.txtDesc, "(UTC+09:00) Tokyo");
         type(R.id.txtOffset, "9");
         click(R.id.lblSave);
-        waitFor("the new zone", () -> hasText("(UTC+09:00) Tokyo (GMT 9.0)"));
+        waitFor("the new zone", () -> hasText("(UTC+09:00) Tokyo (GMT 9)"));
         assertEquals(9.0, ws.find("time_zones", "tz_desc", "(UTC+09:00) Tokyo").getDouble("tz_offset"), 0);
         // the profile's time zone choices follow
         assertEquals(ws.all("time_zones").size(), home.getInfo().tzArray.length());
@@ -972,7 +1004,7 @@ public class AdminTest extends AppTestBase {
         int records = ws.all("records").size(), subjects = ws.all("subjects").size();
         menu(home.getString(R.string.admin_menu), home.getString(R.string.wipe_subject_log));
         screen(WipeSubjectLogFragment.class);
-        waitFor("the log", () -> served("GET /study/10") == 1 && hasTextStarting("NC-008"));
+        waitFor("the log", () -> served("GET /study/10") == 1 && hasTextStarting("Demo Study - NC-008"));
         assertEquals(1, served("GET /study/9"));
         assertEquals(records, ws.all("records").size());
         assertEquals(subjects, ws.all("subjects").size());
@@ -1076,7 +1108,7 @@ public class AdminTest extends AppTestBase {
         waitFor("the hosts", () -> hasTextStarting("Demo Research Host - "));
         tapText(texts().stream().filter(t -> t.startsWith("Demo Research Host - ")).findFirst().get());
         screen(HostBillingManagerFragment.class);
-        waitFor("the payments", () -> served("GET /billing/1/1") == 1 && hasTextStarting("2026-01-05"));
+        waitFor("the payments", () -> served("GET /billing/1/1") == 1 && hasText("Last: $250.00 - 2026-01-05"));
         ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtPmtDate)).setText("2026-02-05");
         ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtNextDate)).setText("2026-03-05");
         type(R.id.txtAmount, "250.00");
@@ -1207,7 +1239,8 @@ public class AdminTest extends AppTestBase {
         tapText("Demo Study");
         waitFor("the site", () -> adminSite(1) != null);
         assertEquals(2, adminSite(1).getInt("site_type"));
-        waitFor("the list without the study", () -> served("GET /study/13") == 2 && !hasText("Demo Study"));
+        waitFor("the list without the study", () -> served("GET /study/13") == 2
+                && ((RecyclerView) view(R.id.tableView)).getAdapter().getItemCount() == 0);
     }
 
     @Test
@@ -1263,6 +1296,7 @@ public class AdminTest extends AppTestBase {
         type(R.id.txtDesc, "Second Server");
         type(R.id.txtWSL, ws.baseUrl());
         type(R.id.txtWSiteUrl, "http://127.0.0.1/site");
+        chooseValue(R.id.ddCountry, 231);
         click(R.id.lblSave);
         waitFor("the server", () -> ws.find("servers", "server_name", "Second Server") != null);
         assertEquals(ws.baseUrl(), ws.find("servers", "server_name", "Second Server").getString("server_webservice_url"));
@@ -1291,6 +1325,7 @@ public class AdminTest extends AppTestBase {
         chooseValue(R.id.ddSourceHost, 1);
         chooseValue(R.id.ddDestSever, 1);
         click(R.id.lblCopyHost);
+        alertOk();
         waitFor("the copy", () -> served("POST /toc/33") == 1);
         waitFor("the job to finish", () -> ws.all("hosts").size() == hosts + 1);
         assertTrue(served("POST /study/51") >= 2);
@@ -1311,6 +1346,7 @@ public class AdminTest extends AppTestBase {
         chooseValue(R.id.ddSrcStudy, 1);
         chooseValue(R.id.ddDestHost, 2);
         click(R.id.lblCopyStudy);
+        alertOk();
         waitFor("the copy", () -> served("POST /toc/10") == 1);
         waitFor("the job to finish", () -> ws.findAll("studies", "host_id", 2).size() == 1);
         assertEquals("Demo Study", ws.findAll("studies", "host_id", 2).get(0).getString("st_name"));

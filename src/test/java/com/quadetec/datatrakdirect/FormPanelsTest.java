@@ -336,6 +336,7 @@ public class FormPanelsTest extends SubjectsTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = ShadowPdfDocument.class)
     public void c25_signFileAndRevokeConsent() throws Exception {
         consentForm();
         grant(2, "105.20");
@@ -358,7 +359,7 @@ public class FormPanelsTest extends SubjectsTestBase {
         }
         await("the filed consent", () -> served("POST /form/12") == 1);
         JSONObject sub = ws.find("subjects", "sub_id", 3);
-        assertTrue(sub.getBoolean("sub_consent"));
+        assertTrue(ws.log + " " + alert(), sub.getBoolean("sub_consent"));
         JSONObject rec = ws.find("records", "trans_id", sub.getInt("cons_trans_id"));
         assertEquals(120, rec.getInt("form_id"));
         assertTrue(ws.find("consents", "sub_id", 3).getInt("pdf_size") > 0);

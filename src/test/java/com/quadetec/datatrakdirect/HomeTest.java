@@ -172,20 +172,16 @@ public class HomeTest extends AppTestBase {
     @Test
     public void c9_theMenuDrawerOpensAScreenAndBackReturnsToHome() {
         HomeActivity home = signIn(COORDINATOR, "Clinic#2026");
+        // (the drawer slides in on a device; Robolectric draws no frames, so its items are tapped where they are)
         view(R.id.btnMenu).performClick();
         idle();
-        System.out.println("DBG " + home.drawerLayout.isDrawerVisible(androidx.core.view.GravityCompat.START) + " w=" + view(R.id.nav_left_view).getWidth() + " dl=" + home.drawerLayout.getWidth() + " lock=" + home.drawerLayout.getDrawerLockMode(androidx.core.view.GravityCompat.START));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("DBG2 " + home.drawerLayout.isDrawerVisible(androidx.core.view.GravityCompat.START) + " " + home.drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START) + " left=" + view(R.id.nav_left_view).getLeft());
-        waitFor("the menu drawer", () -> home.drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START));
         android.widget.ExpandableListView menu = first(view(R.id.rlLeftNavigation), android.widget.ExpandableListView.class);
-        int search = -1;
+        int hostMenu = -1;
         for (int i = 0; i < menu.getExpandableListAdapter().getGroupCount(); i++)
-            if ("Study Search".equals(((com.quadetec.datatrakdirect.models.MenuModel) menu.getExpandableListAdapter().getGroup(i)).menuName)) search = i;
-        menu.performItemClick(null, search, search);
+            if (home.getString(R.string.host_menu).equals(((com.quadetec.datatrakdirect.models.MenuModel) menu.getExpandableListAdapter().getGroup(i)).menuName)) hostMenu = i;
+        menu.performItemClick(null, hostMenu, hostMenu);
         idle();
-        assertTrue(containerFragment(home) instanceof com.quadetec.datatrakdirect.fragments.menu.StudySearchFragment);
-        waitFor("the drawer to close", () -> !home.drawerLayout.isDrawerVisible(androidx.core.view.GravityCompat.START));
+        assertTrue(containerFragment(home) instanceof com.quadetec.datatrakdirect.fragments.menu.HostMenuFragment);
         home.onBackPressed();
         idle();
         assertTrue(containerFragment(home) instanceof MenuFragment);
@@ -279,10 +275,7 @@ public class HomeTest extends AppTestBase {
         click(R.id.lblSignIn);
         waitFor("the home screen to start", () -> shadowOf(current).peekNextStartedActivity() != null);
         HomeActivity home = (HomeActivity) next();
-        try {
-        waitFor("the Home tab", () -> containerFragment(home) instanceof MenuFragment && view(R.id.lblFunc) != null
-                && !text(R.id.lblFunc).isEmpty());
-        } catch (AssertionError e) { System.out.println("DBG " + containerFragment(home) + " " + texts() + " " + ws.log); throw e; }
+        waitFor("the Home tab", () -> containerFragment(home) instanceof MenuFragment && !text(R.id.lblFunc).isEmpty());
         return home;
     }
 

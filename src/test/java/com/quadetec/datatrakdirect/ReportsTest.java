@@ -37,6 +37,7 @@ import com.quadetec.datatrakdirect.fragments.reports.aamenu.MVVFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,14 +56,15 @@ public class ReportsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- records the reports are computed from
 
-    /** Two subjects with four records, three queries, a data change and a site-user change. */
-    private void seed() throws Exception {
+    /** Two sites of the admin's own with two subjects, four records, three queries and a data change. */
+    @Before
+    public void seed() throws Exception {
         String today = ws.today().toString(), past = ws.today().minusDays(60).toString();
         // two sites of their own, the only ones the admin works at, keep the seeded records out of the counts
         ws.insert("sites", null, new JSONObject().put("site_id", 903).put("st_id", 1).put("site_name", "North Test Clinic").put("site_active", 1));
         ws.insert("sites", null, new JSONObject().put("site_id", 904).put("st_id", 1).put("site_name", "South Test Clinic").put("site_active", 1));
         ws.find("users", "user_id", 2).getJSONArray("studies").getJSONObject(0).put("site_ids", new JSONArray().put(903).put(904));
-        ws.insert("forms", null, new JSONObject().put("form_id", 901).put("st_id", 1).put("level", 3).put("form_name", "Vital Signs")
+        ws.insert("forms", null, new JSONObject().put("form_id", 901).put("st_id", 1).put("level", 3).put("form_name", "Test Vitals")
                 .put("form_data", new JSONObject().put("pages", new JSONArray().put(new JSONObject().put("fields",
                         new JSONArray().put(new JSONObject().put("_uid_", 11).put("fname", "weight"))))).toString()));
         ws.insert("subjects", null, new JSONObject().put("sub_id", 901).put("st_id", 1).put("site_id", 903)
@@ -95,7 +97,6 @@ public class ReportsTest extends AppTestBase {
 
     /** Signs in from the launcher and opens the Reports tab. */
     private void openReports(String email, String pwd) throws Exception {
-        seed();
         launch();
         waitFor("the user choice", () -> view(R.id.ll_userSelection) != null && view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
         click(R.id.lblClinician);
@@ -129,6 +130,17 @@ public class ReportsTest extends AppTestBase {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    private static TextView findStarting(View v, String prefix) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findStarting(((ViewGroup) v).getChildAt(i), prefix);
                 if (t != null) return t;
             }
         return null;
@@ -198,6 +210,34 @@ public class ReportsTest extends AppTestBase {
             for (String s : ws.log) if (s.startsWith(prefix)) out.add(s);
         }
         return out;
+    }
+
+
+    /** Picks a choice as a user would: opens the drop-down and selects the entry with this value. */
+    private void userPick(CustomDD dd, int value) {
+        dd.performClickSpinner();
+        dd.setSelection(value);
+        idle();
+        assertEquals(value, dd.getCurrentValue());
+    }
+
+    /** Sets a study flag of the demo study (study_configs), as the study set-up would. */
+    private void studyFlag(String flag, boolean on) throws Exception {
+        JSONObject cfg = ws.find("study_configs", "st_id", 1);
+        if (cfg == null) cfg = ws.insert("study_configs", null, new JSONObject().put("st_id", 1));
+        cfg.put(flag, on);
+    }
+
+    /** Opens an entry of the audit menu. */
+    private void openAudit(int title) throws Exception {
+        openAdminReports();
+        tap(current.getString(R.string.regulatory_audit_reports));
+        waitFor("the audit menu", () -> shows(current.getString(title)));
+        tap(current.getString(title));
+    }
+
+    private <T extends Fragment> View table(Class<T> cls, int id) {
+        return screen(cls).getView().findViewById(id);
     }
 
     // ---------------------------------------------------------------- R1 / R2 query report
@@ -331,6 +371,34 @@ public class ReportsTest extends AppTestBase {
         waitRows("South Clinic only", table, 2);
     }
 
+
+    // ---------------------------------------------------------------- R5 batch sign at a review level
+
+    @Test
+    public void r5_batchSignLocksTheWaitingRecords() throws Exception {
+        ws.insert("review_levels", null, new JSONObject().put("wf_id", 951).put("st_id", 1).put("wf_name", "Data manager review")
+                .put("wf_desc", "First review").put("wf_status", 10).put("wf_role_1", 1).put("wf_sign", false));
+        openAdminReports();
+        tap(current.getString(R.string.action_items_report));
+        waitFor("the review level", () -> shows("Data manager review"));
+        tap("Data manager review");
+        View t = table(com.quadetec.datatrakdirect.fragments.reports.aamenu.ReviewReportFragment.class, R.id.tableView);
+        // N-001's saved visit waits; the draft, the record with errors and the one with an open query do not
+        waitRows("the waiting records", t, 1);
+        // nothing ticked: refused
+        current.findViewById(R.id.lblSignSelected).performClick();
+        idle();
+        assertEquals(current.getString(R.string.no_records_selected), alertTitle());
+        ShadowDialog.getLatestDialog().dismiss();
+        ((SvCheckBox) current.findViewById(R.id.cbSelectAll)).performClick();
+        current.findViewById(R.id.lblSignSelected).performClick();
+        DialogFragment rw = waitForFragment(com.quadetec.datatrakdirect.fragments.subjects.formrender.ReviewWindowFragment.class);
+        rw.requireDialog().getWindow().getDecorView().findViewById(R.id.lblReview).performClick();
+        waitFor("the batch sign", () -> logged("POST /reviewlevel/7").size() == 1);
+        waitFor("the record locked", () -> ws.find("records", "trans_id", 901).optInt("form_status") == 10);
+        waitRows("nothing left to sign", t, 0);
+    }
+
     // ---------------------------------------------------------------- R6 jobs
 
     @Test
@@ -408,6 +476,351 @@ public class ReportsTest extends AppTestBase {
         View table = screen(SiteUserAuditFragment.class).getView().findViewById(R.id.tableAudit);
         waitRows("the transactions", table, 4);
         assertTrue(shows("Saved as draft"));
+    }
+
+
+    // ---------------------------------------------------------------- R3 query summary
+
+    @Test
+    public void r3_querySummaryCountsQueriesByAge() throws Exception {
+        openAdminReports();
+        tap(current.getString(R.string.query_summary_table));
+        View t = table(com.quadetec.datatrakdirect.fragments.reports.QuerySummaryFragment.class, R.id.tableView);
+        waitRows("the summary", t, 6);
+        // the summary counts the same filtered queries the report lists: one closed, 60 days old
+        assertTrue(shows("Closed"));
+        assertTrue(shows("Over 60 days"));
+    }
+
+    // ---------------------------------------------------------------- R9 version differences
+
+    @Test
+    public void r9_versionDiffListsTheChangedFields() throws Exception {
+        ws.insert("versions", null, new JSONObject().put("ver_id", 902).put("st_id", 1).put("ver_version", "2.0").put("ver_status", 2)
+                .put("ver_date", ws.today().toString()).put("ver_desc", "Adds height"));
+        ws.find("forms", "form_id", 901).put("ver_id", 1);
+        ws.insert("forms", null, new JSONObject().put("form_id", 911).put("st_id", 1).put("level", 3).put("form_name", "Test Vitals")
+                .put("ver_id", 902).put("form_data", new JSONObject().put("pages", new JSONArray().put(new JSONObject().put("fields",
+                        new JSONArray().put(new JSONObject().put("_uid_", 11).put("fname", "weight"))
+                                .put(new JSONObject().put("_uid_", 12).put("fname", "height").put("ftype", "number"))))).toString()));
+        openAudit(R.string.study_version_diff_audit);
+        com.quadetec.datatrakdirect.fragments.reports.VersionDiffFragment vd = screen(com.quadetec.datatrakdirect.fragments.reports.VersionDiffFragment.class);
+        waitFor("the versions", () -> findStarting(current.getWindow().getDecorView(), "2.0 - ") != null);
+        View card = findStarting(current.getWindow().getDecorView(), "2.0 - ");
+        while (!card.hasOnClickListeners()) card = (View) card.getParent();
+        card.performClick();
+        idle();
+        waitFor("the differences", () -> logged("POST /version/8").size() == 1);
+        waitFor("the added field", () -> shows("height"));
+        assertTrue(shows("Added"));
+    }
+
+    // ---------------------------------------------------------------- R10 - R12 audits
+
+    @Test
+    public void r10_rightsAuditListsRightChanges() throws Exception {
+        ws.insert("rights_audit", null, new JSONObject().put("st_id", 1).put("rra_date", ws.today().toString()).put("app_id", 6)
+                .put("role_id", 2).put("right_name", "Edit forms").put("right_transaction", "Granted").put("user_id", 2));
+        openAudit(R.string.rights_audit);
+        waitRows("the right change", table(com.quadetec.datatrakdirect.fragments.reports.RoleRightsAuditFragment.class, R.id.tableAudit), 1);
+        assertTrue(shows("Edit forms"));
+        assertTrue(shows("Site Coordinator"));
+    }
+
+    @Test
+    public void r11_blindedFieldAuditListsBlindingChanges() throws Exception {
+        ws.insert("field_blind_audit", null, new JSONObject().put("st_id", 1).put("fba_date", ws.today().toString())
+                .put("fba_func_txt", "Field blinded").put("user_id", 2).put("role_id", 3).put("form_id", 901).put("field_name", "weight"));
+        openAudit(R.string.blinded_field_audit);
+        waitRows("the blinding", table(com.quadetec.datatrakdirect.fragments.reports.FieldBlindAuditFragment.class, R.id.tableAudit), 1);
+        assertTrue(shows("Field blinded"));
+        assertTrue(shows("admin@standin.test"));
+    }
+
+    @Test
+    public void r12_versionOverrideAuditOpensItsDifferences() throws Exception {
+        ws.insert("versions", null, new JSONObject().put("ver_id", 902).put("st_id", 1).put("ver_version", "2.0").put("ver_status", 1));
+        ws.find("forms", "form_id", 901).put("ver_id", 1);
+        ws.insert("forms", null, new JSONObject().put("form_id", 911).put("st_id", 1).put("form_name", "Test Vitals").put("ver_id", 902)
+                .put("form_data", new JSONObject().put("fields", new JSONArray().put(new JSONObject().put("_uid_", 13).put("fname", "pulse"))).toString()));
+        ws.insert("version_overrides", null, new JSONObject().put("ov_id", 1).put("st_id", 1).put("ov_date", ws.today().toString())
+                .put("form_id", 901).put("ver_id", 1).put("user_id", 1).put("reason", "Paper form used"));
+        openAudit(R.string.ver_override_audit);
+        View t = table(com.quadetec.datatrakdirect.fragments.reports.VOAuditFragment.class, R.id.tableAudit);
+        waitRows("the override", t, 1);
+        tap("Paper form used");
+        waitFor("the differences", () -> logged("POST /version/10").size() == 1);
+        waitFor("the changed fields", () -> shows("pulse"));
+    }
+
+
+    // ---------------------------------------------------------------- R13 / R14 adjudication
+
+    /** Marks the test form for adjudication with two choices and gives both S-002 records adjudicators. */
+    private void adjudication() throws Exception {
+        studyFlag("use_adj", true);
+        ws.find("forms", "form_id", 901).put("form_data", new JSONObject().put("adjudicate", 1).put("adj_text", "Is this a serious event?")
+                .put("adj_choices", new JSONArray().put(new JSONObject().put("value", 1).put("text", "Serious"))
+                        .put(new JSONObject().put("value", 2).put("text", "Not serious"))).toString());
+        for (int trans : new int[]{903, 904}) {
+            ws.insert("adj_assignments", null, new JSONObject().put("trans_id", trans).put("user_id", 2));
+            ws.insert("adj_assignments", null, new JSONObject().put("trans_id", trans).put("user_id", 3));
+        }
+        ws.insert("adjudications", "adj_id", new JSONObject().put("trans_id", 903).put("user_id", 2).put("adj_value", "1").put("date", ws.today().toString()));
+        ws.insert("adjudications", "adj_id", new JSONObject().put("trans_id", 903).put("user_id", 3).put("adj_value", "1").put("date", ws.today().toString()));
+    }
+
+    @Test
+    public void r13_adjudicatorListFiltersByProgress() throws Exception {
+        adjudication();
+        openAdminReports();
+        tap(current.getString(R.string.adjudication_aa));
+        View t = table(com.quadetec.datatrakdirect.fragments.reports.AdjReportFragment.class, R.id.table);
+        waitRows("the assigned records", t, 2);
+        userPick(current.findViewById(R.id.ddRecordType), 1);
+        waitFor("the saved filter", () -> logged("POST /adjudicate/2").size() == 1);
+        waitRows("the records not yet adjudicated", t, 1);
+        assertEquals(1, ws.find("users", "user_id", 2).getInt("adj_filter_type"));
+    }
+
+    @Test
+    public void r14_moderatorSavesTheFinalOutcome() throws Exception {
+        adjudication();
+        openAdminReports();
+        tap(current.getString(R.string.moderate_adjudication));
+        com.quadetec.datatrakdirect.fragments.reports.ModeratorReportFragment m = screen(com.quadetec.datatrakdirect.fragments.reports.ModeratorReportFragment.class);
+        waitFor("the visits", () -> logged("GET /adjudicate/3/901").size() == 1);
+        RecyclerView visits = m.getView().findViewById(R.id.recordTable);
+        waitFor("the visit rows", () -> visits.getAdapter() != null && visits.getAdapter().getItemCount() == 2);
+        idle();
+        // no visit picked: the outcome is refused
+        m.getView().findViewById(R.id.lblSave).performClick();
+        waitFor("the refusal", () -> logged("POST /adjudicate/4").size() == 1);
+        assertEquals(-1, ws.find("records", "trans_id", 903).optInt("trans_adj_final", -1));
+        visits.getChildAt(0).performClick();
+        waitFor("the votes", () -> logged("GET /adjudicate/5/").size() + logged("GET /adjudicate/5/903").size() >= 1);
+        waitFor("the vote counts", () -> shows("Serious (2)"));
+        userPick(m.getView().findViewById(R.id.ddConclusion), 1);
+        m.getView().findViewById(R.id.lblSave).performClick();
+        waitFor("the outcome", () -> ws.find("records", "trans_id", 903).optInt("trans_adj_final") == 1);
+    }
+
+    // ---------------------------------------------------------------- R15 / R16 study events
+
+    @Test
+    public void r15_studyEventsListAndFilterByEvent() throws Exception {
+        openAdminReports();
+        tap(current.getString(R.string.study_events_report));
+        View t = table(com.quadetec.datatrakdirect.fragments.reports.StudyEventFragment.class, R.id.tableQueryReport);
+        waitRows("one event a record", t, 4);
+        assertTrue(shows("Saved as draft"));
+        current.findViewById(R.id.layoutInfo).performClick();
+        DialogFragment ef = waitForFragment(com.quadetec.datatrakdirect.fragments.reports.EventFilterFragment.class);
+        View sheet = ef.requireDialog().getWindow().getDecorView();
+        waitFor("the event filter", () -> logged("GET /report/12").size() == 1 && rowsOf((CustomDD) sheet.findViewById(R.id.ddEvent)) > 1);
+        pick(sheet.findViewById(R.id.ddEvent), 5);
+        sheet.findViewById(R.id.btnFilter).performClick();
+        waitFor("the saved filter", () -> logged("POST /report/5").size() == 1);
+        waitRows("the drafts only", t, 1);
+        assertEquals(5, prefsOf(2).getInt("ev_event"));
+    }
+
+    private static int rowsOf(CustomDD dd) {
+        Spinner sp = first(dd, Spinner.class);
+        return sp.getAdapter() == null ? 0 : sp.getAdapter().getCount();
+    }
+
+    @Test
+    public void r16_bulkUnlockReopensSignedRecords() throws Exception {
+        ws.find("records", "trans_id", 903).put("form_status", 10);
+        openAdminReports();
+        tap(current.getString(R.string.study_events_report));
+        View t = table(com.quadetec.datatrakdirect.fragments.reports.StudyEventFragment.class, R.id.tableQueryReport);
+        waitRows("the events", t, 4);
+        // nothing ticked: refused
+        current.findViewById(R.id.lblBulkClose).performClick();
+        idle();
+        assertEquals(current.getString(R.string.no_records_selected), alertTitle());
+        ShadowDialog.getLatestDialog().dismiss();
+        SvCheckBox box = null;
+        for (int i = 0; i < ((RecyclerView) t).getChildCount() && box == null; i++) box = first(((RecyclerView) t).getChildAt(i), SvCheckBox.class);
+        assertNotNull(box);
+        box.performClick();
+        current.findViewById(R.id.lblBulkClose).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lblOk).performClick();
+        waitFor("the unlock", () -> logged("POST /reviewlevel/9").size() == 1);
+        waitFor("the record reopened", () -> ws.find("records", "trans_id", 903).optInt("form_status") == 1);
+        waitFor("the reload", () -> logged("GET /report/11").size() == 2);
+    }
+
+    // ---------------------------------------------------------------- R17 consent
+
+    @Test
+    public void r17_consentReportRevokesTheTickedConsents() throws Exception {
+        openAdminReports();
+        tap(current.getString(R.string.consent_report));
+        View t = table(com.quadetec.datatrakdirect.fragments.reports.ConsentReportFragment.class, R.id.tableConsent);
+        waitRows("the subjects", t, 2);
+        assertTrue(shows(current.getString(R.string.consented)));
+        assertTrue(shows(current.getString(R.string.not_consented)));
+        // nothing ticked: refused
+        current.findViewById(R.id.lblRevoke).performClick();
+        idle();
+        assertEquals(current.getString(R.string.no_records_selected), alertTitle());
+        ShadowDialog.getLatestDialog().dismiss();
+        ((SvCheckBox) current.findViewById(R.id.cbSelectAll)).performClick();
+        current.findViewById(R.id.lblRevoke).performClick();
+        DialogFragment rr = waitForFragment(com.quadetec.datatrakdirect.fragments.reports.supportinglayouts.RevokeReasonFragment.class);
+        View d = rr.requireDialog().getWindow().getDecorView();
+        assertEquals(current.getString(R.string.bulk_revoke_consent), ((TextView) d.findViewById(R.id.lblRevoke)).getText().toString());
+        // no reason: refused
+        d.findViewById(R.id.lblRevoke).performClick();
+        idle();
+        assertEquals(current.getString(R.string.consent_reason_required), alertTitle());
+        ((EditText) d.findViewById(R.id.txtReason)).setText("Withdrew from the study");
+        d.findViewById(R.id.lblRevoke).performClick();
+        waitFor("the revoke", () -> logged("POST /report/17").size() == 1);
+        waitFor("the reload", () -> logged("GET /report/17").size() == 2);
+        JSONObject sub = ws.find("subjects", "sub_id", 901);
+        assertFalse(sub.getBoolean("sub_consent"));
+        assertEquals("Withdrew from the study", sub.getString("revoke_reason"));
+        waitFor("the revoked row", () -> shows(current.getString(R.string.consent_revoked)));
+    }
+
+    // ---------------------------------------------------------------- R18 participant progress
+
+    @Test
+    public void r18_participantProgressShowsEachVisit() throws Exception {
+        studyFlag("epro", true);
+        studyFlag("disp_tl", true);
+        openAdminReports();
+        tap(current.getString(R.string.part_prog));
+        View t = table(com.quadetec.datatrakdirect.fragments.reports.PartProgFragment.class, R.id.tableProgress);
+        waitRows("the visits", t, 3);
+        // N-001 started 60 days ago: Screening and Baseline done, Week 4 overdue
+        assertTrue(shows("Overdue"));
+        assertTrue(logged("GET /report/18/901").size() == 1);
+    }
+
+    // ---------------------------------------------------------------- R19 eDiary report
+
+    @Test
+    public void r19_eDiaryReportLinksARecordToADiary() throws Exception {
+        studyFlag("epro", true);
+        ws.insert("ediaries", null, new JSONObject().put("ed_id", 931).put("st_id", 1).put("ed_name", "Sleep diary"));
+        ws.find("users", "user_id", 2).getJSONArray("studies").getJSONObject(0).put("role_id", 1);
+        openAdminReports();
+        tap(current.getString(R.string.ediary_report));
+        waitFor("the records", () -> logged("GET /subject/6/").size() >= 1 || !logged("GET /subject/6").isEmpty());
+        View t = table(com.quadetec.datatrakdirect.fragments.reports.EDReportFragment.class, R.id.tableView);
+        waitRows("N-001's records", t, 2);
+        ((RecyclerView) t).getChildAt(0).performClick();
+        DialogFragment as = waitForFragment(com.quadetec.datatrakdirect.fragments.reports.supportinglayouts.AssignEDFragment.class);
+        View d = as.requireDialog().getWindow().getDecorView();
+        ((CSpinner) d.findViewById(R.id.ddDiary)).setSelection(931);
+        d.findViewById(R.id.lblSave).performClick();
+        waitFor("the link", () -> logged("POST /subject/14").size() == 1);
+        waitFor("the diary on the record", () -> ws.findAll("records", "ed_id", 931).size() == 1);
+        waitFor("the diary shown", () -> shows("Sleep diary"));
+    }
+
+    // ---------------------------------------------------------------- R20 report builder
+
+    @Test
+    public void r20_reportBuilderSavesANewDefinition() throws Exception {
+        studyFlag("epro", true);
+        openAdminReports();
+        tap(current.getString(R.string.report_builder));
+        com.quadetec.datatrakdirect.fragments.reports.RBFormsFragment rb = screen(com.quadetec.datatrakdirect.fragments.reports.RBFormsFragment.class);
+        // the builder opens on a new definition
+        waitFor("the builder", () -> logged("GET /role/1").size() >= 1 && shows(current.getString(R.string.define_new_report)));
+        // nothing filled in: refused
+        current.findViewById(R.id.lblSaveReport).performClick();
+        idle();
+        assertEquals(current.getString(R.string.save_unsuccessful), alertTitle());
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) current.findViewById(R.id.txtReportName)).setText("Vitals by subject");
+        userPick(current.findViewById(R.id.ddReportType), 5);
+        tapBox(R.id.llIncludedForms, "Test Vitals");
+        tapBox(R.id.llRoles, "Monitor");
+        current.findViewById(R.id.lblSaveReport).performClick();
+        waitFor("the save", () -> logged("POST /report/25").size() == 1);
+        JSONObject saved = ws.find("custom_reports", "rpt_name", "Vitals by subject");
+        assertNotNull(saved);
+        assertEquals(5, saved.getInt("rpt_type"));
+        assertEquals(901, saved.getJSONArray("forms").getInt(0));
+        assertEquals(3, saved.getJSONArray("roles").getInt(0));
+    }
+
+    /** Ticks the checkbox labelled with this text inside the container. */
+    private void tapBox(int container, String label) {
+        View c = current.findViewById(container);
+        TextView t = find(c, label);
+        if (t == null) throw new AssertionError("no box " + label + " in " + texts());
+        View v = t;
+        while (!(v instanceof SvCheckBox)) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    // ---------------------------------------------------------------- R22 / R23 outcome and PDF reports
+
+    @Test
+    public void r22_outcomeSummaryListsTheStudyReports() throws Exception {
+        ws.insert("outcome_reports", null, new JSONObject().put("rpt_id", 1).put("st_id", 1).put("rpt_name", "Primary outcome by site"));
+        openAdminReports();
+        tap(current.getString(R.string.outcome_summary_reports));
+        waitFor("the outcome report", () -> shows("Primary outcome by site"));
+    }
+
+    @Test
+    public void r23_pdfReportsListsTheStudyPdfs() throws Exception {
+        ws.insert("pdf_reports", null, new JSONObject().put("st_id", 1).put("pdf_desc", "Annual safety summary"));
+        openAdminReports();
+        tap(current.getString(R.string.pdf_reports));
+        waitFor("the PDF report", () -> shows("Annual safety summary"));
+    }
+
+    // ---------------------------------------------------------------- R21 medical coding
+
+    @Test
+    public void r21_medicalCodingAutocodesAndSavesCodes() throws Exception {
+        ws.insert("coding_configs", null, new JSONObject().put("mc_id", 941).put("st_id", 1).put("mc_name", "Adverse events")
+                .put("mc_type", 1).put("mc_form", 901).put("mc_desc_1", "Coder review").put("mc_role_1", 1).put("mc_desc_2", "")
+                .put("mc_role_2", -1));
+        ws.insert("coding_entries", null, new JSONObject().put("mc_id", 941).put("trans_id", 903).put("meddra_fld_fid", 21).put("medterm", "Headache"));
+        ws.insert("coding_entries", null, new JSONObject().put("mc_id", 941).put("trans_id", 904).put("meddra_fld_fid", 21).put("medterm", "Sore throat"));
+        ws.insert("coding_dictionary", null, new JSONObject().put("mc_type", 1).put("term", "Headache").put("code", "10019211"));
+        openAdminReports();
+        tap(current.getString(R.string.medical_coding));
+        waitFor("the set-ups", () -> shows("Adverse events"));
+        tap("Adverse events");
+        View t = table(com.quadetec.datatrakdirect.fragments.reports.MeddraFragment.class, R.id.tableReports);
+        waitRows("the coding records", t, 2);
+        // autocode the first row (Headache): the dictionary has it
+        int row = rowWith((RecyclerView) t, "Headache");
+        ((RecyclerView) t).getChildAt(row).findViewById(R.id.btnAutoCode).performClick();
+        waitFor("the autocode", () -> logged("POST /medcode/5").size() == 1);
+        waitFor("the code", () -> "10019211".equals(entry(903).optString("medcode")));
+        assertEquals("Exact", entry(903).optString("match_status"));
+        // type a code for the other row and save it
+        waitRows("the reload", t, 2);
+        int other = rowWith((RecyclerView) t, "Sore throat");
+        ((EditText) ((RecyclerView) t).getChildAt(other).findViewById(R.id.txtMedCode)).setText("10041367");
+        ((RecyclerView) t).getChildAt(other).findViewById(R.id.btnSave).performClick();
+        waitFor("the save", () -> "10041367".equals(entry(904).optString("medcode")));
+        assertEquals("Manual", entry(904).optString("match_status"));
+    }
+
+    private JSONObject entry(int trans) {
+        for (JSONObject e : ws.findAll("coding_entries", "trans_id", trans)) return e;
+        return new JSONObject();
+    }
+
+    private static int rowWith(RecyclerView rv, String text) {
+        for (int i = 0; i < rv.getChildCount(); i++) if (find(rv.getChildAt(i), text) != null) return i;
+        throw new AssertionError("no row shows " + text);
     }
 
     // ---------------------------------------------------------------- R24 export

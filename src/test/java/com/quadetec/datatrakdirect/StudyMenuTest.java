@@ -395,6 +395,473 @@ public class StudyMenuTest extends AppTestBase {
         assertTrue(ws.find("study_configs", "st_id", 1).getBoolean("hk_sleep"));
     }
 
+    // ------------------------------------------------------------------ helpers for T2-T21
+
+    /** Picks a dropdown value as a user's tap would (CustomDD or CSpinner). */
+    private void pick(View dd, int value) {
+        ReflectionHelpers.setField(dd, "bUserClicked", true);
+        if (dd instanceof com.quadetec.datatrakdirect.cviews.CustomDD) ((com.quadetec.datatrakdirect.cviews.CustomDD) dd).setSelection(value);
+        else ((com.quadetec.datatrakdirect.cviews.CSpinner) dd).setSelection(value);
+        idle();
+    }
+
+    /** The nearest view (v or a parent) with a drag listener. */
+    private static View dropTarget(View v) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            Object li = ReflectionHelpers.getField(v, "mListenerInfo");
+            if (li != null && ReflectionHelpers.getField(li, "mOnDragListener") != null) return v;
+        }
+        return null;
+    }
+
+    /** Drops what is being dragged on the row holding the view. */
+    private void dropOn(View row) {
+        DragEvent drop = ReflectionHelpers.callConstructor(DragEvent.class);
+        ReflectionHelpers.setField(drop, "mAction", DragEvent.ACTION_DROP);
+        View target = dropTarget(row);
+        assertNotNull("no drop target", target);
+        View.OnDragListener l = ReflectionHelpers.getField(ReflectionHelpers.getField(target, "mListenerInfo"), "mOnDragListener");
+        l.onDrag(target, drop);
+        idle();
+    }
+
+    /** The first visible text view whose text starts with the prefix. */
+    private View textStarting(View v, String prefix) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = textStarting(((ViewGroup) v).getChildAt(i), prefix);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    private View screenText(String prefix) {
+        return textStarting(current.getWindow().getDecorView(), prefix);
+    }
+
+    /** Long-presses the row (nearest long-clickable parent) showing the text. */
+    private void longPress(String text) {
+        View v = find(current.getWindow().getDecorView(), text);
+        assertNotNull("no row " + text, v);
+        while (v != null && !v.isLongClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        assertNotNull("no long-clickable row " + text, v);
+        v.performLongClick();
+        idle();
+    }
+
+    private void grant(int roleId, String... rights) throws Exception {
+        JSONArray r = ws.find("roles", "role_id", roleId).getJSONArray("rights");
+        for (String right : rights) r.put(right);
+    }
+
+    private java.net.HttpURLConnection get(String path) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ws.baseUrl() + path).openConnection();
+        String auth = java.util.Base64.getEncoder().encodeToString((EMAIL + ":" + PASSWORD).getBytes("UTF-8"));
+        c.setRequestProperty("Authorization", "Basic " + auth);
+        return c;
+    }
+
+    private <T extends Fragment> T open(String row, Class<T> type) {
+        tapText(row);
+        waitFor(type.getSimpleName(), () -> type.isInstance(fragment()));
+        return type.cast(fragment());
+    }
+
+    // ------------------------------------------------------------------ T2
+
+    @Test
+    public void t2_changeTheStudyStatusAndDeleteAllStudyData() throws Exception {
+        // The admin's wipe log reads GET /study/9: reading it deletes nothing.
+        assertTrue(read(get("/study/9")).contains("study_list"));
+        assertEquals(3, ws.findAll("subjects", "st_id", 1).size());
+
+        signInToStudyMenu();
+        open(current.getString(R.string.study_func_conf), StudyConfigFragment.class);
+        waitFor("the configuration", () -> view(R.id.scrollParent).getVisibility() == View.VISIBLE);
+        click(R.id.layoutInfo);
+        waitFor("the study status", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.StudyStatusFragment);
+        waitFor("the history", () -> hasText("Study created"));
+
+        // A new status needs a reason.
+        pick(view(R.id.ddStatus), 2);
+        click(R.id.lblSave);
+        assertEquals(0, served("POST /study/7"));
+        type(R.id.txtReason, "First subject screened");
+        click(R.id.lblSave);
+        waitFor("the live study", () -> ws.find("study_configs", "st_id", 1).optInt("study_status") == 2);
+        waitFor("the new history row", () -> hasText("First subject screened"));
+
+        click(R.id.lblRemoveAll);
+        confirmAlert();
+        confirmAlert();
+        waitFor("the deleted subjects", () -> ws.findAll("subjects", "st_id", 1).isEmpty());
+        assertTrue(ws.findAll("records", "st_id", 1).isEmpty());
+    }
+
+    // ------------------------------------------------------------------ T3
+
+    @Test
+    public void t3_studyRolesAndGrantAllFormRights() throws Exception {
+        grant(1, "4.1", "4.2", "4.3", "4.4");
+        signInToStudyMenu();
+        open(current.getString(R.string.study_role_based_security), com.quadetec.datatrakdirect.fragments.menu.studyMenu.RoleSecurityFragment.class);
+        waitFor("the study roles", () -> hasText("1: Study Administrator") && hasText("3: Monitor"));
+        assertEquals(1, served("GET /role/6"));
+        assertTrue(ws.all("form_rights").isEmpty());
+        click(R.id.lblGrantAll);
+        waitFor("the granted form rights", () -> !ws.all("form_rights").isEmpty());
+    }
+
+    // ------------------------------------------------------------------ T4
+
+    @Test
+    public void t4_dragAUserOntoASiteWithARole() throws Exception {
+        signInToStudyMenu();
+        open(current.getString(R.string.siteuser_manager), com.quadetec.datatrakdirect.fragments.menu.studyMenu.UsersToSitesFragment.class);
+        waitFor("the users", () -> hasText("Newuser, Nico") && screenText("North Clinic(") != null);
+        pick(view(R.id.ddRole), 3);
+
+        longPress("Newuser, Nico");
+        dropOn(screenText("North Clinic("));
+        waitFor("the user at the site", () -> served("POST /site/5") == 1);
+        JSONObject m = ws.find("users", "user_id", 6).getJSONArray("studies").getJSONObject(0);
+        assertEquals("[2,1]", m.getJSONArray("site_ids").toString());
+        assertEquals(3, m.getInt("role_id"));
+
+        // Dropped again, the user is already there: nothing is sent.
+        dropOn(screenText("North Clinic("));
+        assertEquals(1, served("POST /site/5"));
+    }
+
+    // ------------------------------------------------------------------ T5
+
+    @Test
+    public void t5_addAReviewLevel() throws Exception {
+        signInToStudyMenu();
+        open(current.getString(R.string.study_workflow), com.quadetec.datatrakdirect.fragments.menu.studyMenu.WorkFlowFragment.class);
+        waitFor("the form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+
+        // Name, verification text and role are required.
+        type(R.id.txtReviewName, "Data Review");
+        click(R.id.lblSaveNew);
+        assertEquals(0, served("POST /reviewlevel/4"));
+
+        type(R.id.txtVerText, "I have reviewed this record");
+        pick(view(R.id.ddRole), 3);
+        click(R.id.lblSaveNew);
+        waitFor("the saved level", () -> ws.find("review_levels", "wf_name", "Data Review") != null);
+        JSONObject l = ws.find("review_levels", "wf_name", "Data Review");
+        assertEquals(3, l.getInt("wf_role_1"));
+        assertEquals(10, l.getInt("wf_status"));
+        waitFor("the listed level", () -> hasText("10: Data Review - Monitor"));
+    }
+
+    // ------------------------------------------------------------------ T6
+
+    @Test
+    public void t6_configureConsentAndPopulatePaperConsent() throws Exception {
+        signInToStudyMenu();
+        open(current.getString(R.string.informed_consent), com.quadetec.datatrakdirect.fragments.menu.studyMenu.ConsentConfigFragment.class);
+        waitFor("the documents", () -> hasText("Patient_Information_Leaflet.pdf"));
+        assertFalse(hasText("Form_Print_Template.pdf"));
+
+        // Tracking consent needs a consent form.
+        click(R.id.swTrack);
+        click(R.id.lblSave);
+        assertEquals(0, served("POST /form/10"));
+
+        pick(view(R.id.ddConsentForm), 102);
+        tapText("Patient_Information_Leaflet.pdf");
+        click(R.id.lblSave);
+        waitFor("the saved configuration", () -> served("POST /form/10") == 1);
+        JSONObject c = ws.find("consent_configs", "st_id", 1);
+        assertTrue(c.getBoolean("ic_track"));
+        assertEquals(102, c.getInt("ic_form"));
+        assertEquals("[1]", c.getJSONArray("doc_list").toString());
+
+        click(R.id.lblAddIC);
+        waitFor("the paper consent screen", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.PopulatePaperConsentFragment);
+        click(R.id.lblPopulate);
+        waitFor("the paper consent", () -> ws.find("subjects", "sub_id", 3).optBoolean("uses_paper_consent"));
+        assertFalse(ws.find("subjects", "sub_id", 1).optBoolean("uses_paper_consent"));
+    }
+
+    // ------------------------------------------------------------------ T7
+
+    @Test
+    public void t7_addAQueryCode() throws Exception {
+        signInToStudyMenu();
+        open(current.getString(R.string.query_management), com.quadetec.datatrakdirect.fragments.menu.studyMenu.QMSFragment.class);
+        waitFor("the codes", () -> served("GET /query/8") > 0 && view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+
+        // A code needs a description.
+        click(R.id.labAdd);
+        type(R.id.txtCode, "Visit outside window");
+        click(R.id.labAdd);
+        click(R.id.labSave);
+        waitFor("the saved code", () -> ws.find("query_codes", "qc_desc", "Visit outside window") != null);
+        assertEquals(1, ws.find("query_codes", "qc_desc", "Visit outside window").getInt("qc_type"));
+        assertEquals(5, ws.findAll("query_codes", "st_id", 1).size());
+    }
+
+    // ------------------------------------------------------------------ T9
+
+    @Test
+    public void t9_defineAnExternalVariableForUnscheduledVisits() throws Exception {
+        signInToStudyMenu();
+        open(current.getString(R.string.external_variables), com.quadetec.datatrakdirect.fragments.menu.studyMenu.ExtVarFragment.class);
+        waitFor("the form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+
+        // Name, form, field and interval are required.
+        type(R.id.txtName, "Last weight");
+        click(R.id.lblSave);
+        pick(view(R.id.ddForm), 102);
+        pick(view(R.id.ddField), 23);
+        click(R.id.lblSave);
+        assertEquals(0, served("POST /external/1"));
+
+        pick(view(R.id.ddInterval), -1);
+        click(R.id.lblSave);
+        waitFor("the saved variable", () -> ws.find("externals", "ext_name", "Last weight") != null);
+        assertEquals(-1, ws.find("externals", "ext_name", "Last weight").getInt("ext_int_id"));
+        waitFor("the listed variable", () -> hasText("Last weight"));
+
+        // Opened again, it shows its interval.
+        tapText("Last weight");
+        assertEquals(-1, ((com.quadetec.datatrakdirect.cviews.CustomDD) view(R.id.ddInterval)).getCurrentValue());
+    }
+
+    // ------------------------------------------------------------------ T10
+
+    @Test
+    public void t10_defineARandomizationUploadAndViewItsAllocations() throws Exception {
+        signInToStudyMenu();
+        open(current.getString(R.string.randomization), com.quadetec.datatrakdirect.fragments.menu.studyMenu.DefineRandFragment.class);
+        waitFor("the form", () -> view(R.id.scrollParent).getVisibility() == View.VISIBLE);
+
+        // A randomization needs a name and a form.
+        type(R.id.tfName, "Treatment arm");
+        click(R.id.lblSaveRand);
+        assertEquals(0, served("POST /rand/1"));
+        pick(view(R.id.ddForm), 102);
+        pick(view(R.id.ddInterval), 2);
+        click(R.id.lblSaveRand);
+        waitFor("the saved randomization", () -> ws.find("randomizations", "rand_name", "Treatment arm") != null);
+        JSONObject rd = ws.find("randomizations", "rand_name", "Treatment arm");
+        assertEquals(102, rd.getInt("rand_form_id"));
+        assertEquals(2, rd.getInt("rand_int_id"));
+
+        // Opened again: upload an allocation list, then view it.
+        waitFor("the listed randomization", () -> hasText("Treatment arm"));
+        tapText("Treatment arm");
+        click(R.id.lblUpload);
+        waitFor("the upload screen", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.randomization.UploadRandFragment);
+        java.io.File file = java.io.File.createTempFile("allocations", ".csv");
+        java.nio.file.Files.write(file.toPath(), "seq,treatment\n1,Active\n2,Placebo\n3,Active\n".getBytes("UTF-8"));
+        // The file picker returns the chosen file.
+        fragment().onActivityResult(17, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+        click(R.id.lblUpload);
+        waitFor("the loaded allocations", () -> ws.findAll("rand_allocs", "rand_id", rd.optInt("rand_id")).size() == 3);
+        click(R.id.layoutBack);
+        waitFor("the randomization again", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.DefineRandFragment);
+        waitFor("the listed randomization", () -> hasText("Treatment arm"));
+        tapText("Treatment arm");
+        click(R.id.lblViewRand);
+        waitFor("the allocations", () -> hasText("Placebo"));
+    }
+
+    // ------------------------------------------------------------------ T11
+
+    @Test
+    public void t11_addAScheduledVisitAndScheduleAFormOnTheGrid() throws Exception {
+        signInToStudyMenu();
+        open(current.getString(R.string.sch_visit), com.quadetec.datatrakdirect.fragments.menu.studyMenu.DefineSchVisitsFragment.class);
+        waitFor("the intervals", () -> hasText("Week 4"));
+
+        // The time unit is required.
+        type(R.id.txtName, "Week 8");
+        type(R.id.txtTimePost, "56");
+        type(R.id.txtLowRange, "3");
+        type(R.id.txtHighRange, "3");
+        click(R.id.lblSave);
+        assertEquals(0, served("POST /visit/1"));
+        pick(view(R.id.ddTimeUnit), 1);
+        click(R.id.lblSave);
+        waitFor("the saved interval", () -> ws.find("visits", "int_name", "Week 8") != null && hasText("Week 8"));
+        int week8 = ws.find("visits", "int_name", "Week 8").getInt("int_id");
+        assertEquals(56, ws.find("visits", "int_name", "Week 8").getInt("int_day"));
+
+        // The grid: schedule the registration form at week 8.
+        click(R.id.layoutInfo);
+        waitFor("the grid", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.schvisits.SVGridViewFragment
+                && ((ViewGroup) view(R.id.tableContent)).getChildCount() == 4);
+        View week8Column = ((ViewGroup) view(R.id.tableContent)).getChildAt(3);
+        first(((ViewGroup) week8Column).getChildAt(0), com.quadetec.datatrakdirect.cviews.SvCheckBox.class).performClick();
+        click(R.id.btnSave);
+        waitFor("the saved grid", () -> served("POST /user/27") == 1);
+        boolean scheduled = false;
+        for (JSONObject vf : ws.findAll("visit_forms", "int_id", week8)) scheduled |= vf.getInt("form_id") == 101;
+        assertTrue(scheduled);
+        assertEquals(3, ws.findAll("visit_forms", "form_id", 102).size());
+    }
+
+    // ------------------------------------------------------------------ T12
+
+    @Test
+    public void t12_addAnUnscheduledEvent() throws Exception {
+        signInToStudyMenu();
+        open(current.getString(R.string.unsch_visit), com.quadetec.datatrakdirect.fragments.menu.studyMenu.DefineUnSchVisitsFragment.class);
+        waitFor("the events", () -> hasText("Unplanned Visit"));
+
+        // An event needs a name.
+        pick(view(R.id.ddTableStyle), 1);
+        click(R.id.lblSaveInterval);
+        assertEquals(0, served("POST /visit/4"));
+        type(R.id.txtName, "Dose change");
+        click(R.id.lblSaveInterval);
+        waitFor("the saved event", () -> ws.find("events", "ev_name", "Dose change") != null && hasText("Dose change"));
+        JSONObject ev = ws.find("events", "ev_name", "Dose change");
+        assertEquals(1, ev.getInt("ev_style"));
+        // A new event goes after the two there were.
+        assertEquals(2, ev.getInt("ev_seq"));
+    }
+
+    // ------------------------------------------------------------------ T13
+
+    @Test
+    public void t13_addASpecificTimeDiary() throws Exception {
+        signInToStudyMenu();
+        open(current.getString(R.string.ediary), com.quadetec.datatrakdirect.fragments.menu.studyMenu.DiaryConfigFragment.class);
+        waitFor("the form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+
+        type(R.id.txtName, "Morning symptoms");
+        type(R.id.txtCompletion, "2");
+        type(R.id.txtExpiration, "30");
+        pick(view(R.id.ddInterval1), 2);
+        pick(view(R.id.ddTimeType), 1);
+        pick(view(R.id.ddDiaryType), 1);
+        tapText("Adverse Event");
+
+        // A specific-time diary needs a time on some day.
+        click(R.id.lblAddNewDiary);
+        assertEquals(0, served("POST /epro/3"));
+
+        current.getWindow().getDecorView().findViewWithTag(current.getString(R.string.monday)).performClick();
+        idle();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        d.findViewById(8).performClick();
+        d.getWindow().getDecorView().findViewWithTag(current.getString(R.string.save)).performClick();
+        idle();
+        click(R.id.lblAddNewDiary);
+        waitFor("the saved diary", () -> ws.find("diaries", "ed_name", "Morning symptoms") != null);
+        JSONObject d1 = ws.find("diaries", "ed_name", "Morning symptoms");
+        assertEquals(1, d1.getInt("ed_type"));
+        assertEquals("[{\"day_id\":0,\"time_id\":8}]", d1.getJSONArray("ed_days").toString());
+        assertEquals(104, d1.getJSONArray("ed_forms").getJSONObject(0).getInt("form_id"));
+    }
+
+    // ------------------------------------------------------------------ T15
+
+    @Test
+    public void t15_sendAPushMessageToADevice() throws Exception {
+        ws.table("devices").put(new JSONObject().put("dev_id", 7).put("user_id", 1).put("dev_type", 1).put("date_created", "2026-01-05"));
+        signInToStudyMenu();
+        open(current.getString(R.string.device_manager), com.quadetec.datatrakdirect.fragments.menu.studyMenu.DeviceManagerFragment.class);
+        waitFor("the devices", () -> screenText("Clinician, Casey") != null);
+        tapText(((TextView) screenText("Clinician, Casey")).getText().toString());
+        waitFor("the messages", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.MessageFragment);
+
+        click(R.id.lblSendNewMsg);
+        assertEquals(0, served("POST /device/1"));
+        type(R.id.txtMessage, "Your visit is tomorrow");
+        click(R.id.lblSendNewMsg);
+        waitFor("the sent message", () -> ws.find("device_messages", "dev_id", 7) != null && hasText("Your visit is tomorrow"));
+    }
+
+    // ------------------------------------------------------------------ T18
+
+    @Test
+    public void t18_wipeASubject() throws Exception {
+        signInToStudyMenu();
+        open(current.getString(R.string.wipe_subject), com.quadetec.datatrakdirect.fragments.menu.studyMenu.WipeSubjectFragment.class);
+        waitFor("the subjects", () -> hasText("NC-002"));
+        tapText("NC-002");
+        confirmAlert();
+        waitFor("the wiped subject", () -> ws.find("subjects", "sub_id", 2) == null && !hasText("NC-002"));
+        assertTrue(ws.findAll("records", "sub_id", 2).isEmpty());
+        assertNotNull(ws.find("wipe_log", "sub_profile_id", "NC-002"));
+        assertNotNull(ws.find("subjects", "sub_id", 1));
+    }
+
+    // ------------------------------------------------------------------ T19
+
+    @Test
+    public void t19_assignARecordToAnAdjudicator() throws Exception {
+        JSONObject ae = ws.find("forms", "form_id", 104);
+        ae.getJSONObject("form_data").put("adjudicate", 1).put("adj_role", 3).put("adj_form", 105);
+        ws.table("records").put(new JSONObject().put("trans_id", 50).put("st_id", 1).put("sub_id", 1).put("site_id", 1)
+                .put("form_id", 104).put("form_status", 1).put("trans_date", "2026-01-09").put("log_val", "Headache"));
+        signInToStudyMenu();
+        open(current.getString(R.string.adjudication), com.quadetec.datatrakdirect.fragments.menu.studyMenu.AssignAdjudicatorFragment.class);
+        waitFor("the records and adjudicators", () -> hasText("50: Headache") && hasText("Morgan Monitor"));
+
+        longPress("Morgan Monitor");
+        dropOn(find(current.getWindow().getDecorView(), "50: Headache"));
+        waitFor("the assignment", () -> ws.find("adj_assignments", "trans_id", 50) != null && hasText("Morgan Monitor - Incomplete"));
+        assertEquals(3, ws.find("adj_assignments", "trans_id", 50).getInt("user_id"));
+        // The same adjudicator is not added twice.
+        dropOn(find(current.getWindow().getDecorView(), "50: Headache"));
+        assertEquals(1, served("POST /adjudicate/5"));
+    }
+
+    // ------------------------------------------------------------------ T21
+
+    @Test
+    public void t21_defineAMedicalCodingConfiguration() throws Exception {
+        grant(1, "81.1");
+        signInToStudyMenu();
+        open("Medical Coding", com.quadetec.datatrakdirect.fragments.menu.studyMenu.CodingConfigFragment.class);
+        waitFor("the form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+
+        // Name, dictionary and form are required.
+        click(R.id.lblSave);
+        assertEquals(0, served("POST /medcode/11"));
+
+        type(R.id.txtConfigName, "Adverse event terms");
+        pick(view(R.id.ddType), 1);
+        pick(view(R.id.ddForm), 104);
+        pick(view(R.id.ddRole1), 3);
+        type(R.id.txtLevel1Desc, "Monitor review");
+        click(R.id.lblSave);
+        waitFor("the saved configuration", () -> ws.find("coding_configs", "mc_name", "Adverse event terms") != null);
+        JSONObject c = ws.find("coding_configs", "mc_name", "Adverse event terms");
+        assertEquals(104, c.getInt("mc_form"));
+        assertEquals(3, c.getInt("mc_role_1"));
+        waitFor("the listed configuration", () -> hasText("Adverse event terms"));
+    }
+
+    @Test
+    public void zz_debug() throws Exception {
+        signInToStudyMenu();
+        open(current.getString(R.string.study_func_conf), StudyConfigFragment.class);
+        waitFor("the configuration", () -> view(R.id.scrollParent).getVisibility() == View.VISIBLE);
+        click(R.id.layoutInfo);
+        waitFor("the study status", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.StudyStatusFragment);
+        for (int i = 0; i < 20; i++) idle();
+        dump(current.getWindow().getDecorView(), "");
+        open(current.getString(R.string.wipe_subject), com.quadetec.datatrakdirect.fragments.menu.studyMenu.WipeSubjectFragment.class);
+    }
+
+    private static void dump(View v, String ind) {
+        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        String id = "";
+        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { id = "" + v.getId(); }
+        System.out.println(ind + v.getClass().getSimpleName() + " " + id + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + t);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
     /** Taps OK on the confirmation alert on screen. */
     private void confirmAlert() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -150,8 +150,7 @@ public class SubjectsTest extends SubjectsTestBase {
         ws.insert("cohorts", "coh_id", new JSONObject().put("st_id", 1).put("coh_desc", "Cohort B").put("coh_default", false));
         openSubjects();
         androidx.recyclerview.widget.RecyclerView rv = view(R.id.recyclerSites);
-        View row = rv.findViewHolderForAdapterPosition(rowOf(rv, "NC-001")).itemView;
-        row.findViewById(R.id.btnDisclosure).performClick();
+        ((com.quadetec.datatrakdirect.viewholders.SubjectsViewHolder) rv.findViewHolderForAdapterPosition(rowOf(rv, "NC-001"))).btnDisclosure.performClick();
         idle();
         await("the cohorts", () -> served("GET /visit/3") == 1 && find(dialogView(), "Cohort B") != null);
         View b = find(dialogView(), "Cohort B");
@@ -202,7 +201,7 @@ public class SubjectsTest extends SubjectsTestBase {
     public void c16_logForms() throws Exception {
         openVisits("NC-001");
         click(R.id.lblLogForms);
-        await("the log forms", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.LogFormFragment && served("GET /subject/5/1") == 1);
+        await("the log forms", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.LogFormFragment && shown("Adverse Event"));
         click(R.id.lblAddNewLogForm);
         await("a new log record", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment
                 && current.findViewById(41) != null);
@@ -213,7 +212,7 @@ public class SubjectsTest extends SubjectsTestBase {
         await("the save", () -> served("POST /form/7") == 1 && !ws.findAll("records", "form_id", 104).isEmpty());
         assertEquals("Headache", ws.findAll("records", "form_id", 104).get(0).getJSONObject("values").getString("41"));
         back();
-        await("the log list", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.LogFormFragment && served("GET /subject/5/1") == 2);
+        await("the log list", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.LogFormFragment && shown("Headache"));
     }
 
     // ------------------------------------------------------------------ C17
@@ -265,8 +264,7 @@ public class SubjectsTest extends SubjectsTestBase {
         await("the records", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.LogitudinalSubjectsFragment
                 && served("GET /subject/3/1/" + ws.find("users", "user_id", 1).optInt("curr_form_id")) >= 1 && shown("Vital Signs"));
         androidx.recyclerview.widget.RecyclerView rv = first(fragment().getView(), androidx.recyclerview.widget.RecyclerView.class);
-        View row = rv.findViewHolderForAdapterPosition(rowOf(rv, "Vital Signs")).itemView;
-        row.findViewById(R.id.btnMap).performClick();
+        ((com.quadetec.datatrakdirect.viewholders.SubjectsViewHolder) rv.findViewHolderForAdapterPosition(rowOf(rv, "Vital Signs"))).btnMap.performClick();
         idle();
         await("the map", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.MapFragment);
         assertEquals(51.5, fragment().requireArguments().getDouble("lat"), 0.001);

@@ -63,12 +63,24 @@ public abstract class SubjectsTestBase extends AppTestBase {
 
     /** Taps the row (the nearest clickable parent) showing the text. */
     void tapText(String text) {
-        View v = find(current.getWindow().getDecorView(), text);
+        View v = findLabel(current.getWindow().getDecorView(), text);
         assertNotNull("nothing shows " + text, v);
         while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         assertNotNull("nothing clickable holds " + text, v);
         v.performClick();
         idle();
+    }
+
+    /** A view showing the text that is not an input field. */
+    static View findLabel(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && !(v instanceof android.widget.EditText) && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findLabel(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
     }
 
     static View find(View v, String text) {

@@ -108,6 +108,7 @@ public class FormRightsFragment extends Fragment implements IOnBackPressed {
             String url = info.wsURL.concat("/formrights/1");
             new APIHelper(requireContext(), info).jsonObjectPostRequest(url, params, (response, success) -> {
                 activityIndicator.dismiss();
+                if (!isAdded()) return;
                 String error = success ? General.getErrorFromObject(response) : "";
                 if (success && error.isEmpty()) {
                     try {

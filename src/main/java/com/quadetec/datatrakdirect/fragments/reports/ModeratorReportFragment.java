@@ -453,7 +453,7 @@ public class ModeratorReportFragment extends Fragment {
                 // This call replaces the colour set above. Only the selected row gets
                 // header_color.
                 holder.row.setBackgroundColor(
-                         ContextCompat.getColor(requireContext(), recIndex==position ? R.color.header_color :0));
+                         ContextCompat.getColor(requireContext(), recIndex==position ? R.color.header_color : R.color.card_color));
 
             }
             catch(Exception e)
@@ -540,7 +540,7 @@ public class ModeratorReportFragment extends Fragment {
                         }
                 );
                 holder.row.setBackgroundColor(
-                        ContextCompat.getColor(requireContext(), statusIndex==position ? R.color.header_color :0));
+                        ContextCompat.getColor(requireContext(), statusIndex==position ? R.color.header_color : R.color.card_color));
 
             }
             catch(Exception e)

@@ -100,6 +100,10 @@ public class ChoiceListFragment extends BottomSheetDialogFragment implements Tex
    */
   private JSONArray arrChoices,choices;
   private boolean bAdjChoices;
+  /**
+   * The field chosen under "share with field": it gets a copy of the saved list.
+   */
+  private Field shareFld;
   private Info info;
   private ItemTouchHelper touchHelper;
   @BindView(R.id.tableChoices) RecyclerView tableChoices;
@@ -207,6 +211,25 @@ public class ChoiceListFragment extends BottomSheetDialogFragment implements Tex
     }
     ddCopyFld.setFieldValue(ddItems, -1);
     ddShareFld.setFieldValue(ddItems, -1);
+    ddCopyFld.setEventListener((view, value, text) -> copyFromField(value));
+    ddShareFld.setEventListener((view, value, text) -> shareFld = findField(value));
+  }
+
+  private Field findField(int fldID) {
+    if (fb.masterFields != null)
+      for (Field f : fb.masterFields)
+        if (f.fldID == fldID) return f;
+    return null;
+  }
+
+  /**
+   * Replaces the list on screen with the chosen field's choices; Close saves it as usual.
+   */
+  private void copyFromField(int fldID) {
+    Field src = findField(fldID);
+    if (src == null) return;
+    arrChoices = General.makeFieldChs(src.fldChoices, "text", "value");
+    configureTable();
   }
 
   /**
@@ -258,6 +281,11 @@ public class ChoiceListFragment extends BottomSheetDialogFragment implements Tex
     // This must run before the assignment below, which replaces the list it compares against.
     boolean bChsChanged = cmpChoices(fb.currField.fldChoices, updChs);
     fld.fldChoices = updChs; // Save the new fld.fldChoices
+    if (shareFld != null && shareFld != fld) {
+      shareFld.fldChoices = new JSONArray(updChs.toString());
+      rebuildField(shareFld);
+      bChsChanged = true;
+    }
     goBack(bChsChanged);
   }
 
@@ -268,22 +296,7 @@ public class ChoiceListFragment extends BottomSheetDialogFragment implements Tex
   private void goBack(boolean bChsChanged) {
     try {
       if (bChsChanged) {
-        if (fld.tableField) { //it's a table field, just tell the table to rebuild itself
-          General.getTableFromField(fld, fb.p.pFields).rebuildTable();
-        } else {
-          // Detaching first lets the view be added to a layout again, since Android rejects adding
-          // a view that still has a parent.
-          if (fld.fldView.getParent() != null) {
-            ((ViewGroup) fld.fldView.getParent()).removeView(fld.fldView);
-          }
-          if (fld.fType == FType.RADIO) {
-            RadioView radio = (RadioView)fld.fldView;
-            radio.buildRadio();
-          } else if (fld.fType == FType.SELECT) {
-            fb.createSelectFieldControl(fld, false);
-          }
-          fb.addFieldGesture(fld);
-        }
+        rebuildField(fld);
         fb.highlightField(fld);
         fb.saveNeeded = true;
         fb.addUndo();
@@ -294,14 +307,39 @@ public class ChoiceListFragment extends BottomSheetDialogFragment implements Tex
     }
   }
 
+  /**
+   * Rebuilds a field's view from its choices. A field shown on the current page is put back on it.
+   */
+  private void rebuildField(Field f) throws Exception {
+    if (f.tableField) { //it's a table field, just tell the table to rebuild itself
+      General.getTableFromField(f, fb.p.pFields).rebuildTable();
+      return;
+    }
+    boolean onPage = f == fld || (f.fldView != null && f.fldView.getParent() != null);
+    // Detaching first lets the view be added to a layout again, since Android rejects adding
+    // a view that still has a parent.
+    if (f.fldView != null && f.fldView.getParent() != null) {
+      ((ViewGroup) f.fldView.getParent()).removeView(f.fldView);
+    }
+    if (f.fType == FType.RADIO) {
+      RadioView radio = (RadioView)f.fldView;
+      radio.buildRadio();
+    } else if (f.fType == FType.SELECT) {
+      fb.createSelectFieldControl(f, false);
+    }
+    if (onPage) fb.addFieldGesture(f);
+  }
+
   private void saveDataSource() {
     try {
-      // Nothing is copied when there is no source list or no rows.
-      if (choices == null || arrChoices.length() <= 0) return;
+      // Nothing is copied when there are no rows.
+      if (arrChoices == null || arrChoices.length() <= 0) return;
 
       for (int i = 0; i < arrChoices.length(); i++) {
-        // Table row i is read back into arrChoices row i.
+        // Table row i is read back into arrChoices row i. A row scrolled off screen keeps what
+        // was last read from it.
         CHViewHolder chRow = (CHViewHolder) tableChs.findViewHolderForAdapterPosition(i);
+        if (chRow == null) continue;
         EditText txtText = chRow.txtChText;
         EditText txtValue = chRow.txtChValue;
         JSONObject job = arrChoices.getJSONObject(i);

@@ -715,6 +715,7 @@ public class AssignAdjudicatorFragment extends Fragment  {
                 // Incomplete in red.
                 rec.put("adj_trans_id", -1);
                 rec.put("user_name", adj_user_name);
+                rec.put("src_trans_id", General.getIntFromObject(currRec, "trans_id"));
                 adj_list.put(rec);
 
                 // The status table switches to the record that was dropped on, even if another

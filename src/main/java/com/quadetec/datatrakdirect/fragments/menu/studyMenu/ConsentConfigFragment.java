@@ -272,6 +272,7 @@ public class ConsentConfigFragment extends Fragment implements IOnBackPressed {
             cb.setId(did);
             cb.setText(dname);
             cb.setChecked(hit);
+            jo.put("checked", General.numberWithBool(hit));
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             llDocAttach.addView(cb, lp);
@@ -294,7 +295,7 @@ public class ConsentConfigFragment extends Fragment implements IOnBackPressed {
                     osel = General.getBooleanFromObject(jo, "checked");
                     hit = !osel;
                     jo.put("checked", General.numberWithBool(hit));
-                    ((CheckBox) view).setChecked(hit);
+                    ((SvCheckBox) view).setChecked(hit);
                     break;
                 }
             }
@@ -416,7 +417,7 @@ public class ConsentConfigFragment extends Fragment implements IOnBackPressed {
                     if (cid == oid) {
                         osel = General.getBooleanFromObject(fobj, "checked");
                         hit = !osel;
-                        ((CheckBox) view).setChecked(hit); // do this to stay in synch
+                        ((SvCheckBox) view).setChecked(hit); // do this to stay in synch
                         fobj.put("checked", hit);
                         return;
                     }

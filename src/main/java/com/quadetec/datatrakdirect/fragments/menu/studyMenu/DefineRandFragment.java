@@ -404,6 +404,7 @@ public class DefineRandFragment extends Fragment implements IOnBackPressed {
         swTableLookUp1.setChecked(false);
         swUnivSeq1.setChecked(false);
         swRI1.setChecked(false);
+        swStratSiteID.setChecked(false);
 
         JSONArray emptyList = new JSONArray();
         displayStratFields(emptyList);
@@ -546,7 +547,7 @@ public class DefineRandFragment extends Fragment implements IOnBackPressed {
 
         if (ddForm.getCurrentValue() == -1) {
             ddForm.setError(true);
-            errorList = String.format("%s%n%s",errorList, getString(R.string.interval_required));
+            errorList = String.format("%s%n%s",errorList, getString(R.string.form_required));
         }
         else {
             ddForm.setError(false);

@@ -296,7 +296,8 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
         for (int c = 0; c < verList.length(); c++) {
             JSONObject obj = verList.getJSONObject(c);
             int thisVer = General.getIntFromObject(obj, "ver_id");
-            verObject = obj;
+            // The chosen version stays current; with none chosen yet, the last one is used.
+            if (currVer == 0 || thisVer == currVer) verObject = obj;
             String value = String.format("%s (%s)", General.getStringFromObject(obj, "ver_version"), General.getStringFromObject(obj, "ver_status_txt"));
             choiceList.put(General.makeChoice(value, thisVer, true));
         }
@@ -304,8 +305,8 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
         ddVersion.setNoErase(true);
         ddVersion.setFieldValue(choiceList, -1);
         ddVersion.setEventListener((view, position, id) -> ddVersionChanged());
-        // Selects the version that was current before the loop above changed verObject.
-        ddVersion.setSelection(currVer);
+        // Selects the version the loop above kept in verObject.
+        ddVersion.setSelection(General.getIntFromObject(verObject, "ver_id"));
 
         choiceList = new JSONArray();
         choiceList.put(General.makeChoice("", -1, false));
@@ -795,7 +796,7 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
             jsonObject.put("ev_cyclical", swCyclical1.isChecked());
             jsonObject.put("ev_style", ddTableStyle.getCurrentValue());
 
-            int currSeq = General.getIntFromObject(currObject, "ev_seq");
+            int currSeq = bNew ? -1 : General.getIntFromObject(currObject, "ev_seq");
             // A sequence of -1 falls back to the number of loaded events. For example, 4 loaded
             // events give 4.
             jsonObject.put("ev_seq", currSeq == -1 ? unschedList.length() : currSeq);

@@ -835,12 +835,6 @@ public class DiaryConfigFragment extends Fragment  implements IOnBackPressed, St
             this.clearError(this.txtCompletion);
         }
 
-        if (this.txtFrequency.getText().toString().trim().isEmpty()) {
-            this.addToErrorList(this.txtFrequency, this.getString(R.string.frequency_required));
-        } else {
-            this.clearError(this.txtFrequency);
-        }
-
         if (this.txtExpiration.getText().toString().trim().isEmpty()) {
             this.addToErrorList(this.txtExpiration, this.getString(R.string.expiration_required));
         } else {

@@ -279,7 +279,7 @@ public class ExtVarFragment extends Fragment implements IOnBackPressed {
                 chsIntervals.put(General.makeChoice(title, value, true));
             }
 
-            ddInterval.setFieldValue(chsIntervals, -1);
+            ddInterval.setFieldValue(chsIntervals, 0);
             ddInterval.setEventListener((id, value, text) -> setChanged(true));
 
             addTextChangeListener(txtName);
@@ -460,7 +460,7 @@ public class ExtVarFragment extends Fragment implements IOnBackPressed {
         if(error)addToErrorList(txtName);else clearError(txtName);
 
         // Validate Interval
-        error = ddInterval.getCurrentValue() == -1;
+        error = ddInterval.getCurrentValue() == 0;
         if(error){
             ddInterval.setError(true);
             errList = String.format("%s%n%s", errList, getString(R.string.interval_required));
@@ -562,7 +562,7 @@ public class ExtVarFragment extends Fragment implements IOnBackPressed {
         setChanged(false);
         ddForm.setSelection(-1);
         ddField.setSelection(-1);
-        ddInterval.setSelection(-1);
+        ddInterval.setSelection(0);
         lblTapToView.setVisibility(View.GONE);
         displayNewField();
     }
@@ -703,7 +703,6 @@ public class ExtVarFragment extends Fragment implements IOnBackPressed {
             ddField.setSelection(field_id);
 
             int int_id = General.getIntFromObject(item, "ext_int_id");
-            int_id = int_id == -1 ? -11 : -1;
             ddInterval.setSelection(int_id);
 
             setChanged(false);

@@ -383,8 +383,8 @@ public class StudyStatusFragment extends Fragment implements IOnBackPressed {
                 () -> {
                     activityIndicator.show();
                     String wsStudyUrl = info.wsURL.concat("/study/9");
-                    // Delete is a GET with no body, unlike the POSTs used for save and reset.
-                    new APIHelper(requireContext(), info).jsonObjectGetRequest(wsStudyUrl, (response, success) -> {
+                    // A POST like save and reset: GET /study/9 is the admin's wipe-log read.
+                    new APIHelper(requireContext(), info).jsonObjectPostRequest(wsStudyUrl, new JSONObject(), (response, success) -> {
                         activityIndicator.dismiss();
                         if (success){processDelete(response);}
                     });

@@ -695,7 +695,11 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
             apiHelper.jsonObjectPostRequest(url, data, (jsonObject, success) -> {
                 if (success) {
                     if (jsonObject.has("error")) {
-                        Utilities.showAlert(getContext(), "", "");
+                        // The local add is taken back, so the lists show what the server holds.
+                        users.remove(users.length() - 1);
+                        siteAdapter = new UsersAdapter(siteArray, "site");
+                        CommonFunctions.decorateTable(getContext(), 0, tableSites, siteAdapter);
+                        Utilities.showWsError(requireContext(), getString(R.string.add_users_to_sites), General.getErrorFromObject(jsonObject));
                     } else {
                         // The site users table is rebuilt only if a site has been tapped before.
                         // It is rebuilt over siteUserArray, the last tapped site's list.

@@ -88,7 +88,7 @@ public class WipeSubjectFragment extends Fragment {
     }
 
     private void setColors() {
-        navTitle.setText(getString(R.string.wipe_subject_log));
+        navTitle.setText(getString(R.string.wipe_subject));
         btnBack.setVisibility(View.VISIBLE);
         rlContent.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.bg_color));
         // Content stays hidden until processSites runs. A failed site request leaves only the back

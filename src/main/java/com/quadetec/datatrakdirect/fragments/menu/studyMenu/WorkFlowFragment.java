@@ -152,6 +152,7 @@ public class WorkFlowFragment extends Fragment implements IOnBackPressed, StartD
     private void processRL(JSONObject json) throws JSONException {
         String err = General.getErrorFromObject(json);
         if (!err.isEmpty()){
+            activityIndicator.dismiss();
             Utilities.showWsError(requireContext(), getString(R.string.error_getting_review_levels), err);
             return;
         }
@@ -376,7 +377,7 @@ public class WorkFlowFragment extends Fragment implements IOnBackPressed, StartD
                         }
                         seqCount --;
                     } else {
-                        activityIndicator.dismiss();
+                        seqCount --;
                     }
                 });
                 ordinal++;

@@ -81,6 +81,10 @@ public class CAFragment extends BottomSheetDialogFragment implements IOnBackPres
     private RelativeLayout.LayoutParams layoutParams;
     private int xCoor, blockLevel, buildMode, currFormula, itemNo, override, recursionDepth, bigRowCounter, currCA = -1;
     private JSONArray formula, mainFormula, cond, criteriaFormula1, criteriaFormula2, override_roles, currChoices;
+    /**
+     * Conditions entered for an action that has not been saved yet; its first save takes them.
+     */
+    private JSONArray newItems;
     private boolean logOperator, bChanged, bselEnabled = false;
     private ArrayList<Integer> selItems = new ArrayList<>();
     private int selIndex = -1;
@@ -201,6 +205,8 @@ public class CAFragment extends BottomSheetDialogFragment implements IOnBackPres
      */
     private void initializeControls(){
         currCA = -1;
+        newItems = null;
+        mainFormula = null;
         // Labels are stored 1-based by type: type 1 is disable, type 3 is edit check, type 7 is
         // notification.
         typeDesc = new String[]{ getString(R.string.disable), getString(R.string.hide), getString(R.string.edit_check), getString(R.string.popup_message), getString(R.string.computed), getString(R.string.populate), getString(R.string.notification)};
@@ -263,7 +269,7 @@ public class CAFragment extends BottomSheetDialogFragment implements IOnBackPres
     /**
      * Copy puts the selected action objects themselves into Info's clipboard. Paste appends a copy
      * of each clipboard entry, made by a string round trip, so pasted actions do not share objects
-     * with the clipboard.
+     * with the clipboard; each copy gets a new _cid_, and the list goes back to the field or form.
      */
     private void copyPasteTapped(boolean bCopy) throws Exception {
         if (bCopy){
@@ -273,18 +279,16 @@ public class CAFragment extends BottomSheetDialogFragment implements IOnBackPres
             }
             Toast.makeText(getContext(), "Copied", Toast.LENGTH_SHORT).show();
         } else { // paste
-            boolean bPaste = false;
-            if (cond != null && cond.length() > 0 && info.cond != null) bPaste = true;
-            if (bPaste) {
-                for (int i = 0; i < info.cond.length(); i++) {
-                    JSONObject obj = new JSONObject(info.cond.getJSONObject(i).toString());
-                    cond.put(obj);
-                }
-            } else {
-                // When the current list is empty or missing, the clipboard array itself becomes
-                // the list, without copying.
-                cond = info.cond;
+            if (cond == null) cond = new JSONArray();
+            for (int i = 0; info.cond != null && i < info.cond.length(); i++) {
+                JSONObject obj = new JSONObject(info.cond.getJSONObject(i).toString());
+                obj.put("_cid_", getNewCAID());
+                cond.put(obj);
             }
+            if (fb.currField == null) fb.f.formCond = cond;
+            else fb.currField.fldCAs = cond;
+            fb.saveNeeded = true;
+            fb.displayLeftNavButton();
             initializeControls();
         }
     }
@@ -356,11 +360,14 @@ public class CAFragment extends BottomSheetDialogFragment implements IOnBackPres
         cond = cond == null?new JSONArray():cond;
         bigRowCounter = 0;
         JSONArray items = new JSONArray();
-        // For a new action no entry matches the fresh id yet, so it starts with an empty condition
-        // list; when editing, the object's own items are kept.
+        // A new action takes the conditions entered before its first save; when editing, the
+        // object's own items are kept.
         JSONObject obj = getCurrentCAitem();
         if (obj != null && obj.has("items"))
             items = obj.getJSONArray("items");
+        else if (!isEdit && newItems != null)
+            items = newItems;
+        newItems = null;
         caItem.put("items", items);
         if (!isEdit) cond.put(caItem);
 
@@ -547,6 +554,7 @@ public class CAFragment extends BottomSheetDialogFragment implements IOnBackPres
                 holder.lblTitle.setTextSize(15.0f);
                 holder.lblTitle.setTextColor(ContextCompat.getColor(requireContext(), R.color.title_color));
                 holder.lblDetail.setText(c_detail);
+                holder.lblDetail.setVisibility(View.VISIBLE);
                 holder.lblDetail.setTextSize(11.0f);
                 holder.lblDetail.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_color));
                 // The row's view id carries its position, so the click listeners can read it back
@@ -597,10 +605,12 @@ public class CAFragment extends BottomSheetDialogFragment implements IOnBackPres
         JSONObject obj = null;
         try {
             obj = getCurrentCAitem();
-            // Conditions are loaded from and saved to the action whose _cid_ is currCA; with no
-            // matching action they start empty.
+            // Conditions are loaded from and saved to the action whose _cid_ is currCA; an action
+            // not saved yet shows the conditions entered for it so far.
             if (obj != null && obj.has("items")){
                 currItems = obj.getJSONArray("items");
+            } else if (obj == null && newItems != null) {
+                currItems = newItems;
             }
             ConditionView conView = new ConditionView(getContext());
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -631,10 +641,12 @@ public class CAFragment extends BottomSheetDialogFragment implements IOnBackPres
         if (cnacel) return;
         try {
             JSONObject obj = getCurrentCAitem();
-            // Conditions only attach to an action already in the list; if currCA matches none, the
-            // edited items are not kept.
+            // Conditions of an action already in the list go straight into it; those of a new
+            // action wait for its first save.
             if (obj != null)
                 obj.put("items", items);
+            else
+                newItems = items;
         } catch (Exception e){
             Log.e(TAG, e.toString());
         }
@@ -685,6 +697,9 @@ public class CAFragment extends BottomSheetDialogFragment implements IOnBackPres
         orView.init(info, override_roles);
         orView.setCallback(override_roles -> {
             this.override_roles = override_roles;
+            // The tap opened the role list instead of toggling the switch: it shows whether any
+            // role may override, which the save reads.
+            swOverride.setChecked(override_roles.length() > 0);
             processFormulaSave(orView);
         });
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -697,8 +712,13 @@ public class CAFragment extends BottomSheetDialogFragment implements IOnBackPres
     void closeTapped(){
         dismiss();
     }
+    /**
+     * Leaves multi-select mode and clears the selected rows.
+     */
     @OnClick({R.id.btnClear})
     void clearTappped(){
-
+        selItems = new ArrayList<>();
+        bEnable(false);
+        caAdapter.notifyDataSetChanged();
     }
 }

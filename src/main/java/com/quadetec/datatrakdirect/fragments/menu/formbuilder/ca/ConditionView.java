@@ -3,6 +3,8 @@ package com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,6 +100,13 @@ public class ConditionView extends CardView {
             currRowID;
     private JSONObject
             expLineDict;
+    /**
+     * The row and criterion (1 or 2) whose formula FormulaView has just returned; -1 when none is
+     * waiting to be written.
+     */
+    private int
+            formulaRow = -1,
+            formulaCriteria;
 
     public ConditionView(Context context) {
         super(context);
@@ -1327,6 +1336,12 @@ public class ConditionView extends CardView {
         boolean isCalculation = type == 4 || type == 5;
         holder.btnEditCri2.setVisibility(isCalculation ? View.VISIBLE : View.GONE);
 
+        // A direct Text (1) or Number (2) value is typed into tfDirect and kept as the value.
+        boolean isDirect = type == 1 || type == 2;
+        holder.tfDirect.setVisibility(isDirect ? View.VISIBLE : View.GONE);
+        if (isDirect)
+            holder.tfDirect.setText(General.getStringFromObject(rightValue, "value"));
+
         if (isCalculation)
             criteriaFormula2 = rightValue != null && rightValue.has("value")
                     && rightValue.get("value") instanceof JSONArray ? rightValue.getJSONArray("value") : null;
@@ -1385,6 +1400,18 @@ public class ConditionView extends CardView {
                 // Holders are kept out of recycling, so the listeners and visibility set here stay
                 // with their row.
                 holder.setIsRecyclable(false);
+                holder.tfDirect.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) { }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        saveDirectValue(position, s.toString());
+                    }
+                });
 
                 // The first row never shows an And/Or selector.
                 if (position == 0)
@@ -1527,8 +1554,9 @@ public class ConditionView extends CardView {
                 // height.
                 rlParent.addView(layout, new RelativeLayout.LayoutParams(-1, -1));
 
+                int row = Utilities.convertStringNumber(tag);
                 FormulaView formulaView = new FormulaView(getContext());
-                formulaView.init(info, null, masterFields, crNum == EDIT_CRITERIA_1 ? criteriaFormula1 : criteriaFormula2);
+                formulaView.init(info, null, masterFields, rowFormula(row, crNum));
                 formulaView.setCallBack(new FormulaView.CallBack() {
                     @Override
                     public void cancelTapped() {
@@ -1538,6 +1566,18 @@ public class ConditionView extends CardView {
                     @Override
                     public void saveTapped(JSONArray theFormula) {
                         rlParent.removeView(layout);
+                        if (crNum == EDIT_CRITERIA_1)
+                            criteriaFormula1 = theFormula;
+                        else
+                            criteriaFormula2 = theFormula;
+                        formulaRow = row;
+                        formulaCriteria = crNum;
+                        try {
+                            saveCurrentFormula();
+                        }
+                        catch (JSONException e) {
+                            Log.e("CV_formula", e.toString());
+                        }
                     }
                 });
 
@@ -1550,7 +1590,55 @@ public class ConditionView extends CardView {
         }
     }
 
+    /**
+     * Writes the formula FormulaView last returned into the "value" (criteria 1) or "cvalue"
+     * (criteria 2) of the row it was edited for.
+     */
     private void saveCurrentFormula() throws JSONException {
+        if (formulaRow < 0 || formulaRow >= btList.size())
+            return;
+
+        JSONObject critValue = criteriaValue(formulaRow, formulaCriteria);
+
+        if (critValue != null)
+            critValue.put("value", formulaCriteria == EDIT_CRITERIA_1 ? criteriaFormula1 : criteriaFormula2);
+
+        formulaRow = -1;
+    }
+
+    /**
+     * The row's "value" (criterion 1) or "cvalue" (criterion 2), or null for a block row.
+     */
+    private JSONObject criteriaValue(int row, int crNum) {
+        if (row < 0 || row >= btList.size())
+            return null;
+
+        JSONObject expLine = btList.get(row).optJSONObject("EXPRESSION_LINE");
+        return expLine == null ? null : expLine.optJSONObject(crNum == EDIT_CRITERIA_1 ? "value" : "cvalue");
+    }
+
+    /**
+     * The formula saved for the row's criterion, or null when it holds none yet.
+     */
+    private JSONArray rowFormula(int row, int crNum) {
+        JSONObject critValue = criteriaValue(row, crNum);
+        return critValue == null ? null : critValue.optJSONArray("value");
+    }
+
+    /**
+     * Keeps a typed direct Text or Number value as the row's criteria 2 value.
+     */
+    private void saveDirectValue(int row, String text) {
+        try {
+            JSONObject critValue = criteriaValue(row, 2);
+            int type = General.getIntFromObject(critValue, "type");
+
+            if (critValue != null && (type == 1 || type == 2))
+                critValue.put("value", text);
+        }
+        catch (JSONException e) {
+            Log.e("CV_direct", e.toString());
+        }
     }
 
     /**

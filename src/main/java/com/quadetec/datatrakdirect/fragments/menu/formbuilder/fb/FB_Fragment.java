@@ -32,6 +32,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -40,6 +41,7 @@ import butterknife.OnLongClick;
 
 import com.quadetec.datatrakdirect.R;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.ChoiceListFragment;
+import com.quadetec.datatrakdirect.fragments.menu.formbuilder.DataDictionaryFragment;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.FieldBlindingFragment;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca.CAFragment;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.fb.sublayouts.FB_ToolBar;
@@ -324,6 +326,12 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
         rl_list = General.getJsonArrayFormObject(response, "review_level_config");
         bUseVC = General.getBooleanFromObject(response, "prot_man");
         rand_list = General.getJsonArrayFormObject(response, "rand_list");
+        // The conditional-action screens offer these: notification messages, distribution lists,
+        // constants and external variables.
+        info.messageList = General.getJsonArrayFormObject(response, "msg_list");
+        info.distList = General.getJsonArrayFormObject(response, "dl_list");
+        info.constantList = General.getJsonArrayFormObject(response, "const_list");
+        info.externList = General.getJsonArrayFormObject(response, "ext_list");
 
         formID = General.getIntFromObject(response, "form_id");
         formParent = General.getIntFromObject(response, "form_parent");
@@ -1526,22 +1534,24 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
     @OnClick(R.id.btnExport) void exportPdfTapped() { }
 
     /**
-     * A form ID of -1 has no data dictionary to export.
+     * Opens the form's data dictionary; a form ID of -1 has none. The sheet goes on the back stack,
+     * which its back button pops.
      */
     public void moveToDataDictionary() {
         if (formID == -1) {
             return;
         }
-        String filename = String.format("FormDataDictionary_%s.xlsx",formID);
-        Bundle bundle = Common.exportBundle(
-                info,
-                -4,
-                formID,
-                filename
-        );
-
-        Common.exportFile(requireActivity(),bundle,activityIndicator);
-
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("Info", info);
+        bundle.putInt("formID", formID);
+        bundle.putInt("formVersion", formVersion);
+        bundle.putInt("level", getLevel());
+        bundle.putString("formName", formName);
+        DataDictionaryFragment ddf = new DataDictionaryFragment();
+        ddf.setArguments(bundle);
+        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+        ft.addToBackStack(null);
+        ddf.show(ft, null);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.quadetec.datatrakdirect.fragments.menu.formbuilder.formmanager;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -242,6 +245,7 @@ public class FormLibraryFragment extends BottomSheetDialogFragment implements IO
             }
             // Preselects the library stored in info.currFormLib.
             ddLibrary.setFieldValue(libs, info.currFormLib);
+            ddLibrary.setEventListener((view, id, text) -> libraryChanged(id));
 
             // Manage is shown only when rightGranted returns true for these arguments.
             boolean bShowManage = info.rightGranted(9, 1, info.host_rights_list);
@@ -271,7 +275,86 @@ public class FormLibraryFragment extends BottomSheetDialogFragment implements IO
         }
     }
 
+    /**
+     * The chosen library becomes info.currFormLib, which filters the list and receives exports.
+     */
+    private void libraryChanged(int libId) {
+        info.currFormLib = libId;
+        row_index = -1;
+        try {
+            buildFormList();
+        } catch (JSONException ex) {
+            Log.e(TAG, ex.toString());
+        }
+        if (tableLibForms.getAdapter() != null) tableLibForms.getAdapter().notifyDataSetChanged();
+    }
+
     // mark: - Actions
+
+    /**
+     * Copies the form passed in as "Item" into the chosen library with /formlibrary/2; the list is
+     * then reloaded so the exported form shows.
+     */
+    @OnClick(R.id.lblExport)
+    void exportTapped() {
+        int libId = ddLibrary.getCurrentValue();
+        if (libId == -1) {
+            Utilities.showAlert(getContext(), getString(R.string.export_form), getString(R.string.choose_library_export));
+            return;
+        }
+        try {
+            JSONObject body = new JSONObject();
+            body.put("lib_id", libId);
+            body.put("form_id", General.getIntFromObject(exportItem, "form_id"));
+            body.put("form_name", General.getStringFromObject(exportItem, "form_name"));
+            body.put("form_type", General.getIntFromObject(exportItem, "form_type"));
+            body.put("form_data", General.getStringFromObject(exportItem, "form_data"));
+            General.showActivity(rl_content, "Please wait...");
+            new APIHelper(requireContext(), info).jsonObjectPostRequest(info.wsURL.concat("/formlibrary/2"), body, (object, success) -> {
+                General.hideActivity(rl_content);
+                if (!success) return;
+                String wsError = General.getErrorFromObject(object);
+                if (!wsError.isEmpty()) {
+                    Utilities.showWsError(requireContext(), getString(R.string.export_form_failed), wsError);
+                    return;
+                }
+                loadForm();
+            });
+        } catch (JSONException ex) {
+            Log.e(TAG, ex.toString());
+        }
+    }
+
+    /**
+     * Copies the tapped library form into the builder's forms with /formlibrary/3, tells the form
+     * manager that opened this sheet to reload its list, and closes.
+     */
+    private void importForm(JSONObject item) throws JSONException {
+        JSONObject body = new JSONObject();
+        body.put("form_id", General.getIntFromObject(item, "form_id"));
+        General.showActivity(rl_content, "Please wait...");
+        new APIHelper(requireContext(), info).jsonObjectPostRequest(info.wsURL.concat("/formlibrary/3"), body, (object, success) -> {
+            General.hideActivity(rl_content);
+            if (!success) return;
+            String wsError = General.getErrorFromObject(object);
+            if (!wsError.isEmpty()) {
+                Utilities.showWsError(requireContext(), getString(R.string.import_form_failed), wsError);
+                return;
+            }
+            Fragment target = getTargetFragment();
+            if (target != null) target.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
+            dismiss();
+        });
+    }
+
+    /**
+     * The library manager (request 101) has closed: its changes show after a reload.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101 && info != null) loadForm();
+    }
 
     @OnClick(R.id.lblManage)
     void manageTapped() {
@@ -359,7 +442,8 @@ public class FormLibraryFragment extends BottomSheetDialogFragment implements IO
                     notifyDataSetChanged();
 
                     try {
-                        filt_form_list.getJSONObject(index);
+                        JSONObject libForm = filt_form_list.getJSONObject(index);
+                        if (bImportMode) importForm(libForm);
                     } catch (Exception ex) {
                         Log.e(TAG, ex.toString());
                     }

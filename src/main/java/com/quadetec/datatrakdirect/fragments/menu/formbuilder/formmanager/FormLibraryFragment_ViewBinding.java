@@ -26,6 +26,7 @@ public class FormLibraryFragment_ViewBinding implements Unbinder {
      */
     private View view7f090456;
     private View view7f090072;
+    private View view7f0902bd;
 
     public FormLibraryFragment_ViewBinding(final FormLibraryFragment target, View source) {
         this.target = target;
@@ -51,7 +52,15 @@ public class FormLibraryFragment_ViewBinding implements Unbinder {
         target.lblTapToEdit = Utils.findRequiredViewAsType(source, R.id.lblTapToEdit, "field 'lblTapToEdit'", TextView.class);
         target.lblFormToExport = Utils.findRequiredViewAsType(source, R.id.lblFormToExport, "field 'lblFormToExport'", TextView.class);
         target.lblExportFormName = Utils.findRequiredViewAsType(source, R.id.lblExportForm, "field 'lblExportFormName'", TextView.class);
-        target.lblExport = Utils.findRequiredViewAsType(source, R.id.lblExport, "field 'lblExport'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.lblExport, "field 'lblExport' and method 'exportTapped'");
+        target.lblExport = Utils.castView(view, R.id.lblExport, "field 'lblExport'", TextView.class);
+        view7f0902bd = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.exportTapped();
+            }
+        });
         target.ll_table = Utils.findRequiredViewAsType(source, R.id.ll_table, "field 'll_table'", LinearLayout.class);
         target.tableLibForms = Utils.findRequiredViewAsType(source, R.id.tableLibForms, "field 'tableLibForms'", RecyclerView.class);
         target.rl_parent = Utils.findRequiredViewAsType(source, R.id.rl_parent, "field 'rl_parent'", RelativeLayout.class);
@@ -94,5 +103,7 @@ public class FormLibraryFragment_ViewBinding implements Unbinder {
         view7f090456 = null;
         view7f090072.setOnClickListener(null);
         view7f090072 = null;
+        view7f0902bd.setOnClickListener(null);
+        view7f0902bd = null;
     }
 }

@@ -2,6 +2,7 @@ package com.quadetec.datatrakdirect.fragments.menu.formbuilder.formmanager;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -200,8 +201,16 @@ public class FormManagerFragment extends BottomSheetDialogFragment implements IO
         bundle.putBoolean("bImport", true);
         FormLibraryFragment formLibraryFragment = new FormLibraryFragment();
         formLibraryFragment.setCancelable(false);
+        // Request 2: an imported form is listed once the library sheet reports back.
+        formLibraryFragment.setTargetFragment(this, 2);
         formLibraryFragment.setArguments(bundle);
         formLibraryFragment.show(requireActivity().getSupportFragmentManager(), null);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2 && info != null) loadForm();
     }
 
     @OnClick(R.id.ic_back)

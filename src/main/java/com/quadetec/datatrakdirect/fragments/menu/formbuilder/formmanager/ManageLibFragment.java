@@ -204,6 +204,8 @@ public class ManageLibFragment extends BottomSheetDialogFragment implements IOnB
                 currItem = item;
                 txtFormLib.setText(General.getStringFromObject(item, "lib_name"));
                 rlAddNew.setVisibility(View.VISIBLE);
+                // "New" leaves the edit and makes the next save add a library.
+                lblAddNew.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
@@ -303,8 +305,13 @@ public class ManageLibFragment extends BottomSheetDialogFragment implements IOnB
             Log.e(TAG, e.toString());
         }
     }
+    /**
+     * The form library sheet that opened this one reloads its libraries.
+     */
     @OnClick(R.id.btnBack)
     public void back() {
+        if (getTargetFragment() != null)
+            getTargetFragment().onActivityResult(getTargetRequestCode(), android.app.Activity.RESULT_OK, null);
         dismiss();
     }
     private class TableAdapter extends RecyclerView.Adapter<FolderViewHolder> {

@@ -139,7 +139,7 @@ public class ActivateSiteFragment extends Fragment implements IOnBackPressed {
         String idName = "inv_name", id = "inv_id";
         JSONArray ds = General.makeFieldChs(inv_list, idName, id);
         ddProduct.setNoErase(true);
-        ddProduct.setFieldValue(ds, -1);
+        ddProduct.setFieldValue(ds, info.invID);
         ddProduct.setEventListener((itemView, position, data) -> ddProductChanged());
         // This shows the indicator again after the sites callback dismissed it, and dismisses it
         // when the info arrives.
@@ -160,7 +160,7 @@ public class ActivateSiteFragment extends Fragment implements IOnBackPressed {
             jo.put("inv_id", ddProduct.getCurrentValue());
             activityIndicator.show();
             String url = info.wsURL.concat("/inventory/21");
-            new APIHelper(requireContext(), info).jsonObjectGetRequest(url, (responseObject, success) -> {
+            new APIHelper(requireContext(), info).jsonObjectPostRequest(url, jo, (responseObject, success) -> {
                 activityIndicator.dismiss();
                 if (success) {
                     processSaveProduct(responseObject);
@@ -248,6 +248,8 @@ public class ActivateSiteFragment extends Fragment implements IOnBackPressed {
                 holder.lblTitle.setTextSize(15.0f);
                 holder.lblDetail.setTextSize(12.0f);
                 holder.layoutRow.setId(position);
+                // A tap activates the row's site for the product.
+                holder.layoutRow.setOnClickListener(v -> activatePublish(v.getId()));
                 holder.lblTitle.setText(name);
                 holder.lblDetail.setText(detail);
             }
@@ -271,7 +273,7 @@ public class ActivateSiteFragment extends Fragment implements IOnBackPressed {
             String url = info.wsURL.concat("/inventory/20");
             jo.put("inv_id", info.invID);
             jo.put("site_id", site_id);
-            jo.put("site_activated", General.numberWithBool(false));
+            jo.put("site_activated", General.numberWithBool(true));
             new APIHelper(requireContext(), info).jsonObjectPostRequest(url, jo, (responseObject, success) -> {
                 activityIndicator.dismiss();
                 if (success) {

@@ -97,6 +97,8 @@ public class AddInventoryFragment extends Fragment implements IOnBackPressed {
             activityIndicator = Utilities.progressDialog(requireContext());
 
             loadForm();
+            // Back from a product's definition form (a row tap set invID): rebuild its inventory.
+            if (invID != 0) changeOccured();
         }
         return root;
     }

@@ -179,8 +179,10 @@ public class InvToRandFragment extends Fragment {
                 choices3.put(General.makeChoice(name, idd, true));
             }
             ddForm.setFieldValue(choices3, randForm);
-            // ddField is filled only by buildFieldDD, which runs from this listener.
+            // ddField is filled only by buildFieldDD, which runs from this listener and once here
+            // for the loaded form.
             ddForm.setEventListener((view, choiceJSON, value) -> ddFormChanged());
+            buildFieldDD();
 
         }
     }
@@ -256,8 +258,9 @@ public class InvToRandFragment extends Fragment {
             Utilities.showWsError(requireContext(), getString(R.string.save_product_failed), error);
         } else {
             // The current value is read again when the response arrives, not when the request was
-            // sent.
+            // sent. The form then shows that product's link.
             info.invID = ddProduct.getCurrentValue();
+            loadForm();
         }
 
     }

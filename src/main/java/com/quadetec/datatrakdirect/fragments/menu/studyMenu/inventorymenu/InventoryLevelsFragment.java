@@ -1,9 +1,9 @@
 package com.quadetec.datatrakdirect.fragments.menu.studyMenu.inventorymenu;
 
-import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,7 @@ import butterknife.OnClick;
 import com.quadetec.datatrakdirect.R;
 import com.quadetec.datatrakdirect.cviews.CustomDD;
 import com.quadetec.datatrakdirect.helpers.APIHelper;
+import com.quadetec.datatrakdirect.helpers.CommonFunctions;
 import com.quadetec.datatrakdirect.helpers.General;
 import com.quadetec.datatrakdirect.helpers.IOnBackPressed;
 import com.quadetec.datatrakdirect.helpers.Utilities;
@@ -75,6 +77,16 @@ public class InventoryLevelsFragment extends Fragment implements IOnBackPressed 
 
         lblDone.setVisibility(View.VISIBLE);
         navTitle.setText(getString(R.string.inventory_level_size));
+
+        // The screen works on the Info it is opened with; the indicator stays up across the load
+        // chain.
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            info = bundle.getParcelable("Info");
+            activityIndicator = Utilities.progressDialog(requireContext());
+            activityIndicator.show();
+            loadReport();
+        }
 
         return view;
     }
@@ -220,7 +232,7 @@ public class InventoryLevelsFragment extends Fragment implements IOnBackPressed 
 
         JSONArray inv_chs = General.makeFieldChs(inv_list, "inv_name", "inv_id");
         ddProduct.setNoErase(true);
-        ddProduct.setFieldValue(inv_chs, -1);
+        ddProduct.setFieldValue(inv_chs, info.invID);
         ddProduct.setEventListener((v, id, value) -> ddProductChanged());
 
         JSONArray site_chs = new JSONArray();
@@ -233,11 +245,41 @@ public class InventoryLevelsFragment extends Fragment implements IOnBackPressed 
             site_chs.put(General.makeChoice(General.getStringFromObject(json_site_row, "site_name"), site_id, true));
         }
         ddSite.setNoErase(true);
-        ddSite.setFieldValue(site_chs, -1);
+        ddSite.setFieldValue(site_chs, bAllSites ? -1 : info.invSiteID);
         ddSite.setEventListener((v, id, value) -> ddSiteChanged());
 
         // set up table
         setUpMenu();
+        addHeader();
+        CommonFunctions.decorateTable(getContext(), 1, tableView, new MonitorReportAdapter());
+    }
+
+    /**
+     * Width of column i: its share (colPer) of the screen width.
+     */
+    private int columnWidth(int i) {
+        return Utilities.getScreenWidth(requireActivity()) * colPer[i] / 100;
+    }
+
+    /**
+     * The header row sits above the table in ll_table and is replaced on every load. With all
+     * sites, the site column comes first.
+     */
+    private void addHeader() {
+        if (ll_table.getChildCount() > 1) ll_table.removeViewAt(0);
+        LinearLayout header = new LinearLayout(getContext());
+        header.setOrientation(LinearLayout.HORIZONTAL);
+        header.setGravity(Gravity.CENTER_VERTICAL);
+        header.setBackgroundColor(info.segColor);
+        String[] captions = {getString(R.string.site), getString(R.string.type), getString(R.string.awaiting_acceptance),
+                getString(R.string.in_inventory), getString(R.string.assigned_to_subject), getString(R.string.total),
+                getString(R.string.status)};
+        int first = bAllSites ? 0 : 1;
+        for (int i = 0; i < noCols; i++) {
+            colWdith = columnWidth(i);
+            makeLabel(header, captions[first + i], i < 2 - first ? Gravity.START : Gravity.CENTER);
+        }
+        ll_table.addView(header, 0);
     }
 
     /**
@@ -320,7 +362,19 @@ public class InventoryLevelsFragment extends Fragment implements IOnBackPressed 
             try {
                 // For a position with no row object, this throws JSONException. The exception is
                 // caught below, and the row is left unstyled.
-                level_list.getJSONObject(position);
+                JSONObject row = level_list.getJSONObject(position);
+
+                // One cell a column, in the header's order.
+                holder.layoutRow.removeAllViews();
+                String[] cells = {General.getStringFromObject(row, "site_name"), General.getStringFromObject(row, "type_desc"),
+                        General.getStringFromObject(row, "lvl_awaiting"), General.getStringFromObject(row, "lvl_inventory"),
+                        General.getStringFromObject(row, "lvl_assigned"), General.getStringFromObject(row, "lvl_total"),
+                        General.getStringFromObject(row, "lvl_status")};
+                int first = bAllSites ? 0 : 1;
+                for (int i = 0; i < noCols; i++) {
+                    colWdith = columnWidth(i);
+                    makeDetailLabel(holder.layoutRow, cells[first + i], i < 2 - first ? Gravity.START : Gravity.CENTER);
+                }
 
                 // format detail row
                 holder.layoutRow.setId(position);

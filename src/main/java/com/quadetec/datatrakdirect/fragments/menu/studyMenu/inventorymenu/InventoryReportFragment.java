@@ -215,8 +215,8 @@ public class InventoryReportFragment extends Fragment implements IOnBackPressed 
       product_choices.put(General.makeChoice(itemName, itemID, true));
     }
 
-    // Put the choices in the product list
-    ddProduct.setFieldValue(product_choices, info.invID);
+    // Put the choices in the product list; it shows the product the report was run for
+    ddProduct.setFieldValue(product_choices, info.rptInvID);
     // Changing the product reruns both requests through loadForm().
     ddProduct.setEventListener((view, id, value) -> ddProductChanged());
 

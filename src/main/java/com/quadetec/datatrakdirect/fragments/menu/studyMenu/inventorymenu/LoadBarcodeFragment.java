@@ -170,7 +170,7 @@ public class LoadBarcodeFragment extends Fragment implements IOnBackPressed {
             scrollContent.setVisibility(View.VISIBLE);
 
             JSONArray values = General.makeFieldChoices(inv_list, "inv_name", "inv_id");
-            ddProduct.setFieldValue(values, -1);
+            ddProduct.setFieldValue(values, info.invID);
             ddProduct.setEventListener((v, pos, objectValue) -> ddProductChanged());
 
             // Reset first, so a product with no matching entry or no workflow leaves an empty
@@ -316,14 +316,16 @@ public class LoadBarcodeFragment extends Fragment implements IOnBackPressed {
             ll_scanner.removeAllViews();
             lblAddNew.setVisibility(View.VISIBLE);
             txtBarCode.setText(barCode);
+            // With a single column Save is hidden, so the scan itself saves the item.
+            if (lblSave.getVisibility() == View.GONE) saveTapped();
         });
     }
 
     @OnClick(R.id.lblSave)
     public void saveTapped() {
         try {
-            // Disabled to block repeated taps while validating and posting. It is re-enabled here
-            // only when validation fails.
+            // Disabled to block repeated taps while validating and posting. It is re-enabled when
+            // validation fails or the post answers.
             lblSave.setEnabled(false);
             errList = "";
 
@@ -377,6 +379,7 @@ public class LoadBarcodeFragment extends Fragment implements IOnBackPressed {
 
             new APIHelper(requireContext(), info).jsonObjectPostRequest(url, params, (response, success) -> {
                 activityIndicator.dismiss();
+                lblSave.setEnabled(true);
 
                 if (success) {
                     processSave(response);
@@ -493,10 +496,15 @@ public class LoadBarcodeFragment extends Fragment implements IOnBackPressed {
                 }
             } else {
                 // With a single column, the barcode field doubles as that column's input and the
-                // Save button is hidden.
+                // Save button is hidden. A scan saves the item, and so does the keyboard's action
+                // key after a barcode is typed in.
                 JSONObject col = col_list.getJSONObject(0);
                 col.put("text_field", txtBarCode);
                 lblSave.setVisibility(View.GONE);
+                txtBarCode.setOnEditorActionListener((v, actionId, event) -> {
+                    saveTapped();
+                    return true;
+                });
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());

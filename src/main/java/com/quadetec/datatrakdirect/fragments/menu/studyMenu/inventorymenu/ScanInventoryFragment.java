@@ -108,9 +108,9 @@ public class ScanInventoryFragment extends Fragment implements IOnBackPressed {
     private void processSites(JSONObject response) throws JSONException {
         int current_site_id = General.getIntFromObject(response, "current_site_id");
         site_list = response.getJSONArray("site_list");
-        // -1 means no site has been chosen. Only then is the server's current site used, so a site
-        // already set in info is kept.
-        if (info.invSiteID == -1) {
+        // 0 or -1 means no site has been chosen (Info starts it at 0). Only then is the server's
+        // current site used, so a site already set in info is kept.
+        if (info.invSiteID <= 0) {
             info.invSiteID = current_site_id;
         }
         String webURL = info.wsURL + "/role/1";
@@ -269,8 +269,12 @@ public class ScanInventoryFragment extends Fragment implements IOnBackPressed {
 
     private void processScanInventory(JSONObject response) throws JSONException {
         String error = General.getErrorFromObject(response);
-        // On a server error the screen is left unchanged and no message is shown.
-        if (!error.isEmpty()) return;
+        // On a server error the screen shows the error and offers a new scan.
+        if (!error.isEmpty()) {
+            Utilities.showWsError(requireContext(), getString(R.string.error_adjust_inventory), error);
+            lblScanNew.setVisibility(View.VISIBLE);
+            return;
+        }
         int direction = General.getIntFromObject(response, "direction");
         // direction 2 shows the scanned-in message. Any other value shows the scanned-out message.
         int message = direction == 2 ? R.string.item_scanned_to_inventory : R.string.item_scanned_out_of_inventory;

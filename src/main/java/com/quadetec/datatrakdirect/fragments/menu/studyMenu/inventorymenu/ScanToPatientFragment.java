@@ -154,8 +154,9 @@ public class ScanToPatientFragment extends Fragment implements IOnBackPressed {
         curr_site_id = General.getIntFromObject(j, "current_site_id");
         site_list = General.getJsonArrayFormObject(j, "site_list");
         sub_list = General.getJsonArrayFormObject(j, "subject_list");
-        // -1 means no site chosen yet, so the server's current site is used.
-        if (info.invSiteID == -1) {
+        // 0 or -1 means no site chosen yet (Info starts it at 0), so the server's current site is
+        // used.
+        if (info.invSiteID <= 0) {
             info.invSiteID = curr_site_id;
         }
 
@@ -207,6 +208,8 @@ public class ScanToPatientFragment extends Fragment implements IOnBackPressed {
         ddSubject.setFieldValue(subjectList, -1);
 
         setSiteWFLevel();
+        // The first scan starts as soon as the screen is ready.
+        captureBarCode();
     }
 
     /**

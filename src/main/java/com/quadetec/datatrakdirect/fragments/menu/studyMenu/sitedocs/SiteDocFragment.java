@@ -104,6 +104,10 @@ public class SiteDocFragment extends Fragment {
         // list.
         boolean bEnroll = info.rightGranted(26, 10, info.study_rights_list);
         llEnrollment.setVisibility(bEnroll ? View.VISIBLE: View.GONE);
+        // A tap on a rule makes it the only one chosen (a second tap clears it) and saves it.
+        swRule1.setCallBack(box -> ruleTapped(1, box.isChecked()));
+        swRule2.setCallBack(box -> ruleTapped(2, box.isChecked()));
+        swRule3.setCallBack(box -> ruleTapped(3, box.isChecked()));
 
         loadForm();
     }
@@ -167,10 +171,14 @@ public class SiteDocFragment extends Fragment {
                 formChoices.put(General.makeChoice(General.getStringFromObject(jsonObject,"form_name"),
                         General.getIntFromObject(jsonObject,"form_id"),true));
             }
-            // The form starts at the blank entry regardless of the loaded ateFormID.
-            ddForm.setFieldValue(formChoices,-1);
+            // The form starts at the loaded ateFormID, and its check and date fields at the loaded
+            // ones.
+            ddForm.setFieldValue(formChoices,ateFormID);
             // The listener rebuilds the check and date dropdowns whenever the form changes.
             ddForm.setEventListener((view, position, value) -> buildOtherDDs());
+            buildOtherDDs();
+            ddCB.setSelection(ateCBFldID);
+            ddDate.setSelection(ateDateFldID);
 
             // The adapter is created only after siteList is assigned. Before that, getItemCount
             // reports 0.
@@ -267,7 +275,11 @@ public class SiteDocFragment extends Fragment {
 
         String URL = info.wsURL.concat("/site/12");
         APIHelper api = new APIHelper(requireContext(), info);
+        // The switches are enabled again when the post answers, whatever the outcome.
         api.jsonObjectPostRequest(URL, obj, (object, success) -> {
+            swRule1.setEnabled(true);
+            swRule2.setEnabled(true);
+            swRule3.setEnabled(true);
             if (success) {
                 try {
                     processWSSaveRule(object);
@@ -276,6 +288,17 @@ public class SiteDocFragment extends Fragment {
                 }
             }
         });
+    }
+
+    private void ruleTapped(int rule, boolean checked) {
+        bRule1 = checked && rule == 1;
+        bRule2 = checked && rule == 2;
+        bRule3 = checked && rule == 3;
+        try {
+            displayCBs(true);
+        } catch (JSONException e) {
+            Log.e(TAG, e.toString());
+        }
     }
 
     /**

@@ -1,0 +1,534 @@
+package com.quadetec.datatrakdirect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quadetec.datatrakdirect.activities.HomeActivity;
+import com.quadetec.datatrakdirect.cviews.CustomDD;
+import com.quadetec.datatrakdirect.cviews.CustomSwitch;
+import com.quadetec.datatrakdirect.fragments.menu.StudyMenuFragment;
+import com.quadetec.datatrakdirect.fragments.menu.formbuilder.ChoiceListFragment;
+import com.quadetec.datatrakdirect.fragments.menu.formbuilder.DataDictionaryFragment;
+import com.quadetec.datatrakdirect.fragments.menu.formbuilder.FieldBlindingFragment;
+import com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca.CAFragment;
+import com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca.ConditionView;
+import com.quadetec.datatrakdirect.fragments.menu.formbuilder.fb.FB_Fragment;
+import com.quadetec.datatrakdirect.fragments.menu.formbuilder.formmanager.FormLibraryFragment;
+import com.quadetec.datatrakdirect.fragments.menu.formbuilder.formmanager.FormManagerFragment;
+import com.quadetec.datatrakdirect.fragments.menu.formbuilder.formmanager.ManageLibFragment;
+import com.quadetec.datatrakdirect.models.Field;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The form builder's library, conditional actions, choice lists, field blinding and data dictionary
+ * (issue 11, T35-T39), from sign-in through the drawer's study menu. The builder opens the study form
+ * "Vitals Check" (a visit date, a select COLOR with One/Two and a text NOTE).
+ */
+@Config(qualifiers = "w411dp-h2000dp")
+public class FormBuilderTest extends AppTestBase {
+
+    static final String EMAIL = "builder@vendor.example";
+    static final String PASSWORD = "Build#2026";
+    static final int FORM = 31, VISDAT = 2, COLOR = 3, NOTE = 4;
+
+    @Before
+    public void builderAndForm() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        JSONArray rights = ws.find("roles", "role_id", 1).getJSONArray("rights");
+        for (String r : new String[]{"6.1", "14.1"}) rights.put(r);
+        JSONObject user = new JSONObject(ws.find("users", "email", "admin@standin.test").toString());
+        user.put("user_id", 90).put("email", EMAIL).put("password", PASSWORD);
+        ws.table("users").put(user);
+        String objects = "[{\"type\":\"datetime\",\"_uid_\":2,\"fname\":\"VISDAT\",\"x\":20,\"y\":20,\"width\":{\"unit\":\"px\",\"value\":180},\"oheight\":30,\"timetype\":0},"
+                + "{\"type\":\"select\",\"_uid_\":3,\"fname\":\"COLOR\",\"x\":20,\"y\":80,\"width\":{\"unit\":\"px\",\"value\":180},\"oheight\":30,"
+                + "\"choices\":[{\"text\":\"One\",\"value\":\"1\"},{\"text\":\"Two\",\"value\":\"2\"}]},"
+                + "{\"type\":\"text\",\"_uid_\":4,\"fname\":\"NOTE\",\"x\":20,\"y\":140,\"width\":{\"unit\":\"px\",\"value\":180},\"oheight\":30,\"maxlength\":20}]";
+        String data = "{\"name\":\"Vitals Check\",\"formid\":31,\"form_type\":3,\"origin\":2,\"pages\":[{\"title\":\"Page 1\",\"_uid_\":\"1\",\"objects\":" + objects + "}]}";
+        ws.insert("forms", "form_id", new JSONObject().put("form_id", FORM).put("level", 3).put("st_id", 1).put("form_version", 1)
+                .put("form_name", "Vitals Check").put("form_type", 3).put("origin", 2).put("form_data", data).put("date_created", "2026-12-01"));
+        ws.insert("fb_defaults", null, new JSONObject().put("user_id", 90).put("level", 3).put("form_id", FORM));
+    }
+
+    // ------------------------------------------------------------------ the way in
+
+    private FB_Fragment openFormBuilder() {
+        if (current == null) {
+            launch();
+            waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
+            click(R.id.lblClinician);
+            next();
+            type(R.id.rtxtEmail, EMAIL);
+            type(R.id.rtxtPassword, PASSWORD);
+            click(R.id.lblSignIn);
+            waitFor("the home screen", () -> shadowOf(current).peekNextStartedActivity() != null);
+            while (!(current instanceof HomeActivity)) {
+                next();
+                if (!(current instanceof HomeActivity))
+                    waitFor("the next screen", () -> shadowOf(current).peekNextStartedActivity() != null);
+            }
+            String studyMenu = current.getString(R.string.study_menu);
+            waitFor("the drawer's study menu", () -> drawerRow(studyMenu) >= 0);
+            ExpandableListView list = first(view(R.id.rlLeftNavigation), ExpandableListView.class);
+            int row = drawerRow(studyMenu);
+            list.performItemClick(list.getExpandableListAdapter().getGroupView(row, false, null, list), row, row);
+            idle();
+        }
+        waitFor("the study menu", () -> fragment() instanceof StudyMenuFragment && find(decor(), current.getString(R.string.study_form_builder)) != null);
+        tap(decor(), current.getString(R.string.study_form_builder));
+        waitFor("the form builder", () -> fragment() instanceof FB_Fragment && ((FB_Fragment) fragment()).f != null && served("POST /system/6") > 0);
+        waitFor("the loaded form", () -> ((FB_Fragment) fragment()).f.formID == FORM);
+        idle();
+        return (FB_Fragment) fragment();
+    }
+
+    private int drawerRow(String text) {
+        ExpandableListView list = first(view(R.id.rlLeftNavigation), ExpandableListView.class);
+        if (list == null || list.getExpandableListAdapter() == null) return -1;
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++)
+            if (find(list.getExpandableListAdapter().getGroupView(i, false, null, list), text) != null) return i;
+        return -1;
+    }
+
+    /** Leaves the builder (nothing unsaved) and opens it again from the study menu. */
+    private FB_Fragment reopen() {
+        click(R.id.lblDone);
+        return openFormBuilder();
+    }
+
+    private Fragment fragment() {
+        return ((FragmentActivity) current).getSupportFragmentManager().findFragmentById(R.id.home_container);
+    }
+
+    private View decor() {
+        return current.getWindow().getDecorView();
+    }
+
+    /** The showing sheet of that class, or null. */
+    private <T extends DialogFragment> T sheet(Class<T> cls) {
+        for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments())
+            if (cls.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
+                return cls.cast(f);
+        return null;
+    }
+
+    private View sheetView(DialogFragment d) {
+        return d.getDialog().getWindow().getDecorView();
+    }
+
+    private <T extends DialogFragment> View waitForSheet(Class<T> cls, String text) {
+        try {
+            waitFor(cls.getSimpleName() + " showing " + text, () -> sheet(cls) != null && find(sheetView(sheet(cls)), text) != null);
+        } catch (AssertionError e) {
+            System.out.println("DEBUG sheet " + sheet(cls) + " frags " + ((FragmentActivity) current).getSupportFragmentManager().getFragments());
+            if (sheet(cls) != null) System.out.println("DEBUG texts " + texts(sheetView(sheet(cls))));
+            if (sheet(cls) != null) debugRv(sheetView(sheet(cls)));
+            if (sheet(cls) != null) debugTree(sheetView(sheet(cls)), "");
+            throw e;
+        }
+        return sheetView(sheet(cls));
+    }
+
+    private static void debugTree(View v, String ind) {
+        if (ind.length() > 40) return;
+        String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println("DEBUG " + ind + v.getClass().getSimpleName() + " " + name + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + " req=" + v.isLayoutRequested() + " att=" + v.isAttachedToWindow());
+        if (v instanceof ViewGroup && !(v instanceof RecyclerView))
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) debugTree(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    private static void debugRv(View v) {
+        if (v instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) v;
+            System.out.println("DEBUG rv " + rv.getResources().getResourceEntryName(rv.getId() == -1 ? android.R.id.content : rv.getId()) + " items=" + (rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount())
+                    + " children=" + rv.getChildCount() + " h=" + rv.getHeight() + " w=" + rv.getWidth() + " vis=" + rv.isShown());
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) debugRv(((ViewGroup) v).getChildAt(i));
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    private static void views(View v, int id, List<View> out) {
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), id, out);
+    }
+
+    /** Taps the nearest clickable view holding the text. */
+    private void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no " + text, v);
+        while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
+        assertNotNull("nothing to tap for " + text, v);
+        v.performClick();
+        idle();
+    }
+
+    /** The list row (the child of the RecyclerView) holding the text. */
+    private static View row(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    private void click(View root, int id) {
+        View v = root.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+        idle();
+    }
+
+    /** Picks the entry with the text in a CustomDD (plain or JSON mode) as a user would. */
+    private void choose(CustomDD dd, String text) {
+        Spinner sp = first(dd, Spinner.class);
+        JSONArray arr = ReflectionHelpers.getField(dd, "arrChsJson");
+        if (arr == null || !arr.toString().contains(text)) arr = ReflectionHelpers.getField(dd, "arrChs");
+        int pos = -1;
+        for (int i = 0; i < arr.length(); i++) if (text.equals(arr.optJSONObject(i).optString("text"))) pos = i;
+        assertTrue("no choice " + text, pos >= 0);
+        dd.performClickSpinner();
+        sp.setSelection(pos);
+        idle();
+    }
+
+    /** Taps the field on the page and picks an item of the options popup above it. */
+    private void fieldOption(FB_Fragment fb, int fldID, String item) {
+        Field field = null;
+        for (Field f : fb.f.pages.get(0).pFields) if (f.fldID == fldID) field = f;
+        assertNotNull(field);
+        long t = SystemClock.uptimeMillis();
+        fb.onTouch(field.fldView, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        fb.onTouch(field.fldView, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        PopupWindow popup = ReflectionHelpers.getField(fb, "popUpOptions");
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewWithTag(item).performClick();
+        idle();
+    }
+
+    /** Saves the form with the builder's Save and waits for the stand-in to hold the data. */
+    private JSONObject saveForm(FB_Fragment fb) throws Exception {
+        int before = served("POST /formcreate/1");
+        click(R.id.layoutInfo);
+        waitFor("the saved form", () -> served("POST /formcreate/1") > before && !fb.saveNeeded);
+        return new JSONObject(ws.find("forms", "form_id", FORM).getString("form_data"));
+    }
+
+    private static JSONObject object(JSONObject data, int uid) {
+        JSONArray objs = data.optJSONArray("pages").optJSONObject(0).optJSONArray("objects");
+        for (int i = 0; i < objs.length(); i++) if (objs.optJSONObject(i).optInt("_uid_") == uid) return objs.optJSONObject(i);
+        return null;
+    }
+
+    private static Field field(FB_Fragment fb, int uid) {
+        for (Field f : fb.f.pages.get(0).pFields) if (f.fldID == uid) return f;
+        return null;
+    }
+
+    private int served(String request) {
+        int n = 0;
+        synchronized (ws.log) {
+            for (String s : ws.log) if (s.equalsIgnoreCase(request)) n++;
+        }
+        return n;
+    }
+
+    private String latestAlert() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : String.join("|", texts(d.getWindow().getDecorView()));
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    // ------------------------------------------------------------------ T35 form library
+
+    @Test
+    public void t35_exportAFormToALibraryAndImportOne() throws Exception {
+        FB_Fragment fb = openFormBuilder();
+        click(R.id.btnNewForm);
+        View manager = waitForSheet(FormManagerFragment.class, "A0: Vitals Check - " + current.getString(R.string.id) + ": 31");
+
+        // Export: the form goes into the host's own library.
+        click(row(manager, "A0: Vitals Check - " + current.getString(R.string.id) + ": 31"), R.id.lblExport);
+        View lib = waitForSheet(FormLibraryFragment.class, "Vitals Check");
+        choose((CustomDD) lib.findViewById(R.id.ddLibrary), "Demo Host Library (Private)");
+        click(lib, R.id.lblExport);
+        waitFor("the exported form", () -> ws.find("library_forms", "form_name", "Vitals Check") != null && row(lib, "Vitals Check") != null);
+        assertEquals(2, ws.find("library_forms", "form_name", "Vitals Check").getInt("lib_id"));
+        click(lib, R.id.btnBack);
+
+        // Import: a library form becomes a form of the study, listed by the manager and opened from it.
+        click(manager, R.id.lblImportForm);
+        View imp = waitForSheet(FormLibraryFragment.class, "Demographics");
+        tap(imp, "Demographics");
+        waitFor("the imported form", () -> ws.find("forms", "form_name", "Demographics") != null);
+        int id = ws.find("forms", "form_name", "Demographics").getInt("form_id");
+        String title = "A0: Demographics - " + current.getString(R.string.id) + ": " + id;
+        waitForSheet(FormManagerFragment.class, title);
+        tap(sheetView(sheet(FormManagerFragment.class)), title);
+        waitFor("the imported form in the builder", () -> fb.f.formID == id && fb.f.pages.get(0).pFields.size() == 2);
+    }
+
+    @Test
+    public void t35_manageLibrariesAndTheirRules() throws Exception {
+        openFormBuilder();
+        click(R.id.btnNewForm);
+        View manager = waitForSheet(FormManagerFragment.class, "A0: Vitals Check - " + current.getString(R.string.id) + ": 31");
+        click(manager, R.id.lblImportForm);
+        View lib = waitForSheet(FormLibraryFragment.class, "Demographics");
+        click(lib, R.id.lblManage);
+        View manage = waitForSheet(ManageLibFragment.class, "Demo Host Library");
+        // Only the host's own libraries are listed for editing.
+        assertNull(find(manage, "Standard Forms"));
+
+        click(manage, R.id.btnAddNew);
+        ((EditText) manage.findViewById(R.id.txtFormLib)).setText("Cardiology");
+        click(manage, R.id.lblSave);
+        waitFor("the new library", () -> ws.find("form_libraries", "lib_name", "Cardiology") != null);
+        waitForSheet(ManageLibFragment.class, "Cardiology");
+        // A second library of the same name is refused.
+        click(manage, R.id.lblAddNew);
+        ((EditText) manage.findViewById(R.id.txtFormLib)).setText("cardiology");
+        click(manage, R.id.lblSave);
+        waitFor("the refused name", () -> served("POST /formlibrary/1") == 2);
+        assertEquals(1, ws.findAll("form_libraries", "lib_name", "Cardiology").size());
+
+        // Closing the manager refreshes the library sheet's libraries.
+        click(manage, R.id.btnBack);
+        waitFor("the refreshed libraries", () -> {
+            JSONArray libs = ReflectionHelpers.getField(lib.findViewById(R.id.ddLibrary), "arrChs");
+            return libs != null && libs.toString().contains("Cardiology (Private)");
+        });
+
+        // The public library takes no exports.
+        assertTrue(post("/formlibrary/2", new JSONObject().put("lib_id", 1).put("form_id", FORM)).contains("own libraries"));
+        assertNull(ws.find("library_forms", "form_name", "Vitals Check"));
+    }
+
+    // ------------------------------------------------------------------ T36 conditional actions
+
+    @Test
+    public void t36_aNewActionKeepsItsConditions() throws Exception {
+        FB_Fragment fb = openFormBuilder();
+        fieldOption(fb, NOTE, "Actions");
+        waitFor("the actions", () -> sheet(CAFragment.class) != null);
+        View ca = sheetView(sheet(CAFragment.class));
+        choose((CustomDD) ca.findViewById(R.id.ddFldCaType), current.getString(R.string.hide));
+        ((EditText) ca.findViewById(R.id.txtName)).setText("Hide unless one");
+
+        // The condition COLOR equal Two, entered before the action is first saved.
+        click(ca, R.id.lblCondition);
+        ConditionView cv = first(ca, ConditionView.class);
+        click(cv, R.id.btnInsertLast);
+        List<View> rows = new ArrayList<>();
+        views(cv, R.id.ddCriteria1, rows);
+        assertEquals(1, rows.size());
+        View condRow = (View) rows.get(0).getParent();
+        choose((CustomDD) condRow.findViewById(R.id.ddCriteria1), "COLOR");
+        choose((CustomDD) condRow.findViewById(R.id.ddOperator), "equal");
+        choose((CustomDD) condRow.findViewById(R.id.ddCriteria2), "Two");
+        click(cv, R.id.lblSave);
+        click(ca, R.id.lblSave);
+        assertTrue(fb.saveNeeded);
+        click(ca, R.id.lblDone);
+
+        JSONObject saved = object(saveForm(fb), NOTE).getJSONArray("cond").getJSONObject(0);
+        assertEquals(2, saved.getInt("type"));
+        JSONObject line = saved.getJSONArray("items").getJSONObject(0);
+        assertEquals(COLOR, line.getJSONObject("value").getInt("value"));
+        assertEquals(1, line.getInt("compop"));
+        assertEquals(6, line.getJSONObject("cvalue").getInt("type"));
+        assertEquals(2, line.getJSONObject("cvalue").getInt("value"));
+
+        // Reopened, the field's action lists again with its condition.
+        FB_Fragment again = reopen();
+        assertEquals(1, field(again, NOTE).fldCAs.length());
+        fieldOption(again, NOTE, "Actions");
+        waitForSheet(CAFragment.class, "Hide unless one");
+        assertEquals(1, field(again, NOTE).fldCAs.getJSONObject(0).getJSONArray("items").length());
+    }
+
+    @Test
+    public void t36_aComputedActionOffersTheStudyConstants() throws Exception {
+        FB_Fragment fb = openFormBuilder();
+        fieldOption(fb, NOTE, "Actions");
+        waitFor("the actions", () -> sheet(CAFragment.class) != null);
+        View ca = sheetView(sheet(CAFragment.class));
+        choose((CustomDD) ca.findViewById(R.id.ddFldCaType), current.getString(R.string.computed));
+        ((EditText) ca.findViewById(R.id.txtName)).setText("Days on study");
+        click(ca, R.id.lblFormula);
+        com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca.FormulaView fv =
+                first(ca, com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca.FormulaView.class);
+        // The formula keyboard's Const key: the constants come with the builder's load.
+        System.out.println("DEBUG fv " + fv);
+        fv.onKey(3, null);
+        idle();
+        if (fv != null) debugRv(fv);
+        System.out.println("DEBUG fv texts " + (fv == null ? null : texts(fv)));
+        com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca.sublayouts.DropDown dd =
+                first(fv, com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca.sublayouts.DropDown.class);
+        assertNotNull(dd);
+        assertTrue(String.valueOf((Object) ReflectionHelpers.getField(dd, "arrChoices")).contains("Today's Date/Time"));
+    }
+
+    // ------------------------------------------------------------------ T37 choice list
+
+    @Test
+    public void t37_addAChoiceAndReopen() throws Exception {
+        FB_Fragment fb = openFormBuilder();
+        fieldOption(fb, COLOR, "Choices");
+        View chs = waitForSheet(ChoiceListFragment.class, "Two");
+        click(chs, R.id.btnAddNew);
+        List<View> texts = new ArrayList<>();
+        waitFor("the new row", () -> {
+            texts.clear();
+            views(sheetView(sheet(ChoiceListFragment.class)), R.id.txtChText, texts);
+            return texts.size() == 3;
+        });
+        ((EditText) texts.get(2)).setText("Three");
+        idle();
+        click(sheetView(sheet(ChoiceListFragment.class)), R.id.btnClose);
+        assertNull(sheet(ChoiceListFragment.class));
+        assertEquals(3, field(fb, COLOR).fldChoices.length());
+
+        JSONArray saved = object(saveForm(fb), COLOR).getJSONArray("choices");
+        assertEquals(3, saved.length());
+        assertEquals("Three", saved.getJSONObject(2).getString("text"));
+        assertEquals(3, saved.getJSONObject(2).getInt("value"));
+
+        // Reopened, the built select field offers the new choice.
+        FB_Fragment again = reopen();
+        assertTrue(field(again, COLOR).fldChoices.toString().contains("Three"));
+        Spinner sp = first(field(again, COLOR).fldView, Spinner.class);
+        boolean shown = false;
+        for (int i = 0; sp != null && i < sp.getCount(); i++) shown |= String.valueOf(sp.getItemAtPosition(i)).contains("Three");
+        assertTrue(shown);
+    }
+
+    @Test
+    public void t37_choicesMustBeFilledAndUnique() throws Exception {
+        FB_Fragment fb = openFormBuilder();
+        fieldOption(fb, COLOR, "Choices");
+        View chs = waitForSheet(ChoiceListFragment.class, "Two");
+        click(chs, R.id.btnAddNew);
+        List<View> texts = new ArrayList<>();
+        waitFor("the new row", () -> {
+            texts.clear();
+            views(sheetView(sheet(ChoiceListFragment.class)), R.id.txtChText, texts);
+            return texts.size() == 3;
+        });
+        // A blank choice is refused and the sheet stays.
+        click(sheetView(sheet(ChoiceListFragment.class)), R.id.btnClose);
+        assertTrue(latestAlert().contains(current.getString(R.string.illegal_choices)));
+        assertNotNull(sheet(ChoiceListFragment.class));
+        // So is a repeated one.
+        ((EditText) texts.get(2)).setText("One");
+        idle();
+        click(sheetView(sheet(ChoiceListFragment.class)), R.id.btnClose);
+        assertTrue(latestAlert().contains(current.getString(R.string.duplicate_choice)));
+        assertEquals(2, field(fb, COLOR).fldChoices.length());
+        assertFalse(fb.saveNeeded);
+    }
+
+    // ------------------------------------------------------------------ T38 field blinding
+
+    @Test
+    public void t38_blindAFieldFromARole() throws Exception {
+        FB_Fragment fb = openFormBuilder();
+        fieldOption(fb, NOTE, "Blinding");
+        View sheet = waitForSheet(FieldBlindingFragment.class, "Monitor");
+        first(row(sheet, "Monitor"), CustomSwitch.class).performClick();
+        click(sheet, R.id.btnClose);
+        waitFor("the saved blinding", () -> served("POST /form/6") == 1 && sheet(FieldBlindingFragment.class) == null);
+        JSONObject b = ws.find("field_blinding", "form_id", FORM);
+        assertEquals(NOTE, b.getInt("field_id"));
+        assertEquals(3, b.getInt("role_id"));
+        assertEquals("Blinded", ws.find("field_blind_audit", "form_id", FORM).getString("fba_func_txt"));
+
+        // Opened again, the role shows blinded.
+        fieldOption(fb, NOTE, "Blinding");
+        View again = waitForSheet(FieldBlindingFragment.class, "Monitor");
+        assertTrue(first(row(again, "Monitor"), CustomSwitch.class).isChecked());
+        assertFalse(first(row(again, "Site Coordinator"), CustomSwitch.class).isChecked());
+        // A form that was never saved has no fields to blind.
+        assertTrue(post("/form/6", new JSONObject().put("form_id", -1).put("level", 3).put("field_id", 4)
+                .put("role_list", new JSONArray().put(3))).contains("Save the form"));
+    }
+
+    // ------------------------------------------------------------------ T39 data dictionary
+
+    @Test
+    public void t39_viewTheDataDictionary() throws Exception {
+        FB_Fragment fb = openFormBuilder();
+        click(R.id.btnDictionary);
+        View dd = waitForSheet(DataDictionaryFragment.class, "COLOR");
+        assertNotNull(find(dd, "Data Dictionary - Vitals Check"));
+        assertNotNull(find(dd, "1=One, 2=Two"));
+        assertNotNull(find(dd, "NOTE"));
+        assertNotNull(find(dd, "20"));
+        click(dd, R.id.layoutBack);
+        assertNull(sheet(DataDictionaryFragment.class));
+        assertTrue(fragment() == fb);
+    }
+
+    private String post(String path, JSONObject body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ws.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        String auth = java.util.Base64.getEncoder().encodeToString((EMAIL + ":" + PASSWORD).getBytes("UTF-8"));
+        c.setRequestProperty("Authorization", "Basic " + auth);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return new String(in.readAllBytes(), "UTF-8");
+    }
+}
