@@ -130,6 +130,7 @@ class FormRoutes {
 
     private static Object loadForm(WebService ws, WebService.Request r) throws JSONException {
         JSONObject b = r.json();
+        if (InventoryRoutes.isProductForm(ws, r, b.optInt("form_id"))) return InventoryRoutes.productForm(ws, r);
         JSONObject form = ws.find("forms", "form_id", b.optInt("form_id"));
         if (form == null) return WebService.error("No such form");
         JSONObject data = formData(form);
@@ -200,6 +201,7 @@ class FormRoutes {
      */
     private static Object saveForm(WebService ws, WebService.Request r) throws JSONException {
         JSONObject b = r.json();
+        if (b.optInt("form_type") == 5) return InventoryRoutes.saveProduct(ws, r);
         JSONObject user = r.user;
         int stId = SubjectRoutes.studyId(user);
         int formId = b.optInt("form_id");

@@ -140,6 +140,7 @@ class ReportRoutes {
         ws.on("POST", "/medcode/5", r -> autoCode(ws, r));
         ws.on("POST", "/medcode/6", r -> addToDictionary(ws, r));
         ws.on("POST", "/medcode/7", r -> saveComment(ws, r));
+        ws.on("POST", "/medcode/8", r -> searchDictionary(ws, r));
         // R24: the Excel file of a report
         ws.on("GET", "/image/{docType}/{hold_id}/-1", r -> export(ws, r, r.intParam("docType")));
 
@@ -1015,7 +1016,7 @@ class ReportRoutes {
         JSONArray arr = new JSONArray();
         for (JSONObject role : ws.findAll("roles", "role_level", "study"))
             arr.put(new JSONObject().put("role_id", role.optInt("role_id")).put("role_desc", role.optString("role_desc"))
-                    .put("role_hierarchy", role.optInt("role_hierarchy")));
+                    .put("role_hierarchy", role.optInt("role_hierarchy")).put("role_type", role.optInt("role_type")));
         return new JSONObject().put("role_list", arr);
     }
 
@@ -1350,7 +1351,7 @@ class ReportRoutes {
     private static JSONObject diaryRecords(WebService ws, WebService.Request r, int subId) throws JSONException {
         JSONArray diaries = new JSONArray();
         Map<Integer, String> names = new HashMap<>();
-        for (JSONObject d : ws.findAll("ediaries", "st_id", stId(r))) {
+        for (JSONObject d : ws.findAll("diaries", "st_id", stId(r))) {
             names.put(d.optInt("ed_id"), d.optString("ed_name"));
             diaries.put(new JSONObject().put("ed_id", d.optInt("ed_id")).put("ed_name", d.optString("ed_name")));
         }
@@ -1370,7 +1371,7 @@ class ReportRoutes {
         for (JSONObject x : records(ws, r)) if (x.optInt("trans_id") == r.i("trans_id")) rec = x;
         if (rec == null) return WebService.error("No such record");
         int ed = r.i("ed_id");
-        if (ed > 0 && ws.find("ediaries", "ed_id", ed) == null) return WebService.error("No such eDiary");
+        if (ed > 0 && ws.find("diaries", "ed_id", ed) == null) return WebService.error("No such eDiary");
         if (ed > 0) rec.put("ed_id", ed); else rec.remove("ed_id");
         return new JSONObject();
     }
@@ -1617,6 +1618,29 @@ class ReportRoutes {
         return new JSONObject();
     }
 
+    /**
+     * The dictionary entries closest to the term, best first. WHO Drug searches by name (1), code (2) or
+     * ingredient (3); the filter's generic and preferred options narrow to entries marked so.
+     */
+    private static JSONObject searchDictionary(WebService ws, WebService.Request r) throws JSONException {
+        String term = r.s("medterm").trim().toLowerCase(Locale.ROOT);
+        int type = r.i("mc_type") > 1 ? 2 : 1, by = r.i("search_by"), filter = r.i("filter_by");
+        List<JSONObject> hits = new ArrayList<>();
+        for (JSONObject d : ws.findAll("coding_dictionary", "mc_type", type)) {
+            if (filter == 2 && !d.optBoolean("generic")) continue;
+            if (filter == 3 && !d.optBoolean("preferred")) continue;
+            if (filter == 4 && !(d.optBoolean("generic") && d.optBoolean("preferred"))) continue;
+            String key = (by == 2 ? d.optString("code") : by == 3 ? d.optString("ingredient", d.optString("term")) : d.optString("term"))
+                    .toLowerCase(Locale.ROOT);
+            double w = by == 2 ? (key.startsWith(term) && !term.isEmpty() ? 1.0 : 0) : similarity(term, key);
+            if (w <= 0) continue;
+            hits.add(new JSONObject().put("term", d.optString("term")).put("code", d.optString("code"))
+                    .put("llt_name", d.optString("llt_name", d.optString("term"))).put("weight", w));
+        }
+        sortRows(hits, "weight", true);
+        return new JSONObject().put("result_list", new JSONArray(hits));
+    }
+
     private static JSONObject saveComment(WebService ws, WebService.Request r) throws JSONException {
         List<JSONObject[]> list = entries(ws, r);
         if (list.isEmpty()) return WebService.error("No coding records were sent");
@@ -1753,6 +1777,7 @@ class ReportRoutes {
                 "rra_date_txt|app_name|role_name|right_name|right_transaction|user_name"});
         EXPORTS.put(-13, new String[]{"Query Summary", "Query type|Number|0-7 days|8-14 days|15-30 days|31-60 days|Over 60 days",
                 "type|number|0|1|2|3|4"});
+        EXPORTS.put(-14, new String[]{"File Repository", "File|Type|Date|User", "file_name|file_type|file_date_txt|user_name"});
         EXPORTS.put(-15, new String[]{"Blinded Field Audit", "Date|Function|User|Role|Form|Field",
                 "fba_date_txt|fba_func_txt|user_email|role_name|form_name|field_name"});
         EXPORTS.put(-17, new String[]{"Version Override Audit", "Date|Form|Version|User|Reason",
@@ -1789,6 +1814,12 @@ class ReportRoutes {
                 rows = new ArrayList<>();
                 JSONArray s = querySummaryData(ws, r).getJSONArray("report");
                 for (int i = 0; i < s.length(); i++) rows.add(s.getJSONObject(i));
+                break;
+            }
+            case -14: {
+                rows = new ArrayList<>();
+                JSONArray files = StudyRoutes.repoFiles(ws, r).getJSONArray("file_list");
+                for (int i = 0; i < files.length(); i++) rows.add(files.getJSONObject(i));
                 break;
             }
             case -15: rows = blindAudit(ws, r); break;

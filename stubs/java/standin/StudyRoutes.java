@@ -22,7 +22,18 @@ import java.util.List;
  * {user_id, level, form_id}, rand_allocs {alloc_id, rand_id, alloc_seq, alloc_value, alloc_stratum,
  * sub_id, alloc_date}, repo_files {file_id, st_id, file_name, file_type, file_date, user_id},
  * site_docs {doc_id, st_id, doc_name}, site_doc_status {site_id, doc_id, doc_received, doc_date},
- * cohorts {coh_id, st_id, coh_desc, coh_default}; also reads users, sites, roles, visits, subjects.
+ * cohorts {coh_id, st_id, coh_desc, coh_default}, review_levels {wf_id, st_id, wf_seq, wf_status, wf_name, wf_desc,
+ * wf_role_1, wf_sign, wf_soft, wf_fl}, form_docs {doc_id, st_id, doc_orig_name, doc_type}, consent_configs {st_id,
+ * ic_track, ic_mail, ic_form, em_id, ic_cc, ic_cons_form, ic_cons_fld, doc_list[], site_docs[{form_id, fld_id}]},
+ * externals {ext_id, st_id, ext_name, ext_form_id, ext_field_id, ext_int_id}, device_messages {msg_id, dev_id,
+ * note_date, note_msg}, adj_assignments {trans_id, user_id}, coding_configs {mc_id, st_id, mc_name, mc_type, mc_form,
+ * mc_desc_1, mc_role_1, mc_desc_2, mc_role_2}; also reads and writes users (their study membership {st_id, role_id,
+ * site_ids[]}, grid_metrics, grid_coh_id, adj_filter_form), sites, roles, visits, visit_forms, subjects, records,
+ * wipe_log. Users to sites (/site/5, 6, /user/11, 12, 16), review levels (/reviewlevel/1, 4-6), consent (/form/3-6,
+ * 10, /epro/12), external variables (/external/1-3), the visit grid (/system/4, /visit/8, 9, 11, /user/27), device
+ * messages (/device/1, 2), the schedule preview (/system/5), wiping a subject (/study/13), adjudication assignments (/adjudicate/1-6 but the form's
+ * own /adjudicate/1/...) and coding configurations (/medcode/11, 12) are served here too. Deleting all study data
+ * is POST /study/9 (GET /study/9 is the admin's wipe-log read).
  */
 class StudyRoutes {
 
@@ -132,6 +143,7 @@ class StudyRoutes {
         ws.on("POST", "/visit/9", r -> gridCohort(ws, r));
         ws.on("POST", "/visit/11", r -> saveGrid(ws, r));
         ws.on("POST", "/user/27", r -> saveGridMetrics(ws, r));
+        ws.on("POST", "/system/5", r -> visitPreview(ws, r));
         // T15: push messages to a device (TOC paths)
         ws.on("GET", "/device/2/{dev_id}", r -> deviceMessages(ws, r.intParam("dev_id")));
         ws.on("POST", "/device/1", r -> sendDeviceMessage(ws, r));
@@ -558,10 +570,12 @@ class StudyRoutes {
         return new JSONObject().put("alloc_count", ws.findAll("rand_allocs", "rand_id", randId).size());
     }
 
-    /** The content of the first file part of a multipart body ("" when there is none). */
+    /** The content of the file part (the one with a filename) of a multipart body ("" when there is none). */
     static String multipartFile(WebService.Request r) {
         String body = new String(r.raw, java.nio.charset.StandardCharsets.ISO_8859_1);
-        int start = body.indexOf("\r\n\r\n");
+        int file = body.indexOf("filename=\"");
+        if (file < 0) return "";
+        int start = body.indexOf("\r\n\r\n", file);
         if (start < 0) return "";
         int end = body.indexOf("\r\n--", start + 4);
         String part = end < 0 ? body.substring(start + 4) : body.substring(start + 4, end);
@@ -570,7 +584,7 @@ class StudyRoutes {
 
     // ------------------------------------------------------------------ file repository
 
-    private static JSONObject repoFiles(WebService ws, WebService.Request r) throws JSONException {
+    static JSONObject repoFiles(WebService ws, WebService.Request r) throws JSONException {
         JSONArray list = new JSONArray();
         for (JSONObject f : ws.findAll("repo_files", "st_id", studyId(r.user))) {
             JSONObject u = ws.find("users", "user_id", f.optInt("user_id"));
@@ -1525,6 +1539,71 @@ class StudyRoutes {
         for (String k : METRICS) m.put(k, r.json().optDouble(k, 0));
         r.user.put("grid_metrics", m);
         return new JSONObject();
+    }
+
+    /**
+     * The preview of the schedule for one subject: the chosen site's subjects (the saved current site and subject,
+     * else the first), each interval's date (enrolment plus its days) and forms with the subject's record of it.
+     */
+    private static JSONObject visitPreview(WebService ws, WebService.Request r) throws JSONException {
+        int stId = studyId(r.user);
+        JSONObject out = new JSONObject();
+        JSONObject saved = r.user.optJSONObject("grid_metrics");
+        for (int i = 0; i < METRICS.length; i++)
+            out.put(METRICS[i], saved == null ? METRIC_DEFAULTS[i] : saved.optDouble(METRICS[i], METRIC_DEFAULTS[i]));
+        JSONObject prefs = ReportRoutes.prefs(ws, r);
+        int siteId = prefs.optInt("curr_site_id") > 0 ? prefs.optInt("curr_site_id") : r.user.optInt("curr_site_id");
+        int subId = prefs.optInt("curr_sub_id") > 0 ? prefs.optInt("curr_sub_id") : r.user.optInt("curr_sub_id");
+        JSONObject m = studyMembership(r.user, stId);
+        JSONArray sites = new JSONArray();
+        for (JSONObject site : ws.findAll("sites", "st_id", stId))
+            if (atSite(m, site.optInt("site_id")))
+                sites.put(new JSONObject().put("site_id", site.optInt("site_id")).put("site_name", site.optString("site_name"))
+                        .put("site_active", site.optInt("site_active", 1) == 1));
+        JSONArray subs = new JSONArray();
+        JSONObject current = null;
+        for (JSONObject sub : ws.findAll("subjects", "st_id", stId)) {
+            if (!atSite(m, sub.optInt("site_id"))) continue;
+            JSONObject o = new JSONObject().put("sub_id", sub.optInt("sub_id")).put("site_id", sub.optInt("site_id"))
+                    .put("sub_profile_id", sub.optString("sub_profile_id")).put("sub_ver_id", sub.optInt("sub_ver_id"))
+                    .put("sub_consent", sub.optBoolean("sub_consent"));
+            subs.put(o);
+            if (sub.optInt("sub_id") == subId || (current == null && (siteId <= 0 || sub.optInt("site_id") == siteId))) current = o;
+        }
+        out.put("current_site_id", siteId).put("site_list", sites).put("subject_list", subs)
+                .put("curr_sub_id", current == null ? -1 : current.optInt("sub_id"))
+                .put("subInfo_dict", current == null ? new JSONObject() : current).put("use_ide", false);
+        JSONObject sub = current == null ? null : ws.find("subjects", "sub_id", current.optInt("sub_id"));
+        java.time.LocalDate start = null;
+        try {
+            if (sub != null) start = java.time.LocalDate.parse(sub.optString("enrol_date"));
+        } catch (Exception e) {
+            start = null;
+        }
+        JSONArray ints = new JSONArray();
+        for (JSONObject v : visits(ws, stId)) {
+            JSONArray forms = new JSONArray();
+            for (JSONObject vf : ws.findAll("visit_forms", "int_id", v.optInt("int_id"))) {
+                JSONObject f = ws.find("forms", "form_id", vf.optInt("form_id"));
+                JSONObject rec = null;
+                for (JSONObject x : ws.findAll("records", "form_id", vf.optInt("form_id")))
+                    if (sub != null && x.optInt("sub_id") == sub.optInt("sub_id") && x.optInt("int_id") == v.optInt("int_id") && !x.optBoolean("deleted")) rec = x;
+                forms.put(new JSONObject().put("form_id", vf.optInt("form_id")).put("form_name", f == null ? "" : f.optString("form_name"))
+                        .put("form_req", vf.optBoolean("form_req")).put("trans_id", rec == null ? -1 : rec.optInt("trans_id"))
+                        .put("trans_date_txt", rec == null ? "" : rec.optString("trans_date")));
+            }
+            JSONArray acts = new JSONArray();
+            JSONArray ids = v.optJSONArray("activity_ids");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                JSONObject a = ws.find("activities", "act_id", ids.optInt(i));
+                acts.put(new JSONObject().put("act_id", ids.optInt(i)).put("act_desc", a == null ? "" : a.optString("act_name")));
+            }
+            ints.put(new JSONObject().put("int_id", v.optInt("int_id")).put("int_name", v.optString("int_name"))
+                    .put("int_date", start == null ? "" : start.plusDays(v.optInt("int_day")).toString()).put("int_use_time", false)
+                    .put("form_list", forms).put("act_list", acts));
+        }
+        out.put("int_list", ints);
+        return out;
     }
 
     // ------------------------------------------------------------------ T15 device messages

@@ -105,11 +105,6 @@ public class AdminTest extends AppTestBase {
 
     // ------------------------------------------------------------------ the way in
 
-    @org.junit.Before
-    public void debugLog() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
-
     /** Signs in as a clinician from the launcher and waits for the Home tab. */
     HomeActivity signIn(String email, String password) {
         launch();
@@ -138,23 +133,6 @@ public class AdminTest extends AppTestBase {
         HomeActivity home = (HomeActivity) next();
         waitFor("the Home tab", () -> fragment() instanceof MenuFragment && view(R.id.lblFunc) != null
                 && !((TextView) view(R.id.lblFunc)).getText().toString().isEmpty());
-        // The system lists the account and host screens choose from; loadSystem does not fill them
-        // yet (see the report of issue 9).
-        try {
-            JSONArray countries = new JSONArray().put(new JSONObject().put("co_id", 231).put("co_name", "United States of America"))
-                    .put(new JSONObject().put("co_id", 77).put("co_name", "Germany"));
-            JSONArray dates = new JSONArray().put(new JSONObject().put("date_id", 1).put("date_fmt", "MM/dd/yyyy"))
-                    .put(new JSONObject().put("date_id", 4).put("date_fmt", "dd-MMM-yyyy"));
-            JSONArray times = new JSONArray().put(new JSONObject().put("time_id", 1).put("time_fmt", "hh:mm a"))
-                    .put(new JSONObject().put("time_id", 2).put("time_fmt", "HH:mm"));
-            JSONArray servers = new JSONArray().put(ws.server(1));
-            if (home.getInfo().countryList == null) home.getInfo().countryList = countries;
-            if (home.getInfo().dateformatArray == null) home.getInfo().dateformatArray = dates;
-            if (home.getInfo().timeformatArray == null) home.getInfo().timeformatArray = times;
-            if (home.getInfo().serverList == null) home.getInfo().serverList = servers;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
         return home;
     }
 
@@ -541,6 +519,18 @@ public class AdminTest extends AppTestBase {
         waitFor("the user to go", () -> user("newuser@standin.test") == null && text(R.id.lblCount).endsWith(" " + (all - 2)));
     }
 
+    @Test
+    public void a7_removingAHostUserNeedsACompanyAddress() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.host_menu), home.getString(R.string.host_user_manager));
+        screen(UserManagerFragment.class);
+        waitFor("the host's users", () -> hasText("Clinician, Casey"));
+        swipeButton(R.id.tableView, rowOf(R.id.tableView, "Clinician, Casey"));
+        waitForAlert(home.getString(R.string.no_delete_rights));
+        assertEquals(0, served("POST /user/10"));
+        assertNotNull(ws.find("users", "email", "clinician@standin.test").getJSONArray("hosts").optJSONObject(0));
+    }
+
     // ------------------------------------------------------------------ A10 hosts
 
     @Test
@@ -561,7 +551,8 @@ public class AdminTest extends AppTestBase {
         // the activate button reads the host's state from the list's host_active
         assertEquals(home.getString(R.string.deactivate_host), text(R.id.lblActivateHost));
         click(R.id.lblActivateHost);
-        waitFor("the host to be suspended", () -> ws.find("hosts", "host_id", 1).optBoolean("suspended"));
+        waitFor("the host to be suspended", () -> ws.find("hosts", "host_id", 1).optBoolean("suspended")
+                && text(R.id.lblActivateHost).equals(home.getString(R.string.activate_host)));
 
         // a new host is registered on the chosen server
         current.onBackPressed();
@@ -691,7 +682,7 @@ public class AdminTest extends AppTestBase {
         choose(R.id.ddTA, "Cardiology");
         type(R.id.txtKeyWord, "hypertension");
         click(R.id.labSearchStudy);
-        waitFor("the results", () -> hasText("Demo Study") && hasText("Blood pressure in adults"));
+        waitFor("the results", () -> served("GET /studysearch/2") == 2 && hasText("Blood pressure in adults"));
         assertEquals(2, user(ADMIN).getInt("ss_ta_id"));
         tapText("Demo Study");
         screen(SendNoteFragment.class);
@@ -787,7 +778,7 @@ public class AdminTest extends AppTestBase {
         waitFor("the host's users", () -> hasText("Clinician, Casey"));
         click(R.id.btnAddNew);
         screen(AddUserFragment.class);
-        waitFor("the form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE && hasText("Demo Study"));
+        waitFor("the form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE && rowOf(R.id.tableStudies, "Demo Study") >= 0);
         type(R.id.txtLastName, "Nurse");
         type(R.id.txtFirstName, "Noa");
         type(R.id.txtEmail, "noa.nurse@standin.test");
@@ -1144,7 +1135,7 @@ public class AdminTest extends AppTestBase {
         HomeActivity home = signIn(ADMIN, ADMIN_PWD);
         menu(home.getString(R.string.admin_menu), home.getString(R.string.medical_coding_permission));
         screen(MedicalCodingPermissionFragment.class);
-        waitFor("the studies", () -> hasText("Demo Study"));
+        waitFor("the studies", () -> rowOf(R.id.tableList, "Demo Study") >= 0);
         tapText("Demo Study");
         click(R.id.swMedra);
         click(R.id.lblGrantPermission);
@@ -1235,7 +1226,7 @@ public class AdminTest extends AppTestBase {
         HomeActivity home = signIn(ADMIN, ADMIN_PWD);
         menu(home.getString(R.string.admin_menu), home.getString(R.string.add_admin_site));
         screen(AddAdminSiteFragment.class);
-        waitFor("the studies", () -> hasText("Demo Study"));
+        waitFor("the studies", () -> rowOf(R.id.tableView, "Demo Study") >= 0);
         tapText("Demo Study");
         waitFor("the site", () -> adminSite(1) != null);
         assertEquals(2, adminSite(1).getInt("site_type"));
@@ -1418,5 +1409,28 @@ public class AdminTest extends AppTestBase {
         click(R.id.cardCompForms);
         screen(EproLongFragment.class);
         waitFor("the completed form", () -> hasText("Daily Vital Signs") && hasText("20-Jan-2026"));
+    }
+
+    // ------------------------------------------------------------------ A11 choose a host to work in
+
+    @Test
+    public void a11_chooseAHostToWorkIn() throws Exception {
+        ws.insert("hosts", "host_id", new JSONObject().put("host_id", 2).put("host_name", "Partner Host").put("start_date", ws.today().toString())
+                .put("plan_type", "30-Day Trial").put("paid", false).put("server_id", 1).put("lang_id", 1));
+        user(ADMIN).getJSONArray("hosts").put(new JSONObject().put("host_id", 2).put("role_id", 10));
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        profileItem(home.getString(R.string.select_host));
+        androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        int partner = -1;
+        for (int i = 0; i < chooser.getListView().getAdapter().getCount(); i++)
+            if (String.valueOf(chooser.getListView().getAdapter().getItem(i)).contains("Partner Host")) partner = i;
+        assertTrue(partner >= 0);
+        chooser.getListView().performItemClick(null, partner, partner);
+        waitFor("the switch", () -> user(ADMIN).optInt("current_host_id") == 2 && home.getInfo().userCurrentHostID == 2);
+        assertEquals(1, served("POST /toc/1"));
+        // the host menu now works in the chosen host
+        menu(home.getString(R.string.host_menu), home.getString(R.string.site_manager));
+        screen(SiteManagerFragment.class);
+        waitFor("the partner's (empty) site list", () -> served("GET /site/4") == 1 && text(R.id.lblCount).endsWith(" 0"));
     }
 }

@@ -62,7 +62,6 @@ public class FormBuilderTest extends AppTestBase {
 
     @Before
     public void builderAndForm() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         JSONArray rights = ws.find("roles", "role_id", 1).getJSONArray("rights");
         for (String r : new String[]{"6.1", "14.1"}) rights.put(r);
         JSONObject user = new JSONObject(ws.find("users", "email", "admin@standin.test").toString());
@@ -81,6 +80,11 @@ public class FormBuilderTest extends AppTestBase {
     // ------------------------------------------------------------------ the way in
 
     private FB_Fragment openFormBuilder() {
+        return openFormBuilder(FORM);
+    }
+
+    /** Signs in (the first time), opens the builder from the study menu and waits for the form it loads. */
+    private FB_Fragment openFormBuilder(int formID) {
         if (current == null) {
             launch();
             waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
@@ -105,7 +109,7 @@ public class FormBuilderTest extends AppTestBase {
         waitFor("the study menu", () -> fragment() instanceof StudyMenuFragment && find(decor(), current.getString(R.string.study_form_builder)) != null);
         tap(decor(), current.getString(R.string.study_form_builder));
         waitFor("the form builder", () -> fragment() instanceof FB_Fragment && ((FB_Fragment) fragment()).f != null && served("POST /system/6") > 0);
-        waitFor("the loaded form", () -> ((FB_Fragment) fragment()).f.formID == FORM);
+        waitFor("the loaded form", () -> ((FB_Fragment) fragment()).f.formID == formID);
         idle();
         return (FB_Fragment) fragment();
     }
@@ -145,34 +149,8 @@ public class FormBuilderTest extends AppTestBase {
     }
 
     private <T extends DialogFragment> View waitForSheet(Class<T> cls, String text) {
-        try {
-            waitFor(cls.getSimpleName() + " showing " + text, () -> sheet(cls) != null && find(sheetView(sheet(cls)), text) != null);
-        } catch (AssertionError e) {
-            System.out.println("DEBUG sheet " + sheet(cls) + " frags " + ((FragmentActivity) current).getSupportFragmentManager().getFragments());
-            if (sheet(cls) != null) System.out.println("DEBUG texts " + texts(sheetView(sheet(cls))));
-            if (sheet(cls) != null) debugRv(sheetView(sheet(cls)));
-            if (sheet(cls) != null) debugTree(sheetView(sheet(cls)), "");
-            throw e;
-        }
+        waitFor(cls.getSimpleName() + " showing " + text, () -> sheet(cls) != null && find(sheetView(sheet(cls)), text) != null);
         return sheetView(sheet(cls));
-    }
-
-    private static void debugTree(View v, String ind) {
-        if (ind.length() > 40) return;
-        String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println("DEBUG " + ind + v.getClass().getSimpleName() + " " + name + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + " req=" + v.isLayoutRequested() + " att=" + v.isAttachedToWindow());
-        if (v instanceof ViewGroup && !(v instanceof RecyclerView))
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) debugTree(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
-    private static void debugRv(View v) {
-        if (v instanceof RecyclerView) {
-            RecyclerView rv = (RecyclerView) v;
-            System.out.println("DEBUG rv " + rv.getResources().getResourceEntryName(rv.getId() == -1 ? android.R.id.content : rv.getId()) + " items=" + (rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount())
-                    + " children=" + rv.getChildCount() + " h=" + rv.getHeight() + " w=" + rv.getWidth() + " vis=" + rv.isShown());
-        }
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) debugRv(((ViewGroup) v).getChildAt(i));
     }
 
     private static View find(View v, String text) {
@@ -202,11 +180,19 @@ public class FormBuilderTest extends AppTestBase {
         idle();
     }
 
-    /** The list row (the child of the RecyclerView) holding the text. */
+    /** The list row (a child of a RecyclerView) holding the text, or null. */
     private static View row(View root, String text) {
-        View v = find(root, text);
-        while (v != null && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
+        if (root instanceof RecyclerView) {
+            for (int i = 0; i < ((RecyclerView) root).getChildCount(); i++)
+                if (find(((RecyclerView) root).getChildAt(i), text) != null) return ((RecyclerView) root).getChildAt(i);
+            return null;
+        }
+        if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View r = row(((ViewGroup) root).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        return null;
     }
 
     private void click(View root, int id) {
@@ -307,8 +293,11 @@ public class FormBuilderTest extends AppTestBase {
         click(lib, R.id.btnBack);
 
         // Import: a library form becomes a form of the study, listed by the manager and opened from it.
+        // The sheet keeps the library last chosen; the public one holds the form.
         click(manager, R.id.lblImportForm);
-        View imp = waitForSheet(FormLibraryFragment.class, "Demographics");
+        View imp = waitForSheet(FormLibraryFragment.class, "Vitals Check");
+        choose((CustomDD) imp.findViewById(R.id.ddLibrary), "Standard Forms (Public)");
+        assertNull(row(imp, "Vitals Check"));
         tap(imp, "Demographics");
         waitFor("the imported form", () -> ws.find("forms", "form_name", "Demographics") != null);
         int id = ws.find("forms", "form_name", "Demographics").getInt("form_id");
@@ -333,13 +322,13 @@ public class FormBuilderTest extends AppTestBase {
         click(manage, R.id.btnAddNew);
         ((EditText) manage.findViewById(R.id.txtFormLib)).setText("Cardiology");
         click(manage, R.id.lblSave);
-        waitFor("the new library", () -> ws.find("form_libraries", "lib_name", "Cardiology") != null);
-        waitForSheet(ManageLibFragment.class, "Cardiology");
+        waitFor("the new library listed", () -> ws.find("form_libraries", "lib_name", "Cardiology") != null && row(manage, "Cardiology") != null);
         // A second library of the same name is refused.
         click(manage, R.id.lblAddNew);
         ((EditText) manage.findViewById(R.id.txtFormLib)).setText("cardiology");
         click(manage, R.id.lblSave);
-        waitFor("the refused name", () -> served("POST /formlibrary/1") == 2);
+        waitFor("the refused name", () -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                .contains(current.getString(R.string.save_library_failed)));
         assertEquals(1, ws.findAll("form_libraries", "lib_name", "Cardiology").size());
 
         // Closing the manager refreshes the library sheet's libraries.
@@ -352,6 +341,30 @@ public class FormBuilderTest extends AppTestBase {
         // The public library takes no exports.
         assertTrue(post("/formlibrary/2", new JSONObject().put("lib_id", 1).put("form_id", FORM)).contains("own libraries"));
         assertNull(ws.find("library_forms", "form_name", "Vitals Check"));
+    }
+
+    /** A new form saved twice stays one form: the second save updates the id the first gave it. */
+    @Test
+    public void t35_aNewFormSavedTwiceStaysOne() throws Exception {
+        ws.remove("fb_defaults", "user_id", 90);
+        FB_Fragment fb = openFormBuilder(-1);
+        click(R.id.btnTools);
+        android.view.DragEvent drop = ReflectionHelpers.callConstructor(android.view.DragEvent.class);
+        ReflectionHelpers.setField(drop, "mAction", android.view.DragEvent.ACTION_DROP);
+        ReflectionHelpers.setField(drop, "mX", 40f);
+        ReflectionHelpers.setField(drop, "mY", 40f);
+        ReflectionHelpers.setField(drop, "mLocalState", decor().findViewWithTag("Tool-datetime"));
+        Object listeners = ReflectionHelpers.getField(view(R.id.form_view), "mListenerInfo");
+        ((View.OnDragListener) ReflectionHelpers.getField(listeners, "mOnDragListener")).onDrag(view(R.id.form_view), drop);
+        idle();
+        click(R.id.layoutInfo);
+        waitFor("the first save", () -> ws.find("forms", "form_name", "New Form") != null && !fb.saveNeeded);
+        int id = ws.find("forms", "form_name", "New Form").getInt("form_id");
+        assertEquals(id, fb.f.formID);
+        fb.saveNeeded = true;
+        click(R.id.layoutInfo);
+        waitFor("the second save", () -> served("POST /formcreate/1") == 2 && !fb.saveNeeded);
+        assertEquals(1, ws.findAll("forms", "form_name", "New Form").size());
     }
 
     // ------------------------------------------------------------------ T36 conditional actions
@@ -409,15 +422,15 @@ public class FormBuilderTest extends AppTestBase {
         com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca.FormulaView fv =
                 first(ca, com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca.FormulaView.class);
         // The formula keyboard's Const key: the constants come with the builder's load.
-        System.out.println("DEBUG fv " + fv);
         fv.onKey(3, null);
         idle();
-        if (fv != null) debugRv(fv);
-        System.out.println("DEBUG fv texts " + (fv == null ? null : texts(fv)));
         com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca.sublayouts.DropDown dd =
                 first(fv, com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca.sublayouts.DropDown.class);
         assertNotNull(dd);
-        assertTrue(String.valueOf((Object) ReflectionHelpers.getField(dd, "arrChoices")).contains("Today's Date/Time"));
+        JSONArray consts = ReflectionHelpers.getField(dd, "arrChoices");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < consts.length(); i++) names.add(consts.getJSONObject(i).getString("text"));
+        assertTrue(names.toString(), names.contains("Today's Date/Time") && names.contains("Site"));
     }
 
     // ------------------------------------------------------------------ T37 choice list
@@ -448,10 +461,8 @@ public class FormBuilderTest extends AppTestBase {
         // Reopened, the built select field offers the new choice.
         FB_Fragment again = reopen();
         assertTrue(field(again, COLOR).fldChoices.toString().contains("Three"));
-        Spinner sp = first(field(again, COLOR).fldView, Spinner.class);
-        boolean shown = false;
-        for (int i = 0; sp != null && i < sp.getCount(); i++) shown |= String.valueOf(sp.getItemAtPosition(i)).contains("Three");
-        assertTrue(shown);
+        JSONArray offered = ReflectionHelpers.getField(field(again, COLOR).fldView, "arrChoices");
+        assertEquals("Three", offered.getJSONObject(offered.length() - 1).getString("text"));
     }
 
     @Test

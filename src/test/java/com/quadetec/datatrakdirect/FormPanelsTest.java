@@ -93,6 +93,12 @@ public class FormPanelsTest extends SubjectsTestBase {
         idle();
     }
 
+    /** Picks the choice with this value in a dropdown, waiting for the spinner to report it. */
+    void pick(CustomDD dd, int value) {
+        dd.setSelection(value);
+        waitFor("the choice " + value, () -> dd.getCurrentValue() == value);
+    }
+
     void tap(View v) {
         assertNotNull(v);
         v.performClick();
@@ -162,7 +168,7 @@ public class FormPanelsTest extends SubjectsTestBase {
         assertEquals(0, served("POST /query/1"));
 
         ((EditText) q.findViewById(R.id.tvDesc)).setText("Initials do not match the source");
-        ((CustomDD) q.findViewById(R.id.ddQueryType)).setSelection(3);
+        pick(q.findViewById(R.id.ddQueryType), 3);
         tap(q.findViewById(R.id.layoutRoles).findViewById(3)); // deployed to the monitor
         tap(q.findViewById(R.id.lblSaveQuery));
         settled(q, 3); // the list is read again, then the whole sheet
@@ -187,7 +193,7 @@ public class FormPanelsTest extends SubjectsTestBase {
         tap(q.findViewById(R.id.lblSaveQuery)); // closing needs a reason
         assertEquals("Save Unsuccessful", alert());
         ShadowDialog.getLatestDialog().dismiss();
-        ((CustomDD) q.findViewById(R.id.ddQueryReason)).setSelection(4);
+        pick(q.findViewById(R.id.ddQueryReason), 4);
         tap(q.findViewById(R.id.lblSaveQuery));
         settled(q, 5);
         assertEquals(2, saved.getInt("qu_status"));
@@ -199,10 +205,24 @@ public class FormPanelsTest extends SubjectsTestBase {
         assertEquals(1, all.length());
         assertEquals(0, all.getJSONObject(0).getInt("open"));
 
-        // the toolbar's query list shows it too
+        // a query on the whole form, from the toolbar
+        toolbar(fr, fr.toolBar.btnQuery);
+        await("the form's query sheet", () -> sheet(NewQueryViewFragment.class) != null && served("GET /query/6/4") == 1
+                && content(sheet(NewQueryViewFragment.class)).findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        View fq = content(sheet(NewQueryViewFragment.class));
+        ((EditText) fq.findViewById(R.id.tvDesc)).setText("Visit date missing from the source");
+        pick(fq.findViewById(R.id.ddQueryType), 3);
+        tap(fq.findViewById(R.id.layoutRoles).findViewById(2));
+        tap(fq.findViewById(R.id.lblSaveQuery));
+        await("the form query", () -> served("GET /query/6/4") == 3 && fq.findViewById(R.id.rl_progress).getVisibility() != View.VISIBLE);
+        assertEquals(2, ws.find("queries", "qu_desc", "Visit date missing from the source").getInt("qu_type"));
+        tap(fq.findViewById(R.id.btnClose));
+        assertEquals(2, fr.getAllQueryList().length());
+
+        // the toolbar's query list shows both
         toolbar(fr, fr.toolBar.btnErrorList);
         ErrorInfoFragment list = sheet(ErrorInfoFragment.class);
-        assertEquals(1, rows(list.getView().findViewById(R.id.tableList)));
+        assertEquals(2, rows(list.getView().findViewById(R.id.tableList)));
     }
 
     // ------------------------------------------------------------------ C22
@@ -274,7 +294,7 @@ public class FormPanelsTest extends SubjectsTestBase {
         tap(a.findViewById(R.id.lblAdjudicate));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_adjudication).getVisibility());
         assertEquals("Is this a confirmed endpoint?", ((TextView) a.findViewById(R.id.lblDesc)).getText().toString());
-        ((CustomDD) a.findViewById(R.id.ddVote)).setSelection(1);
+        pick(a.findViewById(R.id.ddVote), 1);
         ((EditText) a.findViewById(R.id.txtComments)).setText("Imaging confirms it");
         tap(a.findViewById(R.id.lblSaveAdjudication));
         await("the vote", () -> served("POST /adjudicate/1") == 1 && alert().equals("Successful Save"));
@@ -313,8 +333,8 @@ public class FormPanelsTest extends SubjectsTestBase {
         assertEquals(current.getString(R.string.save_config_unsuccessful), alert());
         ShadowDialog.getLatestDialog().dismiss();
 
-        ((CustomDD) s.findViewById(R.id.ddSite)).setSelection(3); // all participants
-        ((CustomDD) s.findViewById(R.id.ddVisit)).setSelection(2); // all visits
+        pick(s.findViewById(R.id.ddSite), 3); // all participants
+        pick(s.findViewById(R.id.ddVisit), 2); // all visits
         ((CustomDate) s.findViewById(R.id.dtStartDate)).setText("01-Feb-2026");
         tap(s.findViewById(R.id.lblSave));
         await("the saved configuration", () -> served("POST /rbm/1") == 1 && served("GET /rbm/2/102") == 2);

@@ -17,7 +17,7 @@ import com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragm
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Form jobs C20-C26, each from the sign-in through a subject's visit to the form. */
+/** Form jobs C20 and C25 (revoking consent), each from the sign-in through a subject's visit to the form; FormPanelsTest has C21-C26. */
 public class FormTest extends SubjectsTestBase {
 
     /** Subjects tab → the subject → its visits → the visit's form. */
@@ -110,83 +110,6 @@ public class FormTest extends SubjectsTestBase {
         assertEquals("The value must be between 30 and 250", rec.getJSONArray("form_errors").getJSONObject(1).getString("fld_error_txt"));
     }
 
-    // ------------------------------------------------------------------ C21
-
-    @Test
-    public void c21_raiseAnswerAndCloseQuery() throws Exception {
-        ws.insert("query_codes", "qc_id", new JSONObject().put("st_id", 1).put("qc_type", 1).put("qc_desc", "Value out of range").put("qc_seq", 1));
-        ws.insert("query_codes", "qc_id", new JSONObject().put("st_id", 1).put("qc_type", 2).put("qc_desc", "Resolved").put("qc_seq", 1));
-        openSavedVitals();
-        tool(R.id.btnQuery);
-        await("the query window", () -> served("GET /query/6/4") == 1 && dialogRoot() != null
-                && dialogRoot().findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
-        View q = dialogRoot();
-        choose(q.findViewById(R.id.ddQueryType), "Value out of range");
-        ((EditText) q.findViewById(R.id.tvDesc)).setText("Please confirm the weight");
-        com.quadetec.datatrakdirect.cviews.CustomSwitch sw = first(q.findViewById(R.id.layoutRoles), com.quadetec.datatrakdirect.cviews.CustomSwitch.class);
-        sw.setChecked(true);
-        q.findViewById(R.id.lblSaveQuery).performClick();
-        idle();
-        await("the new query", () -> served("POST /query/4") == 1 && !ws.all("queries").isEmpty());
-        JSONObject query = ws.all("queries").get(0);
-        assertEquals(2, query.getInt("qu_type"));
-        assertEquals("Please confirm the weight", query.getString("qu_desc"));
-        assertEquals(1, query.getInt("qu_status"));
-    }
-
-    View dialogRoot() {
-        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) current).getSupportFragmentManager().getFragments())
-            if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null
-                    && ((androidx.fragment.app.DialogFragment) f).getDialog().isShowing())
-                return ((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView();
-        return null;
-    }
-
-    boolean dialogShows(String text) {
-        View r = dialogRoot();
-        return r != null && find(r, text) != null;
-    }
-
-    // ------------------------------------------------------------------ C22
-
-    @Test
-    public void c22_reviewAndSignOffWithSignIn() throws Exception {
-        ws.insert("review_levels", null, new JSONObject().put("wf_id", 1).put("st_id", 1).put("wf_name", "Data Review")
-                .put("wf_desc", "Site review of the data").put("wf_status", 10).put("wf_sign", true).put("wf_soft", false).put("wf_role_1", 2));
-        openSavedVitals();
-        tool(R.id.btnReview);
-        await("the review window", () -> dialogShows("Data Review"));
-        View d = dialogRoot();
-        d.findViewById(R.id.lblSwitchSign).performClick();
-        idle();
-        ((EditText) d.findViewById(R.id.txtEmail)).setText(EMAIL);
-        ((EditText) d.findViewById(R.id.txtPassword)).setText(PWD);
-        d.findViewById(R.id.lblReview).performClick();
-        idle();
-        await("the sign-off", () -> served("POST /reviewlevel/1") == 1 && ws.find("records", "trans_id", 4).optInt("form_status") == 10);
-        assertEquals(1, ws.all("reviews").size());
-    }
-
-    // ------------------------------------------------------------------ C24
-
-    @Test
-    public void c24_configureRiskBasedMonitoring() throws Exception {
-        ws.find("roles", "role_id", 2).getJSONArray("rights").put("7.90");
-        openSavedVitals();
-        tool(R.id.btnRBMConfig);
-        await("the monitoring mode", () -> ((FormRenderFragment) fragment()).bDefineRBMMode && view(R.id.btnInfo).getVisibility() == View.VISIBLE);
-        click(R.id.btnInfo);
-        await("the configuration", () -> served("GET /rbm/2/102") == 1 && dialogRoot() != null && dialogRoot().findViewById(R.id.lblSave) != null);
-        View d = dialogRoot();
-        choose(d.findViewById(R.id.ddSite), current.getString(R.string.just_this_participant));
-        choose(d.findViewById(R.id.ddVisit), current.getString(R.string.just_this_visit));
-        ((com.quadetec.datatrakdirect.cviews.CustomDate) d.findViewById(R.id.dtStartDate)).setText("01/01/2026");
-        d.findViewById(R.id.lblSave).performClick();
-        idle();
-        await("the saved configuration", () -> served("POST /rbm/1") == 1);
-        assertEquals(1, ws.all("rbm_configs").size());
-    }
-
     // ------------------------------------------------------------------ C25
 
     @Test
@@ -213,22 +136,11 @@ public class FormTest extends SubjectsTestBase {
         assertFalse(ws.find("subjects", "sub_id", 1).optBoolean("sub_consent"));
     }
 
-    // ------------------------------------------------------------------ C26
-
-    @Test
-    public void c26_sidePanels() throws Exception {
-        ws.insert("record_changes", "rc_id", new JSONObject().put("trans_id", 4).put("fld_id", 23).put("fld_label", "Weight")
-                .put("oldvalue", "70").put("newvalue", "70.5").put("change_date", "2026-01-06").put("change_user", "Casey Clinician").put("reason", "Typo"));
-        openSavedVitals();
-        tool(R.id.btnFieldAudit);
-        await("the field audit", () -> dialogShows("Weight") && dialogShows("Typo"));
-        dialogRoot().findViewById(R.id.llClose).performClick();
-        idle();
-        tool(R.id.btnPatient);
-        await("the subject information", () -> dialogShows("NC-001") && dialogShows("North Clinic"));
-        dialogRoot().findViewById(R.id.llClose).performClick();
-        idle();
-        tool(R.id.btnInfo);
-        await("the legend", () -> served("GET /reviewlevel/1") == 1 && dialogRoot() != null);
+    View dialogRoot() {
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) current).getSupportFragmentManager().getFragments())
+            if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null
+                    && ((androidx.fragment.app.DialogFragment) f).getDialog().isShowing())
+                return ((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView();
+        return null;
     }
 }

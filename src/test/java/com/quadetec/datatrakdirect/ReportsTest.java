@@ -157,9 +157,7 @@ public class ReportsTest extends AppTestBase {
     }
 
     private boolean shows(String text) {
-        if (find(text) != null) return true;
-        System.out.println("NOT SHOWN: " + text + " in " + texts());
-        return false;
+        return find(text) != null;
     }
 
     @SuppressWarnings("unchecked")
@@ -522,7 +520,8 @@ public class ReportsTest extends AppTestBase {
         ws.insert("rights_audit", null, new JSONObject().put("st_id", 1).put("rra_date", ws.today().toString()).put("app_id", 6)
                 .put("role_id", 2).put("right_name", "Edit forms").put("right_transaction", "Granted").put("user_id", 2));
         openAudit(R.string.rights_audit);
-        waitRows("the right change", table(com.quadetec.datatrakdirect.fragments.reports.RoleRightsAuditFragment.class, R.id.tableAudit), 1);
+        waitRows("the right changes", table(com.quadetec.datatrakdirect.fragments.reports.RoleRightsAuditFragment.class, R.id.tableAudit),
+                ws.findAll("rights_audit", "st_id", 1).size());
         assertTrue(shows("Edit forms"));
         assertTrue(shows("Site Coordinator"));
     }
@@ -532,7 +531,8 @@ public class ReportsTest extends AppTestBase {
         ws.insert("field_blind_audit", null, new JSONObject().put("st_id", 1).put("fba_date", ws.today().toString())
                 .put("fba_func_txt", "Field blinded").put("user_id", 2).put("role_id", 3).put("form_id", 901).put("field_name", "weight"));
         openAudit(R.string.blinded_field_audit);
-        waitRows("the blinding", table(com.quadetec.datatrakdirect.fragments.reports.FieldBlindAuditFragment.class, R.id.tableAudit), 1);
+        waitRows("the blindings", table(com.quadetec.datatrakdirect.fragments.reports.FieldBlindAuditFragment.class, R.id.tableAudit),
+                ws.findAll("field_blind_audit", "st_id", 1).size());
         assertTrue(shows("Field blinded"));
         assertTrue(shows("admin@standin.test"));
     }
@@ -586,6 +586,8 @@ public class ReportsTest extends AppTestBase {
     @Test
     public void r14_moderatorSavesTheFinalOutcome() throws Exception {
         adjudication();
+        // the moderator last looked at the test form
+        ws.find("users", "user_id", 2).put("adj_filter_form", 901);
         openAdminReports();
         tap(current.getString(R.string.moderate_adjudication));
         com.quadetec.datatrakdirect.fragments.reports.ModeratorReportFragment m = screen(com.quadetec.datatrakdirect.fragments.reports.ModeratorReportFragment.class);
@@ -593,10 +595,17 @@ public class ReportsTest extends AppTestBase {
         RecyclerView visits = m.getView().findViewById(R.id.recordTable);
         waitFor("the visit rows", () -> visits.getAdapter() != null && visits.getAdapter().getItemCount() == 2);
         idle();
-        // no visit picked: the outcome is refused
+        // no outcome chosen: refused on the screen
         m.getView().findViewById(R.id.lblSave).performClick();
-        waitFor("the refusal", () -> logged("POST /adjudicate/4").size() == 1);
+        idle();
+        assertEquals(current.getString(R.string.select_final), alertTitle());
+        ShadowDialog.getLatestDialog().dismiss();
+        // an outcome but no visit: the service refuses it
+        userPick(m.getView().findViewById(R.id.ddConclusion), 1);
+        m.getView().findViewById(R.id.lblSave).performClick();
+        waitFor("the refusal", () -> logged("POST /adjudicate/4").size() == 1 && alertTitle().equals(current.getString(R.string.error_saving_outcome)));
         assertEquals(-1, ws.find("records", "trans_id", 903).optInt("trans_adj_final", -1));
+        ShadowDialog.getLatestDialog().dismiss();
         visits.getChildAt(0).performClick();
         waitFor("the votes", () -> logged("GET /adjudicate/5/").size() + logged("GET /adjudicate/5/903").size() >= 1);
         waitFor("the vote counts", () -> shows("Serious (2)"));
@@ -708,7 +717,7 @@ public class ReportsTest extends AppTestBase {
     @Test
     public void r19_eDiaryReportLinksARecordToADiary() throws Exception {
         studyFlag("epro", true);
-        ws.insert("ediaries", null, new JSONObject().put("ed_id", 931).put("st_id", 1).put("ed_name", "Sleep diary"));
+        ws.insert("diaries", null, new JSONObject().put("ed_id", 931).put("st_id", 1).put("ed_name", "Sleep diary"));
         ws.find("users", "user_id", 2).getJSONArray("studies").getJSONObject(0).put("role_id", 1);
         openAdminReports();
         tap(current.getString(R.string.ediary_report));
@@ -791,7 +800,7 @@ public class ReportsTest extends AppTestBase {
                 .put("mc_role_2", -1));
         ws.insert("coding_entries", null, new JSONObject().put("mc_id", 941).put("trans_id", 903).put("meddra_fld_fid", 21).put("medterm", "Headache"));
         ws.insert("coding_entries", null, new JSONObject().put("mc_id", 941).put("trans_id", 904).put("meddra_fld_fid", 21).put("medterm", "Sore throat"));
-        ws.insert("coding_dictionary", null, new JSONObject().put("mc_type", 1).put("term", "Headache").put("code", "10019211"));
+        // the seeded MedDRA dictionary holds Headache (10019211)
         openAdminReports();
         tap(current.getString(R.string.medical_coding));
         waitFor("the set-ups", () -> shows("Adverse events"));
@@ -811,6 +820,24 @@ public class ReportsTest extends AppTestBase {
         ((RecyclerView) t).getChildAt(other).findViewById(R.id.btnSave).performClick();
         waitFor("the save", () -> "10041367".equals(entry(904).optString("medcode")));
         assertEquals("Manual", entry(904).optString("match_status"));
+
+        // a comment on the Headache record
+        waitFor("the reload", () -> logged("POST /medcode/1/941").size() == 3);
+        waitRows("the records again", t, 2);
+        ((RecyclerView) t).getChildAt(rowWith((RecyclerView) t, "Headache")).findViewById(R.id.btnComment).performClick();
+        DialogFragment cf = waitForFragment(com.quadetec.datatrakdirect.fragments.reports.supportinglayouts.MeddraCommentFragment.class);
+        View d = cf.requireDialog().getWindow().getDecorView();
+        ((EditText) d.findViewById(R.id.txtComments)).setText("Confirmed with the site");
+        d.findViewById(R.id.lblClose).performClick();
+        waitFor("the comment", () -> "Confirmed with the site".equals(entry(903).optString("mcrec_comment")));
+
+        // the dictionary search for the Headache record's term
+        waitRows("the records again", t, 2);
+        ((RecyclerView) t).getChildAt(rowWith((RecyclerView) t, "Headache")).findViewById(R.id.btnDetails).performClick();
+        View hits = table(com.quadetec.datatrakdirect.fragments.reports.supportinglayouts.MeddraSearchFragment.class, R.id.tableObjects);
+        waitFor("the search", () -> logged("POST /medcode/8").size() == 1);
+        waitRows("the dictionary entry", hits, 1);
+        assertTrue(shows("10019211"));
     }
 
     private JSONObject entry(int trans) {

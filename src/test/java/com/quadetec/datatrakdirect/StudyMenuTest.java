@@ -648,7 +648,7 @@ public class StudyMenuTest extends AppTestBase {
         pick(view(R.id.ddForm), 102);
         pick(view(R.id.ddInterval), 2);
         click(R.id.lblSaveRand);
-        waitFor("the saved randomization", () -> ws.find("randomizations", "rand_name", "Treatment arm") != null);
+        waitFor("the saved randomization", () -> ws.find("randomizations", "rand_name", "Treatment arm") != null && served("GET /rand/1") == 2);
         JSONObject rd = ws.find("randomizations", "rand_name", "Treatment arm");
         assertEquals(102, rd.getInt("rand_form_id"));
         assertEquals(2, rd.getInt("rand_int_id"));
@@ -688,23 +688,29 @@ public class StudyMenuTest extends AppTestBase {
         click(R.id.lblSave);
         assertEquals(0, served("POST /visit/1"));
         pick(view(R.id.ddTimeUnit), 1);
+        first(view(R.id.lyIncludedForms), com.quadetec.datatrakdirect.cviews.CustomSwitch.class).performClick();
         click(R.id.lblSave);
         waitFor("the saved interval", () -> ws.find("visits", "int_name", "Week 8") != null && hasText("Week 8"));
         int week8 = ws.find("visits", "int_name", "Week 8").getInt("int_id");
         assertEquals(56, ws.find("visits", "int_name", "Week 8").getInt("int_day"));
 
-        // The grid: schedule the registration form at week 8.
+        // The grid: schedule the vital signs (the second row) at week 8 too.
         click(R.id.layoutInfo);
         waitFor("the grid", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.schvisits.SVGridViewFragment
                 && ((ViewGroup) view(R.id.tableContent)).getChildCount() == 4);
         View week8Column = ((ViewGroup) view(R.id.tableContent)).getChildAt(3);
-        first(((ViewGroup) week8Column).getChildAt(0), com.quadetec.datatrakdirect.cviews.SvCheckBox.class).performClick();
+        first(((ViewGroup) week8Column).getChildAt(1), com.quadetec.datatrakdirect.cviews.SvCheckBox.class).performClick();
         click(R.id.btnSave);
         waitFor("the saved grid", () -> served("POST /user/27") == 1);
-        boolean scheduled = false;
-        for (JSONObject vf : ws.findAll("visit_forms", "int_id", week8)) scheduled |= vf.getInt("form_id") == 101;
-        assertTrue(scheduled);
-        assertEquals(3, ws.findAll("visit_forms", "form_id", 102).size());
+        List<Integer> forms = new java.util.ArrayList<>();
+        for (JSONObject vf : ws.findAll("visit_forms", "int_id", week8)) forms.add(vf.getInt("form_id"));
+        assertEquals("[101, 102]", forms.toString());
+        assertEquals(4, ws.findAll("visit_forms", "form_id", 102).size());
+
+        // The preview shows the schedule for a subject.
+        click(R.id.lblPreview);
+        waitFor("the preview", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.schvisits.SVViewFragment
+                && served("POST /system/5") == 1 && hasText("Vital Signs"));
     }
 
     // ------------------------------------------------------------------ T12
@@ -717,6 +723,7 @@ public class StudyMenuTest extends AppTestBase {
 
         // An event needs a name.
         pick(view(R.id.ddTableStyle), 1);
+        first(view(R.id.lyIncludedForms), com.quadetec.datatrakdirect.cviews.CustomSwitch.class).performClick();
         click(R.id.lblSaveInterval);
         assertEquals(0, served("POST /visit/4"));
         type(R.id.txtName, "Dose change");
@@ -840,26 +847,6 @@ public class StudyMenuTest extends AppTestBase {
         assertEquals(104, c.getInt("mc_form"));
         assertEquals(3, c.getInt("mc_role_1"));
         waitFor("the listed configuration", () -> hasText("Adverse event terms"));
-    }
-
-    @Test
-    public void zz_debug() throws Exception {
-        signInToStudyMenu();
-        open(current.getString(R.string.study_func_conf), StudyConfigFragment.class);
-        waitFor("the configuration", () -> view(R.id.scrollParent).getVisibility() == View.VISIBLE);
-        click(R.id.layoutInfo);
-        waitFor("the study status", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.StudyStatusFragment);
-        for (int i = 0; i < 20; i++) idle();
-        dump(current.getWindow().getDecorView(), "");
-        open(current.getString(R.string.wipe_subject), com.quadetec.datatrakdirect.fragments.menu.studyMenu.WipeSubjectFragment.class);
-    }
-
-    private static void dump(View v, String ind) {
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        String id = "";
-        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { id = "" + v.getId(); }
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + t);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     /** Taps OK on the confirmation alert on screen. */

@@ -284,7 +284,25 @@ public class SubjectsTest extends SubjectsTestBase {
         tapText("SC-001");
         await("the consent form", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment
                 && current.findViewById(13) != null);
-        assertTrue(((HomeActivity) current).bottomMenu.getAlpha() < 1 || !((HomeActivity) current).bottomMenu.isEnabled()
-                || current.getSharedPreferences("TK_Handoff", 0).getBoolean("bHandoff", false));
+        HomeActivity home = (HomeActivity) current;
+        assertEquals(0.5f, home.bottomMenu.getAlpha(), 0.01);
+        assertTrue(current.getSharedPreferences("TK_Handoff", 0).getBoolean("bHandoff", false));
+
+        // Taking the device back: the form's hand-off tool asks the staff member to sign in again.
+        if (view(R.id.scrollOptions).getVisibility() != View.VISIBLE) click(R.id.btnOptions);
+        view(R.id.render_toolbar).findViewById(R.id.btnHandOff).performClick();
+        idle();
+        if (dialogView() == current.getWindow().getDecorView()) {
+            view(R.id.render_toolbar).findViewById(R.id.btnHandOff).performClick();
+            idle();
+        }
+        await("the sign-in", () -> dialogView().findViewById(R.id.txtEmail) != null);
+        View d = dialogView();
+        ((android.widget.EditText) d.findViewById(R.id.txtEmail)).setText(EMAIL);
+        ((android.widget.EditText) d.findViewById(R.id.txtPassword)).setText(PWD);
+        d.findViewById(R.id.lblSignIn).performClick();
+        idle();
+        await("the hand-back", () -> served("POST /toc/11") == 2 && home.bottomMenu.getAlpha() == 1f);
+        await("the subjects again", () -> !(fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment));
     }
 }

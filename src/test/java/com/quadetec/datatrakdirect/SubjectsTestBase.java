@@ -33,12 +33,16 @@ public abstract class SubjectsTestBase extends AppTestBase {
 
     /** Signs in as the site coordinator and opens the Subjects tab (bottom tab 2). */
     void openSubjects() {
+        openSubjects(EMAIL, PWD);
+    }
+
+    void openSubjects(String email, String password) {
         launch();
         waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
         click(R.id.lblClinician);
         next();
-        type(R.id.rtxtEmail, EMAIL);
-        type(R.id.rtxtPassword, PWD);
+        type(R.id.rtxtEmail, email);
+        type(R.id.rtxtPassword, password);
         click(R.id.lblSignIn);
         waitFor("the home screen", () -> shadowOf(current).peekNextStartedActivity() != null);
         while (!(current instanceof HomeActivity)) {
@@ -57,8 +61,9 @@ public abstract class SubjectsTestBase extends AppTestBase {
         return ((FragmentActivity) current).getSupportFragmentManager().findFragmentById(R.id.home_container);
     }
 
+    /** Whether a label (not an input field) on the screen shows the text. */
     boolean shown(String text) {
-        return find(current.getWindow().getDecorView(), text) != null;
+        return findLabel(current.getWindow().getDecorView(), text) != null;
     }
 
     /** Taps the row (the nearest clickable parent) showing the text. */
@@ -98,7 +103,7 @@ public abstract class SubjectsTestBase extends AppTestBase {
         try {
             waitFor(what, cond);
         } catch (AssertionError e) {
-            System.out.println("LOG " + ws.log + " FRAG " + fragment() + " TEXTS " + texts());
+            System.out.println("LOG " + ws.log + " FRAG " + fragment() + " ALERT " + alertMessage() + " TEXTS " + texts());
             if (fragment() != null && fragment().getView() != null) dump(fragment().getView(), "");
             throw e;
         }

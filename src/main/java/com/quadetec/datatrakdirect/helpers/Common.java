@@ -901,7 +901,20 @@ public class Common {
                 mSubject = context.getString(R.string.study_event_report);
                 mBody = context.getString(R.string.find_attached_study_form);
             }
+            case -12 -> mSubject = context.getString(R.string.rights_audit);
+            case -13 -> mSubject = context.getString(R.string.query_summary_table);
+            case -14 -> mSubject = context.getString(R.string.file_repository);
+            case -15 -> mSubject = context.getString(R.string.blinded_field_audit);
+            case -16 -> mSubject = context.getString(R.string.user_signin_audit);
+            case -17 -> mSubject = context.getString(R.string.ver_override_audit);
+            case -18 -> mSubject = context.getString(R.string.missed_visits);
+            case -19 -> mSubject = context.getString(R.string.saved_draft_records);
+            case -20 -> mSubject = context.getString(R.string.data_changes_with_out_reason);
+            case -21 -> mSubject = context.getString(R.string.open_queries_list);
+            case -22 -> mSubject = context.getString(R.string.CRFs_awaiting_review);
         }
+        if (mBody == null && mSubject != null)
+            mBody = context.getString(R.string.find_attached_report, mSubject);
         return new String[]{mSubject, mBody};
      }
 

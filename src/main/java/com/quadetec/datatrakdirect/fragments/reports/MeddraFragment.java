@@ -390,6 +390,7 @@ public class MeddraFragment extends Fragment implements IOnBackPressed, View.OnC
         Bundle args = new Bundle();
         args.putInt("mc_type", mc_type);
         args.putParcelable("Info", info);
+        args.putString("medterm", General.getStringFromObject(object, "medterm"));
         fragment.setArguments(args);
 
         if (requireActivity() != null)

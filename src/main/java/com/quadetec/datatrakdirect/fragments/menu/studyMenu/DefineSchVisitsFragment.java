@@ -972,6 +972,8 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
                 activityIndicator.dismiss();
                 lblSave.setEnabled(true);
                 scrollContent.scrollTo(0, 0);
+                // A failed request has already been reported, and the entries stay for another try.
+                if (!success) return;
 
                 try {
                     processSaveForm(joResponse);

@@ -103,7 +103,7 @@ public class FileRepoFragment extends Fragment {
 
     @OnClick(R.id.btnExport)
     void exportTapped() {
-        Bundle bundle = Common.exportBundle(info, -20, -1, "FileRepository.xlsx");
+        Bundle bundle = Common.exportBundle(info, -14, -1, "FileRepository.xlsx");
         Common.exportFile(requireActivity(), bundle, activityIndicator);
     }
 

@@ -20,6 +20,7 @@ import butterknife.OnClick;
 
 import com.quadetec.datatrakdirect.R;
 import com.quadetec.datatrakdirect.cviews.CustomDD;
+import com.quadetec.datatrakdirect.helpers.APIHelper;
 import com.quadetec.datatrakdirect.helpers.CommonFunctions;
 import com.quadetec.datatrakdirect.helpers.General;
 import com.quadetec.datatrakdirect.helpers.IOnBackPressed;
@@ -29,6 +30,7 @@ import com.quadetec.datatrakdirect.viewholders.MeddraAutoCodeHolder;
 import com.quadetec.datatrakdirect.viewholders.WhoAutoCodeHolder;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Search screen whose menu and row layout depend on mc_type. A value above 1 uses the drug search
@@ -40,6 +42,8 @@ public class MeddraSearchFragment extends Fragment implements IOnBackPressed {
   private Info info;
   private AlertDialog activityIndicator;
   private JSONArray arrMenu;
+  private String medterm;
+  private TableAdapter tableAdapter;
 
 
   @Override
@@ -63,8 +67,10 @@ public class MeddraSearchFragment extends Fragment implements IOnBackPressed {
       // getInt returns 0 when the key is absent, which selects the MedDRA branch.
       mc_type = bundle.getInt("mc_type");
       info = bundle.getParcelable("Info");
+      medterm = bundle.getString("medterm", "");
       activityIndicator = Utilities.progressDialog(getContext());
       buildMenu();
+      search();
     }
 
     return v;
@@ -89,8 +95,37 @@ public class MeddraSearchFragment extends Fragment implements IOnBackPressed {
       ll_filters.setVisibility(View.GONE);
       buildMeddraMenu();
     }
-    TableAdapter tableAdapter = new TableAdapter();
+    tableAdapter = new TableAdapter();
     CommonFunctions.decorateTable(getContext(), 1, tableObjects, tableAdapter);
+  }
+
+  /**
+   * Looks the record's term up in the set-up's dictionary, by the chosen search and filter
+   * options, and lists the closest entries.
+   */
+  private void search() {
+    try {
+      JSONObject params = new JSONObject();
+      params.put("mc_type", mc_type);
+      params.put("medterm", medterm);
+      params.put("search_by", mc_type > 1 ? ddSearchBy.getCurrentValue() : -1);
+      params.put("filter_by", mc_type > 1 ? ddFilterBy.getCurrentValue() : -1);
+      activityIndicator.show();
+      new APIHelper(requireContext(), info).jsonObjectPostRequest(info.wsURL.concat("/medcode/8"), params, (result, success) -> {
+        activityIndicator.dismiss();
+        if (success) {
+          String error = General.getErrorFromObject(result);
+          if (!error.isEmpty()) {
+            Utilities.showWsError(requireContext(), getString(R.string.failed), error);
+            return;
+          }
+          arrMenu = General.getJsonArrayFormObject(result, "result_list");
+          tableAdapter.notifyDataSetChanged();
+        }
+      });
+    } catch (Exception ex) {
+      Log.e(TAG, ex.toString());
+    }
   }
 
   private void buildDrugMenu() {
@@ -100,6 +135,7 @@ public class MeddraSearchFragment extends Fragment implements IOnBackPressed {
       "Ingredient"};
     JSONArray array = General.makeFieldChoicesStringArr(searchByArr);
     ddSearchBy.setFieldValue(array, -1);
+    ddSearchBy.setEventListener((view, id, text) -> search());
     String[] filterByArr = {
       "All Matches",
       "Generic Only",
@@ -108,6 +144,7 @@ public class MeddraSearchFragment extends Fragment implements IOnBackPressed {
     };
     array = General.makeFieldChoicesStringArr(filterByArr);
     ddFilterBy.setFieldValue(array, -1);
+    ddFilterBy.setEventListener((view, id, text) -> search());
 
   }
 
@@ -158,6 +195,13 @@ public class MeddraSearchFragment extends Fragment implements IOnBackPressed {
           WhoAutoCodeHolder myHolder = (WhoAutoCodeHolder) holder;
         } else {
           MeddraAutoCodeHolder myHolder = (MeddraAutoCodeHolder) holder;
+        }
+        JSONObject entry = arrMenu.optJSONObject(position);
+        if (entry != null) {
+          ((TextView) holder.itemView.findViewById(R.id.lblTerm)).setText(General.getStringFromObject(entry, "llt_name"));
+          ((TextView) holder.itemView.findViewById(R.id.lblCode)).setText(General.getStringFromObject(entry, "code"));
+          ((TextView) holder.itemView.findViewById(R.id.lblMatch)).setText(
+                  String.format("%2.0f %%", General.getFloatFromObject(entry, "weight") * 100));
         }
       } catch (Exception ex) {
         // A holder of an unexpected type is logged here instead of crashing the list.

@@ -4800,8 +4800,11 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 1000 must match the request code used in requestPermissions. A grant re-enters
-        // getLocation; a denial or empty result saves without coordinates.
-        if (requestCode == 1000) {
+        // getLocation; a denial or empty result saves without coordinates. With adjudication the
+        // nested form's save asked, so the answer is its.
+        if (requestCode == 1000 && bUseAdj) {
+            adjFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (requestCode == 1000) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
             } else {

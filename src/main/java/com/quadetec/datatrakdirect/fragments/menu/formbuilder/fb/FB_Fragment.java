@@ -1612,7 +1612,7 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
 
     /**
      * saveNeeded is cleared only when the reply has no error text, so the unsaved marker stays
-     * after a failed save.
+     * after a failed save. A new form takes the id the reply gives it, so the next save updates it.
      */
     private void validateResult(JSONObject result) throws JSONException {
         String error = General.getStringFromObject(result,"error");
@@ -1621,6 +1621,12 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
             String title = getString(R.string.form_save_failed);
             Utilities.showWsError(requireContext(), title, error);
             return;
+        }
+        int savedID = General.getIntFromObject(result, "form_id");
+        if (savedID > 0) {
+            formID = savedID;
+            f.formID = savedID;
+            toolBar.btnDictionary.setVisibility(VISIBLE);
         }
         saveNeeded = false;
         displayLeftNavButton();
