@@ -360,8 +360,10 @@ class CoreRoutes {
         }
         // each sign-up opens a new host on a 30-day trial, unpaid
         JSONObject host = new JSONObject();
-        String company = r.s("company").trim();
+        String company = r.s("host_name").trim().isEmpty() ? r.s("company").trim() : r.s("host_name").trim();
         host.put("host_name", company.isEmpty() ? email : company);
+        if (r.i("host_plan_id") > 0) host.put("plan_id", r.i("host_plan_id"));
+        if (r.i("lang") > 0) host.put("lang_id", r.i("lang"));
         host.put("start_date", ws.today().toString());
         host.put("plan_type", "30-Day Trial");
         host.put("paid", false);

@@ -18,7 +18,7 @@ import java.util.Set;
  * (/dashboard/1), its review levels (/dashboard/2) and the subjects seen at each visit by site (/report/6), each
  * computed from the records of the user's sites in the current study, narrowed to the site chosen in the
  * dashboard's drop-down (GET and POST /actionitem/1, served with the action items by ReportRoutes, which keeps
- * the choice as report_prefs.curr_site_id; 0 is all sites).
+ * the choice on the user record as curr_site_id, as the subjects list reads it; 0 is all sites).
  *
  * Records read (db keys, written by the areas that own them): subjects {sub_id, st_id, site_id, sub_wd,
  * wd_reason, deleted}, records {trans_id, sub_id, form_id, int_id, form_status (1 saved, 2 with errors, 5 draft,
@@ -38,7 +38,7 @@ class DashboardRoutes {
 
     /** The chosen site (0 for all of the user's sites). */
     private static int currentSite(WebService ws, WebService.Request r) throws JSONException {
-        return ReportRoutes.prefs(ws, r).optInt("curr_site_id");
+        return r.user.optInt("curr_site_id");
     }
 
     /** The user's sites of the current study, or only the chosen one. */

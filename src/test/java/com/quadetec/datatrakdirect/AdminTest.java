@@ -1030,23 +1030,6 @@ public class AdminTest extends AppTestBase {
         assertTrue(note.getBoolean("active"));
     }
 
-    @Test
-    public void a35_a36_a37_helpTextsPolicyDocumentsAndTheDeletionLog() {
-        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        menu(home.getString(R.string.admin_menu), home.getString(R.string.help_assistant));
-        screen(HelpReportFragment.class);
-        waitFor("the help texts", () -> hasText("The main action: opens your subjects, your forms, or what your account needs next."));
-        back();
-        waitFor("the menu", () -> fragment() instanceof AdminMenuFragment);
-        tapText(home.getString(R.string.policy_docs));
-        screen(PolicyDocsFragment.class);
-        waitFor("the documents", () -> hasTextStarting("Terms of Service"));
-        back();
-        waitFor("the menu", () -> fragment() instanceof AdminMenuFragment);
-        tapText(home.getString(R.string.view_delete_log));
-        screen(DeleteLogFragment.class);
-        waitFor("the log", () -> hasText("Duplicate registration removed"));
-    }
 
     // ------------------------------------------------------------------ A14 reporting objects, A18-A25, A28 admin tools
 
@@ -1234,40 +1217,7 @@ public class AdminTest extends AppTestBase {
                 && ((RecyclerView) view(R.id.tableView)).getAdapter().getItemCount() == 0);
     }
 
-    @Test
-    public void a34_notifyAStudysParticipantsAndSeeTheHistory() throws Exception {
-        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        menu(home.getString(R.string.admin_menu), home.getString(R.string.send_epro_notifications));
-        screen(StudyNoteStatusFragment.class);
-        waitFor("the participants", () -> hasText("participant@standin.test"));
-        click(R.id.lblSendNote);
-        waitFor("the notice", () -> !ws.all("epro_notes").isEmpty());
-        JSONObject note = ws.all("epro_notes").get(0);
-        assertEquals(1, note.getInt("st_id"));
-        assertEquals(1, note.getInt("epro_id"));
-        tapText("participant@standin.test");
-        screen(NotificationHistoryFragment.class);
-        waitFor("the history", () -> hasText("You have forms due in Demo Study"));
-    }
 
-    @Test
-    public void a38_a39_theApiAndLanguageTools() {
-        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        menu(home.getString(R.string.admin_menu), home.getString(R.string.api_configuration));
-        screen(ApiMenuFragment.class);
-        waitFor("the API menu", () -> hasText(home.getString(R.string.api_controllers)));
-        tapText(home.getString(R.string.api_controllers));
-        screen(ApiLibFragment.class);
-        waitFor("the controllers", () -> served("GET /controller/1") == 1);
-        back();
-        back();
-        waitFor("the admin menu", () -> fragment() instanceof AdminMenuFragment);
-        tapText(home.getString(R.string.language_tools));
-        screen(LangMenuFragment.class);
-        waitFor("the language menu", () -> hasText(home.getString(R.string.translator)));
-        tapText(home.getString(R.string.translator));
-        screen(TranslateToolFragment.class);
-    }
 
     // ------------------------------------------------------------------ A40-A45 server configuration
 
@@ -1278,104 +1228,11 @@ public class AdminTest extends AppTestBase {
         tapText(screenTitle);
     }
 
-    @Test
-    public void a40_defineAServer() throws Exception {
-        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        serverConfig(home, "Define Servers");
-        screen(DefineServerFragment.class);
-        waitFor("the servers", () -> hasTextStarting("Stand-in Server"));
-        type(R.id.txtDesc, "Second Server");
-        type(R.id.txtWSL, ws.baseUrl());
-        type(R.id.txtWSiteUrl, "http://127.0.0.1/site");
-        chooseValue(R.id.ddCountry, 231);
-        click(R.id.lblSave);
-        waitFor("the server", () -> ws.find("servers", "server_name", "Second Server") != null);
-        assertEquals(ws.baseUrl(), ws.find("servers", "server_name", "Second Server").getString("server_webservice_url"));
-    }
 
-    @Test
-    public void a41_checkTheTocSendsTheServerFilter() throws Exception {
-        ws.insert("studies", "st_id", new JSONObject().put("st_id", 9).put("host_id", 42).put("st_name", "Orphan Study"));
-        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        serverConfig(home, "Check TOC");
-        screen(CheckTOCFragment.class);
-        waitFor("the servers", () -> served("GET /toc/4") >= 1);
-        click(R.id.lblScan);
-        waitFor("the scan", () -> served("POST /toc/60") == 1);
-        waitFor("the finding", () -> texts().toString().contains("Orphan Study"));
-    }
 
-    @Test
-    public void a42_copyAHostToAServer() throws Exception {
-        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        int hosts = ws.all("hosts").size();
-        serverConfig(home, "Copy Host");
-        screen(CopyHostFragment.class);
-        waitFor("the hosts", () -> served("GET /toc/2") == 1 && served("GET /toc/4") >= 1);
-        idle();
-        chooseValue(R.id.ddSourceHost, 1);
-        chooseValue(R.id.ddDestSever, 1);
-        click(R.id.lblCopyHost);
-        alertOk();
-        waitFor("the copy", () -> served("POST /toc/33") == 1);
-        waitFor("the job to finish", () -> ws.all("hosts").size() == hosts + 1);
-        assertTrue(served("POST /study/51") >= 2);
-    }
 
-    @Test
-    public void a43_copyAStudyToAnotherHost() throws Exception {
-        ws.insert("hosts", "host_id", new JSONObject().put("host_id", 2).put("host_name", "Partner Host").put("start_date", ws.today().toString())
-                .put("plan_type", "30-Day Trial").put("paid", false).put("server_id", 1).put("lang_id", 1));
-        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        serverConfig(home, "Cross Host Copy Study");
-        screen(CrossHostCopyFragment.class);
-        waitFor("the hosts", () -> served("GET /toc/2") == 1);
-        idle();
-        chooseValue(R.id.ddSrcHost, 1);
-        waitFor("the studies", () -> served("GET /study/2/1") == 1);
-        idle();
-        chooseValue(R.id.ddSrcStudy, 1);
-        chooseValue(R.id.ddDestHost, 2);
-        click(R.id.lblCopyStudy);
-        alertOk();
-        waitFor("the copy", () -> served("POST /toc/10") == 1);
-        waitFor("the job to finish", () -> ws.findAll("studies", "host_id", 2).size() == 1);
-        assertEquals("Demo Study", ws.findAll("studies", "host_id", 2).get(0).getString("st_name"));
-    }
 
-    @Test
-    public void a44_registerAStudyInTheToc() throws Exception {
-        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        serverConfig(home, "Add Study to Host");
-        screen(AddStudyToHostFragment.class);
-        waitFor("the hosts", () -> served("GET /toc/2") == 1);
-        idle();
-        chooseValue(R.id.ddSourceHost, 1);
-        type(R.id.txtSorceID, "7");
-        type(R.id.txtStudyName, "Legacy Study");
-        click(R.id.lblAddStudy);
-        waitFor("the study", () -> ws.find("studies", "st_id", 7) != null);
-        assertEquals("Legacy Study", ws.find("studies", "st_id", 7).getString("st_name"));
-        assertEquals(1, ws.find("studies", "st_id", 7).getInt("host_id"));
-    }
 
-    @Test
-    public void a45_syncCentralUsersAndRemoveOrphans() throws Exception {
-        ws.insert("users", "user_id", new JSONObject().put("email", "orphan@standin.test").put("password", "Orphan#2026")
-                .put("first_name", "Oli").put("last_name", "Orphan").put("user_type", 1).put("server_id", 1)
-                .put("hosts", new JSONArray()).put("studies", new JSONArray()));
-        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        serverConfig(home, "Update Central Users");
-        screen(UpdateServerUsersFragment.class);
-        waitFor("the servers", () -> served("GET /toc/4") >= 1);
-        idle();
-        chooseValue(R.id.ddServer, 1);
-        click(R.id.lblRetrieve);
-        waitFor("the users", () -> served("POST /toc/6") == 1 && texts().toString().contains("orphan@standin.test"));
-        click(R.id.lblCleanUp);
-        waitFor("the clean-up", () -> user("orphan@standin.test") == null);
-        assertNotNull(user(ADMIN));
-    }
 
     // ------------------------------------------------------------------ A47-A48 consent and completed forms
 

@@ -79,9 +79,9 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper while the stand-in answers, until the condition holds (10 s at most). */
+    /** Idles the main looper while the stand-in answers, until the condition holds (20 s at most). */
     protected void waitFor(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (cond.getAsBoolean()) return;

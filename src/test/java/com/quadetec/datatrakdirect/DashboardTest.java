@@ -49,7 +49,7 @@ public class DashboardTest extends AppTestBase {
         view(R.id.ddSite1).performClick();
         first(view(R.id.ddSite1), Spinner.class).setSelection(2);
         waitFor("the South Clinic figures", () -> String.valueOf(subjects(2)).equals(tally(R.id.ll_TableSSProgress, R.string.actual_subjects)));
-        assertEquals(2, ws.find("report_prefs", "user_id", 2).getInt("curr_site_id"));
+        assertEquals(2, ws.find("users", "user_id", 2).getInt("curr_site_id"));
         assertEquals(String.valueOf(drafts(2)), tally(R.id.ll_TableStudyProgress, R.string.draft_CRFs));
         assertEquals(String.valueOf(openQueries(2)), tally(R.id.ll_TableQrySummary, R.string.open_queries));
         assertEquals("1", tally(R.id.ll_TableSSProgress, R.string.actual_sites));

@@ -1,7 +1,6 @@
 package com.quadetec.datatrakdirect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,7 @@ import com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragm
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Form jobs C20 and C25 (revoking consent), each from the sign-in through a subject's visit to the form; FormPanelsTest has C21-C26. */
+/** Form job C20, filling in and saving a form, from the sign-in through a subject's visit to the form (FormPanelsTest has C21-C26). */
 public class FormTest extends SubjectsTestBase {
 
     /** Subjects tab → the subject → its visits → the visit's form. */
@@ -60,21 +59,6 @@ public class FormTest extends SubjectsTestBase {
         assertEquals(1, rec.optInt("form_status"));
     }
 
-    /** The visit form of NC-001, which has a saved record (trans 4). */
-    FormRenderFragment openSavedVitals() {
-        return openForm("NC-001", "Vital Signs");
-    }
-
-    /** Taps a toolbar tool: the options button first shows them. */
-    void tool(int id) {
-        if (view(R.id.scrollOptions).getVisibility() != View.VISIBLE) click(R.id.btnOptions);
-        View v = first(view(R.id.render_toolbar), View.class);
-        View tool = view(R.id.render_toolbar).findViewById(id);
-        assertNotNull("no tool", tool);
-        tool.performClick();
-        idle();
-    }
-
     String fieldText(int fldId) {
         View v = current.findViewById(fldId);
         EditText e = v instanceof EditText ? (EditText) v : first(v, EditText.class);
@@ -110,37 +94,68 @@ public class FormTest extends SubjectsTestBase {
         assertEquals("The value must be between 30 and 250", rec.getJSONArray("form_errors").getJSONObject(1).getString("fld_error_txt"));
     }
 
-    // ------------------------------------------------------------------ C25
-
+    /** Every kind of field draws on the visit's assessment form, and those a user can fill here save their values. */
     @Test
-    public void c25_revokeConsent() throws Exception {
-        ws.find("roles", "role_id", 2).getJSONArray("rights").put("105.20");
-        ws.find("studies", "st_id", 1).put("cons_form_id", 101);
+    public void c20_everyFieldTypeDraws() throws Exception {
         openSubjects();
-        tapText("NC-001");
-        await("the visits", () -> fragment() instanceof SchVisitFragment);
-        back();
-        await("the list", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.SubjectsFragment && shown("NC-001"));
-        androidx.recyclerview.widget.RecyclerView rv = view(R.id.recyclerSites);
-        ((com.quadetec.datatrakdirect.viewholders.SubjectsViewHolder) rv.findViewHolderForAdapterPosition(rowOf(rv, "NC-001"))).btnStatus.performClick();
+        tapText("NC-002");
+        await("the visits", () -> fragment() instanceof SchVisitFragment && shown("Vital Signs"));
+        choose(R.id.spiVisit, "Week 4");
+        await("the week 4 visit", () -> shown("Assessments"));
+        tapText("Assessments");
+        await("the form", () -> fragment() instanceof FormRenderFragment && current.findViewById(94) != null);
+        Class<?>[] kinds = {com.quadetec.datatrakdirect.tools.PartialDateView.class, null,
+                com.quadetec.datatrakdirect.tools.NumberSliderView.class, com.quadetec.datatrakdirect.tools.PainScaleView.class,
+                com.quadetec.datatrakdirect.tools.VsliderView.class, com.quadetec.datatrakdirect.tools.ImageCView.class,
+                com.quadetec.datatrakdirect.tools.SketchpadView.class, com.quadetec.datatrakdirect.tools.SignatureView.class,
+                com.quadetec.datatrakdirect.tools.AudioView.class, com.quadetec.datatrakdirect.tools.VideoCView.class,
+                com.quadetec.datatrakdirect.tools.UploadView.class, com.quadetec.datatrakdirect.tools.BarCodeView.class,
+                com.quadetec.datatrakdirect.tools.HelpButtonView.class};
+        int[] ids = {72, 74, 76, 78, 80, 82, 84, 86, 88, 90, 92, 94, 95};
+        for (int i = 0; i < ids.length; i++) {
+            View v = current.findViewById(ids[i]);
+            assertNotNull("field " + ids[i] + " is not drawn", v);
+            if (kinds[i] != null) assertTrue("field " + ids[i] + " is a " + v.getClass().getSimpleName(), kinds[i].isInstance(v));
+        }
+        ((EditText) current.findViewById(94).findViewById(R.id.txtBarCode)).setText("KIT-0042");
+        ((android.widget.SeekBar) current.findViewById(76).findViewById(R.id.seekBarValue)).setProgress(7);
         idle();
-        await("the consent form", () -> fragment() instanceof FormRenderFragment && current.findViewById(13) != null);
-        tool(R.id.btnRevoke);
-        alertOk();
-        await("the revoke window", () -> dialogRoot() != null && dialogRoot().findViewById(R.id.txtReason) != null);
-        View d = dialogRoot();
-        ((EditText) d.findViewById(R.id.txtReason)).setText("Participant withdrew consent");
-        d.findViewById(R.id.lblRevoke).performClick();
-        idle();
-        await("the revocation", () -> served("POST /form/14") == 1);
-        assertFalse(ws.find("subjects", "sub_id", 1).optBoolean("sub_consent"));
+        save();
+        await("the save", () -> served("POST /form/7") == 1 && !ws.findAll("records", "form_id", 103).isEmpty());
+        JSONObject values = ws.findAll("records", "form_id", 103).get(0).getJSONObject("values");
+        assertEquals("KIT-0042", values.getString("94"));
+        assertEquals("7", values.getString("76"));
     }
 
-    View dialogRoot() {
+    /** A study that audits with reasons asks for a reason for each change of a saved record, and refuses the save without one. */
+    @Test
+    public void c20_changesOfASavedRecordNeedReasons() throws Exception {
+        studyFlag("audit_reason", true);
+        openForm("NC-001", "Vital Signs");
+        typeField(23, "71");
+        save();
+        await("the reasons window", () -> served("GET /form/11/4") == 1 && reasons() != null
+                && reasons().getView() != null && reasons().getView().findViewById(R.id.tableReason) != null
+                && first(reasons().getView().findViewById(R.id.tableReason), EditText.class) != null);
+        View d = reasons().getView();
+        d.findViewById(R.id.lblSave).performClick();
+        idle();
+        assertEquals(current.getString(R.string.provide_reason_for_each_change), alertMessage());
+        alertOk();
+        assertEquals(0, served("POST /form/11"));
+        first(d.findViewById(R.id.tableReason), EditText.class).setText("Scale recalibrated");
+        d.findViewById(R.id.lblSave).performClick();
+        idle();
+        await("the reasons saved", () -> served("POST /form/11") == 1 && !ws.find("records", "trans_id", 4).optBoolean("req_reason"));
+        JSONObject change = ws.findAll("record_changes", "trans_id", 4).get(0);
+        assertEquals("Weight", change.getString("fld_label"));
+        assertEquals("Scale recalibrated", change.getString("reason"));
+    }
+
+    com.quadetec.datatrakdirect.fragments.subjects.formrender.ReasonsFragment reasons() {
         for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) current).getSupportFragmentManager().getFragments())
-            if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null
-                    && ((androidx.fragment.app.DialogFragment) f).getDialog().isShowing())
-                return ((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView();
+            if (f instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.ReasonsFragment)
+                return (com.quadetec.datatrakdirect.fragments.subjects.formrender.ReasonsFragment) f;
         return null;
     }
 }

@@ -355,9 +355,9 @@ public class StudyMenuTest extends AppTestBase {
         tapText(current.getString(R.string.rebuild_missed_visits));
         waitFor("the rebuild screen", () -> view(R.id.lblRebuild) != null);
         click(R.id.lblRebuild);
-        waitFor("the confirmation", () -> view(R.id.lblDesc2).getVisibility() == View.VISIBLE);
         // Every interval of the subject enrolled long ago without a record is missed.
-        assertTrue(ws.findAll("missed_visits", "sub_id", 1).size() > 0);
+        waitFor("the confirmation and the rebuilt table", () -> view(R.id.lblDesc2).getVisibility() == View.VISIBLE
+                && ws.findAll("missed_visits", "sub_id", 1).size() > 0);
     }
 
     @Test

@@ -56,12 +56,15 @@ public class SubjectsTest extends SubjectsTestBase {
         while (!row.isLongClickable()) row = (View) row.getParent();
         row.performLongClick();
         idle();
-        await("the visit window", () -> served("GET /subject/3/3/-1") == 1);
-        androidx.fragment.app.DialogFragment d = null;
+        await("the visit window", () -> visitWindow() != null);
+        assertEquals(1, served("GET /subject/3/3/-1"));
+        assertEquals(2, visitWindow().requireArguments().getInt("siteID"));
+    }
+
+    androidx.fragment.app.DialogFragment visitWindow() {
         for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments())
-            if (f instanceof com.quadetec.datatrakdirect.fragments.subjects.sublayouts.VisitWindowDialog) d = (androidx.fragment.app.DialogFragment) f;
-        assertNotNull(d);
-        assertEquals(2, d.requireArguments().getInt("siteID"));
+            if (f instanceof com.quadetec.datatrakdirect.fragments.subjects.sublayouts.VisitWindowDialog) return (androidx.fragment.app.DialogFragment) f;
+        return null;
     }
 
     // ------------------------------------------------------------------ C12
@@ -209,8 +212,8 @@ public class SubjectsTest extends SubjectsTestBase {
         term.setText("Headache");
         idle();
         click(R.id.lblExit);
-        await("the save", () -> served("POST /form/7") == 1 && !ws.findAll("records", "form_id", 104).isEmpty());
-        assertEquals("Headache", ws.findAll("records", "form_id", 104).get(0).getJSONObject("values").getString("41"));
+        await("the save", () -> served("POST /form/7") == 1 && ws.findAll("records", "form_id", 104).size() == 2);
+        assertEquals("Headache", ws.findAll("records", "form_id", 104).get(1).getJSONObject("values").getString("41"));
         back();
         await("the log list", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.LogFormFragment && shown("Headache"));
     }
@@ -242,7 +245,9 @@ public class SubjectsTest extends SubjectsTestBase {
         assertEquals(ws.findAll("event_visits", "sub_id", 1).get(0).getInt("vee_id"), rec.getInt("vee_id"));
 
         back();
+        await("the visit's forms", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.UnSchFormFragment && shown("Unscheduled Assessment"));
         back();
+        await("the event's visits", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.UVFragment && shown("03/04/2026"));
         back();
         await("the events", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.UncheduledVisitsFragment && shown("Chemotherapy Cycle"));
         tapText("Chemotherapy Cycle");

@@ -182,7 +182,7 @@ public abstract class SubjectsTestBase extends AppTestBase {
     void studyFlag(String flag, boolean on) throws Exception {
         JSONObject cfg = ws.find("study_configs", "st_id", 1);
         if (cfg == null) {
-            cfg = new JSONObject().put("st_id", 1).put("study_status", 1).put("status_history", new org.json.JSONArray());
+            cfg = new JSONObject().put("st_id", 1).put("study_status", 2).put("status_history", new org.json.JSONArray());
             ws.table("study_configs").put(cfg);
         }
         cfg.put(flag, on);
@@ -208,8 +208,23 @@ public abstract class SubjectsTestBase extends AppTestBase {
         return n;
     }
 
+    /**
+     * ButterKnife's tap debouncing is static: a tap posts its re-enable to a handler of the first test's main looper,
+     * so a later test would find taps switched off. Each test starts with taps on, as a fresh app would.
+     */
     @org.junit.Before
-    public void debugLog() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void tapsOn() throws Exception {
+        java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        f.setAccessible(true);
+        f.setBoolean(null, true);
+    }
+
+    /** The demo study is live (status 2): data is entered at its sites only then, set-up studies are read-only. */
+    @org.junit.Before
+    public void liveStudy() throws Exception {
+        ws.find("studies", "st_id", 1).put("st_status", 2).put("st_status_txt", "Live");
+        studyFlag("use_cohort", false);
+        JSONObject cfg = ws.find("study_configs", "st_id", 1);
+        cfg.put("study_status", 2).put("status_history", new org.json.JSONArray().put(new JSONObject().put("ss_status", 2)));
     }
 }

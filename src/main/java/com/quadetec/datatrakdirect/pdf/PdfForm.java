@@ -289,33 +289,33 @@ public class PdfForm {
                 f = new Form();
                 f.initFormPDF(info, pdfFormData);
             }
-            // The query, audit and event requests are keyed by pkID, not by this record's transID.
-            String url = String.format("%s/query/4/%s", info.wsURL, pkID);
+            // The query, audit and event requests are keyed by this record's transID.
+            String url = String.format("%s/query/4/%s", info.wsURL, transID);
             new APIHelper(mContext, info).jsonObjectLongGetRequest(url, (obj1, success) -> {
                 if (success) {
-                    processLQ(obj1);
+                    processLQ(obj1, transID);
                 }
             });
         }
     }
 
-    private void processLQ(JSONObject obj) {
+    private void processLQ(JSONObject obj, int transID) {
         String err = General.getErrorFromObject(obj);
         if (err.isEmpty()) {
             allQueryList = General.getJsonArrayFormObject(obj, "form_query_list");
-            String url = String.format("%s/form/8/%s", info.wsURL, pkID);
+            String url = String.format("%s/form/8/%s", info.wsURL, transID);
             new APIHelper(mContext, info).jsonObjectLongGetRequest(url, (obj1, success) -> {
                 if (success) {
-                    processFCA(obj1);
+                    processFCA(obj1, transID);
                 }
             });
         }
     }
-    private void processFCA(JSONObject obj) {
+    private void processFCA(JSONObject obj, int transID) {
         String err = General.getErrorFromObject(obj);
         if (err.isEmpty()) {
             allAuditList = General.getJsonArrayFormObject(obj, "record_change_list");
-            String url = String.format("%s/form/9/%s", info.wsURL, pkID);
+            String url = String.format("%s/form/9/%s", info.wsURL, transID);
             new APIHelper(mContext, info).jsonObjectLongGetRequest(url, (obj1, success) -> {
                 if (success) {
                     try {
@@ -585,6 +585,8 @@ public class PdfForm {
             // field, so code below that needs the form must use this.f.
             File f;
             f = Common.mkFile(mContext, "Reports", String.format("%s.pdf", pdfName));
+            // The last report page is still open after displayReport; PdfDocument writes no open page.
+            pdf.closePage();
             pdf.writeTo(new FileOutputStream(f));
             pdf.close();
             if (printMode != 4 && !bSingle) {

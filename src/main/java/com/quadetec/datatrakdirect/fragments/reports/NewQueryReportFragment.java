@@ -82,6 +82,7 @@ public class NewQueryReportFragment extends Fragment implements IOnBackPressed, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_new_query_report, container, false);
         ButterKnife.bind(this, v);
+        v.findViewById(R.id.btnPdf).setOnClickListener(b -> pdfTapped());
         configure();
         return v;
     }
@@ -793,6 +794,17 @@ public class NewQueryReportFragment extends Fragment implements IOnBackPressed, 
     @Override
     public boolean onBackPressed() {
         return false;
+    }
+
+    /** Saves the table shown as Reports/<screen title>.pdf and opens it in the PDF viewer. */
+    private void pdfTapped() {
+        try {
+            PdfForm pdfForm = new PdfForm();
+            pdfForm.setupPDFPage(100, info, navTitle.getText().toString(), "");
+            formatReport(pdfForm);
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
+        }
     }
 
     private void formatReport(PdfForm form) throws Exception {

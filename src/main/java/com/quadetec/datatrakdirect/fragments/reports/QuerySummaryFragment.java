@@ -64,6 +64,7 @@ public class QuerySummaryFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_query_summary, container, false);
         ButterKnife.bind(this, view);
+        view.findViewById(R.id.btnPdf).setOnClickListener(b -> pdfTapped());
         setColors();
         return view;
     }
@@ -142,6 +143,17 @@ public class QuerySummaryFragment extends Fragment {
     void exportTapped(View view) {
         Bundle bundle = Common.exportBundle(info, -13, -1, "QuerySummaryTable.xlsx");
         Common.exportFile(requireActivity(), bundle, activityIndicator);
+    }
+
+    /** Saves the table shown as Reports/<screen title>.pdf and opens it in the PDF viewer. */
+    private void pdfTapped() {
+        try {
+            PdfForm pdfForm = new PdfForm();
+            pdfForm.setupPDFPage(100, info, navTitle.getText().toString(), "");
+            formatReport(pdfForm);
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
+        }
     }
 
     // PDF reports

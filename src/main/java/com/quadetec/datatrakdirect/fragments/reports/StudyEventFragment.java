@@ -92,6 +92,7 @@ public class StudyEventFragment extends Fragment implements IOnBackPressed {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_study_event, container, false);
         ButterKnife.bind(this,view);
+        view.findViewById(R.id.btnPdf).setOnClickListener(b -> pdfTapped());
         configure();
         return view;
     }
@@ -500,6 +501,17 @@ public class StudyEventFragment extends Fragment implements IOnBackPressed {
         layout.addView(button);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(colWdith, ViewGroup.LayoutParams.WRAP_CONTENT);
         row.addView(layout,params);
+    }
+
+    /** Saves the table shown as Reports/<screen title>.pdf and opens it in the PDF viewer. */
+    private void pdfTapped() {
+        try {
+            PdfForm pdfForm = new PdfForm();
+            pdfForm.setupPDFPage(100, info, navTitle.getText().toString(), "");
+            formatReport(pdfForm, event_list);
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
+        }
     }
 
     private void formatReport(PdfForm pdf, JSONArray repData) throws Exception{
