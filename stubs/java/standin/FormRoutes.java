@@ -11,7 +11,7 @@ import java.util.List;
  * Stand-in for the remote service's form paths (jobs C20, C26): loading a form and its record (/system/3, /form/18),
  * saving it (/form/7), the record's media (/image/..., /form/2 upload fields, /form/3 uploaded files), reasons for
  * changes (/form/11), the record as its printout reads it (/form/7, 8, 9 with a trans id, /query/4) and the roles a
- * query can be deployed to (/role/1). Queries, review levels, adjudication, RBM and consent are QueryRoutes'; the
+ * query can be deployed to (/role/1, served by ReportRoutes). Queries, review levels, adjudication, RBM and consent are QueryRoutes'; the
  * form load takes their parts of the reply from there.
  *
  * Records used (db keys): forms {form_id, level, st_id, form_name, form_type, form_version, form_data (the form
@@ -42,8 +42,6 @@ class FormRoutes {
         // reasons for changes
         ws.on("GET", "/form/11/{trans_id}", r -> reasons(ws, r.intParam("trans_id")));
         ws.on("POST", "/form/11", r -> saveReasons(ws, r));
-        // the deployment roles of the query window (the query paths themselves are QueryRoutes')
-        ws.on("GET", "/role/1", r -> roleList(ws, r));
         // all queries of a record, for its printout (PdfForm)
         ws.on("GET", "/query/4/{trans_id}", r -> new JSONObject().put("error", "").put("form_query_list", queryList(ws, r.intParam("trans_id"))));
     }
@@ -487,14 +485,7 @@ class FormRoutes {
 
     // ------------------------------------------------------------------ queries (the paths are QueryRoutes')
 
-    /** QueryView takes any "error" key in this reply as a failure, so a success carries none. */
-    private static Object roleList(WebService ws, WebService.Request r) throws JSONException {
-        JSONArray roles = new JSONArray();
-        for (JSONObject role : ws.findAll("roles", "role_level", "study"))
-            roles.put(new JSONObject().put("role_id", role.optInt("role_id")).put("role_desc", role.optString("role_desc")));
-        return new JSONObject().put("role_list", roles);
-    }
-
+    /** All queries of a record, as its printout lists them. */
     static JSONArray queryList(WebService ws, int transId) throws JSONException {
         JSONArray out = new JSONArray();
         for (JSONObject q : ws.findAll("queries", "trans_id", transId)) out.put(new JSONObject(q.toString()));

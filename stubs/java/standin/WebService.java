@@ -159,6 +159,8 @@ public class WebService {
         // GET /user/11, the whole system HomeActivity loads, answers in place of CoreRoutes' check)
         CoreRoutes.register(this);
         HomeRoutes.register(this);
+        SubjectRoutes.register(this);
+        FormRoutes.register(this);
         StudyRoutes.register(this);
         ReportRoutes.register(this);
         AdminRoutes.register(this);
@@ -277,6 +279,7 @@ public class WebService {
     private void serve(HttpExchange ex) throws IOException {
         Object out;
         int status = 200;
+        String entry = null;
         try {
             Request req = readRequest(ex);
             String full = ex.getRequestURI().getRawPath();
@@ -284,7 +287,7 @@ public class WebService {
                 send(ex, 404, error("No such path: " + full));
                 return;
             }
-            log.add(req.method + " " + req.path);
+            entry = req.method + " " + req.path;
             synchronized (this) {
                 resolveUser(req);
                 Route route = match(req);
@@ -310,6 +313,8 @@ public class WebService {
             out = ((Reply) out).body;
         }
         send(ex, status, out);
+        // logged once answered, so a reader of the log knows the reply is on its way
+        if (entry != null) log.add(entry);
     }
 
     private Request readRequest(HttpExchange ex) throws IOException {

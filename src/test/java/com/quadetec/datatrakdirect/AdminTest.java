@@ -1190,8 +1190,7 @@ public class AdminTest extends AppTestBase {
         idle();
         click(R.id.btnSearch);
         screen(MapFilterFragment.class);
-        waitFor("the filter", () -> served("GET /user/9") == 1);
-        idle();
+        waitFor("the filter", () -> served("GET /user/9") == 1 && ReflectionHelpers.getField(view(R.id.ddRole), "arrChs") != null);
         JSONArray roles = ReflectionHelpers.getField(view(R.id.ddRole), "arrChs");
         assertTrue(roles.toString().contains("Site Coordinator"));
         assertTrue(hasText("Monitor") || ReflectionHelpers.getField(view(R.id.ddRole), "arrChs").toString().contains("Monitor"));

@@ -39,6 +39,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startService() throws Exception {
+        // ButterKnife's click guard is static: a click left pending by an earlier test must not swallow this test's.
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         ws = WebService.start(0, WebService.defaultDataFile());
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("UserCredentials", Context.MODE_PRIVATE).edit()
@@ -84,7 +88,10 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (cond.getAsBoolean()) return;
+            if (cond.getAsBoolean()) {
+                settle();
+                return;
+            }
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             try {
                 Thread.sleep(20);
@@ -92,6 +99,16 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets a reply that the stand-in has just sent reach the screen. */
+    private void settle() {
+        try {
+            Thread.sleep(40);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected <T extends View> T view(int id) {

@@ -208,16 +208,6 @@ public abstract class SubjectsTestBase extends AppTestBase {
         return n;
     }
 
-    /**
-     * ButterKnife's tap debouncing is static: a tap posts its re-enable to a handler of the first test's main looper,
-     * so a later test would find taps switched off. Each test starts with taps on, as a fresh app would.
-     */
-    @org.junit.Before
-    public void tapsOn() throws Exception {
-        java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        f.setAccessible(true);
-        f.setBoolean(null, true);
-    }
 
     /** The demo study is live (status 2): data is entered at its sites only then, set-up studies are read-only. */
     @org.junit.Before
