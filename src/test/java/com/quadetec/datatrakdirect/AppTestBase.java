@@ -92,7 +92,11 @@ public abstract class AppTestBase {
                 settle();
                 return;
             }
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            if (System.currentTimeMillis() > end) {
+                List<String> log = new ArrayList<>(ws.log);
+                throw new AssertionError("timed out waiting for " + what + "; last requests: "
+                        + log.subList(Math.max(0, log.size() - 5), log.size()));
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -232,6 +232,12 @@ public class StudyMenuTest extends AppTestBase {
         assertTrue(fb.saveNeeded);
 
         click(R.id.layoutInfo);
+        // A tap that ButterKnife's click guard swallowed is tapped again, as a user would.
+        for (int i = 0; i < 60 && !ws.log.contains("POST /formcreate/1"); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        if (!ws.log.contains("POST /formcreate/1")) click(R.id.layoutInfo);
         waitFor("the saved form", () -> ws.find("forms", "form_name", "New Form") != null && !fb.saveNeeded);
         JSONObject saved = ws.find("forms", "form_name", "New Form");
         JSONObject data = new JSONObject(saved.getString("form_data"));
