@@ -71,31 +71,12 @@ class QueryRoutes {
         ws.on("POST", "/form/12", r -> fileConsent(ws, r));
         ws.on("POST", "/form/14", r -> revokeConsent(ws, r));
         // the record's upload fields for its printout (PdfForm); the media area may serve it instead
-        if (!registered(ws, "GET", "/form/2/{a}/{b}/{c}/{d}/{e}"))
+        if (!ws.has("GET", "/form/2/{a}/{b}/{c}/{d}/{e}"))
             ws.on("GET", "/form/2/{type}/{form}/{pk}/{seq}/{level}", r -> uploadFields(ws, r));
     }
 
     // ------------------------------------------------------------------ shared
 
-    private static boolean registered(WebService ws, String method, String path) {
-        try {
-            java.lang.reflect.Field f = WebService.class.getDeclaredField("routes");
-            f.setAccessible(true);
-            String want = path.replaceAll("\\{[^}]*}", "{}").toLowerCase(java.util.Locale.ROOT);
-            for (Object route : (List<?>) f.get(ws)) {
-                java.lang.reflect.Field m = route.getClass().getDeclaredField("method");
-                java.lang.reflect.Field p = route.getClass().getDeclaredField("parts");
-                m.setAccessible(true);
-                p.setAccessible(true);
-                StringBuilder sb = new StringBuilder();
-                for (String part : (String[]) p.get(route)) sb.append('/').append(part.startsWith("{") ? "{}" : part.toLowerCase(java.util.Locale.ROOT));
-                if (method.equalsIgnoreCase((String) m.get(route)) && sb.toString().equals(want)) return true;
-            }
-        } catch (ReflectiveOperationException e) {
-            return false;
-        }
-        return false;
-    }
 
     static boolean granted(WebService ws, WebService.Request r, String right) {
         return ReportRoutes.granted(ws, ReportRoutes.roleId(r), right);

@@ -6,7 +6,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -161,36 +160,10 @@ class ReportRoutes {
 
     /** Registers the route unless another area already has the same method and path. */
     private static void shared(WebService ws, String method, String path, WebService.Handler h) {
-        if (!registered(ws, method, path)) ws.on(method, path, h);
+        if (!ws.has(method, path)) ws.on(method, path, h);
     }
 
-    @SuppressWarnings("unchecked")
-    private static boolean registered(WebService ws, String method, String path) {
-        try {
-            Field f = WebService.class.getDeclaredField("routes");
-            f.setAccessible(true);
-            String want = shape(path.split("/"));
-            for (Object route : (List<Object>) f.get(ws)) {
-                Field m = route.getClass().getDeclaredField("method");
-                Field p = route.getClass().getDeclaredField("parts");
-                m.setAccessible(true);
-                p.setAccessible(true);
-                if (method.equalsIgnoreCase((String) m.get(route)) && shape((String[]) p.get(route)).equals(want)) return true;
-            }
-        } catch (ReflectiveOperationException e) {
-            return false;
-        }
-        return false;
-    }
 
-    private static String shape(String[] parts) {
-        StringBuilder sb = new StringBuilder();
-        for (String p : parts) {
-            if (p.isEmpty()) continue;
-            sb.append('/').append(p.startsWith("{") ? "{}" : p.toLowerCase(Locale.ROOT));
-        }
-        return sb.toString();
-    }
 
     // ------------------------------------------------------------------ the user's study, sites and records
 

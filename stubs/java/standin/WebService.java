@@ -236,6 +236,13 @@ public class WebService {
         routes.add(r);
     }
 
+    /** Whether a route with this method and pattern (parameter names aside) is registered. */
+    public synchronized boolean has(String method, String pathPattern) {
+        String want = shape(split(pathPattern));
+        for (Route r : routes) if (r.method.equalsIgnoreCase(method) && shape(r.parts).equals(want)) return true;
+        return false;
+    }
+
     private static String shape(String[] parts) {
         StringBuilder sb = new StringBuilder();
         for (String p : parts) sb.append('/').append(p.startsWith("{") ? "{}" : p.toLowerCase(Locale.ROOT));

@@ -322,13 +322,6 @@ public class AdminTest extends AppTestBase {
         return -1;
     }
 
-    int served(String request) {
-        int n = 0;
-        synchronized (ws.log) {
-            for (String s : ws.log) if (s.equalsIgnoreCase(request)) n++;
-        }
-        return n;
-    }
 
     /** Chooses the entry with the text in a CustomDD or CSpinner, as a tap on the list would. */
     void choose(int id, String text) {

@@ -223,13 +223,6 @@ public class AdminToolsTest extends AppTestBase {
         idle();
     }
 
-    int served(String request) {
-        int n = 0;
-        synchronized (ws.log) {
-            for (String s : ws.log) if (s.equalsIgnoreCase(request)) n++;
-        }
-        return n;
-    }
 
     /** Chooses the entry with the value in a CustomDD or CSpinner once it is offered, as a tap on the list would. */
     void chooseValue(int id, int value) {

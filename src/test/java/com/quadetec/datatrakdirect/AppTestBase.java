@@ -79,6 +79,15 @@ public abstract class AppTestBase {
         return current;
     }
 
+    /** How many times the stand-in has answered this request ("METHOD /path", case aside). */
+    protected int served(String request) {
+        int n = 0;
+        synchronized (ws.log) {
+            for (String s : ws.log) if (s.equalsIgnoreCase(request)) n++;
+        }
+        return n;
+    }
+
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -249,13 +249,6 @@ public class FormBuilderTest extends AppTestBase {
         return null;
     }
 
-    private int served(String request) {
-        int n = 0;
-        synchronized (ws.log) {
-            for (String s : ws.log) if (s.equalsIgnoreCase(request)) n++;
-        }
-        return n;
-    }
 
     private String latestAlert() {
         android.app.Dialog d = ShadowDialog.getLatestDialog();

@@ -150,13 +150,6 @@ public class InventoryTest extends AppTestBase {
         idle();
     }
 
-    private int served(String request) {
-        int n = 0;
-        synchronized (ws.log) {
-            for (String s : ws.log) if (s.equalsIgnoreCase(request)) n++;
-        }
-        return n;
-    }
 
     /** Picks a choice as a user would: opens the drop-down and selects the entry with this value. */
     private void pick(int ddId, int value) {

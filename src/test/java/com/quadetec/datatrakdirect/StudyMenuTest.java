@@ -131,13 +131,6 @@ public class StudyMenuTest extends AppTestBase {
         return null;
     }
 
-    private int served(String request) {
-        int n = 0;
-        synchronized (ws.log) {
-            for (String s : ws.log) if (s.equalsIgnoreCase(request)) n++;
-        }
-        return n;
-    }
 
     // ------------------------------------------------------------------ T1
 
