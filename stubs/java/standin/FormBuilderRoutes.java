@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * Stand-in for the remote service's form-builder paths beside the ones StudyRoutes serves (jobs T35-T39):
  * the form library (/formlibrary/1-4: libraries, their forms, export and import), field blinding
- * (GET /form/1/&lt;level&gt;/&lt;form&gt;/&lt;field&gt;, POST /form/6), the data dictionary (/datadictionary/1) and
+ * (GET /form/1/&lt;level&gt;/&lt;form&gt;/&lt;field&gt;, POST /form/6), the data dictionary (/datadictionary/1, and as a
+ * workbook GET /image/-4/&lt;form&gt;/-1) and
  * the lists the conditional-action screens offer, which StudyRoutes' /system/6 adds through
  * {@link #builderLists}.
  *
@@ -38,6 +39,8 @@ class FormBuilderRoutes {
         ws.on("POST", "/form/6", r -> saveBlinding(ws, r));
         // T39: data dictionary
         ws.on("POST", "/datadictionary/1", r -> dataDictionary(ws, r));
+        // the builder's dictionary button: the same dictionary as a workbook
+        ws.on("GET", "/image/-4/{form}/-1", r -> dictionaryWorkbook(ws, r));
     }
 
     // ------------------------------------------------------------------ T36 lists for /system/6
@@ -251,6 +254,26 @@ class FormBuilderRoutes {
     private static JSONObject dataDictionary(WebService ws, WebService.Request r) throws JSONException {
         JSONObject f = ws.find("forms", "form_id", r.i("form_id"));
         if (f == null || !StudyRoutes.forms(ws, r.user, r.i("level")).contains(f)) return WebService.error("No such form");
+        return new JSONObject().put("dd_list", dictionary(f));
+    }
+
+    private static Object dictionaryWorkbook(WebService ws, WebService.Request r) throws Exception {
+        JSONObject f = ws.find("forms", "form_id", r.intParam("form"));
+        if (f == null || !StudyRoutes.forms(ws, r.user, f.optInt("level")).contains(f))
+            return WebService.reply(404, WebService.error("404 No such form"));
+        String[] keys = {"field_name", "field_label", "field_id", "max_length", "field_type", "cas", "req", "lr", "hr", "choices", "table"};
+        List<String[]> table = new ArrayList<>();
+        table.add(new String[]{"Name", "Label", "ID", "Len", "Type", "Conditional Actions", "REQ", "LR", "HR", "Choices", "Table"});
+        JSONArray dd = dictionary(f);
+        for (int i = 0; i < dd.length(); i++) {
+            String[] cells = new String[keys.length];
+            for (int k = 0; k < keys.length; k++) cells[k] = dd.getJSONObject(i).optString(keys[k]);
+            table.add(cells);
+        }
+        return ReportRoutes.xlsx("Data Dictionary - " + f.optString("form_name"), table);
+    }
+
+    private static JSONArray dictionary(JSONObject f) throws JSONException {
         JSONArray list = new JSONArray();
         for (JSONObject fld : StudyRoutes.fields(f)) {
             if (fld.optString("type").equals("norm")) {
@@ -261,7 +284,7 @@ class FormBuilderRoutes {
                 list.put(ddRow(fld, ""));
             }
         }
-        return new JSONObject().put("dd_list", list);
+        return list;
     }
 
     private static JSONObject ddRow(JSONObject fld, String table) throws JSONException {

@@ -18,7 +18,7 @@ import java.util.List;
  * definition, an object or JSON text)}, records (see SubjectRoutes), record_changes {rc_id, trans_id, fld_id,
  * fld_label, oldvalue, newvalue, change_date, change_user, reason, table_name, table_row, src_rec_id, dest_rec_id},
  * media {key, file_name, bytes (Base64)}, record_events (QueryRoutes' shape); also queries, subjects, subject_setup,
- * sites, visits, users, roles, studies and study_configs.
+ * sites, visits, users, roles, studies, study_configs and entity_forms.
  */
 class FormRoutes {
 
@@ -91,7 +91,7 @@ class FormRoutes {
             JSONObject role = ws.find("roles", "role_id", SubjectRoutes.studyEntry(user).optInt("role_id"));
             out.put("study_rights_list", ws.rightsList(role == null ? 0 : role.optInt("role_id")));
             JSONObject study = ws.find("studies", "st_id", stId);
-            out.put("consent_form", study != null && study.optInt("cons_form_id") > 0 && study.optInt("cons_form_id") == b.optInt("form_id"));
+            out.put("consent_form", study != null && StudyRoutes.consentForm(ws, study) > 0 && StudyRoutes.consentForm(ws, study) == b.optInt("form_id"));
             int transId = b.optInt("trans_id");
             out.put("record_change_list", changes(ws, transId));
             out.put("field_list", QueryRoutes.fieldList(ws, transId));
@@ -130,6 +130,8 @@ class FormRoutes {
         JSONObject b = r.json();
         if (InventoryRoutes.isProductForm(ws, r, b.optInt("form_id"))) return InventoryRoutes.productForm(ws, r);
         JSONObject form = ws.find("forms", "form_id", b.optInt("form_id"));
+        // the user, host, site and study forms (AdminRoutes' entity forms)
+        if (form == null) form = ws.find("entity_forms", "form_id", b.optInt("form_id"));
         if (form == null) return WebService.error("No such form");
         JSONObject data = formData(form);
         data.put("formid", form.optInt("form_id"));
@@ -147,7 +149,7 @@ class FormRoutes {
         out.put("pdf_form_data_dict", data);
         out.put("field_value_list", valueList(data, rec));
         out.put("blinded_fld_list", new JSONArray());
-        out.put("form_status", rec == null ? 0 : rec.optInt("form_status"));
+        out.put("form_status", rec == null ? -1 : rec.optInt("form_status"));
         out.put("form_req_reason", rec != null && rec.optBoolean("req_reason"));
         out.put("l_flsv", rec == null ? new JSONArray() : QueryRoutes.flsv(ws, rec.optInt("trans_id")));
         out.put("in_flsv_review", rec == null ? 0 : QueryRoutes.inFlsvReview(ws, rec.optInt("st_id")));

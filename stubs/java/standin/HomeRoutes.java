@@ -203,9 +203,9 @@ class HomeRoutes {
         st.put("level_name", study.optString("st_name"));
         st.put("st_schema", study.optString("st_schema"));
         st.put("study_status", cfg != null && cfg.has("study_status") ? cfg.optInt("study_status") : study.optInt("st_status"));
-        st.put("study_status_txt", study.optString("st_status_txt"));
+        st.put("study_status_txt", AdminRoutes.studyStatusTxt(ws, study));
         st.put("epro", cfg != null && cfg.optBoolean("epro"));
-        st.put("cons_form_id", study.optInt("cons_form_id"));
+        st.put("cons_form_id", StudyRoutes.consentForm(ws, study));
         return st;
     }
 
@@ -219,7 +219,7 @@ class HomeRoutes {
         st.put("site_id", sub == null ? 0 : sub.optInt("site_id"));
         st.put("ver_id", sub == null ? 0 : sub.optInt("sub_ver_id"));
         st.put("sub_consent", sub != null && sub.optBoolean("sub_consent"));
-        st.put("study_consent", study.optInt("cons_form_id") > 0);
+        st.put("study_consent", StudyRoutes.consentForm(ws, study) > 0);
         st.put("cons_trans_id", sub == null ? -1 : sub.optInt("cons_trans_id", -1));
         return st;
     }
@@ -311,9 +311,8 @@ class HomeRoutes {
     private static JSONObject currentNote(WebService ws, JSONObject user) {
         for (JSONObject note : ws.all("notes")) {
             if (!note.optBoolean("active", true)) continue;
-            String today = ws.today().toString();
-            String start = note.optString("start_date"), stop = note.optString("stop_date");
-            if ((!start.isEmpty() && start.compareTo(today) > 0) || (!stop.isEmpty() && stop.compareTo(today) < 0)) continue;
+            LocalDate today = ws.today(), start = ReportRoutes.date(note.optString("start_date")), stop = ReportRoutes.date(note.optString("stop_date"));
+            if ((start != null && start.isAfter(today)) || (stop != null && stop.isBefore(today))) continue;
             JSONArray dismissed = note.optJSONArray("dismissed");
             boolean seen = false;
             for (int i = 0; dismissed != null && i < dismissed.length(); i++) if (dismissed.optInt(i) == user.optInt("user_id")) seen = true;

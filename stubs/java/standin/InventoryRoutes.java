@@ -1,12 +1,20 @@
 package standin;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,7 +27,7 @@ import java.util.Map;
  * {@link #saveProduct}), item types (/inventory/9, 28, 29), product workflows (/inventory/2, 3, 4), the link
  * to a randomization field (/inventory/10, 30), site activation (/inventory/6, 20), items (/inventory/1/&lt;id&gt;,
  * 8, 9), accepting, releasing and scanning them (/inventory/6, 7, 10, 15), the inventory report, its filter and
- * export (/inventory/2/&lt;id&gt;, 3, 4, 13, /image/-9, /barcode), site inventory levels (/inventory/4/&lt;id&gt;/&lt;site&gt;,
+ * export (/inventory/2/&lt;id&gt;, 3, 4, 13, /image/-9, /barcode and the /temp image it draws), site inventory levels (/inventory/4/&lt;id&gt;/&lt;site&gt;,
  * 7, 21, 22) and the automatic-enrolment settings of the site-documents screen (/site/9, 11, 12).
  *
  * Records (db keys): inventory_forms {form_id, st_id, form_name, form_type 5, form_data} (the product definition
@@ -27,6 +35,7 @@ import java.util.Map;
  * identifier column), other_cols (further item columns, comma separated), ic_floor, ic_ceiling, rand_id, rand_form,
  * rand_field}, inventory_workflows {wf_id, inv_id, wf_seq, wf_desc, wf_role_id, wf_pat_alloc, wf_attn, wf_email,
  * wf_address}, inventory_types {inv_id, type_id, type_desc}, inventory_sites {inv_id, site_id, site_activated},
+ * temp_files {file_name, data (base64)} (the barcode images /barcode draws),
  * inventory_items {item_id, inv_id, barcode, values {column name: value}, item_status (the wf_id of its level),
  * item_disposition (1 awaiting acceptance, 2 in local inventory, 3 assigned to a subject), item_site_id,
  * item_sub_id, item_date}, inventory_history {it_id, item_id, wf_id, it_type (1 accepted, 2 released, 3 assigned
@@ -75,8 +84,12 @@ class InventoryRoutes {
         ws.on("GET", "/inventory/3", r -> filter(ws, r));
         ws.on("GET", "/inventory/4", r -> filterLevels(ws, r));
         ws.on("POST", "/inventory/13", r -> saveFilter(ws, r));
-        ws.on("GET", "/barcode/{key}/{w}/{h}", r -> r.param("key").trim().isEmpty()
-                ? WebService.error("The item has no key") : new JSONObject().put("error", ""));
+        ws.on("GET", "/barcode/{key}/{w}/{h}", r -> drawBarcode(ws, r));
+        // the image /barcode drew, which the app fetches as an image, without credentials
+        ws.open("GET", "/temp/{file}", r -> {
+            JSONObject f = ws.find("temp_files", "file_name", r.param("file"));
+            return f == null ? WebService.reply(404, WebService.error("404 No such file")) : Base64.getDecoder().decode(f.optString("data"));
+        });
         ws.on("GET", "/image/-9/{hold}/-1", r -> export(ws, r));
         // T31: site inventory levels
         ws.on("GET", "/inventory/7/{inv}", r -> levels(ws, r, r.intParam("inv"), -1));
@@ -724,6 +737,27 @@ class InventoryRoutes {
             }
         }
         return out;
+    }
+
+    /** Draws the barcode of the item whose identifier is the key, w x h px, as the GIF /temp/&lt;barcode&gt;.gif. */
+    private static JSONObject drawBarcode(WebService ws, WebService.Request r) throws Exception {
+        String key = r.param("key").trim();
+        if (key.isEmpty()) return WebService.error("The item has no key");
+        JSONObject item = null;
+        for (JSONObject p : products(ws, stId(r)))
+            for (JSONObject i : items(ws, p.optInt("inv_id")))
+                if (i.optJSONObject("values") != null && key.equals(i.getJSONObject("values").optString(colName(p.optString("id_col"))))) item = i;
+        if (item == null) return WebService.error("No item " + key);
+        BitMatrix bars = new MultiFormatWriter().encode(item.optString("barcode"), BarcodeFormat.CODE_128, r.intParam("w"), r.intParam("h"));
+        BufferedImage img = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+        for (int x = 0; x < bars.getWidth(); x++)
+            for (int y = 0; y < bars.getHeight(); y++) img.setRGB(x, y, bars.get(x, y) ? 0x000000 : 0xFFFFFF);
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(img, "gif", gif);
+        String name = item.optString("barcode") + ".gif";
+        ws.remove("temp_files", "file_name", name);
+        ws.insert("temp_files", null, new JSONObject().put("file_name", name).put("data", Base64.getEncoder().encodeToString(gif.toByteArray())));
+        return new JSONObject().put("error", "");
     }
 
     private static JSONObject report(WebService ws, WebService.Request r, int invId) throws JSONException {

@@ -534,7 +534,7 @@ class QueryRoutes {
         JSONObject rec = record(ws, r, r.i("trans_id"));
         if (rec == null) return WebService.error("No such record");
         JSONObject study = ws.find("studies", "st_id", rec.optInt("st_id"));
-        if (study == null || study.optInt("cons_form_id") != rec.optInt("form_id")) return WebService.error("This is not the study's consent form");
+        if (study == null || StudyRoutes.consentForm(ws, study) != rec.optInt("form_id")) return WebService.error("This is not the study's consent form");
         if (rec.optString("consent_pdf").isEmpty()) return WebService.error("The signed consent document has not been uploaded");
         JSONObject sub = SubjectRoutes.subject(ws, rec.optInt("sub_id"));
         if (sub == null) return WebService.error("No such subject");

@@ -934,7 +934,7 @@ class ReportRoutes {
         return new JSONObject().put("site_list", siteList(ws, r)).put("subject_list", subs)
                 .put("current_site_id", r.user.optInt("curr_site_id")).put("curr_sub_id", r.user.optInt("curr_sub_id"))
                 .put("cons_form_id", ws.find("studies", "st_id", stId(r)) == null ? 0
-                        : ws.find("studies", "st_id", stId(r)).optInt("cons_form_id"));
+                        : StudyRoutes.consentForm(ws, ws.find("studies", "st_id", stId(r))));
     }
 
     /** The study's forms with their named fields (form_data's pages[].fields[] {_uid_, fname}). */

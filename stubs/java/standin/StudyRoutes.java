@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Stand-in for the remote service's study set-up and form-builder paths (jobs T1-T39): the study
  * configuration and change-reason codes (/study/5, 6, 12, /query/6), protocol versions (/version/1-4,
- * 9), the form builder (/system/6, /formcreate/1, 3, 5), randomization allocations (/rand/3, 4), the
+ * 9) and migrating sites and subjects between them (GET /site/7, /version/5-7), the form builder (/system/6, /formcreate/1, 3, 5), randomization allocations (/rand/3, 4), the
  * file repository (/filerepo/1), site documents (/site/10) and cohorts (/visit/7).
  *
  * Records used (db keys): study_configs {st_id, the study's flags, def_startseq, study_status, proj_sites,
@@ -58,6 +58,11 @@ class StudyRoutes {
         ws.on("POST", "/version/3", r -> publishVersion(ws, r));
         ws.on("POST", "/version/4", r -> deleteVersion(ws, r));
         ws.on("POST", "/version/9", r -> applyVersionToSites(ws, r));
+        // T8: migrating sites and subjects between versions
+        ws.on("GET", "/site/7", r -> migrationSites(ws, r));
+        ws.on("POST", "/version/5", r -> versionToSubject(ws, r));
+        ws.on("POST", "/version/6", r -> versionToSite(ws, r));
+        ws.on("POST", "/version/7", r -> releaseVersions(ws, r));
         // T33/T34: form builder
         ws.on("POST", "/system/6", r -> builderLoad(ws, r));
         ws.on("POST", "/formcreate/1", r -> saveForm(ws, r));
@@ -336,6 +341,64 @@ class StudyRoutes {
                     .put("ver_status", 1).put("ver_date", ws.today().toString()).put("ver_desc", ""));
         }
         for (JSONObject site : ws.findAll("sites", "st_id", stId)) site.put("site_version", v.optInt("ver_id"));
+        return new JSONObject();
+    }
+
+    private static String versionLabel(WebService ws, int verId) {
+        JSONObject v = ws.find("versions", "ver_id", verId);
+        return v == null ? "" : v.optString("ver_version");
+    }
+
+    /** The study's sites with their version and their subjects with theirs, for migrating. */
+    private static JSONObject migrationSites(WebService ws, WebService.Request r) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject site : ws.findAll("sites", "st_id", studyId(r.user))) {
+            JSONArray subs = new JSONArray();
+            for (JSONObject sub : ws.findAll("subjects", "site_id", site.optInt("site_id")))
+                subs.put(new JSONObject().put("sub_id", sub.optInt("sub_id")).put("sub_profile_id", sub.optString("sub_profile_id"))
+                        .put("sub_ver_id", sub.optInt("sub_ver_id")).put("sub_version", versionLabel(ws, sub.optInt("sub_ver_id"))));
+            list.put(new JSONObject().put("site_id", site.optInt("site_id")).put("site_name", site.optString("site_name"))
+                    .put("site_type", site.optInt("site_type")).put("site_type_txt", site.optInt("site_type") == 1 ? "Provider" : "Administrative")
+                    .put("site_active_txt", site.optInt("site_active") == 1 ? "Active" : "Inactive")
+                    .put("site_version", versionLabel(ws, site.optInt("site_version"))).put("subject_list", subs));
+        }
+        return new JSONObject().put("site_list", list);
+    }
+
+    /** The version of the study with the request's ver_id, or null. */
+    private static JSONObject studyVersion(WebService ws, WebService.Request r) {
+        JSONObject v = ws.find("versions", "ver_id", r.i("ver_id"));
+        return v != null && v.optInt("st_id") == studyId(r.user) ? v : null;
+    }
+
+    private static JSONObject versionToSubject(WebService ws, WebService.Request r) throws JSONException {
+        JSONObject v = studyVersion(ws, r);
+        JSONObject sub = ws.find("subjects", "sub_id", r.i("sub_id"));
+        if (v == null) return WebService.error("No such version");
+        if (sub == null || sub.optInt("st_id") != studyId(r.user)) return WebService.error("No such subject");
+        JSONObject site = ws.find("sites", "site_id", sub.optInt("site_id"));
+        if (v.optInt("ver_status") == 1 && site != null && site.optInt("site_type") == 1)
+            return WebService.error("A version in development cannot go to a subject of a provider site");
+        sub.put("sub_ver_id", v.optInt("ver_id"));
+        return new JSONObject();
+    }
+
+    private static JSONObject versionToSite(WebService ws, WebService.Request r) throws JSONException {
+        JSONObject v = studyVersion(ws, r);
+        JSONObject site = ws.find("sites", "site_id", r.i("site_id"));
+        if (v == null) return WebService.error("No such version");
+        if (site == null || site.optInt("st_id") != studyId(r.user)) return WebService.error("No such site");
+        if (v.optInt("ver_status") == 1 && site.optInt("site_type") == 1)
+            return WebService.error("A version in development cannot go onto a provider site");
+        site.put("site_version", v.optInt("ver_id")).put("site_app_date", r.s("site_app_date"));
+        if (r.b("migrate_subjects"))
+            for (JSONObject sub : ws.findAll("subjects", "site_id", site.optInt("site_id"))) sub.put("sub_ver_id", v.optInt("ver_id"));
+        return new JSONObject();
+    }
+
+    /** Releases the study's versions still in development. */
+    private static JSONObject releaseVersions(WebService ws, WebService.Request r) throws JSONException {
+        for (JSONObject v : versions(ws, studyId(r.user))) if (v.optInt("ver_status") == 1) v.put("ver_status", 2);
         return new JSONObject();
     }
 
@@ -1306,6 +1369,12 @@ class StudyRoutes {
         if (c == null) c = ws.insert("consent_configs", null, new JSONObject().put("st_id", stId).put("ic_form", -1).put("em_id", -1)
                 .put("ic_cons_form", -1).put("ic_cons_fld", -1).put("ic_cc", "").put("doc_list", new JSONArray()).put("site_docs", new JSONArray()));
         return c;
+    }
+
+    /** The study's consent form: the one the consent set-up stores (ic_form) while tracking is on. */
+    static int consentForm(WebService ws, JSONObject study) {
+        JSONObject c = ws.find("consent_configs", "st_id", study.optInt("st_id"));
+        return c != null && c.optBoolean("ic_track") ? c.optInt("ic_form") : study.optInt("cons_form_id");
     }
 
     private static JSONObject consentConfig(WebService ws, WebService.Request r) throws JSONException {

@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * Stand-in for the remote service's subject paths (jobs C11-C19): the Subjects list (/site/2, /subject/12,
- * /actionitem/1, 2, /epro/2), adding a subject (/subject/13), deleting subjects and records (/subject/3, 2),
+ * /actionitem/2, /epro/2; choosing its site, POST /actionitem/1, is answered by ReportRoutes), adding a subject (/subject/13), deleting subjects and records (/subject/3, 2),
  * cohorts (/visit/3, /subject/11), a subject's scheduled visits (/subject/1, 2, 3, 4, 9), log forms (/subject/5),
  * unscheduled events, cycles and their visits (/subject/6, 4, 7, 8, 10, 5), longitudinal records (/form/1,
  * /subject/3) and hand-off (/form/13).
@@ -23,7 +23,7 @@ import java.util.Set;
  * visit_forms {st_id, int_id, form_id} (the forms of each scheduled visit), log_forms {st_id, form_id, relation},
  * events {ev_id, st_id, ev_name, ev_cyclical, form_ids[]}, cycles {cy_id, sub_id, ev_id, cy_name},
  * event_visits {vee_id, sub_id, ev_id, cy_id, ve_date}, sub_intervals {sub_id, int_id, int_date, int_use_time},
- * delete_config {st_id, provide_reason, use_codes}; and, shared with FormRoutes, records {trans_id, st_id,
+ * delete_config {st_id, provide_reason, use_codes}, delete_log (AdminRoutes' shape); and, shared with FormRoutes, records {trans_id, st_id,
  * sub_id, site_id, form_id, int_id, vee_id, form_status, trans_date, user_id, values{fld_id: value},
  * decoded{fld_id: text}, lat, long, deleted}. Also reads users (their current site, subject, visit, log form
  * and form are kept on the user record), sites, visits, versions, cohorts, query_codes and forms.
@@ -33,7 +33,6 @@ class SubjectRoutes {
     static void register(WebService ws) {
         // C11: the list, the chosen site and subject, consent, CRF counts
         ws.on("GET", "/site/2", r -> subjectList(ws, r));
-        ws.on("POST", "/actionitem/1", r -> setCurrent(r, "curr_site_id", r.i("curr_site_id")));
         ws.on("POST", "/actionitem/2", r -> setCurrent(r, "curr_sub_id", r.i("curr_sub_id")));
         ws.on("GET", "/epro/2/{sub_id}/{ver_id}", r -> paperConsent(ws, r.intParam("sub_id")));
         ws.on("POST", "/subject/12", r -> crfCounts(ws, r));
@@ -309,6 +308,7 @@ class SubjectRoutes {
         if (s == null) return WebService.error("No such subject");
         s.put("deleted", true).put("delete_reason", r.s("reason")).put("deleted_by", r.userId());
         for (JSONObject rec : records(ws, s.optInt("sub_id"))) rec.put("deleted", true).put("delete_reason", r.s("reason"));
+        logDeletion(ws, r, "Delete Subject", s, "", "");
         return new JSONObject();
     }
 
@@ -318,7 +318,19 @@ class SubjectRoutes {
         JSONObject rec = record(ws, r.i("trans_id"));
         if (rec == null) return WebService.error("No such record");
         rec.put("deleted", true).put("delete_reason", r.s("reason")).put("deleted_by", r.userId());
+        logDeletion(ws, r, "Delete Record", ws.find("subjects", "sub_id", rec.optInt("sub_id")), formName(ws, rec.optInt("form_id")),
+                String.valueOf(rec.optInt("trans_id")));
         return new JSONObject();
+    }
+
+    /** A row of the deletion log (delete_log, read by AdminRoutes' /form/9): who deleted what, when and why. */
+    private static void logDeletion(WebService ws, WebService.Request r, String function, JSONObject sub, String key2, String key3)
+            throws JSONException {
+        JSONObject st = ws.find("studies", "st_id", studyId(r.user));
+        ws.insert("delete_log", "dl_id", new JSONObject().put("dl_date", ws.today().toString()).put("user_id", r.userId())
+                .put("dl_function_txt", function).put("level_name", st == null ? "" : st.optString("st_name"))
+                .put("dl_desc", r.s("reason")).put("dl_key1", sub == null ? "" : sub.optString("sub_profile_id"))
+                .put("dl_key2", key2).put("dl_key3", key3));
     }
 
     // ------------------------------------------------------------------ C14
@@ -402,7 +414,7 @@ class SubjectRoutes {
             for (int i = 0; actIds != null && i < actIds.length(); i++) {
                 JSONObject act = ws.find("activities", "act_id", actIds.optInt(i));
                 if (act == null) continue;
-                JSONObject ao = new JSONObject().put("act_id", act.optInt("act_id")).put("act_desc", act.optString("act_desc"));
+                JSONObject ao = new JSONObject().put("act_id", act.optInt("act_id")).put("act_desc", act.optString("act_name"));
                 for (JSONObject res : ws.findAll("activity_results", "sub_id", subId))
                     if (res.optInt("act_id") == act.optInt("act_id") && res.optInt("int_id") == intId)
                         ao.put("act_results", res.optJSONObject("results"));
@@ -574,7 +586,7 @@ class SubjectRoutes {
 
     // ------------------------------------------------------------------ C19
 
-    /** For each subject asked for: the scheduled forms it has no record of yet, and its consent. */
+    /** For each subject asked for: the scheduled forms and visit activities it has no record or result of yet, and its consent. */
     private static JSONObject dueForms(WebService ws, WebService.Request r) throws JSONException {
         JSONArray ids = r.json().optJSONArray("sub_list");
         JSONArray out = new JSONArray();
@@ -587,7 +599,19 @@ class SubjectRoutes {
                     due.put(new JSONObject().put("form_id", vf.optInt("form_id")).put("int_id", vf.optInt("int_id"))
                             .put("form_name", formName(ws, vf.optInt("form_id"))));
             }
-            out.put(new JSONObject().put("sub_id", s.optInt("sub_id")).put("form_list", due).put("act_list", new JSONArray())
+            JSONArray acts = new JSONArray();
+            for (JSONObject v : ws.findAll("visits", "st_id", s.optInt("st_id"))) {
+                JSONArray actIds = v.optJSONArray("act_ids");
+                for (int a = 0; actIds != null && a < actIds.length(); a++) {
+                    JSONObject act = ws.find("activities", "act_id", actIds.optInt(a));
+                    boolean done = false;
+                    for (JSONObject res : ws.findAll("activity_results", "sub_id", s.optInt("sub_id")))
+                        done |= res.optInt("act_id") == actIds.optInt(a) && res.optInt("int_id") == v.optInt("int_id");
+                    if (act != null && !done)
+                        acts.put(new JSONObject().put("act_id", act.optInt("act_id")).put("int_id", v.optInt("int_id")).put("act_desc", act.optString("act_name")));
+                }
+            }
+            out.put(new JSONObject().put("sub_id", s.optInt("sub_id")).put("form_list", due).put("act_list", acts)
                     .put("sub_consent", s.optBoolean("sub_consent")));
         }
         return new JSONObject().put("error", "").put("subrecs", out);

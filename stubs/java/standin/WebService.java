@@ -290,7 +290,9 @@ public class WebService {
         try {
             Request req = readRequest(ex);
             String full = ex.getRequestURI().getRawPath();
-            if (!full.toLowerCase(Locale.ROOT).startsWith("/api/") && !full.equalsIgnoreCase("/api")) {
+            // beside the base URL only the files the service writes, under <host>/temp/ (routes "/temp/...")
+            if (!full.toLowerCase(Locale.ROOT).startsWith("/api/") && !full.equalsIgnoreCase("/api")
+                    && !full.toLowerCase(Locale.ROOT).startsWith("/temp/")) {
                 send(ex, 404, error("No such path: " + full));
                 return;
             }
@@ -328,7 +330,7 @@ public class WebService {
         Request req = new Request();
         req.method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
         String full = ex.getRequestURI().getRawPath();
-        req.path = full.length() >= 4 ? full.substring(4) : "";
+        req.path = full.toLowerCase(Locale.ROOT).startsWith("/temp/") ? full : full.length() >= 4 ? full.substring(4) : "";
         if (req.path.isEmpty()) req.path = "/";
         String q = ex.getRequestURI().getRawQuery();
         if (q != null) {

@@ -297,6 +297,14 @@ public class AdminTest extends AppTestBase {
         idle();
     }
 
+    /** Answers the latest alert with its second (No) button. */
+    void alertNo() {
+        CAlert a = alert();
+        assertNotNull("no alert", a);
+        a.findViewById(R.id.lblCancel).performClick();
+        idle();
+    }
+
     /** Swipes the row at pos open and taps its (first) underlay button, as the swipe helper lets a user. */
     void swipeButton(int recyclerId, int pos) {
         RecyclerView table = view(recyclerId);
@@ -418,6 +426,13 @@ public class AdminTest extends AppTestBase {
         assertEquals("Boston", u.getString("city"));
         assertEquals(1, u.getInt("date_format"));
         assertEquals(2, u.getInt("tz_id"));
+        // the form opened again shows the saved choice
+        alertOk();
+        back();
+        waitFor("the Home tab", () -> fragment() instanceof MenuFragment);
+        profileItem(home.getString(R.string.my_user_account));
+        waitFor("the profile again", () -> fragment() instanceof MyUserAccountFragment && view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        assertEquals(1, ((com.quadetec.datatrakdirect.cviews.CSpinner) view(R.id.ddDateFmt1)).getCurrentValue());
     }
 
     @Test
@@ -453,12 +468,9 @@ public class AdminTest extends AppTestBase {
         assertTrue(role.getInt("role_id") > 20);
         alertOk();
 
-        // in again from the menu: the role is listed, and a swipe deletes it
+        // back on the list the role is listed, and a swipe deletes it
         current.onBackPressed();
         idle();
-        current.onBackPressed();
-        idle();
-        tapText(rbs);
         waitFor("the new role", () -> fragment() instanceof RoleSecurityFragment && hasText(role.optInt("role_id") + ": Auditor"));
         swipeButton(R.id.tableRoles, rowOf(R.id.tableRoles, "Auditor"));
         waitForAlert(home.getString(R.string.confirm_delete_role));
@@ -535,8 +547,8 @@ public class AdminTest extends AppTestBase {
         tapText("1: Demo Research Host - " + home.getString(R.string.active));
         screen(AddHostFragment.class);
         waitFor("the host form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        // the host's language comes from the list
         type(R.id.txtHostName, "Demo Research Host II");
-        chooseValue(R.id.ddLanguage, 1);
         click(R.id.lblSaveHost);
         waitForAlert(home.getString(R.string.rename_successful));
         assertEquals("Demo Research Host II", ws.find("hosts", "host_id", 1).getString("host_name"));
@@ -834,6 +846,12 @@ public class AdminTest extends AppTestBase {
         assertEquals("Clinician, Casey (clinician@standin.test)", text(R.id.labelUser));
         assertTrue(hasText("1: GCP training 2026"));
         assertEquals(1, served("GET /user/1/1/1/1"));
+        // a tapped record opens that record, and its form loads
+        tapText("1: GCP training 2026");
+        FormRenderFragment form = screen(FormRenderFragment.class);
+        waitFor("the form", () -> served("POST /form/18") == 1);
+        assertEquals(1, form.transID);
+        assertEquals("", alertTitle());
     }
 
     // ------------------------------------------------------------------ A12-A13 sites and studies
@@ -993,16 +1011,24 @@ public class AdminTest extends AppTestBase {
         assertEquals(records, ws.all("records").size());
         assertEquals(subjects, ws.all("subjects").size());
         assertNotNull(ws.find("studies", "st_id", 1));
+        // "All Studies" lists the wipes of every study
+        choose(R.id.ddStudy, "All Studies");
+        waitFor("the log of all studies", () -> served("GET /study/10") == 2);
+        assertTrue(hasTextStarting("Demo Study - NC-008"));
     }
 
     @Test
-    public void a29_studyStatusAcrossHosts() {
+    public void a29_studyStatusAcrossHosts() throws Exception {
+        // the status the study-status screen stored
+        JSONObject cfg = ws.find("study_configs", "st_id", 1);
+        if (cfg == null) cfg = ws.insert("study_configs", null, new JSONObject().put("st_id", 1));
+        cfg.put("study_status", 4);
         HomeActivity home = signIn(ADMIN, ADMIN_PWD);
         menu(home.getString(R.string.admin_menu), home.getString(R.string.study_status_host));
         screen(SSByHostFragment.class);
-        waitFor("the studies", () -> hasText("Demo Study - Active") && hasText("Demo Research Host"));
+        waitFor("the studies", () -> hasText("Demo Study - Locked") && hasText("Demo Research Host"));
         choose(R.id.ddHost, "Demo Research Host");
-        assertTrue(hasText("Demo Study - Active"));
+        assertTrue(hasText("Demo Study - Locked"));
     }
 
     @Test
@@ -1027,11 +1053,37 @@ public class AdminTest extends AppTestBase {
     // ------------------------------------------------------------------ A14 reporting objects, A18-A25, A28 admin tools
 
     @Test
-    public void a14_theReportingObjectLibrary() {
+    public void a14_theReportingObjectLibrary() throws Exception {
+        ws.insert("prepackaged_objects", null, new JSONObject().put("pr_id", 5).put("pr_desc", "Records by Review Level"));
+        JSONArray fields = new JSONArray().put(new JSONObject().put("type", "number").put("_uid_", 1).put("fname", "Pulse"))
+                .put(new JSONObject().put("type", "number").put("_uid_", 2).put("fname", "Weight"));
+        ws.insert("forms", "form_id", new JSONObject().put("st_id", 1).put("form_type", 3).put("form_name", "Vitals")
+                .put("form_data", new JSONObject().put("pages", new JSONArray().put(new JSONObject().put("objects", fields)))));
         HomeActivity home = signIn(ADMIN, ADMIN_PWD);
         menu(home.getString(R.string.host_menu), home.getString(R.string.reporting_objects));
         screen(ConfigureROFragment.class);
         waitFor("the objects", () -> served("GET /reportobjects/2") == 1 && served("GET /reportobjects/1") == 1 && hasTextStarting("Enrollment Chart"));
+        // each report type and pack object shows its own fields
+        choose(R.id.ddReportType, home.getString(R.string.prepackaged));
+        assertEquals(View.VISIBLE, view(R.id.ddPackObject).getVisibility());
+        chooseValue(R.id.ddPackObject, 5);
+        assertEquals(View.VISIBLE, view(R.id.ddForm).getVisibility());
+        choose(R.id.ddReportType, home.getString(R.string.cross_tab));
+        assertEquals(View.GONE, view(R.id.ddPackObject).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.ddField2).getVisibility());
+        // a cross-tab object takes a form of the chosen study and two of its fields
+        type(R.id.txtReportName, "Pulse by Weight");
+        type(R.id.txtWidth, "600");
+        type(R.id.txtHeight, "300");
+        chooseValue(R.id.ddStudy, 1);
+        choose(R.id.ddForm, "Vitals");
+        choose(R.id.ddField1, "Pulse");
+        choose(R.id.ddField2, "Weight");
+        // the name field keeps the focus, as after typing on a device
+        shadowOf(current).setCurrentFocus(view(R.id.txtReportName));
+        click(R.id.lblSave);
+        waitFor("the object", () -> ws.find("report_objects", "ot_name", "Pulse by Weight") != null);
+        assertEquals(2, ws.find("report_objects", "ot_name", "Pulse by Weight").getInt("of_field2"));
     }
 
     @Test
@@ -1121,6 +1173,7 @@ public class AdminTest extends AppTestBase {
 
     @Test
     public void a23_cleanUpAnInactiveHost() throws Exception {
+        ws.find("hosts", "host_id", 1).put("last_activity", ws.today().toString());
         ws.insert("hosts", "host_id", new JSONObject().put("host_name", "Dormant Host").put("start_date", "2025-01-01")
                 .put("plan_type", "30-Day Trial").put("paid", false).put("suspended", false).put("server_id", 1).put("lang_id", 1));
         HomeActivity home = signIn(ADMIN, ADMIN_PWD);
@@ -1128,6 +1181,17 @@ public class AdminTest extends AppTestBase {
         screen(HostCleanupFragment.class);
         waitFor("the inactive hosts", () -> hasTextStarting("Dormant Host"));
         assertFalse(hasTextStarting("Demo Research Host"));
+        // a No at either prompt leaves Clean Up usable
+        click(R.id.lblCleanUp);
+        waitForAlert(home.getString(R.string.confirm_host_clean_up));
+        alertNo();
+        assertTrue(view(R.id.lblCleanUp).isEnabled());
+        click(R.id.lblCleanUp);
+        waitForAlert(home.getString(R.string.confirm_host_clean_up));
+        alertOk();
+        waitForAlert(home.getString(R.string.final_confirm_host_clean_up));
+        alertNo();
+        assertTrue(view(R.id.lblCleanUp).isEnabled());
         click(R.id.lblCleanUp);
         waitForAlert(home.getString(R.string.confirm_host_clean_up));
         alertOk();
@@ -1175,7 +1239,9 @@ public class AdminTest extends AppTestBase {
     // ------------------------------------------------------------------ A30-A34, A38-A39 admin tools
 
     @Test
-    public void a30_plotTheSignInsAndFilterThem() {
+    public void a30_plotTheSignInsAndFilterThem() throws Exception {
+        ws.insert("signins", null, new JSONObject().put("user_id", 3).put("host_id", 1).put("st_id", 1).put("date", "2025-06-01 10:00")
+                .put("lat", 48.85).put("long", 2.35).put("continent", "Europe").put("country", "France"));
         HomeActivity home = signIn(ADMIN, ADMIN_PWD);
         menu(home.getString(R.string.admin_menu), home.getString(R.string.plot_users));
         screen(PlotUsersFragment.class);
@@ -1187,6 +1253,14 @@ public class AdminTest extends AppTestBase {
         JSONArray roles = ReflectionHelpers.getField(view(R.id.ddRole), "arrChs");
         assertTrue(roles.toString().contains("Site Coordinator"));
         assertTrue(hasText("Monitor") || ReflectionHelpers.getField(view(R.id.ddRole), "arrChs").toString().contains("Monitor"));
+        // the date range chosen here narrows the plotted sign-ins
+        ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtLowDate)).setText("01-Jun-2025");
+        ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtHighDate)).setText("01-Jun-2025");
+        click(R.id.layoutBack);
+        PlotUsersFragment plot = screen(PlotUsersFragment.class);
+        waitFor("the sign-ins in the range", () -> served("GET /user/7") == 2
+                && ReflectionHelpers.<JSONArray>getField(plot, "coor_list").length() == 1);
+        assertEquals("France", ReflectionHelpers.<JSONArray>getField(plot, "coor_list").getJSONObject(0).getString("sd_cou_name"));
     }
 
     @Test

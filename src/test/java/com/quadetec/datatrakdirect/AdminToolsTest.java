@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quadetec.datatrakdirect.activities.HomeActivity;
 import com.quadetec.datatrakdirect.cviews.CustomDD;
 import com.quadetec.datatrakdirect.cviews.CustomDate;
+import com.quadetec.datatrakdirect.fragments.DeleteEventFragment;
 import com.quadetec.datatrakdirect.fragments.MenuFragment;
 import com.quadetec.datatrakdirect.fragments.menu.adminmenu.DeleteLogFragment;
 import com.quadetec.datatrakdirect.fragments.menu.adminmenu.HelpReportFragment;
@@ -69,6 +70,13 @@ public class AdminToolsTest extends AppTestBase {
 
     /** Signs in as the administrator and opens an entry of the admin menu. */
     HomeActivity adminMenu(String row) throws Exception {
+        HomeActivity home = signIn();
+        openAdminMenu(row);
+        return home;
+    }
+
+    /** Signs in as the administrator and waits for the Home tab. */
+    HomeActivity signIn() throws Exception {
         launch();
         waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
         click(R.id.lblClinician);
@@ -84,14 +92,18 @@ public class AdminToolsTest extends AppTestBase {
         if (home.getInfo().countryList == null)
             home.getInfo().countryList = new JSONArray().put(new JSONObject().put("co_id", 231).put("co_name", "United States of America"));
         if (home.getInfo().serverList == null) home.getInfo().serverList = new JSONArray().put(ws.server(1));
-        String menu = home.getString(R.string.admin_menu);
+        return home;
+    }
+
+    /** Opens an entry of the left drawer's admin menu. */
+    void openAdminMenu(String row) {
+        String menu = getString(R.string.admin_menu);
         waitFor("the drawer row " + menu, () -> drawerRow(menu) >= 0);
         ExpandableListView list = first(view(R.id.rlLeftNavigation), ExpandableListView.class);
         int pos = drawerRow(menu);
         list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
         idle();
         tapRow(R.id.tableMenu, row);
-        return home;
     }
 
     private int drawerRow(String text) {
@@ -189,6 +201,14 @@ public class AdminToolsTest extends AppTestBase {
         return null;
     }
 
+    /** The adapter position of the table row showing the text, or -1. */
+    int rowOf(int tableId, String text) {
+        RecyclerView table = view(tableId);
+        for (int i = 0; i < table.getChildCount(); i++)
+            if (textsIn(table.getChildAt(i)).contains(text)) return table.getChildAdapterPosition(table.getChildAt(i));
+        return -1;
+    }
+
     /** Whether a row of the table shows the text. */
     boolean tableHas(int tableId, String text) {
         return textsIn(view(tableId)).contains(text);
@@ -280,29 +300,53 @@ public class AdminToolsTest extends AppTestBase {
     }
 
     @Test
-    public void a36_aPolicyDocumentLoadsIntoTheFormAndNewClearsIt() throws Exception {
+    public void a36_updateAPolicyDocumentAndAddOne() throws Exception {
         adminMenu("Policy docs");
         screen(PolicyDocsFragment.class);
         waitFor("the documents", () -> hasText("Privacy Policy"));
+        int id = ws.find("policy_docs", "ts_desc", "Privacy Policy").getInt("ts_id"), docs = ws.all("policy_docs").size();
         tapText("Privacy Policy");
         assertEquals("Privacy Policy", text(R.id.tvDesc));
         assertEquals("01-Jan-2026", ((CustomDate) view(R.id.dtReleaseDate)).getText());
         assertEquals("Edit existing policy", text(R.id.lblDefineNew));
         assertEquals("Update Policy", text(R.id.lblSave));
+        type(R.id.tvDesc, "Privacy Notice");
+        click(R.id.lblSave);
+        waitFor("the update", () -> ws.find("policy_docs", "ts_id", id).optString("ts_desc").equals("Privacy Notice") && tableHas(R.id.tableView, "Privacy Notice"));
+        tapText("Privacy Notice");
         click(R.id.lblNew);
         assertEquals("", text(R.id.tvDesc));
         assertEquals("Add new Policy", text(R.id.lblSave));
         assertEquals(View.GONE, view(R.id.lblNew).getVisibility());
+        type(R.id.tvDesc, "Cookie Policy");
+        ((CustomDate) view(R.id.dtReleaseDate)).setText("01-Feb-2026");
+        click(R.id.lblSave);
+        waitFor("the new document", () -> ws.find("policy_docs", "ts_desc", "Cookie Policy") != null && tableHas(R.id.tableView, "Cookie Policy"));
+        assertEquals(docs + 1, ws.all("policy_docs").size());
+        assertTrue(tableHas(R.id.tableView, "01-Feb-2026"));
     }
 
     @Test
     public void a37_theDeletionLogNamesWhoDeletedWhat() throws Exception {
-        adminMenu("View delete log");
+        ws.insert("subjects", "sub_id", new JSONObject().put("st_id", 1).put("site_id", 1).put("sub_profile_id", "NC-077").put("sub_ver_id", 1));
+        signIn();
+        // a subject deleted from the Subjects tab
+        String tab = getString(R.string.subjects);
+        waitFor("the Subjects tab", () -> view(R.id.bottomMenu).findViewWithTag(tab) != null);
+        view(R.id.bottomMenu).findViewWithTag(tab).performClick();
+        idle();
+        waitFor("the subject", () -> view(R.id.recyclerSites) != null && rowOf(R.id.recyclerSites, "NC-077") >= 0);
+        swipeButton(R.id.recyclerSites, rowOf(R.id.recyclerSites, "NC-077"));
+        screen(DeleteEventFragment.class);
+        type(R.id.txtReason, "Entered twice");
+        click(R.id.btnDelete);
+        waitFor("the deletion", () -> !alerts().isEmpty());
+        alertOk();
+        openAdminMenu("View delete log");
         screen(DeleteLogFragment.class);
-        waitFor("the log", () -> hasText("Duplicate registration removed"));
-        assertTrue(tableHas(R.id.tableView, "Alex Admin"));
-        assertTrue(tableHas(R.id.tableView, "Delete Subject"));
-        assertTrue(tableHas(R.id.tableView, "NC-009"));
+        waitFor("the log", () -> tableHas(R.id.tableView, "Entered twice"));
+        View row = ((RecyclerView) view(R.id.tableView)).getLayoutManager().findViewByPosition(rowOf(R.id.tableView, "NC-077"));
+        assertTrue(textsIn(row).containsAll(List.of("Entered twice", "Alex Admin", "Delete Subject")));
     }
 
     // ------------------------------------------------------------------ A38-A39
@@ -321,6 +365,10 @@ public class AdminToolsTest extends AppTestBase {
         waitFor("the new controller", () -> ws.find("controllers", "ctrl_name", "Forms") != null && tableHas(R.id.tableView, "Form definitions"));
         assertEquals(2, ws.find("controllers", "ctrl_name", "Forms").getInt("ctrl_id"));
         assertEquals("Update controller", text(R.id.lblSave));
+        // "Add New" starts another controller
+        click(R.id.lblAddNew);
+        assertEquals("Add new controller", text(R.id.lblSave));
+        assertEquals("", text(R.id.txtControllerName));
         tapIn(R.id.tableView, "Subjects");
         assertEquals("Subjects", text(R.id.txtControllerName));
         type(R.id.txtControllerDesc, "Subjects and their visits");

@@ -61,6 +61,7 @@ public class DashboardTest extends AppTestBase {
         // a study that records no withdrawal reasons shows no withdrawal card; with no subjects the AE share is 0
         ws.find("dashboard_settings", "st_id", 1).put("use_wd_reason", false);
         for (JSONObject s : ws.all("subjects")) s.put("deleted", true);
+        ws.remove("review_levels", "st_id", 1);   // this is the study's only review level
         ws.insert("review_levels", "wf_id", new JSONObject().put("st_id", 1).put("wf_name", "Monitor review").put("wf_status", 10));
         HomeActivity home = openDashboard();
         assertEquals(View.GONE, view(R.id.cardSW).getVisibility());

@@ -27,7 +27,6 @@ import com.quadetec.datatrakdirect.cviews.CustomDD;
 import com.quadetec.datatrakdirect.cviews.CustomSwitch;
 import com.quadetec.datatrakdirect.fragments.menu.StudyMenuFragment;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.ChoiceListFragment;
-import com.quadetec.datatrakdirect.fragments.menu.formbuilder.DataDictionaryFragment;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.FieldBlindingFragment;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca.CAFragment;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca.ConditionView;
@@ -508,20 +507,30 @@ public class FormBuilderTest extends AppTestBase {
                 .put("role_list", new JSONArray().put(3))).contains("Save the form"));
     }
 
-    // ------------------------------------------------------------------ T39 data dictionary
+    // ------------------------------------------------------------------ T39 data dictionary, R26 the blank form
 
     @Test
-    public void t39_viewTheDataDictionary() throws Exception {
-        FB_Fragment fb = openFormBuilder();
+    public void t39_exportTheDataDictionary() throws Exception {
+        openFormBuilder();
         click(R.id.btnDictionary);
-        View dd = waitForSheet(DataDictionaryFragment.class, "COLOR");
-        assertNotNull(find(dd, "Data Dictionary - Vitals Check"));
-        assertNotNull(find(dd, "1=One, 2=Two"));
-        assertNotNull(find(dd, "NOTE"));
-        assertNotNull(find(dd, "20"));
-        click(dd, R.id.layoutBack);
-        assertNull(sheet(DataDictionaryFragment.class));
-        assertTrue(fragment() == fb);
+        waitFor("the exported dictionary", () -> served("GET /image/-4/" + FORM + "/-1") == 1);
+        java.io.File xlsx = new java.io.File(current.getFilesDir(), "Reports/FormDataDictionary_" + FORM + ".xlsx");
+        waitFor("the workbook", () -> xlsx.length() > 0);
+    }
+
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    public void r26_theBlankFormPrintsWithItsDataDictionary() throws Exception {
+        openFormBuilder();
+        click(R.id.btnExport);
+        waitFor("the printout", () -> sheet(com.quadetec.datatrakdirect.fragments.subjects.formrender.PdfViewer.class) != null);
+        assertEquals(1, served("POST /datadictionary/1"));
+        java.io.File pdf = new java.io.File(current.getFilesDir(), "Reports/CaseReportForm.pdf");
+        java.util.regex.Matcher count = java.util.regex.Pattern.compile("/Count (\\d+)")
+                .matcher(new String(java.nio.file.Files.readAllBytes(pdf.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1));
+        assertTrue(count.find());
+        // the form's page, then the data dictionary and validation pages
+        assertEquals(3, Integer.parseInt(count.group(1)));
     }
 
     private String post(String path, JSONObject body) throws Exception {

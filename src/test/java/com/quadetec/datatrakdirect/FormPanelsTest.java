@@ -294,10 +294,14 @@ public class FormPanelsTest extends SubjectsTestBase {
         tap(a.findViewById(R.id.lblAdjudicate));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_adjudication).getVisibility());
         assertEquals("Is this a confirmed endpoint?", ((TextView) a.findViewById(R.id.lblDesc)).getText().toString());
+        tap(a.findViewById(R.id.lblSaveAdjudication));   // no vote chosen yet: refused, and Save can be tapped again
+        await("the refusal", () -> served("POST /adjudicate/1") == 1 && alert().equals("Adjudication Save Failed"));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(a.findViewById(R.id.lblSaveAdjudication).isEnabled());
         pick(a.findViewById(R.id.ddVote), 1);
         ((EditText) a.findViewById(R.id.txtComments)).setText("Imaging confirms it");
         tap(a.findViewById(R.id.lblSaveAdjudication));
-        await("the vote", () -> served("POST /adjudicate/1") == 1 && alert().equals("Successful Save"));
+        await("the vote", () -> served("POST /adjudicate/1") == 2 && alert().equals("Successful Save"));
         JSONObject vote = ws.find("adjudications", "trans_id", 50);
         assertEquals(1, vote.getInt("adj_value"));
         assertEquals("Imaging confirms it", vote.getString("adj_comment"));
@@ -401,7 +405,7 @@ public class FormPanelsTest extends SubjectsTestBase {
 
     @Test
     public void c26_fieldAuditDiaryKeyAndHelp() throws Exception {
-        reviewLevel(1, "Site Review", 10, 2, false, false);
+        // the study's review levels (data.json): Site Review, then Monitor Review
         ws.insert("record_changes", "rc_id", new JSONObject().put("trans_id", 4).put("fld_id", 21).put("fld_label", "Initials")
                 .put("oldvalue", "ABD").put("newvalue", "ABC").put("change_date", "2026-01-06").put("change_user", "Casey Clinician")
                 .put("reason", "Typo").put("table_name", "").put("table_row", "").put("src_rec_id", 4).put("dest_rec_id", 4));
@@ -422,7 +426,7 @@ public class FormPanelsTest extends SubjectsTestBase {
         toolbar(fr, fr.toolBar.btnInfo);
         await("the legend", () -> sheet(KeyFragment.class) != null && served("GET /reviewlevel/1") == 1
                 && "Site Review".equals(((TextView) content(sheet(KeyFragment.class)).findViewById(R.id.lab1)).getText().toString()));
-        assertEquals(View.GONE, content(sheet(KeyFragment.class)).findViewById(R.id.lab2).getVisibility());
+        assertEquals("Monitor Review", ((TextView) content(sheet(KeyFragment.class)).findViewById(R.id.lab2)).getText().toString());
 
         click(R.id.btnBack);
         reopen("Study Information");

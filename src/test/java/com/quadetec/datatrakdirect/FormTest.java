@@ -47,6 +47,7 @@ public class FormTest extends SubjectsTestBase {
     @Test
     public void c20_fillInAndSaveForm() throws Exception {
         openForm("NC-002", "Vital Signs");
+        assertTrue(((android.widget.TextView) view(R.id.lblFormStatus)).getText().toString().endsWith(current.getString(R.string.this_is_new_form)));
         typeField(21, "XYZ");
         typeField(23, "82.5");
         save();
@@ -57,6 +58,12 @@ public class FormTest extends SubjectsTestBase {
         assertEquals("XYZ", rec.getJSONObject("values").optString("21"));
         assertEquals("82.5", rec.getJSONObject("values").optString("23"));
         assertEquals(1, rec.optInt("form_status"));
+        // the toolbar's Pdf button opens the subject printout with the subject's records
+        if (view(R.id.scrollOptions).getVisibility() != View.VISIBLE) click(R.id.btnOptions);
+        view(R.id.render_toolbar).findViewById(R.id.btnPdf).performClick();
+        idle();
+        await("the printout", () -> served("GET /subject/3/2/-1") == 1 && ((androidx.fragment.app.FragmentActivity) current).getSupportFragmentManager()
+                .getFragments().stream().anyMatch(f -> f instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.PrintSubjectFragment));
     }
 
     String fieldText(int fldId) {

@@ -35,8 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** The home shell: Home screen (C9), reports by rights (C27), help mode (C28), idle timeout and sign-out (C29). */
 public class HomeTest extends AppTestBase {
@@ -45,6 +48,13 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void c9_homeShowsTheStudyAndSwitchesRoleAndDismissesTheNotice() throws Exception {
+        // the host's trial runs (set by the test only), so Home offers the subjects
+        ws.find("hosts", "host_id", 1).put("start_date", ws.today().toString());
+        // notices saved from the admin screen (A33), dated as the app sends them: next month's and last month's
+        DateTimeFormatter app = DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.US);
+        for (LocalDate start : new LocalDate[]{ws.today().withDayOfMonth(1).plusMonths(1), ws.today().withDayOfMonth(1).minusMonths(1)})
+            ws.insert("notes", "note_id", new JSONObject().put("note_title", "Not today").put("note_txt", "Not today").put("active", true)
+                    .put("start_date", start.format(app)).put("stop_date", start.plusMonths(1).minusDays(1).format(app)));
         HomeActivity home = signIn(ADMIN, "Admin#2026");
         assertEquals("Demo Study", ((android.widget.TextView) view(R.id.lblStudy)).getText().toString());
         assertTrue(text(R.id.lblNameRole).endsWith("Study Administrator"));
@@ -61,7 +71,7 @@ public class HomeTest extends AppTestBase {
         waitFor("the reload in the new role", () -> text(R.id.lblNameRole).endsWith("Monitor"));
         assertEquals(3, ws.find("users", "email", ADMIN).getJSONArray("studies").getJSONObject(0).getInt("role_id"));
 
-        // dismiss the notice: gone now and after a reload
+        // dismiss the notice: gone now and after a reload, where no notice of another month shows
         waitFor("the home screen", () -> view(R.id.btnDismiss) != null);
         view(R.id.btnDismiss).performClick();
         waitFor("the notice to go", () -> view(R.id.cardNote).getVisibility() == View.GONE);
@@ -80,9 +90,8 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void c9_anExpiredTrialOffersTheSubscriptionAndAPaidHostDoesNot() throws Exception {
+    public void c9_theSeededHostsTrialHasEndedSoHomeOffersTheSubscriptionAndAPaidHostDoesNot() throws Exception {
         JSONObject host = ws.find("hosts", "host_id", 1);
-        host.put("start_date", ws.today().minusDays(31).toString());
         HomeActivity home = signIn(ADMIN, "Admin#2026");
         assertTrue(home.getInfo().hostExpired);
         assertEquals("Subscribe to " + home.getString(R.string.app_name), text(R.id.lblFunc));

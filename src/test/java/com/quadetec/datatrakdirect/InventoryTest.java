@@ -316,12 +316,25 @@ public class InventoryTest extends AppTestBase {
         openInventory(R.string.activate_site, ActivateSiteFragment.class);
         String notActivated = current.getString(R.string.not_activated) + " - " + current.getString(R.string.provider);
         waitFor("the sites", () -> hasText("South Clinic") && hasText(notActivated));
+        // The product's information: its name, floor, ceiling, items and activated sites.
+        int sites = 0;
+        for (JSONObject a : ws.findAll("inventory_sites", "inv_id", 1)) if (a.optBoolean("site_activated")) sites++;
+        String before = String.valueOf(sites), after = String.valueOf(sites + 1);
+        waitFor("the product's information", () -> productInfo(4).equals(before));
+        assertEquals(ws.find("inventory_products", "inv_id", 1).getString("inv_name"), productInfo(0));
 
         tapText("South Clinic");
-        waitFor("the activation", () -> served("POST /inventory/20") == 1 && !hasText(notActivated));
+        waitFor("the activation", () -> served("POST /inventory/20") == 1 && !hasText(notActivated) && productInfo(4).equals(after));
         boolean activated = false;
         for (JSONObject a : ws.findAll("inventory_sites", "site_id", 2)) activated |= a.optInt("inv_id") == 1 && a.optBoolean("site_activated");
         assertTrue(activated);
+    }
+
+    /** A cell of the product information's value row (below its caption row), or "". */
+    private String productInfo(int cell) {
+        ViewGroup info = view(R.id.ll_prodInfo);
+        if (info.getChildCount() < 3) return "";
+        return ((TextView) ((ViewGroup) info.getChildAt(2)).getChildAt(cell)).getText().toString();
     }
 
     // ------------------------------------------------------------------ T27
@@ -440,6 +453,10 @@ public class InventoryTest extends AppTestBase {
         assertTrue(hasText(current.getString(R.string.released_from_inventory)));
         assertTrue(hasText(current.getString(R.string.accepted_in_to_inventory)));
         assertTrue(hasText("L-18"));
+        // The item's barcode is drawn and shown.
+        waitFor("the barcode image", () -> ((android.widget.ImageView) view(R.id.imgBarCode)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) view(R.id.imgBarCode)).getDrawable()).getBitmap() != null);
+        assertEquals(1, served("GET /temp/KIT-1003.gif"));
     }
 
     // ------------------------------------------------------------------ T31

@@ -374,6 +374,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void r5_batchSignLocksTheWaitingRecords() throws Exception {
+        ws.remove("review_levels", "st_id", 1);   // this is the study's only review level
         ws.insert("review_levels", null, new JSONObject().put("wf_id", 951).put("st_id", 1).put("wf_name", "Data manager review")
                 .put("wf_desc", "First review").put("wf_status", 10).put("wf_role_1", 1).put("wf_sign", false));
         openAdminReports();
@@ -734,6 +735,16 @@ public class ReportsTest extends AppTestBase {
         waitFor("the diary shown", () -> shows("Sleep diary"));
     }
 
+    /** C27: the EMPOWER study's own eDiary row (code 100) opens the same report. */
+    @Test
+    public void c27_empowerEDiaryRowOpensTheEDiaryReport() throws Exception {
+        studyFlag("epro", false);   // no code-15 row: the only eDiary row is EMPOWER's
+        ws.find("studies", "st_id", 1).put("st_name", "EMPOWER");
+        openAdminReports();
+        tap(current.getString(R.string.ediary_report));
+        screen(com.quadetec.datatrakdirect.fragments.reports.EDReportFragment.class);
+    }
+
     // ---------------------------------------------------------------- R20 report builder
 
     @Test
@@ -781,6 +792,12 @@ public class ReportsTest extends AppTestBase {
         openAdminReports();
         tap(current.getString(R.string.outcome_summary_reports));
         waitFor("the outcome report", () -> shows("Primary outcome by site"));
+        // choosing a site reloads the list, which still holds the study's reports once each
+        View screen = screen(com.quadetec.datatrakdirect.fragments.reports.OutcomeSummaryFragment.class).getView();
+        userPick(screen.findViewById(R.id.ddSite), 904);
+        waitFor("the reload", () -> logged("GET /dbmerge/1").size() == 2);
+        assertEquals(904, ws.find("users", "user_id", 2).getInt("curr_site_id"));
+        assertEquals(ws.findAll("outcome_reports", "st_id", 1).size(), rows(screen.findViewById(R.id.tableReports)));
     }
 
     @Test

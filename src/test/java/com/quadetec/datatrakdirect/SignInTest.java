@@ -36,7 +36,6 @@ import com.quadetec.datatrakdirect.models.Info;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
@@ -315,8 +314,9 @@ public class SignInTest extends AppTestBase {
         type(R.id.txtEmail, "new.patient@standin.test");
         type(R.id.txtCode, "WRONG");
         click(R.id.lblSubmit);
-        waitFor("the reply", () -> ws.log.contains("POST /registry/1"));
-        idle();
+        waitFor("the refusal", () -> alertMessage() != null);
+        assertTrue(alertMessage().contains("The registry code is not valid"));
+        assertNull(started(RegistryMsgActivity.class));
         assertTrue(ws.all("registry_verifications").isEmpty());
     }
 
@@ -324,10 +324,10 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void c7_newUserSignsUpForATrialHost() throws Exception {
-        Info info = new Info();
-        info.tocWSURL = ws.baseUrl();
-        current = Robolectric.buildActivity(SignUpActivity.class, new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class)
-                .putExtra("Info", info)).setup().get();
+        openLogin(R.id.lblClinician);
+        click(R.id.lblCreateAccount);
+        next();
+        assertTrue(current instanceof SignUpActivity);
         waitFor("the server list", () -> first(view(R.id.rtxtServer), Spinner.class).getCount() == 2);
         type(R.id.rtxtFirstName, "Robin");
         type(R.id.rtxtLastName, "Reyes");

@@ -188,7 +188,11 @@ public class StudyMenuTest extends AppTestBase {
     // ------------------------------------------------------------------ T33 / T34
 
     private FB_Fragment openFormBuilder() {
-        tapText(current.getString(R.string.study_form_builder));
+        // A slow network: the builder's load reply comes after its view is made.
+        synchronized (ws) {
+            tapText(current.getString(R.string.study_form_builder));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
         waitFor("the form builder", () -> fragment() instanceof FB_Fragment && served("POST /system/6") > 0);
         waitFor("the loaded form", () -> ((FB_Fragment) fragment()).f != null);
         idle();
@@ -225,12 +229,7 @@ public class StudyMenuTest extends AppTestBase {
         assertTrue(fb.saveNeeded);
 
         click(R.id.layoutInfo);
-        // A tap that ButterKnife's click guard swallowed is tapped again, as a user would.
-        for (int i = 0; i < 60 && !ws.log.contains("POST /formcreate/1"); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        if (!ws.log.contains("POST /formcreate/1")) click(R.id.layoutInfo);
+        // The new form keeps its name though it was built before the builder's load reply.
         waitFor("the saved form", () -> ws.find("forms", "form_name", "New Form") != null && !fb.saveNeeded);
         JSONObject saved = ws.find("forms", "form_name", "New Form");
         JSONObject data = new JSONObject(saved.getString("form_data"));
@@ -348,11 +347,44 @@ public class StudyMenuTest extends AppTestBase {
     }
 
     @Test
+    public void t8_migrateASiteAndASubjectToAnotherVersion() throws Exception {
+        ws.find("study_configs", "st_id", 1).put("prot_man", true);
+        JSONObject first = ws.findAll("versions", "st_id", 1).get(0);
+        JSONObject next = ws.insert("versions", "ver_id", new JSONObject().put("st_id", 1).put("ver_version", "9.0")
+                .put("ver_status", 1).put("ver_date", "2027-02-01"));
+        signInToStudyMenu();
+        tapText(current.getString(R.string.version_control));
+        waitFor("the versions", () -> hasText("9.0"));
+        click(R.id.layoutInfo);
+        waitFor("the sites and versions", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.MigrateFragment
+                && screenText("South Clinic (") != null && hasText("9.0"));
+
+        // Released, the new version moves South Clinic and its subjects.
+        click(R.id.lblReleaseVersion);
+        confirmAlert();
+        waitFor("the released version", () -> next.optInt("ver_status") == 2 && hasText("9.0") && !hasText("Development"));
+        click(R.id.swMigrateAll);
+        longPress("9.0");
+        dropOn(screenText("South Clinic ("));
+        waitFor("the migrated site", () -> screenText("South Clinic (") != null
+                && ((TextView) screenText("South Clinic (")).getText().toString().endsWith(" - 9.0") && hasText("SC-001"));
+        for (JSONObject sub : ws.findAll("subjects", "site_id", ws.find("sites", "site_name", "South Clinic").getInt("site_id")))
+            assertEquals(next.getInt("ver_id"), sub.getInt("sub_ver_id"));
+
+        // One subject goes back to the first version.
+        longPress(first.getString("ver_version"));
+        dropOn(find(current.getWindow().getDecorView(), "SC-001"));
+        waitFor("the subject's version", () -> ws.find("subjects", "sub_profile_id", "SC-001").optInt("sub_ver_id") == first.optInt("ver_id"));
+    }
+
+    @Test
     public void t14_rebuildTheMissedVisitTable() throws Exception {
         ws.find("subjects", "sub_id", 1).put("enrol_date", "2026-01-05");
         signInToStudyMenu();
         tapText(current.getString(R.string.rebuild_missed_visits));
         waitFor("the rebuild screen", () -> view(R.id.lblRebuild) != null);
+        // The confirmation shows only once the table is rebuilt.
+        assertEquals(View.GONE, view(R.id.lblDesc2).getVisibility());
         click(R.id.lblRebuild);
         // Every interval of the subject enrolled long ago without a record is missed.
         waitFor("the confirmation and the rebuilt table", () -> view(R.id.lblDesc2).getVisibility() == View.VISIBLE
@@ -475,6 +507,8 @@ public class StudyMenuTest extends AppTestBase {
         // The admin's wipe log reads GET /study/9: reading it deletes nothing.
         assertTrue(read(get("/study/9")).contains("study_list"));
         assertEquals(3, ws.findAll("subjects", "st_id", 1).size());
+        // The study is still in development.
+        ws.find("study_configs", "st_id", 1).put("study_status", 1);
 
         signInToStudyMenu();
         open(current.getString(R.string.study_func_conf), StudyConfigFragment.class);
@@ -511,6 +545,42 @@ public class StudyMenuTest extends AppTestBase {
         assertTrue(ws.all("form_rights").isEmpty());
         click(R.id.lblGrantAll);
         waitFor("the granted form rights", () -> !ws.all("form_rights").isEmpty());
+
+        // A new role's permissions: the role's own rights, by application, saved for the new role.
+        click(R.id.btnAddRole);
+        waitFor("the new role form", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.hostmenu.AddRoleFragment);
+        type(R.id.txtRoleDesc, "Data Manager");
+        type(R.id.txtRoleHierarchy, "5");
+        pick(view(R.id.ddRoleType), 2);
+        click(R.id.lblSaveRole);
+        waitFor("the saved role", () -> ws.find("roles", "role_desc", "Data Manager") != null);
+        confirmAlert();
+        int roleId = ws.find("roles", "role_desc", "Data Manager").getInt("role_id");
+        assertEquals(View.VISIBLE, view(R.id.lblRolePermissions).getVisibility());
+        click(R.id.lblRolePermissions);
+        String app = ws.all("rights").get(0).getString("app_name") + " (";
+        waitFor("the role's applications", () -> screenText(app) != null);
+        tapText(((TextView) screenText(app)).getText().toString());
+        waitFor("the application's rights", () -> rightsSheet() != null);
+        View sheet = rightsSheet().getDialog().getWindow().getDecorView();
+        first(sheet, com.quadetec.datatrakdirect.cviews.SvCheckBox.class).performClick();
+        sheet.findViewById(R.id.lblSave).performClick();
+        waitFor("the saved right", () -> ws.find("roles", "role_id", roleId).optJSONArray("rights").length() == 1);
+
+        // Back on the list, the new role is there.
+        sheet.findViewById(R.id.btnClose).performClick();
+        idle();
+        click(R.id.layoutBack);
+        click(R.id.layoutBack);
+        waitFor("the new role listed", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.RoleSecurityFragment
+                && hasText(roleId + ": Data Manager"));
+    }
+
+    private androidx.fragment.app.DialogFragment rightsSheet() {
+        for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments())
+            if (f instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.AssignRightsFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null)
+                return (androidx.fragment.app.DialogFragment) f;
+        return null;
     }
 
     // ------------------------------------------------------------------ T4
@@ -538,6 +608,7 @@ public class StudyMenuTest extends AppTestBase {
 
     @Test
     public void t5_addAReviewLevel() throws Exception {
+        int levels = ws.findAll("review_levels", "st_id", 1).size();
         signInToStudyMenu();
         open(current.getString(R.string.study_workflow), com.quadetec.datatrakdirect.fragments.menu.studyMenu.WorkFlowFragment.class);
         waitFor("the form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
@@ -553,8 +624,18 @@ public class StudyMenuTest extends AppTestBase {
         waitFor("the saved level", () -> ws.find("review_levels", "wf_name", "Data Review") != null);
         JSONObject l = ws.find("review_levels", "wf_name", "Data Review");
         assertEquals(3, l.getInt("wf_role_1"));
-        assertEquals(10, l.getInt("wf_status"));
-        waitFor("the listed level", () -> hasText("10: Data Review - Monitor"));
+        assertEquals(10 + levels, l.getInt("wf_status"));
+        waitFor("the listed level", () -> hasText((10 + levels) + ": Data Review - Monitor"));
+
+        // A second level added in the same visit goes after the first.
+        type(R.id.txtReviewName, "Medical Review");
+        type(R.id.txtVerText, "I have reviewed the medical data");
+        pick(view(R.id.ddRole), 3);
+        click(R.id.lblSaveNew);
+        waitFor("the second level", () -> ws.find("review_levels", "wf_name", "Medical Review") != null);
+        JSONObject second = ws.find("review_levels", "wf_name", "Medical Review");
+        assertEquals(levels + 2, second.getInt("wf_seq"));
+        assertEquals(11 + levels, second.getInt("wf_status"));
     }
 
     // ------------------------------------------------------------------ T6
@@ -675,6 +756,8 @@ public class StudyMenuTest extends AppTestBase {
 
     @Test
     public void t11_addAScheduledVisitAndScheduleAFormOnTheGrid() throws Exception {
+        int last = 0;
+        for (JSONObject v : ws.findAll("visits", "st_id", 1)) last = Math.max(last, v.getInt("int_order"));
         signInToStudyMenu();
         open(current.getString(R.string.sch_visit), com.quadetec.datatrakdirect.fragments.menu.studyMenu.DefineSchVisitsFragment.class);
         waitFor("the intervals", () -> hasText("Week 4"));
@@ -692,6 +775,8 @@ public class StudyMenuTest extends AppTestBase {
         waitFor("the saved interval", () -> ws.find("visits", "int_name", "Week 8") != null && hasText("Week 8"));
         int week8 = ws.find("visits", "int_name", "Week 8").getInt("int_id");
         assertEquals(56, ws.find("visits", "int_name", "Week 8").getInt("int_day"));
+        // A new interval goes one past the last.
+        assertEquals(last + 1, ws.find("visits", "int_name", "Week 8").getInt("int_order"));
 
         // The grid: schedule the vital signs (the second row) at week 8 too.
         click(R.id.layoutInfo);
@@ -716,6 +801,7 @@ public class StudyMenuTest extends AppTestBase {
 
     @Test
     public void t12_addAnUnscheduledEvent() throws Exception {
+        int events = ws.findAll("events", "st_id", 1).size();
         signInToStudyMenu();
         open(current.getString(R.string.unsch_visit), com.quadetec.datatrakdirect.fragments.menu.studyMenu.DefineUnSchVisitsFragment.class);
         waitFor("the events", () -> hasText("Unplanned Visit"));
@@ -730,8 +816,8 @@ public class StudyMenuTest extends AppTestBase {
         waitFor("the saved event", () -> ws.find("events", "ev_name", "Dose change") != null && hasText("Dose change"));
         JSONObject ev = ws.find("events", "ev_name", "Dose change");
         assertEquals(1, ev.getInt("ev_style"));
-        // A new event goes after the two there were.
-        assertEquals(2, ev.getInt("ev_seq"));
+        // A new event goes one past the last.
+        assertEquals(events + 1, ev.getInt("ev_seq"));
     }
 
     // ------------------------------------------------------------------ T13

@@ -69,15 +69,17 @@ public class SubjectsTest extends SubjectsTestBase {
 
     // ------------------------------------------------------------------ C12
 
-    /** Chooses a site, so the add button shows, and starts adding a subject with the profile ID. */
-    android.app.Dialog startAdd(String profileId) {
-        choose(R.id.ddSite1, "North Clinic");
-        await("the site's subjects", () -> served("POST /actionitem/1") == 1 && view(R.id.btnAddSubject).getVisibility() == View.VISIBLE);
+    /** Chooses a site unless the add button shows already, enters the profile ID and taps the dialog's button. */
+    android.app.Dialog startAdd(String profileId, String button) {
+        if (view(R.id.btnAddSubject).getVisibility() != View.VISIBLE) {
+            choose(R.id.ddSite1, "North Clinic");
+            await("the site's subjects", () -> served("POST /actionitem/1") == 1 && view(R.id.btnAddSubject).getVisibility() == View.VISIBLE);
+        }
         click(R.id.btnAddSubject);
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.EditText txt = first(d.getWindow().getDecorView(), android.widget.EditText.class);
         txt.setText(profileId);
-        View add = find(d.getWindow().getDecorView(), "Register");
+        View add = find(d.getWindow().getDecorView(), button);
         add.performClick();
         idle();
         return d;
@@ -86,7 +88,9 @@ public class SubjectsTest extends SubjectsTestBase {
     @Test
     public void c12_addSubject() throws Exception {
         openSubjects();
-        startAdd("NC-010");
+        startAdd("NC-010", current.getString(R.string.cancel));
+        assertTrue("Cancel gives the + button back", view(R.id.btnAddSubject).isEnabled());
+        startAdd("NC-010", "Register");
         await("the registration form", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment
                 && current.findViewById(13) != null);
         android.widget.RadioButton female = first(current.findViewById(13), android.widget.RadioButton.class);
@@ -105,7 +109,7 @@ public class SubjectsTest extends SubjectsTestBase {
     @Test
     public void c12_duplicateProfileIdIsRefused() {
         openSubjects();
-        startAdd("nc-001");
+        startAdd("nc-001", "Register");
         await("the duplicate alert", () -> served("POST /subject/13") == 1 && alertMessage() != null);
         assertEquals(current.getString(R.string.dup_spi_desc), alertMessage());
         assertTrue(fragment() instanceof SubjectsFragment);
@@ -115,7 +119,7 @@ public class SubjectsTest extends SubjectsTestBase {
     public void c12_emptyProfileIdIsRefusedWhenTheStudyAsksForOne() throws Exception {
         studyFlag("omitsp", true);
         openSubjects();
-        android.app.Dialog d = startAdd("  ");
+        android.app.Dialog d = startAdd("  ", "Register");
         assertTrue(d.isShowing());
         assertNotNull(find(d.getWindow().getDecorView(), current.getString(R.string.profile_ID_required)));
         assertEquals(0, served("POST /subject/13"));
@@ -280,12 +284,14 @@ public class SubjectsTest extends SubjectsTestBase {
 
     @Test
     public void c19_handOffAndTakeBack() throws Exception {
-        JSONObject study = ws.find("studies", "st_id", 1);
-        study.put("cons_form_id", 101);
+        // consent tracked with form 101, as the consent set-up stores it; one activity at Screening
+        ws.insert("consent_configs", null, new JSONObject().put("st_id", 1).put("ic_track", true).put("ic_form", 101));
+        int act = ws.insert("activities", "act_id", new JSONObject().put("st_id", 1).put("act_name", "Blood draw")).getInt("act_id");
+        ws.find("visits", "int_id", 1).put("act_ids", new org.json.JSONArray().put(act));
         openSubjects();
         click(R.id.btnHandOff);
         await("the hand-off list", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.HandoffFragment
-                && served("POST /form/13") == 1 && shown("SC-001"));
+                && served("POST /form/13") == 1 && shown("SC-001") && shown("Activities Due: 1"));
         tapText("SC-001");
         await("the consent form", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment
                 && current.findViewById(13) != null);
@@ -309,5 +315,26 @@ public class SubjectsTest extends SubjectsTestBase {
         idle();
         await("the hand-back", () -> served("POST /toc/11") == 2 && home.bottomMenu.getAlpha() == 1f);
         await("the subjects again", () -> !(fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment));
+    }
+
+    /** A consented subject gets the forms screen, where "Done" stands in for the back arrow and takes the device back. */
+    @Test
+    public void c19_doneOnTheFormsScreenTakesTheDeviceBack() {
+        openSubjects();
+        click(R.id.btnHandOff);
+        await("the hand-off list", () -> served("POST /form/13") == 1 && shown("NC-001"));
+        tapText("NC-001");
+        await("the forms screen", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.ePRO.ePROFormsFragment
+                && view(R.id.lblDone).getVisibility() == View.VISIBLE);
+        HomeActivity home = (HomeActivity) current;
+        touch(view(R.id.lblDone));
+        await("the sign-in", () -> dialogView().findViewById(R.id.txtEmail) != null);
+        View d = dialogView();
+        ((android.widget.EditText) d.findViewById(R.id.txtEmail)).setText(EMAIL);
+        ((android.widget.EditText) d.findViewById(R.id.txtPassword)).setText(PWD);
+        d.findViewById(R.id.lblSignIn).performClick();
+        idle();
+        await("the hand-back", () -> served("POST /toc/11") == 2 && home.bottomMenu.getAlpha() == 1f);
+        assertFalse(current.getSharedPreferences("TK_Handoff", 0).getBoolean("bHandoff", true));
     }
 }

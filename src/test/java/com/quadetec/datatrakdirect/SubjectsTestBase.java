@@ -70,8 +70,14 @@ public abstract class SubjectsTestBase extends AppTestBase {
     void tapText(String text) {
         View v = findLabel(current.getWindow().getDecorView(), text);
         assertNotNull("nothing shows " + text, v);
+        touch(v);
+    }
+
+    /** Taps a view as a finger would: the nearest view holding it that takes clicks gets the tap. */
+    void touch(View v) {
+        View shown = v;
         while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        assertNotNull("nothing clickable holds " + text, v);
+        assertNotNull("nothing clickable holds " + shown, v);
         v.performClick();
         idle();
     }

@@ -110,6 +110,10 @@ public class LoginActivity extends RootActivity {
         String sTitle = bPatient ? String.format("%s %s %s", getString(R.string.sign_in_to), getString(R.string.app_name), getString(R.string.patient)) : getString(R.string.app_name);
         lblTitle.setText(sTitle);
         lblForgotPwd.setText(getString(bPatient ? R.string.forgot_pin : R.string.forgot_password));
+        TextView lblCreateAccount = findViewById(R.id.lblCreateAccount);
+        lblCreateAccount.setVisibility(bPatient ? View.GONE : View.VISIBLE);
+        lblCreateAccount.setTextColor(info.segColor);
+        lblCreateAccount.setOnClickListener(view -> moveToSignUp());
 
         lblTitle.setTextColor(ContextCompat.getColor(this, R.color.title_color));
         lblTitle.setTextColor(ContextCompat.getColor(this, R.color.title_color));
@@ -483,6 +487,12 @@ public class LoginActivity extends RootActivity {
         ForgotDialog forgotDialog = new ForgotDialog();
         forgotDialog.setArguments(bundle);
         forgotDialog.show(getSupportFragmentManager(), null);
+    }
+
+    private void moveToSignUp() {
+        Intent intent = new Intent(this, SignUpActivity.class);
+        intent.putExtra("Info", info);
+        startActivity(intent);
     }
 
     private void switchServer(int numberOfTaps) {

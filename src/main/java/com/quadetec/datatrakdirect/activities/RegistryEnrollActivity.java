@@ -218,6 +218,11 @@ public class RegistryEnrollActivity extends RootActivity {
 
     private void processVerifyEnroll(JSONObject jobj) {
         try {
+            String error = General.getStringFromObject(jobj,"error").trim();
+            if (!error.isEmpty()) {
+                Utilities.showWsError(this,getString(R.string.registration_failed),error);
+                return;
+            }
             String stName   = General.getStringFromObject(studyInfo,"reg_name");
             int vID         = General.getIntFromObject(jobj,"verification_id");
             Intent i        = new Intent(this, RegistryMsgActivity.class);

@@ -277,7 +277,7 @@ public class ReportsFragment extends Fragment implements IOnBackPressed {
     }
 
     private void selectRow(int cellType) {
-        // Codes with no case here (13, 100 or any other) do nothing when tapped.
+        // Codes with no case here (13 or any other) do nothing when tapped.
         switch (cellType) {
             case 1:
                 moveToViews(new NewQueryReportFragment());
@@ -320,6 +320,7 @@ public class ReportsFragment extends Fragment implements IOnBackPressed {
                 moveToViews(new PartProgFragment());
                 break;
             case 15:
+            case 100:
                 moveToViews(new EDReportFragment());
                 break;
             case 16:

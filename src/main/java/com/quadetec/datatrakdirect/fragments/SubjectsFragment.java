@@ -471,8 +471,8 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
 
     /**
      * The button is disabled against repeated taps. It is re-enabled when no site matches the
-     * dropdown, in processVerifySub, or when the profile dialog rejects empty input. When forcesp
-     * is set and omitsp is not, the profile dialog is skipped.
+     * dropdown, in processVerifySub, or when the profile dialog rejects empty input or is
+     * cancelled. When forcesp is set and omitsp is not, the profile dialog is skipped.
      */
     @OnClick(R.id.btnAddSubject)
     void addTapped(){
@@ -919,7 +919,10 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
         TextView btnNegative = new TextView(requireContext());
         btnNegative.setText(getString(R.string.cancel));
         btnNegative.setMinWidth(buttonMinWidth);
-        btnNegative.setOnClickListener(v -> alertDialog.dismiss());
+        btnNegative.setOnClickListener(v -> {
+            alertDialog.dismiss();
+            btnAddSubject.setEnabled(true);
+        });
         General.makeBuilderButton(btnNegative, info.segColor);
         buttonLayout.addView(btnNegative, mParamButton);
 

@@ -77,7 +77,7 @@ public class PdfForm {
     private JSONArray allQueryList, allAuditList;
     private int fieldCounter;
     private ArrayList<Field> fldReportarray;
-    private JSONArray dd_list;
+    public JSONArray dd_list;
     private boolean bInRec;
     private int uploadCtr;
     private JSONArray fieldFileList;
@@ -646,6 +646,7 @@ public class PdfForm {
             }
         }
         pdf.setRptData(rptData);
+        pdf.displayReport();
     }
     private void addThisRow(int ref, JSONObject ffObj, String type, String tableName) throws Exception {
         String fldName = General.getStringFromObject(ffObj, "field_name");
@@ -699,7 +700,7 @@ public class PdfForm {
         for (Field fld : fldReportarray) {
             ffObj = General.findDictKeyNumber(dd_list, "field_id", fld.fldID);
             ma = new JSONArray();
-            addThisRow(ref, ffObj, fld.fType.toString(), fld.fldTableName);
+            addValRow(ref, ffObj);
             rptData.put(ma);
             ref++;
 
@@ -707,15 +708,28 @@ public class PdfForm {
                 for (int i = 0; i < fld.fldTableFields.length(); i++) {
                     JSONObject json_downward = fld.fldTableFields.getJSONObject(i);
                     int uid = General.getIntFromObject(json_downward, "_uid_");
-                    String type = General.getStringFromObject(json_downward, "type");
                     ffObj = General.findDictKeyNumber(dd_list, "field_id", uid);
                     ma = new JSONArray();
-                    addThisRow(-1, ffObj, type, "");
+                    addValRow(-1, ffObj);
                     rptData.put(ma);
                 }
             }
         }
         pdf.setRptData(rptData);
+        pdf.displayReport();
+    }
+    /**
+     * One row under doVal's five headers: the ref (blank for table columns), the field name, its
+     * required flag, its range ("low - high") and its conditional actions, from the dictionary.
+     */
+    private void addValRow(int ref, JSONObject ffObj) throws Exception {
+        addReportCol(ref > 0 ? String.valueOf(ref) : " ", Gravity.CENTER);
+        addReportCol(General.getStringFromObject(ffObj, "field_name"), Gravity.START);
+        addReportCol(General.getStringFromObject(ffObj, "req"), Gravity.START);
+        String lr = General.getStringFromObject(ffObj, "lr");
+        String hr = General.getStringFromObject(ffObj, "hr");
+        addReportCol(lr.isEmpty() && hr.isEmpty() ? "" : String.format("%s - %s", lr, hr), Gravity.START);
+        addReportCol(General.getStringFromObject(ffObj, "cas"), Gravity.START);
     }
     public void setupPDFPage(int dpi, Info i, String t, String d) {
         pdf.setupPDFPage(dpi, i, t, d);

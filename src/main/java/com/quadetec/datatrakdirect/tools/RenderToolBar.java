@@ -1,6 +1,7 @@
 package com.quadetec.datatrakdirect.tools;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -24,6 +25,7 @@ import butterknife.OnClick;
 import com.quadetec.datatrakdirect.R;
 import com.quadetec.datatrakdirect.activities.HomeActivity;
 import com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment;
+import com.quadetec.datatrakdirect.fragments.subjects.formrender.PrintSubjectFragment;
 import com.quadetec.datatrakdirect.helpers.APIHelper;
 import com.quadetec.datatrakdirect.helpers.General;
 import com.quadetec.datatrakdirect.helpers.Utilities;
@@ -251,7 +253,15 @@ public class RenderToolBar extends LinearLayout implements RadioGroup.OnCheckedC
         frvc.displaySubjectInfo();
     }
 
-    @OnClick(R.id.btnPdf) void generatePdf(){}
+    @OnClick(R.id.btnPdf) void generatePdf(){
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("Info", frvc.info);
+        bundle.putString("subInfo", frvc.getSubInfo().toString());
+
+        PrintSubjectFragment fragment = new PrintSubjectFragment();
+        fragment.setArguments(bundle);
+        fragment.show(((HomeActivity) getContext()).getSupportFragmentManager(), null);
+    }
 
     private void buildRBMFieldList() {
         try {

@@ -508,6 +508,9 @@ public class MyUserAccountFragment extends Fragment implements IOnBackPressed
 		else
 		{
 			setChanged(false);
+			info.dateType = ddDateFmt.getCurrentValue();
+			info.timeType = ddTimeFmt.getCurrentValue();
+			info.userTZ = ddTimeZone.getCurrentValue();
 			Utilities.showAlert(getContext(), getString(R.string.account_saved_successfully), getString(R.string.account_info_saved));
 		}
 	}

@@ -298,7 +298,7 @@ public class UserFormsFragment extends Fragment implements IOnBackPressed {
                         int siteID = -1;
                         int formID = General.getIntFromObject(item, "form_id");
                         int fkID = -1;
-                        int transID = -1;
+                        int transID = item.optInt("rec_id", -1);
                         int veeID = -1;
                         int verID = -1;
                         int subID = -1;

@@ -121,7 +121,7 @@ public class OutcomeSummaryFragment extends Fragment implements IOnBackPressed {
         int curr_site_id = General.getIntFromObject(jsonObject, "curr_site_id");
         JSONArray sites = jsonObject.getJSONArray("site_list");
 
-        menus = menus == null ? new JSONArray() : menus;
+        menus = new JSONArray();
 
         // mopt numbers the entries in server order from 1, e.g. three reports get 1, 2 and 3.
         int mopt = 1;

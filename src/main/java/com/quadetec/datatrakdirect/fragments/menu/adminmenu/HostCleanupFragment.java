@@ -178,14 +178,14 @@ public class HostCleanupFragment extends Fragment implements IOnBackPressed {
   @OnClick(R.id.lblCleanUp)
   void cleanUpHosts() {
 
-    // The button stays disabled until the final Yes with at least one checked host. Answering No
-    // at either prompt leaves it disabled.
+    // The button stays disabled while the prompts are open. Answering No at either prompt, or
+    // the final Yes, enables it again.
     lblCleanUp.setEnabled(false);
 
     Utilities.customAlert(getContext(), getString(R.string.confirm_host_clean_up),getString(R.string.continue_if_not_known),
         getString(R.string.yes),getString(R.string.no),
         ()-> deleteHosts(),
-        null);
+        ()-> lblCleanUp.setEnabled(true));
   }
 
   /**
@@ -204,11 +204,11 @@ public class HostCleanupFragment extends Fragment implements IOnBackPressed {
                 checked_hosts.put(host_list.getJSONObject(i));
             }
 
-            // When nothing is checked, no request is made and lblCleanUp stays disabled.
+            lblCleanUp.setEnabled(true);
+
+            // When nothing is checked, no request is made.
             if (checked_hosts.length() == 0)
               return;
-
-            lblCleanUp.setEnabled(true);
 
             String wsUrl = info.wsURL.concat("/host/7");
 
@@ -234,7 +234,7 @@ public class HostCleanupFragment extends Fragment implements IOnBackPressed {
             Log.e(TAG, e.toString());
           }
         },
-        null);
+        ()-> lblCleanUp.setEnabled(true));
   }
 
   /**

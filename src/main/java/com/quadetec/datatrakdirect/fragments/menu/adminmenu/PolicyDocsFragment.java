@@ -179,6 +179,48 @@ public class PolicyDocsFragment extends Fragment {
         newForm();
     }
 
+    @OnClick(R.id.lblSave)
+    public void saveTapped() {
+        errList = "";
+        if(tvDesc.getText().toString().trim().isEmpty()) {
+            addToErrorList(tvDesc, String.format("%s", "Description is required"));
+        } else {
+            clearError(tvDesc);
+        }
+        if(!errList.trim().isEmpty()) {
+            Utilities.showAlert(getContext(), getString(R.string.save_unsuccessful), errList.trim());
+            return;
+        }
+
+        activityIndicator.show();
+        JSONObject params = new JSONObject();
+        try {
+            // tsID is -1 for a new policy, otherwise the id of the one being edited.
+            params.put("ts_id", tsID);
+            params.put("ts_desc", tvDesc.getText().toString());
+            params.put("ts_date", dtReleaseDate.getText());
+            String urlString = info.wsURL.concat("/misc/").concat("4");
+            new APIHelper(requireContext(), info).jsonObjectPostRequest(urlString, params, (object, success) -> {
+                activityIndicator.dismiss();
+                if(success) {
+                    processSave(object);
+                }
+            });
+        } catch (Exception ex) {
+            Log.e("PolicySave", ex.toString());
+        }
+    }
+
+    private void processSave(JSONObject object) {
+        String errMsg = General.getErrorFromObject(object);
+        if(!errMsg.isEmpty()) {
+            Utilities.showWsError(requireContext(), getString(R.string.save_unsuccessful), errMsg);
+            return;
+        }
+        // The reloaded list returns the form to "new" mode.
+        loadForm();
+    }
+
     @OnClick(R.id.layoutBack)
     public void back() {
         // Leaves without any unsaved-changes prompt.

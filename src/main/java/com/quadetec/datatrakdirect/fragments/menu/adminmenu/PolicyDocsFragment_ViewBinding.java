@@ -23,6 +23,8 @@ import com.quadetec.datatrakdirect.cviews.CustomDate;
 public class PolicyDocsFragment_ViewBinding implements Unbinder {
   private PolicyDocsFragment target;
 
+  private View lblSaveClickView;
+
   private View lblNewClickView;
 
   private View layoutBackClickView;
@@ -33,8 +35,16 @@ public class PolicyDocsFragment_ViewBinding implements Unbinder {
 
     // Required lookups throw if the id is missing from the layout or the view has another type.
     target.navTitle = Utils.findRequiredViewAsType(source, R.id.navTitle, "field 'navTitle'", TextView.class);
-    target.lblSave = Utils.findRequiredViewAsType(source, R.id.lblSave, "field 'lblSave'", TextView.class);
     View view;
+    view = Utils.findRequiredView(source, R.id.lblSave, "field 'lblSave' and method 'saveTapped'");
+    target.lblSave = Utils.castView(view, R.id.lblSave, "field 'lblSave'", TextView.class);
+    lblSaveClickView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.saveTapped();
+      }
+    });
     // lblNew is both a field and a click target. It is kept here so unbind can remove its
     // listener.
     view = Utils.findRequiredView(source, R.id.lblNew, "field 'lblNew' and method 'newTapped'");
@@ -85,6 +95,8 @@ public class PolicyDocsFragment_ViewBinding implements Unbinder {
 
     // The listeners are removed so the views no longer hold the fragment through the anonymous
     // handlers.
+    lblSaveClickView.setOnClickListener(null);
+    lblSaveClickView = null;
     lblNewClickView.setOnClickListener(null);
     lblNewClickView = null;
     layoutBackClickView.setOnClickListener(null);

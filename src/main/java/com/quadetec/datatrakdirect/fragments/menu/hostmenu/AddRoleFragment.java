@@ -283,6 +283,17 @@ public class AddRoleFragment extends Fragment {
             Utilities.showWsError(requireContext(), getString(R.string.save_role_failed), message);
         } else {
             setChanged(false);
+            // A new role keeps the id the reply gives, so a second save edits it and Role
+            // permissions opens it.
+            if (roleInfo.length() == 0) {
+                try {
+                    roleInfo.put("role_id", General.getIntFromObject(response, "role_id"));
+                    roleInfo.put("role_desc", txtRoleDesc.getText().toString());
+                } catch (Exception e) {
+                    Log.e(TAG, e.toString());
+                }
+                lblRolePermissions.setVisibility(View.VISIBLE);
+            }
             String messageDisplay = String.format("%s, %s", getString(R.string.role_saved_successfully), getString(R.string.congratulations));
             Utilities.showAlert(getContext(), getString(R.string.save_successful), messageDisplay);
         }

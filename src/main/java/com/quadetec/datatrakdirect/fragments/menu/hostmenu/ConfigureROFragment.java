@@ -207,6 +207,7 @@ public class ConfigureROFragment extends Fragment implements IOnBackPressed {
         // Any change of selection marks the form changed, so back asks before leaving.
         ddReportType.setEventListener ((view, selectedIndex, selectedItem) -> {
             setChanged (true);
+            adjustFields ();
         });
 
         arrChoices = General.makeFieldChoicesStringArr (new String [] { "Point", "FastPoint", "Bubble", "Line", "Spline", "StepLine", "FastLine", "Bar", "StackedBar", "StackedBar100", "Column", "StackedColumn", "StackedColumn100", "Area", "SplineArea", "StackedArea", "StackedArea100", "Stock", "Candlestick", "Range", "SplineRange", "RangeBar", "RangeColumn", "Radar", "Polar", "ErrorBar", "BoxPlot", "Renko", "ThreeLineBreak", "Kagi", "PointAndFigure", "Funnel", "Pyramid", "Pie" });
@@ -219,15 +220,17 @@ public class ConfigureROFragment extends Fragment implements IOnBackPressed {
         ddPackObject.setFieldValue (arrChoices, -1);
         ddPackObject.setEventListener ((view, selectedIndex, selectedItem) -> {
             setChanged (true);
+            adjustFields ();
         });
 
         arrChoices = General.makeFieldChoices (info.userCurrentStudies, "st_name", "st_id");
         ddStudy.setFieldValue (arrChoices, -1);
         ddStudy.setEventListener ((view, selectedIndex, selectedItem) -> {
             // The chosen study level replaces the previous one, so the previously chosen form id
-            // is discarded.
+            // is discarded and that study's forms are offered.
             formID = -1;
             setChanged (true);
+            loadLevelForms ();
         });
 
         addListenerTxt (txtReportName);
@@ -373,9 +376,52 @@ public class ConfigureROFragment extends Fragment implements IOnBackPressed {
         public int getItemCount () {
             return lib_obj_list != null ? lib_obj_list.length () : 0;
         }
+    }
 
-        private void loadLevelForms () {
+    private void loadLevelForms () {
+        // The chosen study's forms with their fields, for cross-tab and RRC objects.
+        String endPoint = info.wsURL.concat ("/reportobjects/4/").concat (String.valueOf (ddStudy.getCurrentValue ()));
+
+        final APIHelper ws = new APIHelper (requireContext (), info);
+        ws.jsonObjectGetRequest (endPoint, (response, isSuccess) -> {
+            if (isSuccess) {
+                try {
+                    processLevelForms (response);
+                } catch (JSONException e) {
+                    Log.e (TAG, e.toString ());
+                }
+            }
+        });
+    }
+
+    private void processLevelForms (JSONObject response) throws JSONException {
+        String errMessage = General.getErrorFromObject (response);
+        if (!errMessage.isEmpty ()) {
+            Utilities.showWsError (requireContext (), getString (R.string.error_getting_objects), errMessage);
+            return;
         }
+
+        field_list = response.getJSONArray ("field_list");
+        JSONArray arrChoices = General.makeFieldChoices (response.getJSONArray ("form_list"), "form_name", "form_id");
+        ddForm.setFieldValue (arrChoices, formID);
+        ddForm.setEventListener ((view, selectedIndex, selectedItem) -> {
+            formID = ddForm.getCurrentValue ();
+            loadFormFields ();
+            setChanged (true);
+        });
+        loadFormFields ();
+        adjustFields ();
+    }
+
+    private void loadFormFields () {
+        // Only the chosen form's fields are offered.
+        JSONArray fields = new JSONArray ();
+        for (int i = 0; i < field_list.length (); i++) {
+            JSONObject field = field_list.optJSONObject (i);
+            if (General.getIntFromObject (field, "form_id") == formID) fields.put (field);
+        }
+        ddField1.setFieldValue (General.makeFieldChoices (fields, "fld_name", "fld_id"), -1);
+        ddField2.setFieldValue (General.makeFieldChoices (fields, "fld_name", "fld_id"), -1);
     }
 
     private void deleteObject (JSONObject item) {
@@ -469,11 +515,17 @@ public class ConfigureROFragment extends Fragment implements IOnBackPressed {
                 //RRC
                 lblForm.setVisibility (View.VISIBLE);
                 ddForm.setVisibility (View.VISIBLE);
+                lblField1.setVisibility (View.VISIBLE);
+                ddField1.setVisibility (View.VISIBLE);
             }
         } else if (type_id == 2) {
             //cross tab reporting object
             lblForm.setVisibility (View.VISIBLE);
             ddForm.setVisibility (View.VISIBLE);
+            lblField1.setVisibility (View.VISIBLE);
+            ddField1.setVisibility (View.VISIBLE);
+            lblField2.setVisibility (View.VISIBLE);
+            ddField2.setVisibility (View.VISIBLE);
         }
     }
 

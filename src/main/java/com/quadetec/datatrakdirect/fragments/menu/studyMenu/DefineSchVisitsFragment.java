@@ -922,11 +922,11 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
             jint.put("int_vd_form_id", ddVisitDateForm.getCurrentValue());
 
             // An edited interval keeps its int_seq. A new one (-1) goes after the existing ones,
-            // so five existing intervals give int_seq 5.
+            // numbered from 1 as the drag re-sequencing does, so five existing intervals give 6.
             int seq = bNew ? -1 : General.getIntFromObject(currObject, "int_seq");
 
             if (seq == -1) {
-                seq = intervalList.length();
+                seq = intervalList.length() + 1;
             }
 
             jint.put("int_seq", seq);

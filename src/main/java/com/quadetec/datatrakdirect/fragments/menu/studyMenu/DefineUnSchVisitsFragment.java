@@ -797,9 +797,9 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
             jsonObject.put("ev_style", ddTableStyle.getCurrentValue());
 
             int currSeq = bNew ? -1 : General.getIntFromObject(currObject, "ev_seq");
-            // A sequence of -1 falls back to the number of loaded events. For example, 4 loaded
-            // events give 4.
-            jsonObject.put("ev_seq", currSeq == -1 ? unschedList.length() : currSeq);
+            // A sequence of -1 goes one past the loaded events, numbered from 1 as the drag
+            // re-sequencing does. For example, 4 loaded events give 5.
+            jsonObject.put("ev_seq", currSeq == -1 ? unschedList.length() + 1 : currSeq);
 
             // Only checked forms are sent, each as an object holding just form_id.
             JSONArray includedForms = new JSONArray();

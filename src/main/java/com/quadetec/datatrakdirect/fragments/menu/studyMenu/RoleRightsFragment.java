@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import com.quadetec.datatrakdirect.R;
 import com.quadetec.datatrakdirect.activities.HomeActivity;
 import com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment;
+import com.quadetec.datatrakdirect.helpers.APIHelper;
 import com.quadetec.datatrakdirect.helpers.CommonFunctions;
 import com.quadetec.datatrakdirect.helpers.General;
 import com.quadetec.datatrakdirect.models.FRModel;
@@ -84,18 +85,23 @@ public class RoleRightsFragment extends Fragment {
     }
 
     private void LoadForm() {
-        // level selects the list: 1 is admin, 2 is host, 3 is study. Any other value leaves
-        // rights_list null, and the adapter then shows no rows.
-        if (level == 1) {
-            this.rights_list = this.info.admin_rights_list;
-        } else if (level == 2) {
-            this.rights_list = this.info.host_rights_list;
-        } else if (level == 3) {
-            this.rights_list = this.info.study_rights_list;
-        }
+        // The chosen role's own rights, e.g. "<wsURL>/role/3/12" for role 12 at the study level.
+        String url = String.format("%s/role/%s/%s", info.wsURL, level, roleID);
+        new APIHelper(requireContext(), info).jsonObjectGetRequest(url, (json, success) -> {
+            if (!success) return;
+            // level selects the list: 1 is admin, 2 is host, 3 is study. Any other value leaves
+            // rights_list null, and the adapter then shows no rows.
+            if (level == 1) {
+                this.rights_list = General.getJsonArrayFormObject(json, "admin_rights_list");
+            } else if (level == 2) {
+                this.rights_list = General.getJsonArrayFormObject(json, "host_rights_list");
+            } else if (level == 3) {
+                this.rights_list = General.getJsonArrayFormObject(json, "study_rights_list");
+            }
 
-        TableAdapter tableAdapter = new TableAdapter();
-        CommonFunctions.decorateTable(this.requireContext(), 0, this.tableView, tableAdapter);
+            TableAdapter tableAdapter = new TableAdapter();
+            CommonFunctions.decorateTable(this.requireContext(), 0, this.tableView, tableAdapter);
+        });
     }
 
     private class TableAdapter extends RecyclerView.Adapter<SubjectsViewHolder> {

@@ -52,11 +52,6 @@ public class RoleSecurityFragment extends Fragment implements IOnBackPressed {
      * highlighted, because positions start at 0.
      */
     private int row_index = -1;
-    /**
-     * Stays true until a role list has been parsed. After that, adjustControls redraws from the
-     * cached roles instead of fetching again.
-     */
-    private boolean isIntialLoad = true;
     private JSONArray rights_list;
     private JSONArray roles;
 
@@ -125,12 +120,9 @@ public class RoleSecurityFragment extends Fragment implements IOnBackPressed {
             title = String.format("%s - %s", getString(R.string.role_security), info.userCurrentStudyName);
         navTitle.setText(title);
 
-        // The fragment's fields outlive its view, so a recreated view with roles already loaded
-        // skips the request.
-        if (isIntialLoad)
-            setUpMenu();
-        else
-            displaySystem();
+        // The roles are fetched each time the view is made, so a role added or edited meanwhile
+        // shows on return.
+        setUpMenu();
     }
 
     @OnClick(R.id.layoutBack) public void back() {
@@ -163,14 +155,12 @@ public class RoleSecurityFragment extends Fragment implements IOnBackPressed {
     }
 
     private void processRoles(JSONObject result) throws JSONException {
-        // On a server error, roles and isIntialLoad are left unchanged, so the next adjustControls
-        // fetches again.
+        // On a server error, roles are left unchanged.
         String error = General.getErrorFromObject(result);
         if (!error.isEmpty())
             Utilities.showWsError(requireContext(), getString(R.string.error_retrieving_visits), error);
         else {
             roles = result.getJSONArray("role_list");
-            isIntialLoad = false;
             displaySystem();
         }
     }

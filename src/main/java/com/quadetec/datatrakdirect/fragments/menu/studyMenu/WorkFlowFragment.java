@@ -407,9 +407,10 @@ public class WorkFlowFragment extends Fragment implements IOnBackPressed, StartD
     }
     private void newForm(){
         wfID = -1;
-        // A new level goes after the last loaded one. With 3 loaded levels, wfSeq is 4 and
-        // wfStatus is 13, matching the numbering used by saveRowSequences.
-        wfSeq = wf_list.length()+1;
+        // A new level goes after the last one listed, including levels added in this visit. With 3
+        // listed levels, wfSeq is 4 and wfStatus is 13, matching the numbering used by
+        // saveRowSequences.
+        wfSeq = arrWFList.size()+1;
         // Clearing with null empties the fields. Their watchers then set the changed flag to
         // false.
         txtReviewName.setText(null);
@@ -422,7 +423,7 @@ public class WorkFlowFragment extends Fragment implements IOnBackPressed, StartD
         lblNew.setVisibility(View.GONE);
         lblDefineNew.setText(getString(R.string.define_new_review_level));
         lblSaveNew.setText(getString(R.string.add_review_level));
-        wfStatus = wf_list.length()+10;
+        wfStatus = arrWFList.size()+10;
 
     }
     @OnClick(R.id.lblNew) public void newTapped(){

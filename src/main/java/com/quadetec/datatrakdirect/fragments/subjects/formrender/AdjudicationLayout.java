@@ -172,7 +172,8 @@ public class AdjudicationLayout extends LinearLayout {
 
         try {
 
-            // The button is disabled before the request so the vote is not submitted twice.
+            // The button is disabled before the request so the vote is not submitted twice, and
+            // enabled again when the reply comes.
             lblSave.setEnabled(false);
             fr.activityIndicator.show();
 
@@ -195,6 +196,7 @@ public class AdjudicationLayout extends LinearLayout {
                 // The indicator is dismissed on both success and failure. A failed request shows
                 // nothing more.
                 fr.activityIndicator.dismiss();
+                lblSave.setEnabled(true);
                 if(bSuccess) { validateResult(res); }
             });
         }

@@ -121,7 +121,8 @@ public class ApiLibFragment extends Fragment {
     /**
      * Create mode. Clearing currObject makes the next save send ctrl_id -1.
      */
-    private void goAheadNew() {
+    @OnClick(R.id.lblAddNew)
+    void goAheadNew() {
         bNew = true;
         lblAddNew.setVisibility(View.GONE);
         currObject = null;

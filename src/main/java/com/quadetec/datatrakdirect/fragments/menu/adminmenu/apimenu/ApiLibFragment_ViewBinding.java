@@ -30,11 +30,19 @@ public class ApiLibFragment_ViewBinding implements Unbinder {
         target.lblTitle = Utils.findRequiredViewAsType(source, R.id.lblTitle, "field 'lblTitle'", TextView.class);
         target.txtControllerName = Utils.findRequiredViewAsType(source, R.id.txtControllerName, "field 'txtControllerName'", EditText.class);
         target.txtControllerDesc = Utils.findRequiredViewAsType(source, R.id.txtControllerDesc, "field 'txtControllerDesc'", EditText.class);
-        target.lblAddNew = Utils.findRequiredViewAsType(source, R.id.lblAddNew, "field 'lblAddNew'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.lblAddNew, "field 'lblAddNew' and method 'goAheadNew'");
+        target.lblAddNew = Utils.castView(view, R.id.lblAddNew, "field 'lblAddNew'", TextView.class);
+        viewLblAddNew = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.goAheadNew();
+            }
+        });
         target.lblAdd = Utils.findRequiredViewAsType(source, R.id.lblAdd, "field 'lblAdd'", TextView.class);
         // lblSave is both a bound field and the save click target, so it is looked up once and
         // then cast.
-        View view = Utils.findRequiredView(source, R.id.lblSave, "field 'lblSave' and method 'saveTapped'");
+        view = Utils.findRequiredView(source, R.id.lblSave, "field 'lblSave' and method 'saveTapped'");
         target.lblSave = Utils.castView(view, R.id.lblSave, "field 'lblSave'", TextView.class);
         // Kept so unbind can detach the save listener.
         viewLblSave = view;
@@ -79,14 +87,17 @@ public class ApiLibFragment_ViewBinding implements Unbinder {
         target.btnBack = null;
         target.tableView = null;
 
-        // Removing both listeners stops the views' callbacks from holding on to the fragment after
+        // Removing the listeners stops the views' callbacks from holding on to the fragment after
         // unbind.
+        viewLblAddNew.setOnClickListener(null);
+        viewLblAddNew = null;
         viewLblSave.setOnClickListener(null);
         viewLblSave = null;
         viewLayoutBack.setOnClickListener(null);
         viewLayoutBack = null;
     }
 
+    private View viewLblAddNew;
     private View viewLblSave;
     private View viewLayoutBack;
 }

@@ -32,7 +32,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -41,7 +40,6 @@ import butterknife.OnLongClick;
 
 import com.quadetec.datatrakdirect.R;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.ChoiceListFragment;
-import com.quadetec.datatrakdirect.fragments.menu.formbuilder.DataDictionaryFragment;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.FieldBlindingFragment;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca.CAFragment;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.fb.sublayouts.FB_ToolBar;
@@ -53,6 +51,7 @@ import com.quadetec.datatrakdirect.fragments.menu.formbuilder.fb.sublayouts.Tool
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.fb.sublayouts.ViewPages;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.formmanager.FormManagerFragment;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.properties.PropertyMain;
+import com.quadetec.datatrakdirect.fragments.subjects.formrender.PdfViewer;
 import com.quadetec.datatrakdirect.helpers.APIHelper;
 import com.quadetec.datatrakdirect.helpers.Common;
 import com.quadetec.datatrakdirect.helpers.General;
@@ -63,6 +62,7 @@ import com.quadetec.datatrakdirect.models.Field;
 import com.quadetec.datatrakdirect.models.Form;
 import com.quadetec.datatrakdirect.models.Info;
 import com.quadetec.datatrakdirect.models.Page;
+import com.quadetec.datatrakdirect.pdf.PdfForm;
 import com.quadetec.datatrakdirect.tools.AudioView;
 import com.quadetec.datatrakdirect.tools.BarCodeView;
 import com.quadetec.datatrakdirect.tools.CheckBoxView;
@@ -129,7 +129,8 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
     @SuppressWarnings("unused")
     public int lineHeight;
     private NormTableView ntvc;
-    private String bnFormName;
+    // A form built before the system load reply arrives is named as the reply handler would.
+    private String bnFormName = "New Form";
     public String formName;
     private int FORMWIDTH,FORMHEIGHT,formID,formType,formVersion,formParent;
     @SuppressWarnings("FieldCanBeLocal")
@@ -274,8 +275,8 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
         super.onViewCreated(view, savedInstanceState);
         Handler handler = new Handler(Looper.getMainLooper());
         // Runs on the main thread a few milliseconds after the view exists. If the system load
-        // reply has not arrived yet, formData is still null and a blank one-page form shows until
-        // processSystemLoad rebuilds it.
+        // reply has not arrived yet, formData is still null and a blank one-page "New Form" shows
+        // until processSystemLoad rebuilds it.
         handler.postDelayed(() -> initializeForm(true), 5);
     }
 
@@ -1531,27 +1532,66 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
         lblDone.setText(Common.valueOf(txt));
     }
 
-    @OnClick(R.id.btnExport) void exportPdfTapped() { }
+    /**
+     * Prints the open form blank (print mode 3) followed by its data dictionary and validation
+     * reports, the dictionary coming from /datadictionary/1, and shows the file.
+     */
+    @OnClick(R.id.btnExport) void exportPdfTapped() {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("form_id", formID);
+            jsonObject.put("ver_id", formVersion);
+            jsonObject.put("level", level);
+            activityIndicator.show();
+            String wsUrl = info.wsURL.concat("/datadictionary/1");
+            new APIHelper(requireContext(), info).jsonObjectPostRequest(wsUrl, jsonObject, (response, status) -> {
+                if (!status) {
+                    activityIndicator.dismiss();
+                    return;
+                }
+                PdfForm pdfForm = new PdfForm();
+                pdfForm.setContext(requireContext(), info);
+                pdfForm.setPrintMode(3);
+                pdfForm.dd_list = General.getJsonArrayFormObject(response, "dd_list");
+                pdfForm.f = f;
+                pdfForm.formType = f.formType;
+                pdfForm.mainFormID = formID;
+                pdfForm.mainFormName = f.formName;
+                pdfForm.level = level;
+                pdfForm.setCallBack(pdfForm::displayCRF);
+                pdfForm.setListener(() -> {
+                    activityIndicator.dismiss();
+                    Bundle args = new Bundle();
+                    args.putString("title", f.formName);
+                    args.putString("fileName", "CaseReportForm");
+                    PdfViewer viewer = new PdfViewer();
+                    viewer.setArguments(args);
+                    viewer.show(getParentFragmentManager(), null);
+                });
+                pdfForm.loadPDFFormData();
+            });
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
+        }
+    }
 
     /**
-     * Opens the form's data dictionary; a form ID of -1 has none. The sheet goes on the back stack,
-     * which its back button pops.
+     * A form ID of -1 has no data dictionary to export.
      */
     public void moveToDataDictionary() {
         if (formID == -1) {
             return;
         }
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("Info", info);
-        bundle.putInt("formID", formID);
-        bundle.putInt("formVersion", formVersion);
-        bundle.putInt("level", getLevel());
-        bundle.putString("formName", formName);
-        DataDictionaryFragment ddf = new DataDictionaryFragment();
-        ddf.setArguments(bundle);
-        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
-        ft.addToBackStack(null);
-        ddf.show(ft, null);
+        String filename = String.format("FormDataDictionary_%s.xlsx",formID);
+        Bundle bundle = Common.exportBundle(
+                info,
+                -4,
+                formID,
+                filename
+        );
+
+        Common.exportFile(requireActivity(),bundle,activityIndicator);
+
     }
 
     /**

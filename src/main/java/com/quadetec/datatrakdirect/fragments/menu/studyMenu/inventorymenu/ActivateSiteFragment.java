@@ -2,6 +2,7 @@ package com.quadetec.datatrakdirect.fragments.menu.studyMenu.inventorymenu;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -206,7 +207,21 @@ public class ActivateSiteFragment extends Fragment implements IOnBackPressed {
         }
     }
     private void displayProductInformation(JSONObject lines) throws JSONException {
-
+        // A caption row over a value row: the product's name, floor, ceiling, item count and
+        // activated-site count. lblLevel stays first; the rows of an earlier fetch are replaced.
+        ll_prodInfo.removeViews(1, ll_prodInfo.getChildCount() - 1);
+        colWdith = Utilities.getScreenWidth(requireActivity()) / 5;
+        String[] captions = {getString(R.string.product), getString(R.string.floor), getString(R.string.ceiling),
+                getString(R.string.items), getString(R.string.activated_sites)};
+        String[] keys = {"inv_name", "ic_floor", "ic_ceiling", "item_count", "site_count"};
+        LinearLayout captionRow = new LinearLayout(getContext());
+        LinearLayout valueRow = new LinearLayout(getContext());
+        for (int i = 0; i < keys.length; i++) {
+            makeDetailLabel(captionRow, captions[i], Gravity.CENTER);
+            makeDetailLabel(valueRow, General.getStringFromObject(lines, keys[i]), Gravity.CENTER);
+        }
+        ll_prodInfo.addView(captionRow);
+        ll_prodInfo.addView(valueRow);
     }
 
     @OnClick(R.id.layoutBack)
