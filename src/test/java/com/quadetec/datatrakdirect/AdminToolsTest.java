@@ -340,7 +340,7 @@ public class AdminToolsTest extends AppTestBase {
         screen(DeleteEventFragment.class);
         type(R.id.txtReason, "Entered twice");
         click(R.id.btnDelete);
-        waitFor("the deletion", () -> !alerts().isEmpty());
+        waitFor("the deletion", () -> served("POST /subject/3") == 1 && !alerts().isEmpty());
         alertOk();
         openAdminMenu("View delete log");
         screen(DeleteLogFragment.class);

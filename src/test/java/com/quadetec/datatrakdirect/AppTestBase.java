@@ -43,6 +43,10 @@ public abstract class AppTestBase {
         java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+        // FileProvider caches its roots statically, under the files directory of the first test that shared a file.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ws = WebService.start(0, WebService.defaultDataFile());
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("UserCredentials", Context.MODE_PRIVATE).edit()
