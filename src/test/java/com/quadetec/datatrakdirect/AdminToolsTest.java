@@ -344,8 +344,11 @@ public class AdminToolsTest extends AppTestBase {
         alertOk();
         openAdminMenu("View delete log");
         screen(DeleteLogFragment.class);
-        waitFor("the log", () -> tableHas(R.id.tableView, "Entered twice"));
-        View row = ((RecyclerView) view(R.id.tableView)).getLayoutManager().findViewByPosition(rowOf(R.id.tableView, "NC-077"));
+        RecyclerView table = view(R.id.tableView);
+        waitFor("the log", () -> table.getAdapter() != null && table.getAdapter().getItemCount() == ws.all("delete_log").size());
+        table.scrollToPosition(table.getAdapter().getItemCount() - 1);
+        waitFor("the deletion's row", () -> tableHas(R.id.tableView, "Entered twice"));
+        View row = table.getLayoutManager().findViewByPosition(rowOf(R.id.tableView, "NC-077"));
         assertTrue(textsIn(row).containsAll(List.of("Entered twice", "Alex Admin", "Delete Subject")));
     }
 

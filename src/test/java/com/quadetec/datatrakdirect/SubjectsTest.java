@@ -307,13 +307,7 @@ public class SubjectsTest extends SubjectsTestBase {
             view(R.id.render_toolbar).findViewById(R.id.btnHandOff).performClick();
             idle();
         }
-        await("the sign-in", () -> dialogView().findViewById(R.id.txtEmail) != null);
-        View d = dialogView();
-        ((android.widget.EditText) d.findViewById(R.id.txtEmail)).setText(EMAIL);
-        ((android.widget.EditText) d.findViewById(R.id.txtPassword)).setText(PWD);
-        d.findViewById(R.id.lblSignIn).performClick();
-        idle();
-        await("the hand-back", () -> served("POST /toc/11") == 2 && home.bottomMenu.getAlpha() == 1f);
+        signInToTakeBack(home);
         await("the subjects again", () -> !(fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment));
     }
 
@@ -328,6 +322,12 @@ public class SubjectsTest extends SubjectsTestBase {
                 && view(R.id.lblDone).getVisibility() == View.VISIBLE);
         HomeActivity home = (HomeActivity) current;
         touch(view(R.id.lblDone));
+        signInToTakeBack(home);
+        assertFalse(current.getSharedPreferences("TK_Handoff", 0).getBoolean("bHandoff", true));
+    }
+
+    /** Signs in at the hand-off's prompt, which gives the device back to the staff member. */
+    private void signInToTakeBack(HomeActivity home) {
         await("the sign-in", () -> dialogView().findViewById(R.id.txtEmail) != null);
         View d = dialogView();
         ((android.widget.EditText) d.findViewById(R.id.txtEmail)).setText(EMAIL);
@@ -335,6 +335,5 @@ public class SubjectsTest extends SubjectsTestBase {
         d.findViewById(R.id.lblSignIn).performClick();
         idle();
         await("the hand-back", () -> served("POST /toc/11") == 2 && home.bottomMenu.getAlpha() == 1f);
-        assertFalse(current.getSharedPreferences("TK_Handoff", 0).getBoolean("bHandoff", true));
     }
 }
