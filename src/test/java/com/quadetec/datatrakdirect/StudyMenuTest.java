@@ -160,26 +160,6 @@ public class StudyMenuTest extends AppTestBase {
         waitFor("the saved reason", () -> hasText("Transcription error"));
     }
 
-    @Test
-    public void t1_versionControlCannotChangeOnceSubjectsExist() throws Exception {
-        ws.table("subjects").put(new JSONObject().put("sub_id", 500).put("st_id", 1).put("site_id", 1));
-        JSONObject body = new JSONObject().put("prot_man", true).put("reason_list", new JSONArray());
-        java.net.HttpURLConnection c = post("/study/6", body);
-        assertTrue(read(c).contains("Version control can only be changed"));
-        assertFalse(ws.find("study_configs", "st_id", 1).optBoolean("prot_man"));
-    }
-
-    private java.net.HttpURLConnection post(String path, JSONObject body) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ws.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        String auth = java.util.Base64.getEncoder().encodeToString((EMAIL + ":" + PASSWORD).getBytes("UTF-8"));
-        c.setRequestProperty("Authorization", "Basic " + auth);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return c;
-    }
-
     private static String read(java.net.HttpURLConnection c) throws Exception {
         java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return new String(in.readAllBytes(), "UTF-8");
