@@ -338,6 +338,7 @@ public class AdminToolsTest extends AppTestBase {
         waitFor("the subject", () -> view(R.id.recyclerSites) != null && rowOf(R.id.recyclerSites, "NC-077") >= 0);
         swipeButton(R.id.recyclerSites, rowOf(R.id.recyclerSites, "NC-077"));
         screen(DeleteEventFragment.class);
+        waitFor("the delete settings", () -> served("GET /subject/3") == 1 && view(R.id.lblForm).getVisibility() == View.GONE);
         type(R.id.txtReason, "Entered twice");
         click(R.id.btnDelete);
         waitFor("the deletion", () -> served("POST /subject/3") == 1 && !alerts().isEmpty());

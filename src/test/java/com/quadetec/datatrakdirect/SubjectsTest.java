@@ -132,7 +132,8 @@ public class SubjectsTest extends SubjectsTestBase {
         openSubjects();
         androidx.recyclerview.widget.RecyclerView rv = view(R.id.recyclerSites);
         swipeAndTap(rv, rowOf(rv, "NC-002"), current.getString(R.string.delete));
-        await("the delete screen", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.DeleteEventFragment && served("GET /subject/3") == 1);
+        await("the delete screen", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.DeleteEventFragment && served("GET /subject/3") == 1
+                && view(R.id.lblForm).getVisibility() == View.GONE);
         click(R.id.btnDelete);
         assertEquals("You must enter a reason for deleting this record.", alertMessage());
         alertOk();
