@@ -375,8 +375,10 @@ public class FormPanelsTest extends SubjectsTestBase {
         EditText init = current.findViewById(1201) instanceof EditText ? current.findViewById(1201) : first(current.findViewById(1201), EditText.class);
         init.setText("SC");
         idle();
+        Object asked = org.robolectric.Shadows.shadowOf(current).getLastRequestedPermission();
         click(R.id.lblExit);
-        if (org.robolectric.Shadows.shadowOf(current).getLastRequestedPermission() != null) {
+        // answer the location request that this tap made, if it made one (an earlier one is not this save's)
+        if (org.robolectric.Shadows.shadowOf(current).getLastRequestedPermission() != asked) {
             current.onRequestPermissionsResult(1000, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                     new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
             idle();
