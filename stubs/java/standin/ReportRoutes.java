@@ -277,6 +277,7 @@ class ReportRoutes {
         if (s == null || s.trim().isEmpty()) return null;
         String t = s.trim();
         if (t.length() > 10 && t.charAt(4) == '-') t = t.substring(0, 10);
+        else if (t.indexOf(' ') > 0) t = t.substring(0, t.indexOf(' '));
         try {
             return LocalDate.parse(t);
         } catch (DateTimeParseException e) {

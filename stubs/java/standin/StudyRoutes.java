@@ -197,6 +197,8 @@ class StudyRoutes {
         JSONObject cfg = config(ws, stId);
         JSONObject out = new JSONObject();
         for (String flag : FLAGS) out.put(flag, cfg.optBoolean(flag));
+        JSONObject ic = ws.find("consent_configs", "st_id", stId);
+        out.put("use_consent", ic != null && ic.optBoolean("ic_track"));
         out.put("def_startseq", cfg.optString("def_startseq"));
         out.put("study_status", cfg.optInt("study_status", 1));
         out.put("status_history", cfg.optJSONArray("status_history") == null ? new JSONArray() : cfg.getJSONArray("status_history"));

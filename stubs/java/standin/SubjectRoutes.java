@@ -410,7 +410,7 @@ class SubjectRoutes {
             }
             o.put("form_list", forms);
             JSONArray acts = new JSONArray();
-            JSONArray actIds = v.optJSONArray("act_ids");
+            JSONArray actIds = v.optJSONArray("activity_ids");
             for (int i = 0; actIds != null && i < actIds.length(); i++) {
                 JSONObject act = ws.find("activities", "act_id", actIds.optInt(i));
                 if (act == null) continue;
@@ -601,7 +601,7 @@ class SubjectRoutes {
             }
             JSONArray acts = new JSONArray();
             for (JSONObject v : ws.findAll("visits", "st_id", s.optInt("st_id"))) {
-                JSONArray actIds = v.optJSONArray("act_ids");
+                JSONArray actIds = v.optJSONArray("activity_ids");
                 for (int a = 0; actIds != null && a < actIds.length(); a++) {
                     JSONObject act = ws.find("activities", "act_id", actIds.optInt(a));
                     boolean done = false;

@@ -1039,14 +1039,19 @@ public class AdminTest extends AppTestBase {
         waitFor("the notices", () -> hasTextStarting("Scheduled maintenance"));
         type(R.id.txtNoteTitle, "New release");
         type(R.id.txtNoteText, "Version 2 is out.");
-        ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtStartDate)).setText("01-Jan-2027");
-        ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtStopDate)).setText("31-Jan-2027");
+        // dated as the date-time pickers write it: it starts in three days
+        java.time.format.DateTimeFormatter app = java.time.format.DateTimeFormatter.ofPattern("dd-MMM-yyyy hh:mm a", java.util.Locale.US);
+        ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtStartDate)).setText(ws.today().plusDays(3).atStartOfDay().format(app));
+        ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtStopDate)).setText(ws.today().plusDays(30).atStartOfDay().format(app));
         chooseValue(R.id.ddBrand, 2);
         click(R.id.lblSave);
         waitFor("the notice", () -> ws.find("notes", "note_title", "New release") != null);
         JSONObject note = ws.find("notes", "note_title", "New release");
         assertEquals("Version 2 is out.", note.getString("note_txt"));
         assertTrue(note.getBoolean("active"));
+        // with the seed notice off, Home shows no notice yet
+        ws.find("notes", "note_id", 1).put("active", false);
+        assertEquals(-1, signIn(ADMIN, ADMIN_PWD).getNoteId());
     }
 
 
@@ -1253,9 +1258,9 @@ public class AdminTest extends AppTestBase {
         JSONArray roles = ReflectionHelpers.getField(view(R.id.ddRole), "arrChs");
         assertTrue(roles.toString().contains("Site Coordinator"));
         assertTrue(hasText("Monitor") || ReflectionHelpers.getField(view(R.id.ddRole), "arrChs").toString().contains("Monitor"));
-        // the date range chosen here narrows the plotted sign-ins
-        ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtLowDate)).setText("01-Jun-2025");
-        ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtHighDate)).setText("01-Jun-2025");
+        // the date range chosen here, as its date-time pickers write it, narrows the plotted sign-ins to that day
+        ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtLowDate)).setText("01-Jun-2025 12:00 AM");
+        ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtHighDate)).setText("01-Jun-2025 11:59 PM");
         click(R.id.layoutBack);
         PlotUsersFragment plot = screen(PlotUsersFragment.class);
         waitFor("the sign-ins in the range", () -> served("GET /user/7") == 2

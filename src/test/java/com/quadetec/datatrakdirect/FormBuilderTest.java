@@ -512,6 +512,14 @@ public class FormBuilderTest extends AppTestBase {
     @Test
     public void t39_exportTheDataDictionary() throws Exception {
         openFormBuilder();
+        // a new form has no dictionary; the saved form opened from the form manager has one
+        String title = "A0: Vitals Check - " + current.getString(R.string.id) + ": 31";
+        click(R.id.btnNewForm);
+        click(waitForSheet(FormManagerFragment.class, title), R.id.btnAddNew);
+        assertEquals(View.GONE, view(R.id.btnDictionary).getVisibility());
+        click(R.id.btnNewForm);
+        tap(waitForSheet(FormManagerFragment.class, title), title);
+        assertEquals(View.VISIBLE, view(R.id.btnDictionary).getVisibility());
         click(R.id.btnDictionary);
         waitFor("the exported dictionary", () -> served("GET /image/-4/" + FORM + "/-1") == 1);
         java.io.File xlsx = new java.io.File(current.getFilesDir(), "Reports/FormDataDictionary_" + FORM + ".xlsx");
@@ -531,6 +539,8 @@ public class FormBuilderTest extends AppTestBase {
         assertTrue(count.find());
         // the form's page, then the data dictionary and validation pages
         assertEquals(3, Integer.parseInt(count.group(1)));
+        // the dictionary lists every data field, not only radios
+        assertTrue(ShadowPdfDocument.text.containsAll(java.util.Arrays.asList("VISDAT", "COLOR", "NOTE")));
     }
 
     private String post(String path, JSONObject body) throws Exception {

@@ -51,7 +51,7 @@ public class HomeTest extends AppTestBase {
         // the host's trial runs (set by the test only), so Home offers the subjects
         ws.find("hosts", "host_id", 1).put("start_date", ws.today().toString());
         // notices saved from the admin screen (A33), dated as the app sends them: next month's and last month's
-        DateTimeFormatter app = DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.US);
+        DateTimeFormatter app = DateTimeFormatter.ofPattern("dd-MMM-yyyy '12:00 AM'", Locale.US);
         for (LocalDate start : new LocalDate[]{ws.today().withDayOfMonth(1).plusMonths(1), ws.today().withDayOfMonth(1).minusMonths(1)})
             ws.insert("notes", "note_id", new JSONObject().put("note_title", "Not today").put("note_txt", "Not today").put("active", true)
                     .put("start_date", start.format(app)).put("stop_date", start.plusMonths(1).minusDays(1).format(app)));

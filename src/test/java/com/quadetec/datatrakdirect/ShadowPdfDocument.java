@@ -2,6 +2,7 @@ package com.quadetec.datatrakdirect;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
 
 import org.robolectric.annotation.Implementation;
@@ -24,16 +25,25 @@ public class ShadowPdfDocument {
     private final List<PdfDocument.PageInfo> pages = new ArrayList<>();
     private PdfDocument.Page current;
     private boolean closed;
+    /** The text of the last document, as its pages' StaticLayouts draw it, one entry a line. */
+    static final List<String> text = new ArrayList<>();
 
     @Implementation
     protected void __constructor__() {
+        text.clear();
     }
 
     @Implementation
     protected PdfDocument.Page startPage(PdfDocument.PageInfo info) {
         if (closed) throw new IllegalStateException("document is closed!");
         if (current != null) throw new IllegalStateException("Previous page not finished!");
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, info.getPageWidth()), Math.max(1, info.getPageHeight()), Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, info.getPageWidth()), Math.max(1, info.getPageHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(CharSequence t, int start, int end, float x, float y, Paint paint) {
+                text.add(t.subSequence(start, end).toString());
+                super.drawText(t, start, end, x, y, paint);
+            }
+        };
         current = ReflectionHelpers.callConstructor(PdfDocument.Page.class, ClassParameter.from(Canvas.class, canvas),
                 ClassParameter.from(PdfDocument.PageInfo.class, info));
         return current;

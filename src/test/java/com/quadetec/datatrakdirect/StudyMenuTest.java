@@ -355,6 +355,8 @@ public class StudyMenuTest extends AppTestBase {
         longPress(first.getString("ver_version"));
         dropOn(find(current.getWindow().getDecorView(), "SC-001"));
         waitFor("the subject's version", () -> ws.find("subjects", "sub_profile_id", "SC-001").optInt("sub_ver_id") == first.optInt("ver_id"));
+        waitFor("the subject's version label", () -> ((TextView) ((View) find(current.getWindow().getDecorView(), "SC-001").getParent())
+                .findViewById(R.id.lblDetail)).getText().toString().equals(first.optString("ver_version")));
     }
 
     @Test
@@ -551,6 +553,11 @@ public class StudyMenuTest extends AppTestBase {
         sheet.findViewById(R.id.btnClose).performClick();
         idle();
         click(R.id.layoutBack);
+        // Back on the form, a second save edits the new role instead of adding another.
+        click(R.id.lblSaveRole);
+        waitFor("the second save", () -> served("POST /role/2") == 2);
+        confirmAlert();
+        assertEquals(1, ws.findAll("roles", "role_desc", "Data Manager").size());
         click(R.id.layoutBack);
         waitFor("the new role listed", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.RoleSecurityFragment
                 && hasText(roleId + ": Data Manager"));

@@ -30,7 +30,8 @@ public class SubjectsTest extends SubjectsTestBase {
     // ------------------------------------------------------------------ C11
 
     @Test
-    public void c11_findAndOpenSubject() {
+    public void c11_findAndOpenSubject() throws Exception {
+        ws.insert("consent_configs", null, new JSONObject().put("st_id", 1).put("ic_track", true).put("ic_form", 101));
         openSubjects();
         assertTrue(shown("NC-002"));
         assertTrue(shown("SC-001"));
@@ -43,6 +44,11 @@ public class SubjectsTest extends SubjectsTestBase {
         search.setQuery("", false);
         idle();
 
+        // With consent tracked, a subject without consent is refused after the server's check.
+        tapText("SC-001");
+        await("the consent alert", () -> served("GET /epro/2/3/1") == 1 && alertMessage() != null);
+        assertEquals(current.getString(R.string.sub_not_consented_desc), alertMessage());
+        alertOk();
         tapText("NC-001");
         await("the subject's visits", () -> fragment() instanceof SchVisitFragment && shown("Vital Signs"));
         assertEquals(1, served("POST /actionitem/2"));
@@ -288,7 +294,7 @@ public class SubjectsTest extends SubjectsTestBase {
         // consent tracked with form 101, as the consent set-up stores it; one activity at Screening
         ws.insert("consent_configs", null, new JSONObject().put("st_id", 1).put("ic_track", true).put("ic_form", 101));
         int act = ws.insert("activities", "act_id", new JSONObject().put("st_id", 1).put("act_name", "Blood draw")).getInt("act_id");
-        ws.find("visits", "int_id", 1).put("act_ids", new org.json.JSONArray().put(act));
+        ws.find("visits", "int_id", 1).put("activity_ids", new org.json.JSONArray().put(act));
         openSubjects();
         click(R.id.btnHandOff);
         await("the hand-off list", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.HandoffFragment

@@ -758,6 +758,12 @@ public class PdfForm {
             fdata = getFieldData(f, false);  //- get raw data
             odata = getFieldData(f, true);  //- get decoded data
         }
+        // In data dictionary mode (3) each field a record saves, and each table, is queued in
+        // fldReportarray, which doDD and doVal walk in drawing order. Only this method adds to that list.
+        if (printMode == 3 && (General.saveableField(f) || f.fType == FType.TABLE)) {
+            fieldCounter++;
+            fldReportarray.add(f);
+        }
         if (f.fType == FType.LABEL) {
             drawLabel(f, x, y);
         } else if (f.fType == FType.RADIO) {
@@ -835,14 +841,6 @@ public class PdfForm {
         // data is empty or the mode is not a record print mode. A non-numeric value throws out of
         // drawField and ends displayCRF at its catch, before any file is written.
         pdf.drawRadio(x, y, orient, Integer.parseInt(val), ch);
-        // In data dictionary mode (3) each radio is queued in fldReportarray, which doDD and doVal
-        // walk in drawing order. Only this method adds to that list.
-        if (printMode == 3) {
-            int h = f.fldHeight;
-            int w = f.fldWidth;
-            fieldCounter++;
-            fldReportarray.add(f);
-        }
     }
     private void drawImageLabel(Field f, int x, int y) {
         drawImage(f, x, y);

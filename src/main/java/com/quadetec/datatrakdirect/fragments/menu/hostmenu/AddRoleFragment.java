@@ -283,12 +283,13 @@ public class AddRoleFragment extends Fragment {
             Utilities.showWsError(requireContext(), getString(R.string.save_role_failed), message);
         } else {
             setChanged(false);
-            // A new role keeps the id the reply gives, so a second save edits it and Role
-            // permissions opens it.
+            // A new role keeps the id the reply gives, also in the arguments configure reads, so a
+            // second save edits it and Role permissions opens it.
             if (roleInfo.length() == 0) {
                 try {
                     roleInfo.put("role_id", General.getIntFromObject(response, "role_id"));
                     roleInfo.put("role_desc", txtRoleDesc.getText().toString());
+                    requireArguments().putString("roleInfo", roleInfo.toString());
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                 }

@@ -307,7 +307,7 @@ public class MigrateFragment extends Fragment {
         }
 
         migObject.put("sub_ver_id", General.getIntFromObject(verObject, "ver_id"));
-        migObject.put("sub_version", General.getIntFromObject(verObject, "ver_version"));
+        migObject.put("sub_version", General.getStringFromObject(verObject, "ver_version"));
 
         MigrateAdapter adapter = new MigrateAdapter(subjectArray, "subject");
         CommonFunctions.decorateTable(getContext(), 0, tableSubjects, adapter);

@@ -1459,6 +1459,7 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
         formData = null;
         initializeForm(false);
         displayPageControls();
+        toolBar.btnDictionary.setVisibility(f.formID <= 0 ? GONE : VISIBLE);
     }
 
     public void previewTapped() {
@@ -1509,6 +1510,7 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
         removeAllFieldsFromPage();
         initializeForm(false);
         setDefaultForm();
+        toolBar.btnDictionary.setVisibility(formID <= 0 ? GONE : VISIBLE);
     }
 
     private void freeMemory() {
