@@ -1083,7 +1083,8 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
                         ChangeCohortFragment fragment = new ChangeCohortFragment();
                         fragment.setArguments(bundle);
                         // sub is the same object held in sub_list, so the new cohort is written in
-                        // place and the row redraws with it.
+                        // place and the row redraws with it through the list's current adapter (the
+                        // CRF counts may have replaced this one since the dialog opened).
                         fragment.setCallBack(object -> {
                             try{
                                 int coh_id = General.getIntFromObject(object, "coh_id");
@@ -1091,7 +1092,7 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
 
                                 sub.put("coh_id", coh_id);
                                 sub.put("coh_desc", short_desc);
-                                notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             }catch (JSONException e){
                                 Log.e(TAG, e.toString());
                             }
