@@ -849,7 +849,7 @@ public class AdminTest extends AppTestBase {
         // a tapped record opens that record, and its form loads
         tapText("1: GCP training 2026");
         FormRenderFragment form = screen(FormRenderFragment.class);
-        waitFor("the form", () -> served("POST /form/18") == 1);
+        waitFor("the form", () -> served("POST /form/18") == 1 && form.masterFields != null && !form.activityIndicator.isShowing());
         assertEquals(1, form.transID);
         assertEquals("", alertTitle());
     }
@@ -1013,7 +1013,7 @@ public class AdminTest extends AppTestBase {
         assertNotNull(ws.find("studies", "st_id", 1));
         // "All Studies" lists the wipes of every study
         choose(R.id.ddStudy, "All Studies");
-        waitFor("the log of all studies", () -> served("GET /study/10") == 2);
+        waitFor("the log of all studies", () -> served("GET /study/10") == 2 && hasTextStarting("Demo Study - NC-008"));
         assertTrue(hasTextStarting("Demo Study - NC-008"));
     }
 
@@ -1114,7 +1114,7 @@ public class AdminTest extends AppTestBase {
         screen(RemoveFragment.class);
         waitFor("the studies", () -> hasText("Demo Study - ID:  1"));
         tapText("Demo Study - ID:  1");
-        waitFor("the removal", () -> membershipRole(user(ADMIN), 1) == -1);
+        waitFor("the removal", () -> membershipRole(user(ADMIN), 1) == -1 && served("POST /study/10") == 1);
         assertEquals(1, served("POST /study/10"));
     }
 
@@ -1250,7 +1250,7 @@ public class AdminTest extends AppTestBase {
         HomeActivity home = signIn(ADMIN, ADMIN_PWD);
         menu(home.getString(R.string.admin_menu), home.getString(R.string.plot_users));
         screen(PlotUsersFragment.class);
-        waitFor("the sign-ins", () -> served("GET /user/7") == 1);
+        waitFor("the sign-ins", () -> served("GET /user/7") == 1 && ReflectionHelpers.getField(fragment(), "coor_list") != null);
         idle();
         click(R.id.btnSearch);
         screen(MapFilterFragment.class);
@@ -1317,7 +1317,7 @@ public class AdminTest extends AppTestBase {
         waitFor("the consent card", () -> view(R.id.cardConsent).getVisibility() == View.VISIBLE && hasText("Informed Consent"));
         assertTrue(hasText("Please review and sign the informed consent for Demo Study."));
         // without consent no form is due
-        waitFor("the load", () -> served("GET /form/2/1/-1") == 1);
+        waitFor("the load", () -> served("GET /form/2/1/-1") == 1 && hasText(home.getString(R.string.no_forms_due)));
         assertFalse(hasText("Daily Vital Signs - Demo Study"));
         click(R.id.lblConsent);
         waitFor("the consent form", () -> fragment() instanceof FormRenderFragment);

@@ -282,7 +282,7 @@ public class AdminToolsTest extends AppTestBase {
         screen(StudyNoteStatusFragment.class);
         waitFor("the participants", () -> hasText("participant@standin.test"));
         click(R.id.lblSendNote);
-        waitFor("the notice", () -> !ws.all("epro_notes").isEmpty());
+        waitFor("the notice", () -> !ws.all("epro_notes").isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
         // the study's id goes out, not the placeholder text
         assertEquals(1, ws.all("epro_notes").get(0).getInt("st_id"));
         assertEquals("You have forms due in Demo Study", ws.find("mail_outbox", "to", "participant@standin.test").getString("body"));
@@ -438,7 +438,8 @@ public class AdminToolsTest extends AppTestBase {
         assertEquals(getString(R.string.update_server), text(R.id.lblSave));
         type(R.id.txtDesc, "Backup Server");
         click(R.id.lblSave);
-        waitFor("the rename", () -> ws.find("servers", "server_name", "Backup Server") != null);
+        waitFor("the rename", () -> ws.find("servers", "server_name", "Backup Server") != null && tableHas(R.id.tableServers, "Backup Server")
+                && text(R.id.lblSave).equals(getString(R.string.add_new_server)));
         assertEquals(2, ws.all("servers").size());
         swipeButton(R.id.tableServers, 1);
         alertOk();
@@ -539,7 +540,7 @@ public class AdminToolsTest extends AppTestBase {
         serverConfig("Cross Host Copy Study");
         screen(CrossHostCopyFragment.class);
         chooseValue(R.id.ddSrcHost, 1);
-        waitFor("the studies", () -> served("GET /study/2/1") == 1);
+        waitFor("the studies", () -> served("GET /study/2/1") == 1 && indexOf(ReflectionHelpers.getField(view(R.id.ddSrcStudy), "arrChs"), 1) >= 0);
         click(R.id.lblCopyStudy);
         assertEquals(getString(R.string.source_study_required), alertTitle());
         alertOk();
@@ -557,7 +558,7 @@ public class AdminToolsTest extends AppTestBase {
         type(R.id.txtSorceID, "7");
         type(R.id.txtStudyName, "Legacy Study");
         click(R.id.lblAddStudy);
-        waitFor("the study", () -> ws.find("studies", "st_id", 7) != null);
+        waitFor("the study", () -> ws.find("studies", "st_id", 7) != null && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Legacy Study", ws.find("studies", "st_id", 7).getString("st_name"));
         assertEquals(1, ws.find("studies", "st_id", 7).getInt("host_id"));
         assertTrue(alerts().isEmpty());

@@ -21,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.WebService;
@@ -55,9 +57,30 @@ public abstract class AppTestBase {
 
     @After
     public void stopService() {
-        // Lets ButterKnife's click guard reset even when a test failed mid-click.
+        // Lets every reply still on its way reach its screen in this test, not in the next one, and
+        // ButterKnife's click guard reset even when a test failed mid-click.
+        waitForReplies();
         idle();
         if (ws != null) ws.stop();
+    }
+
+    /** Idles the main looper until the app's request queue holds no request (10 s at most). */
+    private void waitForReplies() {
+        Object volley = ReflectionHelpers.getStaticField(com.quadetec.datatrakdirect.helpers.Volley.class, "mInstance");
+        if (volley == null) return;
+        Set<?> inFlight = ReflectionHelpers.getField(ReflectionHelpers.getField(volley, "mRequestQueue"), "mCurrentRequests");
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (inFlight) {
+                if (inFlight.isEmpty()) return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Starts the launcher and follows it to the screen it opens. */

@@ -107,7 +107,9 @@ public class FormBuilderTest extends AppTestBase {
         }
         waitFor("the study menu", () -> fragment() instanceof StudyMenuFragment && find(decor(), current.getString(R.string.study_form_builder)) != null);
         tap(decor(), current.getString(R.string.study_form_builder));
-        waitFor("the form builder", () -> fragment() instanceof FB_Fragment && ((FB_Fragment) fragment()).f != null && served("POST /system/6") > 0);
+        // The builder's spinner goes once its load reply has been shown (a new form's id is -1 before it too).
+        waitFor("the form builder", () -> fragment() instanceof FB_Fragment && ((FB_Fragment) fragment()).f != null && served("POST /system/6") > 0
+                && !ReflectionHelpers.<android.app.Dialog>getField(fragment(), "activityIndicator").isShowing());
         waitFor("the loaded form", () -> ((FB_Fragment) fragment()).f.formID == formID);
         idle();
         return (FB_Fragment) fragment();

@@ -330,7 +330,8 @@ public class FormPanelsTest extends SubjectsTestBase {
 
         tap(current.findViewById(R.id.btnInfo));
         await("the RBM sheet", () -> sheet(ConfigureRBMFragment.class) != null && served("GET /rbm/2/102") == 1
-                && sheet(ConfigureRBMFragment.class).getView() != null);
+                && sheet(ConfigureRBMFragment.class).getView() != null
+                && ((RecyclerView) sheet(ConfigureRBMFragment.class).getView().findViewById(R.id.tableRBM)).getAdapter() != null);
         View s = sheet(ConfigureRBMFragment.class).getView();
         assertEquals("Vital Signs", ((TextView) s.findViewById(R.id.lblFormName)).getText().toString());
         tap(s.findViewById(R.id.lblSave)); // nothing chosen yet

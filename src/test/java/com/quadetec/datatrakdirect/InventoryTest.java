@@ -231,7 +231,7 @@ public class InventoryTest extends AppTestBase {
         waitFor("the product's form", () -> fragment() instanceof FormRenderFragment);
         assertEquals("1", fragment().getArguments().getString("seq"));
         ((FragmentActivity) current).getSupportFragmentManager().popBackStack();
-        waitFor("the rebuild", () -> served("POST /inventory/12") == 1);
+        waitFor("the rebuild", () -> served("POST /inventory/12") == 1 && fragment() instanceof AddInventoryFragment && hasText("Study Drug Kit"));
 
         click(R.id.lblReset);
         alertOk();
@@ -300,7 +300,7 @@ public class InventoryTest extends AppTestBase {
 
         pick(R.id.ddField, 21);
         click(R.id.lblSave);
-        waitFor("the saved link", () -> ws.find("inventory_products", "inv_id", 1).optInt("rand_field") == 21);
+        waitFor("the saved link", () -> ws.find("inventory_products", "inv_id", 1).optInt("rand_field") == 21 && !ShadowDialog.getLatestDialog().isShowing());
 
         // Opened again, the saved field is chosen.
         ((FragmentActivity) current).getSupportFragmentManager().popBackStack();
@@ -386,14 +386,16 @@ public class InventoryTest extends AppTestBase {
         pick(R.id.ddDirection, 1);
         rowCheck("1002").performClick();
         click(R.id.lblAccept);
-        waitFor("the acceptance", () -> item(2).optInt("item_disposition") == 2);
+        waitFor("the acceptance", () -> item(2).optInt("item_disposition") == 2 && hasText("1002")
+                && !hasText(current.getString(R.string.awaiting_incoming_acceptance)));
 
         waitFor("the reloaded items", () -> hasText("1001"));
         pick(R.id.ddDirection, 2);
         pick(R.id.ddDest, 2);
         rowCheck("1001").performClick();
         click(R.id.lblAccept);
-        waitFor("the release", () -> item(1).optInt("item_status") == 2 && item(1).optInt("item_disposition") == 1);
+        waitFor("the release", () -> item(1).optInt("item_status") == 2 && item(1).optInt("item_disposition") == 1
+                && hasText(current.getString(R.string.awaiting_incoming_acceptance)));
 
         // Scanning an item of the user's local inventory sends it on to the next level.
         waitFor("the scan button", () -> view(R.id.lblScan).getVisibility() == View.VISIBLE);
@@ -438,14 +440,15 @@ public class InventoryTest extends AppTestBase {
         waitFor("the report", () -> hasText("1001") && hasText("1002") && hasText("1003"));
 
         click(R.id.layoutInfo);
-        waitFor("the filter", () -> fragment() instanceof InventoryFilterFragment && served("GET /inventory/4") == 1);
+        waitFor("the filter", () -> fragment() instanceof InventoryFilterFragment && served("GET /inventory/4") == 1
+                && position(view(R.id.ddDisposition), 2) >= 0);
         pick(R.id.ddDisposition, 2);
         click(R.id.layoutBack);
         waitFor("the filtered report", () -> fragment() instanceof InventoryReportFragment && hasText("1001") && !hasText("1002"));
         assertEquals(2, ws.find("inventory_prefs", "user_id", 2).getInt("filt_disp"));
 
         click(R.id.btnExport);
-        waitFor("the export", () -> served("GET /image/-9/-1/-1") == 1);
+        waitFor("the export", () -> served("GET /image/-9/-1/-1") == 1 && shadowOf(current).peekNextStartedActivity() != null);
 
         tapText("1003");
         waitFor("the item", () -> fragment() instanceof InventoryItemFragment && view(R.id.scrollContent).getVisibility() == View.VISIBLE);
@@ -503,10 +506,10 @@ public class InventoryTest extends AppTestBase {
         pick(R.id.ddDate, 63);
         click(R.id.lblSave);
         waitFor("the saved settings", () -> ws.find("site_doc_config", "st_id", 1) != null
-                && ws.find("site_doc_config", "st_id", 1).optInt("ate_date_fld_id") == 63);
+                && ws.find("site_doc_config", "st_id", 1).optInt("ate_date_fld_id") == 63 && view(R.id.lblSave).isEnabled());
 
         click(R.id.swRule1);
-        waitFor("the saved rule", () -> ws.find("site_doc_config", "st_id", 1).optInt("ate_rule") == 1);
+        waitFor("the saved rule", () -> ws.find("site_doc_config", "st_id", 1).optInt("ate_rule") == 1 && view(R.id.swRule1).isEnabled());
 
         tapText("2: South Clinic");
         waitFor("the site's documents", () -> fragment() instanceof EditSDFragment && hasTextStarting("Ethics approval letter"));

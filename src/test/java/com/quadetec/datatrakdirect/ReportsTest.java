@@ -261,7 +261,8 @@ public class ReportsTest extends AppTestBase {
         waitFor("the filter", () -> sheet.findViewById(R.id.scrollContent).getVisibility() == View.VISIBLE);
         ((CSpinner) sheet.findViewById(R.id.ddStatus1)).setSelection(2);
         sheet.findViewById(R.id.lblApply).performClick();
-        waitFor("the filtered report", () -> logged("POST /report/4").size() >= 3);
+        // the reload starts again from the first card ("Queries site"), which the table's title shows once its rows are in
+        waitFor("the filtered report", () -> logged("POST /report/4").size() >= 3 && shows(current.getString(R.string.queries_site)));
         assertEquals(2, prefsOf(2).getInt("qs_status"));
         card(f, 7);
         waitRows("the closed query only", table, 1);
@@ -339,7 +340,8 @@ public class ReportsTest extends AppTestBase {
         AAToolBar bar = dc.getView().findViewById(R.id.aaToolbar);
         bar.txtRows.setText("1");
         bar.lblGo.performClick();
-        waitFor("the saved filter", () -> logged("POST /report/21").size() == 1);
+        // Go stays disabled until the reply has been shown
+        waitFor("the saved filter", () -> logged("POST /report/21").size() == 1 && bar.lblGo.isEnabled());
         assertEquals(1, prefsOf(2).getInt("mv_rows"));
 
         current.onBackPressed();
@@ -754,7 +756,8 @@ public class ReportsTest extends AppTestBase {
         tap(current.getString(R.string.report_builder));
         com.quadetec.datatrakdirect.fragments.reports.RBFormsFragment rb = screen(com.quadetec.datatrakdirect.fragments.reports.RBFormsFragment.class);
         // the builder opens on a new definition
-        waitFor("the builder", () -> logged("GET /role/1").size() >= 1 && shows(current.getString(R.string.define_new_report)));
+        waitFor("the builder", () -> logged("GET /role/1").size() >= 1 && shows(current.getString(R.string.define_new_report))
+                && find(current.findViewById(R.id.llRoles), "Monitor") != null);
         // nothing filled in: refused
         current.findViewById(R.id.lblSaveReport).performClick();
         idle();
@@ -762,6 +765,8 @@ public class ReportsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().dismiss();
         ((EditText) current.findViewById(R.id.txtReportName)).setText("Vitals by subject");
         userPick(current.findViewById(R.id.ddReportType), 5);
+        // the type's forms arrive with their own request (GET /form/1)
+        waitFor("the forms", () -> find(current.findViewById(R.id.llIncludedForms), "Test Vitals") != null);
         tapBox(R.id.llIncludedForms, "Test Vitals");
         tapBox(R.id.llRoles, "Monitor");
         current.findViewById(R.id.lblSaveReport).performClick();
@@ -794,8 +799,11 @@ public class ReportsTest extends AppTestBase {
         waitFor("the outcome report", () -> shows("Primary outcome by site"));
         // choosing a site reloads the list, which still holds the study's reports once each
         View screen = screen(com.quadetec.datatrakdirect.fragments.reports.OutcomeSummaryFragment.class).getView();
+        RecyclerView.Adapter<?> before = ((RecyclerView) screen.findViewById(R.id.tableReports)).getAdapter();
         userPick(screen.findViewById(R.id.ddSite), 904);
-        waitFor("the reload", () -> logged("GET /dbmerge/1").size() == 2);
+        // each load shows its list through a new adapter
+        waitFor("the reload", () -> logged("GET /dbmerge/1").size() == 2
+                && ((RecyclerView) screen.findViewById(R.id.tableReports)).getAdapter() != before);
         assertEquals(904, ws.find("users", "user_id", 2).getInt("curr_site_id"));
         assertEquals(ws.findAll("outcome_reports", "st_id", 1).size(), rows(screen.findViewById(R.id.tableReports)));
     }
@@ -828,7 +836,7 @@ public class ReportsTest extends AppTestBase {
         int row = rowWith((RecyclerView) t, "Headache");
         ((RecyclerView) t).getChildAt(row).findViewById(R.id.btnAutoCode).performClick();
         waitFor("the autocode", () -> logged("POST /medcode/5").size() == 1);
-        waitFor("the code", () -> "10019211".equals(entry(903).optString("medcode")));
+        waitFor("the code", () -> "10019211".equals(entry(903).optString("medcode")) && find(t, "10019211") != null);
         assertEquals("Exact", entry(903).optString("match_status"));
         // type a code for the other row and save it
         waitRows("the reload", t, 2);
@@ -839,14 +847,17 @@ public class ReportsTest extends AppTestBase {
         assertEquals("Manual", entry(904).optString("match_status"));
 
         // a comment on the Headache record
-        waitFor("the reload", () -> logged("POST /medcode/1/941").size() == 3);
+        waitFor("the reload", () -> logged("POST /medcode/1/941").size() == 3 && findStarting(t, "Manual (") != null);
         waitRows("the records again", t, 2);
         ((RecyclerView) t).getChildAt(rowWith((RecyclerView) t, "Headache")).findViewById(R.id.btnComment).performClick();
         DialogFragment cf = waitForFragment(com.quadetec.datatrakdirect.fragments.reports.supportinglayouts.MeddraCommentFragment.class);
         View d = cf.requireDialog().getWindow().getDecorView();
         ((EditText) d.findViewById(R.id.txtComments)).setText("Confirmed with the site");
+        RecyclerView.Adapter<?> listed = ((RecyclerView) t).getAdapter();
         d.findViewById(R.id.lblClose).performClick();
-        waitFor("the comment", () -> "Confirmed with the site".equals(entry(903).optString("mcrec_comment")));
+        // the list is fetched again after the save and shown through a new adapter
+        waitFor("the comment", () -> "Confirmed with the site".equals(entry(903).optString("mcrec_comment"))
+                && ((RecyclerView) t).getAdapter() != listed);
 
         // the dictionary search for the Headache record's term
         waitRows("the records again", t, 2);

@@ -102,8 +102,17 @@ public class StudyMenuTest extends AppTestBase {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectAll(((ViewGroup) v).getChildAt(i), out);
     }
 
+    /** Whether a label shows the text; an input field may still hold what the test typed. */
     private boolean hasText(String text) {
-        return texts().contains(text);
+        return hasLabel(current.getWindow().getDecorView(), text);
+    }
+
+    private static boolean hasLabel(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && !(v instanceof android.widget.EditText) && ((TextView) v).getText().toString().equals(text)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasLabel(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 
     private Fragment fragment() {
@@ -173,7 +182,9 @@ public class StudyMenuTest extends AppTestBase {
             tapText(current.getString(R.string.study_form_builder));
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         }
-        waitFor("the form builder", () -> fragment() instanceof FB_Fragment && served("POST /system/6") > 0);
+        // The builder's spinner goes once its load reply has been shown.
+        waitFor("the form builder", () -> fragment() instanceof FB_Fragment && served("POST /system/6") > 0
+                && !ReflectionHelpers.<android.app.Dialog>getField(fragment(), "activityIndicator").isShowing());
         waitFor("the loaded form", () -> ((FB_Fragment) fragment()).f != null);
         idle();
         return (FB_Fragment) fragment();
@@ -384,7 +395,8 @@ public class StudyMenuTest extends AppTestBase {
     public void t17_configureEproNotifications() throws Exception {
         signInToStudyMenu();
         tapText(current.getString(R.string.epro_notification));
-        waitFor("the settings", () -> served("GET /epro/3") > 0 && view(R.id.tfDays1) != null);
+        waitFor("the settings", () -> served("GET /epro/3") > 0 && view(R.id.tfDays1) != null
+                && view(R.id.scrollContent).getVisibility() == View.VISIBLE);
         idle();
         type(R.id.tfDays1, "2");
         type(R.id.tfDays2, "3");
@@ -400,7 +412,8 @@ public class StudyMenuTest extends AppTestBase {
     public void t20_chooseHealthKitCategories() throws Exception {
         signInToStudyMenu();
         tapText(current.getString(R.string.healthkit_integration));
-        waitFor("the categories", () -> served("GET /activity/1") > 0 && view(R.id.cbSleep) != null);
+        waitFor("the categories", () -> served("GET /activity/1") > 0 && view(R.id.cbSleep) != null
+                && view(R.id.llContent).getVisibility() == View.VISIBLE);
         idle();
         view(R.id.cbSleep).performClick();
         click(R.id.lblSave);
@@ -535,7 +548,7 @@ public class StudyMenuTest extends AppTestBase {
         type(R.id.txtRoleHierarchy, "5");
         pick(view(R.id.ddRoleType), 2);
         click(R.id.lblSaveRole);
-        waitFor("the saved role", () -> ws.find("roles", "role_desc", "Data Manager") != null);
+        waitFor("the saved role", () -> ws.find("roles", "role_desc", "Data Manager") != null && alertMessage() != null);
         confirmAlert();
         int roleId = ws.find("roles", "role_desc", "Data Manager").getInt("role_id");
         assertEquals(View.VISIBLE, view(R.id.lblRolePermissions).getVisibility());
@@ -547,7 +560,8 @@ public class StudyMenuTest extends AppTestBase {
         View sheet = rightsSheet().getDialog().getWindow().getDecorView();
         first(sheet, com.quadetec.datatrakdirect.cviews.SvCheckBox.class).performClick();
         sheet.findViewById(R.id.lblSave).performClick();
-        waitFor("the saved right", () -> ws.find("roles", "role_id", roleId).optJSONArray("rights").length() == 1);
+        waitFor("the saved right", () -> ws.find("roles", "role_id", roleId).optJSONArray("rights").length() == 1
+                && first(sheet.findViewById(R.id.btnClose), com.quadetec.datatrakdirect.cviews.Progress.class).getVisibility() == View.GONE);
 
         // Back on the list, the new role is there.
         sheet.findViewById(R.id.btnClose).performClick();
@@ -555,7 +569,7 @@ public class StudyMenuTest extends AppTestBase {
         click(R.id.layoutBack);
         // Back on the form, a second save edits the new role instead of adding another.
         click(R.id.lblSaveRole);
-        waitFor("the second save", () -> served("POST /role/2") == 2);
+        waitFor("the second save", () -> served("POST /role/2") == 2 && alertMessage() != null);
         confirmAlert();
         assertEquals(1, ws.findAll("roles", "role_desc", "Data Manager").size());
         click(R.id.layoutBack);
@@ -642,7 +656,8 @@ public class StudyMenuTest extends AppTestBase {
         pick(view(R.id.ddConsentForm), 102);
         tapText("Patient_Information_Leaflet.pdf");
         click(R.id.lblSave);
-        waitFor("the saved configuration", () -> served("POST /form/10") == 1);
+        waitFor("the saved configuration", () -> served("POST /form/10") == 1
+                && current.getString(R.string.consent_config_saved_successfully).equals(alertMessage()));
         JSONObject c = ws.find("consent_configs", "st_id", 1);
         assertTrue(c.getBoolean("ic_track"));
         assertEquals(102, c.getInt("ic_form"));
@@ -730,7 +745,8 @@ public class StudyMenuTest extends AppTestBase {
         // The file picker returns the chosen file.
         fragment().onActivityResult(17, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
         click(R.id.lblUpload);
-        waitFor("the loaded allocations", () -> ws.findAll("rand_allocs", "rand_id", rd.optInt("rand_id")).size() == 3);
+        waitFor("the loaded allocations", () -> ws.findAll("rand_allocs", "rand_id", rd.optInt("rand_id")).size() == 3
+                && hasText("3 allocations loaded"));
         click(R.id.layoutBack);
         waitFor("the randomization again", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.DefineRandFragment);
         waitFor("the listed randomization", () -> hasText("Treatment arm"));
@@ -772,7 +788,8 @@ public class StudyMenuTest extends AppTestBase {
         View week8Column = ((ViewGroup) view(R.id.tableContent)).getChildAt(3);
         first(((ViewGroup) week8Column).getChildAt(1), com.quadetec.datatrakdirect.cviews.SvCheckBox.class).performClick();
         click(R.id.btnSave);
-        waitFor("the saved grid", () -> served("POST /user/27") == 1);
+        // The reply rebuilds the grid.
+        waitFor("the saved grid", () -> served("POST /user/27") == 1 && ((ViewGroup) view(R.id.tableContent)).getChildAt(3) != week8Column);
         List<Integer> forms = new java.util.ArrayList<>();
         for (JSONObject vf : ws.findAll("visit_forms", "int_id", week8)) forms.add(vf.getInt("form_id"));
         assertEquals("[101, 102]", forms.toString());
@@ -919,6 +936,13 @@ public class StudyMenuTest extends AppTestBase {
         assertEquals(104, c.getInt("mc_form"));
         assertEquals(3, c.getInt("mc_role_1"));
         waitFor("the listed configuration", () -> hasText("Adverse event terms"));
+    }
+
+    /** The message of the bottom alert (CAlert) on screen, or null. */
+    private String alertMessage() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView msg = d == null || !d.isShowing() ? null : d.findViewById(R.id.lblMsg);
+        return msg == null ? null : msg.getText().toString();
     }
 
     /** Taps OK on the confirmation alert on screen. */

@@ -103,7 +103,8 @@ public class SubjectsTest extends SubjectsTestBase {
         female.performClick();
         idle();
         click(R.id.lblExit);
-        await("the save", () -> ws.find("subjects", "sub_profile_id", "NC-010") != null);
+        await("the save", () -> ws.find("subjects", "sub_profile_id", "NC-010") != null
+                && fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment form && !form.activityIndicator.isShowing());
         JSONObject sub = ws.find("subjects", "sub_profile_id", "NC-010");
         assertEquals(1, sub.getInt("site_id"));
         JSONObject reg = ws.find("records", "trans_id", sub.getInt("sub_reg_trans_id"));
@@ -194,13 +195,18 @@ public class SubjectsTest extends SubjectsTestBase {
     public void c15_scheduledVisits() throws Exception {
         studyFlag("use_intdate_entry", true);
         openVisits("NC-001");
+        androidx.recyclerview.widget.RecyclerView visits = view(R.id.recySchVisits);
+        Object screening = visits.getAdapter();
         choose(R.id.spiVisit, "Baseline");
-        await("the baseline visit", () -> served("POST /subject/1") == 1 && served("GET /subject/4/1") == 2);
+        // each reply of the visit list gets a new adapter, so a changed adapter means the new reply is on the screen
+        await("the baseline visit", () -> served("POST /subject/1") == 1 && served("GET /subject/4/1") == 2 && visits.getAdapter() != screening);
         assertEquals(2, ws.find("users", "user_id", 1).getInt("curr_int_id"));
         com.quadetec.datatrakdirect.cviews.CustomDate date = view(R.id.dtVisitDate);
         date.setText("02/03/2026");
+        Object baseline = visits.getAdapter();
         click(R.id.lblSaveInterval);
-        await("the visit date", () -> served("POST /subject/9") == 1 && served("GET /subject/4/1") == 3);
+        await("the visit date", () -> served("POST /subject/9") == 1 && served("GET /subject/4/1") == 3
+                && visits.getAdapter() != baseline && shown("Vital Signs"));
         JSONObject d = null;
         for (JSONObject si : ws.findAll("sub_intervals", "sub_id", 1)) if (si.getInt("int_id") == 2) d = si;
         assertEquals("02/03/2026", d.getString("int_date"));
@@ -223,7 +229,8 @@ public class SubjectsTest extends SubjectsTestBase {
         term.setText("Headache");
         idle();
         click(R.id.lblExit);
-        await("the save", () -> served("POST /form/7") == 1 && ws.findAll("records", "form_id", 104).size() == 2);
+        await("the save", () -> served("POST /form/7") == 1 && ws.findAll("records", "form_id", 104).size() == 2
+                && fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment form && !form.activityIndicator.isShowing());
         assertEquals("Headache", ws.findAll("records", "form_id", 104).get(1).getJSONObject("values").getString("41"));
         back();
         await("the log list", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.LogFormFragment && shown("Headache"));
@@ -237,7 +244,8 @@ public class SubjectsTest extends SubjectsTestBase {
         click(R.id.lblUnschVisits);
         await("the events", () -> shown("Unplanned Visit") && shown("Chemotherapy Cycle"));
         tapText("Unplanned Visit");
-        await("the event's visits", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.UVFragment && served("GET /subject/10/1/1/-1") == 1);
+        await("the event's visits", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.UVFragment && served("GET /subject/10/1/1/-1") == 1
+                && ((androidx.recyclerview.widget.RecyclerView) view(R.id.tableVisits)).getAdapter() != null);
         click(R.id.lblAdd);
         assertEquals(current.getString(R.string.provide_visit_date), alertMessage());
         alertOk();
@@ -251,7 +259,8 @@ public class SubjectsTest extends SubjectsTestBase {
         first(current.findViewById(51), android.widget.EditText.class).setText("Rash");
         idle();
         click(R.id.lblExit);
-        await("the save", () -> !ws.findAll("records", "form_id", 105).isEmpty());
+        await("the save", () -> !ws.findAll("records", "form_id", 105).isEmpty()
+                && fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment form && !form.activityIndicator.isShowing());
         JSONObject rec = ws.findAll("records", "form_id", 105).get(0);
         assertEquals(ws.findAll("event_visits", "sub_id", 1).get(0).getInt("vee_id"), rec.getInt("vee_id"));
 
@@ -262,12 +271,14 @@ public class SubjectsTest extends SubjectsTestBase {
         back();
         await("the events", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.UncheduledVisitsFragment && shown("Chemotherapy Cycle"));
         tapText("Chemotherapy Cycle");
-        await("the cycles", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.CycleFragment && served("GET /subject/4/1/2") == 1);
+        await("the cycles", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.CycleFragment && served("GET /subject/4/1/2") == 1
+                && ((androidx.recyclerview.widget.RecyclerView) view(R.id.tableCycles)).getAdapter() != null);
         type(R.id.txtCycleName, "Cycle 1");
         click(R.id.lblAdd);
         await("the new cycle", () -> served("POST /subject/8") == 1 && shown("Cycle 1"));
         tapText("Cycle 1");
-        await("the cycle's visits", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.UVFragment && served("GET /subject/10/1/2/1") == 1);
+        await("the cycle's visits", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.UVFragment && served("GET /subject/10/1/2/1") == 1
+                && ((androidx.recyclerview.widget.RecyclerView) view(R.id.tableVisits)).getAdapter() != null);
         assertTrue(shown("Cycle 1"));
     }
 
@@ -323,7 +334,7 @@ public class SubjectsTest extends SubjectsTestBase {
     public void c19_doneOnTheFormsScreenTakesTheDeviceBack() {
         openSubjects();
         click(R.id.btnHandOff);
-        await("the hand-off list", () -> served("POST /form/13") == 1 && shown("NC-001"));
+        await("the hand-off list", () -> served("POST /form/13") == 1 && shown("NC-001") && shown("Forms Due"));
         tapText("NC-001");
         await("the forms screen", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.ePRO.ePROFormsFragment
                 && view(R.id.lblDone).getVisibility() == View.VISIBLE);
