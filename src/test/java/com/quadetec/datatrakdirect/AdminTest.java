@@ -280,7 +280,8 @@ public class AdminTest extends AppTestBase {
         return a == null ? "" : ((TextView) a.findViewById(R.id.lblTitle)).getText().toString();
     }
 
-    String alertMessage() {
+    @Override
+    protected String alertMessage() {
         CAlert a = alert();
         return a == null ? "" : ((TextView) a.findViewById(R.id.lblMsg)).getText().toString();
     }

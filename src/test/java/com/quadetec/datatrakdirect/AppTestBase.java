@@ -69,18 +69,11 @@ public abstract class AppTestBase {
         Object volley = ReflectionHelpers.getStaticField(com.quadetec.datatrakdirect.helpers.Volley.class, "mInstance");
         if (volley == null) return;
         Set<?> inFlight = ReflectionHelpers.getField(ReflectionHelpers.getField(volley, "mRequestQueue"), "mCurrentRequests");
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        idleUntil(() -> {
             synchronized (inFlight) {
-                if (inFlight.isEmpty()) return;
+                return inFlight.isEmpty();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        }, 10000);
     }
 
     /** Starts the launcher and follows it to the screen it opens. */
@@ -121,18 +114,22 @@ public abstract class AppTestBase {
 
     /** Idles the main looper while the stand-in answers, until the condition holds (20 s at most). */
     protected void waitFor(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 20000;
+        if (idleUntil(cond, 20000)) {
+            settle();
+            return;
+        }
+        List<String> log = new ArrayList<>(ws.log);
+        throw new AssertionError("timed out waiting for " + what + "; last requests: "
+                + log.subList(Math.max(0, log.size() - 5), log.size()));
+    }
+
+    /** Idles the main looper until the condition holds or the time is up; whether it held. */
+    private boolean idleUntil(BooleanSupplier cond, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (cond.getAsBoolean()) {
-                settle();
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                List<String> log = new ArrayList<>(ws.log);
-                throw new AssertionError("timed out waiting for " + what + "; last requests: "
-                        + log.subList(Math.max(0, log.size() - 5), log.size()));
-            }
+            if (cond.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -149,6 +146,13 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the latest bottom alert (CAlert) while it shows, or null. */
+    protected String alertMessage() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView msg = d == null || !d.isShowing() ? null : d.findViewById(R.id.lblMsg);
+        return msg == null ? null : msg.getText().toString();
     }
 
     protected <T extends View> T view(int id) {

@@ -440,8 +440,7 @@ public class InventoryTest extends AppTestBase {
         waitFor("the report", () -> hasText("1001") && hasText("1002") && hasText("1003"));
 
         click(R.id.layoutInfo);
-        waitFor("the filter", () -> fragment() instanceof InventoryFilterFragment && served("GET /inventory/4") == 1
-                && position(view(R.id.ddDisposition), 2) >= 0);
+        waitFor("the filter", () -> fragment() instanceof InventoryFilterFragment && served("GET /inventory/4") == 1);
         pick(R.id.ddDisposition, 2);
         click(R.id.layoutBack);
         waitFor("the filtered report", () -> fragment() instanceof InventoryReportFragment && hasText("1001") && !hasText("1002"));

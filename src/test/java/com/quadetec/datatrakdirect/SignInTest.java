@@ -110,7 +110,8 @@ public class SignInTest extends AppTestBase {
     }
 
     /** The message of the latest bottom alert (CAlert). */
-    private String alertMessage() {
+    @Override
+    protected String alertMessage() {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView msg = d == null ? null : d.findViewById(R.id.lblMsg);
         return msg == null ? null : msg.getText().toString();

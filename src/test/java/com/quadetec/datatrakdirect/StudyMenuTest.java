@@ -938,13 +938,6 @@ public class StudyMenuTest extends AppTestBase {
         waitFor("the listed configuration", () -> hasText("Adverse event terms"));
     }
 
-    /** The message of the bottom alert (CAlert) on screen, or null. */
-    private String alertMessage() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        TextView msg = d == null || !d.isShowing() ? null : d.findViewById(R.id.lblMsg);
-        return msg == null ? null : msg.getText().toString();
-    }
-
     /** Taps OK on the confirmation alert on screen. */
     private void confirmAlert() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -115,13 +115,6 @@ public abstract class SubjectsTestBase extends AppTestBase {
         }
     }
 
-    /** The message of the latest bottom alert (CAlert), or null. */
-    String alertMessage() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        TextView msg = d == null || !d.isShowing() ? null : d.findViewById(R.id.lblMsg);
-        return msg == null ? null : msg.getText().toString();
-    }
-
     /** Taps OK on the latest bottom alert. */
     void alertOk() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
