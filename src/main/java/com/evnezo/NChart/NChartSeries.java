@@ -97,7 +97,7 @@ public abstract class NChartSeries extends NChartObject {
     }
 
     public NChartSeriesDataSource getDataSource() {
-        return dataSource.get();
+        return dataSource != null ? dataSource.get() : null;
     }
 
     public void setDataSource(NChartSeriesDataSource ds) {
@@ -177,10 +177,13 @@ public abstract class NChartSeries extends NChartObject {
                 // The extra points alone exceed the history. With history 10, 4 old and 12 extra:
                 // removeCount 6 becomes 2, points = extra[2..12), and no old points remain.
                 if (removeCount > points.length) {
+                    unbindPoints(points, 0, points.length);
                     removeCount -= points.length;
                     prevPointsCount = 0;
                     points = Arrays.copyOfRange(extraPoints, removeCount, extraPoints.length);
+                    extraPoints = points;
                 } else {
+                    unbindPoints(points, 0, removeCount);
                     points = Arrays.copyOfRange(points, removeCount, points.length);
                     prevPointsCount = points.length;
                     ArrayList<NChartPoint> list = new ArrayList<>(Arrays.asList(points));
@@ -207,6 +210,20 @@ public abstract class NChartSeries extends NChartObject {
                     if (p.getLabel() != null) {
                         p.getLabel().setChart(getChart());
                     }
+                }
+            }
+        }
+    }
+
+    private static void unbindPoints(NChartPoint[] pts, int from, int to) {
+        for (int i = from; i < to; ++i) {
+            NChartPoint p = pts[i];
+            if (p != null) {
+                if (p.getTooltip() != null) {
+                    p.getTooltip().setChart(null);
+                }
+                if (p.getLabel() != null) {
+                    p.getLabel().setChart(null);
                 }
             }
         }
