@@ -95,7 +95,7 @@ public class LoginActivity extends RootActivity {
 
     private void setContentSize() {
         rl_parent.setMinimumHeight(Utilities.getScreenHeight(this) - Utilities.dpToPx(60));
-        rl_parent.setMinimumWidth(Utilities.getScreenHeight(this));
+        rl_parent.setMinimumWidth(Utilities.getScreenWidth(this));
     }
 
     private void setColors() {
