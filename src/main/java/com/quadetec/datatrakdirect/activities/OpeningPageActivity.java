@@ -200,6 +200,8 @@ public class OpeningPageActivity extends RootActivity {
                 }catch (JSONException ex) {
                     Log.e("OP_processTOC", ex.toString());
                 }
+            } else {
+                displayPrelogin();
             }
         });
     }
