@@ -39,6 +39,7 @@ public class RegistryMsgActivity extends RootActivity {
     private boolean         bVerified;
     private AlertDialog activityIndicator;
     private boolean         bInHere;
+    private CountDownTimer  timer;
 
     int minute = 0,seconds = 0,hour = 0;
 
@@ -49,6 +50,12 @@ public class RegistryMsgActivity extends RootActivity {
         ButterKnife.bind(this);
         configure();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
     //==============================================================================
     //region Configuration
@@ -61,15 +68,16 @@ public class RegistryMsgActivity extends RootActivity {
         lblStudyName.setText(stName);
         lblNavigate.setVisibility(View.GONE);
         lblEnrSuccess.setVisibility(View.GONE);
-        // recorderTime() counts up from zero, so after the first tick the label shows elapsed
-        // time, e.g. 00:01.
+        // Each tick shows the time remaining from the timer, e.g. 59:59 after the first tick.
         lblEnrTime.setText(String.format("%s  60:00",getString(R.string.enr_msg_time_rem)));
         General.makeBuilderButton(lblNavigate,info.segColor);
         // ticks every second for an hour; polls verification status every 20 seconds
-        new CountDownTimer(60 * 60 * 1000, 1000) {
+        timer = new CountDownTimer(60 * 60 * 1000, 1000) {
             public void onTick(long l) {
                 seconds++;
-                setTimeRemain(String.format("%s:  %s",getString(R.string.enr_msg_time_rem),recorderTime()));
+                recorderTime();
+                long rem = l / 1000;
+                setTimeRemain(String.format(Locale.ENGLISH, "%s:  %02d:%02d",getString(R.string.enr_msg_time_rem),rem / 60,rem % 60));
                 // This check runs after recorderTime() has wrapped 60 to 0, so polls still fall at
                 // 20, 40, then 0.
                 if (seconds % 20 == 0) {
@@ -128,7 +136,7 @@ public class RegistryMsgActivity extends RootActivity {
     private void setTimeRemain(String msg) {lblEnrTime.setText(msg);};
     /**
      * hour is counted but not displayed. Example: after 59:59, the next tick wraps minute 60 to
-     * hour 1 and shows "00:00".
+     * hour 1 and returns "00:00".
      */
     public String recorderTime() {
         if (seconds == 60) {
