@@ -32,6 +32,8 @@ public abstract class RootActivity extends AppCompatActivity {
 
     private CountDownTimer timer ;
 
+    private CountDownTimer warningTimer;
+
     public RootActivity() {
         // Locale configuration is applied at construction, before onCreate and any layout
         // inflation.
@@ -88,6 +90,16 @@ public abstract class RootActivity extends AppCompatActivity {
         super.onPause();
         MyApplication.activityPaused();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancel();
+        if (warningTimer != null) {
+            warningTimer.cancel();
+            warningTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -161,7 +173,7 @@ public abstract class RootActivity extends AppCompatActivity {
 
             alertDialog.show();
 
-            new CountDownTimer(120000, 1000) {
+            warningTimer = new CountDownTimer(120000, 1000) {
                 int sec = 1;
                 public void onTick(long millisUntilFinished) {
                     // sec starts at 1, so the first tick shows "Elapsed Seconds: 1" and the count
