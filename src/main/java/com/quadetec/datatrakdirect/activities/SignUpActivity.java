@@ -402,13 +402,13 @@ public class SignUpActivity extends RootActivity {
                 // triggers is passed through instead of being reformatted again.
                 if(!editedFlag) {
                     // change came from the user: reformat the digits
-                    editedFlag = true;
                     String ans = formattedPhoneNumber(phone);
                     if(!backspacingFlag) {
+                        editedFlag = true;
                         editText.setText(ans);
                         // Keeps the cursor the same distance from the end. When typing at the end,
                         // the distance is 0, so the cursor lands after the last character.
-                        editText.setSelection(ans.length() - cursorComplement);
+                        editText.setSelection(Math.max(0, ans.length() - cursorComplement));
                     }
                 }else{
                     // change came from our own reformatting, so let the next one through
