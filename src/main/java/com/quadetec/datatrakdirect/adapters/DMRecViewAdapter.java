@@ -119,7 +119,7 @@ public class DMRecViewAdapter extends RecyclerView.Adapter<CardViewHolder> imple
 
     @Override
     public void onRowClear(CardViewHolder itemView) {
-        itemView.row.setBackgroundColor(ContextCompat.getColor(itemView.row.getContext(), R.color.hl_color));
+        itemView.row.setBackgroundColor(ContextCompat.getColor(itemView.row.getContext(), R.color.card_color));
         // onMoved receives the same list this adapter holds, already in its new order.
         if (listener != null) {
             if (isMoved) {
