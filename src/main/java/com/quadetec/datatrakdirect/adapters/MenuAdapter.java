@@ -106,7 +106,8 @@ public class MenuAdapter extends RecyclerView.Adapter<SubjectsViewHolder> implem
             holder.lblDetail.setTextColor(ContextCompat.getColor(mContext, R.color.text_color));
             // The "icon" field is a drawable resource id. The background stays transparent when no
             // drawable is found.
-            Drawable drawable = ContextCompat.getDrawable(mContext, General.getIntFromObject(object, "icon"));
+            int icon = General.getIntFromObject(object, "icon");
+            Drawable drawable = icon != 0 ? ContextCompat.getDrawable(mContext, icon) : null;
             holder.btnStatus.setBackgroundColor(Color.TRANSPARENT);
             if (drawable != null) {
                 holder.btnStatus.setBackground(drawable);
@@ -117,8 +118,12 @@ public class MenuAdapter extends RecyclerView.Adapter<SubjectsViewHolder> implem
             holder.row.setTag(value);
             holder.row.setOnClickListener(this);
             // Runs after all per-type setup, so the colours, icon size and card background set
-            // here are what the row ends with.
+            // here are what the row ends with, except that other types then re-apply the row_index
+            // highlight.
             updateColor(holder);
+            if (type == null || !(type.equals("Config") || type.equals("User"))) {
+                holder.row.setBackgroundColor(ContextCompat.getColor(mContext, row_index == position ? R.color.hl_color : R.color.card_color));
+            }
         } catch (Exception ex) {
             Log.e("MenuError", ex.toString());
         }
