@@ -33,6 +33,9 @@ import com.quadetec.datatrakdirect.models.Info;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Layout with a help mode. While active, a touch on any descendant shows help text looked up from
  * that view's tag.
@@ -45,6 +48,7 @@ public class CRelativeLayout extends RelativeLayout implements View.OnTouchListe
     private CallBack callBack;
     private JSONArray pageHelp;
     private int pageID;
+    private final Map<View, boolean[]> savedStates = new HashMap<>();
 
     public CRelativeLayout(Context context) {
         super(context);
@@ -104,23 +108,43 @@ public class CRelativeLayout extends RelativeLayout implements View.OnTouchListe
      * Recursive walk. In help mode every descendant stops reacting: EditTexts are disabled, other
      * views lose focusability, and all touches are routed here. A ViewGroup tagged with a "CT"
      * prefix hands its tag to its children instead, so touches inside it show the group's help.
+     * Leaving help mode gives each view back the states it had on entry.
      */
     private void setTouch(ViewGroup parentView, boolean enable) {
         setOnTouchListener(enable ? this : null);
         for (int x = 0; x < parentView.getChildCount(); x++) {
             View ctl = parentView.getChildAt(x);
-            ctl.setClickable(!enable);
-            if (ctl instanceof EditText) {
-                ctl.setEnabled(!enable);
-            } else {
-                ctl.setFocusable(!enable);
-            }
+            toggleControl(ctl, enable);
             ctl.setOnTouchListener(enable ? this : null);
             if (ctl instanceof ViewGroup && ctl.getTag() instanceof String
                     && ((String)ctl.getTag()).startsWith("CT")) {
                 setTagToChild((ViewGroup) ctl, ctl.getTag(), enable);
             } else if (ctl instanceof ViewGroup) {
                 setTouch((ViewGroup) ctl, enable);
+            }
+        }
+    }
+
+    private void toggleControl(View ctl, boolean enable) {
+        if (enable) {
+            if (!savedStates.containsKey(ctl)) {
+                savedStates.put(ctl, new boolean[]{ctl.isClickable(), ctl.isEnabled(), ctl.isFocusable()});
+            }
+            ctl.setClickable(false);
+            if (ctl instanceof EditText) {
+                ctl.setEnabled(false);
+            } else {
+                ctl.setFocusable(false);
+            }
+        } else {
+            boolean[] state = savedStates.remove(ctl);
+            if (state != null) {
+                ctl.setClickable(state[0]);
+                if (ctl instanceof EditText) {
+                    ctl.setEnabled(state[1]);
+                } else {
+                    ctl.setFocusable(state[2]);
+                }
             }
         }
     }
@@ -137,12 +161,7 @@ public class CRelativeLayout extends RelativeLayout implements View.OnTouchListe
             }
             if (v.getTag() != null) {
                 Log.e("TAGG", "" + touch );
-                v.setClickable(!touch);
-                if (v instanceof EditText) {
-                    v.setEnabled(!touch);
-                } else {
-                    v.setFocusable(!touch);
-                }
+                toggleControl(v, touch);
                 v.setOnTouchListener(touch ? this : null);
                 v.setTag(tag);
             }
