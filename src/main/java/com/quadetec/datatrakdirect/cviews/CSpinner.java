@@ -48,8 +48,9 @@ public class CSpinner extends LinearLayout implements AdapterView.OnItemSelected
     private final String sValue="value";
 
     /**
-     * Set by a touch on the spinner or a click on this view, and cleared once a selection has been
-     * handled. Selections made from code leave it false, so they never reach the callbacks.
+     * Set by a touch on the spinner, a click on this view or the eraser, and cleared once a
+     * selection has been handled or code selects, so selections made from code never reach the
+     * callbacks.
      */
     private boolean bUserClicked;
     private CallBack mEventListener;
@@ -74,6 +75,7 @@ public class CSpinner extends LinearLayout implements AdapterView.OnItemSelected
     public CSpinner(Context context) {
         super(context);
         bUserClicked = false;
+        configure(null);
     }
 
     public CSpinner(Context context, AttributeSet attrs) {
@@ -121,8 +123,11 @@ public class CSpinner extends LinearLayout implements AdapterView.OnItemSelected
         btnEraser = new ImageButton(getContext());
         btnEraser.setBackgroundTintList(ContextCompat.getColorStateList(getContext(), R.color.text_color));
         btnEraser.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.ic_clear_val));
-        // Position 0 is the cleared state. This path does not set bUserClicked itself.
-        btnEraser.setOnClickListener(view -> spinner.setSelection(0));
+        // Position 0 is the cleared state. The flag is set only when the selection will change.
+        btnEraser.setOnClickListener(view -> {
+            if (spinner.getSelectedItemPosition() != 0) bUserClicked = true;
+            spinner.setSelection(0);
+        });
         View v = new View(getContext());
         v.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.text_color));
         LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(Utilities.dpToPx(18), Utilities.dpToPx(18));
@@ -257,6 +262,7 @@ public class CSpinner extends LinearLayout implements AdapterView.OnItemSelected
      * which is logged and ends the scan.
      */
     public void setSelection(int value) {
+        bUserClicked = false;
         if (arrChoices != null) {
             try {
                 for (int i = 0; i < arrChoices.length(); i++) {
@@ -273,6 +279,8 @@ public class CSpinner extends LinearLayout implements AdapterView.OnItemSelected
     public void setDisabled(boolean bDisabled) {
         this.setEnabled(!bDisabled);
         this.setClickable(!bDisabled);
+        spinner.setEnabled(!bDisabled);
+        btnEraser.setEnabled(!bDisabled);
     }
 
     @Override
