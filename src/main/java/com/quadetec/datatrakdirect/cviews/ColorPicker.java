@@ -131,7 +131,7 @@ public class ColorPicker extends LinearLayout implements SeekBar.OnSeekBarChange
             int color = Color.parseColor(code);
             // Once setCallBack has run, lblColor is gone, so only lblColor2's background changes.
             // Otherwise lblColor shows both the code and the colour.
-            if (lblColor2.getVisibility() == VISIBLE)
+            if (rl_color_disp.getVisibility() == VISIBLE)
                 lblColor2.setBackgroundColor(color);
             else {
                 lblColor.setText(code);
@@ -162,10 +162,14 @@ public class ColorPicker extends LinearLayout implements SeekBar.OnSeekBarChange
     public void doneTapped() {
         // String.format never returns null, so only the callback check can fail here.
         if (callBack != null && getColorCode() != null) {
-            int color = Color.parseColor(getColorCode());
-            callBack.onSuccess(color);
-            if (getParent() instanceof PopupWindow)
-                ((PopupWindow) getParent()).dismiss();
+            try {
+                int color = Color.parseColor(getColorCode());
+                callBack.onSuccess(color);
+                if (getParent() instanceof PopupWindow)
+                    ((PopupWindow) getParent()).dismiss();
+            } catch (IllegalArgumentException ex) {
+                Log.e("ColorPicker", ex.toString());
+            }
         }
     }
 
