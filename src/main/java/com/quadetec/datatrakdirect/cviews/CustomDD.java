@@ -177,6 +177,7 @@ public class CustomDD extends RelativeLayout implements AdapterView.OnItemSelect
      * Ignored in JSON mode. Every matching entry is selected in turn, so the last match wins.
      */
     public void setSelection(int szValue) {
+        bUserClicked = false;
         if (bJson) return;
         if (arrChs != null) {
             try {
@@ -194,6 +195,7 @@ public class CustomDD extends RelativeLayout implements AdapterView.OnItemSelect
      * and errors are only logged.
      */
     public void setSelectionStrVal(String sValue) {
+        bUserClicked = false;
         try {
             if (bJson) {
                 for (int i = 0; i < arrChsJson.length(); i++) {
@@ -277,8 +279,8 @@ public class CustomDD extends RelativeLayout implements AdapterView.OnItemSelect
         try {
             // The spinner also fires this when an adapter is set or setSelection is called, and
             // only selections after an llChoose tap pass. Picking the row that is already selected
-            // fires nothing, so the flag can stay set and the next selection, even a programmatic
-            // one, is forwarded.
+            // fires nothing, so the flag can stay set until setSelection or setSelectionStrVal
+            // clears it.
             if(bUserClicked) {
                 bUserClicked = false;
                 bOpen = false;
@@ -290,8 +292,8 @@ public class CustomDD extends RelativeLayout implements AdapterView.OnItemSelect
                     // spinner shows them as chosen.
                     if (isSection) return;
 
+                    selItem = item;
                     if (callBackJson != null) {
-                        selItem = item;
                         callBackJson.ddChanged(this, item);
                     }
                 }
