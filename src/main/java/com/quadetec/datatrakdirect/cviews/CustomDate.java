@@ -119,6 +119,7 @@ public class CustomDate extends RelativeLayout implements View.OnClickListener {
         LinearLayout.LayoutParams eraserLp = new LinearLayout.LayoutParams(Utilities.dpToPx(14), Utilities.dpToPx(14));
 
         ImageButton eraser = new ImageButton(getContext());
+        btnEraser = eraser;
 
         eraser.setClickable(false);
         eraser.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.ic_clear_val));
