@@ -84,8 +84,8 @@ public class DonutChart extends View {
                 drawCenter(canvas, slicePaint, valProgress);
             }
 
-            int radius = Utilities.pxToDp(getHeight());
-            this.path.addCircle(rectF.centerX(), rectF.centerY(), radius, Path.Direction.CW);
+            int radius = getHeight() / 2;
+            this.path.addCircle(rectF.centerX(), rectF.centerY(), radius - Utilities.dpToPx(20), Path.Direction.CW);
             Path chartPath = new Path();
             Paint line = new Paint();
 
