@@ -158,7 +158,7 @@ public class REdittext extends RelativeLayout {
                 // Types 2 and 4 replace this plain-text input type entirely.
                 txtValue.setInputType(InputType.TYPE_CLASS_TEXT);
                 if(type == 2)
-                    txtValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    txtValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 else if(type == 4)
                     txtValue.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
