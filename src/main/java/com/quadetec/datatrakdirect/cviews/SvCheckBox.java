@@ -63,7 +63,7 @@ public class SvCheckBox extends LinearLayout implements View.OnClickListener {
         textView = new TextView(getContext());
         textView.setTextSize(textSize);
         textView.setText(title);
-        textView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color));
+        textView.setTextColor(textColor != 0 ? textColor : ContextCompat.getColor(getContext(), R.color.text_color));
         textView.setPadding(pad, 0, pad, pad);
         textView.setClickable(false);
         addView(textView, params);
