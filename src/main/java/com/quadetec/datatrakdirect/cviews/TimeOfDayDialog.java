@@ -173,7 +173,7 @@ public class TimeOfDayDialog extends DialogFragment implements View.OnClickListe
             if (!isSelected) {
                 hrArray.put(id);
             } else {
-                for (int i = 0; i < hrArray.length(); i++) {
+                for (int i = hrArray.length() - 1; i >= 0; i--) {
                     int hr = hrArray.getInt(i);
                     if (id == hr) {
                         hrArray.remove(i);
