@@ -231,7 +231,7 @@ public class TwoFactorFragment extends DialogFragment {
 
                 progressBar.setVisibility(View.GONE);
 
-                if(bSuccess){
+                if(bSuccess && getContext() != null){
                     // The toast appears only on success; a failed resend just hides the spinner.
                     Toast.makeText(getContext(), "Code has been sent to E-mail Successfully, Please check your E-mail.", Toast.LENGTH_SHORT).show();
                 }
