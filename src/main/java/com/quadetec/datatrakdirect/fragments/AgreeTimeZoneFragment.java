@@ -250,7 +250,9 @@ public class AgreeTimeZoneFragment extends BottomSheetDialogFragment {
                     String ans = General.formattedPhoneNumber(phone);
                     if (!backspacingFlag) {
                         editText.setText(ans);
-                        editText.setSelection(ans.length() - cursorComplement);
+                        editText.setSelection(Math.max(0, ans.length() - cursorComplement));
+                    } else {
+                        editedFlag = false;
                     }
                 } else {
                     editedFlag = false;
@@ -301,7 +303,8 @@ public class AgreeTimeZoneFragment extends BottomSheetDialogFragment {
                     // nothing is shown here.
                     String error = General.getStringFromObject(outcome, "error").trim();
                     if (!error.isEmpty()) {
-                        Toast.makeText(getContext(), String.format("Submission Failed %n%s", error), Toast.LENGTH_LONG).show();
+                        if (getContext() != null)
+                            Toast.makeText(getContext(), String.format("Submission Failed %n%s", error), Toast.LENGTH_LONG).show();
                     } else processSave();
                 }
             });
