@@ -297,6 +297,7 @@ public class DashBoardFragment extends Fragment implements IOnBackPressed, OnHel
                 try {
                     processReview(response);
                 } catch (JSONException e) {
+                    activityIndicator.dismiss();
                     Log.e(TAG, e.toString());
                 }
             } else {
@@ -568,7 +569,8 @@ public class DashBoardFragment extends Fragment implements IOnBackPressed, OnHel
         // early return.
         activityIndicator.dismiss();
         if(jsonData.has("error")){
-            if (jsonData.getString("error").equals("")) {
+            if (!jsonData.getString("error").equals("")) {
+                Utilities.showWsError(requireContext(), "Error Getting Site Progress", jsonData.getString("error"));
                 return;
             }
         }
@@ -648,7 +650,7 @@ public class DashBoardFragment extends Fragment implements IOnBackPressed, OnHel
             // Each site contributes at most 5 interval points to the bar chart, even though the
             // table above lists them all.
             int total = site_int_count.length() < 5 ? site_int_count.length() : 5; // maximum of 5 visits;
-            maxInterval = total;
+            maxInterval = Math.max(maxInterval, total);
             for (int j = 0; j < total; j++) {
                 rS.put(General.getIntFromObject(site_int_count.getJSONObject(j), "count"));
             }
@@ -658,7 +660,7 @@ public class DashBoardFragment extends Fragment implements IOnBackPressed, OnHel
             sp_sa.put(dicObject);
         }
 
-        // maxInterval holds the capped count of the last site processed. study_intervals must have
+        // maxInterval holds the largest capped count of any site. study_intervals must have
         // at least that many rows. With no sites it is 0 and the label list is empty.
         sp_int_list = new String[maxInterval];
         for (int i = 0; i < maxInterval; i++) {
@@ -696,9 +698,10 @@ public class DashBoardFragment extends Fragment implements IOnBackPressed, OnHel
 
         // wdChart and wd_sa are set together in buildWDReport, so both checks agree on hiding
         // cardSW.
-        if(wdChart != null)
+        if(wdChart != null) {
+            cardSW.setVisibility(View.VISIBLE);
             new TableChartViewController(requireContext(), ll_TableStudyWithdrawal, this.info, wdHead, wdChart, 6, 150, width);
-        else {
+        } else {
             cardSW.setVisibility(View.GONE);
         }
 
