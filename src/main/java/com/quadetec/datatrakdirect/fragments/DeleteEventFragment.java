@@ -90,7 +90,7 @@ public class DeleteEventFragment extends Fragment implements IOnBackPressed {
      * reason and use_codes come from the server reply in processReasons. Until that reply arrives,
      * or if it fails, both stay false.
      */
-    private boolean use_codes, reason;
+    private boolean use_codes, reason, loaded;
     private Info info;
     private AlertDialog activityIndicator;
 
@@ -159,11 +159,12 @@ public class DeleteEventFragment extends Fragment implements IOnBackPressed {
         APIHelper apiHelper = new APIHelper(requireContext(), info);
         apiHelper.jsonObjectGetRequest(method, (success, status) -> {
             activityIndicator.cancel();
-            // On a failed status the reason settings stay false, so a later delete sends "No
-            // Reason Required".
+            // On a failed status the reason settings stay false and loaded stays false, so a
+            // later delete is refused.
             if (status){
                 try {
                     processReasons(success);
+                    loaded = true;
                 }catch (JSONException e){
                     Log.e("DeleteEventFrag", e.toString());
                 }
@@ -172,13 +173,12 @@ public class DeleteEventFragment extends Fragment implements IOnBackPressed {
     }
 
     /**
-     * Expects "provide_reason", "use_codes" and "rea_codes" in the reply. A missing "rea_codes"
-     * throws before any label changes, and the caller only logs it.
+     * Expects "provide_reason", "use_codes" and, when codes are used, "rea_codes" in the reply.
+     * A missing "rea_codes" then throws, and the caller only logs it.
      */
     private void processReasons(JSONObject success) throws JSONException {
         reason = General.getBooleanFromObject(success, "provide_reason");
         use_codes = General.getBooleanFromObject(success, "use_codes");
-        JSONArray ja = success.getJSONArray("rea_codes");
         if (form == null){
             lblReason.setText(String.format("%s", "Confirm Delete Subject"));
             lblVisit.setText("N/A");
@@ -198,6 +198,7 @@ public class DeleteEventFragment extends Fragment implements IOnBackPressed {
         }else{
             if (use_codes) {
                 // Reason choices are built from the "qc_desc" and "qc_id" entries of each code.
+                JSONArray ja = success.getJSONArray("rea_codes");
                 JSONArray jArray = General.makeFieldChoices(ja, "qc_desc", "qc_id");
                 ddReason.setFieldValue(jArray, -1);
             }else{
@@ -246,12 +247,16 @@ public class DeleteEventFragment extends Fragment implements IOnBackPressed {
     }
 
     /**
-     * Returns early with an alert when a required reason is empty. Any other exception while
-     * building or sending the request is only logged.
+     * Returns early with an alert when the reason settings have not loaded or a required reason
+     * is empty. Any other exception while building or sending the request is only logged.
      */
     @OnClick(R.id.btnDelete)
     void deleteTapped(){
         try{
+            if (!loaded){
+                Utilities.showAlert(getContext(), "Reason Settings Not Loaded", "The reason settings could not be loaded. Please go back and try again.");
+                return;
+            }
             JSONObject jo = new JSONObject();
             if (!reason){
                 jo.put("reason", "No Reason Required");
