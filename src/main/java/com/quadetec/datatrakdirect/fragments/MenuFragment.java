@@ -417,6 +417,7 @@ public class MenuFragment extends Fragment implements IOnBackPressed, OnHelpPres
         }
         // Notes
         this.cardNote.setVisibility(this.note_id > 0 ? View.VISIBLE : View.GONE);
+        llNote.removeAllViews();
         TextView noteTitle = new TextView(this.requireContext());
         noteTitle.setText(this.note_title);
         noteTitle.setTypeface(null, Typeface.BOLD);
