@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -331,7 +333,7 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
             // subjects and recLoad 20, indices 0 to 19 go in the first request and 20 to 26 in the
             // second.
             for(recNumber = recCount; recNumber < recCount + recLoad; recNumber ++){
-                if(recNumber == maxRecs){
+                if(recNumber >= maxRecs || recNumber >= sub_list.length()){
                     break;
                 }
 
@@ -343,8 +345,8 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
             if(subList.length() == 0){ return; }
 
             // This is cleared before the request goes out, so later timer ticks only reschedule
-            // until processSubRecs sets it back to true. If the request fails it stays false and
-            // the timer keeps rescheduling without sending again.
+            // until processSubRecs sets it back to true. If the request fails it is set back to
+            // true and the next batch is requested.
             bFinishedLoad = false;
             loadWSCRFs(subList);
         }
@@ -355,11 +357,14 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                try {
-                    checkFinished();
-                } catch (JSONException e) {
-                    Log.e(TAG, e.toString());
-                }
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if(getView() == null) return;
+                    try {
+                        checkFinished();
+                    } catch (JSONException e) {
+                        Log.e(TAG, e.toString());
+                    }
+                });
             };
         };
 
@@ -375,7 +380,7 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
 
         String fullURL = info.wsURL.concat("/subject/12");
         new APIHelper(requireContext(), info).jsonObjectPostRequest(fullURL, dict, (result, success) -> {
-            if (!success) return;
+            if (!success) { bFinishedLoad = true; return; }
 
             try{
                 processSubRecs(result);
@@ -471,8 +476,9 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
 
     /**
      * The button is disabled against repeated taps. It is re-enabled when no site matches the
-     * dropdown, in processVerifySub, or when the profile dialog rejects empty input or is
-     * cancelled. When forcesp is set and omitsp is not, the profile dialog is skipped.
+     * dropdown, in processVerifySub or when its request fails, or when the profile dialog rejects
+     * empty input or is cancelled. When forcesp is set and omitsp is not, the profile dialog is
+     * skipped.
      */
     @OnClick(R.id.btnAddSubject)
     void addTapped(){
@@ -543,7 +549,7 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
                 String fullURL = info.wsURL.concat("/subject/13");
                 new APIHelper(getContext(), info).jsonObjectPostRequest(fullURL, dict, (result, success) -> {
                     activityIndicator.dismiss();
-                    if(!success) return;
+                    if(!success){ btnAddSubject.setEnabled(true); return; }
 
                     processVerifySub(result, finalSpi);
                 });
@@ -959,6 +965,15 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
     public boolean onBackPressed() { return true; }
 
     @Override
+    public void onDestroyView() {
+        if(timer != null){
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void helpPressed(boolean helpMode) {
         rlContainer.enableHelpMode(info, helpMode, 5);
     }
@@ -1023,8 +1038,8 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
                 });
 
                 holder.row.setId(position);
-                // Returning false leaves the long press unconsumed, so Android also delivers a
-                // click to the row when the finger is released.
+                // The rights alert returns false, leaving the long press unconsumed, so Android
+                // also delivers a click to the row on release. Otherwise the long press is consumed.
                 holder.row.setOnLongClickListener(v -> {
                     try{
                         if(info.rightGranted(7, 110, info.study_rights_list)){
@@ -1036,7 +1051,7 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
                     }catch (JSONException e){
                         Log.e(TAG, e.toString());
                     }
-                    return false;
+                    return true;
                 });
 
                 // Checks run in this order: consent, then record_status 2, then right "15". An
