@@ -362,11 +362,11 @@ public class ChartLayout extends RelativeLayout implements NChartSeriesDataSourc
         } else {
             switch (axis.getKind()) {
                 case X:
-                    return arrLabels == null ? "Status" : arrLabels[0];
+                    return arrLabels == null || arrLabels.length < 1 ? "Status" : arrLabels[0];
                 case Y:
-                    return arrLabels == null ? "Count" : arrLabels[1];
+                    return arrLabels == null || arrLabels.length < 2 ? "Count" : arrLabels[1];
                 case Z:
-                    return arrLabels == null ? "Site" : arrLabels[2];
+                    return arrLabels == null || arrLabels.length < 3 ? "Site" : arrLabels[2];
             }
             return null;
         }
