@@ -553,9 +553,9 @@ public class AccountManagerFragment extends Fragment implements IOnBackPressed {
 
                     et.clearFocus();
                     InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    // If no view holds focus after clearFocus, this line throws. The catch below
-                    // logs it and the keyboard stays open.
-                    imm.hideSoftInputFromWindow(requireActivity().getCurrentFocus().getWindowToken(), 0);
+                    // The field's own window token is used, as no view may hold focus after
+                    // clearFocus.
+                    imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 
                 } catch (Exception e) {
 
