@@ -81,6 +81,7 @@ public class FormRightsFragment extends Fragment implements IOnBackPressed {
         String url = String.format("%s/formrights/1/%s/%s", info.wsURL, level, roleID);
         new APIHelper(requireContext(), info).jsonObjectGetRequest(url, (response, success) -> {
             activityIndicator.dismiss();
+            if (!isAdded()) return;
             if (success) {
                 String error = General.getErrorFromObject(response);
                 if (!error.isEmpty()) {
