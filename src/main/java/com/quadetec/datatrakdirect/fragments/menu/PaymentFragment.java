@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.quadetec.datatrakdirect.R;
 import com.quadetec.datatrakdirect.helpers.General;
@@ -43,6 +44,7 @@ public class PaymentFragment extends Fragment implements IOnBackPressed {
     TextView lblInvoice;
 
     private Info info;
+    private Unbinder unbinder;
 
     @Override
     public boolean onBackPressed() {
@@ -53,7 +55,7 @@ public class PaymentFragment extends Fragment implements IOnBackPressed {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_payment, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         Bundle args = getArguments();
         // With no arguments, the layout is returned as inflated and setColors is skipped. This
@@ -66,6 +68,15 @@ public class PaymentFragment extends Fragment implements IOnBackPressed {
 
         setColors();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     private void setColors() {
