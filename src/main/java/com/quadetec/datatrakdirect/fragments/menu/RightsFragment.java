@@ -52,7 +52,7 @@ public class RightsFragment extends Fragment implements IOnBackPressed {
     private Info info;
     private JSONArray rights_list;
     private JSONArray rights;
-    private ArrayList<CustomSwitch> switches;
+    private ArrayList<CustomSwitch> switches = new ArrayList<>();
     /**
      * The app_id whose rights are shown. -1 means no application, the same value as the hidden
      * first dropdown entry.
@@ -359,15 +359,13 @@ public class RightsFragment extends Fragment implements IOnBackPressed {
             roleRecord.put("rights", rightsArray);
 
             // Update saved ruleset for current rights list
-            if (userRoleID == roleID) {
-                JSONArray items = rights_list;
-                for (i = 0; i < items.length(); i++) {
-                    JSONObject obj = items.getJSONObject(i);
-                    int app_id = General.getIntFromObject(obj, "app_id");
-                    if (app_id == currAppID) {
-                        obj.put("app_rights", rightsArray);
-                        break;
-                    }
+            JSONArray items = rights_list;
+            for (i = 0; i < items.length(); i++) {
+                JSONObject obj = items.getJSONObject(i);
+                int app_id = General.getIntFromObject(obj, "app_id");
+                if (app_id == currAppID) {
+                    obj.put("app_rights", rightsArray);
+                    break;
                 }
             }
 
