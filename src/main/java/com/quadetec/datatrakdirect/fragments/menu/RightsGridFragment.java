@@ -98,9 +98,10 @@ public class RightsGridFragment extends Fragment implements IOnBackPressed {
         }
         // isLoaded stays set when only the view is recreated on the same instance. The grid is
         // then rebuilt from data already held instead of fetched again.
-        if (isLoaded)
+        if (isLoaded) {
+            setColors();
             setUpSystem();
-        else
+        } else
             loadReport();
         return v;
     }
@@ -142,6 +143,7 @@ public class RightsGridFragment extends Fragment implements IOnBackPressed {
         JSONObject oRole;
         all_role_list = jsonObject.getJSONArray("role_list");
         role_list = new JSONArray();
+        app_list = new JSONArray();
         if (all_role_list.length() == 1) {
             oRole = all_role_list.getJSONObject(0);
             int roleId = General.getIntFromObject(oRole, "role_id");
@@ -227,7 +229,8 @@ public class RightsGridFragment extends Fragment implements IOnBackPressed {
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         // Column widths depend on screen width, so the header and rows are rebuilt when the
         // configuration changes.
-        setUpSystem();
+        if (isLoaded)
+            setUpSystem();
         super.onConfigurationChanged(newConfig);
     }
 
@@ -508,6 +511,9 @@ public class RightsGridFragment extends Fragment implements IOnBackPressed {
             apiHelper.jsonObjectPostRequest(url, payload, (result, bSuccess) -> {
                 // Dismissed on both outcomes; a failed request shows nothing here.
                 activityIndicator.dismiss();
+                // Rebinding links the on-screen switches to the data again.
+                if (tableAdapter != null)
+                    tableAdapter.notifyDataSetChanged();
                 if (bSuccess)
                     processSave(result);
             });
@@ -542,6 +548,9 @@ public class RightsGridFragment extends Fragment implements IOnBackPressed {
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectPostRequest(url, payload, (result, bSuccess) -> {
                 activityIndicator.dismiss();
+                // Rebinding links the on-screen switches to the data again.
+                if (tableAdapter != null)
+                    tableAdapter.notifyDataSetChanged();
                 if (bSuccess)
                     processExport(result);
             });
