@@ -142,7 +142,7 @@ public class UserFormsFragment extends Fragment implements IOnBackPressed {
                 topic = getString(R.string.host_forms_list);
                 entity = getString(R.string.host);
                 entityID = hostID;
-                type = 2;
+                type = 4;
                 break;
             }
             case 5: {
