@@ -76,6 +76,8 @@ public class AddAdminSiteFragment extends Fragment {
         api.jsonObjectGetRequest(wsUrl, (object, result) -> {
             if (result) {
                 processNotes(object);
+            } else {
+                activityIndicator.dismiss();
             }
         });
     }
