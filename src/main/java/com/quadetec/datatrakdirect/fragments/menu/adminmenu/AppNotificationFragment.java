@@ -97,6 +97,7 @@ public class AppNotificationFragment extends Fragment {
         String wsUrl = info.wsURL.concat("/user/17");
         APIHelper api = new APIHelper(requireContext(), info);
         api.jsonObjectGetRequest(wsUrl, (object, result) -> {
+            activityIndicator.dismiss();
             if (result) {
                 processNotes(object);
             }
