@@ -202,7 +202,7 @@ public class BillingManagerFragment extends Fragment implements IOnBackPressed {
                 holder.btnStatus.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.gk_small));
                 if (!active) { //show inactive badge
                     holder.btnStatus.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.redx));
-                    holder.lblDetail.setText(String.format("%s: %s - %s: %s", getString(R.string.since), getString(R.string.account_deactivated), invoiceDate, deactiveStatus));
+                    holder.lblDetail.setText(String.format("%s: %s - %s: %s", getString(R.string.since), invoiceDate, getString(R.string.account_deactivated), deactiveStatus));
                 }
                 if (overdue) { //show overdue details
                     holder.lblTitle.setText(String.format("%s - %s: %s", hostName, getString(R.string.overdue_caps), nextDue));
