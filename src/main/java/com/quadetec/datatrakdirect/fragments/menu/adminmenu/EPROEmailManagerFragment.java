@@ -106,7 +106,15 @@ public class EPROEmailManagerFragment extends Fragment implements IOnBackPressed
         } else {
             llContent.setVisibility(View.VISIBLE);
             eproList = obj.getJSONArray("user_list");
-            filteredEPROList = eproList;
+            String searchText = txtSearch.getText().toString().toLowerCase();
+            filteredEPROList = new JSONArray();
+            for (int i = 0; i < eproList.length(); i++) {
+                JSONObject classObj = eproList.getJSONObject(i);
+                String email = General.getStringFromObject(classObj, "epro_email");
+                if (email.toLowerCase().contains(searchText)) {
+                    filteredEPROList.put(classObj);
+                }
+            }
 
             // Reload the study list of the previously selected user
             if (eproObject != null) {
@@ -189,6 +197,9 @@ public class EPROEmailManagerFragment extends Fragment implements IOnBackPressed
             Utilities.showWsError(requireContext(), getString(R.string.wipe_user_failed), error);
         } else {
             eproObject = null;
+            studyList = null;
+            userIndex = -1;
+            studyIndex = -1;
             loadForm();
         }
     }
@@ -268,12 +279,16 @@ public class EPROEmailManagerFragment extends Fragment implements IOnBackPressed
             public void afterTextChanged(Editable s) {
                 String text = s.toString().toLowerCase();
                 filteredEPROList = new JSONArray();
+                userIndex = -1;
                 for (int i = 0; i < eproList.length(); i++) {
                     try {
                         JSONObject classObj = eproList.getJSONObject(i);
                         String email = General.getStringFromObject(classObj, "epro_email");
                         if (email.toLowerCase().contains(text)) {
                             filteredEPROList.put(classObj);
+                            // The selected user keeps its highlight at its new position.
+                            if (eproObject != null && General.getIntFromObject(classObj, "epro_id") == General.getIntFromObject(eproObject, "epro_id"))
+                                userIndex = filteredEPROList.length() - 1;
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, e.toString());
