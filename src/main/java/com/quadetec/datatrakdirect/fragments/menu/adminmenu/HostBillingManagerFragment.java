@@ -75,6 +75,7 @@ public class HostBillingManagerFragment extends Fragment implements IOnBackPress
     private boolean bNew, bChanged;
     private String errList;
     private JSONObject actionObject;
+    private JSONObject pendingObject;
     private AlertDialog activityIndicator;
 
     public HostBillingManagerFragment() { }
@@ -222,6 +223,8 @@ public class HostBillingManagerFragment extends Fragment implements IOnBackPress
 
                     if (success) {
                         processChange(object1);
+                    } else {
+                        displaySwText();
                     }
                 });
             } catch (JSONException ex) {
@@ -237,6 +240,7 @@ public class HostBillingManagerFragment extends Fragment implements IOnBackPress
 
         if (!err.isEmpty()) {
             Utilities.showWsError(requireContext(), getString(R.string.change_host_status_failed), err);
+            displaySwText();
         } else {
             // On success, the local state is flipped and the caption and switch are redrawn from
             // it. The switch itself is set from bActive, not from the value that was sent.
@@ -426,12 +430,10 @@ public class HostBillingManagerFragment extends Fragment implements IOnBackPress
             public void afterTextChanged(Editable s) {
 
                 // Any edit that leaves this field non-empty marks the form as changed. Emptying
-                // this field clears the flag for the whole form, whatever the other fields hold.
+                // this field leaves the flag as it is.
                 if (txt.length() != 0) {
                     bChanged = true;
                     setChanged(true);
-                } else {
-                    setChanged(false);
                 }
             }
         });
@@ -465,6 +467,7 @@ public class HostBillingManagerFragment extends Fragment implements IOnBackPress
 
     private void goAheadLoad() {
 
+        this.currObject = this.pendingObject;
         JSONObject oPmt = this.currObject;
 
         this.bNew = false;
@@ -570,9 +573,9 @@ public class HostBillingManagerFragment extends Fragment implements IOnBackPress
 
                     try {
 
-                        // currObject is the row that Save will update. goAheadLoad reads from it,
-                        // and saveTapped takes its pmt_id when the form is not in new mode.
-                        currObject = pmt_list.getJSONObject(v.getId());
+                        // goAheadLoad makes the tapped row currObject, the row that Save will
+                        // update, and saveTapped takes its pmt_id when the form is not in new mode.
+                        pendingObject = pmt_list.getJSONObject(v.getId());
                         if (bChanged) { showAlert("Load"); } else { goAheadLoad(); }
 
                     } catch (JSONException ex) {
