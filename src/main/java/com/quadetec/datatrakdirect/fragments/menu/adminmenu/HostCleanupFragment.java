@@ -160,6 +160,7 @@ public class HostCleanupFragment extends Fragment implements IOnBackPressed {
       jso.put("checked", true);
     }
 
+    bSelected = true;
     hostAdapter = new HostAdapter();
     CommonFunctions.decorateTable(getContext(), 0, tableHosts, hostAdapter);
   }
@@ -238,7 +239,7 @@ public class HostCleanupFragment extends Fragment implements IOnBackPressed {
   }
 
   /**
-   * bSelected starts false while all rows start checked, so the first call unchecks all and the
+   * bSelected is set true whenever all rows are marked checked, so the first call unchecks all and the
    * next checks all. Needs host_list and hostAdapter to be loaded.
    */
   void unCheckAll() {
