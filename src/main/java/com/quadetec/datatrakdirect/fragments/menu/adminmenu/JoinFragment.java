@@ -120,8 +120,8 @@ public class JoinFragment extends Fragment implements IOnBackPressed {
     private void loadForm() {
         setColors();
 
-        // The indicator spans both requests. It is dismissed on a failed request, on a host error,
-        // or at the start of processStudy.
+        // The indicator spans both requests. It is dismissed on a failed request, on a host error
+        // or an unreadable host reply, or at the start of processStudy.
         activityIndicator.show();
         String url = info.wsURL.concat("/host/5");
         new APIHelper(requireContext(), info).jsonObjectGetRequest(url, (response, success) -> {
@@ -130,6 +130,7 @@ public class JoinFragment extends Fragment implements IOnBackPressed {
                     processHosts(response);
                 } catch (Exception ex) {
                     Log.e(TAG, ex.toString());
+                    activityIndicator.dismiss();
                 }
             } else {
                 activityIndicator.dismiss();
@@ -211,6 +212,7 @@ public class JoinFragment extends Fragment implements IOnBackPressed {
                 // Rebuilt from the full list on each change. An entry that fails to read is logged
                 // and left out.
                 filt_study_list = new JSONArray();
+                studyIndex = -1;
                 for (int i = 0; i < study_list.length(); i++) {
                     try {
                         JSONObject entry = study_list.getJSONObject(i);
@@ -218,6 +220,9 @@ public class JoinFragment extends Fragment implements IOnBackPressed {
 
                         if (st_name.contains(filter_text)) {
                             filt_study_list.put(entry);
+                            if (entry == hostInfo) {
+                                studyIndex = filt_study_list.length() - 1;
+                            }
                         }
                     } catch (JSONException ex) {
                         Log.e(TAG, ex.toString());
@@ -255,6 +260,7 @@ public class JoinFragment extends Fragment implements IOnBackPressed {
                 holder.row.setOnClickListener(v -> {
                     try {
                         hostIndex = v.getId();
+                        studyIndex = -1;
                         hostInfo = host_list.getJSONObject(v.getId());
 
                         // level_id must be set before loadRole, which builds its URL from it.
@@ -266,6 +272,7 @@ public class JoinFragment extends Fragment implements IOnBackPressed {
                         lblJoined.setText(host_name1);
                         // The whole table is redrawn so the previous row loses its highlight.
                         hostAdapter.notifyDataSetChanged();
+                        studyAdapter.notifyDataSetChanged();
                     } catch (JSONException ex) {
                         Log.e(TAG, ex.toString());
                     }
@@ -381,6 +388,8 @@ public class JoinFragment extends Fragment implements IOnBackPressed {
                 holder.row.setOnClickListener(v -> {
                     try {
                         studyIndex = v.getId();
+                        hostIndex = -1;
+                        hostAdapter.notifyDataSetChanged();
                         // hostInfo is reused for the selected study entry, and level_id becomes
                         // its st_id.
                         hostInfo = filt_study_list.getJSONObject(v.getId());
