@@ -96,6 +96,7 @@ public class MapFilterFragment extends Fragment implements IOnBackPressed {
      */
     private void setColors() {
         try {
+            activityIndicator = Utilities.progressDialog(getContext());
             Bundle bundle = getArguments();
             // Without arguments there is no Info or URL, so nothing is loaded.
             if (bundle == null) {
@@ -107,8 +108,6 @@ public class MapFilterFragment extends Fragment implements IOnBackPressed {
             // throws before loadForm runs.
             pu_coor_list = new JSONArray(bundle.getString("coor_list"));
             pu_roleList = new JSONArray(bundle.getString("role_list"));
-
-            activityIndicator = Utilities.progressDialog(getContext());
 
             lblDone.setVisibility(View.VISIBLE);
             lblDone.setText(getString(R.string.done));
@@ -316,7 +315,7 @@ public class MapFilterFragment extends Fragment implements IOnBackPressed {
      */
     @OnClick(R.id.layoutBack)
     public void back() {
-        this.activityIndicator.dismiss();
+        this.activityIndicator.show();
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -337,6 +336,7 @@ public class MapFilterFragment extends Fragment implements IOnBackPressed {
                 }
             });
         } catch (Exception e) {
+            this.activityIndicator.dismiss();
             Log.e(TAG, e.toString());
         }
     }
