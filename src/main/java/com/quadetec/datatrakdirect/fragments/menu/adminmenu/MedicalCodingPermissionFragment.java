@@ -158,6 +158,7 @@ public class MedicalCodingPermissionFragment extends Fragment implements IOnBack
                 if (filter.equals("")) {
                     filt_study_list = new JSONArray();
                     filt_study_list = study_list;
+                    updateSelIndex();
                     tableAdapter.notifyDataSetChanged();
                 } else {
                     // The filtered list is rebuilt from study_list on each edit and holds the same
@@ -175,10 +176,21 @@ public class MedicalCodingPermissionFragment extends Fragment implements IOnBack
                     } catch (JSONException e) {
                         Log.e(TAG, e.toString());
                     }
+                    updateSelIndex();
                     tableAdapter.notifyDataSetChanged();
                 }
             }
         });
+    }
+
+    private void updateSelIndex() {
+        selIndex = -1;
+        for (int i = 0; i < filt_study_list.length(); i++) {
+            if (filt_study_list.opt(i) == currStudyObject) {
+                selIndex = i;
+                return;
+            }
+        }
     }
 
     @OnClick(R.id.layoutBack) public void back() {
