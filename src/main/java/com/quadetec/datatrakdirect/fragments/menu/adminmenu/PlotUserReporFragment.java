@@ -198,7 +198,7 @@ public class PlotUserReporFragment extends DialogFragment implements View.OnClic
         // The horizontal alignment is kept and combined with vertical centering inside the 50dp
         // header.
         tv.setGravity(align | Gravity.CENTER_VERTICAL);
-        tv.setTextColor(Color.WHITE);
+        tv.setTextColor(tag == this.sortColumn ? Color.YELLOW : Color.WHITE);
         // Header text is one step larger than detail text: 12 or 13 here, against 10 or 12 in
         // makeDetailLabel. Both use the same threshold of 600.
         float _sizeFont = Utilities.getScreenWidth(requireActivity()) < 600 ? 12.0F : 13.0F;
