@@ -99,6 +99,11 @@ public class RegPrepackageFragment extends Fragment implements IOnBackPressed {
         General.makeBuilderButton(lblNew, info.segColor);
         General.makeBuilderButton(lblSave, info.segColor);
 
+        // The watchers are attached once, before newForm, so its clearing runs through them and
+        // leaves bChanged false.
+        addTextChangeListener(txtObjectDesc);
+        addTextChangeListener(txtObjectID);
+
         loadSystem();
     }
 
@@ -133,10 +138,6 @@ public class RegPrepackageFragment extends Fragment implements IOnBackPressed {
         // stays visible with the previous list.
         scrollContent.setVisibility(View.VISIBLE);
         obj_list = object.getJSONArray("object_list");
-        // The watchers are attached before newForm, so its clearing runs through them and leaves
-        // bChanged false.
-        addTextChangeListener(txtObjectDesc);
-        addTextChangeListener(txtObjectID);
 
         newForm();
         PackageAdapter objAdapter = new PackageAdapter();
@@ -334,9 +335,9 @@ public class RegPrepackageFragment extends Fragment implements IOnBackPressed {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // The flag reflects only the field that changed last. If the ID has "5" and the
-                // description is then cleared, bChanged becomes false.
-                setChanged(!txt.getText().toString().trim().isEmpty());
+                // The flag is set while either field holds non-blank text.
+                setChanged(!txtObjectID.getText().toString().trim().isEmpty()
+                        || !txtObjectDesc.getText().toString().trim().isEmpty());
             }
         });
     }
