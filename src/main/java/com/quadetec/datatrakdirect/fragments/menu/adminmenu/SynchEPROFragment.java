@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.quadetec.datatrakdirect.R;
 import com.quadetec.datatrakdirect.adapters.RecComAdapter;
@@ -40,6 +41,7 @@ public class SynchEPROFragment extends Fragment implements IOnBackPressed {
     private int selIndex = -1;
     private Info info;
     private AlertDialog activityIndicator;
+    private Unbinder unbinder;
 
     @BindView(R.id.navTitle) TextView navTitle;
     @BindView(R.id.btnBack) ImageButton btnBack;
@@ -60,7 +62,7 @@ public class SynchEPROFragment extends Fragment implements IOnBackPressed {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view =inflater.inflate(R.layout.fragment_synch_epro, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         if (getArguments() != null) {
             info = getArguments().getParcelable("Info");
             activityIndicator = Utilities.progressDialog(getContext());
@@ -142,6 +144,15 @@ public class SynchEPROFragment extends Fragment implements IOnBackPressed {
     @OnClick(R.id.layoutBack)
     public void back(){
         getParentFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
