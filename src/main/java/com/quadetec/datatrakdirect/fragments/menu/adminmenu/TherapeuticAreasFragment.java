@@ -54,6 +54,7 @@ public class TherapeuticAreasFragment extends Fragment implements IOnBackPressed
     private JSONArray ta_list;
     private boolean bNew, bChanged;
     private String errList;
+    private EditText watchedTxt;
 
     @BindView(R.id.btnBack) ImageButton btnBack;
     @BindView(R.id.scrollContent) ScrollView scrollContent;
@@ -125,11 +126,13 @@ public class TherapeuticAreasFragment extends Fragment implements IOnBackPressed
 
         scrollContent.setVisibility(View.VISIBLE);
         ta_list = object.getJSONArray("ta_list");
-        addTextChangeListener(txtDesc);
+        boolean first = watchedTxt != txtDesc;
+        watchedTxt = txtDesc;
+        if(first) addTextChangeListener(txtDesc);
         tableAdapter = new TableAdapter();
         CommonFunctions.decorateTable(getContext(), 0, tableTA, tableAdapter);
         // The swipe position indexes ta_list directly, so adapter order must match ta_list order.
-        new SwipeHelper(getContext(), tableTA) {
+        if(first) new SwipeHelper(getContext(), tableTA) {
             @Override public void instantiateUnderlayButton(RecyclerView.ViewHolder viewHolder, List<UnderlayButton> underlayButtons) {
                 underlayButtons.add(new SwipeHelper.UnderlayButton(
                         TherapeuticAreasFragment.this.getString(R.string.delete),
@@ -344,13 +347,15 @@ public class TherapeuticAreasFragment extends Fragment implements IOnBackPressed
                 // ta_list.
                 holder.row.setId(position);
                 holder.row.setOnClickListener(view -> {
+                    JSONObject tapped = currObject;
                     try {
-                        currObject = ta_list.getJSONObject(view.getId());
+                        tapped = ta_list.getJSONObject(view.getId());
                     } catch(Exception e){
                         Log.e(TAG, e.toString());
                     }
                     if(bChanged) showAlert("Load");
                     else {
+                        currObject = tapped;
                         goAheadLoad();
                     }
                 });
