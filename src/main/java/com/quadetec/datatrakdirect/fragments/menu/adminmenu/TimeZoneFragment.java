@@ -52,6 +52,7 @@ public class TimeZoneFragment extends Fragment implements IOnBackPressed {
     private Info info;
     private TableAdapter tableAdapter;
     private JSONObject currObject;
+    private JSONObject pendingObject;
     private JSONArray tz_list;
     private boolean bNew, bChanged;
     private String errList;
@@ -186,6 +187,7 @@ public class TimeZoneFragment extends Fragment implements IOnBackPressed {
 
     private void goAheadLoad() {
         bNew = false;
+        currObject = pendingObject;
         lblNew.setVisibility(View.VISIBLE);
         lblAddNew.setText("Update Time Zone");
         lblSave.setText("Update Time Zone");
@@ -212,7 +214,7 @@ public class TimeZoneFragment extends Fragment implements IOnBackPressed {
         double offset = 0;
         try {
             offset = Double.parseDouble(txtOffset.getText().toString().trim());
-            if (offset < -12 || offset > 14) addToErrorList(txtOffset, "GMT offset must be between -12 and 14 hours");
+            if (Double.isNaN(offset) || offset < -12 || offset > 14) addToErrorList(txtOffset, "GMT offset must be between -12 and 14 hours");
             else clearError(txtOffset);
         } catch (NumberFormatException e) {
             addToErrorList(txtOffset, "GMT offset is required");
@@ -313,7 +315,7 @@ public class TimeZoneFragment extends Fragment implements IOnBackPressed {
                 holder.row.setId(position);
                 holder.row.setOnClickListener(view -> {
                     try {
-                        currObject = tz_list.getJSONObject(view.getId());
+                        pendingObject = tz_list.getJSONObject(view.getId());
                     } catch(Exception e){
                         Log.e(TAG, e.toString());
                     }
