@@ -89,8 +89,8 @@ public class WipeSubjectLogFragment extends Fragment implements IOnBackPressed {
     private void loadForm() {
         setColors();
 
-        // One indicator covers both chained GET requests. It is dismissed here only when the first
-        // fails; otherwise the second callback dismisses it.
+        // One indicator covers both chained GET requests. It is dismissed here when the first
+        // fails or its reply cannot be processed; otherwise the second callback dismisses it.
         activityIndicator.show();
         String url = this.info.wsURL.concat("/study/9");
         new APIHelper(requireContext(), this.info).jsonObjectGetRequest(url, (response, isSuccess) -> {
@@ -99,6 +99,7 @@ public class WipeSubjectLogFragment extends Fragment implements IOnBackPressed {
                     processSites(response);
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
+                    activityIndicator.dismiss();
                 }
             }else {
                 activityIndicator.dismiss();
