@@ -149,7 +149,7 @@ public class ApiLibFragment extends Fragment {
     @OnClick(R.id.lblSave)
     void saveTapped() {
         // Disabled for the whole save so repeated taps send one request. It is re-enabled on a
-        // validation failure and in processSave.
+        // validation failure, on a failed request and in processSave.
         lblSave.setEnabled(false);
         errList = "";
 
@@ -191,6 +191,8 @@ public class ApiLibFragment extends Fragment {
                 activityIndicator.dismiss();
                 if(success) {
                     processSave(response);
+                }else {
+                    lblSave.setEnabled(true);
                 }
             });
         }catch (Exception e) {
