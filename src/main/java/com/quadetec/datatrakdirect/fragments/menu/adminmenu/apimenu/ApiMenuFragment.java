@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.quadetec.datatrakdirect.R;
 import com.quadetec.datatrakdirect.activities.HomeActivity;
@@ -45,6 +46,8 @@ public class ApiMenuFragment extends Fragment implements IOnBackPressed {
 
     private Info info;
 
+    private Unbinder unbinder;
+
     /**
      * Index of the last tapped row, -1 until a row is tapped. The adapter receives it whenever the
      * menu is rebuilt, so after returning here the last tap is passed back in.
@@ -55,7 +58,7 @@ public class ApiMenuFragment extends Fragment implements IOnBackPressed {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_menu_items, container, false);
         // Binding must come before setUpMenu, which writes to the bound views.
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // With no arguments the menu is never built: the title keeps its layout text and no
         // adapter is attached.
@@ -140,5 +143,14 @@ public class ApiMenuFragment extends Fragment implements IOnBackPressed {
     @Override
     public boolean onBackPressed() {
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 }
