@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.quadetec.datatrakdirect.R;
 import com.quadetec.datatrakdirect.helpers.General;
@@ -41,11 +42,12 @@ public class PDFDocumentationFragment extends Fragment {
     TextView lblExport;
 
     private Info info;
+    private Unbinder unbinder;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pdf_documentation, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         configure();
 
@@ -67,6 +69,15 @@ public class PDFDocumentationFragment extends Fragment {
         // rather than a string resource.
         lblExportFor.setText(String.format("%s", "Export Documentaion For"));
         General.makeBuilderButton(lblExport, info.segColor);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @OnClick(R.id.layoutBack)
