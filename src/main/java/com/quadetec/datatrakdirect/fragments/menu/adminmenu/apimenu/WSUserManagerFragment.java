@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.quadetec.datatrakdirect.R;
 import com.quadetec.datatrakdirect.cviews.CSpinner;
@@ -42,6 +43,7 @@ public class WSUserManagerFragment extends Fragment {
     @BindView(R.id.swFullAccess)    CustomSwitch    swFullAccess;
 
     private Info info;
+    private Unbinder unbinder;
 
     @Nullable
     @Override
@@ -49,11 +51,20 @@ public class WSUserManagerFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.fragment_w_s_user_manager, container, false);
 
-        ButterKnife.bind(this,root);
+        unbinder = ButterKnife.bind(this,root);
 
         configure();
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     /**
