@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -125,13 +126,19 @@ public class TranslateToolFragment extends Fragment {
             // read.
             activityIndicator.dismiss();
 
+            if (isError) {
+                txtDest.setText("");
+                Toast.makeText(txtDest.getContext(),"Translation failed",Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             try {
                 // Expected shape is {"data":{"translations":[{"translatedText":...}]}}, and only
                 // the first translation is used.
                 JSONObject data = General.getJsonObjectFormObject(result,"data");
                 JSONArray translations = General.getJsonArrayFormObject(data,"translations");
-                // An empty translations array throws JSONException here. It is logged and txtDest
-                // keeps its old text.
+                // An empty translations array throws JSONException here. It is logged, txtDest
+                // is cleared and a message is shown.
                 JSONObject translation = translations.getJSONObject(0);
 
                 String translatedText = General.getStringFromObject(translation,"translatedText");
@@ -141,6 +148,8 @@ public class TranslateToolFragment extends Fragment {
             catch (JSONException e)
             {
                 Log.e("TransParse",e.toString());
+                txtDest.setText("");
+                Toast.makeText(txtDest.getContext(),"Translation failed",Toast.LENGTH_SHORT).show();
             }
         });
         post.execute("https://translation.googleapis.com/language/translate/v2?key=YOUR_API_KEY");
