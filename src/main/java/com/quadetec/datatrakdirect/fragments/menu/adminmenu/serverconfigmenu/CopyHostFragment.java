@@ -46,6 +46,8 @@ public class CopyHostFragment extends Fragment {
     private AlertDialog activityIndicator;
     private TextView lblStatus;
     private JSONArray hosts;
+    private final Handler pollHandler = new Handler(Looper.getMainLooper());
+    private boolean polling;
 
     @BindView(R.id.navTitle) TextView navTitle;
     @BindView(R.id.btnBack) ImageButton btnBack;
@@ -74,6 +76,13 @@ public class CopyHostFragment extends Fragment {
         loadForm();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        pollHandler.removeCallbacksAndMessages(null);
+        polling = false;
+        super.onDestroyView();
     }
 
     private void loadForm() {
@@ -206,15 +215,22 @@ public class CopyHostFragment extends Fragment {
             params.put("dest_server_id", ddDestSever.getCurrentValue());
             params.put("auth_key", "AUTH_KEY_PLACEHOLDER");
 
+            if (polling) return;
+            polling = true;
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectPostRequest(url, params, (o, success) -> {
+                if (getView() == null) return;
                 String error = success ? General.getErrorFromObject(o) : "";
                 if (!error.isEmpty()) Utilities.showWsError(requireContext(), getString(R.string.job_terminated), error);
-            });
+                if (!success || !error.isEmpty()) {
+                    polling = false;
+                    return;
+                }
 
-            //asynchronously check the job status
-            addProgress();
-            new Handler(Looper.getMainLooper()).postDelayed(this::countDown, 2000);
+                //asynchronously check the job status
+                addProgress();
+                pollHandler.postDelayed(this::countDown, 2000);
+            });
 
         } catch (Exception e) {
             Log.e("goCopy", e.toString());
@@ -228,8 +244,11 @@ public class CopyHostFragment extends Fragment {
         String url = src_ws_url.concat("/study/51");
         APIHelper apiHelper = new APIHelper(requireContext(), info);
         apiHelper.jsonObjectPostRequest(url, params, (object, success) -> {
+            if (getView() == null) return;
             if (success) {
                 processUpdateJobStatus(object);
+            } else {
+                polling = false;
             }
         });
     }
@@ -239,6 +258,7 @@ public class CopyHostFragment extends Fragment {
         // A service error ends polling, and the label keeps the termination text.
         if (!wsError.isEmpty()) {
             lblStatus.setText(String.format("%s - %s", getString(R.string.job_terminated), wsError));
+            polling = false;
             return;
         }
 
@@ -251,7 +271,9 @@ public class CopyHostFragment extends Fragment {
 
         // Reschedules every 1000 ms until progress reaches 100. Any value >= 100 stops polling.
         if (progress < 100) {
-            new Handler(Looper.getMainLooper()).postDelayed(this::countDown, 1000);
+            pollHandler.postDelayed(this::countDown, 1000);
+        } else {
+            polling = false;
         }
     }
 
@@ -345,8 +367,9 @@ public class CopyHostFragment extends Fragment {
         private void drawText(Canvas canvas) {
             mPaint.setTextSize(Math.min(mViewWidth, mViewHeight) / 5f);
             mPaint.setTextAlign(Paint.Align.CENTER);
-            // The Paint is shared with the arc, so the arc's stroke width and colour are replaced
-            // here.
+            // The Paint is shared with the arc, so the arc's style, stroke width and colour are
+            // replaced here.
+            mPaint.setStyle(Paint.Style.FILL);
             mPaint.setStrokeWidth(0);
             mPaint.setColor(mTextColor);
 
