@@ -306,16 +306,19 @@ public class CrossHostCopyFragment extends Fragment implements IOnBackPressed {
         wsHelper.jsonObjectPostRequest(u, jsonObject, (@Nullable final JSONObject jsonObject1, final boolean success) -> {
             // Only a successful response leads to the next poll being scheduled.
             if (success) { processUpdateJobStatus(jsonObject1); }
+            else { mProgressDialog.dismiss(); }
         });
     }
 
     private void processUpdateJobStatus(final @NonNull JSONObject jsonObject) {
         // An "error" key stops polling at once and closes the dialog.
         if (jsonObject.has("error")) {
+            final String e = General.getErrorFromObject(jsonObject);
             String m = String.format("%s - %s",
-                    getString(R.string.job_terminated), "");
+                    getString(R.string.job_terminated), e);
             mProgressDialog.setMessage(m);
             mProgressDialog.dismiss();
+            Utilities.showWsError(requireContext(), getString(R.string.job_terminated), e);
             return;
         }
         // job_progress is treated as a percentage, giving a message like "Running: 40% complete";
