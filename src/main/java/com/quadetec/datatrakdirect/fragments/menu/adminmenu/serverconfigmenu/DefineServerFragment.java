@@ -35,6 +35,7 @@ import com.quadetec.datatrakdirect.helpers.Utilities;
 import com.quadetec.datatrakdirect.models.Info;
 import com.quadetec.datatrakdirect.viewholders.DetailLabelViewHolder;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
@@ -70,7 +71,7 @@ public class DefineServerFragment extends Fragment implements IOnBackPressed {
 	@BindView(R.id.ll_AddServer) LinearLayout ll_AddServer;
 	private ServerAdapter serverAdapter;
 	private JSONArray server_list;
-	private JSONObject actionObject, currObject;
+	private JSONObject actionObject, currObject, saveObject;
 	private int selIndex = -1;
 	private boolean bNew, bChanged;
 	private String errList;
@@ -145,7 +146,7 @@ public class DefineServerFragment extends Fragment implements IOnBackPressed {
 			});
 		}
 
-		// Typing marks the form changed. Emptying a field clears the flag.
+		// Typing or emptying a field marks the form changed.
 		addTextChangeListener(txtDesc);
 		addTextChangeListener(txtWSiteUrl);
 		addTextChangeListener(txtWSL);
@@ -274,6 +275,7 @@ public class DefineServerFragment extends Fragment implements IOnBackPressed {
 			// content.
 			if (server_list.getJSONObject(i) == actionObject) server_list.remove(i);
 		}
+		if (actionObject == currObject) goAheadNew();
 
 		setChanged(false);
 		serverAdapter.notifyDataSetChanged();
@@ -442,8 +444,8 @@ public class DefineServerFragment extends Fragment implements IOnBackPressed {
 			public void afterTextChanged(Editable s) {
 				String v = txt.getText().toString();
 
-                // An empty field clears the changed flag even if other fields still hold edits.
-                if (v.isEmpty()) setChanged(false);
+                // Emptying a field is an edit too, so it also marks the form changed.
+                if (v.isEmpty()) setChanged(true);
                 else {
                     clearError(txt);
                     setChanged(true);
@@ -513,22 +515,24 @@ public class DefineServerFragment extends Fragment implements IOnBackPressed {
 		else {
 			activityIndicator.show();
 			try {
-				// When updating, currObject is the list element itself, so edits land in
-				// server_list in place.
+				// When updating, currObject is the list element itself. A copy is sent, and the
+				// edits land in server_list only once the service accepts them.
 				currObject = (currObject == null) ? new JSONObject() : currObject;
+				saveObject = new JSONObject(currObject.toString());
 
-				currObject.put("server_name", txtDesc.getText().toString());
+				saveObject.put("server_name", txtDesc.getText().toString());
 				// New servers are sent with -1. Existing ones keep their id.
-				currObject.put("server_id", (bNew) ? -1 : General.getIntFromObject(currObject, "server_id"));
-				currObject.put("server_webservice_url", txtWSL.getText().toString());
-				currObject.put("server_website_url", txtWSiteUrl.getText().toString());
-				currObject.put("server_country_id", ddCountry.getCurrentValue());
+				saveObject.put("server_id", (bNew) ? -1 : General.getIntFromObject(saveObject, "server_id"));
+				saveObject.put("server_webservice_url", txtWSL.getText().toString());
+				saveObject.put("server_website_url", txtWSiteUrl.getText().toString());
+				saveObject.put("server_country_id", ddCountry.getCurrentValue());
 
 				String sURL = info.tocWSURL.concat("/toc/8");
 
 				APIHelper apiHelper = new APIHelper(requireContext(), info);
-				apiHelper.jsonObjectPostRequest(sURL, currObject, (obj, success) -> {
+				apiHelper.jsonObjectPostRequest(sURL, saveObject, (obj, success) -> {
 					activityIndicator.dismiss();
+					lblSave.setEnabled(true);
 					if (success) {
 						try {
 							processSaveServer(obj);
@@ -552,6 +556,12 @@ public class DefineServerFragment extends Fragment implements IOnBackPressed {
 		if (!err.isEmpty()) {
 			Utilities.showWsError(requireContext(), getString(R.string.save_server_failed), err);
 			return;
+		}
+
+		Iterator<String> keys = saveObject.keys();
+		while (keys.hasNext()) {
+			String key = keys.next();
+			currObject.put(key, saveObject.get(key));
 		}
 
 		// Only new servers are appended, with the id the service gave them. Updated ones are
