@@ -203,6 +203,7 @@ public class UpdateServerUsersFragment extends Fragment implements IOnBackPresse
         } else {
             // Replaces the shared list and builds a new adapter on every successful retrieve. The
             // table always shows the most recent result.
+            lblExceptions.setText("");
             l_users = response.getJSONArray("user_list");
 
             adapter = new TableAdapter();
