@@ -146,7 +146,9 @@ public class ePROFormsFragment extends Fragment implements IOnBackPressed, OnSuc
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        int formsVisibility = tableForms.getVisibility();
         setColors();
+        tableForms.setVisibility(formsVisibility);
     }
 
     public void setConsentObject(JSONObject obj) {
@@ -236,7 +238,7 @@ public class ePROFormsFragment extends Fragment implements IOnBackPressed, OnSuc
                 adjFragment.bPartView = true;
                 adjFragment.currSub = subID;
                 FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-                transaction.add(siteID, adjFragment, "adjFragment");
+                transaction.replace(siteID, adjFragment, "adjFragment");
                 transaction.commit();
             }
 
@@ -470,7 +472,7 @@ public class ePROFormsFragment extends Fragment implements IOnBackPressed, OnSuc
 
         // Shows a single placeholder row only when there are no forms and no activities at all. If
         // everything is filtered out below, the list is simply empty.
-        bNoRecs = allForms.length() == 0 && act.length() == 0;
+        bNoRecs = allForms.length() == 0 && (act == null || act.length() == 0);
         lblBody.setText(bNoRecs ? R.string.ePRO_form_manager : R.string.forms_and_activities_due_completion);
         allFormsNew = new JSONArray();
 
