@@ -90,7 +90,7 @@ public class ChoiceListFragment extends BottomSheetDialogFragment implements Tex
   @BindView(R.id.ddCopyFld) CSpinner ddCopyFld;
   @BindView(R.id.ddShareFld) CustomDD ddShareFld;
 
-  private boolean isEnabled;
+  private boolean isEnabled = true;
   private ChoicesAdapter mAdapter;
   public FB_Fragment fb;
   public Field fld;
@@ -153,8 +153,7 @@ public class ChoiceListFragment extends BottomSheetDialogFragment implements Tex
   @OnClick(R.id.btnAddNew)
   void addChoiceTapped() {
     try {
-      // From the first add onward, every text change is copied back into arrChoices (see
-      // afterTextChanged).
+      // Every text change is copied back into arrChoices (see afterTextChanged).
       isEnabled = true;
       saveDataSource();
       int maxVal = 0;
@@ -250,11 +249,13 @@ public class ChoiceListFragment extends BottomSheetDialogFragment implements Tex
       String currentValue = jRow.getString("value");
 
       // A row fails if its text or value is blank after trimming, or if it repeats an earlier
-      // row's text or value. Repeats are compared untrimmed, so "A" and "A " count as different.
+      // row's text or value. Texts are compared untrimmed, so "A" and "A " count as different;
+      // values are compared by the number they convert to.
       boolean bHasError = (currentText.trim().isEmpty() || currentValue.trim().isEmpty());
-      if (!newTexts.contains(currentText) && !newValues.contains(currentValue) && !bHasError) {
+      String numValue = bHasError ? currentValue : String.valueOf(Utilities.convertStringNumber(currentValue));
+      if (!newTexts.contains(currentText) && !newValues.contains(numValue) && !bHasError) {
         newTexts.add(currentText);
-        newValues.add(currentValue);
+        newValues.add(numValue);
         updChs.put(General.makeChoice(currentText, Utilities.convertStringNumber(currentValue), true));
       } else {
         // When both the text and the value repeat, the duplicate-text title and message are shown.
@@ -323,7 +324,7 @@ public class ChoiceListFragment extends BottomSheetDialogFragment implements Tex
     }
     if (f.fType == FType.RADIO) {
       RadioView radio = (RadioView)f.fldView;
-      radio.buildRadio();
+      if (radio != null) radio.buildRadio();
     } else if (f.fType == FType.SELECT) {
       fb.createSelectFieldControl(f, false);
     }
@@ -363,8 +364,7 @@ public class ChoiceListFragment extends BottomSheetDialogFragment implements Tex
 
   @Override
   public void afterTextChanged(Editable s) {
-    // Before the first add, text changes, including those made while binding rows, are not written
-    // back.
+    // Text changes made while binding rows are not written back.
     if (isEnabled) saveDataSource();
   }
 
@@ -461,8 +461,13 @@ public class ChoiceListFragment extends BottomSheetDialogFragment implements Tex
         holder.txtChValue.setBackground(Common.boxBg());
 
         JSONObject jsonObject = arrChoices.getJSONObject(position);
-        holder.txtChText.setText(jsonObject.getString("text"));
-        holder.txtChValue.setText(jsonObject.getString("value"));
+        String text = jsonObject.getString("text");
+        String value = jsonObject.getString("value");
+        boolean wasEnabled = isEnabled;
+        isEnabled = false;
+        holder.txtChText.setText(text);
+        holder.txtChValue.setText(value);
+        isEnabled = wasEnabled;
         holder.txtChText.addTextChangedListener(ChoiceListFragment.this); //Get jsonObject from position, set text, & textFields
         holder.txtChValue.addTextChangedListener(ChoiceListFragment.this);
 
@@ -500,6 +505,16 @@ public class ChoiceListFragment extends BottomSheetDialogFragment implements Tex
         isMoved = false;
       }
 
+      try {
+        Object moved = arrChoices.get(fromPosition);
+        int step = fromPosition < toPosition ? 1 : -1;
+        for (int i = fromPosition; i != toPosition; i += step) {
+          arrChoices.put(i, arrChoices.get(i + step));
+        }
+        arrChoices.put(toPosition, moved);
+      } catch (Exception e) {
+        Log.e("Cls_Move", e.toString());
+      }
       notifyItemMoved(fromPosition, toPosition);
     }
 
