@@ -207,6 +207,9 @@ public class CAFragment extends BottomSheetDialogFragment implements IOnBackPres
         currCA = -1;
         newItems = null;
         mainFormula = null;
+        override = 0;
+        override_roles = null;
+        swOverride.setChecked(false);
         // Labels are stored 1-based by type: type 1 is disable, type 3 is edit check, type 7 is
         // notification.
         typeDesc = new String[]{ getString(R.string.disable), getString(R.string.hide), getString(R.string.edit_check), getString(R.string.popup_message), getString(R.string.computed), getString(R.string.populate), getString(R.string.notification)};
@@ -473,9 +476,8 @@ public class CAFragment extends BottomSheetDialogFragment implements IOnBackPres
                 setNewConfig();
                 if ((type == 5) || (type == 6)){
                     criteriaFormula1 = criteriaFormula2 = null;
-                    // Computed and populate actions must carry citems; a missing key throws and
-                    // the row selection stops there.
-                    mainFormula = obj.getJSONArray("citems");
+                    // An action saved without citems loads with no formula.
+                    mainFormula = obj.optJSONArray("citems");
                     currFormula = 0;
                     lblFormula.setVisibility(View.VISIBLE);
                 } else mainFormula = null;
@@ -583,7 +585,7 @@ public class CAFragment extends BottomSheetDialogFragment implements IOnBackPres
                     int index = v.getId();
                     bAdded(index);
                     initializeControls();
-                    return false;
+                    return true;
                 });
                 int bgColor = Color.TRANSPARENT;
                 // A row is highlighted if it is multi-selected or is the single row being edited.
@@ -657,7 +659,7 @@ public class CAFragment extends BottomSheetDialogFragment implements IOnBackPres
      */
     private JSONObject getCurrentCAitem() throws Exception {
         JSONObject obj = null;
-        for (int i = 0; i < cond.length(); i++) {
+        for (int i = 0; cond != null && i < cond.length(); i++) {
             obj = cond.getJSONObject(i);
             int id = General.getIntFromObject(obj, "_cid_");
             if (id == currCA)
