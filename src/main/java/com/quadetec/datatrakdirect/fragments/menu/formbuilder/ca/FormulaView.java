@@ -529,7 +529,7 @@ public class FormulaView extends CardView implements KeyboardView.OnKeyboardActi
 
             // Removes the item just before the cursor and moves the cursor back by one.
             case 16: //Delete
-                if (formula != null && formula.size() >= formPlace) {
+                if (formula != null && formPlace > 0 && formula.size() >= formPlace) {
                     formula.remove(formPlace - 1);
                     formPlace--;
                     dragContainer.setTags(formula);
@@ -774,16 +774,21 @@ public class FormulaView extends CardView implements KeyboardView.OnKeyboardActi
                 // Moves the shared start index past the bracket and serialises what follows into a
                 // nested "items" array.
                 case "openparan":
+                case "openparen":
                     retObj.put("type", "()");
-                    this.itemNo2++;
+                    this.itemNo2 = itemNo2 + 1;
                     JSONArray insideArr = getFormulaItems();
                     retObj.put("items", insideArr);
+                    itemNo2 = this.itemNo2;
                     break;
                 case "closeparan":
-                    break;
+                case "closeparen":
+                    this.itemNo2 = itemNo2;
+                    return tagsArray;
             }
             tagsArray.put(retObj);
         }
+        this.itemNo2 = formula.size();
         return tagsArray;
     }
     //endregion
