@@ -31,8 +31,8 @@ import org.json.JSONObject;
  */
 public class OverrideRoleView extends CardView implements View.OnClickListener {
     /**
-     * Every row's Switch gets this same id. Lookups go through the row's findViewById, so it stays
-     * unique within one row.
+     * Every row's Switch gets this same id. The click handler reaches the switch as the row's first
+     * child.
      */
     private final int id = 10;
     private Info info;
@@ -178,8 +178,9 @@ public class OverrideRoleView extends CardView implements View.OnClickListener {
             }
         } else {
             // Any other click comes from a role row. The switch shows the state after the toggle.
-            if (v.findViewById(id) instanceof Switch) {
-                ((Switch) v.findViewById(id)).setChecked(bRoleExist(v.getId()));
+            View switchView = v instanceof LinearLayout ? ((LinearLayout) v).getChildAt(0) : null;
+            if (switchView instanceof Switch) {
+                ((Switch) switchView).setChecked(bRoleExist(v.getId()));
             }
         }
     }
