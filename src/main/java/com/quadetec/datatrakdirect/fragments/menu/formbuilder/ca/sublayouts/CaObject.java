@@ -22,6 +22,7 @@ public class CaObject extends LinearLayout {
     public CaObject(Context context) {
         super(context);
         type = 1;
+        init();
     }
 
     public CaObject(Context context, AttributeSet attrs) {
