@@ -201,7 +201,7 @@ public class DragContainerLayout extends ViewGroup {
         }
         try {
             for (int i = 0; i < mTags.size(); i++) {
-                onAddTag2(mTags.get(i), i);
+                onAddTag2(mTags.get(i), mChildViews.size());
             }
             postInvalidate();
         }catch (Exception ex){
