@@ -107,6 +107,7 @@ public class DropDown extends LinearLayout implements AdapterView.OnItemSelected
     }
 
     public void setSelection(int value){
+        this.bUserClicked = false;
         if (arrChoices == null)
             return;
 
