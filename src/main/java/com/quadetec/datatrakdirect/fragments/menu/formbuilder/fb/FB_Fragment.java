@@ -203,6 +203,7 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        isFABOpen = false;
         showFABMenu(false);
     }
 
@@ -256,7 +257,7 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
 
         formView.setOnTouchListener(this);
         container_main.setOnTouchListener(this);
-        container_main.setOnTouchListener(this);
+        container_parent.setOnTouchListener(this);
 
         toolBar.init(this);
         FORMHEIGHT = 768;
@@ -482,7 +483,7 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
             toolBar.setPartialColor();
         }
         for (Page page: f.pages) {
-            if (currPage == index) {
+            if (currPage == index && page == p && f.pages.indexOf(page) == index) {
                 p = page;
                 return;
             }
@@ -803,6 +804,7 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
         if (isTableField) {
             if (type == FType.LABEL || type == FType.VSLIDER || type == FType.SEP ||  type == FType.IMAGELABEL || type == FType.HELPBUTTON || type == FType.TABLE || type == FType.AUDIO || type == FType.AV) {
                 Utilities.showAlert(getContext(),"Field Type Not Supported","This field type is not supported within tables.");
+                isTableField = false;
                 return false;
             }
             Field field = new Field();
@@ -1700,11 +1702,12 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
 
     /**
      * Makes the first date/time field in masterFields that is not time type 5 the form's visit
-     * date field. masterFields is used as last built and is not refreshed here. Returns false when
+     * date field. masterFields is rebuilt from all pages first. Returns false when
      * no such field exists.
      */
     private boolean setVisitDate() {
         FType ftype;
+        masterFields = General.buildMasterFieldList2(f.pages);
         for (Field field: masterFields) {
             ftype = field.fType;
             if (ftype == FType.DATETIME) {
@@ -2443,7 +2446,7 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
             fld.fldID = makeFieldID();
             fld.fldSepTitle =  "Title";
             fld.fldX = 0;
-            fld.fldY = frame.topMargin;
+            fld.fldY = Utilities.pxToDp(frame.topMargin);
             fld.fldSize = 38;
             fld.fldHeight = 40;
             fld.fldWidth = screenWidth;
