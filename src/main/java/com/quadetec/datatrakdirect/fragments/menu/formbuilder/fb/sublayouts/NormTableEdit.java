@@ -88,7 +88,7 @@ public class NormTableEdit extends BottomSheetDialogFragment implements StartDra
         headParam.setMargins(0, 0, P, 0);
 
         ImageButton imgTick = new ImageButton(getContext());
-        // Fixed id 101 is referenced by the title's ALIGN_START rule below, so both must change
+        // Fixed id 101 is referenced by the title's START_OF rule below, so both must change
         // together.
         imgTick.setId(101);
         imgTick.setOnClickListener(v -> {
@@ -101,7 +101,7 @@ public class NormTableEdit extends BottomSheetDialogFragment implements StartDra
         head.addView(imgTick, headParam);
 
         RelativeLayout.LayoutParams titleParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleParam.addRule(RelativeLayout.ALIGN_START, 101);
+        titleParam.addRule(RelativeLayout.START_OF, 101);
         titleParam.addRule(RelativeLayout.ALIGN_PARENT_START);
         titleParam.addRule(RelativeLayout.CENTER_VERTICAL);
         titleParam.setMargins(P, 0, 0, 0);
@@ -202,6 +202,7 @@ public class NormTableEdit extends BottomSheetDialogFragment implements StartDra
                 }));
             }
         };
+        if (touchHelper != null) touchHelper.attachToRecyclerView(null);
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(table);
         table.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -309,7 +310,7 @@ public class NormTableEdit extends BottomSheetDialogFragment implements StartDra
                 });
 
                 holder.itemView.setOnClickListener(v -> {
-                    sel_Index = v.getId();
+                    sel_Index = holder.getAdapterPosition();
                     notifyDataSetChanged();
                 });
 
