@@ -103,7 +103,7 @@ public class PagesView extends CardView {
         params.setMargins(pad, pad, pad, pad);
 
         adapter = new TableAdapter();
-        // Also re-run after a page is added, which rebuilds the adapter from fb.f.pages.
+        // The adapter reads fb.f.pages directly, so it is notified after a page is added.
         CommonFunctions.decorateTable(getContext(), 0, tablePages, adapter);
 
         new SwipeHelper(getContext(), tablePages) {
@@ -220,6 +220,8 @@ public class PagesView extends CardView {
             // In edit mode the typed text replaces the selected title as is. The empty and
             // duplicate checks apply only to new pages.
             selPage.pageTitle = txtPageName.getText().toString();
+            fb.saveNeeded = true;
+            fb.addUndo();
             adapter.notifyDataSetChanged();
             lblAddPage.setText(getString(R.string.add));
             txtPageName.setText(null);
@@ -238,7 +240,7 @@ public class PagesView extends CardView {
             }
 
             if (fb.addNewPage(title)) {
-                addPages();
+                adapter.notifyDataSetChanged();
                 // Scrolls to the new page, which is last in the list.
                 tablePages.scrollToPosition(fb.f.pages.size() - 1);
             }
