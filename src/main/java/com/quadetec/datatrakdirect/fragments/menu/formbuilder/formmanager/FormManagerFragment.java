@@ -154,7 +154,7 @@ public class FormManagerFragment extends BottomSheetDialogFragment implements IO
         General.makeWhiteButton(lblSelectAll);
         lblCloud.setBackground(halfDrawable(false));
         lblDevice.setBackground(halfDrawable(true));
-        setSelection(true);
+        setSelection(bCloudMode);
     }
 
     @Override
@@ -254,6 +254,7 @@ public class FormManagerFragment extends BottomSheetDialogFragment implements IO
             carryOn();
             return;
         }
+        if (info == null) return;
         String uri = info.wsURL.concat("/version/1");
         new APIHelper(requireContext(), info).jsonObjectGetRequest(uri, (verResponse, success) -> {
             // Hides the progress for the version request whether or not it succeeded.
@@ -286,7 +287,7 @@ public class FormManagerFragment extends BottomSheetDialogFragment implements IO
             ddVersion.setFieldValue(verChoices, formVersion);
             ddVersion.setEventListener((field, index, id) -> ddVersionChanged(index));
             ddVersion.setVisibility(bUseVer ? VISIBLE : GONE);
-            ddVersion.setVisibility(level == 3 ? VISIBLE : GONE);
+            ddVersion.setVisibility(bUseVer && level == 3 ? VISIBLE : GONE);
 
             furtherFilterForms();
             populateFiles();
@@ -325,7 +326,7 @@ public class FormManagerFragment extends BottomSheetDialogFragment implements IO
     }
 
     private void ddVersionChanged(int index) {
-        formVersion = index;
+        formVersion = ddVersion.getCurrentValue();
         fb.setFormVersion(ddVersion.getCurrentValue());
         furtherFilterForms();
         tableAdapter.notifyDataSetChanged();
@@ -651,7 +652,7 @@ public class FormManagerFragment extends BottomSheetDialogFragment implements IO
 
                     // Once any row has been tapped (bInitial false), the row whose form_id equals
                     // formID is highlighted.
-                    holder.row.setBackgroundColor((fid == formID && !bInitial) ? info.hlColor : 0);
+                    holder.row.setBackgroundColor(((row_index == position && bInitial) || (fid == formID && !bInitial)) ? info.hlColor : 0);
 
                     // The row's id carries its position so the click handler can find the item in
                     // filt_form_list.
