@@ -224,8 +224,15 @@ public class ManageLibFragment extends BottomSheetDialogFragment implements IOnB
                 https_body.put("lib_id", General.getIntFromObject(item, "lib_id"));
                 APIHelper apiHelper = new APIHelper(requireContext(), info);
                 apiHelper.jsonObjectPostRequest(url, https_body, (jsonObject, success) -> {
+                    if (info == null) {
+                        return;
+                    }
                     General.hideActivity(rl_content);
                     if (success) {
+                        if (currItem != null && General.getErrorFromObject(jsonObject).isEmpty()
+                                && currItem.optInt("lib_id") == item.optInt("lib_id")) {
+                            currItem = null;
+                        }
                         processDelete(jsonObject);
                     }
                 });
@@ -289,6 +296,9 @@ public class ManageLibFragment extends BottomSheetDialogFragment implements IOnB
             https_body.put("lib_name", txtFormLib.getText().toString());
             APIHelper apiHelper = new APIHelper(requireContext(),info);
             apiHelper.jsonObjectPostRequest(url, https_body, (jsonObject, success) -> {
+                if (info == null) {
+                    return;
+                }
                 General.hideActivity(rl_content);
                 if (success) {
                     String err = General.getErrorFromObject(jsonObject);
