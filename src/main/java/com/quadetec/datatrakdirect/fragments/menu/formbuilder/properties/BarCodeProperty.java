@@ -90,9 +90,9 @@ public class BarCodeProperty extends CardView  {
     public void setUpFields(){
         fld = fb.currField;
 
-        // The dropdown is given a single lookup choice, and -1 is passed as its selected value.
+        // The dropdown is given a single lookup choice, and the field's barcode type is passed as its selected value.
         JSONArray choices = General.makeFieldChoicesStringArr(new String[]{getContext().getString(R.string.device_registry_lookup)});
-        ddBarcodeType.setFieldValue(choices, -1);
+        ddBarcodeType.setFieldValue(choices, fld.fldBarcodeType != null ? fld.fldBarcodeType.intValue() : -1);
         txtML.setText(String.valueOf(fld.fldMaxLength));
         doColors();
     }
