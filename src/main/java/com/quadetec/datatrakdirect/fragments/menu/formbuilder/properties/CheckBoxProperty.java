@@ -101,10 +101,12 @@ public class CheckBoxProperty extends CardView  {
     public void saveProperties(){
         // Nothing is written back while the builder is exiting.
         if(fb.bExiting) return;
+        if(fld == null) return;
 
-        // The text is copied without a change check and does not set saveNeeded. Only a consent
-        // change does.
-        fld.fldCBText = txtText.getText().toString();
+        // The text is copied back, and a changed text sets saveNeeded like a consent change does.
+        String newText = txtText.getText().toString();
+        if(!newText.equals(fld.fldCBText)) fb.saveNeeded = true;
+        fld.fldCBText = newText;
 
         boolean bPaperConsentOld = General.boolWithNumber(fld.fldPaperConsent);
         boolean bPaperConsentNew = swPaperConsent.isChecked();
