@@ -110,7 +110,7 @@ public class DateTimeProperty extends CardView {
 
     public void saveProperties(){
         // Nothing is written back while the builder is exiting.
-        if(fb.bExiting) return;
+        if(fb.bExiting || fld == null) return;
 
         int newVal = ddDtType.getCurrentValue();
 
@@ -135,11 +135,11 @@ public class DateTimeProperty extends CardView {
                 bTypeChanged = true;
             }
             fld.fldTimeType = newVal;
+            fb.saveNeeded = true;
         }
         rebuildField(fld);
 
-        // Adds an undo step only if something else already flagged saveNeeded. This method never
-        // sets it.
+        // Adds an undo step when saveNeeded is flagged. A type change sets it.
         if(fb.saveNeeded) fb.addUndo();
     }
 
