@@ -176,6 +176,10 @@ public class FormProperty extends CardView {
         try{
             // A formID of -1 marks a form that has no server id yet.
             lblFormId.setText(String.valueOf(fb.f.formID == -1 ? "New or Local Form" : fb.f.formID));
+            // Inputs and colors are set first, so an exception while building the choice lists
+            // below does not leave them empty.
+            fillData();
+            doColors();
             JSONArray data;
 
             data = General.makeFieldChoicesStringArr(new String[]{"User", "Site", "Participant","Host","Study"});
@@ -234,7 +238,7 @@ public class FormProperty extends CardView {
             ddAdjRole.setFieldValue(data, fb.f.formAdjRole);
             ddModRole.setFieldValue(data, fb.f.formModRole);
 
-            data = General.makeFieldChoices(fb.getAdjudicatorFormList(), "form_id","form_name");
+            data = General.makeFieldChoices(fb.getAdjudicatorFormList(), "form_name","form_id");
             ddAdjForm.setFieldValue(data, fb.f.formAdjForm);
 
             // Choice -1 is the blank entry and 0 means saved with no open queries. The remaining
@@ -254,11 +258,6 @@ public class FormProperty extends CardView {
             // The device list always opens with no selection (-1). buildTapped then treats any
             // value of 0 or below as nothing chosen.
             ddDevice.setFieldValue(data, -1);
-
-            // Any exception above skips both calls. The inputs then stay empty and the type-3-only
-            // controls stay visible.
-            fillData();
-            doColors();
         }catch (Exception e){
             Log.e("PropForm_adjust", e.toString());
         }
