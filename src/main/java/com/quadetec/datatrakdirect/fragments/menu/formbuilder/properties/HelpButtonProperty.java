@@ -119,7 +119,7 @@ public class HelpButtonProperty extends CardView {
 
     public void saveProperties() {
         // While the fragment is exiting, nothing is copied back or pushed onto the undo stack.
-        if (fb.bExiting) return;
+        if (fb == null || field == null || fb.bExiting) return;
 
         // The text is trimmed, and an empty box counts as 0. Example: a stored null and an empty
         // box compare 0 to 0, so nothing is marked changed, but the field is stored as 0
