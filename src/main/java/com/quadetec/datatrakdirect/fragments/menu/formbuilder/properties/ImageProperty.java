@@ -156,7 +156,7 @@ public class ImageProperty extends CardView {
 
         JSONArray imgList = obj.getJSONArray("image_list");
         JSONArray vals = General.makeFieldChoices(imgList, "img_desc", "img_id");
-        ddBgImage.setFieldValue(vals, -1);
+        ddBgImage.setFieldValue(vals, f.fldImgID);
 
         // Brush size is filled only after the image list arrives.
         txtBrushSize.setText(String.valueOf(fb.currField.fldBrushSize.intValue()));
@@ -170,7 +170,7 @@ public class ImageProperty extends CardView {
     }
 
     public void saveProperties() {
-        if (fb.bExiting) return;
+        if (fb.bExiting || f == null) return;
 
         SketchpadView sv = (SketchpadView) f.fldView;
         boolean changed = false;
@@ -192,19 +192,21 @@ public class ImageProperty extends CardView {
             sv.txtBrushColor.setText(f.fldColor);
         }
 
-        // A new background image sets bLoadImage but not changed, so it marks neither saveNeeded
-        // nor an undo step.
+        // A new background image sets bLoadImage and changed, so it marks saveNeeded and an undo
+        // step.
         int imgID = ddBgImage.getCurrentValue();
         if (imgID != f.fldImgID) {
             bLoadImage = true;
+            changed = true;
             f.fldImgID = imgID;
+            fb.saveNeeded = true;
         }
 
         sv.setState(true, info.hlColor);
         rebuildField(f);
 
-        // An undo entry is added only for a size or colour change, after the field has been
-        // rebuilt.
+        // An undo entry is added only for a size, colour or background image change, after the
+        // field has been rebuilt.
         if (changed)
             fb.addUndo();
     }
