@@ -131,7 +131,7 @@ public class LabelProperty extends CardView implements TextWatcher {
     }
 
     public void saveProperties() {
-        if (fb.bExiting) return;
+        if (fb.bExiting || f == null) return;
         boolean changed = false;
 
         // Compares the box against fldAttText but stores into fldText. A fldAttText with newlines
