@@ -94,6 +94,7 @@ public class NormTableProperty extends CardView {
      * Needs f from setUpFields. Only changed values are written, and only those set saveNeeded.
      */
     public void saveProperties() {
+        if (f == null) return;
         // Get number of max rows
         int maxRows = Utilities.convertStringNumber(txtMaxRows.getText().toString().trim());
         // Only 5 to 50 rows are accepted. e.g. 60 leaves the stored value as it was, with no
