@@ -191,9 +191,6 @@ public class PropertyMain extends LinearLayout implements TextWatcher {
             fb.saveNeeded = true;
             undo = true;
         }
-        else
-            undo = false;
-
         return newBool;
     }
 
@@ -210,11 +207,14 @@ public class PropertyMain extends LinearLayout implements TextWatcher {
      * saveNeeded.
      */
     public void saveProperties() {
+        if (f == null)
+            return;
+
         boolean isDerivative = fb.f.formType == 3;   // Check if form is a derivative
         undo = false;
 
         FType fType = f.fType;
-        // Name and report label are read back only for types outside this list.
+        // Name is read back only for types outside this list.
         boolean checkForValidName = fType != FType.LABEL && fType != FType.NORM && fType != FType.IMAGELABEL && fType != FType.TABLE;
 
         // Get new field name
@@ -230,8 +230,10 @@ public class PropertyMain extends LinearLayout implements TextWatcher {
                 }
             } else
                 Utilities.showAlert(getContext(), getContext().getString(R.string.illegal_field_name), getContext().getString(R.string.field_name_contains));
+        }
 
-            // Get report label
+        // Get report label
+        if (fType != FType.LABEL && fType != FType.IMAGELABEL) {
             if (!f.fldReportLabel.equals(txtReportLabel.getText().toString())) {
                 f.fldReportLabel = txtReportLabel.getText().toString();
                 undo = true;
