@@ -152,7 +152,7 @@ public class SelectProperty extends CardView {
      * Save All the properties in the Field
      */
     public void saveProperties() {
-        if (fb.bExiting) // Nothing is saved while the form builder is exiting
+        if (fb.bExiting || f == null) // Nothing is saved while the form builder is exiting or has no field
             return;
 
         // A select-type value of 2 turns a SELECT into a RADIO and 1 does the reverse. Because the
@@ -183,8 +183,8 @@ public class SelectProperty extends CardView {
             fb.saveNeeded = true;
         }
 
-        if (f.fldSpecial != ddSelectType.getCurrentValue()) {
-            f.fldSpecial = ddSelectType.getCurrentValue();
+        if (f.fldSpecial != ddListType.getCurrentValue()) {
+            f.fldSpecial = ddListType.getCurrentValue();
             fb.saveNeeded = true;
 
             // Values above 1000 start from an empty choice list. populateChoice only refills the
