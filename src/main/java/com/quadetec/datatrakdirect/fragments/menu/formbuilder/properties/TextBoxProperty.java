@@ -157,6 +157,7 @@ public class TextBoxProperty extends CardView {
     public void saveProperties() {
         // While the builder is exiting, nothing is written back and no undo is recorded.
         if (this.fb.bExiting) return;
+        if (this.f == null) return;
 
         // At most one of tv and nsv is set. For other view types both stay null and the view-state
         // refresh below is skipped.
@@ -256,6 +257,16 @@ public class TextBoxProperty extends CardView {
                     this.f.fldSize = size;
                     this.fb.saveNeeded = true;
                 }
+            }
+        }
+
+        // mask
+        if (this.f.fType == FType.TEXT) {
+            String mask = txtMask.getText().toString();
+            String oldMask = this.f.fldMask == null ? "" : this.f.fldMask.toString();
+            if (!oldMask.equals(mask)) {
+                this.f.fldMask = mask;
+                this.fb.saveNeeded = true;
             }
         }
 
