@@ -353,7 +353,7 @@ public class AddHostFragment extends Fragment implements IOnBackPressed {
             ddPlan.setError(false);
 
         // Disabled to block a second save while a request is out. It is re-enabled when validation
-        // fails, when the register call replies, and when a rename succeeds.
+        // fails, when the register call replies, and when the rename call replies.
         lblSaveHost.setEnabled(false);
 
         if (!errorList.equals("")) {
@@ -401,6 +401,7 @@ public class AddHostFragment extends Fragment implements IOnBackPressed {
                 activityIndicator.show();
                 new APIHelper(requireContext(), info).stringPostRequest(url, jsb, (response, sucess) -> {
                     activityIndicator.dismiss();
+                    lblSaveHost.setEnabled(true);
                     if (sucess) {
                         try {
                             processRenameHost(response);
