@@ -233,10 +233,10 @@ public class AddSiteFragment extends Fragment implements IOnBackPressed {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Emptying a field marks the form unchanged. Any non-empty text clears the field's
-                // error box and marks it changed.
+                // Any edit, including emptying a field, marks the form changed. Non-empty text
+                // also clears the field's error box.
                 if(txt.getText().toString().isEmpty())
-                    setChanged(false);
+                    setChanged(true);
                 else{
                     clearError(txt);
                     setChanged(true);
@@ -249,6 +249,7 @@ public class AddSiteFragment extends Fragment implements IOnBackPressed {
         // Each toggle posts the new status to /site/2 straight away, independent of Save. It is
         // marked changed until the server confirms.
         swDeactivate.setCallBack(isChecked -> {
+            final boolean wasChanged = bChanged;
             setChanged(true);
             try {
                 String site_status_url = info.wsURL.concat("/site/2");
@@ -258,7 +259,10 @@ public class AddSiteFragment extends Fragment implements IOnBackPressed {
                 activityIndicator.show();
                 new APIHelper(requireContext(), info).jsonObjectPostRequest(site_status_url, params, (result, success) -> {
                     activityIndicator.dismiss();
-                    if(success) processDeactivate(result);
+                    if(success) {
+                        processDeactivate(result);
+                        if(wasChanged) setChanged(true);
+                    }
                 });
             }catch (Exception e) {
                 Log.e(TAG, e.toString());
@@ -455,6 +459,7 @@ public class AddSiteFragment extends Fragment implements IOnBackPressed {
         }
         if(recyclerAdapter != null)
             recyclerAdapter.notifyDataSetChanged();
+        setChanged(true);
     }
 
     /*
@@ -520,8 +525,8 @@ public class AddSiteFragment extends Fragment implements IOnBackPressed {
                 holder.swInclude.setCallBack(isChecked -> {
                     try {
                         final JSONObject jsonObject1 = studyList.getJSONObject(holder.getAdapterPosition());
-                        // Membership changes are sent immediately, so they leave nothing unsaved.
-                        setChanged(false);
+                        // Membership changes are sent immediately, so they leave the changed flag as it is.
+                        setChanged(bChanged);
                         if(isChecked) { // Go ahead and assign site to study
                             addRemSiteToSiteStudies(true, jsonObject1);
                         }else{ // Trying to remove - need to see if it has users or not
