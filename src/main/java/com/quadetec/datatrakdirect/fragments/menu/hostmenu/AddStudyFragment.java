@@ -330,7 +330,7 @@ public class AddStudyFragment extends Fragment implements IOnBackPressed {
         addTextChangeListener(txtStudyDesc);
         addTextChangeListener(txtKeyWord);
 
-        swPatInves.setOnClickListener(view -> setChanged(true));
+        swPatInves.setCallBack(isChecked -> setChanged(true));
         swCopyFile.setCallBack(isChecked -> setChanged(true));
         swCopySite.setCallBack(isChecked -> setChanged(true));
         swCopySubject.setCallBack(isChecked -> setChanged(true));
@@ -341,11 +341,10 @@ public class AddStudyFragment extends Fragment implements IOnBackPressed {
         txt.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                // Emptying any watched field resets the changed flag to false, whatever other
-                // edits were made. Any non-empty text clears that field's error box and sets the
-                // flag.
+                // Emptying any watched field also counts as a change. Any non-empty text clears
+                // that field's error box and sets the flag.
                 if (txt.getText().toString().isEmpty()) {
-                    setChanged(false);
+                    setChanged(true);
                 } else {
                     clearError(txt);
                     setChanged(true);
@@ -437,10 +436,9 @@ public class AddStudyFragment extends Fragment implements IOnBackPressed {
             String activateURL = info.wsURL.concat("/study/2");
             postObject.put("st_id", General.getStringFromObject(studyInfo, "st_id"));
 
-            // The flag is flipped before the request goes out: an archived study is sent as not
-            // active, and processActivate picks the label from the flag.
-            bStudyArchived = !bStudyArchived;
-            postObject.put("activate", General.numberWithBool(!bStudyArchived));
+            // An archived study is sent for activation. processActivate flips the flag only when
+            // the request succeeds, and picks the label from the flag.
+            postObject.put("activate", General.numberWithBool(bStudyArchived));
 
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectPostRequest(activateURL, postObject, (response, bSuccess) -> {
@@ -461,6 +459,7 @@ public class AddStudyFragment extends Fragment implements IOnBackPressed {
             Utilities.showWsError(requireContext(), getString(R.string.change_study_status_failed), error);
             return;
         }
+        bStudyArchived = !bStudyArchived;
         // An archived study offers "activate", and an active one offers "archive".
         String archiveStudy = bStudyArchived ? getString(R.string.activate_study) : getString(R.string.archive_study);
         lblArchiveStudy.setText(archiveStudy);
@@ -506,7 +505,7 @@ public class AddStudyFragment extends Fragment implements IOnBackPressed {
             postObject.put("st_inc_subjects", General.numberWithBool(swCopySubject.isChecked()));
             postObject.put("st_inc_files", General.numberWithBool(swCopyFile.isChecked()));
             postObject.put("st_id", studyID);
-            postObject.put("st_list", General.numberWithBool(true));
+            postObject.put("st_list", General.numberWithBool(studyID == -1 || swPatInves.isChecked()));
             postObject.put("st_type", ddStudyType.getCurrentValue());
             // -1 is sent when there are no studies to copy from.
             postObject.put("st_default", !bNoDefault ? ddDefaultStudy.getCurrentValue() : -1);
@@ -535,6 +534,10 @@ public class AddStudyFragment extends Fragment implements IOnBackPressed {
                     // goes through processSave instead.
                     if (studyID == -1) {
                         processBuild(response);
+                        if (General.getErrorFromObject(response).isEmpty()) {
+                            bStudyCreated = true;
+                            bChanged = false;
+                        }
                         alertSaveStudy(response);
                     } else {
                         processSave(response);
@@ -545,26 +548,13 @@ public class AddStudyFragment extends Fragment implements IOnBackPressed {
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
-
-        if (!bOriginUser) {
-            bStudyCreated = true;
-
-            if (studyID == -1) {
-                bChanged = false;
-                Utilities.customAlert(getContext(), getString(R.string.study_successfully_saved),
-                        getString(R.string.study_in_building_process), getString(
-                                        R.string.ok),
-                        null, this::goBack, null);
-                lblSaveStudy.setEnabled(true);
-            }
-        }
     }
 
     /**
-     * Only the user-origin create flow gets this success alert, and its OK button runs goBack.
+     * Only a successful create request gets this success alert, and its OK button runs goBack.
      */
     private void alertSaveStudy(JSONObject jsonObject) {
-        if (bOriginUser && studyID == -1) {
+        if (bStudyCreated && studyID == -1) {
             Utilities.customAlert(getContext(), getString(R.string.study_successfully_saved),
                     getString(R.string.study_in_building_process), getString(
                                     R.string.ok),
@@ -628,6 +618,14 @@ public class AddStudyFragment extends Fragment implements IOnBackPressed {
                 } else {
                     holder.swInclude.setChecked(General.getBooleanFromObject(dataObject, "include"));
                 }
+                holder.swInclude.setCallBack(isChecked -> {
+                    try {
+                        dataObject.put("include", General.numberWithBool(isChecked));
+                        setChanged(true);
+                    } catch (JSONException e) {
+                        Log.e(TAG, e.toString());
+                    }
+                });
                 holder.lblTitle.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_color));
 
             } catch (Exception e) {
