@@ -88,6 +88,7 @@ public class ConfigureROFragment extends Fragment implements IOnBackPressed {
     private boolean  bChanged;
     private AlertDialog activityIndicator;
     private String errList;
+    private boolean bListenersAdded;
 
     public ConfigureROFragment() { }
 
@@ -95,6 +96,7 @@ public class ConfigureROFragment extends Fragment implements IOnBackPressed {
                               ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate (R.layout.fragment_configure_ro, container, false);
         ButterKnife.bind (this, view);
+        bListenersAdded = false;
 
         // Without arguments there is no Info, so nothing loads and the form stays as inflated.
         Bundle bundle = this.getArguments ();
@@ -166,6 +168,7 @@ public class ConfigureROFragment extends Fragment implements IOnBackPressed {
         // An empty error string means the response is usable. Otherwise the error is shown and the
         // second request is never made.
         if (!errMessage.isEmpty ()) {
+            activityIndicator.dismiss ();
             Utilities.showWsError (requireContext (), getString (R.string.error_getting_objects), errMessage);
             return;
         }
@@ -233,16 +236,18 @@ public class ConfigureROFragment extends Fragment implements IOnBackPressed {
             loadLevelForms ();
         });
 
-        addListenerTxt (txtReportName);
-        addListenerTxt (txtWidth);
-        addListenerTxt (txtHeight);
+        if (!bListenersAdded) {
+            addListenerTxt (txtReportName);
+            addListenerTxt (txtWidth);
+            addListenerTxt (txtHeight);
+        }
 
         newForm ();
 
         final TableAdapter adapter = new TableAdapter ();
         CommonFunctions.decorateTable (getContext (), 1, tableObjects, adapter);
 
-        new SwipeHelper (getContext (), tableObjects) {
+        if (!bListenersAdded) new SwipeHelper (getContext (), tableObjects) {
             @Override
             public void instantiateUnderlayButton (RecyclerView.ViewHolder viewHolder, List<UnderlayButton> underlayButtons) {
                 underlayButtons.add (new SwipeHelper.UnderlayButton (ConfigureROFragment.this.getString (R.string.delete),
@@ -264,6 +269,7 @@ public class ConfigureROFragment extends Fragment implements IOnBackPressed {
         // Filling the dropdowns and clearing fields in newForm can fire the change listeners.
         // Resetting here makes a freshly loaded screen count as unchanged, so back leaves without
         // a prompt.
+        bListenersAdded = true;
         setChanged (false);
     }
 
@@ -345,9 +351,9 @@ public class ConfigureROFragment extends Fragment implements IOnBackPressed {
                                 //RRC
                                 formID = General.getIntFromObject (obj1, "of_form");
                                 loadLevelForms ();
-                                return;
+                            } else {
+                                adjustFields ();
                             }
-                            adjustFields ();
                         } else if (ot_type == 2) {
                             //cross tab
                             formID = General.getIntFromObject (obj1, "of_form");
@@ -488,6 +494,7 @@ public class ConfigureROFragment extends Fragment implements IOnBackPressed {
         lblSave.setText (getString (R.string.add_reporting_object));
         // The report type was just cleared, so this hides every type-specific dropdown.
         adjustFields ();
+        setChanged (false);
     }
 
     private void adjustFields () {
@@ -538,15 +545,12 @@ public class ConfigureROFragment extends Fragment implements IOnBackPressed {
         txt.addTextChangedListener (new TextWatcher () {
             @Override
             public void afterTextChanged (Editable s) {
-                // Emptying any one field marks the whole form unchanged, whatever was edited in
-                // other fields. Any non-empty text marks it changed and clears that field's error
-                // box.
-                if (txt.getText ().toString ().isEmpty ()) {
-                    setChanged (false);
-                } else {
+                // Any edit, emptying a field included, marks the form changed. Non-empty text also
+                // clears that field's error box.
+                if (!txt.getText ().toString ().isEmpty ()) {
                     clearError (txt);
-                    setChanged (true);
                 }
+                setChanged (true);
             }
 
             @Override
@@ -599,7 +603,8 @@ public class ConfigureROFragment extends Fragment implements IOnBackPressed {
     public void saveTapped () {
         // Reset before validation because addToErrorList and the checks below only append.
         errList = "";
-        Objects.requireNonNull (requireActivity ().getCurrentFocus ()).clearFocus ();
+        View focused = requireActivity ().getCurrentFocus ();
+        if (focused != null) focused.clearFocus ();
         // Disabled to block a second submission. It is enabled again after a validation failure or
         // once the request returns.
         lblSave.setEnabled (false);
@@ -638,7 +643,7 @@ public class ConfigureROFragment extends Fragment implements IOnBackPressed {
         }
 
         // Type-specific checks: pack objects need a prepackaged choice, and cross tabs need a form
-        // and a second field.
+        // and two fields.
         if (type_id == 1) {
             // pack object
             if (ddPackObject.getCurrentValue () == -1) {
@@ -655,12 +660,13 @@ public class ConfigureROFragment extends Fragment implements IOnBackPressed {
             } else {
                 ddForm.setError (false);
             }
-            // Only the second field is checked, and a chosen second field is taken as meeting the
-            // two-field rule.
-            if (ddField2.getCurrentValue () == -1) {
-                ddField2.setError (true);
+            // Both fields are checked, as the two-field rule needs each of them chosen.
+            if (ddField1.getCurrentValue () == -1 || ddField2.getCurrentValue () == -1) {
+                ddField1.setError (ddField1.getCurrentValue () == -1);
+                ddField2.setError (ddField2.getCurrentValue () == -1);
                 errList += "\n" + getString (R.string.provide_atleast_two_fields);
             } else {
+                ddField1.setError (false);
                 ddField2.setError (false);
             }
         }
