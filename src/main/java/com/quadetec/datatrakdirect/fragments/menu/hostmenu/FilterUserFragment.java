@@ -105,11 +105,12 @@ public class FilterUserFragment extends BottomSheetDialogFragment implements IOn
     }
 
     /**
-     * The flag goes to both the button progress and enableControls, so both change together.
+     * The button progress follows the flag and enableControls gets its inverse, so the controls
+     * are disabled while the progress shows.
      */
     private void displayActivity(boolean isShown) {
         btnClose.showProgress(isShown);
-        Common.enableControls(isShown, llContent);
+        Common.enableControls(!isShown, llContent);
     }
 
     @OnClick(R.id.btnClose)
