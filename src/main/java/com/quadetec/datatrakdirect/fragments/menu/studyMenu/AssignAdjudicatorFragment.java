@@ -120,6 +120,7 @@ public class AssignAdjudicatorFragment extends Fragment  {
         apiHelper.jsonObjectGetRequest(urlString, (resp, success) -> {
             try {
                 if (success) processForms(resp);
+                else activityIndicator.dismiss();
             } catch (JSONException e) {
                 activityIndicator.dismiss();
                 Log.e(TAG, e.toString());
