@@ -107,12 +107,16 @@ public class CodingConfigFragment extends Fragment implements IOnBackPressed {
      * sends it as mc_id, and the Save label switches between add and update to match.
      */
     private int mcID = -1;
+    private RecyclerView swipeTable;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_coding_config, container, false);
         ButterKnife.bind(this, view);
+        addTextChangeListener(txtConfigName);
+        addTextChangeListener(txtLevel1Desc);
+        addTextChangeListener(txtLevel2Desc);
 
         // Without arguments, info and activityIndicator stay null and nothing loads, so every
         // later handler assumes this fragment was opened with an Info parcelable.
@@ -258,16 +262,13 @@ public class CodingConfigFragment extends Fragment implements IOnBackPressed {
         ddType.setFieldValue(choices, -1);
         ddType.setEventListener((view, pos, id) -> setChanged(true));
 
-        addTextChangeListener(txtConfigName);
-        addTextChangeListener(txtLevel1Desc);
-        addTextChangeListener(txtLevel2Desc);
-
         TableAdapter tableAdapter = new TableAdapter();
         CommonFunctions.decorateTable(getContext(), 0, tableCodingConfig, tableAdapter);
 
         // Only users holding this right get swipe-to-delete. Everyone else can still view and edit
-        // rows.
-        if (info.rightGranted(81, 20, info.study_rights_list)) {
+        // rows. It is attached once per table view, as a save or delete reloads into the same view.
+        if (swipeTable != tableCodingConfig && info.rightGranted(81, 20, info.study_rights_list)) {
+            swipeTable = tableCodingConfig;
             new SwipeHelper(getContext(), tableCodingConfig) {
                 @Override
                 public void instantiateUnderlayButton(RecyclerView.ViewHolder viewHolder, List<UnderlayButton> underlayButtons) {
@@ -300,11 +301,11 @@ public class CodingConfigFragment extends Fragment implements IOnBackPressed {
                     JSONObject jsonLog = new JSONObject();
                     try {
                         activityIndicator.show();
-                        // mcID is set to the row being deleted. A successful delete resets it to
-                        // -1 through goAheadNew.
-                        mcID = General.getIntFromObject(jsonObject, "mc_id");
+                        // The row's id is sent on its own, so mcID keeps the form's mode. A
+                        // successful delete resets mcID to -1 through goAheadNew.
+                        int delID = General.getIntFromObject(jsonObject, "mc_id");
                         String strURL = info.wsURL.concat("/medcode/12");
-                        jsonLog.put("mc_id", mcID);
+                        jsonLog.put("mc_id", delID);
 
                         APIHelper apiHelper = new APIHelper(requireContext(), info);
                         apiHelper.jsonObjectPostRequest(strURL, jsonLog, (response, success) -> {
@@ -417,8 +418,7 @@ public class CodingConfigFragment extends Fragment implements IOnBackPressed {
         scrollContent.scrollTo(0,0);
         loadForm();
         goAheadNew();
-        // Blanking the text fields in goAheadNew already fires the watchers. This call also covers
-        // the case where a field was empty before.
+        // goAheadNew already clears the changed flag. This call keeps it clear.
         setChanged(false);
         clearFocus();
     }
@@ -464,6 +464,7 @@ public class CodingConfigFragment extends Fragment implements IOnBackPressed {
         lblDefineNew.setText(getString(R.string.define_new_config));
         lblSave.setText(getString(R.string.add_config));
         clearFocus();
+        setChanged(false);
     }
 
     //MARK: goAheadLoad
@@ -558,14 +559,11 @@ public class CodingConfigFragment extends Fragment implements IOnBackPressed {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Emptying any watched field clears the changed flag for the whole form, not only
-                // for that field. Typing into a field also removes its error outline.
-                if (txt.getText().toString().isEmpty())
-                    setChanged(false);
-                else {
+                // Any edit to a watched field, including emptying it, marks the form changed.
+                // Typing into a field also removes its error outline.
+                if (!txt.getText().toString().isEmpty())
                     clearError(txt);
-                    setChanged(true);
-                }
+                setChanged(true);
             }
         });
     }
