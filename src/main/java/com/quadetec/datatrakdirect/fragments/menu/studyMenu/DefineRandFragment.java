@@ -101,6 +101,8 @@ public class DefineRandFragment extends Fragment implements IOnBackPressed {
     private boolean bChanged = false;
     private boolean isLoaded = false;
     private JSONObject currObject;
+    private JSONObject pendingObject;
+    private RecyclerView swipeTable;
     private String errorList;
     private boolean bNew;
     private boolean randAllocated;
@@ -137,6 +139,7 @@ public class DefineRandFragment extends Fragment implements IOnBackPressed {
         View view = inflater.inflate(R.layout.fragment_define_rand, container, false);
         ButterKnife.bind(this, view);
 
+        addTextChangeListener(txtName);
         setColors();
         displaySystem();
 
@@ -296,7 +299,6 @@ public class DefineRandFragment extends Fragment implements IOnBackPressed {
             ddInterval.setFieldValue(intervalOptions, -1);
             ddInterval.setEventListener((l, i, s) -> setChanged(true));
 
-            addTextChangeListener(txtName);
             labNew.setVisibility(View.GONE);
             // This is only a default; goAheadLoad sets bNew to false when a randomization is
             // selected.
@@ -308,7 +310,8 @@ public class DefineRandFragment extends Fragment implements IOnBackPressed {
             tableAdapter = new TableAdapter();
             CommonFunctions.decorateTable(getContext(),0,tableRand, tableAdapter);
 
-            SwipeHelper swipeHelper = new SwipeHelper(getContext(), tableRand) {
+            // Attached once per table view, as a save reloads into the same view.
+            if (swipeTable != tableRand) new SwipeHelper(getContext(), tableRand) {
                 @Override
                 public void instantiateUnderlayButton(RecyclerView.ViewHolder viewHolder,
                                                       List<SwipeHelper.UnderlayButton> underlayButtons)
@@ -326,6 +329,7 @@ public class DefineRandFragment extends Fragment implements IOnBackPressed {
                             }));
                 }
             };
+            swipeTable = tableRand;
 
             buildRoleView();
 
@@ -421,6 +425,7 @@ public class DefineRandFragment extends Fragment implements IOnBackPressed {
         swCentral1.setDisabled(false);
         swTableLookUp1.setDisabled(false);
         swUnivSeq1.setDisabled(false);
+        swStratSiteID.setDisabled(false);
         ddInterval.setEnabled(true);
         ddForm.setEnabled(true);
 
@@ -680,12 +685,10 @@ public class DefineRandFragment extends Fragment implements IOnBackPressed {
             @Override
             public void afterTextChanged(Editable s) {
                 if(txt.getText().toString().isEmpty()) {
-                    setChanged(false);
+                    if (currObject != null) setChanged(true);
                 } else {
                     clearError(txt);
-                    if (currObject == null){
-                        setChanged(true);
-                    }
+                    setChanged(true);
                 }
             }
 
@@ -813,8 +816,8 @@ public class DefineRandFragment extends Fragment implements IOnBackPressed {
     }
 
     /**
-     * "Back" pops the fragment, "Load" opens currObject, and any other value clears the form for a
-     * new entry. Choosing "No" passes null, so nothing happens.
+     * "Back" pops the fragment, "Load" opens the tapped row, and any other value clears the form
+     * for a new entry. Choosing "No" passes null, so nothing happens.
      */
     private void showAlert(String forWhat){
         if (getContext() == null) return;
@@ -825,6 +828,7 @@ public class DefineRandFragment extends Fragment implements IOnBackPressed {
                             getParentFragmentManager().popBackStack();
                             break;
                         case "Load":
+                            currObject = pendingObject;
                             goAheadLoad();
                             break;
                         default:
@@ -907,13 +911,13 @@ public class DefineRandFragment extends Fragment implements IOnBackPressed {
                 holder.row.setId(position);
                 holder.row.setOnClickListener(view -> {
                     try {
-                        // currObject is assigned before the unsaved-changes prompt, so the "Load"
-                        // branch of showAlert opens this row.
-                        currObject = rand_list.getJSONObject(view.getId());
+                        // Kept aside before the unsaved-changes prompt; it becomes currObject only
+                        // when the row is opened, so "No" leaves the edited one current.
+                        pendingObject = rand_list.getJSONObject(view.getId());
                     } catch (Exception e) { Log.e(TAG,e.toString()); }
 
                     if(bChanged) showAlert("Load");
-                    else goAheadLoad();
+                    else { currObject = pendingObject; goAheadLoad(); }
                 });
             } catch (Exception e) { Log.e(TAG, e.toString()); }
         }
