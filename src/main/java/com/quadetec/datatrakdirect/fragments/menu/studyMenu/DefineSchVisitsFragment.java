@@ -94,6 +94,7 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
     private String errlist;
     private int i, seqcount;
     private JSONObject currObject;
+    private JSONObject pendingObject;
 
     public DefineSchVisitsFragment() {
 
@@ -105,6 +106,11 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
 
         View view = inflater.inflate(R.layout.fragment_define_sch_visits, container, false);
         ButterKnife.bind(this, view);
+
+        addTextChangeListener(txtName);
+        addTextChangeListener(txtLowRange);
+        addTextChangeListener(txtHighRange);
+        addTextChangeListener(txtTimePost);
 
         // Info and the progress dialog are set only when arguments are present, and the rest of
         // the fragment expects both.
@@ -236,11 +242,6 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
 
         ddTimeUnit.setFieldValue(unitList, -1);
         ddTimeUnit.setEventListener((cDD, curChoice, curValue) -> setChanged (true));
-
-        addTextChangeListener(txtName);
-        addTextChangeListener(txtLowRange);
-        addTextChangeListener(txtHighRange);
-        addTextChangeListener(txtTimePost);
 
         // Runs before the table exists and touches only the editor fields.
         goAheadNew();
@@ -378,8 +379,8 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
 
     private void didSelectTableRow(JSONObject jo) {
 
-        // Stored before the prompt so goAheadLoad can use it if the user confirms.
-        currObject = jo;
+        // Kept aside before the prompt; goAheadLoad makes it current only if the user confirms.
+        pendingObject = jo;
 
         if (bchanged) {
             showAlert("Load");
@@ -423,6 +424,7 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
                                     // After a delete the editor returns to new mode, since the
                                     // deleted interval may be the one loaded for editing.
                                     arrIntervalList.remove(pos);
+                                    intervalList = new JSONArray(arrIntervalList);
                                     goAheadNew();
                                     mAdapter.notifyDataSetChanged();
                                 }
@@ -442,9 +444,9 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
         int seq = 1;
 
         try {
-            int iposVer = ddVersion.getCurrentValue();
+            int iposVer = General.getIntFromObject(verObject, "ver_id");
             // seqcount counts requests still outstanding. It rises once per request sent and falls
-            // in each successful callback; checkFinished polls it.
+            // in each callback; checkFinished polls it.
             seqcount = 0;
 
             for(JSONObject jo : arrSource) {
@@ -452,7 +454,8 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
                 JSONObject jint = new JSONObject();
                 int intId = General.getIntFromObject(jo, "int_id");
                 jint.put("int_seq", seq);
-                // ver_id here is the version dropdown's current value, not verObject's.
+                jo.put("int_seq", seq);
+                // ver_id here is verObject's, the version whose intervals are shown.
                 jint.put("ver_id", iposVer);
                 jint.put("int_id", intId);
 
@@ -470,10 +473,13 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
                         seqcount--;
                     } else {
                         activityIndicator.dismiss();
+                        seqcount--;
                     }});
                 seq += 1;
                 seqcount++;
             }
+
+            intervalList = new JSONArray(arrIntervalList);
 
             // The first check runs after 100 ms. checkFinished then keeps rechecking until the
             // responses are in.
@@ -609,8 +615,8 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
 
     /**
      * Typing a non-empty value marks the form changed and clears that field's error box. Emptying
-     * a field sets the flag back to false. That is also why goAheadNew's setText(null) calls leave
-     * the form unchanged.
+     * a field also marks the form changed; goAheadNew clears the flag after its setText(null)
+     * calls.
      */
     private void addTextChangeListener(EditText txt) {
 
@@ -618,7 +624,7 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
             @Override
             public void afterTextChanged(Editable s) {
                 if (txt.getText().toString().isEmpty()) {
-                    setChanged (false);
+                    setChanged (true);
                 } else {
                     clearError(txt);
                     setChanged (true);
@@ -749,7 +755,7 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
     }
 
     /**
-     * Asks before discarding unsaved edits. "Load" loads currObject, "Back" pops this fragment,
+     * Asks before discarding unsaved edits. "Load" loads the tapped row, "Back" pops this fragment,
      * and any other value starts a new interval. Declining does nothing.
      */
     private void showAlert(final String nav) {
@@ -775,6 +781,7 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
     private void goAheadLoad() {
 
         try {
+            currObject = pendingObject;
             JSONObject jo = currObject;
 
             bNew = false;
@@ -896,7 +903,7 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
             if (status) {
                 addToErrorList(lyIncludedForms, "You must select at least one form or activity");
             } else {
-                lblIncludedForms.setBackgroundColor(0);
+                clearError(lyIncludedForms);
             }
 
             if (! errlist.trim().isEmpty()) {
