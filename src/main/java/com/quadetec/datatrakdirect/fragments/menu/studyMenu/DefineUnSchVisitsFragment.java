@@ -126,6 +126,7 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
     private boolean bUseVer = false;
     private boolean bChanged = false;
     private JSONObject currObject;
+    private JSONObject pendingObject;
     private boolean bNew = false;
     private String errList;
     private DMRecViewAdapter mAdapter;
@@ -178,6 +179,10 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
         // The asterisk marks the two fields that saveTapped rejects when empty.
         lblName.setText(String.format("%s *", getString(R.string.name)));
         lblTableStyle.setText(String.format("%s *", getString(R.string.table_style)));
+
+        addTextChangeListener(txtName);
+        addSwitchListener(swCyclical1);
+        addSwitchListener(swFixed1);
 
         // Loading starts here, so the whole chain runs each time the view is created.
         loadForm();
@@ -323,8 +328,6 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
             arrUnSchVisits.add(unschedList.getJSONObject(i));
         }
 
-        addTextChangeListener(txtName);
-
         lblNew.setVisibility(View.GONE);
         bNew = false;
 
@@ -427,14 +430,14 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
     private void didSelectRow(JSONObject source) {
         // Kept before any prompt so goAheadLoad can read it after the user confirms discarding
         // edits.
-        currObject = source;
+        pendingObject = source;
         if (bChanged) showAlert("Load");
         else goAheadLoad();
     }
 
     /**
      * Sends one request per row, numbering them 1, 2, 3… in their new order. For 3 rows seqCount
-     * climbs to 3 as requests are queued and falls back by one in each successful callback.
+     * climbs to 3 as requests are queued and falls back by one in each callback.
      * checkFinished polls until it reaches zero or below, then redraws the table.
      */
     private void saveRowSequences(ArrayList<JSONObject> sources) {
@@ -448,6 +451,7 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
                 post.put("ev_seq", seq);
                 post.put("ver_id", verID);
                 post.put("ev_id", General.getIntFromObject(source, "ev_id"));
+                source.put("ev_seq", seq);
 
                 String urlString = info.wsURL + "/visit/6";
 
@@ -466,6 +470,7 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
                         seqCount -= 1;
                     } else {
                         activityIndicator.dismiss();
+                        seqCount -= 1;
                     }
                 });
 
@@ -552,9 +557,6 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
         bNew = true;
         lblNew.setVisibility(View.GONE);
         currObject = null;
-        // Also reset after txtName is cleared: the text watcher sees empty text and sets the flag
-        // to false again.
-        setChanged(false);
         lblDefineNew.setText(getString(R.string.define_new_interval));
         lblSaveInterval.setText(getString(R.string.save_new_interval));
         General.makeBuilderButton(lblSaveInterval, info.segColor);
@@ -566,12 +568,15 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
         // An empty array leaves every form switch off.
         displayForms(new JSONArray());
         hideSaveButton();
+        // Last, as clearing txtName fires the text watcher, which marks the form changed.
+        setChanged(false);
     }
 
     private void goAheadLoad() {
         try {
             clearError(txtName);
             lyIncludedForms.setBackgroundColor(Color.TRANSPARENT);
+            currObject = pendingObject;
             JSONObject obj = currObject;
 
             bNew = false;
@@ -658,10 +663,9 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
             }
 
             public void afterTextChanged(Editable s) {
-                // Emptied text counts as unchanged, so clearing the name never triggers the
-                // unsaved-changes prompt.
+                // Emptying the name also counts as a change.
                 if (fieldTxt.getText().toString().isEmpty()) {
-                    setChanged(false);
+                    setChanged(true);
                 } else {
                     clearError(fieldTxt);
                     setChanged(true);
