@@ -119,6 +119,12 @@ public class DiaryConfigFragment extends Fragment  implements IOnBackPressed, St
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_diary_config, container, false);
         ButterKnife.bind(this, view);
+        this.addTextChangeListener(this.txtCompletion);
+        this.addTextChangeListener(this.txtName);
+        this.addTextChangeListener(this.txtExpiration);
+        this.addTextChangeListener(this.txtFrequency);
+        this.addTextChangeListener(this.txtMaxForms);
+        this.addTextChangeListener(this.txtMsgTxt);
 
         // info and activityIndicator are set only when arguments exist, and setColors and loadForm
         // use both, so the fragment must be created with an "Info" argument.
@@ -267,11 +273,6 @@ public class DiaryConfigFragment extends Fragment  implements IOnBackPressed, St
         this.ddInterval.setFieldValue(chDataInt, -1);
         this.ddInterval.setEventListener((view, sel_id, isDataChange) -> setChanged(true));
 
-        this.addTextChangeListener(this.txtCompletion);
-        this.addTextChangeListener(this.txtName);
-        this.addTextChangeListener(this.txtExpiration);
-        this.addTextChangeListener(this.txtFrequency);
-
         JSONArray chTimeTypes = General.makeFieldChoicesStringArr(new String[] { this.getString(R.string.days), "Hours", "Minutes" });
         this.ddTimeType.setFieldValue(chTimeTypes, -1);
         this.ddTimeType.setEventListener((view, sel_id, isDataChange) -> setChanged(true));
@@ -389,6 +390,7 @@ public class DiaryConfigFragment extends Fragment  implements IOnBackPressed, St
                     boolean ckd = !General.getBooleanFromObject(object, "checked");
                     cb.setChecked(ckd);
                     object.put("checked", ckd);
+                    setChanged(true);
                 }
             }
 
@@ -521,6 +523,7 @@ public class DiaryConfigFragment extends Fragment  implements IOnBackPressed, St
             }
             //......................................
 
+            this.txtMaxForms.setText(null);
             if (type == 1) {
                 // Each ed_days entry adds its time_id to the day array at index day_id, with 0 for
                 // Monday through 6 for Sunday. For example, {day_id: 2, time_id: 9} adds 9 to
@@ -584,12 +587,13 @@ public class DiaryConfigFragment extends Fragment  implements IOnBackPressed, St
                 api.jsonObjectPostRequest(url, saveObject, (response, success) -> {
                     if (!success) {
                         this.activityIndicator.dismiss();
+                        this.seqCount--;
                     } else {
                         String error = General.getErrorFromObject(response);
                         if (!error.isEmpty()) {
                             Utilities.showWsError(requireContext(), getString(R.string.save_sequence_failed), error);
                         }
-                        // Only a successful response lowers the count. checkFinished waits for the
+                        // Every response lowers the count. checkFinished waits for the
                         // count to reach zero before rebuilding the table.
                         this.seqCount--;
                     }
@@ -661,7 +665,7 @@ public class DiaryConfigFragment extends Fragment  implements IOnBackPressed, St
 
     /**
      * Puts the editor into new-config mode and clears every field, form check and day time.
-     * setText(null) fires the text watchers with empty text, which leaves the changed flag false.
+     * The changed flag is cleared once the fields are reset.
      */
     private void goAheadNew() {
         try {
@@ -694,6 +698,7 @@ public class DiaryConfigFragment extends Fragment  implements IOnBackPressed, St
             General.makeBuilderButton(this.lblAddNew, this.info.segColor);
             this.cbNotify.setChecked(false);
             this.cbNoNotify.setChecked(false);
+            this.setChanged(false);
 
         } catch (Exception e) {
             Log.e(TAG, e.toString());
@@ -702,7 +707,7 @@ public class DiaryConfigFragment extends Fragment  implements IOnBackPressed, St
 
     /**
      * Typing marks the form changed and clears any error box from the last validation. Emptying
-     * the field marks it unchanged, so the flag reflects only the latest edit.
+     * the field also marks it changed.
      */
     private void addTextChangeListener(EditText txt) {
         txt.addTextChangedListener(new TextWatcher() {
@@ -713,7 +718,7 @@ public class DiaryConfigFragment extends Fragment  implements IOnBackPressed, St
             @Override
             public void afterTextChanged(Editable s) {
                 if (txt.getText().toString().isEmpty()) {
-                    setChanged(false);
+                    setChanged(true);
                 } else {
                     clearError(txt);
                     setChanged(true);
@@ -1002,6 +1007,7 @@ public class DiaryConfigFragment extends Fragment  implements IOnBackPressed, St
                     // put with an index replaces that day's array with the dialog result; the
                     // other days are left as they are.
                     this.dayArray.put(dayIndex, hourArray);
+                    setChanged(true);
                 } catch (JSONException e) {
                     Log.e(TAG, e.toString());
                 }
