@@ -92,6 +92,9 @@ public class EPROConfigFragment extends Fragment implements IOnBackPressed {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_eproconfig, container, false);
         ButterKnife.bind(this, v);
+        addTextChangeListener(txtNoteText);
+        addTextChangeListener(txtDays1);
+        addTextChangeListener(txtDays2);
         Bundle args = getArguments();
         // Without arguments no Info is read and the form is never loaded.
         if (args != null) {
@@ -169,22 +172,16 @@ public class EPROConfigFragment extends Fragment implements IOnBackPressed {
         String daysRepeat = General.getStringFromObject(resp,"DaysRepeat");
         txtDays2.setText(daysRepeat);
 
-        // Listeners are attached only after the fields are filled, so loading values does not mark
-        // the form changed.
-        addTextChangeListener(txtNoteText);
-        addTextChangeListener(txtDays1);
-        addTextChangeListener(txtDays2);
-
         addSwithListener(swBadge1);
         addSwithListener(swNote1);
         addSwithListener(swTone1);
-        // Clears any change flag raised while the values were set. The dropdown listener is
-        // installed before setSelection and may fire during loading.
+        // Clears any change flag raised while the values were set: the text watchers fire on the
+        // setText calls above, and the dropdown listener is installed before setSelection.
         setChanged(false);
     }
 
     private void addSwithListener(CustomSwitch sw){
-        sw.setOnClickListener(view -> setChanged(true));
+        sw.setCallBack(checked -> setChanged(true));
     }
 
     private void addTextChangeListener(EditText txt) {
@@ -199,10 +196,10 @@ public class EPROConfigFragment extends Fragment implements IOnBackPressed {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // An emptied field clears the changed flag. Any other edit removes the field's
-                // error box and sets the flag.
+                // An emptied field sets the changed flag. Any other edit also removes the field's
+                // error box.
                 if(txt.getText().toString().isEmpty()) {
-                    setChanged(false);
+                    setChanged(true);
                 } else {
                     EPROConfigFragment.this.clearError(txt);
                     EPROConfigFragment.this.setChanged(true);
