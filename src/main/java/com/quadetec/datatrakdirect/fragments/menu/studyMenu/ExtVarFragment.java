@@ -79,6 +79,9 @@ public class ExtVarFragment extends Fragment implements IOnBackPressed {
     private AlertDialog activityIndicator;
     private ExternalsAdapter externalsAdapter;
     private String errList;
+    private EditText nameWatched;
+    private RecyclerView swipeTable;
+    private JSONObject pendingObject;
 
     @Nullable
     @Override
@@ -282,7 +285,10 @@ public class ExtVarFragment extends Fragment implements IOnBackPressed {
             ddInterval.setFieldValue(chsIntervals, 0);
             ddInterval.setEventListener((id, value, text) -> setChanged(true));
 
-            addTextChangeListener(txtName);
+            if (nameWatched != txtName) {
+                nameWatched = txtName;
+                addTextChangeListener(txtName);
+            }
 
             // displayForm always starts in new-entry mode, with nothing loaded for editing.
             bNew = true;
@@ -296,8 +302,8 @@ public class ExtVarFragment extends Fragment implements IOnBackPressed {
 
             CommonFunctions.decorateTable(getContext(), 0, tableExternals, externalsAdapter);
 
-            // Swipe to delete
-            new SwipeHelper(getContext(), tableExternals) {
+            // Swipe to delete, attached once per table view, as a save reloads into the same view
+            if (swipeTable != tableExternals) new SwipeHelper(getContext(), tableExternals) {
                 @SuppressLint("ResourceAsColor")
                 @Override
                 public void instantiateUnderlayButton(RecyclerView.ViewHolder viewHolder, List<UnderlayButton> underlayButtons) {
@@ -316,6 +322,7 @@ public class ExtVarFragment extends Fragment implements IOnBackPressed {
                     ));
                 }
             };
+            swipeTable = tableExternals;
 
             // Reset last so that back on a freshly shown form does not prompt about unsaved
             // changes.
@@ -417,10 +424,9 @@ public class ExtVarFragment extends Fragment implements IOnBackPressed {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Emptying the name clears the changed flag, even if a dropdown was changed
-                // earlier.
+                // Emptying the name also marks the form changed.
                 if(txt.getText().toString().isEmpty()){
-                    setChanged(false);
+                    setChanged(true);
                 }else{
                     // Clear Error
                     clearError(txt);
@@ -669,22 +675,23 @@ public class ExtVarFragment extends Fragment implements IOnBackPressed {
         Utilities.customAlert(getContext(), title, msg, yesTitle, noTitle, () -> {
             // Only the exact string "Load" reloads the tapped row. Everything else clears to a new
             // entry.
-            if(action.equals("Load"))
+            if(action.equals("Load")) {
+                setChanged(false);
                 goAheadLoad();
-            else
+            } else
                 goAheadNew();
         }, null);
     }
 
     private void goAheadLoad(){
 
-        // With unsaved changes, the flag is cleared before confirming. When the user confirms, the
-        // second call to goAheadLoad then takes the else branch instead of prompting again.
+        // With unsaved changes, the user is asked first. When the user confirms, the flag is
+        // cleared and the second call to goAheadLoad then takes the else branch.
         if(bChanged) {
-            bChanged = false;
             showAlert("Load");
         }else{
 
+            currObject = pendingObject;
             JSONObject item = currObject;
 
             String name = General.getStringFromObject(item, "ext_name");
@@ -746,7 +753,7 @@ public class ExtVarFragment extends Fragment implements IOnBackPressed {
                 holder.layoutRow.setOnClickListener(view -> {
 
                     try {
-                        currObject = external_list.getJSONObject(view.getId());
+                        pendingObject = external_list.getJSONObject(view.getId());
                     }catch(Exception ex){
                         Log.e(TAG, ex.toString());
                     }
