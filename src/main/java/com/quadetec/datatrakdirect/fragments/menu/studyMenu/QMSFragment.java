@@ -255,6 +255,8 @@ public class QMSFragment extends Fragment implements IOnBackPressed, StartDragLi
     }
 
     private void ddQueryTypeChanged(int position) {
+        if (position != currentCode)
+            addAllVisitType();
         currentCode = position;
         populateCodeList();
         configureRoleTable();
@@ -357,7 +359,7 @@ public class QMSFragment extends Fragment implements IOnBackPressed, StartDragLi
     }
 
     private void addCheckedListener(CustomSwitch sw){
-        sw.setOnClickListener(v -> setChanged(true));
+        sw.setCallBack(checked -> setChanged(true));
 
 
 
@@ -374,9 +376,10 @@ public class QMSFragment extends Fragment implements IOnBackPressed, StartDragLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Non-blank text marks the screen changed. Blank text clears the flag again.
+                // Non-blank text marks the screen changed. Blank text leaves the flag as it was.
                 boolean bAdd = !(txtCode.getText().toString().trim().isEmpty());
-                setChanged(bAdd);
+                if (bAdd)
+                    setChanged(true);
             }
         });
 
@@ -470,8 +473,8 @@ public class QMSFragment extends Fragment implements IOnBackPressed, StartDragLi
                 selectedCode.put("qc_desc", txtCode.getText().toString());
                 configureRoleTable();
             }
-            // Clearing the field above fires the text watcher, which sets the flag back to false,
-            // so this call must stay after setText(null) for the addition to count as unsaved.
+            // Clearing the field above fires the text watcher, which leaves the flag as it was,
+            // so this call marks the addition as unsaved.
             setChanged(true);
         }catch (Exception e){
             Log.e(TAG, e.toString());
@@ -671,6 +674,7 @@ public class QMSFragment extends Fragment implements IOnBackPressed, StartDragLi
                     try
                     {
                         obj.put("role_set", bVal);
+                        setChanged(true);
                     }
                     catch (JSONException e)
                     {
