@@ -1,5 +1,6 @@
 package com.quadetec.datatrakdirect.fragments.menu.studyMenu;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -397,11 +398,13 @@ public class StudyConfigFragment extends Fragment implements IOnBackPressed, Sta
     }
 
     /**
-     * Leaving the screen always saves. The fragment is popped only after the server accepts the
-     * save, so on an error or a failed request the user stays here.
+     * Leaving a loaded screen always saves. The fragment is popped only after the server accepts
+     * the save, so on an error or a failed request the user stays here. A form that never loaded
+     * is left without saving.
      */
     @OnClick(R.id.rlBack)
     public void back() {
+        if (reason_list == null) {getParentFragmentManager().popBackStack(); return;}
         try {saveForm();} catch (JSONException e) {Log.e(TAG, e.toString());}
     }
 
@@ -544,13 +547,14 @@ public class StudyConfigFragment extends Fragment implements IOnBackPressed, Sta
         if (swVC.isChecked() && !bOrigVC){
             String urlString = info.wsURL.concat("/version/9");
             activityIndicator.show();
-            APIHelper apiHelper = new APIHelper(requireContext(),info);
+            Context context = requireContext();
+            APIHelper apiHelper = new APIHelper(context,info);
             apiHelper.jsonObjectPostRequest(urlString,new JSONObject(), (response, success) -> {
                 activityIndicator.dismiss();
                 if (success) {
                     String err = General.getErrorFromObject(response);
                     if (!err.isEmpty()) {
-                        Utilities.showWsError(requireContext(), getString(R.string.apply_version_failed), err);
+                        Utilities.showWsError(context, context.getString(R.string.apply_version_failed), err);
                     }
                 }
             });
