@@ -306,10 +306,12 @@ public class StudyStatusFragment extends Fragment implements IOnBackPressed {
             statusHx.put("ss_comment", txtReason.getText().toString());
             status_history.put(statusHx);
             tableAdapter.notifyDataSetChanged();
-            // Returns the dropdown to the blank choice. The choice list itself is not rebuilt
-            // here.
+            // Returns the dropdown to the blank choice and rebuilds the choice list for the new
+            // status.
             ddStatus.setSelection(-1);
             txtReason.setText("");
+            setChoices();
+            setChanged(false);
             Utilities.showAlert(requireContext(), getString(R.string.study_status_changed),
                     getString(R.string.study_status_change_succeed));
         }
