@@ -104,6 +104,8 @@ public class WorkFlowFragment extends Fragment implements IOnBackPressed, StartD
         // loadForm runs last, after the views and info are ready, because its callbacks fill these
         // views.
         General.makeBuilderButton(lblSaveNew, info.segColor);
+        addTxtListner(txtReviewName);
+        addTxtListner(txtVerText);
         loadForm();
     }
 
@@ -123,9 +125,8 @@ public class WorkFlowFragment extends Fragment implements IOnBackPressed, StartD
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
             @Override
             public void afterTextChanged(Editable editable) {
-                // The flag follows the emptiness of the field just edited. Clearing a field resets
-                // it to false even if other fields were changed.
-                setChanged(txt.getText().toString().length() > 0);
+                // Any edit of the field marks the form as changed.
+                setChanged(true);
             }
         });
     }
@@ -200,10 +201,7 @@ public class WorkFlowFragment extends Fragment implements IOnBackPressed, StartD
         addSwitchListener(swESig);
         addSwitchListener(swFLSV);
         addSwitchListener(swSoft);
-        addTxtListner(txtReviewName);
-        addTxtListner(txtVerText);
-        // Listeners are attached before newForm runs, so clearing the text fields here also resets
-        // the changed flag to false.
+        // Listeners are attached before newForm runs; newForm resets the changed flag to false.
         newForm();
         configureTable();
     }
@@ -411,8 +409,7 @@ public class WorkFlowFragment extends Fragment implements IOnBackPressed, StartD
         // listed levels, wfSeq is 4 and wfStatus is 13, matching the numbering used by
         // saveRowSequences.
         wfSeq = arrWFList.size()+1;
-        // Clearing with null empties the fields. Their watchers then set the changed flag to
-        // false.
+        // Clearing with null empties the fields. The changed flag is reset to false at the end.
         txtReviewName.setText(null);
         txtVerText.setText(null);
         swESig.setChecked(false);
@@ -424,6 +421,7 @@ public class WorkFlowFragment extends Fragment implements IOnBackPressed, StartD
         lblDefineNew.setText(getString(R.string.define_new_review_level));
         lblSaveNew.setText(getString(R.string.add_review_level));
         wfStatus = arrWFList.size()+10;
+        setChanged(false);
 
     }
     @OnClick(R.id.lblNew) public void newTapped(){
