@@ -100,6 +100,7 @@ public class ActivateSiteFragment extends Fragment implements IOnBackPressed {
                     processProds(responseObject);
                 } catch (Exception ex) {
                     Log.e(TAG, ex.toString());
+                    activityIndicator.dismiss();
                 }
             } else activityIndicator.dismiss();
         });
