@@ -79,7 +79,7 @@ public class AddInventoryFragment extends Fragment implements IOnBackPressed {
      */
     private int configFormID;
     /**
-     * Set when a row is tapped. It is 0 if no row has been tapped yet.
+     * Set when a row is tapped. It is 0 if no row has been tapped since the last rebuild.
      */
     private int invID;
 
@@ -98,7 +98,7 @@ public class AddInventoryFragment extends Fragment implements IOnBackPressed {
 
             loadForm();
             // Back from a product's definition form (a row tap set invID): rebuild its inventory.
-            if (invID != 0) changeOccured();
+            if (invID != 0) { changeOccured(); invID = 0; }
         }
         return root;
     }
