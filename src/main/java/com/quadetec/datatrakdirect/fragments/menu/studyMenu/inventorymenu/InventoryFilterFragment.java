@@ -132,6 +132,7 @@ public class InventoryFilterFragment extends Fragment implements IOnBackPressed 
             processSites(siteResponse);
           } catch (JSONException jsonException) {
             Log.e(TAG, jsonException.toString());
+            activityIndicator.dismiss();
           }
         } else {
           activityIndicator.dismiss();
@@ -171,6 +172,11 @@ public class InventoryFilterFragment extends Fragment implements IOnBackPressed 
   }
 
   private void processWFs(JSONObject response) throws JSONException {
+    String error = General.getErrorFromObject(response);
+    if (!error.isEmpty()) {
+      Utilities.showWsError(requireContext(), getString(R.string.error_getting_filters), error);
+      return;
+    }
     JSONArray wf_list = response.getJSONArray("wf_list");
     JSONArray sites = new JSONArray();
     // Each dropdown starts with a blank entry and an "all" entry, both with value -1. The saved
