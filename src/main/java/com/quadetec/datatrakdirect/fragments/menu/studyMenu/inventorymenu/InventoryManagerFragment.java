@@ -147,6 +147,7 @@ public class InventoryManagerFragment extends Fragment implements IOnBackPressed
                     processSites(jsonItem);
                 } catch (JSONException error) {
                     Log.e(TAG, error.toString());
+                    activityIndicator.dismiss();
                 }
             } else {activityIndicator.dismiss();}
         });
@@ -165,6 +166,7 @@ public class InventoryManagerFragment extends Fragment implements IOnBackPressed
                     processRoles(jsonItem1);
                 } catch (JSONException error) {
                     Log.e(TAG, error.toString());
+                    activityIndicator.dismiss();
                 }
             } else {activityIndicator.dismiss();}
         });
@@ -189,6 +191,7 @@ public class InventoryManagerFragment extends Fragment implements IOnBackPressed
                     processProds(jsonItem2);
                 } catch (JSONException error) {
                     Log.e(TAG, error.toString());
+                    activityIndicator.dismiss();
                 }
             } else {activityIndicator.dismiss();}
         });
@@ -347,6 +350,7 @@ public class InventoryManagerFragment extends Fragment implements IOnBackPressed
 
     private void ddDestChanged() {
         setSiteWFLevel();
+        adjustFields();
     }
 
     /**
