@@ -114,6 +114,7 @@ public class InventoryTypeFragment extends Fragment implements TextWatcher {
     private void processWSCallProds(JSONObject jsonObject) throws Exception {
         String error = General.getErrorFromObject(jsonObject);
         if(!error.isEmpty()) {
+            activityIndicator.dismiss();
             Utilities.showWsError(requireContext(), getString(R.string.error_getting_inventory_products), error);
             return;
         }
@@ -149,6 +150,7 @@ public class InventoryTypeFragment extends Fragment implements TextWatcher {
         try {
             String error = General.getErrorFromObject(jsonObject);
             if(!error.isEmpty()) {
+                activityIndicator.dismiss();
                 Utilities.showWsError(requireContext(), getString(R.string.error_getting_types), error);
                 return;
             }
@@ -255,6 +257,10 @@ public class InventoryTypeFragment extends Fragment implements TextWatcher {
             // sets invID to 7 and reloads its types.
             info.invID = action;
             if(info.invID <= 0) {
+                typeList = new JSONArray();
+                if(adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 loadForm(true, null);
             } else {
                 loadTypesForProduct(true);
@@ -385,6 +391,10 @@ public class InventoryTypeFragment extends Fragment implements TextWatcher {
     }
     @OnClick(R.id.layoutBack)
     public void back() {
+        if(!bChanged) {
+            getParentFragmentManager().popBackStack();
+            return;
+        }
         Utilities.customAlert(getContext(),
                 getString(R.string.changes_not_saved),
                 getString(R.string.leave_form_before_saving),
