@@ -119,6 +119,7 @@ public class LoadBarcodeFragment extends Fragment implements IOnBackPressed {
                     processProds(response);
                 } catch (JSONException e) {
                     Log.e(TAG, e.toString());
+                    activityIndicator.dismiss();
                 }
             } else {
                 activityIndicator.dismiss();
@@ -473,6 +474,8 @@ public class LoadBarcodeFragment extends Fragment implements IOnBackPressed {
             // description's label width at 15f plus 30 dp. An empty col_list reaches the else
             // branch, where getJSONObject(0) throws; the catch below only logs it.
             if (col_list.length() > 1) {
+                lblSave.setVisibility(View.VISIBLE);
+                txtBarCode.setOnEditorActionListener(null);
                 for (int i = 0; i < col_list.length(); i++) {
                     JSONObject col = col_list.getJSONObject(i);
                     String val = General.getStringFromObject(col, "desc");
