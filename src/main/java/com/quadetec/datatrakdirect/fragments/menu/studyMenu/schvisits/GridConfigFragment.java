@@ -133,13 +133,19 @@ public class GridConfigFragment extends BottomSheetDialogFragment {
     void applyTapped () {
         // All seven values are checked before anything is written, so a rejected Apply leaves the
         // target unchanged.
-        double txtFClmnWidth = Double.valueOf(txtFirstClmnWidth.getText().toString());
-        double txtIntHeight = Double.valueOf(txtIntervalHeight.getText().toString());
-        double txtFrmHeight = Double.valueOf(txtFrmCellHeight.getText().toString());
-        double txtLnWidth = Double.valueOf(txtLineWidth.getText().toString());
-        double txtMnCellWidth = Double.valueOf(txtMinCellWidth.getText().toString());
-        double txtITopFactor = Double.valueOf(txtIntTopFactor.getText().toString());
-        double txtTxtSize = Integer.valueOf(txtTextSize.getText().toString());
+        double txtFClmnWidth, txtIntHeight, txtFrmHeight, txtLnWidth, txtMnCellWidth, txtITopFactor, txtTxtSize;
+        try {
+            txtFClmnWidth = Double.valueOf(txtFirstClmnWidth.getText().toString());
+            txtIntHeight = Double.valueOf(txtIntervalHeight.getText().toString());
+            txtFrmHeight = Double.valueOf(txtFrmCellHeight.getText().toString());
+            txtLnWidth = Double.valueOf(txtLineWidth.getText().toString());
+            txtMnCellWidth = Double.valueOf(txtMinCellWidth.getText().toString());
+            txtITopFactor = Double.valueOf(txtIntTopFactor.getText().toString());
+            txtTxtSize = Double.valueOf(txtTextSize.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(), "Please enter a valid number in every field", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String msgText = "";
 
         // Bounds are inclusive. Each failing field adds its own line, and all of them appear in
