@@ -180,6 +180,8 @@ public class SVGridViewFragment extends Fragment implements IOnBackPressed {
                 } catch (JSONException e) {
                     Log.e(TAG, e.toString());
                 }
+            } else {
+                activityIndicator.dismiss();
             }
         });
     }
@@ -764,12 +766,19 @@ public class SVGridViewFragment extends Fragment implements IOnBackPressed {
             activityIndicator.show();
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectPostRequest(url, params, (response, success) -> {
+                // The request is done, so the controls dropped by updateIntervalList are rebuilt
+                // from the updated lists.
+                buildTable();
+                addDragRow();
                 if(success) {
                     try{
                         processSave(response);
                     } catch (Exception error) {
+                        activityIndicator.dismiss();
                         Log.e(TAG, error.toString());
                     }
+                } else {
+                    activityIndicator.dismiss();
                 }
             });
         }catch (Exception error){
