@@ -113,7 +113,7 @@ public class SvCheckBox extends LinearLayout implements View.OnClickListener {
         checkBox.setEnabled(!value);
         textView.setAlpha(!value ? 1 : 0.5f);
         textView.setEnabled(!value);
-        setClickable(false);
+        setClickable(!value);
     }
 
     /**
