@@ -238,6 +238,8 @@ public class AAReportFragment extends Fragment implements IOnBackPressed {
                 // The indicator stays shown here. rebuildMV either dismisses it on error or passes
                 // it on to loadReports, whose callback dismisses it.
                 rebuildMV(result);
+            } else {
+                activityIndicator.dismiss();
             }
         });
     }
@@ -566,6 +568,8 @@ public class AAReportFragment extends Fragment implements IOnBackPressed {
                 // Show / hide lock status
                 if (bNeedUnlock)
                     holder.btnUnlock.setVisibility(View.VISIBLE);
+                else
+                    holder.btnUnlock.setVisibility(View.GONE);
 
                 // Show / hide checkbox
                 int visible = bNeedUnlock ? View.GONE : View.VISIBLE;
