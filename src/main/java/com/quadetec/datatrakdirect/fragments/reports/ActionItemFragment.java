@@ -109,6 +109,8 @@ public class ActionItemFragment extends Fragment implements IOnBackPressed {
                     processReport(object);
                 } catch (JSONException e) {
                     Log.e(TAG, e.toString());
+                    activityIndicator.dismiss();
+                    Utilities.showWsError(requireContext(), getString(R.string.error_retrieving_action_item), e.toString());
                 }
             } else {
                 activityIndicator.dismiss();
@@ -134,6 +136,8 @@ public class ActionItemFragment extends Fragment implements IOnBackPressed {
                     processReviewLevel(object1);
                 } catch (JSONException e) {
                     Log.e(TAG, e.toString());
+                    activityIndicator.dismiss();
+                    Utilities.showWsError(requireContext(), getString(R.string.error_retrieving_review_levels), e.toString());
                 }
             } else {
                 activityIndicator.dismiss();
@@ -161,6 +165,8 @@ public class ActionItemFragment extends Fragment implements IOnBackPressed {
                     processAAReport(reportObject);
                 } catch (JSONException e) {
                     Log.e(TAG, e.toString());
+                    activityIndicator.dismiss();
+                    Utilities.showWsError(requireContext(), getString(R.string.error_retrieving_action_item), e.toString());
                 }
             } else {
                 activityIndicator.dismiss();
@@ -181,6 +187,8 @@ public class ActionItemFragment extends Fragment implements IOnBackPressed {
                     processDraftReport(draftObject);
                 } catch (JSONException e) {
                     Log.e(TAG, e.toString());
+                    activityIndicator.dismiss();
+                    Utilities.showWsError(requireContext(), getString(R.string.error_retrieving_action_item), e.toString());
                 }
             } else {
                 activityIndicator.dismiss();
@@ -201,6 +209,8 @@ public class ActionItemFragment extends Fragment implements IOnBackPressed {
                     processOQReport(queryObject);
                 } catch (JSONException e) {
                     Log.e(TAG, e.toString());
+                    activityIndicator.dismiss();
+                    Utilities.showWsError(requireContext(), getString(R.string.error_retrieving_action_item), e.toString());
                 }
             } else {
                 activityIndicator.dismiss();
@@ -222,6 +232,8 @@ public class ActionItemFragment extends Fragment implements IOnBackPressed {
                     processDCReport(reasonObject);
                 } catch (JSONException e) {
                     Log.e(TAG, e.toString());
+                    activityIndicator.dismiss();
+                    Utilities.showWsError(requireContext(), getString(R.string.error_retrieving_action_item), e.toString());
                 }
             } else {
                 activityIndicator.dismiss();
@@ -242,6 +254,8 @@ public class ActionItemFragment extends Fragment implements IOnBackPressed {
                     processRLReport(arrObject);
                 } catch (JSONException e) {
                     Log.e(TAG, e.toString());
+                    activityIndicator.dismiss();
+                    Utilities.showWsError(requireContext(), getString(R.string.error_retrieving_action_item), e.toString());
                 }
             } else {
                 activityIndicator.dismiss();
