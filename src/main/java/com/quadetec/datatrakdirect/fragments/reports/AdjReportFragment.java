@@ -100,6 +100,8 @@ public class AdjReportFragment  extends Fragment implements IOnBackPressed {
                 } catch (JSONException ex) {
                     Log.e(TAG, ex.toString());
                 }
+            } else {
+                this.activityIndicator.dismiss();
             }
         });
     }
