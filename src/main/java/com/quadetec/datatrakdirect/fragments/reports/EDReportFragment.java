@@ -87,7 +87,8 @@ public class EDReportFragment extends Fragment {
         // Recomputes the column width for the new screen size, then rebinds every row so the cells
         // pick up the new colWidth.
         setSize();
-        tableAdapter.notifyDataSetChanged();
+        if (tableAdapter != null)
+            tableAdapter.notifyDataSetChanged();
         super.onConfigurationChanged(newConfig);
     }
 
