@@ -198,6 +198,7 @@ public class ExportDoucmentFragment extends BottomSheetDialogFragment {
                 writeBytesToFileClassic(bytes);
             } catch (Exception e) {
                 Log.e("ExportDocFrag", e.toString());
+                Toast.makeText(getContext(), "Download Failed" + e.toString(), Toast.LENGTH_LONG).show();
             }
         }
     }
