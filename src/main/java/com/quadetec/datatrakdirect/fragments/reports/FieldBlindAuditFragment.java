@@ -183,11 +183,10 @@ public class FieldBlindAuditFragment extends Fragment {
                 String strForm = General.getStringFromObject(object, "form_name");
                 String strField = General.getStringFromObject(object, "field_name");
                 String strFunc = General.getStringFromObject(object, "fba_func_txt");
-                // Blank out a date equal to the last one shown
+                // Blank out a date equal to the previous record's date
+                cdate = position > 0 ? General.getStringFromObject(logRecs.getJSONObject(position - 1), "fba_date_txt") : null;
                 if (cdate != null && cdate.equals(strDate)) {
                     strDate = "";
-                } else {
-                    cdate = strDate;
                 }
                 // Labels must be added in header order: date, function, user, role, form, field.
                 Common.makeLabel(holder.layoutRow, strDate, Gravity.START, columnWidth);
