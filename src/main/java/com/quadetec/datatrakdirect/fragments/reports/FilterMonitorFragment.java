@@ -240,7 +240,7 @@ public class FilterMonitorFragment extends Fragment {
     public void back() {
         // Leaving the screen saves the filter. The fragment is popped only after the server
         // accepts it.
-        activityIndicator.dismiss();
+        activityIndicator.show();
         // Get filter object
         JSONObject filter = new JSONObject();
         try {
@@ -263,6 +263,7 @@ public class FilterMonitorFragment extends Fragment {
                 }
             });
         } catch (Exception ex) {
+            activityIndicator.dismiss();
             Log.e(TAG, ex.toString());
         }
     }
