@@ -564,6 +564,7 @@ public class NewActionItemFragment extends Fragment implements IOnBackPressed, V
             // may clear them.
             bBatchLock = info.rightGranted(7, 37, info.study_rights_list);
             bBypass = info.rightGranted(7, 40, info.study_rights_list);
+            navTitle.setText(this.getString(R.string.action_items));
 
             // Values 1 to 5 are the fixed report items. Any other aatype is treated as a review
             // level's wf_status and is resolved against review_lists by processReviewLevel().
@@ -666,6 +667,8 @@ public class NewActionItemFragment extends Fragment implements IOnBackPressed, V
         apiHelper.jsonObjectPostRequest(url, post_data, (response, success) -> {
             if (success) {
                 rebuildMV(response);
+            } else {
+                activityIndicator.dismiss();
             }
         });
     }
@@ -909,7 +912,7 @@ public class NewActionItemFragment extends Fragment implements IOnBackPressed, V
 
                 // needs_flsv rows show the unlock button instead of a checkbox. The checkbox also
                 // stays hidden unless bypass or batch sign is granted.
-                if (needs_flsv) holder.btnUnlock.setVisibility(View.VISIBLE);
+                holder.btnUnlock.setVisibility(needs_flsv ? View.VISIBLE : View.GONE);
                 holder.checkbox.setVisibility(needs_flsv ? View.GONE : View.VISIBLE);
                 if ((bBypass || bBatchLock) == false) {
                     holder.checkbox.setVisibility(View.GONE);
