@@ -520,6 +520,7 @@ public class NewQueryReportFragment extends Fragment implements IOnBackPressed, 
             lbl.setOnClickListener(view -> headerTapped(view.getId()));
         }
         LinearLayout.LayoutParams labParams = new LinearLayout.LayoutParams(colWdith, ViewGroup.LayoutParams.WRAP_CONTENT);
+        labParams.weight = 1;
         layout.setMinimumHeight(Utilities.dpToPx(40));
         layout.addView(lbl, labParams);
     }
@@ -810,8 +811,9 @@ public class NewQueryReportFragment extends Fragment implements IOnBackPressed, 
     private void formatReport(PdfForm form) throws Exception {
         JSONArray headers = rptHeaders;
         JSONArray table = new JSONArray();
-        for (int i=0; i<query_list.length(); i++) {
-            JSONObject row = query_list.getJSONObject(i);
+        JSONArray shown = loadQueryReport();
+        for (int i=0; i<shown.length(); i++) {
+            JSONObject row = shown.getJSONObject(i);
 
             String qu_id = General.getStringFromObject(row, "qu_id");
             int qu_status = General.getIntFromObject(row, "qu_status");
@@ -873,10 +875,12 @@ public class NewQueryReportFragment extends Fragment implements IOnBackPressed, 
                 data.put(General.makeColObject(String.format("%s", qu_status_txt), Gravity.START));
             }
 
+            data.put(General.makeColObject("", Gravity.START));
             data.put(General.makeColObject(sub_profile_id, Gravity.START));
             data.put(General.makeColObject(qu_date, Gravity.START));
             data.put(General.makeColObject(qu_age_txt, Gravity.START));
             data.put(General.makeColObject(qu_type_txt, Gravity.START));
+            data.put(General.makeColObject("", Gravity.START));
             data.put(General.makeColObject(String.format("%s", visit_type), Gravity.START));
             data.put(General.makeColObject(String.format("%s", form_name), Gravity.START));
             data.put(General.makeColObject(qu_fld_name, Gravity.START));
@@ -884,6 +888,7 @@ public class NewQueryReportFragment extends Fragment implements IOnBackPressed, 
             data.put(General.makeColObject(qu_user_name, Gravity.START));
             data.put(General.makeColObject(qu_desc, Gravity.START));
             data.put(General.makeColObject(rowNo, Gravity.START));
+            data.put(General.makeColObject("", Gravity.START));
             table.put(data);
         }
         form.makePdf(getContext(), headers, table, requireActivity().getSupportFragmentManager());
