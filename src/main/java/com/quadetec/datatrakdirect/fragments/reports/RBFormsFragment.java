@@ -558,6 +558,7 @@ public class RBFormsFragment extends Fragment {
     }
     catch(Exception ex) {
       Log.e("", ex.toString());
+      lblSaveReport.setEnabled(true);
     }
   }
 
