@@ -364,9 +364,9 @@ public class StudyEventFragment extends Fragment implements IOnBackPressed {
         try{
             for(int i = 0; i < event_list.length(); i++){
                 JSONObject object = event_list.getJSONObject(i);
-                // This marks every entry, including rows that show no checkbox, so bulkUnlock
-                // sends their trans_id too.
-                object.put("checked",checked);
+                // Only entries whose row shows a checkbox (form_status 10 to 30) are marked.
+                int form_status = General.getIntFromObject(object,"form_status");
+                object.put("checked",checked && form_status >= 10 && form_status <= 30);
             }
             reportAdapter.notifyDataSetChanged();
         }catch (Exception e){
@@ -530,7 +530,7 @@ public class StudyEventFragment extends Fragment implements IOnBackPressed {
             String sea_sign_type_txt = General.getStringFromObject(data,"sea_sign_type_txt");
 
             JSONArray row = new JSONArray();
-            // Same column order as addHeader, without the select column.
+            // Same column order as addHeader, with an empty cell in the select column.
             row.put(General.makeColObject(sea_date_txt, Gravity.CENTER));
             row.put(General.makeColObject(sea_event_txt, Gravity.START));
             row.put(General.makeColObject(site_name, Gravity.START));
@@ -541,6 +541,7 @@ public class StudyEventFragment extends Fragment implements IOnBackPressed {
             row.put(General.makeColObject(user_name, Gravity.START));
             row.put(General.makeColObject(form_status_txt, Gravity.START));
             row.put(General.makeColObject(sea_sign_type_txt, Gravity.START));
+            row.put(General.makeColObject("", Gravity.START));
             rows.put(row);
         }
         pdf.makePdf(getContext(),rptHeaders,rows,requireActivity().getSupportFragmentManager());
