@@ -125,6 +125,7 @@ public class VODiffFragment extends Fragment {
             for (int i = 0; i < forms.length(); i++) {
                 JSONObject frm_diff = forms.getJSONObject(forms.names().getString(i));
                 String diff_message = "";
+                formName = getString(R.string.unknown);
 
                 //Second-level child
                 for (int j = 0; j < frm_diff.names().length(); j++) {
