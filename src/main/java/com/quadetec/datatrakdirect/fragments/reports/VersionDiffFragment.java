@@ -185,6 +185,7 @@ public class VersionDiffFragment extends Fragment implements IOnBackPressed {
             this.form_list = new JSONArray();
             String formName = "Unknown";
             for (int i = 0; i < forms.length(); i++) {
+                formName = "Unknown";
                 String key = Objects.requireNonNull(forms.names()).getString(i);
                 JSONObject form = forms.getJSONObject(key);
                 // Each key other than form_name adds a line break plus "name - value". For
