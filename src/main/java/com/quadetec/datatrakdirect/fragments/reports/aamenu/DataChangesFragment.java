@@ -275,6 +275,7 @@ public class DataChangesFragment extends Fragment {
         mv_list = General.getJsonArrayFormObject(jResponse,"return_report_data");
         sortOrder = General.getIntFromObject(jResponse,"mv_sort_ord");
         sortColumn = General.getIntFromObject(jResponse,"mv_sort_col");
+        addHeader();
         mvRows = General.getIntFromObject(jResponse, "mv_rows");
         mvPage = General.getIntFromObject(jResponse, "mv_page");
         toolBar.setInfo(info);
@@ -313,7 +314,7 @@ public class DataChangesFragment extends Fragment {
     private void advancePage() {
         try {
             // Go and the page arrows stay disabled while a request is out, which blocks repeat
-            // requests. Only processSaveFilter turns them back on, after an error-free reply.
+            // requests. They are turned back on when the request ends, whether or not it succeeds.
             toolBar.lblGo.setEnabled(false);
             toolBar.btnLeft.setEnabled(false);
             toolBar.btnRight.setEnabled(false);
@@ -333,6 +334,8 @@ public class DataChangesFragment extends Fragment {
                 activityIndicator.dismiss();
                 if (success) {
                     processSaveFilter(jResp);
+                } else {
+                    restorePaging();
                 }
             });
         } catch (Exception e) {
@@ -347,6 +350,7 @@ public class DataChangesFragment extends Fragment {
             Utilities.showWsError(requireContext(),
                     getString(R.string.save_report_filter_failed),
                     error);
+            restorePaging();
             return;
         }
         // Replaces the list that TableAdapter reads. group_list is kept and rebuilt into the
@@ -380,6 +384,13 @@ public class DataChangesFragment extends Fragment {
         loadToolbar();
     }
 
+    private void restorePaging() {
+        toolBar.lblGo.setEnabled(true);
+        toolBar.btnLeft.setEnabled(true);
+        toolBar.btnRight.setEnabled(true);
+        toolBar.txtPage.setText(mvPage > 0 ? String.valueOf(mvPage) : "");
+    }
+
     private void prepAdvancePage(int advance) {
         // 3 moves to the next page and 2 to the previous one, but only while mvRows is above zero.
         // Going back stops at page 1, so on page 1 nothing is sent. 1 re-sends the current toolbar
@@ -387,16 +398,14 @@ public class DataChangesFragment extends Fragment {
         if (advance == 3) {
             if ( mvRows > 0) {
                 if ( mvPage > 0 ) {
-                    mvPage++;
-                    toolBar.txtPage.setText(String.valueOf(mvPage));
+                    toolBar.txtPage.setText(String.valueOf(mvPage + 1));
                     advancePage();
                 }
             }
         } else if (advance == 2) {
             if ( mvRows > 0) {
                 if ( mvPage > 1 ) {
-                    mvPage--;
-                    toolBar.txtPage.setText(String.valueOf(mvPage));
+                    toolBar.txtPage.setText(String.valueOf(mvPage - 1));
                     advancePage();
                 }
             }
