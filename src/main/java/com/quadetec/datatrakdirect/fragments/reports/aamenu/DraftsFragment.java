@@ -280,6 +280,7 @@ public class DraftsFragment extends Fragment {
 
             sortOrder = General.getIntFromObject(response, "mv_sort_ord");
             sortColumn = General.getIntFromObject(response, "mv_sort_col");
+            addHeader();
             mvRows = General.getIntFromObject(response, "mv_rows");
             mvPage = General.getIntFromObject(response, "mv_page");
 
@@ -326,7 +327,7 @@ public class DraftsFragment extends Fragment {
     private void advancePage() {
         // Saves the toolbar's filters and paging on the server and shows the page it returns. Go
         // and the arrows are disabled so a second request can't start while this one runs.
-        // processSaveFilter enables them again once a response without error has been applied.
+        // They are enabled again as soon as the request finishes, whether it succeeded or not.
         try {
             toolBar.lblGo.setEnabled(false);
             toolBar.btnLeft.setEnabled(false);
@@ -348,6 +349,10 @@ public class DraftsFragment extends Fragment {
             String urlStr = info.wsURL.concat("/report/21");
             new APIHelper(requireContext(), info).jsonObjectPostRequest(urlStr, json, (response, success) -> {
                 activityIndicator.dismiss();
+                toolBar.lblGo.setEnabled(true);
+                toolBar.btnLeft.setEnabled(true);
+                toolBar.btnRight.setEnabled(true);
+                toolBar.txtPage.setText(mvPage > 0 ? String.valueOf(mvPage) : "");
                 if (success) {
                     processSaveFilter(response);
                 }
@@ -404,16 +409,14 @@ public class DraftsFragment extends Fragment {
     private void prepAdvancePage(int direction) {
         if (direction == 3) {
             if (mvRows > 0 && mvPage > 0) {
-                mvPage = mvPage + 1;
                 // advancePage reads the page from txtPage, so the box must be updated first.
-                toolBar.txtPage.setText(String.valueOf(mvPage));
+                toolBar.txtPage.setText(String.valueOf(mvPage + 1));
                 advancePage();
             }
         } else if (direction == 2) {
             if (mvRows > 0) {
                 if (mvPage > 1) {
-                    mvPage = mvPage - 1;
-                    toolBar.txtPage.setText(String.valueOf(mvPage));
+                    toolBar.txtPage.setText(String.valueOf(mvPage - 1));
                     advancePage();
                 }
             }
