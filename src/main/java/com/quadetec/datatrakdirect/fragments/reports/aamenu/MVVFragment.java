@@ -275,6 +275,7 @@ public class MVVFragment extends Fragment {
         mv_list = General.getJsonArrayFormObject(jResponse,"return_report_data");
         sortOrder = General.getIntFromObject(jResponse,"mv_sort_ord");
         sortColumn = General.getIntFromObject(jResponse,"mv_sort_col");
+        addHeader();
         mvRows = General.getIntFromObject(jResponse, "mv_rows");
         mvPage = General.getIntFromObject(jResponse, "mv_page");
         toolBar.setInfo(info);
@@ -313,7 +314,7 @@ public class MVVFragment extends Fragment {
     private void advancePage() {
         try {
             // Go and the page arrows stay disabled while a request is out, which blocks repeat
-            // requests. Only processSaveFilter turns them back on, after an error-free reply.
+            // requests. They are turned back on when the reply arrives, whatever its outcome.
             toolBar.lblGo.setEnabled(false);
             toolBar.btnLeft.setEnabled(false);
             toolBar.btnRight.setEnabled(false);
@@ -331,6 +332,10 @@ public class MVVFragment extends Fragment {
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectPostRequest(urlString, wsObject, (jResp, success) -> {
                 activityIndicator.dismiss();
+                toolBar.lblGo.setEnabled(true);
+                toolBar.btnLeft.setEnabled(true);
+                toolBar.btnRight.setEnabled(true);
+                toolBar.txtPage.setText(mvPage > 0 ? String.valueOf(mvPage) : "");
                 if (success) {
                     processSaveFilter(jResp);
                 }
@@ -387,16 +392,14 @@ public class MVVFragment extends Fragment {
         if (advance == 3) {
             if ( mvRows > 0) {
                 if ( mvPage > 0 ) {
-                    mvPage++;
-                    toolBar.txtPage.setText(String.valueOf(mvPage));
+                    toolBar.txtPage.setText(String.valueOf(mvPage + 1));
                     advancePage();
                 }
             }
         } else if (advance == 2) {
             if ( mvRows > 0) {
                 if ( mvPage > 1 ) {
-                    mvPage--;
-                    toolBar.txtPage.setText(String.valueOf(mvPage));
+                    toolBar.txtPage.setText(String.valueOf(mvPage - 1));
                     advancePage();
                 }
             }
