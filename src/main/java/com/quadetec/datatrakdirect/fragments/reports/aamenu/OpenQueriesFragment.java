@@ -120,11 +120,11 @@ public class OpenQueriesFragment extends Fragment {
         // second header row.
         llHeader.removeAllViews();
         // One header label per column at column width
-        Common.makeLabel(llHeader, getString(R.string.site), colWidth);
-        Common.makeLabel(llHeader, getString(R.string.subject), colWidth);
-        Common.makeLabel(llHeader, getString(R.string.visit), colWidth);
-        Common.makeLabel(llHeader, getString(R.string.visit_date), colWidth);
-        Common.makeLabel(llHeader, getString(R.string.form), colWidth);
+        makeHeaderLabel(llHeader, getString(R.string.site), colWidth, 0);
+        makeHeaderLabel(llHeader, getString(R.string.subject), colWidth, 1);
+        makeHeaderLabel(llHeader, getString(R.string.visit), colWidth, 2);
+        makeHeaderLabel(llHeader, getString(R.string.visit_date), colWidth, 3);
+        makeHeaderLabel(llHeader, getString(R.string.form), colWidth, 4);
         setHeaderTap();
     }
 
@@ -281,6 +281,7 @@ public class OpenQueriesFragment extends Fragment {
             // Sort and paging state from the server replace any local values.
             sortOrder = General.getIntFromObject(jsonObj, "mv_sort_ord");
             sortColumn = General.getIntFromObject(jsonObj, "mv_sort_col");
+            addHeader();
             mvRows = General.getIntFromObject(jsonObj, "mv_rows");
             mvPage = General.getIntFromObject(jsonObj, "mv_page");
 
@@ -340,6 +341,11 @@ public class OpenQueriesFragment extends Fragment {
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectPostRequest(urlComplete, json, (response, success) -> {
                 activityIndicator.dismiss();
+                // Re-enable tool bar buttons whatever the outcome
+                toolBar.lblGo.setEnabled(true);
+                toolBar.btnLeft.setEnabled(true);
+                toolBar.btnRight.setEnabled(true);
+                toolBar.txtPage.setText(mvPage > 0 ? String.valueOf(mvPage) : "");
                 if (success) {
                     processSaveFilter(response);
                 }
@@ -394,9 +400,8 @@ public class OpenQueriesFragment extends Fragment {
             // Next page needs a positive rows-per-page and page. Example: page 3 becomes 4.
             if (mvRows > 0) {
                 if (mvPage > 0) {
-                    mvPage = mvPage + 1;
                     // Update text field
-                    toolBar.txtPage.setText(String.valueOf(mvPage));
+                    toolBar.txtPage.setText(String.valueOf(mvPage + 1));
                     advancePage();
                 }
             }
@@ -406,9 +411,8 @@ public class OpenQueriesFragment extends Fragment {
             if (mvRows > 0) {
                 // The page never goes below 1. Page 2 becomes 1, and on page 1 nothing happens.
                 if (mvPage > 1) {
-                    mvPage = mvPage - 1;
                     // Update text field
-                    toolBar.txtPage.setText(String.valueOf(mvPage));
+                    toolBar.txtPage.setText(String.valueOf(mvPage - 1));
                     advancePage();
                 }
             }
