@@ -227,6 +227,8 @@ public class ReviewReportFragment extends Fragment
                         Utilities.showWsError(requireContext(),getString(R.string.error_mv_report),errMsg);
                         return;
                     }
+                    page_no = 0;
+                    review_list = new JSONArray();
                     loadReport();
                 }
             });
@@ -321,6 +323,7 @@ public class ReviewReportFragment extends Fragment
                 }
                 else
                 {
+                    bInLoop = false;
                     activityIndicator.dismiss();
                 }
             });
@@ -333,6 +336,7 @@ public class ReviewReportFragment extends Fragment
         String errMsg = General.getErrorFromObject(result);
         if(!errMsg.isEmpty())
         {
+            bInLoop = false;
             activityIndicator.dismiss();
             Utilities.showWsError(requireContext(),getString(R.string.error_mv_report),errMsg);
             return;
@@ -346,13 +350,15 @@ public class ReviewReportFragment extends Fragment
         curr_site_id = General.getIntFromObject(result,"curr_site_id");
         sortOrder = General.getIntFromObject(result,"mv_sort_ord");
         sortColumn = General.getIntFromObject(result,"mv_sort_col");
+        addHeader();
         mvRows = General.getIntFromObject(result,"mv_rows");
         mvPage = General.getIntFromObject(result,"mv_page");
-        JSONArray rows = General.getJsonArrayFormObject(result,"review_lists");
+        JSONArray lists = General.getJsonArrayFormObject(result,"review_lists");
+        JSONArray rows = new JSONArray();
         {
-            for(int j=0; j < rows.length(); j++)
+            for(int j=0; j < lists.length(); j++)
             {
-                JSONObject jObj = rows.getJSONObject(j);
+                JSONObject jObj = lists.getJSONObject(j);
                 if(General.getIntFromObject(jObj,"wf_id") != wf_id) {continue;}
                 // The first review_lists entry whose wf_id matches this fragment's wf_id supplies
                 // its review_level_records as the rows to append.
@@ -362,7 +368,7 @@ public class ReviewReportFragment extends Fragment
         }
 
         // Pages are appended, so review_list must be emptied and page_no set to 0 before a new
-        // chain. configure and processSaveFilter both do this.
+        // chain. configure, handleHeaderTap and processSaveFilter all do this.
         review_list = General.concatJSONArray(review_list,rows);
         // The indicator is shown only for page 0, so it is dismissed only if still showing.
         if(activityIndicator.isShowing()) {activityIndicator.dismiss();}
@@ -421,8 +427,8 @@ public class ReviewReportFragment extends Fragment
     {
         try
         {
-            // Paging controls stay disabled while the filter is saved. processSaveFilter
-            // re-enables them once the server reports no error.
+            // Paging controls stay disabled while the filter is saved. They are re-enabled once
+            // the save request returns.
             toolBar.lblGo.setEnabled(false); toolBar.btnLeft.setEnabled(false); toolBar.btnRight.setEnabled(false);
             // Clearing bWaiting first stops processReport from running this request a second time
             // when the chain it starts finishes.
@@ -447,6 +453,10 @@ public class ReviewReportFragment extends Fragment
                 {
                     processSaveFilter(result);
                 }
+                else
+                {
+                    toolBar.btnLeft.setEnabled(true); toolBar.btnRight.setEnabled(true); toolBar.lblGo.setEnabled(true);
+                }
             });
         }
         catch (Exception e) {Log.e(TAG, e.toString());}
@@ -458,6 +468,7 @@ public class ReviewReportFragment extends Fragment
         if(!errMsg.isEmpty())
         {
             activityIndicator.dismiss();
+            toolBar.btnLeft.setEnabled(true); toolBar.btnRight.setEnabled(true); toolBar.lblGo.setEnabled(true);
             Utilities.showWsError(requireContext(),getString(R.string.save_report_filter_failed),errMsg);
             return;
         }
