@@ -162,6 +162,7 @@ public class FilterMCFragment extends Fragment implements IOnBackPressed {
                     try {
                         processSites(result1);
                     } catch (JSONException e) {
+                        activityIndicator.dismiss();
                         Log.e("FilterMC", e.toString());
                     }
                 } else {
@@ -212,9 +213,9 @@ public class FilterMCFragment extends Fragment implements IOnBackPressed {
             List<String> stringList = new ArrayList<>();
             stringList.add(getString(R.string.all_records));
             stringList.add(getString(R.string.awaiting_coding));
-            // Each description is added only if it was not empty. If mc_desc_1 is dropped,
-            // mc_desc_2 moves up to position 2, which shifts the entry a stored mc_status selects.
-            if(!mc_desc_1.equals(String.format("%s ", getString(R.string.awaiting)))){
+            // Each description is added only if it was not empty, except that mc_desc_1 is kept
+            // whenever mc_desc_2 is added, so mc_desc_2 always stays at position 3.
+            if(!mc_desc_1.equals(String.format("%s ", getString(R.string.awaiting))) || !mc_desc_2.equals(String.format("%s ", getString(R.string.awaiting)))){
                 stringList.add(mc_desc_1);
             }
             if(!mc_desc_2.equals(String.format("%s ", getString(R.string.awaiting)))){
