@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.quadetec.datatrakdirect.R;
 import com.quadetec.datatrakdirect.cviews.CustomDD;
@@ -44,22 +45,18 @@ public class MeddraSearchFragment extends Fragment implements IOnBackPressed {
   private JSONArray arrMenu;
   private String medterm;
   private TableAdapter tableAdapter;
+  private Unbinder unbinder;
 
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.fragment_meddra_search, container, false);
     // btnBack and the other bound fields stay null until this bind runs.
-    ButterKnife.bind(this, v);
+    unbinder = ButterKnife.bind(this, v);
 
     btnBack.setVisibility(View.VISIBLE);
-    // The table shows one row per entry here, five in all.
+    // The table shows one row per entry here, none until the search returns.
     arrMenu = new JSONArray();
-    arrMenu.put("aa");
-    arrMenu.put("aa");
-    arrMenu.put("aa");
-    arrMenu.put("aa");
-    arrMenu.put("aa");
     Bundle bundle = this.getArguments();
     // Without arguments, mc_type stays 0 and info stays null, and no menu or table adapter is set
     // up.
@@ -210,6 +207,15 @@ public class MeddraSearchFragment extends Fragment implements IOnBackPressed {
 
     }
 
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    if (unbinder != null) {
+      unbinder.unbind();
+      unbinder = null;
+    }
   }
 
   /**
