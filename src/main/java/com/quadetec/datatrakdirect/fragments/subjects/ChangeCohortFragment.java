@@ -121,7 +121,7 @@ public class ChangeCohortFragment extends DialogFragment {
 
     private void loadData() {
 
-        // processData turns the spinner off only after the error check passes.
+        // The spinner is turned off as soon as the response arrives, whatever its outcome.
         btnClose.showProgress(true);
 
         // getting cohorts
@@ -129,6 +129,7 @@ public class ChangeCohortFragment extends DialogFragment {
         APIHelper ws = new APIHelper(requireContext(), info);
         // Unsuccessful responses are ignored, so the table stays empty.
         ws.jsonObjectGetRequest(urlString, (response, success) -> {
+            btnClose.showProgress(false);
             if (success) {
                 processData(response);
             }
