@@ -139,14 +139,15 @@ public class ExtFlexFragment extends Fragment implements SensorEventListener, IO
                 ll_Test.setVisibility(View.GONE);
 
                 try {
-                    results = new JSONObject(arg.getString("dicResult"));
+                    results = new JSONObject(arg.getString("dicResult", ""));
                     setColorsResult();
 
 
                 }catch (JSONException e){
-                    // If parsing fails, the error is only logged and setColorsResult is not
-                    // reached inside this block.
+                    // If parsing fails, the error is logged, results is left empty and
+                    // setColorsResult is not reached inside this block.
                     Log.e(TAG,e.toString());
+                    results = new JSONObject();
                 }
 
             } else {
@@ -185,6 +186,15 @@ public class ExtFlexFragment extends Fragment implements SensorEventListener, IO
         return view;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (sensorRegistered) {
+            sensorMan.unregisterListener(this);
+            sensorRegistered = false;
+        }
+        super.onDestroyView();
+    }
 
     /**
      * Requires info to be set, because its bgColor and segColor are read here. It finishes by
@@ -290,7 +300,7 @@ public class ExtFlexFragment extends Fragment implements SensorEventListener, IO
 
     @Override
     public void onSensorChanged(SensorEvent se) {
-        if (se.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+        if (se.sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION) {
             // Copied because the framework may reuse the event's values array after this callback
             // returns.
             mGravity = se.values.clone();
@@ -305,9 +315,9 @@ public class ExtFlexFragment extends Fragment implements SensorEventListener, IO
             // with delta 0.5 becomes 1.4.
             mAccel = mAccel * 0.9f + delta;
 
-            // This branch runs SAMPLE_SIZE + 1 times per window (hitCount 0 through 50). The next
+            // This branch runs SAMPLE_SIZE times per window (hitCount 0 through 49). The next
             // event takes the else branch and starts a new window without adding its own reading.
-            if (hitCount <= SAMPLE_SIZE) {
+            if (hitCount < SAMPLE_SIZE) {
                 hitCount++;
                 hitSum += Math.abs(mAccel);
             } else {
@@ -315,7 +325,6 @@ public class ExtFlexFragment extends Fragment implements SensorEventListener, IO
 
                 hitCount = 0;
                 hitSum = 0;
-                hitResult = 0;
             }
 
 
