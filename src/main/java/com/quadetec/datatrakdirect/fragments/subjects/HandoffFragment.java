@@ -164,8 +164,8 @@ public class HandoffFragment extends Fragment implements IOnBackPressed, OnHelpP
 
                 /* Run query */
                 if (arr.length() == 0) return;
-                // Closed here and reopened only by processDueForms. A request that fails or throws
-                // leaves it closed, so later passes keep waiting and never send another batch.
+                // Closed here and reopened once the request's callback has run, whether or not the
+                // request succeeded, so later passes can send the next batch.
                 bFinishedLoad = false;
                 loadSubjectDueForms(arr);
             }
@@ -191,7 +191,7 @@ public class HandoffFragment extends Fragment implements IOnBackPressed, OnHelpP
 
         /* Run the query */
         APIHelper api = new APIHelper(requireContext(), info);
-        // The callback ignores the result when success is false, so the gate stays closed.
+        // The callback ignores the result when success is false, but still reopens the gate.
         api.jsonObjectPostRequest(wsURL, fp, (result, success) -> {
             if (success) {
                 try {
@@ -199,7 +199,10 @@ public class HandoffFragment extends Fragment implements IOnBackPressed, OnHelpP
                 } catch (Exception e) {
                     Log.e("processDueForms", e.toString());
                 }
+            } else {
+                Log.e(TAG, "Due forms request failed");
             }
+            bFinishedLoad = true;
         });
     }
 
@@ -345,7 +348,9 @@ public class HandoffFragment extends Fragment implements IOnBackPressed, OnHelpP
                         editor.apply();
 
                         /* Check to see if consent is required */
-                        if (!General.getBooleanFromObject(sub, "sub_consent")) {
+                        if (info.use_consent && sub.has("sub_consent")
+                                && !General.getBooleanFromObject(sub, "uses_paper_consent")
+                                && !General.getBooleanFromObject(sub, "sub_consent")) {
                             addConsent(sub);
                             return;
                         }
