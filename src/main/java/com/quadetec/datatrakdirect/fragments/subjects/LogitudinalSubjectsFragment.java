@@ -170,6 +170,7 @@ public class LogitudinalSubjectsFragment extends Fragment {
                     processFormComponents();
                 } catch (Exception ex) {
                     Log.e(TAG, ex.toString());
+                    activityIndicator.dismiss();
                 }
             } else {
                 activityIndicator.dismiss();
@@ -187,6 +188,7 @@ public class LogitudinalSubjectsFragment extends Fragment {
                     processCurrentForm();
                 } catch (Exception ex) {
                     Log.e(TAG, ex.toString());
+                    activityIndicator.dismiss();
                 }
             } else {
                 activityIndicator.dismiss();
