@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.quadetec.datatrakdirect.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -41,6 +44,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     private double longitude = 0;
 
     private SupportMapFragment mMapFragment;
+    private Unbinder unbinder;
     @BindView(R.id.btnBack)
     ImageButton btnBack;
     @BindView(R.id.navTitle)
@@ -53,7 +57,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_map, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         configure();
         return view;
     }
@@ -81,8 +85,39 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Forwards the saved state to the child map fragment after the view exists.
-        mMapFragment.onCreate(savedInstanceState);
+        // Forwards the saved state to the map view after the view exists.
+        mapView.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        mapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        unbinder.unbind();
+        super.onDestroyView();
     }
 
     @SuppressLint("MissingPermission")
@@ -92,21 +127,21 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         LatLng latLng = new LatLng(latitude, longitude);
         // A failed lookup, or an empty result (where get(0) throws), is only logged. The marker is
         // then left out, but the camera below still moves.
-        Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
-        List<Address> addresses;
-        String address;
-        try {
-            addresses = geocoder.getFromLocation(
-                    latitude,
-                    longitude,
-                    1);
-            // Only the first address line of the first match becomes the marker title.
-            address = String.format("%s", addresses.get(0).getAddressLine(0));
-            googleMap.addMarker(new MarkerOptions().position(latLng)
-                    .title(address));
-        } catch (Exception ex) {
-            Log.e("Map", ex.toString());
-        }
+        final Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
+        new Thread(() -> {
+            try {
+                List<Address> addresses = geocoder.getFromLocation(
+                        latitude,
+                        longitude,
+                        1);
+                // Only the first address line of the first match becomes the marker title.
+                String address = String.format("%s", addresses.get(0).getAddressLine(0));
+                new Handler(Looper.getMainLooper()).post(() -> googleMap.addMarker(
+                        new MarkerOptions().position(latLng).title(address)));
+            } catch (Exception ex) {
+                Log.e("Map", ex.toString());
+            }
+        }).start();
 
         // Runs whether or not geocoding worked. Zoom 15 is kept by both calls.
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f));
