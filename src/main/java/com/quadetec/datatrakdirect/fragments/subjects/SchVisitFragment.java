@@ -372,6 +372,7 @@ public class SchVisitFragment extends Fragment implements OnHelpPressed {
                         holder.lblDisclosure.setTextColor(Color.parseColor("#f56e80"));
                     }else {
                         holder.lblDisclosure.setText(sVisitDate);
+                        holder.lblDisclosure.setTextColor(ContextCompat.getColor(requireContext(), R.color.title_color));
                     }
                     String  title = dictionary.getString("form_name");
 
