@@ -1,5 +1,6 @@
 package com.quadetec.datatrakdirect.fragments.subjects;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -160,6 +161,8 @@ public class UnSchFormFragment extends Fragment {
                 } catch (JSONException e) {
                     Log.e(TAG, e.toString());
                 }
+            } else {
+                activityIndicator.dismiss();
             }
         });
     }
@@ -208,7 +211,9 @@ public class UnSchFormFragment extends Fragment {
         @Override
         public SubjectsViewHolder onCreateViewHolder(ViewGroup parent, int i) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_subjects, parent, false);
-            return new SubjectsViewHolder(view);
+            SubjectsViewHolder holder = new SubjectsViewHolder(view);
+            holder.lblDisclosure.setTag(holder.lblDisclosure.getTextColors());
+            return holder;
         }
 
         @Override
@@ -225,6 +230,7 @@ public class UnSchFormFragment extends Fragment {
                     formsViewHolder.lblDisclosure.setTextColor(Color.parseColor("#f56e80"));
                 } else {
                     formsViewHolder.lblDisclosure.setText(trans_date_txt);
+                    formsViewHolder.lblDisclosure.setTextColor((ColorStateList) formsViewHolder.lblDisclosure.getTag());
                 }
                 formsViewHolder.lblDisclosure.setTextSize(11);
                 formsViewHolder.lblDisclosure.setVisibility(View.VISIBLE);
