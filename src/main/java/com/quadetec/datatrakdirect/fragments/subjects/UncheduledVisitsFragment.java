@@ -147,6 +147,8 @@ public class UncheduledVisitsFragment extends Fragment {
         apiHelper.jsonObjectGetRequest(strURL, (response, success) -> {
             if (success)
                 processSubAudit(response);
+            else
+                activityIndicator.dismiss();
         });
     }
 
@@ -156,7 +158,7 @@ public class UncheduledVisitsFragment extends Fragment {
         // The header values set earlier from subInfo are replaced by the values in this response.
         lblSite.setText(General.getStringFromObject(jsonObject, "site_name"));
         lblSubject.setText(General.getStringFromObject(jsonObject, "sub_profile_id"));
-        lblVersion.setText(General.getStringFromObject(jsonObject, "sub_ver_txt"));
+        lblVersion.setText(String.format("Version - %s", General.getStringFromObject(jsonObject, "sub_ver_txt")));
         // unschList is already assigned at this point, so the adapter has data to read.
         UnSchAdapter adapter = new UnSchAdapter();
         CommonFunctions.decorateTable(getContext(), 0, tableUnSchVisits, adapter);
