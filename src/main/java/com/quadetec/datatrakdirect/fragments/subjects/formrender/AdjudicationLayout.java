@@ -203,6 +203,8 @@ public class AdjudicationLayout extends LinearLayout {
         catch (Exception ex) {
 
             Log.e("Adj_saveTapped", ex.toString());
+            fr.activityIndicator.dismiss();
+            lblSave.setEnabled(true);
         }
     }
 
@@ -258,7 +260,7 @@ public class AdjudicationLayout extends LinearLayout {
             // The audio goes to path segment 2, where the signature uses 1.
             fis.read(data);
 
-            String filePath = String.format("AND_%s.%s", -100, ".m4a");
+            String filePath = String.format("AND_%s.%s", -100, "m4a");
             String url = String.format("%s/image/2/%s", info.wsURL, fr.transID);
 
             APIHelper apiHelper = new APIHelper(getContext(), info);
