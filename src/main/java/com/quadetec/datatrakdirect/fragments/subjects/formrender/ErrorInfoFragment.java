@@ -109,7 +109,7 @@ public class ErrorInfoFragment extends DialogFragment {
           JSONObject field_err = fr.form_errors.getJSONObject(pos);
 
           label = General.getStringFromObject(field_err, "fld_label");
-          detail = General.getStringFromObject(field_err, "fld_label");
+          detail = General.getStringFromObject(field_err, "fld_error_txt");
 
           subjectsViewHolder.lblTitle.setText(detail);
           subjectsViewHolder.lblDetail.setText(label);
