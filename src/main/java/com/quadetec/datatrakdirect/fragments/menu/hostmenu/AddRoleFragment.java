@@ -101,8 +101,8 @@ public class AddRoleFragment extends Fragment {
     }
 
     /**
-     * A field counts as changed only while it holds text, so clearing it reports no change. The
-     * switch listener is set again on each call, and the later one replaces the earlier.
+     * Any edit of a field counts as a change, clearing it too. The switch listener is set again on
+     * each call, and the later one replaces the earlier.
      */
     private void addListener(EditText txt) {
         txt.addTextChangedListener(new TextWatcher() {
@@ -114,10 +114,10 @@ public class AddRoleFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                setChanged(!txt.getText().toString().isEmpty());
+                setChanged(true);
             }
         });
-        swChangeRole.setOnClickListener(v -> setChanged(true));
+        swChangeRole.setCallBack(isChecked -> setChanged(true));
     }
 
     private void setColors() {
