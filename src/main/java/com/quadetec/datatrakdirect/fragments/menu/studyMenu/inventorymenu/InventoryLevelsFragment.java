@@ -135,6 +135,7 @@ public class InventoryLevelsFragment extends Fragment implements IOnBackPressed 
                     processProds(json_response);
                 } catch (Exception ex) {
                     Log.e(TAG, ex.toString());
+                    activityIndicator.dismiss();
                 }
             } else {
                 // A failed request ends the chain here, so the indicator has to be dismissed now.

@@ -330,6 +330,7 @@ public class ScanInventoryFragment extends Fragment implements IOnBackPressed {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
+                    activityIndicator.dismiss();
                 }
             } else {
                 activityIndicator.dismiss();
