@@ -98,7 +98,8 @@ public class InventoryReportFragment extends Fragment implements IOnBackPressed 
     colWdith = screenWidth / 7;
     // The header is rebuilt and the rows are rebound so every cell takes the new column width.
     addHeader();
-    tableAdapter.notifyDataSetChanged();
+    if (tableAdapter != null)
+      tableAdapter.notifyDataSetChanged();
     super.onConfigurationChanged(newConfig);
   }
 
@@ -154,6 +155,7 @@ public class InventoryReportFragment extends Fragment implements IOnBackPressed 
           processGetForm(object);
         } catch (JSONException e) {
           Log.e(TAG, e.toString());
+          activityIndicator.dismiss();
         }
       } else {
         activityIndicator.dismiss();
