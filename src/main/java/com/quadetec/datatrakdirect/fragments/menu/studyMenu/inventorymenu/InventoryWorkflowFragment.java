@@ -584,6 +584,7 @@ public class InventoryWorkflowFragment extends Fragment implements IOnBackPresse
             int inv_id = ddProduct.getCurrentValue();
             // Stored in info so later saves, sequence posts and reloads use the selected product.
             info.invID = inv_id;
+            wf_list = new ArrayList<>();
             for (int i = 0; i < inv_list.length(); i++) {
                 JSONObject object = inv_list.getJSONObject(i);
                 if (General.getIntFromObject(object, "inv_id") == inv_id) {
