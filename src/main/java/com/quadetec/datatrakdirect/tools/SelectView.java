@@ -266,6 +266,7 @@ public class SelectView extends LinearLayout implements AdapterView.OnItemSelect
     }
 
     public void displayCurrentValue(int currentValue) {
+        bUserClicked = false;
         if (arrChoices != null) {
             try {
                 // There is no break, so if several choices share the value the last one wins. No
