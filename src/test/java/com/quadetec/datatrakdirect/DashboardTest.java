@@ -104,6 +104,17 @@ public class DashboardTest extends AppTestBase {
         assertEquals("1", tallyOf(R.id.ll_TableStudyWithdrawal, "Moved away"));
     }
 
+    @Test
+    public void c10_withdrawalsSwitchedOnLaterShowOnARefresh() throws Exception {
+        JSONObject settings = ws.find("dashboard_settings", "st_id", 1).put("use_wd", false);
+        HomeActivity home = openDashboard();
+        assertEquals(View.GONE, view(R.id.cardSW).getVisibility());
+        settings.put("use_wd", true);
+        dashboard(home).loadSystem();
+        waitFor("the withdrawals", () -> view(R.id.cardSW).getVisibility() == View.VISIBLE);
+        assertEquals("0", tally(R.id.ll_TableStudyWithdrawal, R.string.total_subjects_withdrawn));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Signs in as the study administrator (both sites) and opens the Dashboard tab. */

@@ -156,6 +156,15 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void c1_aServerErrorOnTheUserLookupShowsTheUserChoice() throws Exception {
+        rememberClinician(true);
+        ws.on("GET", "/user/11", r -> standin.WebService.reply(500, standin.WebService.error("500 Server Error")));
+        launch();
+        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
+        assertNull(started(HomeActivity.class));
+    }
+
+    @Test
     public void c1_deactivatedAccountLosesItsSavedCredentials() throws Exception {
         rememberClinician(true);
         ws.find("users", "user_id", 1).put("active", false);
@@ -305,6 +314,23 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void c6_theWaitingScreenCountsTheTimeRemainingDown() throws Exception {
+        openLogin(R.id.lblParticipant);
+        click(R.id.lblRegistry);
+        next();
+        RecyclerView table = view(R.id.tableView);
+        waitFor("the registries", () -> table.getChildCount() == 2);
+        table.getChildAt(1).findViewById(1).performClick();
+        type(R.id.txtEmail, "new.patient@standin.test");
+        type(R.id.txtCode, "INV-2026");
+        click(R.id.lblSubmit);
+        waitFor("the waiting screen", () -> shadowOf(current).peekNextStartedActivity() != null);
+        next();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(((TextView) view(R.id.lblEnrTime)).getText().toString().contains("59:5"));
+    }
+
+    @Test
     public void c6_wrongRegistryCodeIsRefused() throws Exception {
         openLogin(R.id.lblParticipant);
         click(R.id.lblRegistry);
@@ -350,6 +376,19 @@ public class SignInTest extends AppTestBase {
         assertFalse(host.getBoolean("paid"));
         ShadowDialog.getLatestDialog().findViewById(R.id.lblOk).performClick();
         assertTrue(current.isFinishing());
+    }
+
+    @Test
+    public void c7_aDigitTypedNearTheStartOfTheTelephoneIsTaken() {
+        openLogin(R.id.lblClinician);
+        click(R.id.lblCreateAccount);
+        next();
+        type(R.id.rtxtTelephone, "15551234567");
+        EditText phone = first(view(R.id.rtxtTelephone), EditText.class);
+        assertEquals("1 (555) 123-4567", phone.getText().toString());
+        phone.setSelection(1);
+        phone.getText().insert(1, "2");
+        assertEquals("125551234567", phone.getText().toString());
     }
 
     // ---------------------------------------------------------------- C8
