@@ -727,6 +727,34 @@ public class AdminTest extends AppTestBase {
         assertFalse(ws.find("roles", "role_id", 10).getJSONArray("rights").toString().contains("\"100.1\""));
     }
 
+
+    /** A6: the rights saved for another role are shown again when their application is chosen again. */
+    @Test
+    public void a6_anotherRolesSavedRightsShowAgain() throws Exception {
+        int roleId = ws.insert("roles", "role_id", new JSONObject().put("role_level", "host").put("role_desc", "Host Auditor")
+                .put("role_hierarchy", 2).put("role_type", 1).put("rights", new JSONArray())).getInt("role_id");
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.host_menu), home.getString(R.string.host_role_based_security));
+        screen(RoleSecurityFragment.class);
+        waitFor("the roles", () -> hasText(roleId + ": Host Auditor"));
+        tapText(roleId + ": Host Auditor");
+        screen(AddRoleFragment.class);
+        waitFor("the role", () -> text(R.id.txtRoleDesc).equals("Host Auditor"));
+        click(R.id.btnInfo);
+        screen(RightsFragment.class);
+        waitFor("the applications", () -> view(R.id.scrollParent).getVisibility() == View.VISIBLE);
+        choose(R.id.ddApplication, "Device Dictionary");
+        waitFor("its rights", () -> hasText("Access"));
+        first(view(R.id.layoutRights), com.quadetec.datatrakdirect.cviews.CustomSwitch.class).performClick();
+        idle();
+        // another application saves the right; coming back shows it granted
+        choose(R.id.ddApplication, "Studies");
+        waitFor("the save", () -> served("POST /role/3") == 1 && hasText("Create a study"));
+        choose(R.id.ddApplication, "Device Dictionary");
+        waitFor("its rights again", () -> hasText("Access"));
+        assertTrue(first(view(R.id.layoutRights), com.quadetec.datatrakdirect.cviews.CustomSwitch.class).isChecked());
+    }
+
     @Test
     public void a6_theRightsGridSavesAndExports() throws Exception {
         HomeActivity home = signIn(ADMIN, ADMIN_PWD);
@@ -744,6 +772,29 @@ public class AdminTest extends AppTestBase {
         waitFor("the export", () -> served("GET /image/-8/1/-1") == 1);
         assertEquals(1, user(ADMIN).getJSONObject("grid_export").getInt("level"));
         assertFalse(user(ADMIN).getJSONObject("grid_export").toString().contains("switch"));
+    }
+
+
+    /** A6: a switch turned after a save of the grid is saved by the next save. */
+    @Test
+    public void a6_theGridSavesASwitchTurnedAfterASave() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.admin_role_based_security));
+        screen(RoleSecurityFragment.class);
+        waitFor("the roles", () -> hasText("20: System Administrator"));
+        click(R.id.lblGrid);
+        screen(RightsGridFragment.class);
+        waitFor("the grid", () -> served("GET /role/5/1") == 1 && hasText("Therapeutic Areas"));
+        first(row(R.id.tableRights, "Plot Users"), com.quadetec.datatrakdirect.cviews.CustomSwitch.class).performClick();
+        click(R.id.layoutInfo);
+        waitForAlert(home.getString(R.string.save_successful));
+        alertOk();
+        first(row(R.id.tableRights, "Therapeutic Areas"), com.quadetec.datatrakdirect.cviews.CustomSwitch.class).performClick();
+        click(R.id.layoutInfo);
+        waitFor("the second save", () -> served("POST /role/6") == 2 && alertTitle().equals(home.getString(R.string.save_successful)));
+        String rights = ws.find("roles", "role_id", 20).getJSONArray("rights").toString();
+        assertFalse(rights.contains("\"104.1\""));
+        assertFalse(rights.contains("\"85.1\""));
     }
 
     @Test
@@ -928,6 +979,29 @@ public class AdminTest extends AppTestBase {
         assertEquals(0, served("POST /study/3"));
     }
 
+    // Fault (AddStudyFragment, lines 509 and 625-630): the investigator-list switch was always sent
+    // as true and the therapeutic-area switches never reached st_ta; a plain setOnClickListener on
+    // a CustomSwitch also replaced the switch's own toggle.
+    @Test
+    public void a13_editAStudysTherapeuticAreasAndInvestigatorList() throws Exception {
+        ws.find("studies", "st_id", 1).put("st_list", true);
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.host_menu), home.getString(R.string.study_manager));
+        screen(StudyMangerFragment.class);
+        waitFor("the studies", () -> hasText("PRT-1: Demo Study"));
+        tapText("PRT-1: Demo Study");
+        screen(AddStudyFragment.class);
+        waitFor("the study", () -> text(R.id.txtStudyName).equals("Demo Study") && hasText("Cardiology"));
+        choose(R.id.ddStudyType, home.getString(R.string.testing_or_training));
+        row(R.id.tableThList, "Cardiology").findViewById(R.id.swInclude).performClick();
+        click(R.id.swPatInves);
+        click(R.id.lblSaveStudy);
+        waitForAlert(home.getString(R.string.save_successful));
+        JSONObject st = ws.find("studies", "st_id", 1);
+        assertEquals("[2]", st.getJSONArray("st_ta").toString());
+        assertFalse(st.getBoolean("st_list"));
+    }
+
     // ------------------------------------------------------------------ A14-A16 host tools
 
     @Test
@@ -999,6 +1073,25 @@ public class AdminTest extends AppTestBase {
         click(R.id.lblSave);
         waitForAlert(home.getString(R.string.save_unsuccessful));
         assertEquals(0, served("POST /timezone/1"));
+    }
+
+
+    /** A26: an edited zone is saved as itself when a tap on another zone is answered No. */
+    @Test
+    public void a26_anEditStaysWithItsZoneWhenAnotherIsTapped() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.add_or_edit_timezone));
+        screen(TimeZoneFragment.class);
+        waitFor("the time zones", () -> hasText("(UTC-05:00) Eastern Time (GMT -5)"));
+        tapText("(UTC-05:00) Eastern Time (GMT -5)");
+        type(R.id.txtDesc, "(UTC-05:00) New York");
+        tapText(texts().stream().filter(t -> t.startsWith("(UTC+00:00) London")).findFirst().get());
+        waitForAlert(home.getString(R.string.changes_not_saved));
+        alertNo();
+        click(R.id.lblSave);
+        waitFor("the list again", () -> hasTextStarting("(UTC-05:00) New York") || !hasTextStarting("(UTC+00:00) London"));
+        assertEquals("(UTC-05:00) New York", ws.find("time_zones", "tz_id", 2).getString("tz_desc"));
+        assertEquals("(UTC+00:00) London", ws.find("time_zones", "tz_id", 3).getString("tz_desc"));
     }
 
     @Test
@@ -1092,6 +1185,25 @@ public class AdminTest extends AppTestBase {
         assertEquals(2, ws.find("report_objects", "ot_name", "Pulse by Weight").getInt("of_field2"));
     }
 
+    // Fault (ConfigureROFragment, line 602): saving while no view held the focus threw from
+    // requireNonNull instead of saving.
+    @Test
+    public void a14_aReportingObjectSavesWithNoFieldFocused() throws Exception {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.host_menu), home.getString(R.string.reporting_objects));
+        screen(ConfigureROFragment.class);
+        waitFor("the objects", () -> served("GET /reportobjects/2") == 1 && served("GET /reportobjects/1") == 1 && hasTextStarting("Enrollment Chart"));
+        choose(R.id.ddReportType, home.getString(R.string.prepackaged));
+        chooseValue(R.id.ddPackObject, 2);
+        type(R.id.txtReportName, "Queries Chart");
+        type(R.id.txtWidth, "600");
+        type(R.id.txtHeight, "300");
+        chooseValue(R.id.ddStudy, 1);
+        shadowOf(current).setCurrentFocus(null);
+        click(R.id.lblSave);
+        waitFor("the object", () -> ws.find("report_objects", "ot_name", "Queries Chart") != null);
+    }
+
     @Test
     public void a18_joinAStudyUnderARole() throws Exception {
         ws.insert("studies", "st_id", new JSONObject().put("st_id", 2).put("host_id", 1).put("st_name", "Second Study")
@@ -1144,6 +1256,30 @@ public class AdminTest extends AppTestBase {
         assertEquals(1, ws.find("payments", "pmt_number", "1002").getInt("host_id"));
         // recording a payment is bookkeeping: the host is still unpaid for the trial check
         assertFalse(ws.find("hosts", "host_id", 1).optBoolean("paid"));
+    }
+
+
+    /** A20: an edited payment is saved as itself when a tap on another payment is answered Cancel. */
+    @Test
+    public void a20_anEditStaysWithItsPaymentWhenAnotherIsTapped() throws Exception {
+        ws.insert("payments", "pmt_id", new JSONObject().put("host_id", 1).put("pmt_date", "2026-02-05").put("pmt_amount", "300.00")
+                .put("pmt_number", "1002").put("pmt_next_due", "2026-03-05").put("pmt_next_amount", "300.00"));
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.trialkit_billing_manager));
+        screen(BillingManagerFragment.class);
+        waitFor("the hosts", () -> hasTextStarting("Demo Research Host - "));
+        tapText(texts().stream().filter(t -> t.startsWith("Demo Research Host - ")).findFirst().get());
+        screen(HostBillingManagerFragment.class);
+        waitFor("the payments", () -> hasText("Last: $250.00 - 2026-01-05") && hasText("Last: $300.00 - 2026-02-05"));
+        tapText("Last: $250.00 - 2026-01-05");
+        type(R.id.txtCheckNumber, "1001-A");
+        tapText("Last: $300.00 - 2026-02-05");
+        waitForAlert(home.getString(R.string.changes_not_saved));
+        alertNo();
+        click(R.id.lblReceivePayment);
+        waitFor("the save", () -> ws.find("payments", "pmt_number", "1001-A") != null);
+        assertEquals(1, ws.find("payments", "pmt_number", "1001-A").getInt("pmt_id"));
+        assertNotNull(ws.find("payments", "pmt_number", "1002"));
     }
 
     @Test
@@ -1205,6 +1341,21 @@ public class AdminTest extends AppTestBase {
         alertOk();
         waitFor("the host to go", () -> ws.find("hosts", "host_name", "Dormant Host") == null);
         assertNotNull(ws.find("hosts", "host_id", 1));
+    }
+
+
+    /** A23: the first tap on the select-all box unchecks every host, so a clean-up then removes none. */
+    @Test
+    public void a23_theFirstTapOnTheBoxUnchecksEveryHost() throws Exception {
+        ws.find("hosts", "host_id", 1).put("last_activity", ws.today().toString());
+        ws.insert("hosts", "host_id", new JSONObject().put("host_name", "Dormant Host").put("start_date", "2025-01-01")
+                .put("plan_type", "30-Day Trial").put("paid", false).put("suspended", false).put("server_id", 1).put("lang_id", 1));
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.clean_up_hosts));
+        screen(HostCleanupFragment.class);
+        waitFor("the inactive hosts", () -> hasTextStarting("Dormant Host"));
+        click(R.id.cbSelectAll);
+        assertFalse(first(row(R.id.tableHosts, "Dormant Host"), com.quadetec.datatrakdirect.cviews.SvCheckBox.class).isChecked());
     }
 
     @Test

@@ -490,6 +490,23 @@ public class AdminToolsTest extends AppTestBase {
         assertEquals("Demo Research Host", ws.all("hosts").get(hosts).getString("host_name"));
     }
 
+
+    /** A42: leaving the screen while a copy is under way stops asking for its progress. */
+    @Test
+    public void a42_leavingDuringACopyStopsThePolling() throws Exception {
+        serverConfig("Copy Host");
+        screen(CopyHostFragment.class);
+        chooseValue(R.id.ddSourceHost, 1);
+        chooseValue(R.id.ddDestSever, 1);
+        click(R.id.lblCopyHost);
+        alertOk();
+        waitFor("the copy to start", () -> served("POST /toc/33") == 1);
+        click(R.id.layoutBack);
+        waitFor("the server menu", () -> fragment() instanceof TOCAdminFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, served("POST /study/51"));
+    }
+
     @Test
     public void a42_aRefusedCopyIsReported() throws Exception {
         ws.insert("servers", "server_id", new JSONObject().put("server_id", 2).put("server_name", "Retired Server"));
