@@ -269,6 +269,36 @@ public class FormBuilderTest extends AppTestBase {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
+    // ------------------------------------------------------------------ T33 pages
+
+    /** Tapping the page already shown keeps it current: a field dropped next lands on that page. */
+    @Test
+    public void t33_aFieldDroppedAfterTappingTheShownPageStaysOnIt() throws Exception {
+        JSONObject form = ws.find("forms", "form_id", FORM);
+        JSONObject data = new JSONObject(form.getString("form_data"));
+        data.getJSONArray("pages").put(new JSONObject().put("title", "Page 2").put("_uid_", "2").put("objects", new JSONArray()));
+        form.put("form_data", data.toString());
+        FB_Fragment fb = openFormBuilder();
+        for (int i = 0; i < 2; i++) {
+            click(R.id.btnPages);
+            waitFor("the pages panel", () -> find(decor(), "Page 2") != null);
+            tap(decor(), "Page 2");
+        }
+        click(R.id.btnTools);
+        android.view.DragEvent drop = ReflectionHelpers.callConstructor(android.view.DragEvent.class);
+        ReflectionHelpers.setField(drop, "mAction", android.view.DragEvent.ACTION_DROP);
+        ReflectionHelpers.setField(drop, "mX", 40f);
+        ReflectionHelpers.setField(drop, "mY", 40f);
+        ReflectionHelpers.setField(drop, "mLocalState", decor().findViewWithTag("Tool-text"));
+        Object listeners = ReflectionHelpers.getField(view(R.id.form_view), "mListenerInfo");
+        ((View.OnDragListener) ReflectionHelpers.getField(listeners, "mOnDragListener")).onDrag(view(R.id.form_view), drop);
+        idle();
+
+        JSONArray pages = saveForm(fb).getJSONArray("pages");
+        assertEquals(3, pages.getJSONObject(0).getJSONArray("objects").length());
+        assertEquals(1, pages.getJSONObject(1).getJSONArray("objects").length());
+    }
+
     // ------------------------------------------------------------------ T35 form library
 
     @Test
@@ -402,6 +432,29 @@ public class FormBuilderTest extends AppTestBase {
         fieldOption(again, NOTE, "Actions");
         waitForSheet(CAFragment.class, "Hide unless one");
         assertEquals(1, field(again, NOTE).fldCAs.getJSONObject(0).getJSONArray("items").length());
+    }
+
+    /** A computed action saved without a formula keeps none after another action's formula was shown. */
+    @Test
+    public void t36_aComputedActionWithoutAFormulaGetsNoneOnSave() throws Exception {
+        JSONObject form = ws.find("forms", "form_id", FORM);
+        JSONObject data = new JSONObject(form.getString("form_data"));
+        object(data, NOTE).put("cond", new JSONArray()
+                .put(new JSONObject().put("_cid_", 1).put("type", 5).put("name", "Sum").put("items", new JSONArray()))
+                .put(new JSONObject().put("_cid_", 2).put("type", 5).put("name", "Total").put("items", new JSONArray())
+                        .put("citems", new JSONArray().put(new JSONObject().put("type", "value").put("type_value", "1")))));
+        form.put("form_data", data.toString());
+        FB_Fragment fb = openFormBuilder();
+        fieldOption(fb, NOTE, "Actions");
+        View ca = waitForSheet(CAFragment.class, "Total");
+        tap(ca, "Total");
+        tap(ca, "Sum");
+        click(ca, R.id.lblSave);
+        click(ca, R.id.lblDone);
+
+        JSONObject sum = object(saveForm(fb), NOTE).getJSONArray("cond").getJSONObject(0);
+        assertEquals("Sum", sum.getString("name"));
+        assertFalse(sum.has("citems"));
     }
 
     @Test
