@@ -1,6 +1,7 @@
 package com.quadetec.datatrakdirect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -261,6 +262,15 @@ public class InventoryTest extends AppTestBase {
         assertEquals(3, ws.findAll("inventory_types", "inv_id", 1).size());
     }
 
+    @Test
+    public void t23_aTypeListErrorTakesTheSpinnerDown() throws Exception {
+        ws.on("GET", "/inventory/9/{inv}", r -> standin.WebService.error("Types are not available"));
+        InventoryTypeFragment screen = openInventory(R.string.define_item_type, InventoryTypeFragment.class);
+        pick(R.id.ddProduct, 1);
+        waitFor("the error", () -> alertText().startsWith(current.getString(R.string.error_getting_types)));
+        assertFalse(ReflectionHelpers.<Dialog>getField(screen, "activityIndicator").isShowing());
+    }
+
     // ------------------------------------------------------------------ T24
 
     @Test
@@ -369,6 +379,29 @@ public class InventoryTest extends AppTestBase {
         click(R.id.lblAddNew);
         scan("KIT-1005");
         assertEquals("KIT-1005", ((EditText) view(R.id.txtBarCode)).getText().toString());
+    }
+
+    @Test
+    public void t27_saveShowsAgainAfterASingleColumnProduct() throws Exception {
+        ws.table("inventory_products").put(new JSONObject().put("inv_id", 2).put("st_id", 1)
+                .put("inv_name", "Return Kit").put("id_col", "Kit").put("other_cols", ""));
+        openInventory(R.string.scan_items_to_inventory, LoadBarcodeFragment.class);
+        waitFor("the items", () -> hasTextStarting("Kit: 1001"));
+
+        // A single column: the scan saves, so Save is hidden.
+        pick(R.id.ddProduct, 2);
+        waitFor("the single column", () -> served("GET /inventory/1/2") == 1 && view(R.id.lblSave).getVisibility() == View.GONE);
+        // Back on three columns, the item is saved with Save.
+        pick(R.id.ddProduct, 1);
+        waitFor("the three columns", () -> ((ViewGroup) view(R.id.ll_colList)).getChildCount() == 3);
+        assertEquals(View.VISIBLE, view(R.id.lblSave).getVisibility());
+        type(R.id.txtBarCode, "KIT-1006");
+        ViewGroup cols = view(R.id.ll_colList);
+        ((EditText) cols.getChildAt(0)).setText("1006");
+        ((EditText) cols.getChildAt(1)).setText("L-20");
+        ((EditText) cols.getChildAt(2)).setText("2");
+        click(R.id.lblSave);
+        waitFor("the new item", () -> ws.find("inventory_items", "barcode", "KIT-1006") != null);
     }
 
     private String rowText(String prefix) {

@@ -169,6 +169,22 @@ public class StudyMenuTest extends AppTestBase {
         waitFor("the saved reason", () -> hasText("Transcription error"));
     }
 
+    // Fault: StudyConfigFragment, back after a failed configuration load crashed on the null
+    // reason list; leaving must not save the unloaded (blank) switches over the stored ones.
+    @Test
+    public void t1_backFromAConfigurationThatDidNotLoad() throws Exception {
+        JSONObject cfg = ws.find("study_configs", "st_id", 1).put("use_inventory", true);
+        signInToStudyMenu();
+        int loads = served("GET /study/5");
+        ws.on("GET", "/study/5", r -> standin.WebService.error("The configuration is not available"));
+        open(current.getString(R.string.study_func_conf), StudyConfigFragment.class);
+        waitFor("the error", () -> served("GET /study/5") > loads && alertMessage() != null);
+        click(R.id.layoutBack);
+        waitFor("the study menu", () -> fragment() instanceof StudyMenuFragment);
+        assertEquals(0, served("POST /study/6"));
+        assertTrue(cfg.getBoolean("use_inventory"));
+    }
+
     private static String read(java.net.HttpURLConnection c) throws Exception {
         java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return new String(in.readAllBytes(), "UTF-8");
@@ -425,9 +441,14 @@ public class StudyMenuTest extends AppTestBase {
 
     /** Picks a dropdown value as a user's tap would (CustomDD or CSpinner). */
     private void pick(View dd, int value) {
-        ReflectionHelpers.setField(dd, "bUserClicked", true);
-        if (dd instanceof com.quadetec.datatrakdirect.cviews.CustomDD) ((com.quadetec.datatrakdirect.cviews.CustomDD) dd).setSelection(value);
-        else ((com.quadetec.datatrakdirect.cviews.CSpinner) dd).setSelection(value);
+        JSONArray choices = ReflectionHelpers.getField(dd, dd instanceof com.quadetec.datatrakdirect.cviews.CustomDD ? "arrChs" : "arrChoices");
+        for (int i = 0; i < choices.length(); i++) {
+            if (choices.optJSONObject(i).optInt("value") == value) {
+                ReflectionHelpers.setField(dd, "bUserClicked", true);
+                first(dd, android.widget.Spinner.class).setSelection(i);
+                break;
+            }
+        }
         idle();
     }
 
@@ -639,6 +660,21 @@ public class StudyMenuTest extends AppTestBase {
         assertEquals(11 + levels, second.getInt("wf_status"));
     }
 
+    // Fault: WorkFlowFragment, clearing a text field reset the changed flag, so back left without
+    // the unsaved-changes prompt after a switch was changed.
+    @Test
+    public void t5_clearingAFieldKeepsTheUnsavedChangesPrompt() throws Exception {
+        signInToStudyMenu();
+        open(current.getString(R.string.study_workflow), com.quadetec.datatrakdirect.fragments.menu.studyMenu.WorkFlowFragment.class);
+        waitFor("the form", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        click(R.id.swESig);
+        type(R.id.txtReviewName, "Data Review");
+        type(R.id.txtReviewName, "");
+        click(R.id.layoutBack);
+        assertEquals(current.getString(R.string.leave_workflow_config_before_saving), alertMessage());
+        assertTrue(fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.WorkFlowFragment);
+    }
+
     // ------------------------------------------------------------------ T6
 
     @Test
@@ -688,6 +724,30 @@ public class StudyMenuTest extends AppTestBase {
         assertEquals(5, ws.findAll("query_codes", "st_id", 1).size());
     }
 
+    @Test
+    public void t7_aCodeAddedBeforeChangingTheTypeIsSaved() throws Exception {
+        signInToStudyMenu();
+        open(current.getString(R.string.query_management), com.quadetec.datatrakdirect.fragments.menu.studyMenu.QMSFragment.class);
+        waitFor("the codes", () -> served("GET /query/8") > 0 && view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        type(R.id.txtCode, "Visit outside window");
+        click(R.id.labAdd);
+        pick(view(R.id.ddQueryType), 3);
+        click(R.id.labSave);
+        waitFor("the save", () -> served("POST /query/5") == 1);
+        assertNotNull(ws.find("query_codes", "qc_desc", "Visit outside window"));
+    }
+
+    @Test
+    public void t7_aQueryNotificationSwitchIsSaved() throws Exception {
+        signInToStudyMenu();
+        open(current.getString(R.string.query_management), com.quadetec.datatrakdirect.fragments.menu.studyMenu.QMSFragment.class);
+        waitFor("the codes", () -> served("GET /query/8") > 0 && view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        click(R.id.swNoteNewMsg);
+        click(R.id.labSave);
+        waitFor("the save", () -> served("POST /query/5") == 1);
+        assertTrue(ws.find("study_configs", "st_id", 1).getBoolean("querymsg_note"));
+    }
+
     // ------------------------------------------------------------------ T9
 
     @Test
@@ -713,6 +773,27 @@ public class StudyMenuTest extends AppTestBase {
         // Opened again, it shows its interval.
         tapText("Last weight");
         assertEquals(-1, ((com.quadetec.datatrakdirect.cviews.CustomDD) view(R.id.ddInterval)).getCurrentValue());
+    }
+
+    @Test
+    public void t9_aDeclinedRowSwitchSavesTheVariableBeingEdited() throws Exception {
+        JSONObject weight = ws.insert("externals", "ext_id", new JSONObject().put("st_id", 1).put("ext_name", "Last weight")
+                .put("ext_form_id", 102).put("ext_field_id", 23).put("ext_int_id", -1));
+        JSONObject pulse = ws.insert("externals", "ext_id", new JSONObject().put("st_id", 1).put("ext_name", "Last pulse")
+                .put("ext_form_id", 102).put("ext_field_id", 23).put("ext_int_id", -2));
+        signInToStudyMenu();
+        open(current.getString(R.string.external_variables), com.quadetec.datatrakdirect.fragments.menu.studyMenu.ExtVarFragment.class);
+        waitFor("the variables", () -> hasText("Last weight") && hasText("Last pulse"));
+        tapText("Last weight");
+        type(R.id.txtName, "Latest weight");
+        // Another row is tapped, and the prompt to drop the edit is answered No.
+        tapText("Last pulse");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lblCancel).performClick();
+        idle();
+        click(R.id.lblSave);
+        waitFor("the save", () -> served("POST /external/1") == 1 && served("GET /external/2") > 1);
+        assertEquals("Latest weight", weight.getString("ext_name"));
+        assertEquals("Last pulse", pulse.getString("ext_name"));
     }
 
     // ------------------------------------------------------------------ T10
@@ -799,6 +880,55 @@ public class StudyMenuTest extends AppTestBase {
         click(R.id.lblPreview);
         waitFor("the preview", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.schvisits.SVViewFragment
                 && served("POST /system/5") == 1 && hasText("Vital Signs"));
+    }
+
+    // Fault: GridConfigFragment, Apply with an emptied setting crashed (NumberFormatException)
+    // instead of refusing it.
+    @Test
+    public void t11_anEmptyGridSettingIsRefused() throws Exception {
+        signInToStudyMenu();
+        open(current.getString(R.string.sch_visit), com.quadetec.datatrakdirect.fragments.menu.studyMenu.DefineSchVisitsFragment.class);
+        waitFor("the intervals", () -> hasText("Week 4"));
+        click(R.id.layoutInfo);
+        waitFor("the grid", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.schvisits.SVGridViewFragment
+                && ((ViewGroup) view(R.id.tableContent)).getChildCount() > 0);
+        click(R.id.layoutInfo);
+        waitFor("the grid settings", () -> gridSettings() != null);
+        View sheet = gridSettings().getDialog().getWindow().getDecorView();
+        ((android.widget.EditText) sheet.findViewById(R.id.txtTextSize)).setText("");
+        sheet.findViewById(R.id.lblApply).performClick();
+        idle();
+        assertTrue(gridSettings().getDialog().isShowing());
+        assertNotNull(org.robolectric.shadows.ShadowToast.getLatestToast());
+    }
+
+    private androidx.fragment.app.DialogFragment gridSettings() {
+        for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments())
+            if (f instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.schvisits.GridConfigFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null)
+                return (androidx.fragment.app.DialogFragment) f;
+        return null;
+    }
+
+    // Fault: SVGridViewFragment, a refused grid save dropped the grid's checkboxes, so saving
+    // again sent every interval with empty form lists and wiped the schedule.
+    @Test
+    public void t11_savingTheGridAgainAfterARefusalKeepsTheSchedule() throws Exception {
+        int scheduled = ws.findAll("visit_forms", "st_id", 1).size();
+        signInToStudyMenu();
+        open(current.getString(R.string.sch_visit), com.quadetec.datatrakdirect.fragments.menu.studyMenu.DefineSchVisitsFragment.class);
+        waitFor("the intervals", () -> hasText("Week 4"));
+        click(R.id.layoutInfo);
+        waitFor("the grid", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.schvisits.SVGridViewFragment
+                && ((ViewGroup) view(R.id.tableContent)).getChildCount() == 3);
+        // Meanwhile an interval is taken away, so the service refuses the save.
+        JSONObject week4 = ws.find("visits", "int_name", "Week 4");
+        ws.remove("visits", "int_id", week4.getInt("int_id"));
+        click(R.id.btnSave);
+        waitFor("the refusal", () -> served("POST /visit/11") == 1 && alertMessage() != null);
+        ws.table("visits").put(week4);
+        click(R.id.btnSave);
+        waitFor("the saved grid", () -> served("POST /user/27") == 1);
+        assertEquals(scheduled, ws.findAll("visit_forms", "st_id", 1).size());
     }
 
     // ------------------------------------------------------------------ T12
