@@ -214,7 +214,9 @@ public class ReportsTest extends AppTestBase {
     /** Picks a choice as a user would: opens the drop-down and selects the entry with this value. */
     private void userPick(CustomDD dd, int value) {
         dd.performClickSpinner();
-        dd.setSelection(value);
+        JSONArray choices = org.robolectric.util.ReflectionHelpers.getField(dd, "arrChs");
+        for (int i = 0; i < choices.length(); i++)
+            if (choices.optJSONObject(i).optInt("value") == value) first(dd, Spinner.class).setSelection(i);
         idle();
         assertEquals(value, dd.getCurrentValue());
     }
@@ -267,6 +269,16 @@ public class ReportsTest extends AppTestBase {
         card(f, 7);
         waitRows("the closed query only", table, 1);
         assertTrue(shows("Old question"));
+    }
+
+    @Test
+    public void r1_queryReportHeaderShowsItsColumns() throws Exception {
+        openAdminReports();
+        tap(current.getString(R.string.queries_report));
+        View header = screen(NewQueryReportFragment.class).getView().findViewById(R.id.ll_header);
+        String participant = current.getString(R.string.participant);
+        // each column's label takes a share of the header's width, so it can be seen and tapped
+        waitFor("the header", () -> find(header, participant) != null && find(header, participant).getWidth() > 0);
     }
 
     /** Taps the query report's category card at this position (7 is "All queries"). */
@@ -371,6 +383,41 @@ public class ReportsTest extends AppTestBase {
         waitRows("South Clinic only", table, 2);
     }
 
+    @Test
+    public void r4_headerTapSortsByThatColumn() throws Exception {
+        openAdminReports();
+        tap(current.getString(R.string.action_items_report));
+        waitFor("the action items", () -> shows(current.getString(R.string.open_query)));
+        tap(current.getString(R.string.open_query));
+        View screen = screen(com.quadetec.datatrakdirect.fragments.reports.aamenu.OpenQueriesFragment.class).getView();
+        waitRows("the records with open queries", screen.findViewById(R.id.tableView), 2);
+        String subject = current.getString(R.string.subject);
+        find(screen.findViewById(R.id.ll_header), subject).performClick();
+        // the tapped header is marked once the sorted report is shown
+        waitFor("the sorted report", () -> logged("GET /report/22").size() == 2
+                && find(screen.findViewById(R.id.ll_header), subject).getCurrentTextColor() == android.graphics.Color.YELLOW);
+        // the second column (0 is the site) is the sort the service keeps
+        assertEquals(1, prefsOf(2).getInt("mv_sort_col"));
+    }
+
+    @Test
+    public void r4_refusedPageRequestCanBeRetried() throws Exception {
+        ws.on("POST", "/report/21", r -> standin.WebService.error("The filter could not be saved"));
+        openAdminReports();
+        tap(current.getString(R.string.action_items_report));
+        waitFor("the action items", () -> shows(current.getString(R.string.data_changes_with_out_reason)));
+        tap(current.getString(R.string.data_changes_with_out_reason));
+        DataChangesFragment dc = screen(DataChangesFragment.class);
+        waitRows("the data changes", dc.getView().findViewById(R.id.tableView), 1);
+        AAToolBar bar = dc.getView().findViewById(R.id.aaToolbar);
+        bar.txtPage.setText("2");
+        bar.lblGo.performClick();
+        waitFor("the refusal", () -> alertTitle().equals(current.getString(R.string.save_report_filter_failed)));
+        // Go can be tapped again, and the page box shows the page on screen
+        assertTrue(bar.lblGo.isEnabled());
+        assertEquals("1", bar.txtPage.getText().toString());
+    }
+
 
     // ---------------------------------------------------------------- R5 batch sign at a review level
 
@@ -398,6 +445,26 @@ public class ReportsTest extends AppTestBase {
         waitFor("the batch sign", () -> logged("POST /reviewlevel/7").size() == 1);
         waitFor("the record locked", () -> ws.find("records", "trans_id", 901).optInt("form_status") == 10);
         waitRows("nothing left to sign", t, 0);
+    }
+
+    @Test
+    public void r5_reviewListHeaderTapReordersTheRecords() throws Exception {
+        ws.remove("review_levels", "st_id", 1);
+        ws.insert("review_levels", null, new JSONObject().put("wf_id", 951).put("st_id", 1).put("wf_name", "Data manager review")
+                .put("wf_desc", "First review").put("wf_status", 10).put("wf_role_1", 1).put("wf_sign", false));
+        rec(905, 902, 3, 1);   // S-002's saved visit waits as well
+        openAdminReports();
+        tap(current.getString(R.string.action_items_report));
+        waitFor("the review level", () -> shows("Data manager review"));
+        tap("Data manager review");
+        View screen = screen(com.quadetec.datatrakdirect.fragments.reports.aamenu.ReviewReportFragment.class).getView();
+        RecyclerView t = screen.findViewById(R.id.tableView);
+        waitRows("the waiting records", t, 2);
+        assertNotNull(find(t.getChildAt(0), "N-001"));
+        // sorted by site: tapping that column reverses the list, each record once
+        find(screen.findViewById(R.id.ll_header), current.getString(R.string.site)).performClick();
+        waitFor("the reversed list", () -> logged("POST /report/24").size() == 2 && rows(t) == 2
+                && t.getChildAt(0) != null && find(t.getChildAt(0), "S-002") != null);
     }
 
     // ---------------------------------------------------------------- R6 jobs
