@@ -67,6 +67,22 @@ public class SubjectsTest extends SubjectsTestBase {
         assertEquals(2, visitWindow().requireArguments().getInt("siteID"));
     }
 
+    /** A held press opens the visit window alone; releasing it does not also open the subject. */
+    @Test
+    public void c11_longPressDoesNotAlsoOpenTheSubject() throws Exception {
+        openSubjects();
+        View row = find(current.getWindow().getDecorView(), "SC-001");
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        long t = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        await("the visit window", () -> visitWindow() != null);
+        Thread.sleep(1000);
+        assertEquals(0, served("POST /actionitem/2"));
+    }
+
     androidx.fragment.app.DialogFragment visitWindow() {
         for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments())
             if (f instanceof com.quadetec.datatrakdirect.fragments.subjects.sublayouts.VisitWindowDialog) return (androidx.fragment.app.DialogFragment) f;
@@ -122,6 +138,16 @@ public class SubjectsTest extends SubjectsTestBase {
         assertTrue(fragment() instanceof SubjectsFragment);
     }
 
+    /** A failed duplicate check gives the + button back. */
+    @Test
+    public void c12_addButtonComesBackWhenTheCheckFails() {
+        openSubjects();
+        ws.on("POST", "/subject/13", r -> standin.WebService.reply(500, standin.WebService.error("500 down")));
+        startAdd("NC-010", "Register");
+        await("the server alert", () -> served("POST /subject/13") == 1 && alertMessage() != null);
+        assertTrue(view(R.id.btnAddSubject).isEnabled());
+    }
+
     @Test
     public void c12_emptyProfileIdIsRefusedWhenTheStudyAsksForOne() throws Exception {
         studyFlag("omitsp", true);
@@ -174,6 +200,21 @@ public class SubjectsTest extends SubjectsTestBase {
         idle();
         await("the change", () -> served("POST /subject/11") == 1 && shown("Cohort B"));
         assertEquals(2, ws.find("subjects", "sub_id", 1).getInt("coh_id"));
+    }
+
+    /** A cohort list the service refuses stops the dialog's spinner and brings its close icon back. */
+    @Test
+    public void c14_refusedCohortListStopsTheSpinner() throws Exception {
+        studyFlag("use_cohort", true);
+        ws.find("roles", "role_id", 2).getJSONArray("rights").put("7.95");
+        openSubjects();
+        ws.on("GET", "/visit/3", r -> standin.WebService.error("No cohorts for this study"));
+        androidx.recyclerview.widget.RecyclerView rv = view(R.id.recyclerSites);
+        ((com.quadetec.datatrakdirect.viewholders.SubjectsViewHolder) rv.findViewHolderForAdapterPosition(rowOf(rv, "NC-001"))).btnDisclosure.performClick();
+        idle();
+        await("the refusal", () -> served("GET /visit/3") == 1 && org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        View close = dialogView().findViewById(R.id.btnClose);
+        assertEquals(View.GONE, first(close, com.quadetec.datatrakdirect.cviews.Progress.class).getVisibility());
     }
 
     View dialogView() {
@@ -280,6 +321,26 @@ public class SubjectsTest extends SubjectsTestBase {
         await("the cycle's visits", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.subjects.UVFragment && served("GET /subject/10/1/2/1") == 1
                 && ((androidx.recyclerview.widget.RecyclerView) view(R.id.tableVisits)).getAdapter() != null);
         assertTrue(shown("Cycle 1"));
+    }
+
+    /** The subject's header keeps its "Version - " prefix once the subject's details arrive. */
+    @Test
+    public void c17_unscheduledVisitsShowTheVersion() {
+        openVisits("NC-001");
+        click(R.id.lblUnschVisits);
+        await("the events", () -> served("GET /subject/3/1") >= 1 && shown("Unplanned Visit"));
+        assertTrue(shown("Version - 1.0"));
+    }
+
+    /** A failed subject-details request takes the progress dialog down. */
+    @Test
+    public void c17_failedDetailsLeaveNoSpinner() {
+        openVisits("NC-001");
+        ws.on("GET", "/subject/3/{sub_id}", r -> standin.WebService.reply(500, standin.WebService.error("500 down")));
+        click(R.id.lblUnschVisits);
+        await("the server alert", () -> served("GET /subject/3/1") >= 1 && alertMessage() != null);
+        android.app.Dialog spinner = org.robolectric.util.ReflectionHelpers.getField(fragment(), "activityIndicator");
+        assertFalse(spinner.isShowing());
     }
 
     // ------------------------------------------------------------------ C18
