@@ -286,7 +286,6 @@ public class FormManagerFragment extends BottomSheetDialogFragment implements IO
             JSONArray verChoices = General.makeFieldChoices(ver_list, "ver_version", "ver_id");
             ddVersion.setFieldValue(verChoices, formVersion);
             ddVersion.setEventListener((field, index, id) -> ddVersionChanged(index));
-            ddVersion.setVisibility(bUseVer ? VISIBLE : GONE);
             ddVersion.setVisibility(bUseVer && level == 3 ? VISIBLE : GONE);
 
             furtherFilterForms();
@@ -326,7 +325,7 @@ public class FormManagerFragment extends BottomSheetDialogFragment implements IO
     }
 
     private void ddVersionChanged(int index) {
-        formVersion = ddVersion.getCurrentValue();
+        formVersion = index;
         fb.setFormVersion(ddVersion.getCurrentValue());
         furtherFilterForms();
         tableAdapter.notifyDataSetChanged();
@@ -648,10 +647,9 @@ public class FormManagerFragment extends BottomSheetDialogFragment implements IO
                     });
                     holder.btnFolder.setVisibility(GONE);
                     General.makeBuilderButton(holder.lblExport, info.segColor);
-                    holder.row.setBackgroundColor((row_index == position && bInitial) ? info.hlColor : 0);
 
-                    // Once any row has been tapped (bInitial false), the row whose form_id equals
-                    // formID is highlighted.
+                    // Until a row is tapped (bInitial) the row at row_index is highlighted; once any
+                    // row has been tapped, the row whose form_id equals formID is.
                     holder.row.setBackgroundColor(((row_index == position && bInitial) || (fid == formID && !bInitial)) ? info.hlColor : 0);
 
                     // The row's id carries its position so the click handler can find the item in
