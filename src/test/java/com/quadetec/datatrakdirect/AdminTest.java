@@ -706,17 +706,7 @@ public class AdminTest extends AppTestBase {
     @Test
     public void a6_grantARoleAnApplicationRight() throws Exception {
         HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        menu(home.getString(R.string.host_menu), home.getString(R.string.host_role_based_security));
-        screen(RoleSecurityFragment.class);
-        waitFor("the roles", () -> hasText("10: Host Administrator"));
-        tapText("10: Host Administrator");
-        screen(AddRoleFragment.class);
-        waitFor("the role", () -> text(R.id.txtRoleDesc).equals("Host Administrator"));
-        click(R.id.btnInfo);
-        screen(RightsFragment.class);
-        waitFor("the applications", () -> view(R.id.scrollParent).getVisibility() == View.VISIBLE);
-        choose(R.id.ddApplication, "Device Dictionary");
-        waitFor("its rights", () -> hasText("Access"));
+        openDeviceDictionaryRights(home, "10: Host Administrator", "Host Administrator");
         // the switch of the one right, then back: the rights of the application are saved
         com.quadetec.datatrakdirect.cviews.CustomSwitch sw = first(view(R.id.layoutRights), com.quadetec.datatrakdirect.cviews.CustomSwitch.class);
         if (sw != null) sw.performClick();
@@ -734,17 +724,7 @@ public class AdminTest extends AppTestBase {
         int roleId = ws.insert("roles", "role_id", new JSONObject().put("role_level", "host").put("role_desc", "Host Auditor")
                 .put("role_hierarchy", 2).put("role_type", 1).put("rights", new JSONArray())).getInt("role_id");
         HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        menu(home.getString(R.string.host_menu), home.getString(R.string.host_role_based_security));
-        screen(RoleSecurityFragment.class);
-        waitFor("the roles", () -> hasText(roleId + ": Host Auditor"));
-        tapText(roleId + ": Host Auditor");
-        screen(AddRoleFragment.class);
-        waitFor("the role", () -> text(R.id.txtRoleDesc).equals("Host Auditor"));
-        click(R.id.btnInfo);
-        screen(RightsFragment.class);
-        waitFor("the applications", () -> view(R.id.scrollParent).getVisibility() == View.VISIBLE);
-        choose(R.id.ddApplication, "Device Dictionary");
-        waitFor("its rights", () -> hasText("Access"));
+        openDeviceDictionaryRights(home, roleId + ": Host Auditor", "Host Auditor");
         first(view(R.id.layoutRights), com.quadetec.datatrakdirect.cviews.CustomSwitch.class).performClick();
         idle();
         // another application saves the right; coming back shows it granted
@@ -757,12 +737,7 @@ public class AdminTest extends AppTestBase {
 
     @Test
     public void a6_theRightsGridSavesAndExports() throws Exception {
-        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        menu(home.getString(R.string.admin_menu), home.getString(R.string.admin_role_based_security));
-        screen(RoleSecurityFragment.class);
-        waitFor("the roles", () -> hasText("20: System Administrator"));
-        click(R.id.lblGrid);
-        screen(RightsGridFragment.class);
+        HomeActivity home = openRightsGrid();
         waitFor("the grid", () -> served("GET /role/5/1") == 1 && hasText("System Administrator"));
         click(R.id.layoutInfo);
         waitForAlert(home.getString(R.string.save_successful));
@@ -778,12 +753,7 @@ public class AdminTest extends AppTestBase {
     /** A6: a switch turned after a save of the grid is saved by the next save. */
     @Test
     public void a6_theGridSavesASwitchTurnedAfterASave() throws Exception {
-        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        menu(home.getString(R.string.admin_menu), home.getString(R.string.admin_role_based_security));
-        screen(RoleSecurityFragment.class);
-        waitFor("the roles", () -> hasText("20: System Administrator"));
-        click(R.id.lblGrid);
-        screen(RightsGridFragment.class);
+        HomeActivity home = openRightsGrid();
         waitFor("the grid", () -> served("GET /role/5/1") == 1 && hasText("Therapeutic Areas"));
         first(row(R.id.tableRights, "Plot Users"), com.quadetec.datatrakdirect.cviews.CustomSwitch.class).performClick();
         click(R.id.layoutInfo);
@@ -1239,12 +1209,7 @@ public class AdminTest extends AppTestBase {
 
     @Test
     public void a20_recordAHostPayment() throws Exception {
-        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        menu(home.getString(R.string.admin_menu), home.getString(R.string.trialkit_billing_manager));
-        screen(BillingManagerFragment.class);
-        waitFor("the hosts", () -> hasTextStarting("Demo Research Host - "));
-        tapText(texts().stream().filter(t -> t.startsWith("Demo Research Host - ")).findFirst().get());
-        screen(HostBillingManagerFragment.class);
+        openDemoHostBilling();
         waitFor("the payments", () -> served("GET /billing/1/1") == 1 && hasText("Last: $250.00 - 2026-01-05"));
         ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtPmtDate)).setText("2026-02-05");
         ((com.quadetec.datatrakdirect.cviews.CustomDate) view(R.id.dtNextDate)).setText("2026-03-05");
@@ -1264,12 +1229,7 @@ public class AdminTest extends AppTestBase {
     public void a20_anEditStaysWithItsPaymentWhenAnotherIsTapped() throws Exception {
         ws.insert("payments", "pmt_id", new JSONObject().put("host_id", 1).put("pmt_date", "2026-02-05").put("pmt_amount", "300.00")
                 .put("pmt_number", "1002").put("pmt_next_due", "2026-03-05").put("pmt_next_amount", "300.00"));
-        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        menu(home.getString(R.string.admin_menu), home.getString(R.string.trialkit_billing_manager));
-        screen(BillingManagerFragment.class);
-        waitFor("the hosts", () -> hasTextStarting("Demo Research Host - "));
-        tapText(texts().stream().filter(t -> t.startsWith("Demo Research Host - ")).findFirst().get());
-        screen(HostBillingManagerFragment.class);
+        HomeActivity home = openDemoHostBilling();
         waitFor("the payments", () -> hasText("Last: $250.00 - 2026-01-05") && hasText("Last: $300.00 - 2026-02-05"));
         tapText("Last: $250.00 - 2026-01-05");
         type(R.id.txtCheckNumber, "1001-A");
@@ -1315,13 +1275,7 @@ public class AdminTest extends AppTestBase {
 
     @Test
     public void a23_cleanUpAnInactiveHost() throws Exception {
-        ws.find("hosts", "host_id", 1).put("last_activity", ws.today().toString());
-        ws.insert("hosts", "host_id", new JSONObject().put("host_name", "Dormant Host").put("start_date", "2025-01-01")
-                .put("plan_type", "30-Day Trial").put("paid", false).put("suspended", false).put("server_id", 1).put("lang_id", 1));
-        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        menu(home.getString(R.string.admin_menu), home.getString(R.string.clean_up_hosts));
-        screen(HostCleanupFragment.class);
-        waitFor("the inactive hosts", () -> hasTextStarting("Dormant Host"));
+        HomeActivity home = openCleanUpWithADormantHost();
         assertFalse(hasTextStarting("Demo Research Host"));
         // a No at either prompt leaves Clean Up usable
         click(R.id.lblCleanUp);
@@ -1347,13 +1301,7 @@ public class AdminTest extends AppTestBase {
     /** A23: the first tap on the select-all box unchecks every host, so a clean-up then removes none. */
     @Test
     public void a23_theFirstTapOnTheBoxUnchecksEveryHost() throws Exception {
-        ws.find("hosts", "host_id", 1).put("last_activity", ws.today().toString());
-        ws.insert("hosts", "host_id", new JSONObject().put("host_name", "Dormant Host").put("start_date", "2025-01-01")
-                .put("plan_type", "30-Day Trial").put("paid", false).put("suspended", false).put("server_id", 1).put("lang_id", 1));
-        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
-        menu(home.getString(R.string.admin_menu), home.getString(R.string.clean_up_hosts));
-        screen(HostCleanupFragment.class);
-        waitFor("the inactive hosts", () -> hasTextStarting("Dormant Host"));
+        openCleanUpWithADormantHost();
         click(R.id.cbSelectAll);
         assertFalse(first(row(R.id.tableHosts, "Dormant Host"), com.quadetec.datatrakdirect.cviews.SvCheckBox.class).isChecked());
     }
@@ -1512,5 +1460,54 @@ public class AdminTest extends AppTestBase {
         menu(home.getString(R.string.host_menu), home.getString(R.string.site_manager));
         screen(SiteManagerFragment.class);
         waitFor("the partner's (empty) site list", () -> served("GET /site/4") == 1 && text(R.id.lblCount).endsWith(" 0"));
+    }
+
+    /** Opens the rights of the host role in this row of Role Based Security at the Device Dictionary application. */
+    private void openDeviceDictionaryRights(HomeActivity home, String row, String desc) {
+        menu(home.getString(R.string.host_menu), home.getString(R.string.host_role_based_security));
+        screen(RoleSecurityFragment.class);
+        waitFor("the roles", () -> hasText(row));
+        tapText(row);
+        screen(AddRoleFragment.class);
+        waitFor("the role", () -> text(R.id.txtRoleDesc).equals(desc));
+        click(R.id.btnInfo);
+        screen(RightsFragment.class);
+        waitFor("the applications", () -> view(R.id.scrollParent).getVisibility() == View.VISIBLE);
+        choose(R.id.ddApplication, "Device Dictionary");
+        waitFor("its rights", () -> hasText("Access"));
+    }
+
+    /** Signs the admin in and opens the rights grid of Role Based Security. */
+    private HomeActivity openRightsGrid() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.admin_role_based_security));
+        screen(RoleSecurityFragment.class);
+        waitFor("the roles", () -> hasText("20: System Administrator"));
+        click(R.id.lblGrid);
+        screen(RightsGridFragment.class);
+        return home;
+    }
+
+    /** Signs the admin in and opens the billing of the demo host. */
+    private HomeActivity openDemoHostBilling() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.trialkit_billing_manager));
+        screen(BillingManagerFragment.class);
+        waitFor("the hosts", () -> hasTextStarting("Demo Research Host - "));
+        tapText(texts().stream().filter(t -> t.startsWith("Demo Research Host - ")).findFirst().get());
+        screen(HostBillingManagerFragment.class);
+        return home;
+    }
+
+    /** Adds a dormant host beside the demo host (active today), signs the admin in and opens Clean Up Hosts. */
+    private HomeActivity openCleanUpWithADormantHost() throws Exception {
+        ws.find("hosts", "host_id", 1).put("last_activity", ws.today().toString());
+        ws.insert("hosts", "host_id", new JSONObject().put("host_name", "Dormant Host").put("start_date", "2025-01-01")
+                .put("plan_type", "30-Day Trial").put("paid", false).put("suspended", false).put("server_id", 1).put("lang_id", 1));
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.clean_up_hosts));
+        screen(HostCleanupFragment.class);
+        waitFor("the inactive hosts", () -> hasTextStarting("Dormant Host"));
+        return home;
     }
 }

@@ -479,27 +479,27 @@ public class AdminToolsTest extends AppTestBase {
     @Test
     public void a42_copyAHostToAServer() throws Exception {
         int hosts = ws.all("hosts").size();
-        serverConfig("Copy Host");
-        screen(CopyHostFragment.class);
-        chooseValue(R.id.ddSourceHost, 1);
-        chooseValue(R.id.ddDestSever, 1);
-        click(R.id.lblCopyHost);
-        alertOk();
+        copyHostToTheServer();
         waitFor("the job to finish", () -> ws.all("hosts").size() == hosts + 1 && texts().toString().contains("Complete: 100%"));
         assertEquals(1, served("POST /toc/33"));
         assertEquals("Demo Research Host", ws.all("hosts").get(hosts).getString("host_name"));
     }
 
 
-    /** A42: leaving the screen while a copy is under way stops asking for its progress. */
-    @Test
-    public void a42_leavingDuringACopyStopsThePolling() throws Exception {
+    /** Opens Copy Host and starts a copy of the demo host to the stand-in server. */
+    private void copyHostToTheServer() throws Exception {
         serverConfig("Copy Host");
         screen(CopyHostFragment.class);
         chooseValue(R.id.ddSourceHost, 1);
         chooseValue(R.id.ddDestSever, 1);
         click(R.id.lblCopyHost);
         alertOk();
+    }
+
+    /** A42: leaving the screen while a copy is under way stops asking for its progress. */
+    @Test
+    public void a42_leavingDuringACopyStopsThePolling() throws Exception {
+        copyHostToTheServer();
         waitFor("the copy to start", () -> served("POST /toc/33") == 1);
         click(R.id.layoutBack);
         waitFor("the server menu", () -> fragment() instanceof TOCAdminFragment);

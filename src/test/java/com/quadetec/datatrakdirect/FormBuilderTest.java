@@ -285,13 +285,7 @@ public class FormBuilderTest extends AppTestBase {
             tap(decor(), "Page 2");
         }
         click(R.id.btnTools);
-        android.view.DragEvent drop = ReflectionHelpers.callConstructor(android.view.DragEvent.class);
-        ReflectionHelpers.setField(drop, "mAction", android.view.DragEvent.ACTION_DROP);
-        ReflectionHelpers.setField(drop, "mX", 40f);
-        ReflectionHelpers.setField(drop, "mY", 40f);
-        ReflectionHelpers.setField(drop, "mLocalState", decor().findViewWithTag("Tool-text"));
-        Object listeners = ReflectionHelpers.getField(view(R.id.form_view), "mListenerInfo");
-        ((View.OnDragListener) ReflectionHelpers.getField(listeners, "mOnDragListener")).onDrag(view(R.id.form_view), drop);
+        dropTool("Tool-text");
         idle();
 
         JSONArray pages = saveForm(fb).getJSONArray("pages");
@@ -373,13 +367,7 @@ public class FormBuilderTest extends AppTestBase {
         ws.remove("fb_defaults", "user_id", 90);
         FB_Fragment fb = openFormBuilder(-1);
         click(R.id.btnTools);
-        android.view.DragEvent drop = ReflectionHelpers.callConstructor(android.view.DragEvent.class);
-        ReflectionHelpers.setField(drop, "mAction", android.view.DragEvent.ACTION_DROP);
-        ReflectionHelpers.setField(drop, "mX", 40f);
-        ReflectionHelpers.setField(drop, "mY", 40f);
-        ReflectionHelpers.setField(drop, "mLocalState", decor().findViewWithTag("Tool-datetime"));
-        Object listeners = ReflectionHelpers.getField(view(R.id.form_view), "mListenerInfo");
-        ((View.OnDragListener) ReflectionHelpers.getField(listeners, "mOnDragListener")).onDrag(view(R.id.form_view), drop);
+        dropTool("Tool-datetime");
         idle();
         click(R.id.layoutInfo);
         waitFor("the first save", () -> ws.find("forms", "form_name", "New Form") != null && !fb.saveNeeded);
@@ -608,5 +596,16 @@ public class FormBuilderTest extends AppTestBase {
         c.getOutputStream().write(body.toString().getBytes("UTF-8"));
         java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return new String(in.readAllBytes(), "UTF-8");
+    }
+
+    /** Drops the tool with this tag on the form at (40, 40), as the drag from the tools panel ends. */
+    private void dropTool(String tag) {
+        android.view.DragEvent drop = ReflectionHelpers.callConstructor(android.view.DragEvent.class);
+        ReflectionHelpers.setField(drop, "mAction", android.view.DragEvent.ACTION_DROP);
+        ReflectionHelpers.setField(drop, "mX", 40f);
+        ReflectionHelpers.setField(drop, "mY", 40f);
+        ReflectionHelpers.setField(drop, "mLocalState", decor().findViewWithTag(tag));
+        Object listeners = ReflectionHelpers.getField(view(R.id.form_view), "mListenerInfo");
+        ((View.OnDragListener) ReflectionHelpers.getField(listeners, "mOnDragListener")).onDrag(view(R.id.form_view), drop);
     }
 }

@@ -313,8 +313,8 @@ public class SignInTest extends AppTestBase {
         assertTrue(lastMailTo("new.patient@standin.test").endsWith(ws.find("users", "email", "new.patient@standin.test").getString("epro_pin")));
     }
 
-    @Test
-    public void c6_theWaitingScreenCountsTheTimeRemainingDown() throws Exception {
+    /** Opens the registries, picks the second and submits the new patient's address with this code. */
+    private void submitToTheRegistry(String code) {
         openLogin(R.id.lblParticipant);
         click(R.id.lblRegistry);
         next();
@@ -322,8 +322,13 @@ public class SignInTest extends AppTestBase {
         waitFor("the registries", () -> table.getChildCount() == 2);
         table.getChildAt(1).findViewById(1).performClick();
         type(R.id.txtEmail, "new.patient@standin.test");
-        type(R.id.txtCode, "INV-2026");
+        type(R.id.txtCode, code);
         click(R.id.lblSubmit);
+    }
+
+    @Test
+    public void c6_theWaitingScreenCountsTheTimeRemainingDown() throws Exception {
+        submitToTheRegistry("INV-2026");
         waitFor("the waiting screen", () -> shadowOf(current).peekNextStartedActivity() != null);
         next();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -332,15 +337,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void c6_wrongRegistryCodeIsRefused() throws Exception {
-        openLogin(R.id.lblParticipant);
-        click(R.id.lblRegistry);
-        next();
-        RecyclerView table = view(R.id.tableView);
-        waitFor("the registries", () -> table.getChildCount() == 2);
-        table.getChildAt(1).findViewById(1).performClick();
-        type(R.id.txtEmail, "new.patient@standin.test");
-        type(R.id.txtCode, "WRONG");
-        click(R.id.lblSubmit);
+        submitToTheRegistry("WRONG");
         waitFor("the refusal", () -> alertMessage() != null);
         assertTrue(alertMessage().contains("The registry code is not valid"));
         assertNull(started(RegistryMsgActivity.class));
