@@ -438,11 +438,12 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             if (formType == 3) {
                 JSONArray rightList = General.getJsonArrayFormObject(response, "study_rights_list");
                 bRevokeRight = info.rightGranted(105, 20, rightList);
-                bReconsentRight = !info.rightGranted(105, 50, rightList);
+                bReconsentRight = info.rightGranted(105, 50, rightList);
 
                 // A record with transID > 0 requires right (7, 22), otherwise loading stops before
                 // the form request. New records (transID 0) skip this check.
                 if (!info.rightGranted(7, 22, rightList) && transID > 0) {
+                    activityIndicator.dismiss();
                     Utilities.showAlert(requireContext(), "No View Record Right", "You do not have the view record right, please contact your study administrator if you feel as though this is an error.");
                     return;
                 }
@@ -3509,10 +3510,10 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                     break;
                 case UPLOAD:
                     if (field.bChanged) {
-                        mm_save_counter += 1;
                         UploadView view = (UploadView) field.fldView;
                         // An upload field whose new-file list is empty sends nothing.
                         if (view.nfileList.size() > 0) {
+                            mm_save_counter += 1;
                             uploadFiles(field, -1);
                         }
                     }
@@ -3609,6 +3610,8 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                         mm_table_save_counter -= 1;
                     }
                 });
+            } else if (rowId == -1) {
+                mm_save_counter -= 1;
             }
         } catch (Exception e) {
             Log.e("FormRenderFrag", e.toString());
@@ -3631,9 +3634,11 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             File file = new File(URL);
             // A missing or empty recording is not sent.
             if (!file.exists()) {
+                mm_save_counter -= 1;
                 return;
             }
             if (file.exists() && file.length() == 0) {
+                mm_save_counter -= 1;
                 return;
             }
             int pk_id = getPkID();
@@ -3658,6 +3663,8 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                     Log.e("FormRenderFrag", e.toString());
                 }
             }
+        } else {
+            mm_save_counter -= 1;
         }
     }
 
