@@ -197,9 +197,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
 
     private  void   setColors(){
 
-        // setColors runs on every loadForm, so each reload registers another identical text
-        // watcher on tvDesc.
-        addListener();
+        // The text watcher on tvDesc is registered once, in onViewCreated.
         scrollParent.setBackgroundColor(info.bgColor);
         lblReason.setTextColor(ContextCompat.getColor(requireContext(), R.color.title_color));
         lblQueryDesc.setTextColor(ContextCompat.getColor(requireContext(), R.color.title_color));
@@ -214,6 +212,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+       addListener();
        loadForm();
     }
 
@@ -240,6 +239,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
                     processQueryRights(response);
                 } catch (JSONException e) {
                     Log.e("NewQueryView", e.toString());
+                    progressBar.setVisibility(View.GONE);
                 }
             } else progressBar.setVisibility(View.GONE);
         });
@@ -249,6 +249,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
         // A response carrying "error" is shown and ends the chain.
         if(response.has("error")){
             Utilities.showWsError(requireActivity(), "Error Getting Query Rights", response.getString("error"));
+            progressBar.setVisibility(View.GONE);
             return;
         }
         bCreate = General.getBooleanFromObject(response, "create_query");
@@ -271,6 +272,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
                     processQueryCodes(response1);
                 } catch (JSONException e) {
                     Log.e("NewQueryView", e.toString());
+                    progressBar.setVisibility(View.GONE);
                 }
             } else progressBar.setVisibility(View.GONE);
         });
@@ -279,6 +281,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
     private void processQueryCodes(JSONObject response) throws JSONException {
         if(response.has("error")){
             Utilities.showWsError(requireActivity(), "Error Getting Query Codes", response.getString("error"));
+            progressBar.setVisibility(View.GONE);
             return;
         }
         // These arrays are read later by processQuery, buildRoleView and defaultRole. A missing
@@ -293,6 +296,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
                     processRoles(response1);
                 } catch (JSONException e) {
                     Log.e("NewQueryView", e.toString());
+                    progressBar.setVisibility(View.GONE);
                 }
             } else progressBar.setVisibility(View.GONE);
         });
@@ -301,6 +305,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
     private void processRoles(JSONObject response) throws JSONException {
         if(response.has("error")){
             Utilities.showWsError(requireActivity(), "Error Getting Review Levels", response.getString("error"));
+            progressBar.setVisibility(View.GONE);
             return;
         }
         role_list = response.getJSONArray("role_list");
@@ -541,10 +546,12 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
             url = String.format("%s/query/6/%s", info.wsURL, transID);
             new APIHelper(requireActivity(), info).jsonObjectGetRequest(url, (response1, result) -> {
                 progressBar.setVisibility(View.GONE);
-                try {
-                    processGetNewFormQueryDelete(response1);
-                } catch (JSONException e) {
-                    Log.e("NewQueryView", e.toString());
+                if (result) {
+                    try {
+                        processGetNewFormQueryDelete(response1);
+                    } catch (JSONException e) {
+                        Log.e("NewQueryView", e.toString());
+                    }
                 }
             });
         }
@@ -777,7 +784,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
             );
             return;
         }
-        progressBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
         lblQueryDialog.setBackgroundColor(Color.TRANSPARENT);
         try {
             JSONObject newQueryRec = new JSONObject();
