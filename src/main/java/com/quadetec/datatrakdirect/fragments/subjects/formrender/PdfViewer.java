@@ -107,10 +107,9 @@ public class PdfViewer extends BottomSheetDialogFragment {
         llContent.removeAllViews();
         rlContent.measure(0,0);
         // The content width is 90% of the screen, for example 972 px on a 1080 px screen. The
-        // height is the full screen height.
+        // height follows the pages.
         int llWidth = (int) (Utilities.getScreenWidth(getActivity())*0.9);
-        int llHeight = Utilities.getScreenHeight(getActivity());
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(llWidth, llHeight);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(llWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         llContent.setLayoutParams(layoutParams);
 
         try
@@ -128,38 +127,39 @@ public class PdfViewer extends BottomSheetDialogFragment {
 
             if (file.exists() && file.canRead())
             {
-                ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-                PdfRenderer pdfRenderer = new PdfRenderer(fileDescriptor);
-                int pageCount = pdfRenderer.getPageCount();
-                for(int i=0;i<pageCount;i++)
+                try (ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                     PdfRenderer pdfRenderer = new PdfRenderer(fileDescriptor))
                 {
-                    // PdfRenderer allows only one open page at a time, so each page is closed
-                    // before the next is opened.
-                    PdfRenderer.Page page = pdfRenderer.openPage(i);
+                    int pageCount = pdfRenderer.getPageCount();
+                    for(int i=0;i<pageCount;i++)
+                    {
+                        // PdfRenderer allows only one open page at a time, so each page is closed
+                        // before the next is opened.
+                        try (PdfRenderer.Page page = pdfRenderer.openPage(i))
+                        {
+                            // Bitmaps use the page's own size at 4 bytes per pixel: a 612×792 page takes
+                            // about 1.9 MB, and every page stays in memory.
+                            Bitmap bitmap = Bitmap.createBitmap(page.getWidth(),page.getHeight(), Bitmap.Config.ARGB_8888);
+                            page.render(bitmap,null,null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                            LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            ImageView imageView = new ImageView(getContext());
+                            imageView.setImageBitmap(bitmap);
 
-                    // Bitmaps use the page's own size at 4 bytes per pixel: a 612×792 page takes
-                    // about 1.9 MB, and every page stays in memory.
-                    Bitmap bitmap = Bitmap.createBitmap(page.getWidth(),page.getHeight(), Bitmap.Config.ARGB_8888);
-                    page.render(bitmap,null,null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                    LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    ImageView imageView = new ImageView(getContext());
-                    imageView.setImageBitmap(bitmap);
+                            imageView.setLayoutParams(imageParams);
+                            imageView.setScaleType(ImageView.ScaleType.MATRIX);
+                            imageView.setAdjustViewBounds(true);
 
-                    imageView.setLayoutParams(imageParams);
-                    imageView.setScaleType(ImageView.ScaleType.MATRIX);
-                    imageView.setAdjustViewBounds(true);
+                            CardView cardView = new CardView(getContext());
+                            cardView.addView(imageView,imageParams);
+                            cardView.setRadius(Utilities.dpToPx(2));
+                            cardView.setElevation(Utilities.dpToPx(1));
 
-                    CardView cardView = new CardView(getContext());
-                    cardView.addView(imageView,imageParams);
-                    cardView.setRadius(Utilities.dpToPx(2));
-                    cardView.setElevation(Utilities.dpToPx(1));
-
-                    imageParams.setMargins(Utilities.dpToPx(5), Utilities.dpToPx(5),
-                            Utilities.dpToPx(5), Utilities.dpToPx(5));
-                    llContent.addView(cardView,imageParams);
-                    page.close();
+                            imageParams.setMargins(Utilities.dpToPx(5), Utilities.dpToPx(5),
+                                    Utilities.dpToPx(5), Utilities.dpToPx(5));
+                            llContent.addView(cardView,imageParams);
+                        }
+                    }
                 }
-                pdfRenderer.close();
             }
             else
             {
