@@ -71,11 +71,17 @@ public class ReviewWindowFragment extends DialogFragment implements BiometricCal
 
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.NewDialog);
+    }
+
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_review_window, container, false);
         ButterKnife.bind(this, view);
-        setStyle(STYLE_NO_TITLE, R.style.NewDialog);
         setUpSystem();
         return view;
     }
@@ -160,7 +166,7 @@ public class ReviewWindowFragment extends DialogFragment implements BiometricCal
                     txtPassword.setVisibility(View.GONE);
                     rl_sign.setVisibility(View.VISIBLE);
                     lblSig.setText(String.format("%s", "Please provide your signature in the box below this text"));
-                    lblReview.setText(String.format("%s", "Confirm Review"));
+                    lblReview.setText(reviewLabel());
                     lblSwitchSign.setText(String.format("%s", "Use Sign In"));
                     break;
 
@@ -191,6 +197,13 @@ public class ReviewWindowFragment extends DialogFragment implements BiometricCal
     }
 
 
+    private String reviewLabel() {
+        if (bBypass) return getString(R.string.bypass_review_batch);
+        if (getTargetFragment() instanceof FormRenderFragment) return String.format("%s", "Confirm Review");
+        return getString(R.string.confirm_review_batch);
+    }
+
+
     @OnClick(R.id.lblSwitchSign)
     void signInTapped() {
         reviewSignMode = (reviewSignMode == 1) ? 3 : 1;
@@ -205,7 +218,6 @@ public class ReviewWindowFragment extends DialogFragment implements BiometricCal
 
     @OnClick(R.id.imgFingerPrint)
     void fpTapped() {
-        reviewSignMode = 2;
         BiometricManager biometricManager = new BiometricManager.BiometricBuilder(getContext())
                 .setTitle(getString(R.string.biometric_title))
                 .setSubtitle(getString(R.string.biometric_subtitle))
@@ -445,6 +457,7 @@ public class ReviewWindowFragment extends DialogFragment implements BiometricCal
                 Utilities.showAlert(requireContext(), getString(R.string.failed), "Authentication Failed");
 
             } else {
+                reviewSignMode = 2;
                 doConfirm();
             }
 
