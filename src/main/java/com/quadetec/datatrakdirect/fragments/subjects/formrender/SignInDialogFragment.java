@@ -67,11 +67,16 @@ public class SignInDialogFragment extends DialogFragment implements BiometricCal
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.NewDialog);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sign_in_dialog, container, false);
         ButterKnife.bind(this, view);
 
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.NewDialog);
         frmParent.setBackgroundColor(Color.TRANSPARENT);
         scrollContent.setBackgroundColor(Color.TRANSPARENT);
 
@@ -190,7 +195,7 @@ public class SignInDialogFragment extends DialogFragment implements BiometricCal
 
         if (!emailIsEmpty && !Utilities.isValidEmail(txtEmail.getText().toString()))
             addToErrorList(txtEmail, "The E-Mail Address entered is not a legal E-Mail Address");
-        else
+        else if (!emailIsEmpty)
             clearError(txtEmail);
 
         if (!errList.equals("")) {
