@@ -5,13 +5,14 @@ import android.util.Log;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
-import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +39,7 @@ public class AsyncTaskHttpPost extends AsyncTask<String,String, String> {
     }
     protected String doInBackground(String... params) {
         String result = "";
-        HttpClient httpClient = HttpClientBuilder.create().build();
+        CloseableHttpClient httpClient = HttpClientBuilder.create().build();
         HttpPost httpPost = new HttpPost(params[0]);
         // add the data as url-encoded form parameters
         try {
@@ -59,6 +60,12 @@ public class AsyncTaskHttpPost extends AsyncTask<String,String, String> {
             }
         } catch (Exception err) {
             Log.e("ParseError", err.toString());
+        } finally {
+            try {
+                httpClient.close();
+            } catch (IOException e) {
+                Log.e("ParseError", e.toString());
+            }
         }
         return result;
     }
