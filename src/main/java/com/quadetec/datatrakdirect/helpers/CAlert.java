@@ -160,16 +160,15 @@ public class CAlert extends Dialog {
 
     @OnClick({R.id.lblOk, R.id.lblCancel})
     void btnTapped(View v) {
-        // With no listeners, OK just dismisses, while cancel returns without dismissing, so the
-        // dialog stays open.
+        // With no listeners, either button just dismisses.
         if (pListener == null && nListener == null && v.getId() == R.id.lblOk) {
             dismiss();
             return;
         }
-        if (pListener == null && nListener == null) return;
-        // An OK tap with only nListener set falls to the else branch and runs nListener.
+        if (pListener == null && nListener == null) { dismiss(); return; }
+        // Each button runs only its own listener, if set.
         if (v.getId() == R.id.lblOk && pListener != null) pListener.onClick();
-        else if (nListener != null) nListener.onClick();
+        else if (v.getId() == R.id.lblCancel && nListener != null) nListener.onClick();
         dismiss();
         // Restyles after dismissing: an OK tap restores the default styles, and a cancel tap swaps
         // them.
