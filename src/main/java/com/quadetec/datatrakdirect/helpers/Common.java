@@ -218,7 +218,7 @@ public class Common {
         } else if (lString.endsWith(".mpeg") || lString.endsWith(".mp3") || fNameZ.contains("mpeg")) {
             fExtn = ".mp3";
 
-        } else if (lString.endsWith(".mp4") || lString.endsWith(".mkv") || fNameZ.contains("av")) {
+        } else if (lString.endsWith(".mp4") || lString.endsWith(".mkv") || fNameZ.contains("video")) {
             fExtn = ".mp4";
 
         } else if (lString.endsWith(".excel") || lString.endsWith(".xls") || fNameZ.contains("ms-excel")) {
@@ -244,6 +244,7 @@ public class Common {
 
         } catch (Exception e) {
             Log.e("Common", e.toString());
+            return null;
         }
         return byteBuffer.toByteArray();
     }
@@ -543,11 +544,12 @@ public class Common {
             if (activity.getCurrentFocus() == null) {
                 return;
             }
-            activity.getCurrentFocus().clearFocus();
+            View focusView = activity.getCurrentFocus();
+            focusView.clearFocus();
 
             InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputManager != null) {
-                inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
             }
         } catch (Exception e) {
             Log.e("Common_Hide", e.toString());
@@ -790,10 +792,9 @@ public class Common {
         if (result != null && result.length > 0) {
             try {
                 writeBytesToFileClassic(result, context, fName);
+                displaySharingMenu(context, UserEmail, fName, docType);
             } catch (Exception e) {
                 Toast.makeText(context, "Failed to Download", Toast.LENGTH_SHORT).show();
-            } finally {
-                displaySharingMenu(context, UserEmail, fName, docType);
             }
         }
     }
@@ -849,6 +850,7 @@ public class Common {
             fWriter.flush();
         } catch (IOException e) {
             Toast.makeText(context, "Download Failed".concat(e.toString()), Toast.LENGTH_LONG).show();
+            throw e;
         }
     }
 
@@ -973,7 +975,7 @@ public class Common {
             }
 
             lSHeet = new File(rootPath, fName);
-            if (lSHeet.exists()) {
+            if (!lSHeet.exists()) {
                 boolean bCreate =  lSHeet.createNewFile();
                 if (bCreate) { Log.e("File", "Created" + bCreate); }
             }
@@ -1012,7 +1014,7 @@ public class Common {
             }
 
             oFile = new File(rootPath, mFileName);
-            if (oFile.exists()) {
+            if (!oFile.exists()) {
                 boolean bCreate =  oFile.createNewFile();
                 if (bCreate) { Log.e("File", "Created" + bCreate); }
             }
