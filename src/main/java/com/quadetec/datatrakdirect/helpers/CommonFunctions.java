@@ -254,6 +254,10 @@ public class CommonFunctions {
     public static void clearMediaDirectory(Context context) {
         File dir = new File(context.getFilesDir(), "TK_Media");
         if (dir.exists()) {
+            File[] children = dir.listFiles();
+            if (children != null)
+                for (File child : children)
+                    child.delete();
             boolean del = dir.delete();
             if (!del)
                 Log.e("Failed", "Failed To Delete");
@@ -267,22 +271,19 @@ public class CommonFunctions {
     }
 
     public static void openRenderer(File file) {
-        try {
-            ParcelFileDescriptor parcelFileDescriptor =
+        try (ParcelFileDescriptor parcelFileDescriptor =
                     ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-
-            PdfRenderer pdfRenderer = new PdfRenderer(parcelFileDescriptor);
+             PdfRenderer pdfRenderer = new PdfRenderer(parcelFileDescriptor)) {
 
             // Every page is rendered at its own size into a fresh ARGB_8888 bitmap. Each page must
             // be closed before the next one is opened.
             int pageCount = pdfRenderer.getPageCount();
             for (int i = 0; i < pageCount; i++) {
-                PdfRenderer.Page page = pdfRenderer.openPage(i);
-                Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                page.close();
+                try (PdfRenderer.Page page = pdfRenderer.openPage(i)) {
+                    Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                }
             }
-            pdfRenderer.close();
         } catch (Exception ex) {
             Log.e("", ex.toString());
         }
@@ -468,7 +469,7 @@ public class CommonFunctions {
             if (id == -1)
                 mlocale = getDefaultLocale();
             else
-                mlocale = new Locale(lCode);
+                mlocale = Locale.forLanguageTag(lCode);
 
             Locale.setDefault(mlocale);
 
@@ -575,7 +576,7 @@ public class CommonFunctions {
 
         Canvas c = new Canvas(b);
 
-        v.layout(0, 0, v.getLayoutParams().width, v.getLayoutParams().height);
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 
         v.draw(c);
         return b;
