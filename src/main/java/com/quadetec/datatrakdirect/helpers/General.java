@@ -280,7 +280,7 @@ public class General {
                     int value = pObj.getInt(key);
                     rValue = value;
                 } else if (object instanceof Long) {
-                    long value = pObj.getInt(key);
+                    long value = (Long) object;
                     rValue = value;
                 } else if (object instanceof String) {
                     String value = (String) object;
@@ -2026,7 +2026,7 @@ public class General {
         com.quadetec.datatrakdirect.tools.NormTableView normTableView = null;
         try {
             for (Field _field : fields) {
-                if (_field.fType == FType.TABLE) {
+                if (_field.fType == FType.TABLE && _field.fldView != null) {
                     normTableView = (NormTableView) _field.fldView;
                     JSONObject tableData = normTableView.tableDataArray.get(0);
                     if(tableData != null && tableData.length() > 0){
@@ -2151,7 +2151,7 @@ public class General {
                 mFieldList.add(field);
                 if (field.fType == FType.TABLE){
                     com.quadetec.datatrakdirect.tools.NormTableView tableView = (com.quadetec.datatrakdirect.tools.NormTableView) field.fldView;
-                    JSONObject tableData = tableView.tableDataArray.get(0);
+                    JSONObject tableData = tableView == null ? null : tableView.tableDataArray.get(0);
                     if(tableData != null && tableData.length() > 0){
                         JSONArray array = tableData.getJSONArray("colArray");
                         for(int i = 0; i < array.length(); i++){
@@ -2394,7 +2394,7 @@ public class General {
      * lengths past these ranges, come back unformatted.
      */
     public static String formattedPhoneNumber(String formattedPN){
-        formattedPN = formattedPN.replaceAll("[^0-9][^#*]","");
+        formattedPN = formattedPN.replaceAll("[^0-9]","");
 
         if(!(formattedPN.startsWith("0") || formattedPN.startsWith("11"))){
             if(formattedPN.startsWith("1")){
