@@ -66,6 +66,7 @@ public class GpsUtils {
                                 ((ResolvableApiException) e).startResolutionForResult(activity, GPS_REQUEST);
                             } catch (IntentSender.SendIntentException sie) {
                                 Log.i("GpsUtils", "PendingIntent unable to execute request.");
+                                if (onGpsListener != null) onGpsListener.gpsStatus(false);
                             }
                         } else {
                             Log.e("GpsUtils", "Location settings are inadequate: " + e);
