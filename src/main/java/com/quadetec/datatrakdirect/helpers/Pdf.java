@@ -122,7 +122,9 @@ public class Pdf extends PdfDocument {
 
             File fileout = Common.mkFile(mContext, "Reports", String.format("%s.pdf", title));
             // writeTo must run before close(), because close releases the document.
-            writeTo(new FileOutputStream(fileout));
+            try (FileOutputStream fos = new FileOutputStream(fileout)) {
+                writeTo(fos);
+            }
             close();
 
             Bundle vPageArgs = new Bundle();
@@ -139,7 +141,7 @@ public class Pdf extends PdfDocument {
     }
 
     /**
-     * Polls once a second until every request chain has reached processEA. After that it writes
+     * Polls once a second until every request chain has ended. After that it writes
      * the file and shows the viewer.
      */
     private void checkStudyLoadProgress() {
@@ -175,8 +177,8 @@ public class Pdf extends PdfDocument {
                         JSONObject rptRow = rptData.getJSONObject(i);
                         int transID = General.getIntFromObject(rptRow, "trans_id");
                         // Incremented before the request is issued, so the count is already above
-                        // 0 when polling starts. Only processEA decrements it, at the end of the
-                        // chain.
+                        // 0 when polling starts. It is decremented where the chain ends: in
+                        // processEA, or at the step that fails.
                         loadCount++;//get the LVL object
                         APIHelper wsLVL = new APIHelper(mContext, info);
                         // The URL depends only on subID, so every row requests the same resource.
@@ -185,6 +187,8 @@ public class Pdf extends PdfDocument {
                         wsLVL.jsonObjectLongGetRequest(url, (jsonObject, success) -> {
                             if (success) {
                                 processLVL(jsonObject, transID);
+                            } else {
+                                loadCount--;
                             }
                         });
                     }
@@ -209,7 +213,9 @@ public class Pdf extends PdfDocument {
         File fileout = Common.mkFile(mContext, "Reports", String.format("%s.pdf", title));
 
         try {
-            writeTo(new FileOutputStream(fileout));
+            try (FileOutputStream fos = new FileOutputStream(fileout)) {
+                writeTo(fos);
+            }
             close();
 
             Bundle vPageArgs = new Bundle();
@@ -237,6 +243,7 @@ public class Pdf extends PdfDocument {
     private void processLVL(JSONObject loadObject, int transID) {
         String rsp_error = General.getErrorFromObject(loadObject);
         if (!rsp_error.isEmpty()) {
+            loadCount--;
             return;
         }
 
@@ -254,14 +261,17 @@ public class Pdf extends PdfDocument {
                     processLFD(jsonObject, transID);
                 } catch (Exception e) {
                     Log.e("processLFD", e.toString());
+                    loadCount--;
                 }
+            } else {
+                loadCount--;
             }
         });
     }
 
     private void processLFD(JSONObject loadObject, int transID) throws Exception {
         String rsp_error = General.getErrorFromObject(loadObject);
-        if(!rsp_error.isEmpty()) { return; }
+        if(!rsp_error.isEmpty()) { loadCount--; return; }
 
         String visitName = "";
         form_table_list = General.getJsonArrayFormObject(loadObject, "form_table_list");
@@ -314,6 +324,8 @@ public class Pdf extends PdfDocument {
         wsProcessLQ.jsonObjectLongGetRequest(url, (queryObj, success) -> {
             if (success) {
                 processLQ(queryObj, transID);
+            } else {
+                loadCount--;
             }
         });
     }
@@ -321,6 +333,7 @@ public class Pdf extends PdfDocument {
     private void processLQ(JSONObject queryObj, int transID) {
         String rsp_error = General.getErrorFromObject(queryObj);
         if (!rsp_error.isEmpty()) {
+            loadCount--;
             return;
         }
         allQueryList = General.getJsonArrayFormObject(queryObj, "form_query_list");
@@ -331,13 +344,15 @@ public class Pdf extends PdfDocument {
         wsProcessFCA.jsonObjectLongGetRequest(url, (jsonObject, success) -> {
             if(success) {
                 processFCA(jsonObject, transID);
+            } else {
+                loadCount--;
             }
         });
     }
 
     private void processFCA(JSONObject changeObj, int transID) {
         String rsp_error = General.getErrorFromObject(changeObj);
-        if(!rsp_error.isEmpty()) { return; }
+        if(!rsp_error.isEmpty()) { loadCount--; return; }
 
         //all audit trail
         allAuditList = General.getJsonArrayFormObject(changeObj, "record_change_list");
@@ -351,23 +366,22 @@ public class Pdf extends PdfDocument {
                 } catch (Exception e) {
                     Log.e("processEA", e.toString());
                 }
+            } else {
+                loadCount--;
             }
         });
     }
 
     private void processEA(JSONObject eventObject) throws Exception {
+        // Decremented first, so the count drops even when the response holds an error or a report
+        // throws. Each report below opens its own page.
+        loadCount--;
         String rsp_error = General.getErrorFromObject(eventObject);
         if(!rsp_error.isEmpty()) { return; }
 
         //got the event list
         eventList = General.getJsonArrayFormObject(eventObject, "event_list");
 
-        //create the new page
-        currPage = getPage();
-
-        // Decremented before the three report pages are drawn. Each report below then opens its
-        // own page again.
-        loadCount--;
         //load the events
         doEventReport();
         //load the field audits
@@ -380,6 +394,7 @@ public class Pdf extends PdfDocument {
     private void doEventReport() throws Exception {
         // Starts a fresh page, so each report begins at the top of a page.
         currPage = getPage();
+        yPos = 0;
 
         String head_txt = String.format("%s - Event Report", mainFormName);
         String desc_txt = String.format("%s", "This report lists all events that have occurred with this record.");
@@ -390,27 +405,28 @@ public class Pdf extends PdfDocument {
         JSONObject hObj;
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("Event Date", "header_text");
+        hObj.put("header_text", "Event Date");
         rptHeaders.put(hObj);
 
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("Event Description", "header_text");
+        hObj.put("header_text", "Event Description");
         rptHeaders.put(hObj);
 
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("User", "header_text");
+        hObj.put("header_text", "User");
         rptHeaders.put(hObj);
 
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("Form Status", "header_text");
+        hObj.put("header_text", "Form Status");
         rptHeaders.put(hObj);
     }
 
     private void doAuditReport() throws Exception {
         currPage = getPage();
+        yPos = 0;
 
         String head_txt = String.format("%s - Field Change Audit", mainFormName);
         String desc_txt = String.format("%s", "This report lists all changes made to any field on the current form.");
@@ -421,42 +437,43 @@ public class Pdf extends PdfDocument {
         JSONObject hObj;
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("Date of Change", "header_text");
+        hObj.put("header_text", "Date of Change");
         rptHeaders.put(hObj);
 
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("Field", "header_text");
+        hObj.put("header_text", "Field");
         rptHeaders.put(hObj);
 
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("New Value", "header_text");
+        hObj.put("header_text", "New Value");
         rptHeaders.put(hObj);
 
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("Old Value", "header_text");
+        hObj.put("header_text", "Old Value");
         rptHeaders.put(hObj);
 
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("Reason", "header_text");
+        hObj.put("header_text", "Reason");
         rptHeaders.put(hObj);
 
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("User", "header_text");
+        hObj.put("header_text", "User");
         rptHeaders.put(hObj);
 
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("Field", "header_text");
+        hObj.put("header_text", "Field");
         rptHeaders.put(hObj);
     }
 
     private void doQueryReport() throws JSONException {
         currPage = getPage();
+        yPos = 0;
 
         String head_txt = String.format("%s - Query Report", mainFormName);
         String desc_txt = String.format("%s", "This report lists all queries and their status for the current form.");
@@ -467,47 +484,47 @@ public class Pdf extends PdfDocument {
         JSONObject hObj;
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("Ref", "header_text");
+        hObj.put("header_text", "Ref");
         rptHeaders.put(hObj);
 
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("ID", "header_text");
+        hObj.put("header_text", "ID");
         rptHeaders.put(hObj);
 
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("Status", "header_text");
+        hObj.put("header_text", "Status");
         rptHeaders.put(hObj);
 
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("Date", "header_text");
+        hObj.put("header_text", "Date");
         rptHeaders.put(hObj);
 
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("Type", "header_text");
+        hObj.put("header_text", "Type");
         rptHeaders.put(hObj);
 
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("Field", "header_text");
+        hObj.put("header_text", "Field");
         rptHeaders.put(hObj);
 
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("Description", "header_text");
+        hObj.put("header_text", "Description");
         rptHeaders.put(hObj);
 
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("Author", "header_text");
+        hObj.put("header_text", "Author");
         rptHeaders.put(hObj);
 
         hObj = new JSONObject();
         hObj.put("header_alignment", Gravity.START);
-        hObj.put("Table", "header_text");
+        hObj.put("header_text", "Table");
         rptHeaders.put(hObj);
     }
 
@@ -546,6 +563,7 @@ public class Pdf extends PdfDocument {
                     Log.e("Addreport", e.toString());
                 }
             }
+            rowHeight = 0;
             // cellX is in dp units and is converted to px only when a cell is drawn. Each cell is
             // shifted right by colWidth.
             int cellX = (int)lmargin + 5;
@@ -593,6 +611,7 @@ public class Pdf extends PdfDocument {
         yPos = yPos + Utilities.dpToPx(lineHeight-1);
         //headers
         maxHeight = getMaxRowHeight(rptHeaders, true);
+        rowHeight = 0;
         int cellX = (int)lmargin + 5;
         for(int c = 0; c < rptHeaders.length(); c++) {
             JSONObject hObj = rptHeaders.getJSONObject(c);
