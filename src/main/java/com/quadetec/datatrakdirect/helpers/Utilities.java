@@ -199,8 +199,7 @@ public class Utilities {
      */
     public static int getColorAttr(Context c, int attr) {
         try {
-            int theme = getTheme(c);
-            TypedArray arr = c.getTheme().obtainStyledAttributes(theme, new int[]{attr});
+            TypedArray arr = c.getTheme().obtainStyledAttributes(new int[]{attr});
             int primaryColor = arr.getColor(0, 0);
             arr.recycle();
             return primaryColor;
