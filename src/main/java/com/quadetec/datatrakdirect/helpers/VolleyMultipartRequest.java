@@ -84,6 +84,9 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
             Map<String, DataPart> data1 = getByteData();
             if (data1 != null && data1.size() > 0) {
                 dataParse(dataOutputStream, data1);
+                dataOutputStream.writeBytes(String.format("\r\n--%s--\r\n", boundary));
+            } else if (params != null && params.size() > 0) {
+                dataOutputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
             }
 
             data = byteArrayOutputStream.toByteArray();
@@ -162,10 +165,10 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
      */
     private void buildTextPart(DataOutputStream dataOutputStream, String parameter, String param_value) throws IOException {
         dataOutputStream.writeBytes(twoHyphens + boundary + lineEnd);
-        dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + parameter + "\"" + lineEnd);
+        dataOutputStream.write(("Content-Disposition: form-data; name=\"" + parameter + "\"" + lineEnd).getBytes("UTF-8"));
         dataOutputStream.writeBytes("Content-Type: text/plain; charset=UTF-8" + lineEnd);
         dataOutputStream.writeBytes(lineEnd);
-        dataOutputStream.writeBytes(param_value + lineEnd);
+        dataOutputStream.write((param_value + lineEnd).getBytes("UTF-8"));
     }
 
     /**
@@ -173,7 +176,7 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
      */
     private void buildDataPart(DataOutputStream dataOutputStream, DataPart dataFile) throws IOException {
         // Each file produces two parts: "filenames" holding the name, then "userfile" holding the
-        // bytes. The closing boundary follows the file content.
+        // bytes. The closing boundary is written by getBody after the last part.
         dataOutputStream.writeBytes(String.format("\r\n--%s\r\n", boundary));
         dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"filenames\"\r\n\r\n");
         dataOutputStream.writeBytes(dataFile.getFileName());
@@ -192,7 +195,6 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
             bytesAvailable = Math.min(fileInputStream.available(), 1048576);
             bytesRead = fileInputStream.read(buffer, 0, bytesAvailable);
         }
-        dataOutputStream.writeBytes(String.format("\r\n--%s--\r\n", boundary));
     }
 
     /**
