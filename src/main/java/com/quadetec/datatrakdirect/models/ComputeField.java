@@ -74,7 +74,7 @@ public class ComputeField {
                             Expression expression = new Expression(formula).setPrecision(18);
                             BigDecimal bigDecimal = expression.eval();
                             if (bigDecimal != null) {
-                                strRet = String.format(Locale.ENGLISH, numfmt, bigDecimal.floatValue());
+                                strRet = String.format(Locale.ENGLISH, numfmt, bigDecimal);
                                 if (!strRet.equals("")) {
                                     // For DATETIME the number is read as seconds and rendered as a
                                     // date, so the decimal format is discarded.
@@ -87,7 +87,7 @@ public class ComputeField {
                                         // to hours and 2 to minutes; other values stay as is. For
                                         // example, 172800 at granularity 4 with two decimals gives
                                         // "2.00".
-                                        double retVal = bigDecimal.floatValue();
+                                        double retVal = bigDecimal.doubleValue();
                                         switch (frvc.f.formDateGran) {
                                             case 4:
                                                 retVal = (retVal / (60 * 60 * 24));
