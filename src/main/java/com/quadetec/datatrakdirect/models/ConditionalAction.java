@@ -197,6 +197,7 @@ public class ConditionalAction {
         // Reset site list compare
         site_list_compare = false;
         multi_select_compare = false;
+        bIntCompare = false;
         // Get compare to value
         Object value = exprObject.has("value") ? getCompValue(exprObject.getJSONObject("value")) : null;
         Object cValue = exprObject.has("cvalue") ? getCompValue(exprObject.getJSONObject("cvalue")) : null;
@@ -322,11 +323,11 @@ public class ConditionalAction {
                 oValue = checkNull(oValue);
                 oCValue = checkNull(oCValue);
 
-                Number value = oValue == null ? null : NumberFormat.getInstance().parse(String.valueOf(oValue));
-                Number cValue = oCValue == null ? null : NumberFormat.getInstance().parse(String.valueOf(oCValue));
+                Number value = oValue == null ? null : NumberFormat.getInstance(Locale.ENGLISH).parse(String.valueOf(oValue));
+                Number cValue = oCValue == null ? null : NumberFormat.getInstance(Locale.ENGLISH).parse(String.valueOf(oCValue));
 
                 // && binds tighter than ||, so each ordering test needs both operands, while 7 and
-                // 8 look only at oValue. Parsing follows the device locale's number format.
+                // 8 look only at oValue. Parsing uses a dot as the decimal separator.
                 if((oValue != null && oCValue != null) && (compOp == 1 && value.doubleValue() == cValue.doubleValue()) ||
                         (oValue != null && oCValue != null) && (compOp == 2 && value.doubleValue() != cValue.doubleValue()) ||
                         (oValue != null && oCValue != null) && (compOp == 3 && value.doubleValue() > cValue.doubleValue()) ||
@@ -347,7 +348,7 @@ public class ConditionalAction {
                 Number cValue = oCValue == null ? -1111111 : NumberFormat.getInstance().parse(String.valueOf(oCValue));
 
                 if((compOp == 1 && value.intValue() == cValue.intValue()) || (compOp == 2 && value.intValue() != cValue.intValue()) ||
-                        (compOp == 7 && (oValue == null || value.intValue() == -1)) || (compOp == 8 && (oValue != null || value.intValue() == -1))){
+                        (compOp == 7 && (oValue == null || value.intValue() == -1)) || (compOp == 8 && (oValue != null && value.intValue() != -1))){
                     return true;
                 }
             }else if(compType == FType.DATETIME){
@@ -656,7 +657,7 @@ public class ConditionalAction {
                             Field tField = (Field)colVal.get("field");
                             if(tField.fldID == f_id){
                                 compType = tField.fType;
-                                if(field.fType == FType.MULTISELECT){
+                                if(tField.fType == FType.MULTISELECT){
                                     multi_select_compare = true;
                                     return value;
                                 }else{
