@@ -681,7 +681,7 @@ public class Field {
             }
             if ((fType == FType.RADIO || fType == FType.SELECT || fType == FType.MULTISELECT) && fldChoices != null) {
                 fieldObject.put("choices", fldChoices);
-                fieldObject.put("adj_final", fldAdjFinal == null ? 1 : 0);
+                fieldObject.put("adj_final", fldAdjFinal == null ? 1 : fldAdjFinal);
             }
             if (fType == FType.RADIO) {
                 fieldObject.put("orient",fldOrient);
