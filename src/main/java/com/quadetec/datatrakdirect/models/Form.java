@@ -284,12 +284,14 @@ public class Form {
             result.put("savedraftandnext",formSaveDraft);
             result.put("preserve_deleted",formPreserve);
             result.put("adjudicate",formAdjudicate);
+            result.put("adjudicator",formAdjudicator);
             result.put("require_sig",formRequireSignature);
             result.put("adj_role",formAdjRole);
             result.put("adj_form",formAdjForm);
             result.put("adj_level",formAdjLevel);
             result.put("mod_role",formModRole);
             result.put("adjchoices",formAdjChoices);
+            result.put("textcolor",formTextColor);
             result.put("comment_type",formCommentType);
             result.put("adjudication_text",formAdjText);
             result.put("form_footer",formFooter);
