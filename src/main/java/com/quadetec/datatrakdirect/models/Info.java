@@ -9,6 +9,7 @@ import com.quadetec.datatrakdirect.helpers.Utilities;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -592,7 +593,7 @@ public class Info implements Parcelable {
         // "select" matches "SELECT\t". A null word throws NullPointerException. Entries that trim
         // to the same text, such as "END\t" and "END", only cost an extra comparison.
         for (String content : reservedWords) {
-            if (content.trim().toUpperCase().equals(word.trim().toUpperCase())) {
+            if (content.trim().toUpperCase(Locale.ROOT).equals(word.trim().toUpperCase(Locale.ROOT))) {
                 return true;
             }
         }
