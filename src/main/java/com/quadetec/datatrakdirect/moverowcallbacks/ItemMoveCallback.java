@@ -176,11 +176,13 @@ public abstract class ItemMoveCallback extends ItemTouchHelper.Callback {
 			CardViewHolder myViewHolder = (CardViewHolder) viewHolder;
 			viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
 
-			// fromPosition and toPosition keep the values from the last onMove. Both start at -1,
-			// so the adapter is told only after a move that changed position.
+			// fromPosition and toPosition hold the values from the last onMove of this interaction.
+			// Both are -1 otherwise, so the adapter is told only after a move that changed position.
 			if(fromPosition != toPosition)
 				mAdapter.onRowClear(myViewHolder);
 		}
+		fromPosition = -1;
+		toPosition = -1;
 	}
 
 	@Override
