@@ -36,8 +36,8 @@ public class LoadFormImages {
 	public JSONArray imageArray;
 	public JSONArray form_table_list;
 	/**
-	 * Requests still pending in the current phase. It goes up per request and down only in
-	 * processImageObject, which runs only for downloads reporting success.
+	 * Requests still pending in the current phase. It goes up per request and down once each
+	 * download reports back, in processImageObject on success or directly on failure.
 	 */
 	private int mm_load_counter;
 	private CallBack callBack;
@@ -158,7 +158,7 @@ public class LoadFormImages {
 										if (printMode == 2 || printMode == 4)
 											loadImageField(fld, ntID);
 										else
-											loadStaticImageField(field, -1);
+											loadStaticImageField(fld, -1);
 									}
 
 									//Sketchpad (static/dynamic)
@@ -167,7 +167,7 @@ public class LoadFormImages {
 										if (printMode == 2 || printMode == 4)
 											loadImageField(fld, ntID);
 										else
-											loadStaticImageField(field, ntID);
+											loadStaticImageField(fld, ntID);
 									}
 
 									//Image Label Field
@@ -179,7 +179,7 @@ public class LoadFormImages {
 							}
 						}
 						else
-							break;
+							continue;
 					}
 				}
 			}
@@ -208,6 +208,8 @@ public class LoadFormImages {
 		String api_url = String.format("%s/image/%s/1/1", this.info.wsURL, fld.fldImgID);
 		APIHelper api = new APIHelper(mContext, this.info);
 		api.downLoadMediaFile(api_url, (imageData, success) -> {
+			if(!success)
+				mm_load_counter--;
 			if(success) {
 				try {
 					processImageObject(imageData, fld);
@@ -230,6 +232,8 @@ public class LoadFormImages {
 		String api_url = String.format("%s/image/%s/%s/%s/%s/%s/%s", this.info.wsURL, createType, mainFormID, fID, rID, rowID, 1);
 		APIHelper api = new APIHelper(mContext, this.info);
 		api.downLoadMediaFile(api_url, (imageData, success) -> {
+			if(!success)
+				mm_load_counter--;
 			if(success) {
 				try {
 					processImageObject(imageData, fld);
@@ -259,6 +263,8 @@ public class LoadFormImages {
 		String api_url = String.format("%s/image/%s/1/1", this.info.wsURL, fld.fldImgID);
 		APIHelper api = new APIHelper(mContext, this.info);
 		api.downLoadMediaFile(api_url, (imageData, success) -> {
+			if(!success)
+				mm_load_counter--;
 			if(success) {
 				try {
 					processImageObject(imageData, fld);
