@@ -108,6 +108,7 @@ public class PdfForm {
             activityIndicator.dismiss();
         } catch(Exception e) {
             Log.e("MakePDF", e.toString());
+            if (activityIndicator != null) activityIndicator.dismiss();
         }
     }
     /**
@@ -195,6 +196,8 @@ public class PdfForm {
         new APIHelper(mContext, info).jsonObjectLongGetRequest(url, (obj, success) -> {
             if (success) {
                 processLVL(obj, transID); //- goes to processLFD
+            } else {
+                loadCount--;
             }
         });
     }
@@ -233,9 +236,14 @@ public class PdfForm {
                         processLFD(obj1, transID);
                     } catch(Exception e) {
                         Log.e("processLFD", e.toString());
+                        loadCount--;
                     }
+                } else {
+                    loadCount--;
                 }
             });
+        } else {
+            loadCount--;
         }
     }
 
@@ -294,8 +302,12 @@ public class PdfForm {
             new APIHelper(mContext, info).jsonObjectLongGetRequest(url, (obj1, success) -> {
                 if (success) {
                     processLQ(obj1, transID);
+                } else {
+                    loadCount--;
                 }
             });
+        } else {
+            loadCount--;
         }
     }
 
@@ -307,8 +319,12 @@ public class PdfForm {
             new APIHelper(mContext, info).jsonObjectLongGetRequest(url, (obj1, success) -> {
                 if (success) {
                     processFCA(obj1, transID);
+                } else {
+                    loadCount--;
                 }
             });
+        } else {
+            loadCount--;
         }
     }
     private void processFCA(JSONObject obj, int transID) {
@@ -322,18 +338,26 @@ public class PdfForm {
                         processEA(obj1);
                     } catch(Exception e) {
                         Log.e("processEA", e.toString());
+                        loadCount--;
                     }
+                } else {
+                    loadCount--;
                 }
             });
+        } else {
+            loadCount--;
         }
     }
     private void processEA(JSONObject obj) throws Exception {
         String err = General.getErrorFromObject(obj);
         if (err.isEmpty()) {
             eventList = General.getJsonArrayFormObject(obj, "event_list");
-            // loadCount drops only here. That happens after the query, audit and event requests
-            // for one record have all succeeded with no error. checkStudyLoadProgress keeps
-            // polling until every record started in loadSubjectData has got this far.
+            // loadCount drops here after the query, audit and event requests for one record have
+            // all succeeded with no error, or earlier at the step where the chain stops.
+            // checkStudyLoadProgress keeps polling until every record started in loadSubjectData
+            // has finished.
+            loadCount--;
+        } else {
             loadCount--;
         }
     }
@@ -422,7 +446,7 @@ public class PdfForm {
         rptHeaders.put(General.makeObject("Old Value", Gravity.START));
         rptHeaders.put(General.makeObject("Reason",  Gravity.START));
         rptHeaders.put(General.makeObject("User",  Gravity.START));
-        rptHeaders.put(General.makeObject("Field",  Gravity.START));
+        rptHeaders.put(General.makeObject("Table",  Gravity.START));
         ArrayList list;
         // Seven widths for the seven header columns, in the same order.
         list = new ArrayList(Arrays.asList(15,15,15,15,15,15,10));
@@ -587,7 +611,9 @@ public class PdfForm {
             f = Common.mkFile(mContext, "Reports", String.format("%s.pdf", pdfName));
             // The last report page is still open after displayReport; PdfDocument writes no open page.
             pdf.closePage();
-            pdf.writeTo(new FileOutputStream(f));
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                pdf.writeTo(out);
+            }
             pdf.close();
             if (printMode != 4 && !bSingle) {
                 if (!bInRec) { //- we are NOT in Records

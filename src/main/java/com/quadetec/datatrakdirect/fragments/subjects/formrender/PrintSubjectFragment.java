@@ -117,6 +117,8 @@ public class PrintSubjectFragment extends DialogFragment {
         pdfForm.level = 3;
         pdfForm.bSingle = true;
         pdfForm.setListener(() -> {
+            // A request that failed before the record's form arrived leaves nothing to print.
+            if (pdfForm.f == null) { activityIndicator.dismiss(); return; }
             pdfForm.setCallBack(() -> {
                 pdfForm.setPrintMode(2);
                 pdfForm.setListener(() -> {
