@@ -202,8 +202,8 @@ public class AudioView extends LinearLayout {
     }
 
     /**
-     * The record and play buttons are switched before the recorder starts. Any exception is only
-     * logged, so the UI can show "Recording..." with no recorder running.
+     * The record and play buttons are switched before the recorder starts. Any exception is
+     * logged and the view is returned to idle.
      */
     private void configureCaptureAudio( boolean isRecording ) {
         try {
@@ -248,6 +248,11 @@ public class AudioView extends LinearLayout {
             }
         } catch (Exception e) {
             Log.e( AudioView.class.getSimpleName(), e.toString() );
+            if( recorder != null ) {
+                recorder.release();
+                recorder = null;
+            }
+            stopAudio();
         }
     }
 
@@ -269,12 +274,12 @@ public class AudioView extends LinearLayout {
         btnCaptureAudio.setEnabled( true );
 
         try {
-            if( recorder != null && timer != null ) { // stop
+            if( recorder != null ) { // stop
                 recorder.stop();
                 recorder.release();
                 recorder = null;
 
-                timer.cancel();
+                if( timer != null ) timer.cancel();
             }
 
             if( mediaPlayer == null ) {
@@ -285,6 +290,8 @@ public class AudioView extends LinearLayout {
                     String title = "Oops!";
                     String msg = "No Audio file to Play";
                     Utilities.showAlert( getContext(), title, msg );
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                     return;
                 }
 
@@ -301,12 +308,12 @@ public class AudioView extends LinearLayout {
                         lblAudioState.setText(String.format("%s", "idle"));
                         audioProgressLbl.setText(String.format("%s", "00:00"));
 
-                        if (timer != null) {
+                        if (mediaPlayer != null) {
                             mediaPlayer.stop();
                             mediaPlayer.release();
                             mediaPlayer = null;
                             btnPlayAudio.setAlpha(0.99f);
-                            timer.cancel();
+                            if (countDownTimer != null) countDownTimer.cancel();
                         }
                     }
                 });
@@ -340,7 +347,11 @@ public class AudioView extends LinearLayout {
 
         try {
             if( recorder != null ) {
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException stopException) {
+                    Log.e( AudioView.class.getSimpleName(), stopException.toString() );
+                }
                 recorder.release();
                 recorder = null;
             }
@@ -403,6 +414,7 @@ public class AudioView extends LinearLayout {
      * Each tick adds one second to the shared counters.
      */
     public void showTimer () {
+        seconds = 0; minute = 0; hour = 0;
         countDownTimer = new CountDownTimer(Long.MAX_VALUE, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
