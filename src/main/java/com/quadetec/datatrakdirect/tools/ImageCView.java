@@ -274,6 +274,7 @@ public class ImageCView extends LinearLayout {
         Activity activity = (Activity)getContext();
         if(hasPermissionGallery(activity))
         {
+            if (ifr == null) return;
             ifr.selMMField = fld;
             activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
         }
@@ -310,6 +311,11 @@ public class ImageCView extends LinearLayout {
                 {
                     Log.e("IMGVCapture",e.toString());
                 }
+            }
+            else if (imageUri != null)
+            {
+                // Remove the empty entry left by a cancelled or failed capture.
+                getContext().getContentResolver().delete(imageUri, null, null);
             }
         }
         else if (requestCode == 1)
@@ -582,6 +588,7 @@ public class ImageCView extends LinearLayout {
 
 
     public void clearField() {
+        this.img = null;
         this.imageView.setImageBitmap(null);
     }
 
