@@ -198,7 +198,7 @@ public class NewImageView extends LinearLayout {
         boolean hasPermission = hasPermissionGallery(activity);
         if (hasPermission) {
             // Tells the fragment which field the result of request 12 belongs to.
-            nifr.selMMField = fld;
+            if (nifr != null) nifr.selMMField = fld;
             Intent pintent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             pintent.setType("image/*");
             // With multiple selection the picks come back in ClipData, which addImages reads
@@ -215,7 +215,7 @@ public class NewImageView extends LinearLayout {
     @OnClick(R.id.explorerFF)
     public void explorerTapped() {
         // Uses request 13. On a device with no camera nothing opens, but the menu is still hidden.
-        nifr.selMMField = fld;
+        if (nifr != null) nifr.selMMField = fld;
         Activity activity = ((Activity) getContext());
         boolean hasCam = hasCamera(getContext());
         if (hasCam) {
@@ -428,6 +428,7 @@ public class NewImageView extends LinearLayout {
                 if (bp != null) {
                     if (fldImages == null) fldImages = new ArrayList<>();
                     fldImages.add(bp);
+                    if (nifr != null) nifr.setFormChanged(true);
                 }
             }
         }
@@ -542,10 +543,10 @@ public class NewImageView extends LinearLayout {
             try {
                 iStream = getContext().getContentResolver().openInputStream(uri);
             } catch (FileNotFoundException ex) {
-                Log.e("NewImageView", e.toString());
+                Log.e("NewImageView", ex.toString());
             }
             // iStream stays null when the resolver cannot open the URI.
-            byte[] inputData = Common.getBytes(iStream);
+            byte[] inputData = iStream != null ? Common.getBytes(iStream) : null;
             if (inputData != null && inputData.length > 0) {
                 General.createFile(fname, inputData);
 
@@ -554,10 +555,12 @@ public class NewImageView extends LinearLayout {
             }
             Log.e("NewImageView", e.toString());
         } finally {
-            // The finally block records the target path and clears the image list whatever the
-            // outcome of either copy.
-            fld.fldUrl = filePath;
-            fldImages = new ArrayList<>();
+            // The finally block records the target path and clears the image list when the
+            // target file exists after either copy; a previous file already deleted is forgotten.
+            if (destFile.exists()) {
+                fld.fldUrl = filePath;
+                fldImages = new ArrayList<>();
+            } else if (!dFile.exists()) fld.fldUrl = null;
         }
     }
 
