@@ -195,8 +195,7 @@ public class NewMultiSelectView extends LinearLayout {
 
   /**
    * Width example: fldWidth 100 and fldHeight 30 with erase on gives 100 + 15 + 8 + 16 = 139; with
-   * bNoErase it gives 116. The result is written back to fld.fldWidth, so each call adds to it
-   * again.
+   * bNoErase it gives 116.
    */
   public void buildFieldDimensions() {
     boolean bValidate = ((sfb != null) || (fld != null && fld.tableField));
@@ -221,14 +220,12 @@ public class NewMultiSelectView extends LinearLayout {
         ((this.fld.fldWidth + (float) eraseButtonWidth + (eraseButtonWidth > 0 ? imageWidth : 0)) +
             16.00f);
 
-    this.fld.fldWidth = (int) newWidth;  //recalc width
-
     // Position is shifted 4 units up and left before the dp conversion; table fields get no
     // margins.
     int left = (int) (fld.fldX - 4.0f);
     int top = (int) (fld.fldY - 4.0f);
 
-    RelativeLayout.LayoutParams seP = new RelativeLayout.LayoutParams(Utilities.dpToPx(150), Utilities.dpToPx(30));
+    RelativeLayout.LayoutParams seP = new RelativeLayout.LayoutParams(Utilities.dpToPx((int) newWidth), Utilities.dpToPx(fld.fldHeight));
 
     if (!fld.tableField) {
       seP.setMargins(Utilities.dpToPx(left), Utilities.dpToPx(top), 0, 0);
