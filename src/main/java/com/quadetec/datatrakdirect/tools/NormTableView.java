@@ -285,6 +285,7 @@ public class NormTableView extends LinearLayout implements View.OnTouchListener{
 
             // i is 1-based. A row counts as new when tableData has fewer than i records. If
             // tableData is null, no row counts as new.
+            if(tableDataArray.size() > 1) tableDataArray.subList(1, tableDataArray.size()).clear();
             for (int i = 1; i <= dataLength; i++) {
                 add(i);
             }
@@ -752,7 +753,7 @@ public class NormTableView extends LinearLayout implements View.OnTouchListener{
             case DATETIME:
                 DateTimeView datetime = createDatetimeControl(field);
                 String val = "";
-                Object objDate = objectInRow.get("field_value");
+                Object objDate = objectInRow.opt("field_value");
                 if(objDate != null) val = String.valueOf(objDate);
                 datetime.setDate(val);
                 view = datetime;
@@ -1157,7 +1158,7 @@ public class NormTableView extends LinearLayout implements View.OnTouchListener{
                 if(!fldValue_Text.equals(fv_txt)) saveChange(fv_txt, objectInRow);
                 break;
             case BARCODE:
-                BarCodeView bar = row.findViewWithTag(fld.fldID);
+                BarCodeView bar = row.findViewById(fld.fldID);
                 String fv_bar = bar.getValue();
                 String fldValue_Bar = General.getStringFromObject(objectInRow, "field_value");
                 if(!fldValue_Bar.equals(fv_bar)) saveChange(fv_bar, objectInRow);
@@ -1220,7 +1221,10 @@ public class NormTableView extends LinearLayout implements View.OnTouchListener{
         // without a request.
         if(fb  == null && ntID < 0) { // Not saved, just delete.
             tableDataArray.remove(objRow);
-            if(tableDataArray.isEmpty()) addRowToTDA((tableDataArray.size()) + 1, true);
+            if(tableDataArray.isEmpty()) {
+                tableDataArray.add(objRow);
+                addRowToTDA(1, true);
+            }
             rebuildTable();
             if(fr != null) fr.redisplayForm();
             return;
@@ -1623,8 +1627,6 @@ public class NormTableView extends LinearLayout implements View.OnTouchListener{
         for(int destIndex =0; destIndex <fr.getDest_value_list().length(); destIndex++){
             valueArray.put(fr.getDest_value_list().getJSONObject(destIndex));
         }
-
-        if(valueArray.length() == 0) return;
 
         for(int indexC =0; indexC < rowArray.length(); indexC++){
             JSONObject jo = rowArray.getJSONObject(indexC);
