@@ -320,17 +320,13 @@ public class PainScaleView extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * Only disables. Passing false returns at once, so bubbles disabled here are never re-enabled
-     * by this method.
+     * Disables every child, or re-enables the bubbles when passed false. The overlay and the
+     * labels are left unclickable.
      */
     public void setDisabled(boolean bDisable){
-        if(!bDisable){
-            return;
-        }
-
         for (int i = 0; i < rlContent.getChildCount(); i++) {
             View child = rlContent.getChildAt(i);
-            if (child != null) {
+            if (child != null && (bDisable || "bubble".equals(child.getTag()))) {
                 child.setEnabled(!bDisable);
                 child.setClickable(!bDisable);
             }
