@@ -297,7 +297,7 @@ public class PartialDateView extends LinearLayout{
         switch (xx){
             // getCurrValue returns 0 when the value is not listed; for example, a year of 1850
             // opens on 1900.
-            case "Day":currVal = getCurrValue(currDay,vals);if(currVal == 0)currVal = 1;break;
+            case "Day":currVal = getCurrValue(currDay,vals);if(currVal == 0 && currDay != 1)currVal = 1;break;
             case "Month":currVal = getPosMonth(currMonth,vals);break;
             case "Year":currVal = getCurrValue(currYear,vals);break;
         }
