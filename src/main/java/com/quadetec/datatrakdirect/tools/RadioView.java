@@ -154,8 +154,8 @@ public class RadioView extends LinearLayout implements View.OnClickListener, Vie
         // A spec of 0 means unspecified with size 0, so the measured size is the natural size of
         // the content.
         measure(0, 0);
-        fld.fldHeight = getMeasuredWidth();
-        fld.fldWidth = getMeasuredHeight();
+        fld.fldHeight = getMeasuredHeight();
+        fld.fldWidth = getMeasuredWidth();
 
         requestLayout();
 
