@@ -432,14 +432,14 @@ public class RenderToolBar extends LinearLayout implements RadioGroup.OnCheckedC
                 String handOffModeString = String.format( "%s: Handoff Mode:", frvc.keyID);
 
                 if (handOffStatus.contains(handOffModeString)) {
-                    handOffStatus = handOffStatus.replace(handOffModeString,"");
+                    handOffStatus = handOffStatus.replace(handOffModeString,"").trim();
                 }
 
                 // Labels of 7 characters or fewer count as empty here. The prefix is then added
                 // unless the rest after 7 characters is exactly "Handoff".
                 String subStr = handOffStatus.length() > 7 ? handOffStatus.substring(7) : "";
                 if (!subStr.equals("Handoff")) {
-                    lblFormStatus.setText(String.format("%s: Handoff Mode: %s", frvc.keyID, lblFormStatus.getText().toString()));
+                    lblFormStatus.setText(String.format("%s: Handoff Mode: %s", frvc.keyID, handOffStatus));
                 }
             }
 
