@@ -274,13 +274,13 @@ public class TextFieldView extends LinearLayout implements TextWatcher {
                 txtView.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 break;
             case EMAIL:
-                txtView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                txtView.setInputType(InputType.TYPE_CLASS_TEXT | (fld.bEmailMaskOn ? InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 txtView.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 break;
             case MEMO:
                 txtView.setTextSize(14);
                 txtView.setMaxLines(4);
-                txtView.setInputType( InputType.TYPE_TEXT_FLAG_MULTI_LINE); //textMultiLine
+                txtView.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE); //textMultiLine
                 txtView.setGravity(Gravity.TOP|Gravity.START);
                 txtView.setSingleLine(false);
                 txtView.setMaxLines(4);
@@ -456,7 +456,13 @@ public class TextFieldView extends LinearLayout implements TextWatcher {
         numberFormat.setMaximumFractionDigits(decimal_places);
         numberFormat.setMinimumFractionDigits(decimal_places);
         numberFormat.setRoundingMode(RoundingMode.HALF_UP);
-        String str_format = numberFormat.format(Float.parseFloat(this.txtView.getText().toString()));
+        float value;
+        try {
+            value = Float.parseFloat(this.txtView.getText().toString());
+        } catch (NumberFormatException ex) {
+            return this.txtView.getText().toString();
+        }
+        String str_format = numberFormat.format(value);
         if( fld.fldMaxLength > 0) {
             // Only ',' is removed. Leading characters are dropped, not trailing ones. For example,
             // "123,456,789.00" with max 8 becomes "56789.00".
