@@ -255,8 +255,14 @@ public class UploadView extends LinearLayout {
 
             try {
 
-                // Only the single data Uri of the result is read.
-                getFile(i.getData());
+                // Several picked files come in the clip data; a single one comes as the data Uri.
+                if (i.getClipData() != null) {
+                    for (int k = 0; k < i.getClipData().getItemCount(); k++) {
+                        getFile(i.getClipData().getItemAt(k).getUri());
+                    }
+                } else {
+                    getFile(i.getData());
+                }
 
                 fileList = nfileList;
                 fld.bChanged = true;
@@ -285,11 +291,12 @@ public class UploadView extends LinearLayout {
             throw new IOException("Invalid file name: " + fileName);
         }
 
-        // A copy failure is only logged. The entry below is still added.
+        // A copy failure is logged and rethrown, so no entry is added below.
         try (InputStream inputStream = getContext().getContentResolver().openInputStream(uri)) {
             createFileFromStream(inputStream, file);
         } catch (Exception e) {
             Log.e("Save File", e.getMessage());
+            throw e;
         }
 
         JSONObject json = new JSONObject();
@@ -318,6 +325,8 @@ public class UploadView extends LinearLayout {
         } catch (Exception ex) {
             Log.e("Save File", ex.getMessage());
             ex.printStackTrace();
+            destination.delete();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -326,13 +335,13 @@ public class UploadView extends LinearLayout {
      * Reads DISPLAY_NAME from the first row of the provider's result.
      */
     private static String queryName(Context context, Uri uri) {
-        Cursor returnCursor =
-                context.getContentResolver().query(uri, null, null, null, null);
-        int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        returnCursor.moveToFirst();
-        String name = (returnCursor.getString(nameIndex));
-        returnCursor.close();
-        return name;
+        try (Cursor returnCursor =
+                context.getContentResolver().query(uri, null, null, null, null)) {
+            int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            returnCursor.moveToFirst();
+            String name = (returnCursor.getString(nameIndex));
+            return name;
+        }
     }
 
     private void loadTable() {
