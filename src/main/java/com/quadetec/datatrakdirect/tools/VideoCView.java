@@ -354,8 +354,7 @@ public class VideoCView extends LinearLayout {
             playVideoClip(true);
         }
         else if (requestCode == 6) {
-            try {
-                FileInputStream inputStream = getContext().getContentResolver().openAssetFileDescriptor(data.getData(), "r").createInputStream();
+            try (FileInputStream inputStream = getContext().getContentResolver().openAssetFileDescriptor(data.getData(), "r").createInputStream()) {
                 File imageFile = new File(videoURL);
                 // The old clip is removed before the copy, so a failure part-way leaves no
                 // previous recording behind.
@@ -363,15 +362,16 @@ public class VideoCView extends LinearLayout {
                     imageFile.delete();
                     imageFile = new File(videoURL);
                 }
-                FileOutputStream out = new FileOutputStream(imageFile);
-                byte[] buf = new byte[1024];
-                int len;
-                // Copies in 1 KB chunks until read reports end of stream.
-                while ((len = inputStream.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                try (FileOutputStream out = new FileOutputStream(imageFile)) {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // Copies in 1 KB chunks until read reports end of stream.
+                    while ((len = inputStream.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                    inputStream.close();
+                    out.close();
                 }
-                inputStream.close();
-                out.close();
                 fld.bChanged = true;
                 playVideoClip(true);
             } catch (IOException ex) {
