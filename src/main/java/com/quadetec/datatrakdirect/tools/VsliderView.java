@@ -456,7 +456,7 @@ public class VsliderView extends LinearLayout implements SeekBar.OnSeekBarChange
                     float mMinorSpace = (dpToPxDouble((int) (view.fld.fldTickMajorWidth - view.fld.fldTickMinorWidth)) / 2) + hSpace;
                     position = position + (float) (view.fld.fldTickMinorHeight + vSpace);
 
-                    canvas.drawLine(mMinorSpace, (float) dpToPxDouble((int) position), dpToPxDouble(view.fld.fldTickMinorWidth), (float) dpToPxDouble((int) position), paint);
+                    canvas.drawLine(mMinorSpace, (float) dpToPxDouble((int) position), mMinorSpace + dpToPxDouble(view.fld.fldTickMinorWidth), (float) dpToPxDouble((int) position), paint);
 
                 }
             }
