@@ -77,7 +77,7 @@ public class MyApplication extends Application {
                     return;
                 }
 
-                LocaleUtils.setLocale(new Locale(lang));
+                LocaleUtils.setLocale(Locale.forLanguageTag(lang));
                 LocaleUtils.updateConfig(this, getBaseContext().getResources().getConfiguration());
                 CommonFunctions.saveLocale(this, lang, langID);
             }
