@@ -124,7 +124,9 @@ public class Pdf extends PdfDocument {
 
             // closePage must run before writeTo, because PdfDocument refuses to write while a page
             // is still open.
-            writeTo(new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                writeTo(out);
+            }
 
             close();
         } catch (Exception | OutOfMemoryError e) {
@@ -206,6 +208,7 @@ public class Pdf extends PdfDocument {
 
     private void addRow(Canvas canvas, JSONArray rowData) throws Exception {
         int x = (int) lmargin + 5;
+        rowHeight = 0;
 
         String str;
 
@@ -225,8 +228,7 @@ public class Pdf extends PdfDocument {
             x += colWidth;
         }
 
-        // drawColumn only ever raises rowHeight, and displayReport is the only place that resets
-        // it. Each row therefore advances by the tallest cell drawn so far plus 8.
+        // Each row advances by its own tallest cell plus 8.
         yPos = (yPos + rowHeight) + Utilities.dpToPx(8);
     }
 
@@ -311,6 +313,7 @@ public class Pdf extends PdfDocument {
         yPos += Utilities.dpToPx(2);
 
         int x = (int) lmargin + 5;
+        rowHeight = 0;
 
         String hdr;
 
