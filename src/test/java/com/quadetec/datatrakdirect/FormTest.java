@@ -1,20 +1,25 @@
 package com.quadetec.datatrakdirect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.quadetec.datatrakdirect.cviews.signpad.view.SignPad;
 import com.quadetec.datatrakdirect.fragments.subjects.SchVisitFragment;
 import com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Form job C20, filling in and saving a form, from the sign-in through a subject's visit to the form (FormPanelsTest has C21-C26). */
 public class FormTest extends SubjectsTestBase {
@@ -101,9 +106,19 @@ public class FormTest extends SubjectsTestBase {
         assertEquals("The value must be between 30 and 250", rec.getJSONArray("form_errors").getJSONObject(1).getString("fld_error_txt"));
     }
 
-    /** Every kind of field draws on the visit's assessment form, and those a user can fill here save their values. */
+    /** A number with decimals typed with a slip (two dots) stays as typed when the user moves on to the next field (it crashed the app). */
     @Test
-    public void c20_everyFieldTypeDraws() throws Exception {
+    public void c20_aMistypedDecimalNumberStaysWhenFocusMovesOn() throws Exception {
+        openForm("NC-002", "Vital Signs");
+        first(current.findViewById(23), EditText.class).requestFocus();
+        typeField(23, "72..5");
+        first(current.findViewById(21), EditText.class).requestFocus();
+        idle();
+        assertEquals("72..5", fieldText(23));
+    }
+
+    /** Subjects tab → NC-002 → its week 4 visit → the assessment form. */
+    void openAssessments() {
         openSubjects();
         tapText("NC-002");
         await("the visits", () -> fragment() instanceof SchVisitFragment && shown("Vital Signs"));
@@ -111,6 +126,12 @@ public class FormTest extends SubjectsTestBase {
         await("the week 4 visit", () -> shown("Assessments"));
         tapText("Assessments");
         await("the form", () -> fragment() instanceof FormRenderFragment && current.findViewById(94) != null);
+    }
+
+    /** Every kind of field draws on the visit's assessment form, and those a user can fill here save their values. */
+    @Test
+    public void c20_everyFieldTypeDraws() throws Exception {
+        openAssessments();
         Class<?>[] kinds = {com.quadetec.datatrakdirect.tools.PartialDateView.class, null,
                 com.quadetec.datatrakdirect.tools.NumberSliderView.class, com.quadetec.datatrakdirect.tools.PainScaleView.class,
                 com.quadetec.datatrakdirect.tools.VsliderView.class, com.quadetec.datatrakdirect.tools.ImageCView.class,
@@ -132,6 +153,70 @@ public class FormTest extends SubjectsTestBase {
         JSONObject values = ws.findAll("records", "form_id", 103).get(0).getJSONObject("values");
         assertEquals("KIT-0042", values.getString("94"));
         assertEquals("7", values.getString("76"));
+    }
+
+    /** Several files picked at once in an upload field are all listed as new files and all sent with the save (none was taken). */
+    @Test
+    public void c20_severalPickedFilesAreAllAttached() throws Exception {
+        openAssessments();
+        android.content.ClipData clip = null;
+        for (String name : new String[]{"scan-1.pdf", "scan-2.pdf"}) {
+            android.net.Uri uri = androidx.core.content.FileProvider.getUriForFile(current, "com.quadetec.datatrakdirect.my.package.name.provider",
+                    new java.io.File(current.getCacheDir(), name));
+            // the picker's provider names the file and hands over its content (a file descriptor is a device's)
+            shadowOf(current.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(name.getBytes("UTF-8")));
+            if (clip == null) clip = android.content.ClipData.newRawUri(name, uri);
+            else clip.addItem(new android.content.ClipData.Item(uri));
+        }
+        current.findViewById(92).findViewById(R.id.llBrowse).performClick();
+        android.content.Intent picked = new android.content.Intent();
+        picked.setClipData(clip);
+        shadowOf(current).receiveResult(shadowOf(current).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, picked);
+        idle();
+        assertNotNull(findLabel(current.findViewById(92), "scan-1.pdf"));
+        assertNotNull(findLabel(current.findViewById(92), "scan-2.pdf"));
+        save();
+        await("the save", () -> served("POST /form/7") == 1 && !((FormRenderFragment) fragment()).activityIndicator.isShowing());
+        int sent = 0;
+        synchronized (ws.log) {
+            for (String s : ws.log) if (s.startsWith("POST /image/") && s.contains("/92/")) sent++;
+        }
+        assertEquals(2, sent);
+    }
+
+    /** The partial date's day picker opens on the day the field holds: confirming day 1 keeps day 1 (it opened on day 2). */
+    @Test
+    public void c20_partialDateDayOneStaysDayOne() throws Exception {
+        openAssessments();
+        EditText day = current.findViewById(72).findViewById(R.id.txtDay);
+        for (int pick = 0; pick < 2; pick++) {
+            touch(day);
+            android.widget.NumberPicker picker = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.numberSlider);
+            if (pick == 0) picker.setValue(0);
+            picker.performClick();
+            idle();
+            assertEquals("1", day.getText().toString());
+        }
+    }
+
+    /** A voice note that has played to its end plays again on the next tap (the finished player was kept, so later taps did nothing). */
+    @Test
+    public void c20_voiceNotePlaysAgainAfterItEnds() throws Exception {
+        openAssessments();
+        com.quadetec.datatrakdirect.tools.AudioView voice = current.findViewById(88);
+        java.nio.file.Files.write(new java.io.File(voice.getAudioURL()).toPath(), new byte[64]);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(voice.getAudioURL()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        android.widget.TextView state = voice.findViewById(R.id.lblAudioState);
+        voice.findViewById(R.id.btnPlayAudio).performClick();
+        idle();
+        assertEquals("Playing...", state.getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals("idle", state.getText().toString());
+        voice.findViewById(R.id.btnPlayAudio).performClick();
+        idle();
+        assertEquals("Playing...", state.getText().toString());
     }
 
     /** A study that audits with reasons asks for a reason for each change of a saved record, and refuses the save without one. */
@@ -164,5 +249,35 @@ public class FormTest extends SubjectsTestBase {
             if (f instanceof com.quadetec.datatrakdirect.fragments.subjects.formrender.ReasonsFragment)
                 return (com.quadetec.datatrakdirect.fragments.subjects.formrender.ReasonsFragment) f;
         return null;
+    }
+
+    /** A saved record opened without the view-record right: the app says so and leaves the screen free. */
+    @Test
+    public void c20_aRecordWithoutTheViewRightIsRefused() throws Exception {
+        assertEquals("7.22", ws.find("roles", "role_id", 2).getJSONArray("rights").remove(0)); // the coordinator's view-record right
+        openSubjects();
+        tapText("NC-001");
+        await("the visits", () -> fragment() instanceof SchVisitFragment && shown("Vital Signs"));
+        tapText("Vital Signs");
+        await("the refusal", () -> alertMessage() != null && alertMessage().startsWith("You do not have the view record right"));
+        assertFalse(((FormRenderFragment) fragment()).activityIndicator.isShowing());
+    }
+
+    /** A signature given and then cleared again before the save: the save still finishes. */
+    @Test
+    public void c20_aClearedSignatureSaves() throws Exception {
+        openAssessments();
+        FormRenderFragment fr = (FormRenderFragment) fragment();
+        tapText("Signature Needed");
+        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        first(pad, SignPad.class).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        first(pad, SignPad.class).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 60, 40, 0));
+        find(pad, current.getString(R.string.save)).performClick();
+        idle();
+        current.findViewById(86).findViewById(101).performClick(); // the field's clear button
+        idle();
+        save();
+        await("the save", () -> served("POST /form/7") == 1 && !fr.activityIndicator.isShowing());
     }
 }
