@@ -238,6 +238,13 @@ public class FormPanelsTest extends SubjectsTestBase {
         View v = review.getView();
         assertEquals("Site Review", ((TextView) v.findViewById(R.id.lblTitle)).getText().toString());
 
+        // a fingerprint tapped but not given signs nothing: the review still asks for the signature
+        tap(v.findViewById(R.id.imgFingerPrint));
+        tap(v.findViewById(R.id.lblReview));
+        assertEquals("Signature Required", alert());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(0, served("POST /reviewlevel/1"));
+
         // sign by signing in: a wrong password is refused by the window itself
         tap(v.findViewById(R.id.lblSwitchSign));
         assertEquals(EMAIL, ((EditText) v.findViewById(R.id.txtEmail)).getText().toString());
