@@ -2,8 +2,10 @@ package com.quadetec.datatrakdirect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.quadetec.datatrakdirect.fragments.subjects.formrender.PrintSubjectFra
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -51,21 +54,13 @@ public class PdfReportsTest extends SubjectsTestBase {
 
     @Test
     public void r26_recordIsPrintedWithItsQueriesAuditAndEvents() throws Exception {
-        // the print button shows only for tester accounts
-        ws.find("users", "user_id", 1).put("email", "tester.a@standin.test");
         ws.insert("queries", null, new JSONObject().put("qu_id", 961).put("trans_id", 4).put("qu_type", 3).put("qu_status", 1)
                 .put("qu_desc", "Weight looks high").put("qu_fld_name", "weight").put("qu_fld_id", 23).put("qu_date", "2026-01-06").put("user_id", 3));
         ws.insert("record_changes", "rc_id", new JSONObject().put("trans_id", 4).put("fld_id", 21).put("fld_label", "Initials")
                 .put("oldvalue", "ABD").put("newvalue", "ABC").put("change_date", "2026-01-06").put("change_user", "Casey Clinician")
                 .put("reason", "Typo").put("table_name", "").put("table_row", ""));
         ws.insert("record_events", "ev_id", new JSONObject().put("trans_id", 4).put("event", "Record saved").put("date", "2026-01-05").put("user_id", 1));
-        openSubjects("tester.a@standin.test", PWD);
-
-        click(R.id.btnPDF);
-        await("the subjects to print", () -> print() != null && findLabel(print().getView(), "NC-001") != null);
-        tapIn(print().getView(), "NC-001");
-        await("the records to print", () -> findLabel(print().getView(), "Vital Signs") != null);
-        tapIn(print().getView(), "Vital Signs");
+        printRecord("Vital Signs");
 
         await("the printout", () -> viewer() != null);
         assertEquals(1, served("GET /query/4/4"));
@@ -77,6 +72,39 @@ public class PdfReportsTest extends SubjectsTestBase {
         // the form's page, then the query, field-audit and event report pages
         assertTrue(Integer.parseInt(count.group(1)) >= 4);
         assertEquals("Vital Signs", ((TextView) viewer().requireDialog().findViewById(R.id.navTitle)).getText().toString());
+    }
+
+    /** R26: a record whose form can't be read ends the print and takes the wait away. */
+    @Test
+    public void r26_printEndsWhenTheRecordCannotBeRead() throws Exception {
+        ws.on("GET", "/form/7/{trans_id}", r -> standin.WebService.reply(500, standin.WebService.error("500 down")));
+        Dialog wait = ReflectionHelpers.getField(printRecord("Vital Signs"), "activityIndicator");
+        waitFor("the wait to end", () -> !wait.isShowing());
+        assertNull(viewer());
+    }
+
+    /** R26: a record whose images can't be fetched is still printed. */
+    @Test
+    public void r26_recordIsPrintedWhenItsImagesCannotBeFetched() throws Exception {
+        ws.insert("records", null, new JSONObject().put("trans_id", 6).put("st_id", 1).put("sub_id", 1).put("site_id", 1).put("form_id", 103)
+                .put("int_id", 3).put("vee_id", 0).put("form_status", 1).put("trans_date", "2026-01-09").put("user_id", 1)
+                .put("values", new JSONObject()).put("decoded", new JSONObject()));
+        ws.on("GET", "/image/{a}/{b}/{c}/{d}/{e}/{f}", r -> standin.WebService.reply(404, standin.WebService.error("404 no image")));
+        printRecord("Assessments");
+        await("the printout", () -> viewer() != null);
+        assertEquals(1, served("GET /image/3/103/82/6/-1/1"));
+    }
+
+    /** Signs in as a tester (the print button shows only for tester accounts) and taps the subject's record in the print list. */
+    private PrintSubjectFragment printRecord(String form) throws Exception {
+        ws.find("users", "user_id", 1).put("email", "tester.a@standin.test");
+        openSubjects("tester.a@standin.test", PWD);
+        click(R.id.btnPDF);
+        await("the subjects to print", () -> print() != null && findLabel(print().getView(), "NC-001") != null);
+        tapIn(print().getView(), "NC-001");
+        await("the records to print", () -> findLabel(print().getView(), form) != null);
+        tapIn(print().getView(), form);
+        return print();
     }
 
     private PdfViewer viewer() {
