@@ -379,6 +379,20 @@ public class FormBuilderTest extends AppTestBase {
         assertEquals(1, ws.findAll("forms", "form_name", "New Form").size());
     }
 
+    /** A form loaded with an adjudicator and a final-outcome choice field keeps both when saved. */
+    @Test
+    public void t35_aSavedFormKeepsItsAdjudicationSettings() throws Exception {
+        JSONObject form = ws.find("forms", "form_id", FORM);
+        JSONObject data = new JSONObject(form.getString("form_data")).put("adjudicator", 1);
+        object(data, COLOR).put("adj_final", 1);
+        form.put("form_data", data.toString());
+        FB_Fragment fb = openFormBuilder();
+        fb.saveNeeded = true;
+        JSONObject saved = saveForm(fb);
+        assertEquals(1, saved.getInt("adjudicator"));
+        assertEquals(1, object(saved, COLOR).getInt("adj_final"));
+    }
+
     // ------------------------------------------------------------------ T36 conditional actions
 
     @Test
@@ -607,5 +621,23 @@ public class FormBuilderTest extends AppTestBase {
         ReflectionHelpers.setField(drop, "mLocalState", decor().findViewWithTag(tag));
         Object listeners = ReflectionHelpers.getField(view(R.id.form_view), "mListenerInfo");
         ((View.OnDragListener) ReflectionHelpers.getField(listeners, "mOnDragListener")).onDrag(view(R.id.form_view), drop);
+    }
+
+    /** An image field tapped to choose a picture in the builder's preview opens nothing and does not crash the builder. */
+    @Test
+    public void t33_choosingAnImageInPreviewDoesNotCrash() throws Exception {
+        openFormBuilder();
+        click(R.id.btnTools);
+        dropTool("Tool-image");
+        idle();
+        click(R.id.btnPreview);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        List<View> images = new ArrayList<>();
+        views(decor(), R.id.ll_chooseImage, images);
+        assertFalse(images.isEmpty());
+        images.get(0).performClick();
+        idle();
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(current).getNextStartedActivityForResult()) != null; )
+            assertFalse(android.content.Intent.ACTION_PICK.equals(r.intent.getAction()));
     }
 }
