@@ -352,14 +352,12 @@ public class PdfForm {
         String err = General.getErrorFromObject(obj);
         if (err.isEmpty()) {
             eventList = General.getJsonArrayFormObject(obj, "event_list");
-            // loadCount drops here after the query, audit and event requests for one record have
-            // all succeeded with no error, or earlier at the step where the chain stops.
-            // checkStudyLoadProgress keeps polling until every record started in loadSubjectData
-            // has finished.
-            loadCount--;
-        } else {
-            loadCount--;
         }
+        // loadCount drops here at the end of one record's chain, whether the event request
+        // carried an error or not, or earlier at the step where the chain stops.
+        // checkStudyLoadProgress keeps polling until every record started in loadSubjectData
+        // has finished.
+        loadCount--;
     }
     private void continueWithLoad() {
         // Needs f to be set. loadNonSubjectFormStuff builds it, while the in-form subject path

@@ -369,8 +369,6 @@ public class VideoCView extends LinearLayout {
                     while ((len = inputStream.read(buf)) > 0) {
                         out.write(buf, 0, len);
                     }
-                    inputStream.close();
-                    out.close();
                 }
                 fld.bChanged = true;
                 playVideoClip(true);
