@@ -195,9 +195,9 @@ public class SignUpActivity extends RootActivity {
     }
 
     /**
-     * Both the back layout and the second id close the screen.
+     * Both the back layout and btnBack close the screen.
      */
-    @OnClick({R.id.layoutBack, 2131296370})
+    @OnClick({R.id.layoutBack, R.id.btnBack})
     public void close(){
         finish();
     }

@@ -16,7 +16,7 @@ import com.quadetec.datatrakdirect.R;
 import com.quadetec.datatrakdirect.cviews.REdittext;
 
 /**
- * Binds SignUpActivity's views and click handlers. The raw id 2131296370 of its @OnClick is btnBack.
+ * Binds SignUpActivity's views and click handlers.
  */
 public class SignUpActivity_ViewBinding implements Unbinder {
   private SignUpActivity target;

@@ -476,7 +476,7 @@ public class MenuFragment extends Fragment implements IOnBackPressed, OnHelpPres
         }
     }
 
-    @OnClick(2131296396)
+    @OnClick(R.id.btnDismiss)
     void dismissTapped() {
         String url = this.info.wsURL.concat("/user/28");
         JSONObject postData = new JSONObject();

@@ -258,7 +258,7 @@ public class FieldBlindingFragment extends BottomSheetDialogFragment {
      * With no toggles the sheet just closes. Otherwise it closes only after the save finishes, or
      * right away if the request reports no success.
      */
-    @OnClick(2131296380)
+    @OnClick(R.id.btnClose)
     public void back() {
         try {
             if (!bChanged)

@@ -602,7 +602,7 @@ public class QMSFragment extends Fragment implements IOnBackPressed, StartDragLi
 
     }
 
-    @OnClick(2131297214)
+    @OnClick(R.id.lblDone)
     public void back(){
         if( bchanged)
             showAlert();
@@ -634,7 +634,7 @@ public class QMSFragment extends Fragment implements IOnBackPressed, StartDragLi
                 () -> mRoleAdapter.notifyDataSetChanged());
     }
 
-    @OnClick(2131297039)
+    @OnClick(R.id.layoutBack)
     void backTapped(){
         requireActivity().getSupportFragmentManager().popBackStack();
     }

@@ -1449,7 +1449,7 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
         }
     }
 
-    @OnClick(2131296368) void annotateTapped() { }
+    @OnClick(R.id.btnAnnotate) void annotateTapped() { }
 
     /**
      * Clears the current form state; initializeForm then builds a new blank form because formData
@@ -1602,7 +1602,7 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
      * While the right label reads "Save", this sends the whole form. In preview the same label
      * toggles field icons instead.
      */
-    @OnClick(2131297043) public void saveTapped() {
+    @OnClick(R.id.layoutInfo) public void saveTapped() {
         if (lblSave.getText().toString().toLowerCase().equals("save")) {
             try {
                 // Forms of type 3 need a visit date field. One is picked automatically when
