@@ -42,14 +42,12 @@ public class CEdittext extends LinearLayout {
 	private void configure(AttributeSet attrs) {
 		TypedArray types = getContext().obtainStyledAttributes(attrs, R.styleable.CEdittext);
 		try {
-			// Attributes are read by index into R.styleable.CEdittext, so reordering that
-			// styleable changes which value each read gets.
-			String hint = types.getString(4);
+			String hint = types.getString(R.styleable.CEdittext_ceHint);
 			// -1 marks the attribute as unset, which selects plain text input below.
-			int inputType = types.getInteger(2, -1);
+			int inputType = types.getInteger(R.styleable.CEdittext_ceInputType, -1);
 			// This size applies only to the hint label. The EditText itself is fixed at 14.
-			int textSize = types.getInteger(3, 14);
-			int viewHeight = types.getInteger(1, 25);
+			int textSize = types.getInteger(R.styleable.CEdittext_ceTextSize, 14);
+			int viewHeight = types.getInteger(R.styleable.CEdittext_ceHeight, 25);
 
 			setOrientation(LinearLayout.VERTICAL);
 

@@ -92,14 +92,13 @@ public class CSpinner extends LinearLayout implements AdapterView.OnItemSelected
 
     private void configure(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CSpinner);
-        // Attribute indices within R.styleable.CSpinner
-        bOval = a.getBoolean(6, false);
-        bFixed = a.getBoolean(4, false);
-        bNoErase = a.getBoolean(5, true);
-        String title = a.getString(3);
-        int h = a.getInt(1, -1);
-        int text_color = a.getInt(0, -1);
-        int text_size = a.getInt(2, 13);
+        bOval = a.getBoolean(R.styleable.CSpinner_csOval, false);
+        bFixed = a.getBoolean(R.styleable.CSpinner_csFixed, false);
+        bNoErase = a.getBoolean(R.styleable.CSpinner_csNoErase, true);
+        String title = a.getString(R.styleable.CSpinner_csTitle);
+        int h = a.getInt(R.styleable.CSpinner_csHeight, -1);
+        int text_color = a.getInt(R.styleable.CSpinner_csTextColor, -1);
+        int text_size = a.getInt(R.styleable.CSpinner_csTextSize, 13);
         // -1 means the attribute is absent. For example, h = 40 gives dpToPx(40).
         height = (h != -1) ? Utilities.dpToPx(h) : height;
         a.recycle();

@@ -60,14 +60,12 @@ public class CustomDate extends RelativeLayout implements View.OnClickListener {
     public CustomDate(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // The attributes are read by their position in R.styleable.CustomDate, so reordering that
-        // styleable changes which value each line gets.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomDate);
 
-        type = a.getInteger(3, -1);
-        textColor = a.getInteger(0, Color.WHITE);
-        textSize = a.getInteger(1, 13);
-        title = a.getString(2);
+        type = a.getInteger(R.styleable.CustomDate_cdType, -1);
+        textColor = a.getInteger(R.styleable.CustomDate_cdTextColor, Color.WHITE);
+        textSize = a.getInteger(R.styleable.CustomDate_cdTextSize, 13);
+        title = a.getString(R.styleable.CustomDate_cdTitle);
 
         a.recycle();
 

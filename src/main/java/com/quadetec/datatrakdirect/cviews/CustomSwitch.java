@@ -44,15 +44,13 @@ public class CustomSwitch extends LinearLayout implements View.OnClickListener {
                 attrs,
                 R.styleable.CustomSwitch
         );
-        // Indices follow the entry order of R.styleable.CustomSwitch, so changing that order
-        // shifts every value read here.
-        title = a.getString(4);
-        textSize = a.getInteger(5, 14);
-        padding = a.getInteger(3, 3);
-        textColor = a.getInteger(2, 1);
-        gravity = a.getInteger(0, 0);
+        title = a.getString(R.styleable.CustomSwitch_swTitle);
+        textSize = a.getInteger(R.styleable.CustomSwitch_swTextSize, 14);
+        padding = a.getInteger(R.styleable.CustomSwitch_swPadding, 3);
+        textColor = a.getInteger(R.styleable.CustomSwitch_swTextColor, 1);
+        gravity = a.getInteger(R.styleable.CustomSwitch_swGravity, 0);
         // A minWidth of 1 means wrap content for the title (see configure).
-        minWidth = a.getInteger(1, 1);
+        minWidth = a.getInteger(R.styleable.CustomSwitch_swMinWidth, 1);
         a.recycle();
         configure();
     }

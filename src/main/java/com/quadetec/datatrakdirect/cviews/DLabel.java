@@ -38,17 +38,16 @@ public class DLabel extends LinearLayout {
                 R.styleable.DLabel
         );
 
-        // Indices follow the entry order of R.styleable.DLabel.
-        int txtTitleSize = a.getInteger(3, 12);
+        int txtTitleSize = a.getInteger(R.styleable.DLabel_dlTitleSize, 12);
         // Only a value of 2 aligns to the end. Any other value, including the default -1, aligns
         // to the start.
-        int gravityType = a.getInteger(4, -1);
-        int txtDetailSiz = a.getInteger(1, 14);
+        int gravityType = a.getInteger(R.styleable.DLabel_dlGravity, -1);
+        int txtDetailSiz = a.getInteger(R.styleable.DLabel_dlDetailSize, 14);
         // Default colours are grey for the title and white for the detail.
-        int txtTitleColor = a.getColor(2, Color.parseColor("#717171"));
-        int txtDetailColor = a.getColor(0, Color.WHITE);
+        int txtTitleColor = a.getColor(R.styleable.DLabel_dlTitleColor, Color.parseColor("#717171"));
+        int txtDetailColor = a.getColor(R.styleable.DLabel_dlDetailColor, Color.WHITE);
 
-        String title = a.getString(5);
+        String title = a.getString(R.styleable.DLabel_dlTitle);
         a.recycle();
 
         int gravity = Gravity.START;

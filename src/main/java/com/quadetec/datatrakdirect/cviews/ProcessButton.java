@@ -40,9 +40,9 @@ public class ProcessButton extends LinearLayout {
     private void init(AttributeSet attrs) {
 
         TypedArray style = getContext().obtainStyledAttributes(attrs, R.styleable.ProcessButton);
-        // Attribute index 1 is the text size in sp (14 if unset); index 0 is the caption.
-        int fSize = style.getInteger(1,14);
-        title = style.getString(0);
+        // The text size is in sp (14 if unset).
+        int fSize = style.getInteger(R.styleable.ProcessButton_pbTextSize,14);
+        title = style.getString(R.styleable.ProcessButton_pbCaption);
         // A missing or blank caption falls back to "Save". hideProcess restores whatever ends up
         // in this field.
         title = title == null || title.trim().isEmpty() ?"Save":title;

@@ -24,9 +24,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.json.JSONArray;
 
 /**
- * Rounded input field built from attributes. Index 1 is the type: 5 spinner, 3 password, 2 email,
- * 4 number, anything else plain text (default 1). Index 0 is a corner radius in dp (-1 means half
- * the height), used only by the spinner. Index 2 is an optional label over the top border.
+ * Rounded input field built from attributes. reType is the type: 5 spinner, 3 password, 2 email,
+ * 4 number, anything else plain text (default 1). reRadius is a corner radius in dp (-1 means half
+ * the height), used only by the spinner. reLabel is an optional label over the top border.
  */
 public class REdittext extends RelativeLayout {
 
@@ -45,9 +45,9 @@ public class REdittext extends RelativeLayout {
 
     private void configureEdittext(AttributeSet attrs) {
         TypedArray style = getContext().obtainStyledAttributes(attrs, R.styleable.REdittext);
-        int type = style.getInteger(1,1);
-        int radius = style.getInteger(0, -1);
-        String label = style.getString(2);
+        int type = style.getInteger(R.styleable.REdittext_reType,1);
+        int radius = style.getInteger(R.styleable.REdittext_reRadius, -1);
+        String label = style.getString(R.styleable.REdittext_reLabel);
         style.recycle();
 
         try{

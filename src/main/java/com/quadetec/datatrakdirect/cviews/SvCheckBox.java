@@ -37,13 +37,11 @@ public class SvCheckBox extends LinearLayout implements View.OnClickListener {
 
     public SvCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Attributes are read by index, so the indices follow the order of R.styleable.SvCheckBox:
-        // 0 padding, 1 title, 2 text color, 3 text size.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SvCheckBox);
-        title = typedArray.getString(1);
-        textSize = typedArray.getInteger(3, 14);
-        padding = typedArray.getInteger(0, 3);
-        textColor = typedArray.getInteger(2, 0);
+        title = typedArray.getString(R.styleable.SvCheckBox_cbTitle);
+        textSize = typedArray.getInteger(R.styleable.SvCheckBox_cbTextSize, 14);
+        padding = typedArray.getInteger(R.styleable.SvCheckBox_cbPadding, 3);
+        textColor = typedArray.getInteger(R.styleable.SvCheckBox_cbTextColor, 0);
         typedArray.recycle();
         // configure() must run after the attributes are read, since it uses title, textSize and
         // padding.

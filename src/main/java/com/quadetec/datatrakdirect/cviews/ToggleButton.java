@@ -37,9 +37,9 @@ public class ToggleButton extends LinearLayout implements View.OnClickListener {
         super(context, attrs);
         TypedArray cAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.ToggleButton);
         try {
-            // Index 1 holds the labels and index 0 the height in dp, which defaults to 30.
-            this.buttons = cAttributes.getString(1);
-            this.btnHeight = cAttributes.getInteger(0, 30);
+            // The height is in dp and defaults to 30.
+            this.buttons = cAttributes.getString(R.styleable.ToggleButton_tbButtons);
+            this.btnHeight = cAttributes.getInteger(R.styleable.ToggleButton_tbHeight, 30);
             configure();
         } finally {
             cAttributes.recycle();
