@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import com.quadetec.datatrakdirect.R;
 import com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment;
 import com.quadetec.datatrakdirect.models.ConditionalAction;
+import com.quadetec.datatrakdirect.models.Constants;
 import com.quadetec.datatrakdirect.models.FType;
 import com.quadetec.datatrakdirect.models.Field;
 import com.quadetec.datatrakdirect.models.Form;
@@ -1707,7 +1708,7 @@ public class General {
                     Object object = field.fldCAs.get(i);
                     if (object instanceof ConditionalAction) {
                         ConditionalAction ca = (ConditionalAction) object;
-                        if (ca.caType == 5) {
+                        if (ca.caType == Constants.CATYPE_COMPUTE) {
                             rValue = true;
                             break;
                         }
@@ -1763,7 +1764,7 @@ public class General {
                     Object object = field.fldCAs.get(i);
                     if (object instanceof ConditionalAction) {
                         ConditionalAction ca = (ConditionalAction) object;
-                        if (ca.caType == 6) {
+                        if (ca.caType == Constants.CATYPE_PV) {
                             rValue = true;
                             break;
                         }
@@ -2310,7 +2311,7 @@ public class General {
                 Object object = field.fldCAs.get(i);
                 if (object instanceof ConditionalAction) {
                     ConditionalAction ca = (ConditionalAction) object;
-                    if (ca.caType == 4 || (ca.caType == 3 && !ca.caPMsg.equals(""))) {
+                    if (ca.caType == Constants.CATYPE_POPUP || (ca.caType == Constants.CATYPE_VALIDATE && !ca.caPMsg.equals(""))) {
                         renderFragment.getValuesFromForm();
                         boolean bGo = ca.evaluateCA(renderFragment.getDest_value_list());
                         if (bGo)

@@ -90,7 +90,7 @@ public class ConditionalAction {
             getHideTriggers();
             getPVTriggers();
             // Process computed fields items
-            if(caType == 5){
+            if(caType == Constants.CATYPE_COMPUTE){
                 getComputedFormula();
             }
         }catch(JSONException ex){
@@ -101,7 +101,7 @@ public class ConditionalAction {
     private void getPVTriggers() throws JSONException{
         fldsUsed = new ArrayList<>();
         // Dynamic pre-value action
-        if(caType == 6){
+        if(caType == Constants.CATYPE_PV){
             bFirstBlock = true;
             bFirstCompare = true;
             parseCA(items, true, true);
@@ -118,7 +118,7 @@ public class ConditionalAction {
     private void getHideTriggers() throws JSONException{
         fldsUsed = new ArrayList<>();
         // Hide, disable and dynamic pre-value actions
-        if((caType == 1 || caType == 2) || caType == 6){
+        if((caType == Constants.CATYPE_DISABLED || caType == Constants.CATYPE_HIDDEN) || caType == Constants.CATYPE_PV){
             bFirstBlock = true;
             bFirstCompare = true;
             parseCA(items, true, true);

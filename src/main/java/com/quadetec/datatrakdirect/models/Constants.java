@@ -1,8 +1,8 @@
 package com.quadetec.datatrakdirect.models;
 
 /**
- * CATYPE values are compared with ConditionalAction.caType in ComputeField, so renumbering them
- * changes which actions compute.
+ * CATYPE values are compared with ConditionalAction.caType, so renumbering them changes what each
+ * action does.
  */
 public class Constants
 {

@@ -38,6 +38,7 @@ import com.quadetec.datatrakdirect.helpers.Common;
 import com.quadetec.datatrakdirect.helpers.General;
 import com.quadetec.datatrakdirect.helpers.Utilities;
 import com.quadetec.datatrakdirect.models.ConditionalAction;
+import com.quadetec.datatrakdirect.models.Constants;
 import com.quadetec.datatrakdirect.models.FType;
 import com.quadetec.datatrakdirect.models.Field;
 import com.quadetec.datatrakdirect.models.Form;
@@ -1647,7 +1648,7 @@ public class NormTableView extends LinearLayout implements View.OnTouchListener{
                 Object obj =fldCell.fldCAs.get(caIndex);
                 if(obj instanceof ConditionalAction) {
                     ConditionalAction ca = (ConditionalAction) obj;
-                    if (ca.caType != 1) continue;
+                    if (ca.caType != Constants.CATYPE_DISABLED) continue;
                     bDisabled = ca.evaluateCA(valueArray);
                     fr.setFieldDisabled(bDisabled, fldCell);
                 }

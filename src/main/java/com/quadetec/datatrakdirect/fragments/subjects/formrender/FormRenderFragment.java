@@ -77,6 +77,7 @@ import com.quadetec.datatrakdirect.tools.BarCodeView;
 import android.widget.EditText;
 import com.quadetec.datatrakdirect.models.ComputeField;
 import com.quadetec.datatrakdirect.models.ConditionalAction;
+import com.quadetec.datatrakdirect.models.Constants;
 import android.graphics.Bitmap;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -2709,8 +2710,8 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                         // caType 1 is checked first, so a type-1 action only disables, even on a
                         // field marked fldHidden. Any other action on a fldHidden field is treated
                         // as a hide action.
-                        if (ca.caType == 1) ca.addToDisabledList(valA);
-                        else if (ca.caType == 2 || General.boolWithNumber(field.fldHidden)) {
+                        if (ca.caType == Constants.CATYPE_DISABLED) ca.addToDisabledList(valA);
+                        else if (ca.caType == Constants.CATYPE_HIDDEN || General.boolWithNumber(field.fldHidden)) {
                             ca.bIntCompare = false;
                             ca.addToHiddenList(valA);
                         }
@@ -3118,7 +3119,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                         Object o = field.fldCAs.get(i);
                         if (o instanceof ConditionalAction) {
                             ConditionalAction ca = (ConditionalAction) o;
-                            if (ca.caType == 5) {
+                            if (ca.caType == Constants.CATYPE_COMPUTE) {
                                 EditText eText = null;
                                 if (field.fldView instanceof TextFieldView) {
                                     eText = ((TextFieldView) field.fldView).txtView;
@@ -4571,7 +4572,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                         Object o = f.fldCAs.get(c);
                         if (o instanceof ConditionalAction) {
                             ConditionalAction ca = (ConditionalAction) o;
-                            if (ca.caType == 6) {
+                            if (ca.caType == Constants.CATYPE_PV) {
                                 ca.doPV(dvl);
                             }
                         }
