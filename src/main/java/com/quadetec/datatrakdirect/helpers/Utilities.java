@@ -324,7 +324,7 @@ public class Utilities {
      * @param a - Activity
      * @return - Returns the width in DP
      */
-    public static int getScreenWidthInPx(Activity a) {
+    public static int getScreenWidthInDp(Activity a) {
         // Divides raw pixels by density, so the result is in dp. For example, 1080 px at density
         // 2.75 gives 392.
         DisplayMetrics metrics = new DisplayMetrics();

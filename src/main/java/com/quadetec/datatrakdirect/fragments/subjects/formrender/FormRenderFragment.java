@@ -566,7 +566,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             }
 
             int lang_id;
-            int scr_width = Math.max(Utilities.getScreenWidthInPx(requireActivity()), 400);
+            int scr_width = Math.max(Utilities.getScreenWidthInDp(requireActivity()), 400);
 
             // Falls back to language id 1 when no langDict is set.
             if (info.langDict != null) {
