@@ -387,7 +387,7 @@ public class FormPanelsTest extends SubjectsTestBase {
         click(R.id.lblExit);
         // answer the location request that this tap made, if it made one (an earlier one is not this save's)
         if (org.robolectric.Shadows.shadowOf(current).getLastRequestedPermission() != asked) {
-            current.onRequestPermissionsResult(1000, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+            current.onRequestPermissionsResult(FormRenderFragment.LOCATION_REQUEST, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                     new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
             idle();
         }

@@ -17,8 +17,8 @@ import com.google.android.gms.location.SettingsClient;
 
 /**
  * Makes sure the device's GPS is on before a location is read. When it is off, the Play services
- * settings dialog is shown for a result (request 1000, the form's LOCATION_REQUEST), which the
- * host activity forwards to the form.
+ * settings dialog is shown for a result (GPS_REQUEST), which the host activity forwards to the
+ * form.
  */
 public class GpsUtils {
 

@@ -2569,10 +2569,10 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // For request 1000, any result other than OK still goes on to save. The result is then
-        // passed to the selected media field's view whatever the request code was. The video and
-        // barcode views do not receive the result code.
-        if(requestCode == 1000 && resultCode != Activity.RESULT_OK) {
+        // For GpsUtils.GPS_REQUEST (the GPS settings dialog), any result other than OK still goes
+        // on to save. The result is then passed to the selected media field's view whatever the
+        // request code was. The video and barcode views do not receive the result code.
+        if(requestCode == GpsUtils.GPS_REQUEST && resultCode != Activity.RESULT_OK) {
             proceedSave();
         }
         if(selMMField != null) {
@@ -4807,12 +4807,12 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 1000 must match the request code used in requestPermissions. A grant re-enters
+        // LOCATION_REQUEST is the request code used in requestPermissions. A grant re-enters
         // getLocation; a denial or empty result saves without coordinates. With adjudication the
         // nested form's save asked, so the answer is its.
-        if (requestCode == 1000 && bUseAdj) {
+        if (requestCode == LOCATION_REQUEST && bUseAdj) {
             adjFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (requestCode == 1000) {
+        } else if (requestCode == LOCATION_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
             } else {
@@ -4822,7 +4822,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
     }
 
     private void requestPermissions() {
-        ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
+        ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_REQUEST);
     }
 
     private void proceedSave() {
