@@ -951,7 +951,7 @@ public class ePROFormsFragment extends Fragment implements IOnBackPressed, OnSuc
                     }
                 });
             } catch (Exception ex) {
-                Log.e("ePROFormsFrag", ex.toString());
+                Log.e(TAG, ex.toString());
             }
         }
 

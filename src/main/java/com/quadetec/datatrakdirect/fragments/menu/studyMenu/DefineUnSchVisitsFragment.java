@@ -204,7 +204,7 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
                 try {
                     processVersions(object1);
                 } catch (JSONException e) {
-                    Log.e("DefineUnSchVisits", e.toString());
+                    Log.e(TAG, e.toString());
                 }
             } else {
                 // On a failed request the chain stops, so the indicator must be closed here or it
@@ -244,7 +244,7 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
                 try {
                     processForm(object1);
                 } catch (JSONException e) {
-                    Log.e("DefineUnSchVisits", e.toString());
+                    Log.e(TAG, e.toString());
                 }
             } else {
                 activityIndicator.dismiss();
@@ -275,7 +275,7 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
                 try {
                     processIntervals(object1);
                 } catch (JSONException e) {
-                    Log.e("DefineUnSchVisits", e.toString());
+                    Log.e(TAG, e.toString());
                 }
             }
         });
@@ -542,7 +542,7 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
                         });
 
                     } catch (Exception e) {
-                        Log.e("DefineUnSchVisits", e.toString());
+                        Log.e(TAG, e.toString());
                     }
                 }, null);
     }
@@ -835,7 +835,7 @@ public class DefineUnSchVisitsFragment extends Fragment implements IOnBackPresse
                 }
             });
         } catch (Exception e) {
-            Log.e("DefineUnSchVisits", e.toString());
+            Log.e(TAG, e.toString());
         }
     }
 

@@ -163,7 +163,7 @@ public class FilterMCFragment extends Fragment implements IOnBackPressed {
                         processSites(result1);
                     } catch (JSONException e) {
                         activityIndicator.dismiss();
-                        Log.e("FilterMC", e.toString());
+                        Log.e(TAG, e.toString());
                     }
                 } else {
                     activityIndicator.dismiss();

@@ -411,7 +411,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                     try {
                         processLoad(response);
                     } catch (Exception e) {
-                        Log.e("FormRenderFrag", e.toString());
+                        Log.e(TAG, e.toString());
                     }
                     // No good response
                 } else {
@@ -419,7 +419,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 }
             });
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
         }
     }
 
@@ -608,7 +608,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                     try {
                         processForm(response1);
                     } catch (Exception e) {
-                        Log.e("FormRenderFrag", e.toString());
+                        Log.e(TAG, e.toString());
                     }
                 } else {
                     activityIndicator.dismiss();
@@ -757,7 +757,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                     try {
                         processAdjRecord(jsonResponse);
                     } catch (Exception ex) {
-                        Log.e("FormRenderFrag", ex.toString());
+                        Log.e(TAG, ex.toString());
                     }
                 } else {
                     this.activityIndicator.dismiss();
@@ -891,7 +891,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             this.container_parent.requestDisallowInterceptTouchEvent(true);
 
         } catch (Exception ex) {
-            Log.e("FormRenderFrag", ex.toString());
+            Log.e(TAG, ex.toString());
         }
     }
 
@@ -1109,7 +1109,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             this.toolBar.arrangeToolBar();
             if (this.bReadOnly) this.displayROWindow();
         } catch (Exception ex) {
-            Log.e("FormRenderFrag", ex.toString());
+            Log.e(TAG, ex.toString());
         }
 
     }
@@ -1334,7 +1334,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             if (formType == 3 && bReasonReq && !bReadOnly && !info.bHandoff && !info.bPatient)
                 getReasons();
         } catch (Exception ex) {
-            Log.e("FormRenderFrag", ex.toString());
+            Log.e(TAG, ex.toString());
         }
     }
 
@@ -1594,7 +1594,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 try {
                     returnItems(result, fldToItems);
                 } catch (JSONException e) {
-                    Log.e("FormRenderFrag", e.toString());
+                    Log.e(TAG, e.toString());
                 }
             } else {
                 // call failed dismiss indicator
@@ -2142,7 +2142,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             }
 
         } catch (JSONException e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
         }
     }
     private void getDataFromField(Field fld, JSONArray list) throws JSONException {
@@ -2529,7 +2529,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             }
             return false;
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
             return false;
         }
     }
@@ -2683,7 +2683,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 toolBar.hideTabs();
             }
         } catch (Exception ex) {
-            Log.e("FormRenderFrag",  ex.toString());
+            Log.e(TAG,  ex.toString());
         }
     }
 
@@ -2964,7 +2964,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             if (info.coorLongitude != 0 && info.coorLatitude != 0) saveForms();
             else getLocation();
         } catch (JSONException ex) {
-            Log.e("FormRenderFrag",  ex.toString());
+            Log.e(TAG,  ex.toString());
         }
     }
 
@@ -3032,7 +3032,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 try {
                     validateResult(o);
                 } catch (Exception ex) {
-                    Log.e("FormRenderFrag", ex.toString());
+                    Log.e(TAG, ex.toString());
                 }
             } else activityIndicator.dismiss();
         });
@@ -3137,7 +3137,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 }
             }
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
         }
     }
 
@@ -3148,7 +3148,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             if (s == null) s = "";
             p.put("fld_value", s);
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
         }
     }
 
@@ -3162,7 +3162,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             }
 
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
         }
     }
 
@@ -3231,7 +3231,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 }
             }
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
         }
     }
 
@@ -3374,7 +3374,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             return true;
 
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
             return true;
         }
     }
@@ -3406,7 +3406,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                     return true;
                 }
             } catch (JSONException je) {
-                Log.e("FormRenderFrag", je.toString());
+                Log.e(TAG, je.toString());
             }
         }
 
@@ -3474,7 +3474,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 }
             }
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
         }
 
         return null;
@@ -3566,7 +3566,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 }
             });
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
         }
     }
 
@@ -3615,7 +3615,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 mm_save_counter -= 1;
             }
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
         }
     }
 
@@ -3661,7 +3661,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                         mm_save_counter -= 1;
                     });
                 } catch (IOException e) {
-                    Log.e("FormRenderFrag", e.toString());
+                    Log.e(TAG, e.toString());
                 }
             }
         } else {
@@ -3853,7 +3853,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 }
             }
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
         }
 
         if (mm_table_load_counter > 0) {
@@ -3954,7 +3954,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             //load table fields
             loadTableMM();
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
         }
     }
 
@@ -4033,7 +4033,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                     }
                 } catch (Exception e) {
                     activityIndicator.dismiss();
-                    Log.e("FormRenderFrag", e.toString());
+                    Log.e(TAG, e.toString());
                 }
             }
         });
@@ -4097,7 +4097,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 }
             }
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
         }
         return false;
     }
@@ -4203,7 +4203,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                         break;
                 }
             } catch (Exception e) {
-                Log.e("FormRenderFrag", e.toString());
+                Log.e(TAG, e.toString());
             }
         }
     }
@@ -4220,7 +4220,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                     break;
                 }
             } catch (JSONException e) {
-                Log.e("FormRenderFrag", e.toString());
+                Log.e(TAG, e.toString());
             }
         }
         if (json == null)
@@ -4272,7 +4272,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             fieldErrorFrag.setArguments(args);
             fieldErrorFrag.show(getParentFragmentManager(), null);
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
         }
     }
 
@@ -4304,7 +4304,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 bResult = true;
             }
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
         }
         return bResult;
     }
@@ -4329,7 +4329,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 }
             });
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
         }
     }
 
@@ -4429,7 +4429,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 }
             }
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
         }
     }
 
@@ -4580,7 +4580,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 }
             }
         } catch (Exception e) {
-            Log.e("FormRenderFrag", e.toString());
+            Log.e(TAG, e.toString());
         }
     }
 
@@ -5018,7 +5018,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 }
             });
         } catch (Exception ex) {
-            Log.e("FormRenderFrag", ex.toString());
+            Log.e(TAG, ex.toString());
         }
     }
 
@@ -5119,7 +5119,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 }
 
             } catch (Exception ex) {
-                Log.e("FormRenderFrag", ex.toString());
+                Log.e(TAG, ex.toString());
                 break;
             }
         }
