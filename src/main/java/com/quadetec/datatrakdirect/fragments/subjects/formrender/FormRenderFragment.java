@@ -2813,22 +2813,21 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
     }
 
     private void clearData(Field field) {
-        // cases are FType ordinals
-        switch (field.fType.ordinal()) {
-            case 1, 2, 10, 16 -> ((TextFieldView) field.fldView).clearField();
-            case 8 -> ((DateTimeView) field.fldView).clearField();
-            case 9 -> ((PartialDateView) field.fldView).clearField();
-            case 11 -> ((PainScaleView) field.fldView).clearField();
-            case 12 -> ((NumberSliderView) field.fldView).clearField();
-            case 5 -> ((SketchpadView) field.fldView).clearField();
-            case 6 -> ((SignatureView) field.fldView).clearField();
-            case 13 -> ((ImageCView) field.fldView).clearField();
-            case 22 -> ((VideoCView) field.fldView).videoURL = null;
-            case 14 -> ((RadioView) field.fldView).setSelection(-1);
-            case 7 -> ((SelectView) field.fldView).displayCurrentValue(-1);
-            case 23 -> ((AudioView) field.fldView).setAudioURL(null);
-            case 15 -> ((CheckBoxView) field.fldView).setCheck(false);
-            case 24 -> ((BarCodeView) field.fldView).clearBarCode();
+        switch (field.fType) {
+            case TEXT, NUMBER, EMAIL, MEMO -> ((TextFieldView) field.fldView).clearField();
+            case DATETIME -> ((DateTimeView) field.fldView).clearField();
+            case PARTDATE -> ((PartialDateView) field.fldView).clearField();
+            case PAINSCALE -> ((PainScaleView) field.fldView).clearField();
+            case SLIDER -> ((NumberSliderView) field.fldView).clearField();
+            case SKETCHPAD -> ((SketchpadView) field.fldView).clearField();
+            case SIGNATURE -> ((SignatureView) field.fldView).clearField();
+            case IMAGE -> ((ImageCView) field.fldView).clearField();
+            case AV -> ((VideoCView) field.fldView).videoURL = null;
+            case RADIO -> ((RadioView) field.fldView).setSelection(-1);
+            case SELECT -> ((SelectView) field.fldView).displayCurrentValue(-1);
+            case AUDIO -> ((AudioView) field.fldView).setAudioURL(null);
+            case CHECK -> ((CheckBoxView) field.fldView).setCheck(false);
+            case BARCODE -> ((BarCodeView) field.fldView).clearBarCode();
             default -> {
             }
         }
