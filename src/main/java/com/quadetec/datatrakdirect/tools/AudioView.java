@@ -132,13 +132,13 @@ public class AudioView extends LinearLayout {
 
         boolean iconOn = getIconStatus();
         btnQuery.setVisibility( iconOn ? VISIBLE : GONE );
-        float w = fld.fldHeight + yOS;
-        float h = fld.fldWidth;
+        float h = fld.fldHeight + yOS;
+        float w = fld.fldWidth;
         float x = fld.fldX - xOS;
         float y = fld.fldY - xOS;
-        float newWidth = h + xOS + (iconOn?34:0) + xOS;
+        float newWidth = w + xOS + (iconOn?34:0) + xOS;
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( Utilities.dpToPx( (int)newWidth ), Utilities.dpToPx( (int)w ) );
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( Utilities.dpToPx( (int)newWidth ), Utilities.dpToPx( (int)h ) );
         lp.setMargins( Utilities.dpToPx( (int)x), Utilities.dpToPx( (int)y ), 0, 0 );
         setLayoutParams( lp );
         // The icon is 30dp square. xOS then grows by 34 so the final width leaves room for it.
@@ -150,7 +150,7 @@ public class AudioView extends LinearLayout {
             xOS += 34;
             fld.fldQueryIcon = btnQuery;
         }
-        getLayoutParams().width = Utilities.dpToPx((int) (xOS + h));
+        getLayoutParams().width = Utilities.dpToPx((int) (xOS + w));
         // Long-press lock toggling is wired only in flag/verify review on an FLSV field, and only
         // for reviewers or users holding the unlock right.
         if( afr != null && General.boolWithNumber( afr.in_flsv_review) && General.boolWithNumber(fld.fldFLSV) )

@@ -193,7 +193,7 @@ public class BarCodeView extends LinearLayout {
         }
         //Choose Button
         eW += 2;
-        int bSize = (int) fld.fldHeight;
+        int bSize = fld.fldHeight;
         LinearLayout.LayoutParams lParamsBtn = new LinearLayout.LayoutParams(Utilities.dpToPx(bSize), Utilities.dpToPx(bSize));
         lParamsBtn.setMargins(Utilities.dpToPx(1), 0, 0, 0);
         btnChoose.setLayoutParams(lParamsBtn);

@@ -192,8 +192,8 @@ public class DateTimeView extends LinearLayout {
         float main_field_string_size = (float) (maxWidth + mainCalPic);
         // This overwrites the field model's width.
         fld.fldWidth = (int) (main_field_string_size);
-        int leftX = (int) (fld.fldX - 4);
-        int topX = (int) (fld.fldY - 4);
+        int leftX = fld.fldX - 4;
+        int topY = fld.fldY - 4;
         int heightX = (int) (newHeight + heightPadding);
         // With the query icon shown, its slot is the field height plus 4 on each side instead of a
         // flat 4.
@@ -205,7 +205,7 @@ public class DateTimeView extends LinearLayout {
         // Width wraps its content; only the height and the top-left position are fixed, shifted 4
         // up and left of fldX and fldY.
         RelativeLayout.LayoutParams thisParms = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Utilities.dpToPx(heightX));
-        thisParms.setMargins(Utilities.dpToPx(leftX), Utilities.dpToPx(topX), 0, 0);
+        thisParms.setMargins(Utilities.dpToPx(leftX), Utilities.dpToPx(topY), 0, 0);
         setLayoutParams(thisParms);
 
         if (!bFB) {
@@ -272,7 +272,7 @@ public class DateTimeView extends LinearLayout {
             }
             txtDate.setHint(hint);
 
-            RelativeLayout.LayoutParams txtParms = new RelativeLayout.LayoutParams(Utilities.dpToPx((int) widthX), Utilities.dpToPx((int) heightX));
+            RelativeLayout.LayoutParams txtParms = new RelativeLayout.LayoutParams(Utilities.dpToPx(widthX), Utilities.dpToPx(heightX));
             txtDate.setLayoutParams(txtParms);
         }
     }

@@ -191,14 +191,14 @@ public class ImageCView extends LinearLayout {
         float imageTop = this.fld.fldY - imageDiff;
 
         // Convert sizes and margins to pixels
-        float marginLR = Utilities.dpToPx((int) (imageWidth + imageDiff));
-        float marginTB = Utilities.dpToPx((int) (imageHeight));
+        float layoutWidth = Utilities.dpToPx((int) (imageWidth + imageDiff));
+        float layoutHeight = Utilities.dpToPx((int) (imageHeight));
         float marginLeft = Utilities.dpToPx((int) (imageLeft));
         float marginTop = Utilities.dpToPx((int) (imageTop));
 
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
-                (int) marginLR,
-                (int) marginTB
+                (int) layoutWidth,
+                (int) layoutHeight
         );
 
         rl.setMargins((int) marginLeft,(int) marginTop,0,0);
@@ -206,8 +206,8 @@ public class ImageCView extends LinearLayout {
 
         if(showIcon)
         {
-            int diffInPx = (int)Utilities.dpToPx(2);
-            int size = (int)Utilities.dpToPx(30);
+            int diffInPx = Utilities.dpToPx(2);
+            int size = Utilities.dpToPx(30);
             RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(size, size);
             rl2.setMargins(0,0,diffInPx,0);
             btnQuery.setLayoutParams(rl2);

@@ -175,11 +175,11 @@ public class MultiSelectView extends LinearLayout {
 
     public void buildFieldDimensions() {
 
-        float Y = 0,new_X, new_Y, new_Width, new_Height;
+        float inset = 0,new_X, new_Y, new_Width, new_Height;
 
         // Outside the builder and outside tables, the view gets a 4 dp inset on each side and 8 dp
         // of extra height.
-        if (this.fb == null && !this.fld.tableField) Y = 4; // bottom of component
+        if (this.fb == null && !this.fld.tableField) inset = 4;
 
         if (this.fb == null && !this.fld.tableField) new_Height =  8;
         else new_Height = 0;
@@ -191,14 +191,14 @@ public class MultiSelectView extends LinearLayout {
         new_Width = this.fld.fldWidth;
         // The stored X is overwritten with 250 before the margin is computed.
         this.fld.fldX = 250;
-        new_X = this.fld.fldX - Y;
-        new_Y = this.fld.fldY - Y;
+        new_X = this.fld.fldX - inset;
+        new_Y = this.fld.fldY - inset;
 
         // * ********* PROCESS QUERY ICON *********** *
         if (bQueryIcon) new_Width += 34; // width of the image
         // E.g. width 200 with the icon gives 200 + 34 + 8 = 242, which the minimum below raises to
         // 300. Effective minimums are 300 wide and 200 high.
-        new_Width += Y + Y;
+        new_Width += inset + inset;
 
         // scalable buttons/fields
         if (new_Width < 100) new_Width = 100;
@@ -214,7 +214,7 @@ public class MultiSelectView extends LinearLayout {
 
         // get the height of the image used for icons
         if (bQueryIcon) {
-            int _size = (int) 30;
+            int _size = 30;
             mlp = new LinearLayout.LayoutParams(
                     Utilities.dpToPx(_size),Utilities.dpToPx(_size));
             mlp.setMargins(0, 0, Utilities.dpToPx(2), 0);

@@ -278,7 +278,7 @@ public class NewMultiSelectView extends LinearLayout {
     }
   }
 
-  public void setState(boolean state, int order) {
+  public void setState(boolean state, int color) {
 
   }
 

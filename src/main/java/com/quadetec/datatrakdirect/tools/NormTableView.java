@@ -1054,8 +1054,7 @@ public class NormTableView extends LinearLayout implements View.OnTouchListener{
 
     @OnClick(R.id.ll_bottom)
     public void hideKeyBoards() {
-        Context context = mContext;
-        hideKeyboard(context);
+        hideKeyboard(mContext);
     }
 
     /**
@@ -1493,12 +1492,12 @@ public class NormTableView extends LinearLayout implements View.OnTouchListener{
         }
     }
 
-    public void setState(boolean checked, int width){
+    public void setState(boolean checked, int color){
         try {
             if(fb == null) return;
-            // When unchecked, the border width is 0, which hides the border.
-            width = !checked ? 0 : width;
-            General.makeTableBorder(ll_parent, width, Color.BLACK);
+            // When unchecked, the colour is 0, a transparent fill.
+            color = !checked ? 0 : color;
+            General.makeTableBorder(ll_parent, color, Color.BLACK);
             loLightTableFields();
         } catch (JSONException e) {
             Log.e("NormTable", e.toString());
@@ -1555,8 +1554,8 @@ public class NormTableView extends LinearLayout implements View.OnTouchListener{
 
     private void setDraggableHeaderView(){
         for(int i=0; i<tableHeader2.getChildCount();i++){
-            View roundBlueDrag = tableHeader2.getChildAt(i);
-            tableHeader2.setViewDraggable(roundBlueDrag, roundBlueDrag);
+            View headerView = tableHeader2.getChildAt(i);
+            tableHeader2.setViewDraggable(headerView, headerView);
         }
 
         tableHeader2.setOnDragFinished((fromPosition, toPosition) -> swapColumn(fromPosition, toPosition));

@@ -126,8 +126,8 @@ public class NumberSliderView extends LinearLayout implements SeekBar.OnSeekBarC
         float fieldHeight = fld.fldHeight;
         // Only live fields outside a table are shifted up and left by 4.
         float adjustment = (nufb != null || fld.tableField) ? 0 : 4;
-        float pX = (float) (fld.fldX - adjustment);
-        float pY = (float) (fld.fldY - adjustment);
+        float pX = fld.fldX - adjustment;
+        float pY = fld.fldY - adjustment;
 
         //hide score box
         boolean bHideScoreBox = fld.fldHideScoreBox != null && fld.fldHideScoreBox.intValue() == 1;
@@ -350,12 +350,12 @@ public class NumberSliderView extends LinearLayout implements SeekBar.OnSeekBarC
         txtValue.setText(null);
     }
 
-    public void setState(boolean on, int state) {
+    public void setState(boolean on, int color) {
         // field group
-        rlParent.setBackgroundColor(on ? state : Color.TRANSPARENT);
+        rlParent.setBackgroundColor(on ? color : Color.TRANSPARENT);
 
         // textbox
-        General.makeTableBorder(txtValue, on ? state : 0, (int) Color.BLACK);
+        General.makeTableBorder(txtValue, on ? color : 0, Color.BLACK);
     }
 
     @Override

@@ -523,10 +523,9 @@ public class PainScaleView extends LinearLayout implements View.OnClickListener 
                         RelativeLayout.LayoutParams params;
 
                         TextView lbl = (TextView) psView.bubbleArray.get(i).get("bubble_lbl");
-                        // Holds the full bubble width, not half of it.
-                        int radius = lbl.getWidth();
-                        float y = lbl.getY() + radius / 2F;
-                        float x = lbl.getX() + radius;
+                        int diameter = lbl.getWidth();
+                        float y = lbl.getY() + diameter / 2F;
+                        float x = lbl.getX() + diameter;
 
                         if (i < 10) {
                             // The line runs from this bubble's right edge to the next bubble's
@@ -535,7 +534,7 @@ public class PainScaleView extends LinearLayout implements View.OnClickListener 
                             canvas.drawLine(x, y, x + (x2 - x), y, paint);
                         }
 
-                        float x3 = lbl.getX() + radius / 2F;
+                        float x3 = lbl.getX() + diameter / 2F;
 
                         // Ticks 20 px tall rise above bubbles 1 to 9. The end bubbles get none.
                         if (i > 0 && i < 10) {
@@ -563,8 +562,8 @@ public class PainScaleView extends LinearLayout implements View.OnClickListener 
                         // label under a 120 px bracket starts 40 px plus half a bubble right of
                         // the bubble.
                         if (i == 1 || i == 4 || i == 7) {
-                            canvas.drawLine(lbl.getX() + radius / 2F, lbl.getY() - 20F,
-                                    lbl.getX() + radius / 2F + Utilities.dpToPx(intWidth) * 2F, lbl.getY() - 20F, paint);
+                            canvas.drawLine(lbl.getX() + diameter / 2F, lbl.getY() - 20F,
+                                    lbl.getX() + diameter / 2F + Utilities.dpToPx(intWidth) * 2F, lbl.getY() - 20F, paint);
 
                             float labelWidth = Utilities.dpToPx(intWidth) * 2F;
 
@@ -573,7 +572,7 @@ public class PainScaleView extends LinearLayout implements View.OnClickListener 
                                     params = (RelativeLayout.LayoutParams) psView.lblMildly.getLayoutParams();
 
                                     x = psView.lblMildly.getMeasuredWidth() < labelWidth ? lbl.getX() + (labelWidth - psView.lblMildly.getMeasuredWidth()) / 2F : lbl.getX();
-                                    x = x + (radius / 2F);
+                                    x = x + (diameter / 2F);
                                     params.setMargins((int) x, 0, 0, 0);
                                     psView.lblMildly.setLayoutParams(params);
                                     break;
@@ -581,7 +580,7 @@ public class PainScaleView extends LinearLayout implements View.OnClickListener 
                                     params = (RelativeLayout.LayoutParams) psView.lblModerately.getLayoutParams();
 
                                     x = psView.lblModerately.getMeasuredWidth() < labelWidth ? lbl.getX() + (labelWidth - psView.lblModerately.getMeasuredWidth()) / 2F : lbl.getX();
-                                    x = x + (radius / 2F);
+                                    x = x + (diameter / 2F);
                                     params.setMargins((int) x, 0, 0, 0);
                                     psView.lblModerately.setLayoutParams(params);
                                     break;
@@ -589,7 +588,7 @@ public class PainScaleView extends LinearLayout implements View.OnClickListener 
                                     params = (RelativeLayout.LayoutParams) psView.lblMarkedly.getLayoutParams();
 
                                     x = psView.lblMarkedly.getMeasuredWidth() < labelWidth ? lbl.getX() + (labelWidth - psView.lblMarkedly.getMeasuredWidth()) / 2F : lbl.getX();
-                                    x = x + (radius / 2F);
+                                    x = x + (diameter / 2F);
                                     params.setMargins((int) x, 0, 0, 0);
                                     psView.lblMarkedly.setLayoutParams(params);
                                     break;

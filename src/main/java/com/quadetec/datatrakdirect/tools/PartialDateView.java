@@ -2,7 +2,6 @@ package com.quadetec.datatrakdirect.tools;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -94,11 +93,11 @@ public class PartialDateView extends LinearLayout{
         init(context);
     }
 
-    public void setTableDetails(int c,int p,int row,String rf){
-        tableID = c;
-        tableRowPK = p;
-        tableRow = row;
-        tableName = rf;
+    public void setTableDetails(int tableID,int tableRowPK,int tableRow,String tableName){
+        this.tableID = tableID;
+        this.tableRowPK = tableRowPK;
+        this.tableRow = tableRow;
+        this.tableName = tableName;
     }
 
     private void init(Context context){
@@ -266,14 +265,14 @@ public class PartialDateView extends LinearLayout{
     }
 
     /**
-     * xx is "Day", "Month" or "Year", matching the tags set in init. The picker value is an index
+     * part is "Day", "Month" or "Year", matching the tags set in init. The picker value is an index
      * into vals.
      */
-    private void showPicker(String xx){
+    private void showPicker(String part){
         String[] vals = null;
         EditText redirect = null;
 
-        switch (xx){
+        switch (part){
             case "Day":redirect = txtDay; vals = getNoOfDaysMonth();break;
             case "Month":
                 vals = new String[]{"Jan","Feb","Mar","Apr","May","Jun","Jul","Aug","Sep","Oct","Nov","Dec"};
@@ -294,7 +293,7 @@ public class PartialDateView extends LinearLayout{
 
         //picker items
         int currVal = 0;
-        switch (xx){
+        switch (part){
             // getCurrValue returns 0 when the value is not listed; for example, a year of 1850
             // opens on 1900.
             case "Day":currVal = getCurrValue(currDay,vals);if(currVal == 0 && currDay != 1)currVal = 1;break;
@@ -315,10 +314,10 @@ public class PartialDateView extends LinearLayout{
         // A choice is committed only by tapping the picker. Tapping outside dismisses the pop-up
         // without a change.
         numberPicker.setOnClickListener(view -> {
-            String xh = finalVals[numberPicker.getValue()];
-            switch (xx){
+            String picked = finalVals[numberPicker.getValue()];
+            switch (part){
                 case "Day":
-                    day = Utilities.convertStringToInt(xh);
+                    day = Utilities.convertStringToInt(picked);
                     currDay = day;
                     break;
                 case "Month":
@@ -330,7 +329,7 @@ public class PartialDateView extends LinearLayout{
                         txtDay.setText(null);
                     break;
                 case "Year":
-                    year = Utilities.convertStringToInt(xh);
+                    year = Utilities.convertStringToInt(picked);
                     currYear = year;
                     // For example, day 29 is cleared when Feb is kept and the year becomes a
                     // non-leap year.
@@ -340,7 +339,7 @@ public class PartialDateView extends LinearLayout{
             }
             // This runs after the day may have been cleared, so the triggers below see the final
             // values.
-            finalRedirect.setText(xh);
+            finalRedirect.setText(picked);
             if(pdfr != null)
                 checkTrigger();
             popUpWindow.dismiss();
@@ -414,13 +413,12 @@ public class PartialDateView extends LinearLayout{
         else {
             if (tableID != -1 && tableRowPK == -1)
                 tableRowPK = 0;
-            String u = General.getIconImage(pdfr, fld, tableRowPK);
-            if (u == null)
+            String iconImage = General.getIconImage(pdfr, fld, tableRowPK);
+            if (iconImage == null)
                 return false;
             else {
-                bReasonNeeded = u.equals("RedFlag");
-                Drawable d = Common.getDrawable(getContext(), u.toLowerCase());;
-                btnQuery.setBackground(d);
+                bReasonNeeded = iconImage.equals("RedFlag");
+                btnQuery.setBackground(Common.getDrawable(getContext(), iconImage.toLowerCase()));
                 return true;
             }
         }
@@ -496,8 +494,8 @@ public class PartialDateView extends LinearLayout{
 
     private void checkTrigger(){
         boolean isHideTrigger = false;
-        for(int fld : pdfr.hideTriggers){
-            if(fld == this.fldId) {
+        for(int triggerId : pdfr.hideTriggers){
+            if(triggerId == this.fldId) {
                 isHideTrigger = true;
                 break;
             }

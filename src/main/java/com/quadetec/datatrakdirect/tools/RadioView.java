@@ -1,7 +1,6 @@
 package com.quadetec.datatrakdirect.tools;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -297,9 +296,8 @@ public class RadioView extends LinearLayout implements View.OnClickListener, Vie
 
     public void setOrient() {
         int orient = radioGrp.getOrientation();
-        // Orientation 0 is horizontal, so each call swaps between vertical and horizontal and then
-        // resizes.
-        radioGrp.setOrientation((orient == 0) ? RadioGroup.VERTICAL : RadioGroup.HORIZONTAL);
+        // Each call swaps between vertical and horizontal and then resizes.
+        radioGrp.setOrientation((orient == RadioGroup.HORIZONTAL) ? RadioGroup.VERTICAL : RadioGroup.HORIZONTAL);
         buildFieldDimensions();
     }
 
@@ -325,14 +323,13 @@ public class RadioView extends LinearLayout implements View.OnClickListener, Vie
         if (tableID != -1 && tableRowPK == -1)
             tableRowPK = 0;
 
-        String query_status = General.getIconImage(rfr, fld, tableRowPK);
-        if (query_status == null)
+        String iconImage = General.getIconImage(rfr, fld, tableRowPK);
+        if (iconImage == null)
             return false;
 
         // The reason flag is set only when a query icon is found.
-        bReasonNeeded = query_status.equals("RedFlag");
-        Drawable d = Common.getDrawable(getContext(), query_status.toLowerCase());
-        btnQuery.setBackground(d);
+        bReasonNeeded = iconImage.equals("RedFlag");
+        btnQuery.setBackground(Common.getDrawable(getContext(), iconImage.toLowerCase()));
 
         return true;
     }
@@ -389,9 +386,8 @@ public class RadioView extends LinearLayout implements View.OnClickListener, Vie
         rfr.setFormChanged(true);
 
         boolean hide = false;
-        // The loop variable hides the fld field here. It is an id from hideTriggers.
-        for (int fld : rfr.hideTriggers) {
-            if (fld == fldId) {
+        for (int triggerId : rfr.hideTriggers) {
+            if (triggerId == fldId) {
                 hide = true;
                 break;
             }

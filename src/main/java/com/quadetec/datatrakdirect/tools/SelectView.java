@@ -154,8 +154,8 @@ public class SelectView extends LinearLayout implements AdapterView.OnItemSelect
 
         // Overwrites the stored field width with the width computed from the choices.
         fld.fldWidth = wid;
-        int x = (int) (fld.fldX - BORDER_MARGIN);
-        int y = (int) (fld.fldY - BORDER_MARGIN);
+        int x = fld.fldX - BORDER_MARGIN;
+        int y = fld.fldY - BORDER_MARGIN;
         int fieldWidth = Utilities.dpToPx((int) (iw + wid + (2 + fld.fldHeight) + BORDER_MARGIN));
         RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(fieldWidth, LayoutParams.WRAP_CONTENT);
         // Table fields are placed by their row, so only free fields get the fldX/fldY offset,
@@ -166,10 +166,10 @@ public class SelectView extends LinearLayout implements AdapterView.OnItemSelect
         this.setLayoutParams(rlParams);
 
         if (bIconsOn) {
-            int iconWidth = Utilities.dpToPx((int) fld.fldHeight);
+            int iconWidth = Utilities.dpToPx(fld.fldHeight);
             int iconHeight;
 
-            iconHeight = Utilities.dpToPx((int) fld.fldHeight);
+            iconHeight = Utilities.dpToPx(fld.fldHeight);
             LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(iconWidth, iconHeight);
             llParams.setMargins(0, 0, Utilities.dpToPx(2), 0);
             btnQuery.setLayoutParams(llParams);
@@ -178,10 +178,10 @@ public class SelectView extends LinearLayout implements AdapterView.OnItemSelect
         }
 
         // ******************** text widget ********************
-        int h = Utilities.dpToPx((int) fld.fldHeight);
+        int h = Utilities.dpToPx(fld.fldHeight);
         // The spinner takes the body width minus the erase button: 134 - 10 - 4 gives 120 in the
         // example above.
-        int tw = Utilities.dpToPx((int) (wid - eh - BORDER_MARGIN));
+        int tw = Utilities.dpToPx(wid - eh - BORDER_MARGIN);
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(tw, h);
         textParams.setMargins(Utilities.dpToPx(1), 0, 0, 0);
         spinner.setLayoutParams(textParams);
@@ -196,8 +196,8 @@ public class SelectView extends LinearLayout implements AdapterView.OnItemSelect
         }
 
         int bw;
-        bw = Utilities.dpToPx((int) fld.fldHeight);
-        int bh = Utilities.dpToPx((int) fld.fldHeight);
+        bw = Utilities.dpToPx(fld.fldHeight);
+        int bh = Utilities.dpToPx(fld.fldHeight);
 
         LinearLayout.LayoutParams widParams = new LinearLayout.LayoutParams(bw, bh);
         widParams.setMargins(Utilities.dpToPx(1), 0, 0, 0);
@@ -205,8 +205,8 @@ public class SelectView extends LinearLayout implements AdapterView.OnItemSelect
         llChoose.setLayoutParams(widParams);
 
         if (bPV) {
-            bw = Utilities.dpToPx((int) fld.fldHeight);
-            bh = Utilities.dpToPx((int) fld.fldHeight);
+            bw = Utilities.dpToPx(fld.fldHeight);
+            bh = Utilities.dpToPx(fld.fldHeight);
             LinearLayout.LayoutParams pvParams = new LinearLayout.LayoutParams(bw, bh);
             pvParams.setMargins(Utilities.dpToPx(1), 0, 0, 0);
             btnPV.setLayoutParams(pvParams);
@@ -242,14 +242,14 @@ public class SelectView extends LinearLayout implements AdapterView.OnItemSelect
         if (tableID != -1 && tableRowPK == -1) {
             tableRowPK = 0;
         }
-        String color = General.getIconImage(sfr, fld, tableRowPK);
-        if (color == null) {
+        String iconImage = General.getIconImage(sfr, fld, tableRowPK);
+        if (iconImage == null) {
             return false;
         }
-        bReasonNeeded = color.equals("RedFlag");
+        bReasonNeeded = iconImage.equals("RedFlag");
 
-        // *** display color as query icon ***
-        Drawable drawable = Common.getDrawable(getContext(), color.toLowerCase());
+        // *** display the icon image as query icon ***
+        Drawable drawable = Common.getDrawable(getContext(), iconImage.toLowerCase());
         btnQuery.setBackground(drawable);
 
         return true;

@@ -310,20 +310,20 @@ public class SketchpadView extends LinearLayout {
         width += iconLeftMargin;
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-            (int) Utilities.dpToPx((int) width),
-            (int) Utilities.dpToPx((int) height)
+            Utilities.dpToPx((int) width),
+            Utilities.dpToPx((int) height)
         );
-        params.setMargins((int) Utilities.dpToPx((int) left), (int) Utilities.dpToPx((int) top), 0, 0);
+        params.setMargins(Utilities.dpToPx((int) left), Utilities.dpToPx((int) top), 0, 0);
         setLayoutParams(params);
 
         // The query icon is 30x30 dp with a 2 dp right margin. The field keeps a reference so its
         // icon can be reached later.
         if (isIconSet) {
             RelativeLayout.LayoutParams Iparams = new RelativeLayout.LayoutParams(
-                (int) Utilities.dpToPx((int) 30.0f),
-                (int) Utilities.dpToPx((int) 30.0f)
+                Utilities.dpToPx((int) 30.0f),
+                Utilities.dpToPx((int) 30.0f)
             );
-            Iparams.setMargins(0, 0, (int) Utilities.dpToPx(2), 0);
+            Iparams.setMargins(0, 0, Utilities.dpToPx(2), 0);
 
             btnQuery.setLayoutParams(Iparams);
 
@@ -332,7 +332,7 @@ public class SketchpadView extends LinearLayout {
 
         // This overrides the width set above. For example, fldWidth 200 with an icon outside the
         // builder gives 4 + 34 + 200 = 238 dp.
-        getLayoutParams().width = (int) Utilities.dpToPx((int) ((isIconSet ? iconLeftMargin + 34 : iconLeftMargin) + fld.fldWidth));
+        getLayoutParams().width = Utilities.dpToPx((int) ((isIconSet ? iconLeftMargin + 34 : iconLeftMargin) + fld.fldWidth));
 
         if (skfr != null) {
 

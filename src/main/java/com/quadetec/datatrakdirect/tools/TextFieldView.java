@@ -200,10 +200,10 @@ public class TextFieldView extends LinearLayout implements TextWatcher {
             filterArray[0] = new InputFilter.LengthFilter(fld.fldMaxLength);
             txtView.setFilters(filterArray);
         }
-        double xx_width = 0 ;
+        double clearWidth = 0 ;
         // The clear button uses the raw fldHeight, not the clamped height. A height of 20 gives
         // 15dp.
-        if(!bNoErase)   xx_width = fld.fldHeight * 0.75;
+        if(!bNoErase)   clearWidth = fld.fldHeight * 0.75;
         float  fld_x = fld.fldX - iBase;
         float fld_y = fld.fldY - iBase;
 
@@ -228,7 +228,7 @@ public class TextFieldView extends LinearLayout implements TextWatcher {
             if( fld.fType == FType.MEMO )     icon_size = 24;
             if(icon_size > 24)    icon_size = 24;
             LinearLayout.LayoutParams btnQueryLP = new LinearLayout.LayoutParams(Utilities.dpToPx((int) icon_size), Utilities.dpToPx((int) icon_size) );
-            btnQueryLP.setMargins(0, 0, Utilities.dpToPx((int)(2)), 0);
+            btnQueryLP.setMargins(0, 0, Utilities.dpToPx(2), 0);
             btnQuery.setLayoutParams(btnQueryLP);
             fld.fldQueryIcon = btnQuery;
         }
@@ -241,8 +241,8 @@ public class TextFieldView extends LinearLayout implements TextWatcher {
         if(bNoErase )   btnClear.setVisibility( GONE );
         else {
             btnClear.setVisibility(VISIBLE);
-            btnClear.getLayoutParams().width = Utilities.dpToPx((int) xx_width);
-            btnClear.getLayoutParams().height = Utilities.dpToPx((int) xx_width);
+            btnClear.getLayoutParams().width = Utilities.dpToPx((int) clearWidth);
+            btnClear.getLayoutParams().height = Utilities.dpToPx((int) clearWidth);
         }
         float fx = 0;
         if( calculateIconOn ) {
@@ -332,9 +332,9 @@ public class TextFieldView extends LinearLayout implements TextWatcher {
     //Email Masking
     @OnClick(R.id.btnEye)
     public void show() {
-        // 144 is the value the visible branch on the next line sets. So a tap while visible
+        // This is the value the visible branch on the next line sets. So a tap while visible
         // switches back to masked, and the eye icon follows.
-        int selection = this.txtView.getInputType() == 144 ? 1 : 0;
+        int selection = this.txtView.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD ? 1 : 0;
         this.btnEye.setBackgroundResource( selection == 1 ? R.drawable.eye_close: R.drawable.eye_open);
         txtView.setInputType(selection == 1 ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
     }
@@ -515,7 +515,7 @@ public class TextFieldView extends LinearLayout implements TextWatcher {
             if (activity != null && activity.getCurrentFocus() != null) {
                 InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null)
-                    inputMethodManager.hideSoftInputFromWindow(((Activity) activity).getCurrentFocus().getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
                 activity.getCurrentFocus().clearFocus();
             }
         }catch (Exception ex){Log.e("TextFieldVu", ex.toString());}

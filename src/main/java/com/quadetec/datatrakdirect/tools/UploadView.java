@@ -145,10 +145,9 @@ public class UploadView extends LinearLayout {
             fld.fldQueryIcon = btnQuery;
         }
 
-        float newWidthFinal = newWidth;
         // This replaces the width set just above (newWidth + margin, e.g. 142) with newWidth (e.g.
         // 138).
-        getLayoutParams().width = Utilities.dpToPx((int) newWidthFinal);
+        getLayoutParams().width = Utilities.dpToPx((int) newWidth);
 
         if (fr != null && General.boolWithNumber(fr.in_flsv_review) && General.boolWithNumber(fld.fldFLSV) && (fr.isReviewer || General.boolWithNumber(fr.fieldUnlockRight))) {
             addLongClick(btnQuery);
@@ -339,8 +338,7 @@ public class UploadView extends LinearLayout {
                 context.getContentResolver().query(uri, null, null, null, null)) {
             int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             returnCursor.moveToFirst();
-            String name = (returnCursor.getString(nameIndex));
-            return name;
+            return returnCursor.getString(nameIndex);
         }
     }
 

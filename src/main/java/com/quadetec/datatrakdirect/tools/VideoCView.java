@@ -186,7 +186,7 @@ public class VideoCView extends LinearLayout {
         this.setLayoutParams(lp);
 
         if (iconOn) {
-            int size = (int) 30;
+            int size = 30;
             width = Utilities.dpToPx(size);
             height = Utilities.dpToPx(size);
 
@@ -221,9 +221,9 @@ public class VideoCView extends LinearLayout {
             return;
         }
         try{
-            File imageFile = new File(videoURL);
-            if(imageFile.exists()){
-                Bitmap thumb = ThumbnailUtils.createVideoThumbnail(imageFile.getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
+            File videoFile = new File(videoURL);
+            if(videoFile.exists()){
+                Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoFile.getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
                 imgThumbNail.setImageBitmap(thumb);
             }
         }
@@ -291,14 +291,14 @@ public class VideoCView extends LinearLayout {
      * after starting, so a frame is drawn and the play button returns.
      */
     public void playVideoClip(boolean pause){
-        File imageFile = new File(videoURL);
-        if (imageFile.exists()) {
+        File videoFile = new File(videoURL);
+        if (videoFile.exists()) {
 
-            long file_size = imageFile.length() / 1024 / 1024;
+            long file_size = videoFile.length() / 1024 / 1024;
 
             // The authority must match a FileProvider declared for the app, or getUriForFile
             // throws.
-            videoUri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".my.package.name.provider", imageFile);
+            videoUri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".my.package.name.provider", videoFile);
 
             MediaController mediaController = new MediaController(getContext());
             mediaController.setVisibility(GONE);
@@ -355,14 +355,14 @@ public class VideoCView extends LinearLayout {
         }
         else if (requestCode == 6) {
             try (FileInputStream inputStream = getContext().getContentResolver().openAssetFileDescriptor(data.getData(), "r").createInputStream()) {
-                File imageFile = new File(videoURL);
+                File videoFile = new File(videoURL);
                 // The old clip is removed before the copy, so a failure part-way leaves no
                 // previous recording behind.
-                if (imageFile.exists()) {
-                    imageFile.delete();
-                    imageFile = new File(videoURL);
+                if (videoFile.exists()) {
+                    videoFile.delete();
+                    videoFile = new File(videoURL);
                 }
-                try (FileOutputStream out = new FileOutputStream(imageFile)) {
+                try (FileOutputStream out = new FileOutputStream(videoFile)) {
                     byte[] buf = new byte[1024];
                     int len;
                     // Copies in 1 KB chunks until read reports end of stream.
@@ -458,11 +458,11 @@ public class VideoCView extends LinearLayout {
      * Deletes the stored clip and always clears the changed flag, even when no file existed.
      */
     public void clearField() {
-        File btnImage;
+        File videoFile;
         try {
-            btnImage = new File(videoURL);
-            if (btnImage.exists()) {
-                boolean del = btnImage.delete();
+            videoFile = new File(videoURL);
+            if (videoFile.exists()) {
+                boolean del = videoFile.delete();
                 if (del) {
                     fld.bChanged = false;
                 }
@@ -473,10 +473,10 @@ public class VideoCView extends LinearLayout {
         }
     }
 
-    public void setState(boolean isError, int color) {
-        // 0 gives a transparent background when there is no error.
-        rlVideo.setBackgroundColor(isError ? color : 0);
-        General.makeTableBorder(rlParent, isError ? color : -1, Color.BLACK);
+    public void setState(boolean selected, int color) {
+        // 0 gives a transparent background when not selected.
+        rlVideo.setBackgroundColor(selected ? color : 0);
+        General.makeTableBorder(rlParent, selected ? color : -1, Color.BLACK);
     }
 
     @Override

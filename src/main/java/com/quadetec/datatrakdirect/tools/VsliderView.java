@@ -178,7 +178,7 @@ public class VsliderView extends LinearLayout implements SeekBar.OnSeekBarChange
         hasIcon = getIconStatus();
         btnQuery.setVisibility(hasIcon ? VISIBLE : GONE);
 
-        float top = fld.fldHeight + paddingHeight;
+        float height = fld.fldHeight + paddingHeight;
         // Position is pulled back by the margin, so the padded box still covers the field's
         // origin.
         float xPos = fld.fldX - mar;
@@ -189,7 +189,7 @@ public class VsliderView extends LinearLayout implements SeekBar.OnSeekBarChange
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
-                Utilities.dpToPx((int) top)
+                Utilities.dpToPx((int) height)
         );
 
         // The computed width is applied only when the score box is hidden. Otherwise the width
@@ -199,7 +199,7 @@ public class VsliderView extends LinearLayout implements SeekBar.OnSeekBarChange
             // The hidden-box width has a 150 dp floor, so 108 becomes 150.
             width =  width < 150 ? 150 : (int) width;
             params = new RelativeLayout.LayoutParams(Utilities.dpToPx((int) width),
-                    Utilities.dpToPx((int) top));
+                    Utilities.dpToPx((int) height));
         } else rlScoreBox.setVisibility(VISIBLE);
 
         params.setMargins(
@@ -212,7 +212,7 @@ public class VsliderView extends LinearLayout implements SeekBar.OnSeekBarChange
         if (hasIcon) {
 
 
-            int iconWidth = (int) 30;
+            int iconWidth = 30;
             RelativeLayout.LayoutParams iParams = new RelativeLayout.LayoutParams(
                     Utilities.dpToPx(iconWidth),
                     Utilities.dpToPx(iconWidth));
@@ -424,7 +424,7 @@ public class VsliderView extends LinearLayout implements SeekBar.OnSeekBarChange
         }
 
         private float dpToPxDouble(int dp) {
-            return (float) (dp * Resources.getSystem().getDisplayMetrics().density);
+            return dp * Resources.getSystem().getDisplayMetrics().density;
         }
 
         @Override
@@ -444,7 +444,7 @@ public class VsliderView extends LinearLayout implements SeekBar.OnSeekBarChange
                 float vSpace = (float) (view.fld.fldSpaceBetweenTicks);
 
                 paint.setColor(ContextCompat.getColor(getContext(), R.color.seg_color));
-                position = position + (float) (view.fld.fldTickMajorHeight + vSpace);
+                position = position + (view.fld.fldTickMajorHeight + vSpace);
                 // Major ticks span the full major width from x = 0.
                 canvas.drawLine(0, dpToPxDouble((int) position), dpToPxDouble(view.fld.fldTickMajorWidth) , dpToPxDouble((int) position), paint);
 
@@ -453,24 +453,24 @@ public class VsliderView extends LinearLayout implements SeekBar.OnSeekBarChange
 
                     // Minor ticks start at half the width difference plus 3 px. hSpace and the
                     // stroke width are raw pixels, not dp.
-                    float mMinorSpace = (dpToPxDouble((int) (view.fld.fldTickMajorWidth - view.fld.fldTickMinorWidth)) / 2) + hSpace;
-                    position = position + (float) (view.fld.fldTickMinorHeight + vSpace);
+                    float mMinorSpace = (dpToPxDouble(view.fld.fldTickMajorWidth - view.fld.fldTickMinorWidth) / 2) + hSpace;
+                    position = position + (view.fld.fldTickMinorHeight + vSpace);
 
-                    canvas.drawLine(mMinorSpace, (float) dpToPxDouble((int) position), mMinorSpace + dpToPxDouble(view.fld.fldTickMinorWidth), (float) dpToPxDouble((int) position), paint);
+                    canvas.drawLine(mMinorSpace, dpToPxDouble((int) position), mMinorSpace + dpToPxDouble(view.fld.fldTickMinorWidth), dpToPxDouble((int) position), paint);
 
                 }
             }
 
             paint.setColor(ContextCompat.getColor(getContext(), R.color.seg_color));
             position += (float) (view.fld.fldTickMajorHeight + view.fld.fldSpaceBetweenTicks);
-            canvas.drawLine(0, dpToPxDouble((int) position), (float) dpToPxDouble(view.fld.fldTickMajorWidth), dpToPxDouble((int) position), paint);
+            canvas.drawLine(0, dpToPxDouble((int) position), dpToPxDouble(view.fld.fldTickMajorWidth), dpToPxDouble((int) position), paint);
 
         }
     }
 
-    public void setState(boolean bungroup, int textColor){
-        rlVslider.setBackgroundColor(bungroup ? textColor : Color.TRANSPARENT);
-        General.makeTableBorder(llParent, bungroup ? textColor : Color.WHITE, Color.BLACK);
+    public void setState(boolean selected, int color){
+        rlVslider.setBackgroundColor(selected ? color : Color.TRANSPARENT);
+        General.makeTableBorder(llParent, selected ? color : Color.WHITE, Color.BLACK);
     }
 
     private void addLongClick(View view) {
