@@ -122,8 +122,7 @@ public class ColorPicker extends LinearLayout implements SeekBar.OnSeekBarChange
      * code that Color.parseColor rejects.
      */
     public String getColorCode() {
-        String code = String.format("#%s%s%s", getValue(txtRed.getText().toString()), getValue(txtGreen.getText().toString()), getValue(txtBlue.getText().toString()));
-        return code;
+        return String.format("#%s%s%s", getValue(txtRed.getText().toString()), getValue(txtGreen.getText().toString()), getValue(txtBlue.getText().toString()));
     }
 
     private void showColor(String code) {

@@ -362,7 +362,7 @@ public class CustomDD extends RelativeLayout implements AdapterView.OnItemSelect
             setSelection(value);
 
             if (this.arrChsJson == null || this.arrChsJson.length() == 0) return;
-            int favorWidth = getChoiceListWidthJson((float)General.makeFontSize(Utilities.convertDoubleToFloat(30.0)), this.arrChsJson);
+            int favorWidth = getChoiceListWidthJson(General.makeFontSize(Utilities.convertDoubleToFloat(30.0)), this.arrChsJson);
             int width = favorWidth > Utilities.dpToPx(250) ? Utilities.dpToPx(250) : Utilities.dpToPx(favorWidth + 70);      // JSON max = 250dp
             this.getLayoutParams().width = width;
             this.requestLayout();

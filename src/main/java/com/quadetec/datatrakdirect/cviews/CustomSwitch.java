@@ -68,8 +68,8 @@ public class CustomSwitch extends LinearLayout implements View.OnClickListener {
         // onClick.
         setOnClickListener(this);
         LinearLayout.LayoutParams aParam;
-        // This is a fixed 5dp padding for the title and does not depend on textSize.
-        int textSize_dp = Utilities.dpToPx(5);
+        // This is a fixed 5dp padding for the title.
+        int titlePadding_dp = Utilities.dpToPx(5);
 
         aSwitch = new SwitchCompat(getContext());
         aSwitch.setTrackDrawable(ContextCompat.getDrawable(getContext(), R.drawable.track_selector));
@@ -85,7 +85,7 @@ public class CustomSwitch extends LinearLayout implements View.OnClickListener {
         textView.setTextSize(textSize);
         textView.setText(title);
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color));
-        textView.setPadding(textSize_dp, textSize_dp, textSize_dp, textSize_dp);
+        textView.setPadding(titlePadding_dp, titlePadding_dp, titlePadding_dp, titlePadding_dp);
         textView.setClickable(false);
 
         LinearLayout.LayoutParams textViewParam = new LinearLayout.LayoutParams(

@@ -31,7 +31,7 @@ public class CustomWebView extends WebView {
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public CustomWebView(final Context context, final AttributeSet attrs, final int defStyleAttr, final int defStyleRes) {
 
         super(getFixedContext(context), attrs, defStyleAttr, defStyleRes);
@@ -42,13 +42,13 @@ public class CustomWebView extends WebView {
      * Static, because the context has to be adjusted inside the super(...) argument before any
      * instance code can run.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static Context getFixedContext(final Context context) {
 
         if (
 
-                Build.VERSION.SDK_INT >= 21 &&
-                        Build.VERSION.SDK_INT < 23
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 
         ) {
 

@@ -112,8 +112,8 @@ public class ForgotDialog extends DialogFragment {
             lblSubmit.setEnabled(false);
             // "/tocreg/6" is used for the password flow and "/tocreg/7" for the PIN flow. The path
             // is appended to info.tocWSURL.
-            String msg = String.format("%s", (bPwd) ? "/tocreg/6" : "/tocreg/7");
-            String url = info.tocWSURL + msg;
+            String path = String.format("%s", (bPwd) ? "/tocreg/6" : "/tocreg/7");
+            String url = info.tocWSURL + path;
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectPostRequest(url, postData, ((response, success) -> {
                 btnClose.showProgress(false);

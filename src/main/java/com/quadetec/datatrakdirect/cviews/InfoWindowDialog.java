@@ -96,8 +96,7 @@ public class InfoWindowDialog extends BottomSheetDialogFragment {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int screenHeight = displayMetrics.heightPixels;
-            int peekHeight = screenHeight;
-            behavior.setPeekHeight(peekHeight);
+            behavior.setPeekHeight(screenHeight);
         }
 
         configure();

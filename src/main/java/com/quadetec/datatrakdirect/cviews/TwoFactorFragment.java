@@ -134,8 +134,7 @@ public class TwoFactorFragment extends DialogFragment {
                 double multiplier = 0.9;
                 // The phone width is 90% of the screen width, e.g. 1080 px gives 972 px. Tablets
                 // get a fixed 350 dp instead.
-                int height = (int) (getResources().getDisplayMetrics().widthPixels * multiplier);
-                width = (height);
+                width = (int) (getResources().getDisplayMetrics().widthPixels * multiplier);
             }
             // Height wraps the content, so only the width is fixed.
             getDialog().getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);

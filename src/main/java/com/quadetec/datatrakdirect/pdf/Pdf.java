@@ -109,8 +109,7 @@ public class Pdf extends PdfDocument {
 
             addNewPage();
 
-            PdfDocument.Page curpage = currPage;
-            Canvas canvas = curpage.getCanvas();
+            Canvas canvas = currPage.getCanvas();
             Paint paint = new Paint();
 
             doHeader(title, desc);
@@ -157,8 +156,7 @@ public class Pdf extends PdfDocument {
 
             addNewPage();
 
-            PdfDocument.Page curpage = currPage;
-            Canvas canvas = curpage.getCanvas();
+            Canvas canvas = currPage.getCanvas();
             Paint paint = new Paint();
 
             doHeader(title, desc);
@@ -184,8 +182,7 @@ public class Pdf extends PdfDocument {
                 // pageHeight through pxToDp.
                 if (Utilities.pxToDp(yPos + maxHeight + (int)tmargin) > pageHeight) {
                     addNewPage();
-                    PdfDocument.Page curpage2 = currPage;
-                    Canvas canvas2 = curpage2.getCanvas();
+                    Canvas canvas2 = currPage.getCanvas();
                     Paint paint2 = new Paint();
 
                     addReportHeaders(canvas2, paint2);
@@ -535,9 +532,9 @@ public class Pdf extends PdfDocument {
 
         htmlTextView.setTextColor(Color.parseColor(fld.fldColor));
 
-        ViewGroup.LayoutParams linearLayout = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        htmlTextView.setLayoutParams(linearLayout);
+        htmlTextView.setLayoutParams(layoutParams);
 
         Bitmap viewBitmap = loadBitmapFromView(htmlTextView);
 
@@ -546,9 +543,7 @@ public class Pdf extends PdfDocument {
 
         // This needs an open page. When currPage is null, the draw fails with a
         // NullPointerException.
-        PdfDocument.Page page = this.currPage;
-
-        page.getCanvas().drawBitmap(bm, x, y, null);
+        this.currPage.getCanvas().drawBitmap(bm, x, y, null);
     }
 
     public void drawRadio(int x, int y, int align, int value, JSONArray options) {
@@ -606,9 +601,7 @@ public class Pdf extends PdfDocument {
             Bitmap bm = Bitmap.createScaledBitmap(viewBitmap, viewBitmap.getWidth(),
                     viewBitmap.getHeight(), false);
 
-            PdfDocument.Page page = this.currPage;
-
-            page.getCanvas().drawBitmap(bm, x, y, null);
+            this.currPage.getCanvas().drawBitmap(bm, x, y, null);
         } catch (Exception e) {
             Log.e("PdfRad", e.toString());
         }
@@ -628,18 +621,16 @@ public class Pdf extends PdfDocument {
         // The box is never narrower than 100, whatever width is given.
         editText.setMinimumWidth(Utilities.dpToPx(100));
 
-        ViewGroup.LayoutParams linearLayout = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        editText.setLayoutParams(linearLayout);
+        editText.setLayoutParams(layoutParams);
 
         Bitmap viewBitmap = loadBitmapFromView(editText);
 
         Bitmap bm = Bitmap.createScaledBitmap(viewBitmap, viewBitmap.getWidth(),
                 viewBitmap.getHeight(), false);
 
-        PdfDocument.Page page = this.currPage;
-
-        page.getCanvas().drawBitmap(bm, x, y, null);
+        this.currPage.getCanvas().drawBitmap(bm, x, y, null);
     }
 
     public void drawSignature(int x, int y, int width, int height, Bitmap sig) {
@@ -652,18 +643,16 @@ public class Pdf extends PdfDocument {
         imageView.setMinimumWidth(Utilities.dpToPx(200));
         imageView.setMinimumHeight(Utilities.dpToPx(100));
 
-        ViewGroup.LayoutParams linearLayout = new ViewGroup.LayoutParams(width, height);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
 
-        imageView.setLayoutParams(linearLayout);
+        imageView.setLayoutParams(layoutParams);
 
         Bitmap viewBitmap = loadBitmapFromView(imageView);
 
         Bitmap bm = Bitmap.createScaledBitmap(viewBitmap, viewBitmap.getWidth(),
                 viewBitmap.getHeight(), false);
 
-        PdfDocument.Page page = this.currPage;
-
-        page.getCanvas().drawBitmap(bm, x, y, null);
+        this.currPage.getCanvas().drawBitmap(bm, x, y, null);
     }
 
     public void drawMemo(int x, int y, int width, String text) {
@@ -680,18 +669,16 @@ public class Pdf extends PdfDocument {
         editText.setMinimumWidth(Utilities.dpToPx(200));
         editText.setMinimumHeight(Utilities.dpToPx(100));
 
-        ViewGroup.LayoutParams linearLayout = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        editText.setLayoutParams(linearLayout);
+        editText.setLayoutParams(layoutParams);
 
         Bitmap viewBitmap = loadBitmapFromView(editText);
 
         Bitmap bm = Bitmap.createScaledBitmap(viewBitmap, viewBitmap.getWidth(),
                 viewBitmap.getHeight(), false);
 
-        PdfDocument.Page page = this.currPage;
-
-        page.getCanvas().drawBitmap(bm, x, y, null);
+        this.currPage.getCanvas().drawBitmap(bm, x, y, null);
     }
 
     /**
@@ -700,8 +687,7 @@ public class Pdf extends PdfDocument {
      */
     private void doHeader(String title, String hdrDesc) {
 
-        PdfDocument.Page curpage = currPage;
-        Canvas canvas = curpage.getCanvas();
+        Canvas canvas = currPage.getCanvas();
 
         String strFormat = String.format("%s %s", info.dateFmtX, info.timeFmtX);
         // The pattern is built from info's date and time formats. An invalid pattern makes

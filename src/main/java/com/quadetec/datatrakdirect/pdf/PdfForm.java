@@ -771,7 +771,7 @@ public class PdfForm {
         tmargin = (dpi * .25);
         bmargin = (dpi * .25);
         pageWidth = (int) ((int) (8.5 * dpi) - lmargin - rmargin);
-        pageHeight = (int) ((int) ((11 * dpi)) - tmargin - bmargin);
+        pageHeight = (int) (11 * dpi - tmargin - bmargin);
     }
     private void drawField(Field f, int x, int y) throws Exception {
         String fdata = "";
