@@ -247,8 +247,7 @@ public class OpeningPageActivity extends RootActivity {
                 return;
             }
             if(result1 instanceof  JSONObject) {
-                JSONObject jsonObject1 = (JSONObject) result1;
-                checkTokenError(jsonObject1);
+                checkTokenError((JSONObject) result1);
             }
         });
     }

@@ -106,7 +106,7 @@ public abstract class RootActivity extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
         // Any use restarts the idle countdown.
-        startService();
+        startIdleTimer();
     }
 
     /**
@@ -114,7 +114,7 @@ public abstract class RootActivity extends AppCompatActivity {
      * Nothing starts when info is null or bUseTimeOut is false. After 60 000 ms with no restart,
      * the idle warning is shown; the 1000 ms ticks do nothing.
      */
-    private void startService(){
+    private void startIdleTimer(){
 
         cancel();
 
@@ -127,7 +127,7 @@ public abstract class RootActivity extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        doSomething();
+                        showIdleWarning();
                     }
                 };
                 timer.start();
@@ -138,7 +138,7 @@ public abstract class RootActivity extends AppCompatActivity {
 
     public void setInfo(Info info) {
         this.info = info;
-        startService();
+        startIdleTimer();
     }
 
     /**
@@ -146,7 +146,7 @@ public abstract class RootActivity extends AppCompatActivity {
      * runs regardless, and moves to the opening screen only if the dialog is still showing when it
      * ends.
      */
-    private void doSomething() {
+    private void showIdleWarning() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(RootActivity.this);
 

@@ -97,7 +97,7 @@ public class ReasonsAdapter extends RecyclerView.Adapter<ReasonsAdapter.ReasonVi
     }
 
     public interface MyInterface {
-        void someEvent();
+        void onUseForAll();
     }
 
     public static class ReasonViewHolder  extends RecyclerView.ViewHolder {
@@ -196,7 +196,7 @@ public class ReasonsAdapter extends RecyclerView.Adapter<ReasonsAdapter.ReasonVi
 
                 // This is outside the try, so the host is notified even if the copy failed
                 // partway.
-                myInterface.someEvent();
+                myInterface.onUseForAll();
             });
 
             // The view id is reused as the row index that the callback reads back through

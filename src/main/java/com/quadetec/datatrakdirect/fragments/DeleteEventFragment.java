@@ -157,13 +157,13 @@ public class DeleteEventFragment extends Fragment implements IOnBackPressed {
         String method = info.wsURL.concat("/subject/3");
         activityIndicator.show();
         APIHelper apiHelper = new APIHelper(requireContext(), info);
-        apiHelper.jsonObjectGetRequest(method, (success, status) -> {
+        apiHelper.jsonObjectGetRequest(method, (reply, status) -> {
             activityIndicator.cancel();
             // On a failed status the reason settings stay false and loaded stays false, so a
             // later delete is refused.
             if (status){
                 try {
-                    processReasons(success);
+                    processReasons(reply);
                     loaded = true;
                 }catch (JSONException e){
                     Log.e("DeleteEventFrag", e.toString());
@@ -176,9 +176,9 @@ public class DeleteEventFragment extends Fragment implements IOnBackPressed {
      * Expects "provide_reason", "use_codes" and, when codes are used, "rea_codes" in the reply.
      * A missing "rea_codes" then throws, and the caller only logs it.
      */
-    private void processReasons(JSONObject success) throws JSONException {
-        reason = General.getBooleanFromObject(success, "provide_reason");
-        use_codes = General.getBooleanFromObject(success, "use_codes");
+    private void processReasons(JSONObject reply) throws JSONException {
+        reason = General.getBooleanFromObject(reply, "provide_reason");
+        use_codes = General.getBooleanFromObject(reply, "use_codes");
         if (form == null){
             lblReason.setText(String.format("%s", "Confirm Delete Subject"));
             lblVisit.setText("N/A");
@@ -198,7 +198,7 @@ public class DeleteEventFragment extends Fragment implements IOnBackPressed {
         }else{
             if (use_codes) {
                 // Reason choices are built from the "qc_desc" and "qc_id" entries of each code.
-                JSONArray ja = success.getJSONArray("rea_codes");
+                JSONArray ja = reply.getJSONArray("rea_codes");
                 JSONArray jArray = General.makeFieldChoices(ja, "qc_desc", "qc_id");
                 ddReason.setFieldValue(jArray, -1);
             }else{
@@ -284,10 +284,10 @@ public class DeleteEventFragment extends Fragment implements IOnBackPressed {
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             // processDelete runs whatever the status flag says, so the reply's "error" key alone
             // decides the outcome.
-            apiHelper.jsonObjectPostRequest(method, jo, (success, status) -> {
+            apiHelper.jsonObjectPostRequest(method, jo, (reply, status) -> {
                 activityIndicator.cancel();
                 try {
-                    processDelete(success);
+                    processDelete(reply);
                 }catch (JSONException e){
                     Log.e("DeleteEventFrag", e.toString());
                 }
@@ -301,9 +301,9 @@ public class DeleteEventFragment extends Fragment implements IOnBackPressed {
      * Any "error" key, even an empty one, counts as failure. On success, OK leaves the screen and
      * reports RESULT_OK to the target fragment if one was set.
      */
-    private void processDelete(JSONObject success) throws JSONException {
-        if (success.has("error")){
-            String error = success.getString("error");
+    private void processDelete(JSONObject reply) throws JSONException {
+        if (reply.has("error")){
+            String error = reply.getString("error");
             Utilities.showWsError(requireContext(), "Error Deleting", error);
         }else{
             Utilities.customAlert(getContext(), "Record Successfully Deleted", "Your record has been successfully deleted," +

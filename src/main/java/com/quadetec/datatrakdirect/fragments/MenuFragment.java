@@ -217,7 +217,7 @@ public class MenuFragment extends Fragment implements IOnBackPressed, OnHelpPres
             AgreeTimeZoneFragment agreeFragment = new AgreeTimeZoneFragment();
             payload.putBoolean("bAgree", true);
             agreeFragment.setArguments(payload);
-            agreeFragment.setCallback((bAgreeDone, bShowHardware) -> {
+            agreeFragment.setCallback((bAgreeDone, tz) -> {
                 if (bAgreeDone) {
                     // Setting userAgree on both Info objects makes the re-entry continue to the
                     // time-zone step instead of showing the agreement again.

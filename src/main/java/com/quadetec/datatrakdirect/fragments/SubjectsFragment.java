@@ -279,9 +279,9 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
             public void instantiateUnderlayButton(RecyclerView.ViewHolder viewHolder, List<UnderlayButton> underlayButtons) {
 
                 String deleteText = getString(R.string.delete);
-                int column = ContextCompat.getColor(requireContext(), R.color.deleteColor);
+                int color = ContextCompat.getColor(requireContext(), R.color.deleteColor);
 
-                underlayButtons.add(new UnderlayButton(deleteText, column,
+                underlayButtons.add(new UnderlayButton(deleteText, color,
                         position -> deleteSubject(position)));
             }
         };
@@ -1182,16 +1182,16 @@ public class SubjectsFragment extends Fragment implements IOnBackPressed, OnHelp
                 int site_id = General.getIntFromObject(aDict, "site_id");
                 String profile = General.getStringFromObject(aDict, "sub_profile_id");
 
-                String siteName = "";
+                String logVal = "";
                 if(General.findDictKeyNumber(site_list, "site_id", site_id) != null){
                     if(searchText.length() == 0){
                         sub_list.put(aDict);
                     }else{
                         if(aDict.has("log_val")) {
-                            siteName = General.getStringFromObject(aDict, "log_val").trim();
+                            logVal = General.getStringFromObject(aDict, "log_val").trim();
                         }
 
-                        if(siteName.toLowerCase().contains(searchText.toLowerCase())
+                        if(logVal.toLowerCase().contains(searchText.toLowerCase())
                                 || profile.toLowerCase().contains(searchText.toLowerCase())) {
                             sub_list.put(aDict);
                         }

@@ -241,9 +241,9 @@ public class APIHelper {
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, url, header, response -> callback.onSuccessResponse(new String(response.data), true), error -> {
             callback.onSuccessResponse("", false);
 
-            String strURL = String.format("%s", "Error Occurred while saving Video/Audio Files");
+            String errorMessage = String.format("%s", "Error Occurred while saving Video/Audio Files");
             // The same alert is shown for every failure, whatever the status.
-            Utilities.showAlert(mContext, getString(R.string.error_title_500), strURL);
+            Utilities.showAlert(mContext, getString(R.string.error_title_500), errorMessage);
         }) {
 
             @Override

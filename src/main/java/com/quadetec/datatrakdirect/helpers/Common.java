@@ -204,27 +204,27 @@ public class Common {
         return result;
     }
 
-    public static String getExtnFileName(String fNamex, String fNameZ) {
+    public static String getExtnFileName(String fileName, String fileType) {
         String fExtn = "";
-        String lString = fNamex.toLowerCase();
+        String lString = fileName.toLowerCase();
 
-        if (lString.endsWith(".pdf") || fNameZ.contains("pdf")) {
+        if (lString.endsWith(".pdf") || fileType.contains("pdf")) {
             fExtn = ".pdf";
-        } else if (lString.endsWith(".text") || lString.endsWith(".txt") || fNameZ.contains("text/plain")) {
+        } else if (lString.endsWith(".text") || lString.endsWith(".txt") || fileType.contains("text/plain")) {
             fExtn = ".text";
-        } else if (lString.endsWith(".docx") || lString.endsWith(".doc") || fNameZ.contains("openxmlformats-officedocument")) {
+        } else if (lString.endsWith(".docx") || lString.endsWith(".doc") || fileType.contains("openxmlformats-officedocument")) {
             fExtn = ".doc";
 
-        } else if (lString.endsWith(".mpeg") || lString.endsWith(".mp3") || fNameZ.contains("mpeg")) {
+        } else if (lString.endsWith(".mpeg") || lString.endsWith(".mp3") || fileType.contains("mpeg")) {
             fExtn = ".mp3";
 
-        } else if (lString.endsWith(".mp4") || lString.endsWith(".mkv") || fNameZ.contains("video")) {
+        } else if (lString.endsWith(".mp4") || lString.endsWith(".mkv") || fileType.contains("video")) {
             fExtn = ".mp4";
 
-        } else if (lString.endsWith(".excel") || lString.endsWith(".xls") || fNameZ.contains("ms-excel")) {
+        } else if (lString.endsWith(".excel") || lString.endsWith(".xls") || fileType.contains("ms-excel")) {
             fExtn = ".xls";
 
-        } else if (lString.endsWith(".zip") || fNameZ.contains("zip")) {
+        } else if (lString.endsWith(".zip") || fileType.contains("zip")) {
             fExtn = ".zip";
         }
         return fExtn;

@@ -224,7 +224,7 @@ public class CommonFunctions {
     public static String[] getPINArray() {
         // Eleven pin colours repeated five times, 55 entries in all. Index i and i + 11 give the
         // same colour, and indices 0..54 are valid.
-        String[] pinarray = new String[]{"map_pin_blue_small", "map_pin_red_small", "map_pin_green_small",
+        return new String[]{"map_pin_blue_small", "map_pin_red_small", "map_pin_green_small",
                 "map_pin_yellow_small", "map_pin_violet_small", "map_pin_purple_small",
                 "map_pin_aqua_small", "map_pin_ltgreen_small", "map_pin_greenish_small",
                 "map_pin_orange_small", "map_pin_pink_small", "map_pin_blue_small",
@@ -243,7 +243,6 @@ public class CommonFunctions {
                 "map_pin_violet_small", "map_pin_purple_small", "map_pin_aqua_small",
                 "map_pin_ltgreen_small", "map_pin_greenish_small", "map_pin_orange_small",
                 "map_pin_pink_small"};
-        return pinarray;
     }
 
 

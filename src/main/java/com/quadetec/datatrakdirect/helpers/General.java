@@ -108,8 +108,7 @@ public class General {
             dformat = tfmt;
 
         SimpleDateFormat formatter = new SimpleDateFormat(dformat, Locale.ENGLISH);
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
 
     /**
@@ -531,7 +530,7 @@ public class General {
 
         view.measure(0, 0);
 
-        int round = (int) (view.getMeasuredHeight() / 2);
+        int round = view.getMeasuredHeight() / 2;
 
         int toColor = ContextCompat.getColor(view.getContext(), R.color.lt_seg_color);
         int fromColor = ContextCompat.getColor(view.getContext(), R.color.seg_color);
@@ -552,7 +551,7 @@ public class General {
 
         btn.measure(0, 0);
 
-        int round = (int) (btn.getMeasuredHeight() / 2);
+        int round = btn.getMeasuredHeight() / 2;
 
         btn.setTextColor(ContextCompat.getColor(btn.getContext(), R.color.seg_color));
         btn.setTextSize(14);
@@ -576,7 +575,7 @@ public class General {
 
         btn.measure(0, 0);
 
-        int round = (int) (btn.getMeasuredHeight() / 2);
+        int round = btn.getMeasuredHeight() / 2;
 
         int color = ContextCompat.getColor(btn.getContext(), R.color.seg_color);
 
@@ -599,7 +598,7 @@ public class General {
     public static void makeOvalView(View view, int color) {
         view.measure(0, 0);
 
-        int round = (int) (view.getMeasuredHeight() / 2);
+        int round = view.getMeasuredHeight() / 2;
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(Utilities.dpToPx(round));
@@ -631,7 +630,6 @@ public class General {
      * non-object element ends the scan, and what matched so far is returned.
      */
     public static JSONArray filterJSONArray(JSONArray array, String sStr) {
-        JSONArray narray;
         ArrayList<JSONObject> filterArray = new ArrayList<JSONObject>();
 
         if (sStr.trim().isEmpty())
@@ -658,8 +656,7 @@ public class General {
             Log.e(TAG, e.toString());
         }
 
-        narray = General.arrayListToJSONArray(filterArray);
-        return narray;
+        return General.arrayListToJSONArray(filterArray);
     }
 
     /**
@@ -991,7 +988,7 @@ public class General {
                         }
                     }
                 } else {
-                    boolean deID = fragment.isFieldLocked(field.fldID, index);
+                    boolean bLocked = fragment.isFieldLocked(field.fldID, index);
                     boolean bflsv = field.fldFLSV == 1 && fragment.bFLSV;
                     int lastMsgType = -1;
                     // Only the first query's last message type is read. It chooses between
@@ -1012,11 +1009,11 @@ public class General {
 
                         if (fragment.isReviewer && bflsv) {
 
-                            if (deID) imageName = "RedLock";
+                            if (bLocked) imageName = "RedLock";
                             else imageName = "RedUnlock";
 
                         } else {
-                            if (deID) imageName = "RedLock";
+                            if (bLocked) imageName = "RedLock";
                             else {
                                 imageName = lastMsgType == 1 ? "QueryMain" : "QueryResponse";
                             }
@@ -1028,11 +1025,11 @@ public class General {
 
                         if (fragment.isReviewer && bflsv) {
 
-                            if (deID) imageName = "GreenLock";
+                            if (bLocked) imageName = "GreenLock";
                             else imageName = "GreenUnlock";
 
                         } else {
-                            if (deID) imageName = "GreenLock";
+                            if (bLocked) imageName = "GreenLock";
                             else imageName = "QueryClose";
                         }
                     } else {
@@ -1041,11 +1038,11 @@ public class General {
 
                         if (fragment.isReviewer && bflsv) {
 
-                            if (deID) imageName = "YellowLock";
+                            if (bLocked) imageName = "YellowLock";
                             else imageName = "YellowUnlock";
 
                         } else {
-                            if (deID) imageName = "YellowLock";
+                            if (bLocked) imageName = "YellowLock";
                             else {
 
                                 // An unlocked field with no queries shows NewQuery only when
@@ -1181,9 +1178,8 @@ public class General {
     public static Date dateFromSeconds(long value, int timeFmtX) {
 
         long valueInMiliseconds = TimeUnit.SECONDS.toMillis(value);
-        Date date = new Date(valueInMiliseconds);
 
-        return date;
+        return new Date(valueInMiliseconds);
     }
 
     /**
@@ -1205,9 +1201,7 @@ public class General {
                 break;
         }
 
-        Date date = new Date(valueInMiliseconds);
-
-        return date;
+        return new Date(valueInMiliseconds);
     }
 
     public static void processRBMTapped(Context context, Field field, ImageButton btn, JSONArray rmbArray) {
@@ -1370,9 +1364,7 @@ public class General {
         TextPaint pText = new TextPaint();
         pText.setTextSize(fldFontSize);
 
-        float width = pText.measureText(dtFormat) + Utilities.dpToPx(5);
-
-        return width;
+        return pText.measureText(dtFormat) + Utilities.dpToPx(5);
     }
 
     /**
@@ -1382,9 +1374,7 @@ public class General {
         TextPaint pText = new TextPaint();
         pText.setTextSize(fldFontSize);
 
-        float width = pText.measureText(label) + 5;
-
-        return width;
+        return pText.measureText(label) + 5;
     }
 
     /**
@@ -1973,8 +1963,7 @@ public class General {
         layers[0] = ball;
         layers[1] = insetD;
 
-        LayerDrawable bdraw = new LayerDrawable(layers);
-        return bdraw;
+        return new LayerDrawable(layers);
     }
 
     public static LayerDrawable createThumb(int size, int bgColor) {
@@ -2003,8 +1992,6 @@ public class General {
      */
     public static String validateFieldName(ArrayList<Page> pages, Field field, String fieldName) {
         // Reject a name already used by another field on any page
-        String rValue = null;
-
         boolean fldFound = false;
 
         for (Page page : pages) {
@@ -2018,9 +2005,7 @@ public class General {
                 break;
         }
 
-        rValue = fldFound ? null : fieldName;
-
-        return rValue;
+        return fldFound ? null : fieldName;
     }
 
     public static com.quadetec.datatrakdirect.tools.NormTableView getTableFromField(Field field, ArrayList<Field> fields) {
@@ -2088,9 +2073,9 @@ public class General {
         return rValue;
     }
 
-    public static boolean isStringNumeric(String minValue) {
+    public static boolean isStringNumeric(String value) {
         String pattern = "\\d+(?:\\.\\d+)?";
-        return minValue.matches(pattern);
+        return value.matches(pattern);
     }
 
     /**
@@ -2487,22 +2472,21 @@ public class General {
     /**
      * Three fifths of the input: 20 gives 12.
      */
-    public static float makeFontSize(float fontXXX) {
-        float result = (fontXXX / 5) * 3;
-        return (float) result;
+    public static float makeFontSize(float fontSize) {
+        return (fontSize / 5) * 3;
     }
 
     /**
      * 20 gives 14.8.
      */
-    public static float makeLabelFontSiz(float fontXXX) {
-        return (float) ((fontXXX / 5.0f) * 3.7);
+    public static float makeLabelFontSiz(float fontSize) {
+        return (float) ((fontSize / 5.0f) * 3.7);
     }
 
     /**
      * Four thirds of the input: 3 gives 4.
      */
-    public static float makeLabelLineSize(float lineXXX) {
-        return (lineXXX * 4) / 3;
+    public static float makeLabelLineSize(float lineSize) {
+        return (lineSize * 4) / 3;
     }
 }

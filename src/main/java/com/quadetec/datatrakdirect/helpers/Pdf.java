@@ -283,13 +283,13 @@ public class Pdf extends PdfDocument {
         String vSub = General.getStringFromObject(loadObject, "sub_profile_id");
         String vVer = General.getStringFromObject(loadObject, "ver_txt");
         int vEnrollID = General.getIntFromObject(loadObject, "enroll_form_id");
-        int Ffk = General.getIntFromObject(loadObject, "form_id");
+        int formID = General.getIntFromObject(loadObject, "form_id");
         int intID = General.getIntFromObject(loadObject, "int_id");
         int veeID = General.getIntFromObject(loadObject, "vee_id");
         // Visit caption rules. The enrollment form is matched first. A positive vee_id takes
         // precedence over int_id. A positive int_id is looked up in interval_list and stays "" if
         // no entry matches. If neither is positive, the form is a log form.
-        if (vEnrollID == Ffk) {
+        if (vEnrollID == formID) {
             visitName = mContext.getString(R.string.enrollment_form);
         } else {
             if (intID > 0 || veeID > 0) {
@@ -591,8 +591,7 @@ public class Pdf extends PdfDocument {
         // With dpi 72 the page is 576 x 756 before conversion, because setSize already subtracted
         // the margins.
         PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(Utilities.dpToPx(pageWidth), Utilities.dpToPx(pageHeight), 1).create();
-        PdfDocument.Page tempPage = startPage(pageInfo);
-        return tempPage;
+        return startPage(pageInfo);
     }
 
     /**
@@ -686,7 +685,7 @@ public class Pdf extends PdfDocument {
         if (maxHeight > rHeight) { extraHeight = (maxHeight - rHeight); }
         int yPad = extraHeight;
         if (extraHeight > 0) {
-            yPad = (int)(extraHeight / 2);
+            yPad = extraHeight / 2;
         }
         canvas.save();
         int xPos = x;
@@ -781,7 +780,7 @@ public class Pdf extends PdfDocument {
         // With dpi 72: margins are 18 each, 8.5*72 = 612 and 11*72 = 792, so after subtracting the
         // margins pageWidth is 576 and pageHeight is 756.
         pageWidth = (int) (8.5 * dpi);
-        pageHeight = (int) (11 * dpi);
+        pageHeight = 11 * dpi;
         pageWidth = (int) (pageWidth - lmargin - rmargin);
         pageHeight = (int) (pageHeight - tmargin - bmargin);
     }
@@ -832,7 +831,7 @@ public class Pdf extends PdfDocument {
         String valueField = "";
         String valueCaption = "";
 
-        if (printMode == 2) {
+        if (printMode == FieldMode.SHOWDATA) {
             valueField = getFieldData(field_desc, false);
             valueCaption = getFieldData(field_desc, true);
         }
@@ -1140,8 +1139,7 @@ public class Pdf extends PdfDocument {
      */
     private JSONObject getTableColValue(JSONObject mainColObj, JSONObject fr_fieldvalueObject) {
         String fieldName = General.getStringFromObject(mainColObj, "fname");
-        JSONObject colVal = General.getJsonObjectFormObject(fr_fieldvalueObject, fieldName);
-        return colVal;
+        return General.getJsonObjectFormObject(fr_fieldvalueObject, fieldName);
     }
 
     private void drawLabel(Field field_desc, int i_tran, int pk_id) {

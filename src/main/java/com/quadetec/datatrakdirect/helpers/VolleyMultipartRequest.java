@@ -81,9 +81,9 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
                 textParse(dataOutputStream, params, getParamsEncoding());
             }
 
-            Map<String, DataPart> data1 = getByteData();
-            if (data1 != null && data1.size() > 0) {
-                dataParse(dataOutputStream, data1);
+            Map<String, DataPart> byteData = getByteData();
+            if (byteData != null && byteData.size() > 0) {
+                dataParse(dataOutputStream, byteData);
                 dataOutputStream.writeBytes(String.format("\r\n--%s--\r\n", boundary));
             } else if (params != null && params.size() > 0) {
                 dataOutputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);

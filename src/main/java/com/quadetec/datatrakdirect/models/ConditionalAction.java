@@ -174,7 +174,6 @@ public class ConditionalAction {
     }
 
     private boolean processExpression(JSONObject exprObject, boolean bResult) throws JSONException{
-        boolean compResult;
         // Stop processing if there is an empty expression
         if(exprObject.length() == 0){
             return false;
@@ -203,8 +202,7 @@ public class ConditionalAction {
         Object cValue = exprObject.has("cvalue") ? getCompValue(exprObject.getJSONObject("cvalue")) : null;
         // Get compare operator
         int compOp = General.getIntFromObject(exprObject, "compop");
-        compResult = compareExpressionValues(compOp, value, cValue);
-        return compResult;
+        return compareExpressionValues(compOp, value, cValue);
     }
 
     private boolean compareSiteList(Object oValue, Object oCValue, int compOp){
@@ -542,8 +540,7 @@ public class ConditionalAction {
         Expression exp = new Expression(formula);
         BigDecimal val = exp.eval();
         // A null result compares as a missing date.
-        Date result = val != null ? General.convertNumberToDate(val.longValue(), fr.f.formDateGran) : null;
-        return result;
+        return val != null ? General.convertNumberToDate(val.longValue(), fr.f.formDateGran) : null;
     }
 
     private Object getConstant(int id) throws JSONException{

@@ -172,7 +172,7 @@ public class Form {
             formStatusHeight = General.getDoubleFromObject(formData, "STATUS_HEIGHT");
             // A zero height becomes 163.0.
             if (formStatusHeight == 0)
-                formStatusHeight = 163.0;
+                formStatusHeight = Constants.STATUS_HEIGHT;
 
             formOmitLevel1  = General.getIntFromObject(formData, "form_review_1");
             formOmitLevel2  = General.getIntFromObject(formData, "form_review_2");

@@ -131,19 +131,19 @@ public class ChartLayout extends RelativeLayout implements NChartSeriesDataSourc
      */
     private void addBrush() {
         brushes = new NChartBrush[12];
-        brushes[0] = (NChartBrush) new NChartSolidColorBrush(Color.parseColor("#89DED0"));
-        brushes[1] = (NChartBrush) new NChartSolidColorBrush(Color.parseColor("#3EAB99"));
-        brushes[2] = (NChartBrush) new NChartSolidColorBrush(Color.parseColor("#85CCF0"));
-        brushes[3] = (NChartBrush) new NChartSolidColorBrush(Color.parseColor("#208EBE"));
-        brushes[4] = (NChartBrush) new NChartSolidColorBrush(Color.parseColor("#CE6576"));
-        brushes[5] = (NChartBrush) new NChartSolidColorBrush(Color.parseColor("#DECD71"));
-        brushes[6] = (NChartBrush) new NChartSolidColorBrush(Color.parseColor("#891F55"));
-        brushes[7] = (NChartBrush) new NChartSolidColorBrush(Color.parseColor("#331C8A"));
+        brushes[0] = new NChartSolidColorBrush(Color.parseColor("#89DED0"));
+        brushes[1] = new NChartSolidColorBrush(Color.parseColor("#3EAB99"));
+        brushes[2] = new NChartSolidColorBrush(Color.parseColor("#85CCF0"));
+        brushes[3] = new NChartSolidColorBrush(Color.parseColor("#208EBE"));
+        brushes[4] = new NChartSolidColorBrush(Color.parseColor("#CE6576"));
+        brushes[5] = new NChartSolidColorBrush(Color.parseColor("#DECD71"));
+        brushes[6] = new NChartSolidColorBrush(Color.parseColor("#891F55"));
+        brushes[7] = new NChartSolidColorBrush(Color.parseColor("#331C8A"));
 
-        brushes[8] = (NChartBrush) new NChartSolidColorBrush(Color.parseColor("#431C8A"));
-        brushes[9] = (NChartBrush) new NChartSolidColorBrush(Color.parseColor("#531C8A"));
-        brushes[10] = (NChartBrush) new NChartSolidColorBrush(Color.parseColor("#631C8A"));
-        brushes[11] = (NChartBrush) new NChartSolidColorBrush(Color.parseColor("#731C8A"));
+        brushes[8] = new NChartSolidColorBrush(Color.parseColor("#431C8A"));
+        brushes[9] = new NChartSolidColorBrush(Color.parseColor("#531C8A"));
+        brushes[10] = new NChartSolidColorBrush(Color.parseColor("#631C8A"));
+        brushes[11] = new NChartSolidColorBrush(Color.parseColor("#731C8A"));
     }
 
     private void createSeries() throws JSONException {
@@ -240,7 +240,7 @@ public class ChartLayout extends RelativeLayout implements NChartSeriesDataSourc
     @Override
     public NChartPoint[] points(NChartSeries sequence) {
         try {
-            JSONObject jObj = (JSONObject) getSeries(sequence);
+            JSONObject jObj = getSeries(sequence);
             if (jObj == null) return new NChartPoint[0];
             JSONArray pts = jObj.getJSONArray("pts");
             if (bPie) {
@@ -342,7 +342,7 @@ public class ChartLayout extends RelativeLayout implements NChartSeriesDataSourc
 
     @Override
     public String name(NChartSeries sequence) {
-        JSONObject jObj = (JSONObject) getSeries(sequence);
+        JSONObject jObj = getSeries(sequence);
         if (jObj == null) return null;
         try {
             JSONArray pts = jObj.getJSONArray("pts");
