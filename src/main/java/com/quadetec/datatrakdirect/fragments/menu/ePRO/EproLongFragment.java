@@ -74,7 +74,7 @@ public class EproLongFragment extends Fragment {
         btnBack.setVisibility(View.VISIBLE);
         navTitle.setText(getString(R.string.my_completed_forms));
         if (getArguments() != null) {
-            info = (Info) getArguments().getParcelable("Info");
+            info = getArguments().getParcelable("Info");
             subID = getArguments().getInt("subID");
         }
         // The dialog must exist before loadSystem runs, because loadSystem shows it at once and

@@ -225,10 +225,10 @@ public class ePROFormsFragment extends Fragment implements IOnBackPressed, OnSuc
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 lyContent.addView(flLayout, params);
 
-                int siteID = 1;
+                int containerID = 1;
                 // PartProgFragment is added through the activity's fragment manager into the view
                 // with this id.
-                flLayout.setId(siteID);
+                flLayout.setId(containerID);
                 JSONObject obj = info.epro_studies.getJSONObject(0);
                 int subID = General.getIntFromObject(obj, "sub_id");
                 PartProgFragment adjFragment = new PartProgFragment();
@@ -238,7 +238,7 @@ public class ePROFormsFragment extends Fragment implements IOnBackPressed, OnSuc
                 adjFragment.bPartView = true;
                 adjFragment.currSub = subID;
                 FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
-                transaction.replace(siteID, adjFragment, "adjFragment");
+                transaction.replace(containerID, adjFragment, "adjFragment");
                 transaction.commit();
             }
 
@@ -617,20 +617,20 @@ public class ePROFormsFragment extends Fragment implements IOnBackPressed, OnSuc
         Drawable drawable = ContextCompat.getDrawable(requireContext(), R.drawable.activity);
 
         String status = "";
-        JSONObject vars = obj.has("act_results") ? obj.getJSONObject("act_results") : null;
+        JSONObject actResults = obj.has("act_results") ? obj.getJSONObject("act_results") : null;
 
         // The status starts as incomplete and stays so when there are no act_results.
         status = String.format("%s: %s", getString(R.string.status), getString(R.string.incomplete));
         holder.lblDetail.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_color));
         holder.lblDetail.setVisibility(View.VISIBLE);
 
-        if (vars != null) {
+        if (actResults != null) {
             boolean bFail = true;
             // For activity 6, a missing avg_hr or a value of "-1", "-1.0" or blank counts as a
             // failure.
             if (actID == 6) {
-                if (vars.has("avg_hr")) {
-                    String hr = General.getStringFromObject(vars, "avg_hr");
+                if (actResults.has("avg_hr")) {
+                    String hr = General.getStringFromObject(actResults, "avg_hr");
                     bFail = hr.equals("-1") || hr.equals("-1.0") || hr.trim().isEmpty();
                 }
             }
@@ -638,8 +638,8 @@ public class ePROFormsFragment extends Fragment implements IOnBackPressed, OnSuc
             // Activity 3 is complete when fe_max_flex is present, and activity 4 when st_steps is
             // present. Activity 6 is complete when avg_hr passed the check above. Any other
             // activity id is always incomplete.
-            boolean bHasRes = actID == 3 && vars.has("fe_max_flex");
-            bHasRes = bHasRes || (actID == 4 && vars.has("st_steps"));
+            boolean bHasRes = actID == 3 && actResults.has("fe_max_flex");
+            bHasRes = bHasRes || (actID == 4 && actResults.has("st_steps"));
             bHasRes = bHasRes || (actID == 6 && !bFail);
 
             drawable = ContextCompat.getDrawable(requireContext(), bHasRes ? R.drawable.activitycomplete : R.drawable.activity);
@@ -647,8 +647,7 @@ public class ePROFormsFragment extends Fragment implements IOnBackPressed, OnSuc
                     String.format("%s: %s", getString(R.string.status), getString(R.string.incomplete));
         }
 
-        String activityName = String.format("%s: %s - (%s - %s)", status, intName, windowStart, windowEnd);
-        holder.lblDetail.setText(activityName);
+        holder.lblDetail.setText(String.format("%s: %s - (%s - %s)", status, intName, windowStart, windowEnd));
 
         holder.btnStatus.setBackground(drawable);
     }
@@ -721,10 +720,10 @@ public class ePROFormsFragment extends Fragment implements IOnBackPressed, OnSuc
         } else {
             try {
                 int stID = General.getIntFromObject(currDict, "st_id"),
-                        stID1 = General.getIntFromObject(obj, "st_id");
+                        currStudyID = General.getIntFromObject(obj, "st_id");
                 // When the server's study differs from the chosen study, the study is switched
                 // through "/user/2" before continuing. Otherwise the flow continues directly.
-                if (stID1 != stID) {
+                if (currStudyID != stID) {
                     String urlString = info.wsURL.concat("/user/2");
                     JSONObject vars = new JSONObject();
                     vars.put("st_id", stID);

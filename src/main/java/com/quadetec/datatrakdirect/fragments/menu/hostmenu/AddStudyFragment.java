@@ -198,11 +198,11 @@ public class AddStudyFragment extends Fragment implements IOnBackPressed {
 
         // When rightGranted returns true, Save is shown. Archive stays visible only if it is
         // granted and an existing study is being edited. Any other case hides it.
-        boolean disableAccess = info.rightGranted(13, 1, info.host_rights_list);
-        if (!disableAccess || studyID == -1) {
+        boolean rightGranted = info.rightGranted(13, 1, info.host_rights_list);
+        if (!rightGranted || studyID == -1) {
             lblArchiveStudy.setVisibility(View.GONE);
         }
-        lblSaveStudy.setVisibility(disableAccess ? View.VISIBLE : View.GONE);
+        lblSaveStudy.setVisibility(rightGranted ? View.VISIBLE : View.GONE);
 
         // The copy-site, copy-subject and copy-file switches only apply when creating, so they are
         // hidden for an existing study.

@@ -521,14 +521,14 @@ public class UserManagerFragment extends Fragment implements IOnBackPressed {
                 String lastName  = General.getStringFromObject(user, "user_last");
                 String firstName = General.getStringFromObject(user, "user_first");
                 String email     = General.getStringFromObject(user, "user_email");
-                String hostName  = General.getStringFromObject(user, "server_name");
+                String serverName = General.getStringFromObject(user, "server_name");
                 String status = (General.getBooleanFromObject(user, "user_active") ? getString(R.string.active): getString(R.string.suspended));
 
                 // At level 2 the format has two slots and the server arguments are ignored, e.g.
                 // "Doe, Jane". Level 1 adds the server label and host name, e.g. "Doe, Jane -
                 // Server: Main" when the label reads "Server".
                 String text = String.format((level == 2 ? "%s, %s" : "%s, %s - %s: %s"),
-                                                         lastName, firstName, getString(R.string.server), hostName);
+                                                         lastName, firstName, getString(R.string.server), serverName);
                 String detailText = String.format("%s - %s", email, status);
                 customViewHolder.lblTitle.setText(text);
                 // The email is shown beside the status only when General.isCompany(info.userEmail)

@@ -161,8 +161,8 @@ public class AssignAdjudicatorFragment extends Fragment  {
             ddForms.setEventListener((rowID, text, varName) -> ddFormChanged());
 
             // fill the tableform with the adjudicators and forms
-            fillRecords();
             fillAdjudicators();
+            fillRecords();
             activityIndicator.dismiss();
         }
     }
@@ -205,7 +205,7 @@ public class AssignAdjudicatorFragment extends Fragment  {
         else setupSystem();
     }
 
-    private void fillAdjudicators() {
+    private void fillRecords() {
 
         // Endpoint 4 for the current form. Its form_recs reply fills formArray, which feeds the
         // record table (tableForm).
@@ -236,7 +236,7 @@ public class AssignAdjudicatorFragment extends Fragment  {
         }
     }
 
-    private void fillRecords() {
+    private void fillAdjudicators() {
 
         // Endpoint 2 for the current form. Its adj_list reply fills adjArray, which feeds the
         // adjudicator table (tableAdj).

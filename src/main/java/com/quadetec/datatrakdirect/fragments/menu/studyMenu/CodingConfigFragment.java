@@ -279,7 +279,7 @@ public class CodingConfigFragment extends Fragment implements IOnBackPressed {
                                     // The swipe position indexes mc_list directly, so the table
                                     // rows must stay in mc_list order.
                                     JSONObject jsonProc = mc_list.getJSONObject(pos);
-                                    deleteRand(jsonProc);
+                                    deleteConfig(jsonProc);
                                 } catch (Exception e) {
                                     Log.e(TAG, e.toString());
                                 }
@@ -289,8 +289,8 @@ public class CodingConfigFragment extends Fragment implements IOnBackPressed {
         }
     }
 
-    //MARK: deleteRand
-    private void deleteRand(JSONObject jsonObject) {
+    //MARK: deleteConfig
+    private void deleteConfig(JSONObject jsonObject) {
         Utilities.customAlert(
                 getContext(),
                 getString(R.string.confirm_coding_config_delete),

@@ -328,8 +328,8 @@ public class ConsentConfigFragment extends Fragment implements IOnBackPressed {
             lbl.setTextSize(13);
             Rect sb = new Rect();
             lbl.getPaint().getTextBounds(fname, 0, fname.length(), sb);
-            int scrWidth = sb.width();
-            if (scrWidth > max_width) max_width = scrWidth + 5;
+            int textWidth = sb.width();
+            if (textWidth > max_width) max_width = textWidth + 5;
         }
 
         int cid = 0;
@@ -505,7 +505,7 @@ public class ConsentConfigFragment extends Fragment implements IOnBackPressed {
                 }
             }
 
-            int cons_form_id, value;
+            int fldValue, value;
             value = ddConsentDoc.getCurrentValue();
             // The consent field keys are sent only when a field is chosen. Otherwise they are left
             // out of the request entirely.
@@ -513,8 +513,8 @@ public class ConsentConfigFragment extends Fragment implements IOnBackPressed {
                 JSONObject fobj;
                 for (int i = 0; i < cons_list.length(); i++) {
                     fobj = cons_list.getJSONObject(i);
-                    cons_form_id = General.getIntFromObject(fobj, "value");
-                    if (cons_form_id == value) {
+                    fldValue = General.getIntFromObject(fobj, "value");
+                    if (fldValue == value) {
                         jop.put("ic_cons_form", General.getIntFromObject(fobj, "form_id"));
                         jop.put("ic_cons_fld", General.getIntFromObject(fobj, "fld_id"));
                         break;

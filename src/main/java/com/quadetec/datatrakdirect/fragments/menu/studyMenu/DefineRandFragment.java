@@ -433,7 +433,7 @@ public class DefineRandFragment extends Fragment implements IOnBackPressed {
         llRolesParent.setVisibility(View.VISIBLE);
 
         // The role view is rebuilt only when a previous randomization left blinded roles. With
-        // blinded_roles empty, setRole checks every role again.
+        // blinded_roles empty, isBlindedRole checks every role again.
         if (blinded_roles.length() > 0) {
             blinded_roles = "";
             buildRoleView();
@@ -861,7 +861,7 @@ public class DefineRandFragment extends Fragment implements IOnBackPressed {
                 if (approveRights) {
                     CustomSwitch sw = new CustomSwitch(getContext());
                     sw.setText(roleName);
-                    boolean isInRole = setRole(roleId);
+                    boolean isInRole = isBlindedRole(roleId);
                     sw.setChecked(isInRole);
                     llRoles.addView(sw, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     role.put("switch",sw);
@@ -878,7 +878,7 @@ public class DefineRandFragment extends Fragment implements IOnBackPressed {
      * with all visible roles checked as blinded. Otherwise it looks for an exact id in the comma
      * list. For example, "3,7" matches role 7 but not role 73.
      */
-    private boolean setRole(int roleId) {
+    private boolean isBlindedRole(int roleId) {
         String[] roles = blinded_roles.split(",");
 
         if ((blinded_roles.length() == 0)) return true;

@@ -691,20 +691,20 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
                 cSwitch.setLayoutParams(params);
 
                 String strFormName = General.getStringFromObject(jo, "form_name");
-                int actId = General.getIntFromObject(jo, "form_id");
+                int formId = General.getIntFromObject(jo, "form_id");
                 // The switch view is kept in the form's JSON object. saveTapped reads it back from
                 // formList, together with "req_switch" below.
                 jo.put("switch", cSwitch);
-                cSwitch.setTag(actId);
+                cSwitch.setTag(formId);
 
                 addSwitchListener(cSwitch);
 
                 params.setMargins(10,0,0,0);
-                TextView act = new TextView(getContext());
-                act.setText(strFormName);
-                act.setTextSize(15);
-                act.setLayoutParams(params);
-                act.setTextColor(ContextCompat.getColor(requireContext(), R.color.title_color));
+                TextView lblFormName = new TextView(getContext());
+                lblFormName.setText(strFormName);
+                lblFormName.setTextSize(15);
+                lblFormName.setLayoutParams(params);
+                lblFormName.setTextColor(ContextCompat.getColor(requireContext(), R.color.title_color));
 
                 boolean bfRequired = false;
                 cSwitch.setChecked(false);
@@ -715,7 +715,7 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
 
                     JSONObject jsonFormItem = arrForms.getJSONObject(i);
 
-                    if (General.getIntFromObject(jsonFormItem, "form_id") == actId) {
+                    if (General.getIntFromObject(jsonFormItem, "form_id") == formId) {
                         bfRequired = General.getBooleanFromObject(jsonFormItem, "form_req");
                         cSwitch.setChecked(true);
                         break;
@@ -740,7 +740,7 @@ public class DefineSchVisitsFragment extends Fragment implements StartDragListen
                 jo.put("req_label", lblReq);
 
                 formLayout.addView(cSwitch);
-                formLayout.addView(act);
+                formLayout.addView(lblFormName);
                 reqLayout.addView(reqSwitch);
                 reqLayout.addView(lblReq);
 

@@ -606,8 +606,7 @@ public class MigrateFragment extends Fragment {
 
                             try {
 
-                                JSONObject arrItem = arrData.getJSONObject(v.getId());
-                                verObject = arrItem;
+                                verObject = arrData.getJSONObject(v.getId());
 
                                 // The payload is empty. The dragged version reaches the drop
                                 // handlers through verObject, not through the ClipData.
@@ -615,7 +614,7 @@ public class MigrateFragment extends Fragment {
                                 View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(holder.btnSelect);
 
                                 // startDragAndDrop replaces startDrag from API 24 on
-                                if( Build.VERSION.SDK_INT >= 24) {
+                                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                                     holder.btnSelect.setVisibility(View.VISIBLE);
                                     holder.btnSelect.startDragAndDrop(data, shadowBuilder, holder.btnSelect, 0);

@@ -118,7 +118,7 @@ public class QMSFragment extends Fragment implements IOnBackPressed, StartDragLi
         Bundle b = this.getArguments();
 
         if (b != null) {
-            info = (Info)b.getParcelable("Info");
+            info = b.getParcelable("Info");
             activityIndicator = Utilities.progressDialog(getContext());
             loadSystem();
         }
@@ -238,10 +238,10 @@ public class QMSFragment extends Fragment implements IOnBackPressed, StartDragLi
         }
 
         String[] strList = { getString(R.string.interval), getString(R.string.visit_or_event), getString(R.string.field), getString(R.string.close_query)};
-        JSONArray responseObject = General.makeFieldChoicesStringArr(strList);
+        JSONArray queryTypes = General.makeFieldChoicesStringArr(strList);
         // The list is filled in the same order as the code types in populateCodeList.
         ddQueryType.setNoErase(true);
-        ddQueryType.setFieldValue(responseObject, -1);
+        ddQueryType.setFieldValue(queryTypes, -1);
 
         ddQueryType.setEventListener((v, position, Id) -> ddQueryTypeChanged(position));
         ddQueryType.setSelection(currentCode);
@@ -539,22 +539,22 @@ public class QMSFragment extends Fragment implements IOnBackPressed, StartDragLi
 
         addAllVisitType();
 
-        JSONObject response = new JSONObject();
+        JSONObject params = new JSONObject();
         try{
             setSequence(interval_code_list);
             setSequence(field_code_list);
             setSequence(visit_code_list);
             setSequence(closequery_code_list);
 
-            response.put("interval_code_list", interval_code_list);
-            response.put("field_code_list", field_code_list);
-            response.put("visit_code_list", visit_code_list);
-            response.put("closequery_code_list", closequery_code_list);
+            params.put("interval_code_list", interval_code_list);
+            params.put("field_code_list", field_code_list);
+            params.put("visit_code_list", visit_code_list);
+            params.put("closequery_code_list", closequery_code_list);
 
-            response.put("querymsg_note", swNoteNewMsg.isChecked());
-            response.put("nosite_note", swNoteNoSite.isChecked());
-            response.put("manquery_note", swNoteManQuery.isChecked());
-            response.put("newquery_note", swNoteNewQuery.isChecked());
+            params.put("querymsg_note", swNoteNewMsg.isChecked());
+            params.put("nosite_note", swNoteNoSite.isChecked());
+            params.put("manquery_note", swNoteManQuery.isChecked());
+            params.put("newquery_note", swNoteNewQuery.isChecked());
 
             // Only roles whose role_set flag is true are sent, as a plain array of role ids.
             JSONArray roleArray = new JSONArray();
@@ -571,12 +571,12 @@ public class QMSFragment extends Fragment implements IOnBackPressed, StartDragLi
                     }
                 }
             }
-            response.put("deployment_roles", roleArray);
+            params.put("deployment_roles", roleArray);
 
 
             String wsMethod = info.wsURL.concat("/query/5");
             activityIndicator.show();
-            (new APIHelper(requireContext(), info)).jsonObjectPostRequest(wsMethod, response, (response1, status) -> {
+            (new APIHelper(requireContext(), info)).jsonObjectPostRequest(wsMethod, params, (response1, status) -> {
                 activityIndicator.dismiss();
                 // Scrolls to the top whether or not the save succeeded.
                 scrollContent.scrollTo( 0, 0 );

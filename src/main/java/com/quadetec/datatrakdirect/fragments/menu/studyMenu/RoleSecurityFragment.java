@@ -321,8 +321,7 @@ public class RoleSecurityFragment extends Fragment implements IOnBackPressed {
                 // For example, role_id "12" and role_desc "Monitor" give the title "12: Monitor".
                 // At level 3, the detail line reads "<role_type_txt> - <hierarchy label>:
                 // <role_hierarchy>".
-                String prefix = String.format("%s: %s", id, role);
-                holder.lblTitle.setText(prefix);
+                holder.lblTitle.setText(String.format("%s: %s", id, role));
                 holder.btnStatus.setVisibility(View.GONE);
                 holder.lblDetail.setVisibility(View.VISIBLE);
                 holder.lblDetail.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_color));

@@ -156,8 +156,7 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
 
     private void loadSystem() {
         setColors();
-        String baseURL = info.wsURL;
-        String url = baseURL.concat("/site/6");
+        String url = info.wsURL.concat("/site/6");
         activityIndicator.show();
         APIHelper apiHelper = new APIHelper(requireContext(), info);
         // Sites, users and roles load one after another, each request started from the previous
@@ -191,8 +190,7 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
             siteArray = General.getJsonArrayFormObject(siteObject, "site_list");
 
             //Get all users
-            String baseURL = info.wsURL;
-            String url = baseURL.concat("/user/16");
+            String url = info.wsURL.concat("/user/16");
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectGetRequest(url, (jsonObject, success) -> {
                 if (success) {
@@ -222,8 +220,7 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
             Utilities.showWsError(requireContext(), getString(R.string.error_getting_sites), error);
         } else {
             userArray = General.getJsonArrayFormObject(userObject, "user_list");
-            String baseURL = info.wsURL;
-            String url = baseURL.concat("/role/6");
+            String url = info.wsURL.concat("/role/6");
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectGetRequest(url, (jsonObject, success) -> {
                 // The roles reply ends the chain, so the dialog closes before success is checked.
@@ -261,7 +258,7 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
             JSONObject choice = General.makeChoice("", -1, false);
 
             roleChoices.put(choice);
-            boolean xOne = true;
+            boolean first = true;
             int iRole;
             for (int i = 0; i < arrRoles.length(); ++i) {
 
@@ -272,9 +269,9 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
                 roleChoices.put(choice);
                 // firstValue takes only the first role_id in the list. With an empty list it keeps
                 // its earlier value, 0 on first load.
-                if (xOne) {
+                if (first) {
                     firstValue = iRole;
-                    xOne = false;
+                    first = false;
                 }
             }
 
@@ -405,8 +402,7 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
     private void siteUserDDChanged(int roleId, JSONObject user_info){
 
         try {
-            String baseURL = info.wsURL;
-            String url = baseURL.concat("/user/11");
+            String url = info.wsURL.concat("/user/11");
 
             JSONObject data = new JSONObject();
             data.put("role_id", roleId);
@@ -440,11 +436,11 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
      */
     private class UsersAdapter extends RecyclerView.Adapter<UserSitesViewHolder> {
 
-        private final JSONArray arrFormRecs;
+        private final JSONArray arrData;
         private final String table;
 
-        UsersAdapter(JSONArray arrFormRecs, String table) {
-            this.arrFormRecs = arrFormRecs;
+        UsersAdapter(JSONArray arrData, String table) {
+            this.arrData = arrData;
             this.table = table;
         }
 
@@ -460,7 +456,7 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
 
             try {
 
-                JSONObject item = arrFormRecs.getJSONObject(position);
+                JSONObject item = arrData.getJSONObject(position);
 
                 holder.lblTitle.setTextColor(ContextCompat.getColor(requireContext(), R.color.title_color));
                 holder.lblDetail.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_color));
@@ -481,7 +477,7 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
                         holder.layoutRow.setId(position);
                         holder.layoutRow.setOnClickListener(view -> {
                             try{
-                                JSONObject siteObject = arrFormRecs.getJSONObject(view.getId());
+                                JSONObject siteObject = arrData.getJSONObject(view.getId());
                                 currSiteID = General.getIntFromObject(siteObject, "site_id");
                                 String name1 = General.getStringFromObject(siteObject, "site_name");
                                 labSiteUsers.setText(String.format("%s: %s", getString(R.string.site_users), name1));
@@ -560,7 +556,7 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
                                     // The record is looked up by the holder's position when the
                                     // spinner changes, not when it was bound. A holder with no
                                     // position gives -1, which throws and is logged.
-                                    siteUserDDChanged(holder.ddRole.getCurrentValue(), arrFormRecs.getJSONObject(holder.getAdapterPosition()));
+                                    siteUserDDChanged(holder.ddRole.getCurrentValue(), arrData.getJSONObject(holder.getAdapterPosition()));
                                 } catch (Exception e) {
                                     Log.e(TAG, e.toString());
                                 }
@@ -576,7 +572,7 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
 
         @Override
         public int getItemCount() {
-            return arrFormRecs != null ? arrFormRecs.length() : 0;
+            return arrData != null ? arrData.length() : 0;
         }
     }
 
@@ -627,7 +623,7 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
     }
 
     //Site User table
-    private void addUserToSite(JSONObject site_user) throws JSONException{
+    private void addUserToSite(JSONObject siteObject) throws JSONException{
         int userID = General.getIntFromObject(userInfo, "user_id");
 
         // A user dropping themself onto a site is stopped unless the spinner shows their current
@@ -639,13 +635,13 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
                 return;
             }
         }
-        continueAddUser(site_user);
+        continueAddUser(siteObject);
     }
 
-    private void continueAddUser(JSONObject site_user) throws JSONException {
-        int site_id = General.getIntFromObject(site_user, "site_id");
+    private void continueAddUser(JSONObject siteObject) throws JSONException {
+        int site_id = General.getIntFromObject(siteObject, "site_id");
 
-        JSONArray users = General.getJsonArrayFormObject(site_user, "user_list");
+        JSONArray users = General.getJsonArrayFormObject(siteObject, "user_list");
 
         int userID = General.getIntFromObject(userInfo, "user_id");
 

@@ -234,8 +234,7 @@ public class InventoryItemFragment extends Fragment implements IOnBackPressed {
     private String getKeyColValue() {
         String key_col_desc = General.getStringFromObject(proItem, "key_col_name");
         key_col_desc = key_col_desc.replaceAll("\\s", "").toLowerCase();
-        String key_col_value = General.getStringFromObject(proItem, key_col_desc);
-        return key_col_value;
+        return General.getStringFromObject(proItem, key_col_desc);
     }
 
     /**
@@ -305,7 +304,7 @@ public class InventoryItemFragment extends Fragment implements IOnBackPressed {
                 holder.cbCheck.setVisibility(View.GONE);
                 holder.btnDisclosure.setVisibility(View.GONE);
 
-                String txid = General.getStringFromObject(jtrans, "wf_desc");
+                String wfDesc = General.getStringFromObject(jtrans, "wf_desc");
                 String date_txt = General.getStringFromObject(jtrans, "it_date_txt");
                 String login = General.getStringFromObject(jtrans, "user_name");
 
@@ -331,7 +330,7 @@ public class InventoryItemFragment extends Fragment implements IOnBackPressed {
                         break;
                 }
 
-                holder.lblLevel.setText(txid);
+                holder.lblLevel.setText(wfDesc);
                 holder.lblLevel.setTextSize(15);
                 holder.labDate.setText(getString(R.string.transaction));
                 holder.labStatus.setText(getString(R.string.date));

@@ -381,8 +381,7 @@ public class InventoryLevelsFragment extends Fragment implements IOnBackPressed 
                 holder.layoutRow.setId(position);
                 // The view id carries the row position, so the click reads it back with getId().
                 holder.layoutRow.setOnClickListener(v -> { // mark the selected row
-                    int id = v.getId();
-                    row_index = id;
+                    row_index = v.getId();
                     // Every row is rebound so that the previously highlighted row returns to its
                     // stripe color.
                     notifyDataSetChanged();

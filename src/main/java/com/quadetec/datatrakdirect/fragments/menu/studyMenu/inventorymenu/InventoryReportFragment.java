@@ -142,8 +142,7 @@ public class InventoryReportFragment extends Fragment implements IOnBackPressed 
    */
   private void loadForm() {
     // Define the URL for getting the form
-    String studyWs = info.wsURL;
-    String url = studyWs.concat("/inventory/2");
+    String url = info.wsURL.concat("/inventory/2");
 
     // Show the activity indicator prompting the user to wait
     activityIndicator.show();

@@ -252,10 +252,10 @@ public class InventoryTypeFragment extends Fragment implements TextWatcher {
 
         ddProduct.setNoErase(true);
         ddProduct.setFieldValue(value, info.invID);
-        ddProduct.setEventListener((view, action, data) -> {
-            // action carries the chosen choice id; for example, choosing a product with inv_id 7
-            // sets invID to 7 and reloads its types.
-            info.invID = action;
+        ddProduct.setEventListener((view, invID, data) -> {
+            // invID carries the chosen choice id; for example, choosing a product with inv_id 7
+            // sets info.invID to 7 and reloads its types.
+            info.invID = invID;
             if(info.invID <= 0) {
                 typeList = new JSONArray();
                 if(adapter != null) {

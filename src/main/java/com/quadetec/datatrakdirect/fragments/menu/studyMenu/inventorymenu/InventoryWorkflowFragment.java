@@ -183,7 +183,7 @@ public class InventoryWorkflowFragment extends Fragment implements IOnBackPresse
         JSONArray choices = General.makeFieldChoices(role_list, "role_desc", "role_id");
         ddRole.setFieldValue(choices, -1);
         ddRole.setEventListener((view, id, value) -> {
-            ddFormChanged();
+            ddRoleChanged();
         });
         choices = General.makeFieldChoices(inv_list, "inv_name", "inv_id");
         ddProduct.setFieldValue(choices, info.invID);
@@ -291,10 +291,10 @@ public class InventoryWorkflowFragment extends Fragment implements IOnBackPresse
         txtATTN.setText(General.getStringFromObject(object, "wf_attn"));
         txtEmail.setText(General.getStringFromObject(object, "wf_email"));
         txtPostalAddress.setText(General.getStringFromObject(object, "wf_address"));
-        int position = Utilities.convertStringNumber(wf_role_id);
+        int roleID = Utilities.convertStringNumber(wf_role_id);
         // The role id from the row, as an int, is passed straight to setSelection. newForm passes
         // -1 here.
-        ddRole.setSelection(position);
+        ddRole.setSelection(roleID);
         bNew = false;
         lblAddNew.setVisibility(View.VISIBLE);
         General.makeBuilderButton(lblAddNew, info.segColor);
@@ -575,7 +575,7 @@ public class InventoryWorkflowFragment extends Fragment implements IOnBackPresse
         });
     }
 
-    private void ddFormChanged() {
+    private void ddRoleChanged() {
         setChanged(true);
     }
 

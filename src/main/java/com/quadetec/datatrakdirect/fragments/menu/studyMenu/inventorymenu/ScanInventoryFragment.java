@@ -213,8 +213,8 @@ public class ScanInventoryFragment extends Fragment implements IOnBackPressed {
         // Clearing first keeps a single scanner view even when scan is tapped repeatedly.
         ll_scanner.removeAllViews();
         BarcodeScanView bc = new BarcodeScanView(getContext());
-        // -1 is MATCH_PARENT for both width and height, so the scanner fills ll_scanner.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        // Width and height both match the parent, so the scanner fills ll_scanner.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         ll_scanner.addView(bc, layoutParams);
         bc.startScan();
         bc.setCallBack(new BarcodeScanView.BarcodeReceived() {

@@ -337,8 +337,7 @@ public class ScanToPatientFragment extends Fragment implements IOnBackPressed {
         ll_scanner.addView(scanView, layoutParams);
         scanView.startScan();
         scanView.setCallBack((Barcode barcode) -> {
-            String barcodeNumber = barcode.displayValue;
-            doneSacn(barcodeNumber);
+            doneSacn(barcode.displayValue);
         });
     }
 

@@ -357,7 +357,7 @@ public class SVViewFragment extends Fragment implements IOnBackPressed {
         rlParent.setVisibility(View.VISIBLE);
         JSONArray items = General.makeFieldChoices(site_list, "site_name", "site_id");
         ddSite.setFieldValue(items, curr_site_id);
-        ddSite.setEventListener((spinner, position, value) -> ddSiteChanged(position));
+        ddSite.setEventListener((spinner, value, text) -> ddSiteChanged(value));
         items = General.makeFieldChoices(sub_list, "sub_profile_id", "sub_id");
         ddSubject.setFieldValue(items, subID);
         ddSubject.setEventListener((spinner, position, key) -> ddSubjectChanged());
@@ -892,9 +892,9 @@ public class SVViewFragment extends Fragment implements IOnBackPressed {
                 if (date == null) {
                     continue;
                 }
-                String midDate = General.getStringFromObject(interval, "int_date");
+                String intDate = General.getStringFromObject(interval, "int_date");
                 // Only intervals whose entered date differs from the stored int_date are sent.
-                if (midDate.equals(date.getText())) {
+                if (intDate.equals(date.getText())) {
                     continue;
                 }
                 boolean bHasTime = General.getBooleanFromObject(interval, "int_use_time");

@@ -385,7 +385,7 @@ public class SiteDocFragment extends Fragment {
                 String name = General.getStringFromObject(jsonObject,"site_name");
                 String type = General.getStringFromObject(jsonObject, "site_type_txt");
                 String id = General.getStringFromObject(jsonObject,"site_id_no");
-                String subID = General.getStringFromObject(jsonObject, "site_id");
+                String siteID = General.getStringFromObject(jsonObject, "site_id");
                 // This is the fallback when the server sends no progress value.
                 String progress = "0.00%";
                 String siteProgress = General.getStringFromObject(jsonObject,"site_enroll_progress");
@@ -399,7 +399,7 @@ public class SiteDocFragment extends Fragment {
                 }
                 // For example, site_id "7" and name "North" give "7: North". With rule 1 this
                 // becomes "7: North - 12.50%".
-                String title = String.format("%s: %s", subID, name);
+                String title = String.format("%s: %s", siteID, name);
                 if (bRule1) title = title.concat(" - ");
                 if (bRule1) title = title.concat(progress);
                 viewHolder.lblTitle.setText(title);
