@@ -114,9 +114,9 @@ public class DataDictionaryFragment extends BottomSheetDialogFragment implements
             String fmt = "Data Dictionary - %s";
             // A formName of "Demographics" gives the title "Data Dictionary - Demographics". A
             // missing name is formatted as "null".
-            String formName = String.format(fmt,
+            String title = String.format(fmt,
                     bundle.getString("formName"));
-            navTitle.setText(formName);
+            navTitle.setText(title);
 
             activityIndicator = Utilities.progressDialog(getContext());
             loadForm();

@@ -123,8 +123,7 @@ public class FieldBlindingFragment extends BottomSheetDialogFragment {
             FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-            int peekHeight = 0;
-            behavior.setPeekHeight(peekHeight);
+            behavior.setPeekHeight(0);
 
             behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
@@ -209,15 +208,15 @@ public class FieldBlindingFragment extends BottomSheetDialogFragment {
                     int id = btnView.getId();
                     try {
                         JSONObject jsonObject1 = role_list.getJSONObject(id);
-                        int type_id = General.getIntFromObject(jsonObject1, "role_id");
+                        int tappedRoleId = General.getIntFromObject(jsonObject1, "role_id");
 
-                        int typeID;
+                        int blindedRoleId;
                         boolean bFound = false;
                         int pos = 0;
                         for (int j = 0; j < blinded_role_list.length(); j++) {
                             JSONObject blindedRole = blinded_role_list.getJSONObject(j);
-                            typeID = General.getIntFromObject(blindedRole, "role_id");
-                            if (typeID == type_id) {
+                            blindedRoleId = General.getIntFromObject(blindedRole, "role_id");
+                            if (blindedRoleId == tappedRoleId) {
                                 bFound = true;
                                 pos = j;
                                 break;

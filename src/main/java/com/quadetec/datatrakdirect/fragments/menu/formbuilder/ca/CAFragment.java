@@ -215,8 +215,8 @@ public class CAFragment extends BottomSheetDialogFragment implements IOnBackPres
         typeDesc = new String[]{ getString(R.string.disable), getString(R.string.hide), getString(R.string.edit_check), getString(R.string.popup_message), getString(R.string.computed), getString(R.string.populate), getString(R.string.notification)};
         JSONArray choices = General.makeFieldChoicesStringArr(typeDesc);
         ddFldCaType.setFieldValue(choices, -1);
-        ddFldCaType.setEventListener((event, position, item) -> {
-            ddChangedCAType(position);
+        ddFldCaType.setEventListener((event, type, item) -> {
+            ddChangedCAType(type);
         });
 
         JSONArray emails = General.makeFieldChoices(info.messageList, "msg_name", "msg_id");
@@ -678,18 +678,18 @@ public class CAFragment extends BottomSheetDialogFragment implements IOnBackPres
             @Override
             public void saveTapped(JSONArray formula) {
                 mainFormula = formula;
-                processFormulaSave(frmView);
+                closeOverlay(frmView);
             }
 
             @Override
-            public void cancelTapped() {processFormulaSave(frmView);}
+            public void cancelTapped() {closeOverlay(frmView);}
         });
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rlContainer.addView(frmView, layoutParams);
         rlContainer.setVisibility(View.VISIBLE);
         rlParent.bringChildToFront(rlContainer);
     }
-    private void processFormulaSave(View view){
+    private void closeOverlay(View view){
         rlContainer.setVisibility(View.GONE);
         rlContainer.removeView(view);
     }
@@ -702,7 +702,7 @@ public class CAFragment extends BottomSheetDialogFragment implements IOnBackPres
             // The tap opened the role list instead of toggling the switch: it shows whether any
             // role may override, which the save reads.
             swOverride.setChecked(override_roles.length() > 0);
-            processFormulaSave(orView);
+            closeOverlay(orView);
         });
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -254,13 +254,13 @@ public class ConditionView extends CardView {
         blockDict1.put("BLOCKID", currBlockID);
         blockDict1.put("BlockLogicalOperator", "-1");
         blockDict1.put("BlockStart", "(");
-        blockDict1.put("ITEMTYPE", 2);
+        blockDict1.put("ITEMTYPE", CV_BLOCK_START);
         btList.add(rw, blockDict1);
 
         JSONObject blockDict2 = new JSONObject();
         blockDict2.put("BLOCKID", currBlockID);
         blockDict2.put("BlockEnd", ")");
-        blockDict2.put("ITEMTYPE", 4);
+        blockDict2.put("ITEMTYPE", CV_BLOCK_END);
         btList.add(rw + 1, blockDict2);
 
         startRow = rw;
@@ -385,7 +385,7 @@ public class ConditionView extends CardView {
         loadThisCA(condition);
 
         if (!btList.isEmpty() && btList.get(0).has("ITEMTYPE"))
-            setInsertIntoState(General.getIntFromObject(btList.get(0), "ITEMTYPE") == 3);
+            setInsertIntoState(General.getIntFromObject(btList.get(0), "ITEMTYPE") == CV_CONDITION);
 
         caAdapter = new CaAdapter();
         CommonFunctions.decorateTable(getContext(), 0, tableBuilder, caAdapter);
@@ -424,31 +424,31 @@ public class ConditionView extends CardView {
         // again for nested blocks. The id is therefore returned and kept by the caller to tag the
         // matching end row.
         int blockID = currBlockID;
-        JSONObject byDict = new JSONObject();
-        byDict.put("BLOCKID", blockID);
+        JSONObject blockStartDict = new JSONObject();
+        blockStartDict.put("BLOCKID", blockID);
 
         // logop 1 and 2 are stored as "And" and "Or"; any other value is stored as "-1".
         int logop = General.getIntFromObject(itemDict, "logop");
 
         if (logop == 1)
-            byDict.put("BlockLogicalOperator", "And");
+            blockStartDict.put("BlockLogicalOperator", "And");
         else if (logop == 2)
-            byDict.put("BlockLogicalOperator", "Or");
+            blockStartDict.put("BlockLogicalOperator", "Or");
         else
-            byDict.put("BlockLogicalOperator", "-1");
+            blockStartDict.put("BlockLogicalOperator", "-1");
 
-        byDict.put("BlockStart", "(");
-        byDict.put("ITEMTYPE", CV_BLOCK_START);
-        btList.add(byDict);
+        blockStartDict.put("BlockStart", "(");
+        blockStartDict.put("ITEMTYPE", CV_BLOCK_START);
+        btList.add(blockStartDict);
         return blockID;
     }
 
     private void addBlockEnd(int blockID) throws JSONException {
-        JSONObject eyDict2 = new JSONObject();
-        eyDict2.put("BLOCKID", blockID);
-        eyDict2.put("BlockEnd", ")");
-        eyDict2.put("ITEMTYPE", CV_BLOCK_END);
-        btList.add(eyDict2);
+        JSONObject blockEndDict = new JSONObject();
+        blockEndDict.put("BLOCKID", blockID);
+        blockEndDict.put("BlockEnd", ")");
+        blockEndDict.put("ITEMTYPE", CV_BLOCK_END);
+        btList.add(blockEndDict);
     }
 
     /**
@@ -601,9 +601,9 @@ public class ConditionView extends CardView {
     private void buildLogicalOperatorField(CAViewHolder holder) {
         JSONArray ar = General.makeFieldChoicesStringArr(new String[] {"And", "Or"});
         holder.ddLogOperator.setFieldValueCA(ar, -1);
-        holder.ddLogOperator.setEventListener((custDD, thisItem, rw) -> {
+        holder.ddLogOperator.setEventListener((custDD, value, text) -> {
             String tagStr = custDD.getTag() != null ? String.valueOf(custDD.getTag()) : "-1";
-            saveOperators(tagStr, "logop", thisItem);
+            saveOperators(tagStr, "logop", value);
         });
 
         if (expLineDict != null) {
@@ -617,7 +617,7 @@ public class ConditionView extends CardView {
      * "compop"). tag is the row index set in onBindViewHolder. A tag of -1 means no tag, and
      * nothing is saved. The third argument is the chosen value.
      */
-    private void saveOperators(String tag, String key, int logop) {
+    private void saveOperators(String tag, String key, int value) {
         try {
             int row = Utilities.convertStringNumber(tag);
 
@@ -628,7 +628,7 @@ public class ConditionView extends CardView {
             JSONObject expLine = thisItem.has("EXPRESSION_LINE") ? thisItem.getJSONObject("EXPRESSION_LINE") : null;
 
             if (expLine != null)
-                expLine.put(key, logop);
+                expLine.put(key, value);
 
             // A logical operator change affects no other control on the row.
             if (key.equals("logop"))
@@ -640,7 +640,7 @@ public class ConditionView extends CardView {
             holder = (CAViewHolder) tableBuilder.findViewHolderForAdapterPosition(row);
 
             if (holder != null) {
-                if (logop >= 7 && logop <= 10)
+                if (value >= 7 && value <= 10)
                     holder.ddCriteria2.setVisibility(View.GONE);
                 else {
                     holder.ddCriteria2.setVisibility(View.VISIBLE);
@@ -739,19 +739,19 @@ public class ConditionView extends CardView {
      * other than constant or calculation is treated as a field, which includes externals.
      */
     private void makeIncludeLists(CAViewHolder holder) throws Exception {
-        JSONObject placeholder = holder.ddCriteria1.getSelItem();
+        JSONObject criteria1 = holder.ddCriteria1.getSelItem();
         constIncludeTypes = new ArrayList<>();
         fieldIncludeTypes = new ArrayList<>();
         extraFieldList = new ArrayList<>();
         choiceList = new ArrayList<>();
-        String type = General.getStringFromObject(placeholder, "type");
+        String type = General.getStringFromObject(criteria1, "type");
 
         if (type.equals("constant"))
-            buildConstantIncludeList(placeholder);
+            buildConstantIncludeList(criteria1);
         else if (type.equals("calculation"))
-            buildCalculationIncludeList(placeholder);
+            buildCalculationIncludeList(criteria1);
         else
-            buildFieldIncludeList(placeholder);
+            buildFieldIncludeList(criteria1);
     }
 
     /**
@@ -983,9 +983,9 @@ public class ConditionView extends CardView {
         }
 
         holder.ddOperator.setFieldValueCA(ar, -1);
-        holder.ddOperator.setEventListener((custDD, thisItem, rw) -> {
+        holder.ddOperator.setEventListener((custDD, value, text) -> {
             String tagStr = custDD.getTag() != null ? String.valueOf(custDD.getTag()) : "-1";
-            saveOperators(tagStr, "compop", thisItem);
+            saveOperators(tagStr, "compop", value);
         });
 
         // The saved compop is passed directly to setSelection.
@@ -1121,7 +1121,7 @@ public class ConditionView extends CardView {
         holder.ddCriteria1.setFieldValueJSON(ar, -1);
         holder.ddCriteria1.setEventListener((custDD, selItem) -> {
             String tagStr = custDD.getTag() != null ? String.valueOf(custDD.getTag()) : "-1";
-            saveCriteria(tagStr, 1, selItem);
+            saveCriteria(tagStr, EDIT_CRITERIA_1, selItem);
         });
 
         JSONObject leftValue = expLineDict != null && expLineDict.has("value") ? expLineDict.getJSONObject("value") : null;
@@ -1427,7 +1427,7 @@ public class ConditionView extends CardView {
                 holder.row.setBackgroundColor(highlightIt ? info.hlColor : 0);
                 holder.btnEditCri1.setOnClickListener(view -> {
                     String sTag = view.getTag() != null ? String.valueOf(view.getTag()) : "-1";
-                    editTapped(sTag, 1);
+                    editTapped(sTag, EDIT_CRITERIA_1);
                 });
                 holder.btnEditCri2.setOnClickListener(view -> {
                     String sTag = view.getTag() != null ? String.valueOf(view.getTag()) : "-1";
@@ -1550,9 +1550,7 @@ public class ConditionView extends CardView {
                 RelativeLayout layout = new RelativeLayout(getContext());
                 layout.setClickable(true);
                 layout.setBackgroundColor(Color.parseColor("#99000000"));
-                // -1 is MATCH_PARENT. The formula view below uses -2, WRAP_CONTENT, for its
-                // height.
-                rlParent.addView(layout, new RelativeLayout.LayoutParams(-1, -1));
+                rlParent.addView(layout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                 int row = Utilities.convertStringNumber(tag);
                 FormulaView formulaView = new FormulaView(getContext());
@@ -1581,7 +1579,7 @@ public class ConditionView extends CardView {
                     }
                 });
 
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(Utilities.dpToPx(5), 0, Utilities.dpToPx(5), 0);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 layout.addView(formulaView, layoutParams);

@@ -34,7 +34,7 @@ public class OverrideRoleView extends CardView implements View.OnClickListener {
      * Every row's Switch gets this same id. The click handler reaches the switch as the row's first
      * child.
      */
-    private final int id = 10;
+    private final int switchId = 10;
     private Info info;
     private ArrayList<Integer> arrSelRoles;
     private CallBack callBack;
@@ -128,7 +128,7 @@ public class OverrideRoleView extends CardView implements View.OnClickListener {
                         // The switch is not clickable, so taps reach the row's listener, which
                         // keeps the switch and arrSelRoles in step.
                         switch_.setClickable(false);
-                        switch_.setId(this.id);
+                        switch_.setId(switchId);
                         switch_.setChecked(bExist);
                         linLayout.addView(switch_, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
@@ -180,7 +180,7 @@ public class OverrideRoleView extends CardView implements View.OnClickListener {
             // Any other click comes from a role row. The switch shows the state after the toggle.
             View switchView = v instanceof LinearLayout ? ((LinearLayout) v).getChildAt(0) : null;
             if (switchView instanceof Switch) {
-                ((Switch) switchView).setChecked(bRoleExist(v.getId()));
+                ((Switch) switchView).setChecked(toggleRole(v.getId()));
             }
         }
     }
@@ -189,7 +189,7 @@ public class OverrideRoleView extends CardView implements View.OnClickListener {
      * Toggles id in the selection and returns true if it is now selected. Integer.valueOf makes
      * remove() drop the value, not an index.
      */
-    private boolean bRoleExist(int id) {
+    private boolean toggleRole(int id) {
         if (arrSelRoles.contains(id)) {
             arrSelRoles.remove(Integer.valueOf(id));
             return false;

@@ -2140,7 +2140,7 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
     }
 
     private void createSignatureFieldControl(Field field, boolean bNew) {
-        SketchpadView cb;
+        SketchpadView sv;
         if (bNew) {
             field.fType = FType.SIGNATURE;
             field.fldText = "";
@@ -2149,14 +2149,14 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
             insertField(field);
         }
 
-        cb = (SketchpadView) field.fldView;
-        if (cb == null) {
-            cb = new SketchpadView(getContext());
-            cb.init(field, this);
-            field.fldView = cb;
+        sv = (SketchpadView) field.fldView;
+        if (sv == null) {
+            sv = new SketchpadView(getContext());
+            sv.init(field, this);
+            field.fldView = sv;
         }
         else {
-            cb.buildFieldDimensions();
+            sv.buildFieldDimensions();
         }
     }
 

@@ -285,7 +285,7 @@ public class FormManagerFragment extends BottomSheetDialogFragment implements IO
 
             JSONArray verChoices = General.makeFieldChoices(ver_list, "ver_version", "ver_id");
             ddVersion.setFieldValue(verChoices, formVersion);
-            ddVersion.setEventListener((field, index, id) -> ddVersionChanged(index));
+            ddVersion.setEventListener((field, verId, text) -> ddVersionChanged(verId));
             ddVersion.setVisibility(bUseVer && level == 3 ? VISIBLE : GONE);
 
             furtherFilterForms();
@@ -324,8 +324,8 @@ public class FormManagerFragment extends BottomSheetDialogFragment implements IO
         tableAdapter.notifyDataSetChanged();
     }
 
-    private void ddVersionChanged(int index) {
-        formVersion = index;
+    private void ddVersionChanged(int verId) {
+        formVersion = verId;
         fb.setFormVersion(ddVersion.getCurrentValue());
         furtherFilterForms();
         tableAdapter.notifyDataSetChanged();

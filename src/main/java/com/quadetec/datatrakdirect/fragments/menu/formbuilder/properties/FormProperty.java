@@ -312,7 +312,7 @@ public class FormProperty extends CardView {
     public void saveProperties(){
         Form f = fb.f;
 
-        f.formType = valNumber((int) ddType.getCurrentValue(), f.formType);
+        f.formType = valNumber(ddType.getCurrentValue(), f.formType);
 
         // Type 3 forms carry the extra study options
         boolean mbo = f.formType == 3;
@@ -365,9 +365,9 @@ public class FormProperty extends CardView {
         boolean boolTest = General.boolWithNumber(f.formLog);
         f.formLog = valBoolean(swLogForm.isChecked(), boolTest);
 
-        f.formBuildTarget = valNumber((int) ddBuildTarget.getCurrentValue(), f.formBuildTarget);
-        f.formRecordRelation = valNumber((int) ddRecRelation.getCurrentValue(), f.formRecordRelation);
-        f.formOneToOneLocation = valNumber((int) ddLocation.getCurrentValue(), f.formOneToOneLocation);
+        f.formBuildTarget = valNumber(ddBuildTarget.getCurrentValue(), f.formBuildTarget);
+        f.formRecordRelation = valNumber(ddRecRelation.getCurrentValue(), f.formRecordRelation);
+        f.formOneToOneLocation = valNumber(ddLocation.getCurrentValue(), f.formOneToOneLocation);
 
         if (mbo){
             boolTest = General.boolWithNumber(f.formIDE);
@@ -403,9 +403,9 @@ public class FormProperty extends CardView {
             boolTest = General.boolWithNumber(f.formPreserve);
             f.formPreserve = valBoolean(swPreserve.isChecked(), boolTest);
 
-            f.formStudyType = valNumber((int)ddStudyFormType.getCurrentValue(), f.formStudyType);
-            f.formVDField = valNumber((int)ddVD.getCurrentValue(), f.formVDField);
-            f.formDDE = valNumber((int)ddDDE.getCurrentValue(), f.formDDE);
+            f.formStudyType = valNumber(ddStudyFormType.getCurrentValue(), f.formStudyType);
+            f.formVDField = valNumber(ddVD.getCurrentValue(), f.formVDField);
+            f.formDDE = valNumber(ddDDE.getCurrentValue(), f.formDDE);
 
             boolTest = General.boolWithNumber(f.formAdjudicator);
             f.formAdjudicator = valBoolean(swAdjForm.isChecked(), boolTest);
@@ -413,16 +413,16 @@ public class FormProperty extends CardView {
             boolTest = General.boolWithNumber(f.formAdjudicate);
             f.formAdjudicate = valBoolean(swAdjudicate.isChecked(), boolTest);
 
-            f.formAdjRole = valNumber((int)ddAdjRole.getCurrentValue(), f.formAdjRole);
-            f.formAdjLevel = valNumber((int)ddAdjLevel.getCurrentValue(), f.formAdjLevel);
+            f.formAdjRole = valNumber(ddAdjRole.getCurrentValue(), f.formAdjRole);
+            f.formAdjLevel = valNumber(ddAdjLevel.getCurrentValue(), f.formAdjLevel);
 
-            f.formModRole = valNumber((int)ddModRole.getCurrentValue(), f.formModRole);
-            f.formAdjForm = valNumber((int)ddAdjForm.getCurrentValue(), f.formAdjForm);
+            f.formModRole = valNumber(ddModRole.getCurrentValue(), f.formModRole);
+            f.formAdjForm = valNumber(ddAdjForm.getCurrentValue(), f.formAdjForm);
         }
 
         // Date precision is saved for every form type, even though its control sits beside the
         // type-3 options.
-        f.formDateGran = valNumber((int) ddDatePrecision.getCurrentValue(), f.formDateGran);
+        f.formDateGran = valNumber(ddDatePrecision.getCurrentValue(), f.formDateGran);
 
         int lineHeight = Utilities.convertStringNumber(txtLineHeight.getText().toString());
         // Values below 10 are ignored and keep the stored line height. A line-height change by
@@ -512,47 +512,47 @@ public class FormProperty extends CardView {
         }
 
         // titleColor is used for section headings and textColor for field labels.
-        int inColor = info.textColor;
-        int txtColor = info.titleColor;
+        int textColor = info.textColor;
+        int titleColor = info.titleColor;
 
-        labFormId.setTextColor(txtColor);
-        labFormInfo.setTextColor(txtColor);
-        labFormMetrics.setTextColor(txtColor);
-        labGenProp.setTextColor(txtColor);
-        labReviewLevels.setTextColor(txtColor);
-        labDefaultText.setTextColor(txtColor);
-        labAdjudication.setTextColor(txtColor);
-        labDeviceTF.setTextColor(txtColor);
-        labTitFormFooter.setTextColor(txtColor);
+        labFormId.setTextColor(titleColor);
+        labFormInfo.setTextColor(titleColor);
+        labFormMetrics.setTextColor(titleColor);
+        labGenProp.setTextColor(titleColor);
+        labReviewLevels.setTextColor(titleColor);
+        labDefaultText.setTextColor(titleColor);
+        labAdjudication.setTextColor(titleColor);
+        labDeviceTF.setTextColor(titleColor);
+        labTitFormFooter.setTextColor(titleColor);
         lblFontName.setTextColor(ContextCompat.getColor(getContext(), R.color.seg_color));
 
-        lblFormId.setTextColor(inColor);
-        labDefaultFont.setTextColor(inColor);
-        labFldPrefix.setTextColor(inColor);
-        labHeight.setTextColor(inColor);
+        lblFormId.setTextColor(textColor);
+        labDefaultFont.setTextColor(textColor);
+        labFldPrefix.setTextColor(textColor);
+        labHeight.setTextColor(textColor);
         // labFormId was set to the title color above. This later call is the one that takes
         // effect.
-        labFormId.setTextColor(inColor);
-        labLocation.setTextColor(inColor);
-        labName.setTextColor(inColor);
-        labLineHeight.setTextColor(inColor);
-        labRecRelation.setTextColor(inColor);
-        labBuildTarget.setTextColor(inColor);
-        labSaveBtnTxt.setTextColor(inColor);
-        labSeq.setTextColor(inColor);
-        labType.setTextColor(inColor);
-        labWidth.setTextColor(inColor);
-        labDDE.setTextColor(inColor);
-        labDesc.setTextColor(inColor);
-        labDatePrecision.setTextColor(inColor);
-        labVD.setTextColor(inColor);
-        labStudyFormType.setTextColor(inColor);
-        labAdjRole.setTextColor(inColor);
-        labModRole.setTextColor(inColor);
-        labAdjForm2.setTextColor(inColor);
-        labAdjForm2.setTextColor(inColor);
-        labDevice.setTextColor(inColor);
-        labFormFooter.setTextColor(inColor);
+        labFormId.setTextColor(textColor);
+        labLocation.setTextColor(textColor);
+        labName.setTextColor(textColor);
+        labLineHeight.setTextColor(textColor);
+        labRecRelation.setTextColor(textColor);
+        labBuildTarget.setTextColor(textColor);
+        labSaveBtnTxt.setTextColor(textColor);
+        labSeq.setTextColor(textColor);
+        labType.setTextColor(textColor);
+        labWidth.setTextColor(textColor);
+        labDDE.setTextColor(textColor);
+        labDesc.setTextColor(textColor);
+        labDatePrecision.setTextColor(textColor);
+        labVD.setTextColor(textColor);
+        labStudyFormType.setTextColor(textColor);
+        labAdjRole.setTextColor(textColor);
+        labModRole.setTextColor(textColor);
+        labAdjForm2.setTextColor(textColor);
+        labAdjForm2.setTextColor(textColor);
+        labDevice.setTextColor(textColor);
+        labFormFooter.setTextColor(textColor);
 
         General.makeBuilderButton(lblBuildTF, info.segColor);
         General.makeBuilderButton(lblFont, info.segColor);

@@ -493,15 +493,15 @@ public class TextBoxProperty extends CardView {
 
     private void doColors() {
         // All labels follow info.titleColor, so init(FB_Fragment) must have set info first.
-        int watermelon = info.titleColor;
-        lblHead.setTextColor(watermelon);
-        lblML.setTextColor(watermelon);
-        lblRange.setTextColor(watermelon);
-        lblSize.setTextColor(watermelon);
-        lblTo.setTextColor(watermelon);
-        lblDecPlaces.setTextColor(watermelon);
-        lblMask.setTextColor(watermelon);
-        lblRandAutoFill.setTextColor(watermelon);
+        int titleColor = info.titleColor;
+        lblHead.setTextColor(titleColor);
+        lblML.setTextColor(titleColor);
+        lblRange.setTextColor(titleColor);
+        lblSize.setTextColor(titleColor);
+        lblTo.setTextColor(titleColor);
+        lblDecPlaces.setTextColor(titleColor);
+        lblMask.setTextColor(titleColor);
+        lblRandAutoFill.setTextColor(titleColor);
     }
 
     /**

@@ -105,9 +105,8 @@ public class DragContainerLayout extends ViewGroup {
             return;
         }
         int cwidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-        // Here x holds the vertical offset and y the horizontal one.
-        int x = getPaddingTop();
-        int y = getPaddingLeft();
+        int top = getPaddingTop();
+        int left = getPaddingLeft();
 
         // Two ints per child: [2i] is the left edge and [2i + 1] the top. The drag code uses these
         // as the snap slots.
@@ -120,13 +119,13 @@ public class DragContainerLayout extends ViewGroup {
             int childW = child.getMeasuredWidth();
             // Wraps when the child would extend past the content width. The next row starts at the
             // left padding, one row height plus interval lower.
-            if (y + childW - getPaddingLeft() > cwidth) {
-                y = getPaddingLeft();
-                x += mVerticalInterval + mChildHeight;
+            if (left + childW - getPaddingLeft() > cwidth) {
+                left = getPaddingLeft();
+                top += mVerticalInterval + mChildHeight;
             }
-            mViewPos[i * 2] = y;
-            mViewPos[i * 2 + 1] = x;
-            y += mHorizontalInterval + childW;
+            mViewPos[i * 2] = left;
+            mViewPos[i * 2 + 1] = top;
+            left += mHorizontalInterval + childW;
         }
         for (int i = 0; i < mViewPos.length / 2; i++) {
             View view = getChildAt(i);
@@ -282,9 +281,9 @@ public class DragContainerLayout extends ViewGroup {
         @Override
         public int clampViewPositionHorizontal(View child, int left, int dx) {
             final int minLeft = getPaddingLeft();
-            final int maxTop = getWidth() - child.getWidth() - getPaddingRight();
+            final int maxLeft = getWidth() - child.getWidth() - getPaddingRight();
             // Keeps the dragged child inside the padded area horizontally.
-            return Math.min(Math.max(left, minLeft), maxTop);
+            return Math.min(Math.max(left, minLeft), maxLeft);
         }
 
         @Override

@@ -131,8 +131,8 @@ public class ToolsView extends CardView {
                 // The icon name is the lowercased tool name, with "Audio/Video" mapped to "av".
                 // For example, "Datetime" gives ic_tool_datetime. If no drawable has that name,
                 // getIdentifier returns 0 and the icon has no background.
-                String tag = String.format("ic_tool_%s", name.equals("Audio/Video") ? "av" : name.toLowerCase());
-                img.setBackgroundResource(getResources().getIdentifier(tag.toLowerCase(), "drawable", getContext().getPackageName()));
+                String iconName = String.format("ic_tool_%s", name.equals("Audio/Video") ? "av" : name.toLowerCase());
+                img.setBackgroundResource(getResources().getIdentifier(iconName.toLowerCase(), "drawable", getContext().getPackageName()));
                 // The tag is built after the icon name, so Checkbox uses ic_tool_checkbox but is
                 // tagged "Tool-check", and Audio/Video is tagged "Tool-av".
                 if (name.toLowerCase().equals("checkbox")) name = "check";
