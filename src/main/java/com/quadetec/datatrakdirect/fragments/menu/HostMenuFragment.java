@@ -71,8 +71,8 @@ public class HostMenuFragment extends Fragment implements IOnBackPressed {
         ll_table.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.bg_color));
         // The lambda's row_index parameter shadows the field. Navigation runs first, and then the
         // field keeps the selected row.
-        MenuAdapter adapter = new MenuAdapter(getContext(), null, arrHostMenu, info, row_index, ((row_index, i) -> {
-            selectRow(i);
+        MenuAdapter adapter = new MenuAdapter(getContext(), null, arrHostMenu, info, row_index, ((row_index, menuId) -> {
+            selectRow(menuId);
             this.row_index = row_index;
         }));
         CommonFunctions.decorateTable(getContext(),0,tableMenu,adapter);
@@ -82,11 +82,11 @@ public class HostMenuFragment extends Fragment implements IOnBackPressed {
         getParentFragmentManager().popBackStack();
     }
 
-    private void selectRow(int row) {
+    private void selectRow(int menuId) {
         Bundle bundle = new Bundle();
         // The values are the menu ids of getHostMenuArray, 201 to 208. Any unmatched value falls
         // to default and does nothing.
-        switch (row) {
+        switch (menuId) {
             case 201:
                 // Roles n Security
                 RoleSecurityFragment roleViewMenuFragment = new RoleSecurityFragment();

@@ -202,7 +202,7 @@ public class RightsFragment extends Fragment implements IOnBackPressed {
         ddApplication.setNoErase(true);
         ddApplication.setFieldValue(apps, currAppID);
         // The listener's argument is used as an app_id, matched against "app_id" in rights_list.
-        ddApplication.setEventListener((v, position, data) -> ddAppChanged(position));
+        ddApplication.setEventListener((v, appId, data) -> ddAppChanged(appId));
 
         if (level == 1)
             currAppID = info.adminRBSAppID;
@@ -215,11 +215,11 @@ public class RightsFragment extends Fragment implements IOnBackPressed {
             displayRightsForApp();
     }
 
-    private void ddAppChanged(int position) {
+    private void ddAppChanged(int appId) {
         // Must run before currAppID changes, so that pending edits go out under the previous
         // app_id and its rights. false keeps the screen open.
         saveAppRights(false);
-        currAppID = position;
+        currAppID = appId;
         if (level == 1)
             info.adminRBSAppID = currAppID;
         else if (level == 2)

@@ -343,10 +343,10 @@ public class RightsGridFragment extends Fragment implements IOnBackPressed {
     }
 
     /**
-     * Adds one header column. Role columns (bLast true) also get All/None buttons whose view id is
-     * the role id.
+     * Adds one header column. Role columns (bRoleColumn true) also get All/None buttons whose view
+     * id is the role id.
      */
-    private void makeLabel(String val, LinearLayout ll, boolean bLast, int roleId) {
+    private void makeLabel(String val, LinearLayout ll, boolean bRoleColumn, int roleId) {
         ll.setPadding(0, padding, 0, padding);
         LinearLayout cellView;
 
@@ -363,36 +363,36 @@ public class RightsGridFragment extends Fragment implements IOnBackPressed {
         tv.setPadding(padding, padding, padding, padding);
         stackCell.addView(tv);
         stackCell.setPadding(0, padding, 0, padding);
-        if (bLast) {
-            TextView btnSave = new TextView(getContext());
-            btnSave.setTag(roleId);
+        if (bRoleColumn) {
+            TextView btnAll = new TextView(getContext());
+            btnAll.setTag(roleId);
             // noneAllTapped reads the role id back from the view id.
-            btnSave.setId(roleId);
-            btnSave.setGravity(Gravity.CENTER);
-            btnSave.setPadding(padding, padding, padding, padding);
-            btnSave.setTextColor(Color.YELLOW);
-            btnSave.setText(getString(R.string.all));
-            btnSave.setOnClickListener(v -> {
+            btnAll.setId(roleId);
+            btnAll.setGravity(Gravity.CENTER);
+            btnAll.setPadding(padding, padding, padding, padding);
+            btnAll.setTextColor(Color.YELLOW);
+            btnAll.setText(getString(R.string.all));
+            btnAll.setOnClickListener(v -> {
                 noneAllTapped(v.getId(), true);
             });
 
             // Each button is half a column wide, so both fit under the role name.
             LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(colWidth / 2, LinearLayout.LayoutParams.WRAP_CONTENT);
-            TextView btnSave1 = new TextView(getContext());
-            btnSave1.setTag(roleId);
-            btnSave1.setId(roleId);
-            btnSave1.setGravity(Gravity.CENTER);
-            btnSave1.setPadding(padding, padding, padding, padding);
-            btnSave1.setTextColor(Color.YELLOW);
-            btnSave1.setText(getString(R.string.none));
-            btnSave1.setOnClickListener(v -> {
+            TextView btnNone = new TextView(getContext());
+            btnNone.setTag(roleId);
+            btnNone.setId(roleId);
+            btnNone.setGravity(Gravity.CENTER);
+            btnNone.setPadding(padding, padding, padding, padding);
+            btnNone.setTextColor(Color.YELLOW);
+            btnNone.setText(getString(R.string.none));
+            btnNone.setOnClickListener(v -> {
                 noneAllTapped(v.getId(), false);
             });
 
             cellView = new LinearLayout(getContext());
             cellView.setOrientation(LinearLayout.HORIZONTAL);
-            cellView.addView(btnSave, bp);
-            cellView.addView(btnSave1, bp);
+            cellView.addView(btnAll, bp);
+            cellView.addView(btnNone, bp);
             stackCell.addView(cellView);
         }
         ll.addView(stackCell);

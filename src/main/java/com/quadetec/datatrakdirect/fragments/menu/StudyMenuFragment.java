@@ -87,7 +87,7 @@ public class StudyMenuFragment extends Fragment implements IOnBackPressed {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
-                             @Nullable Bundle arguments) {
+                             @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_menu_items, container, false);
         ButterKnife.bind(this, rootView);
         navTitle.setText(getString(R.string.study_menu));

@@ -113,10 +113,10 @@ public class StudySearchFragment extends Fragment implements IOnBackPressed {
 
         String url = info.wsURL.concat("/ta/1");
         APIHelper apiHelper = new APIHelper(requireContext(), info);
-        apiHelper.jsonObjectGetRequest(url, (object, error_response) -> {
+        apiHelper.jsonObjectGetRequest(url, (object, success) -> {
             // A true flag is the path that parses the response; a false flag only dismisses the
             // indicator.
-            if(error_response){
+            if(success){
                 try{
                     processTA(object);
                 }catch (JSONException error) {
@@ -145,8 +145,8 @@ public class StudySearchFragment extends Fragment implements IOnBackPressed {
 
         String url = info.wsURL.concat("/studysearch/1");
         APIHelper apiHelper = new APIHelper(requireContext(), info);
-        apiHelper.jsonObjectGetRequest(url, (object1, error_response) -> {
-            if(error_response){
+        apiHelper.jsonObjectGetRequest(url, (object1, success) -> {
+            if(success){
                 processSettings(object1);
             }
             else{
@@ -172,11 +172,11 @@ public class StudySearchFragment extends Fragment implements IOnBackPressed {
 
         String url = info.wsURL.concat("/studysearch/2");
         APIHelper apiHelper = new APIHelper(requireContext(), info);
-        apiHelper.jsonObjectGetRequest(url, (object1, error_response) -> {
+        apiHelper.jsonObjectGetRequest(url, (object1, success) -> {
             // Dismissed before any outcome is handled, so processResults has no dismiss of its
             // own.
             activityIndicator.dismiss();
-            if(error_response){
+            if(success){
                 try{
                     processResults(object1);
                 }catch (JSONException error) {
@@ -300,10 +300,10 @@ public class StudySearchFragment extends Fragment implements IOnBackPressed {
             activityIndicator.show();
 
             APIHelper apiHelper = new APIHelper(requireContext(), info);
-            apiHelper.jsonObjectPostRequest(url, jsonBody, (object1, error_response) -> {
+            apiHelper.jsonObjectPostRequest(url, jsonBody, (object1, success) -> {
                 activityIndicator.dismiss();
 
-                if(error_response){
+                if(success){
                     String error_message = General.getErrorFromObject(object1);
                     if (!error_message.isEmpty()) {
                         Utilities.showWsError(requireContext(), getString(R.string.save_search_criteria_failed), error_message);

@@ -75,14 +75,14 @@ public class AddAdminSiteFragment extends Fragment {
         APIHelper api = new APIHelper(requireContext(), info);
         api.jsonObjectGetRequest(wsUrl, (object, result) -> {
             if (result) {
-                processNotes(object);
+                processStudies(object);
             } else {
                 activityIndicator.dismiss();
             }
         });
     }
 
-    private void processNotes(JSONObject object) {
+    private void processStudies(JSONObject object) {
         activityIndicator.dismiss();
         String wsError = General.getErrorFromObject(object);
         // An empty error string means success. On error, studyList keeps its previous value.

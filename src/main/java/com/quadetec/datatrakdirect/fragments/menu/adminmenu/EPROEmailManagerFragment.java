@@ -91,7 +91,7 @@ public class EPROEmailManagerFragment extends Fragment implements IOnBackPressed
             activityIndicator.dismiss();
             if (success) {
                 try {
-                    processHosts(response);
+                    processUsers(response);
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                 }
@@ -99,7 +99,7 @@ public class EPROEmailManagerFragment extends Fragment implements IOnBackPressed
         });
     }
 
-    private void processHosts(JSONObject obj) throws JSONException {
+    private void processUsers(JSONObject obj) throws JSONException {
         String error = General.getErrorFromObject(obj);
         if (!error.isEmpty()) {
             Utilities.showWsError(requireContext(), getString(R.string.error_getting_users), error);

@@ -170,9 +170,9 @@ public class HelpReportFragment extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull EmptyViewHolder viewHolder, int position) {
             try {
-                JSONObject jLang = help_list.getJSONObject(position);
+                JSONObject jHelp = help_list.getJSONObject(position);
 
-                addRow(viewHolder.layoutRow, jLang);
+                addRow(viewHolder.layoutRow, jHelp);
 
                 // The row view's id is set to its adapter position.
                 viewHolder.layoutRow.setId(position);

@@ -105,9 +105,9 @@ public class HostCleanupFragment extends Fragment implements IOnBackPressed {
     General.makeBuilderButton(lblUncheckAll, info.segColor);
     General.makeBuilderButton(lblCleanUp, info.segColor);
 
-    // The select-all box toggles every row through unCheckAll, not just unchecks them.
+    // The select-all box toggles every row through toggleAllChecked.
     cbSelectAll.setCallBack(box -> {
-      unCheckAll();
+      toggleAllChecked();
     });
   }
 
@@ -242,7 +242,7 @@ public class HostCleanupFragment extends Fragment implements IOnBackPressed {
    * bSelected is set true whenever all rows are marked checked, so the first call unchecks all and the
    * next checks all. Needs host_list and hostAdapter to be loaded.
    */
-  void unCheckAll() {
+  void toggleAllChecked() {
 
     bSelected = !bSelected;
 

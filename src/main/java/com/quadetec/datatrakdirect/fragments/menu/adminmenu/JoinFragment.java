@@ -63,7 +63,7 @@ public class JoinFragment extends Fragment implements IOnBackPressed {
 
     private HostAdapter hostAdapter;
     private StudyAdapter studyAdapter;
-    private JSONObject hostInfo;
+    private JSONObject selectedEntry;
     private JSONArray host_list, study_list, filt_study_list;
 
     private AlertDialog activityIndicator;
@@ -151,10 +151,10 @@ public class JoinFragment extends Fragment implements IOnBackPressed {
         host_list = response.getJSONArray("host_list");
 
         String url = info.wsURL.concat("/study/6");
-        new APIHelper(requireContext(), info).jsonObjectGetRequest(url, (response16, success) -> {
+        new APIHelper(requireContext(), info).jsonObjectGetRequest(url, (studyResponse, success) -> {
             if (success) {
                 try {
-                    processStudy(response16);
+                    processStudy(studyResponse);
                 } catch (Exception ex) {
                     Log.e(TAG, ex.toString());
                 }
@@ -220,7 +220,7 @@ public class JoinFragment extends Fragment implements IOnBackPressed {
 
                         if (st_name.contains(filter_text)) {
                             filt_study_list.put(entry);
-                            if (entry == hostInfo) {
+                            if (entry == selectedEntry) {
                                 studyIndex = filt_study_list.length() - 1;
                             }
                         }
@@ -261,14 +261,14 @@ public class JoinFragment extends Fragment implements IOnBackPressed {
                     try {
                         hostIndex = v.getId();
                         studyIndex = -1;
-                        hostInfo = host_list.getJSONObject(v.getId());
+                        selectedEntry = host_list.getJSONObject(v.getId());
 
                         // level_id must be set before loadRole, which builds its URL from it.
-                        level_id = General.getIntFromObject(hostInfo, "host_id");
+                        level_id = General.getIntFromObject(selectedEntry, "host_id");
                         loadRole();
 
                         // show the selected name and refresh the row highlight
-                        String host_name1 = General.getStringFromObject(hostInfo, "host_name");
+                        String host_name1 = General.getStringFromObject(selectedEntry, "host_name");
                         lblJoined.setText(host_name1);
                         // The whole table is redrawn so the previous row loses its highlight.
                         hostAdapter.notifyDataSetChanged();
@@ -390,14 +390,14 @@ public class JoinFragment extends Fragment implements IOnBackPressed {
                         studyIndex = v.getId();
                         hostIndex = -1;
                         hostAdapter.notifyDataSetChanged();
-                        // hostInfo is reused for the selected study entry, and level_id becomes
+                        // selectedEntry now holds the selected study entry, and level_id becomes
                         // its st_id.
-                        hostInfo = filt_study_list.getJSONObject(v.getId());
-                        level_id = General.getIntFromObject(hostInfo, "st_id");
+                        selectedEntry = filt_study_list.getJSONObject(v.getId());
+                        level_id = General.getIntFromObject(selectedEntry, "st_id");
                         loadRole();
 
                         // show the selected name and refresh the row highlight
-                        String st_name1 = General.getStringFromObject(hostInfo, "st_name");
+                        String st_name1 = General.getStringFromObject(selectedEntry, "st_name");
                         lblJoined.setText(st_name1);
                         studyAdapter.notifyDataSetChanged();
 

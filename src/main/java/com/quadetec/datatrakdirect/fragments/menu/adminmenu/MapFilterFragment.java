@@ -185,17 +185,11 @@ public class MapFilterFragment extends Fragment implements IOnBackPressed {
             return;
         }
 
-        JSONObject jsonObj;
-        jsonObj = data.getJSONObject("cont_list");
-        JSONObject jsoncont_list = jsonObj;
-        jsonObj = data.getJSONObject("user_list");
-        JSONObject jsonUserList = jsonObj;
-        jsonObj = data.getJSONObject("role_list");
-        JSONObject jsonRoleList = jsonObj;
-        jsonObj = data.getJSONObject("cou_list");
-        JSONObject jsoncou_list = jsonObj;
-        jsonObj = data.getJSONObject("filter_dict");
-        JSONObject jsonfilter_dict = jsonObj;
+        JSONObject jsoncont_list = data.getJSONObject("cont_list");
+        JSONObject jsonUserList = data.getJSONObject("user_list");
+        JSONObject jsonRoleList = data.getJSONObject("role_list");
+        JSONObject jsoncou_list = data.getJSONObject("cou_list");
+        JSONObject jsonfilter_dict = data.getJSONObject("filter_dict");
         JSONArray continentArr = General.makeFieldChoicesFromJsonObj(jsoncont_list);
         // Each dropdown gets its choices before the saved "sf_*" value is selected, because
         // selecting by text needs the list in place.
@@ -216,16 +210,13 @@ public class MapFilterFragment extends Fragment implements IOnBackPressed {
         JSONArray counArr = General.makeFieldChoicesFromJsonObj(jsoncou_list);
         this.ddCountry.setFieldValue(counArr,-1);
         this.ddCountry.setEventListener((view, selIndex, selText) -> ddFormChanged());
-        String stringFromObject = General.getStringFromObject(jsonfilter_dict, "sf_country");
-        ddCountry.setSelectionStrVal(stringFromObject);
+        ddCountry.setSelectionStrVal(General.getStringFromObject(jsonfilter_dict, "sf_country"));
         // Both date fields are initialised with the user's date and time formats before their
         // saved text is set.
         this.dtLowDate.init(getContext(), this.info.dateFmtX, this.info.timeFmtX, 1);
-        String valueStr = General.getStringFromObject(jsonfilter_dict, "sf_lo_date");
-        this.dtLowDate.setText(valueStr);
+        this.dtLowDate.setText(General.getStringFromObject(jsonfilter_dict, "sf_lo_date"));
         this.dtHighDate.init(getContext(), this.info.dateFmtX, this.info.timeFmtX, 1);
-        String valueStr2 = General.getStringFromObject(jsonfilter_dict, "sf_hi_date");
-        this.dtHighDate.setText(valueStr2);
+        this.dtHighDate.setText(General.getStringFromObject(jsonfilter_dict, "sf_hi_date"));
         this.buildColorTable();
     }
 
@@ -246,11 +237,11 @@ public class MapFilterFragment extends Fragment implements IOnBackPressed {
             JSONObject jsonObject = pu_coor_list.getJSONObject(coor_index);
             String role_name = General.getStringFromObject(jsonObject, "role_name");
             boolean exists = false;
-            String is_checked = role_name;
+            String legend_role = role_name;
             int i = 0;
             for (int role_index = 0; role_index < pu_roleList.length(); role_index++) {
-                is_checked = pu_roleList.getString(role_index);
-                if (is_checked.equals(role_name)) {
+                legend_role = pu_roleList.getString(role_index);
+                if (legend_role.equals(role_name)) {
                     exists = true;
                     break;
                 }
@@ -259,9 +250,9 @@ public class MapFilterFragment extends Fragment implements IOnBackPressed {
             // Unknown roles fall back to the first pin
             if( !exists ) {
                 i = 0;
-                // Without this reset, is_checked would still hold the last role-list entry from
+                // Without this reset, legend_role would still hold the last role-list entry from
                 // the scan, and the row would show the wrong name.
-                is_checked = role_name;
+                legend_role = role_name;
             }
 
             // getIdentifier returns 0 when no drawable has this name.
@@ -272,14 +263,14 @@ public class MapFilterFragment extends Fragment implements IOnBackPressed {
             for (int xrole = 0; xrole < jsonArray.length(); xrole++) {
                 JSONObject jobj = jsonArray.getJSONObject(xrole);
                 String jobj_value = General.getStringFromObject(jobj, "role_name");
-                if (jobj_value.equals(is_checked)) {
+                if (jobj_value.equals(legend_role)) {
                     exists = true;
                     break;
                 }
             }
             if( !exists ) {
                 JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("role_name", is_checked);
+                jsonObject1.put("role_name", legend_role);
                 jsonArray.put(jsonObject1);
 
                 LinearLayout linearLayout = new LinearLayout(getContext());
@@ -294,7 +285,7 @@ public class MapFilterFragment extends Fragment implements IOnBackPressed {
                 linearLayout.addView(ibLocation);
 
                 TextView textView = new TextView(getContext());
-                textView.setText(is_checked);
+                textView.setText(legend_role);
                 textView.setTextColor(Color.BLACK);
                 textView.setTextSize(14);
 

@@ -117,7 +117,7 @@ public class MedicalCodingPermissionFragment extends Fragment implements IOnBack
             activityIndicator.dismiss();
             if (success) {
                 try {
-                    processHosts(object);
+                    processStudies(object);
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                 }
@@ -129,7 +129,7 @@ public class MedicalCodingPermissionFragment extends Fragment implements IOnBack
      * A non-empty error string means the server rejected the request. Otherwise the list is shown
      * unfiltered.
      */
-    private void processHosts(JSONObject object) throws JSONException {
+    private void processStudies(JSONObject object) throws JSONException {
         String error = General.getErrorFromObject(object);
         if (!error.isEmpty()) {
             String msg = getString(R.string.error_getting_studies);

@@ -81,7 +81,7 @@ public class NotificationHistoryFragment extends Fragment {
         helper.jsonObjectGetRequest(url, (object, success) -> {
             activityIndicator.dismiss();
             if (success) {
-                processGetEPROSubjects(object);
+                processGetNotes(object);
             }
         });
     }
@@ -90,7 +90,7 @@ public class NotificationHistoryFragment extends Fragment {
      * A server error is shown as an alert. Otherwise the epro_notes array becomes the table's
      * data, and getItemCount treats a null array as empty.
      */
-    private void processGetEPROSubjects(JSONObject object) {
+    private void processGetNotes(JSONObject object) {
         String error = General.getErrorFromObject(object);
         if (!error.isEmpty()) {
             Utilities.showAlert(getContext(), getString(R.string.error_getting_studies), error);

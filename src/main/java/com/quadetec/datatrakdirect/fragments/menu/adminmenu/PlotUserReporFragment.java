@@ -81,7 +81,7 @@ public class PlotUserReporFragment extends DialogFragment implements View.OnClic
             activityIndicator.dismiss();
             if (bResponse) {
                 try {
-                    processGetDevices(response);
+                    processUserList(response);
                 } catch (JSONException e) {
                     Log.e(TAG, e.toString());
                 }
@@ -89,7 +89,7 @@ public class PlotUserReporFragment extends DialogFragment implements View.OnClic
         });
     }
 
-    private void processGetDevices(JSONObject jsObject) throws JSONException {
+    private void processUserList(JSONObject jsObject) throws JSONException {
         String error = General.getErrorFromObject(jsObject);
         // A non-empty error shows a dialog and leaves coor_list and the table unchanged.
         if (!error.isEmpty()) {

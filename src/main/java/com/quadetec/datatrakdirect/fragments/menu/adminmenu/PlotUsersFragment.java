@@ -126,7 +126,7 @@ public class PlotUsersFragment extends Fragment implements OnMapReadyCallback, I
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         if (coor_list != null) {
             try {
-                setUpMenu();
+                setUpMarkers();
             } catch (JSONException e) {
                 Log.e(TAG, e.toString());
             }
@@ -161,7 +161,7 @@ public class PlotUsersFragment extends Fragment implements OnMapReadyCallback, I
             // keeps its previous value.
             if (success) {
                 try {
-                    processFormRequest(response);
+                    processIpList(response);
                 } catch (JSONException e) {
                     Log.e(TAG,e.toString());
                 }
@@ -171,16 +171,16 @@ public class PlotUsersFragment extends Fragment implements OnMapReadyCallback, I
         });
     }
 
-    private void processFormRequest(JSONObject jForm) throws JSONException {
-        String err = General.getErrorFromObject(jForm);
+    private void processIpList(JSONObject jResponse) throws JSONException {
+        String err = General.getErrorFromObject(jResponse);
         // A non-empty error field shows a dialog and stops before coor_list is replaced.
         if (!err.isEmpty()) { Utilities.showWsError(requireContext(), getString(R.string.error_getting_coordinate_list), err); return; }
 
-        coor_list = jForm.getJSONArray("ip_list");
-        setUpMenu();
+        coor_list = jResponse.getJSONArray("ip_list");
+        setUpMarkers();
     }
 
-    private void setUpMenu() throws JSONException {
+    private void setUpMarkers() throws JSONException {
         // Role order is first appearance in coor_list, so the same response always gives each role
         // the same pin.
         role_list = new ArrayList<>();
@@ -219,7 +219,7 @@ public class PlotUsersFragment extends Fragment implements OnMapReadyCallback, I
             // follow the name in both cases.
             String userString = String.format("%s %s (%s)", uname, from_ip ? String.format(" %s", sic_ip):"", role_name);
             String description = String.format("%s (%s, %s)", sic_date, strlong, strlat);
-            String role_pin = getRole(role_name);
+            String role_pin = getRolePin(role_name);
             // Pin names are lowercased to match drawable resource names; getIdentifier returns 0
             // when no drawable has that name.
             String resource = role_pin.toLowerCase();
@@ -293,7 +293,7 @@ public class PlotUsersFragment extends Fragment implements OnMapReadyCallback, I
      * E.g. role_list [Admin, Field] gives Field pinArray.get(1). role_list must not hold more
      * roles than pinArray has entries.
      */
-    private String getRole(String role_name) {
+    private String getRolePin(String role_name) {
         int index = 0;
         boolean bFound = false;
         for (String u: role_list) {

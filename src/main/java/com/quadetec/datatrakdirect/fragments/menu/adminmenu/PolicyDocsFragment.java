@@ -95,12 +95,12 @@ public class PolicyDocsFragment extends Fragment {
             // A failed request shows nothing further.
             activityIndicator.dismiss();
             if(success) {
-                processUserList(object);
+                processPolicyList(object);
             }
         });
     }
 
-    private void processUserList(JSONObject object) {
+    private void processPolicyList(JSONObject object) {
         // A non-empty message means the server reported an error. The alert is shown and the list
         // and content stay unchanged.
         String errMsg = General.getErrorFromObject(object);

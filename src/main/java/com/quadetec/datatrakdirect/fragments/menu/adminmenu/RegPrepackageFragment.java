@@ -119,7 +119,7 @@ public class RegPrepackageFragment extends Fragment implements IOnBackPressed {
                 // Exceptions from processing, such as a missing "object_list" key, are only
                 // logged.
                 try{
-                    processStudy(object);
+                    processObjects(object);
                 } catch (Exception ex) {
                     Log.e(TAG, ex.toString());
                 }
@@ -127,7 +127,7 @@ public class RegPrepackageFragment extends Fragment implements IOnBackPressed {
         });
     }
 
-    private void processStudy(JSONObject object) throws JSONException {
+    private void processObjects(JSONObject object) throws JSONException {
         String errMsg = General.getErrorFromObject(object);
         if(!errMsg.isEmpty()) {
             Utilities.showWsError(requireContext(),
@@ -153,7 +153,7 @@ public class RegPrepackageFragment extends Fragment implements IOnBackPressed {
                         // An out-of-range position throws here and is only logged, so nothing is
                         // deleted.
                         JSONObject obj = obj_list.getJSONObject(pos);
-                        deleteWorkflowLevel(obj);
+                        deleteObject(obj);
                     } catch (Exception ex){
                         Log.e(TAG, ex.toString());
                     }
@@ -166,7 +166,7 @@ public class RegPrepackageFragment extends Fragment implements IOnBackPressed {
      * A null object is ignored. Otherwise the user confirms, pr_id is posted, and the list reloads
      * on success. "No" does nothing.
      */
-    private void deleteWorkflowLevel(JSONObject obj) {
+    private void deleteObject(JSONObject obj) {
         if(obj == null) {
             return;
         }

@@ -79,12 +79,12 @@ public class StudyNoteStatusFragment extends Fragment {
         apiHelper.jsonObjectGetRequest(subject_url, (responseObject, wsSuccess) -> {
             activityIndicator.dismiss();
             if(wsSuccess){
-                processGetDevices(responseObject);
+                processGetSubjects(responseObject);
             }
         });
     }
 
-    private void processGetDevices(JSONObject responseObject){
+    private void processGetSubjects(JSONObject responseObject){
         String error = General.getErrorFromObject(responseObject);
         if(!error.isEmpty()){
             Utilities.showWsError(requireContext(), getString(R.string.error_getting_studies), error);

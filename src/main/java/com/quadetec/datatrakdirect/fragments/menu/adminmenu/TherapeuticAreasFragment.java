@@ -175,7 +175,7 @@ public class TherapeuticAreasFragment extends Fragment implements IOnBackPressed
                             activityIndicator.dismiss();
                             if (success) {
                                 try {
-                                    processDeleteRand(object, tObject);
+                                    processDeleteTA(object, tObject);
                                 } catch (JSONException e) {
                                     Log.e(TAG, e.toString());
                                 }
@@ -188,7 +188,7 @@ public class TherapeuticAreasFragment extends Fragment implements IOnBackPressed
 
     }
 
-    private void processDeleteRand(JSONObject object, JSONObject tObject) throws JSONException {
+    private void processDeleteTA(JSONObject object, JSONObject tObject) throws JSONException {
         String errors = General.getErrorFromObject(object);
         if (!errors.isEmpty()) {
             Utilities.showWsError(requireContext(), getString(R.string.delete_therapeutic_area_failed), errors);

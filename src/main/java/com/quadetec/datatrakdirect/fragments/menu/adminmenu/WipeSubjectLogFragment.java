@@ -96,7 +96,7 @@ public class WipeSubjectLogFragment extends Fragment implements IOnBackPressed {
         new APIHelper(requireContext(), this.info).jsonObjectGetRequest(url, (response, isSuccess) -> {
             if(isSuccess) {
                 try {
-                    processSites(response);
+                    processStudies(response);
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                     activityIndicator.dismiss();
@@ -111,7 +111,7 @@ public class WipeSubjectLogFragment extends Fragment implements IOnBackPressed {
      * The second request is chained so that curr_study_id and study_list are set before
      * processSubs builds the dropdown from them.
      */
-    private void processSites(JSONObject jsonResponse) throws JSONException {
+    private void processStudies(JSONObject jsonResponse) throws JSONException {
         curr_study_id = General.getIntFromObject(jsonResponse, "curr_study_id");
         study_list = jsonResponse.getJSONArray("study_list");
 
@@ -139,13 +139,13 @@ public class WipeSubjectLogFragment extends Fragment implements IOnBackPressed {
         JSONArray studyChoices = new JSONArray();
         studyChoices.put(General.makeChoice("", -1, false));
         studyChoices.put(General.makeChoice("All Studies", 0, true));
-        JSONObject site;
+        JSONObject study;
         String study_id;
         for(int x =0; x < study_list.length(); x++) {
-            site = study_list.getJSONObject(x);
-            study_id = General.getStringFromObject(site, "st_id");
+            study = study_list.getJSONObject(x);
+            study_id = General.getStringFromObject(study, "st_id");
             studyChoices.put(General.makeChoice(
-                    General.getStringFromObject(site, "st_name"),
+                    General.getStringFromObject(study, "st_name"),
                     Utilities.convertStringNumber(study_id), true));
         }
         ddStudy.setFieldValue(studyChoices, -1);

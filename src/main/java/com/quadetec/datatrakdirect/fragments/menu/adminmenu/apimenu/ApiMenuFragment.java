@@ -127,11 +127,11 @@ public class ApiMenuFragment extends Fragment implements IOnBackPressed {
      * Each target fragment reads Info back with the key "Info", so the key must match. The host
      * activity must be a HomeActivity, or this cast throws.
      */
-    private void moveToViews(Fragment view) {
+    private void moveToViews(Fragment fragment) {
         Bundle data = new Bundle();
         data.putParcelable("Info", info);
-        view.setArguments(data);
-        ((HomeActivity) requireActivity()).goToFragment(view);
+        fragment.setArguments(data);
+        ((HomeActivity) requireActivity()).goToFragment(fragment);
     }
 
     @OnClick(R.id.layoutBack)

@@ -94,20 +94,19 @@ public class LangMenuFragment extends Fragment implements IOnBackPressed {
             );
         }
 
-        // index is the menu id (1 or 2). Navigation starts before the first argument is stored as
-        // row_index.
-        MenuAdapter adapter = new MenuAdapter(requireContext(),null, dataArray, info, row_index, (i, index) -> {
-            selectRow(index);
-            row_index = i;
+        // menuId is 1 or 2. Navigation starts before position is stored as row_index.
+        MenuAdapter adapter = new MenuAdapter(requireContext(),null, dataArray, info, row_index, (position, menuId) -> {
+            selectRow(menuId);
+            row_index = position;
         });
 
         CommonFunctions.decorateTable(requireContext(), 0, tableMenu, adapter);
     }
 
-    private void selectRow(int index)
+    private void selectRow(int menuId)
     {
         // Ids other than 1 and 2 do nothing.
-        switch (index) {
+        switch (menuId) {
             case 1: moveToViews(new TranslateToolFragment());
             break;
             case 2: moveToViews(new TransTextLibFragment());

@@ -229,7 +229,7 @@ public class CopyHostFragment extends Fragment {
 
                 //asynchronously check the job status
                 addProgress();
-                pollHandler.postDelayed(this::countDown, 2000);
+                pollHandler.postDelayed(this::pollJobProgress, 2000);
             });
 
         } catch (Exception e) {
@@ -237,7 +237,7 @@ public class CopyHostFragment extends Fragment {
         }
     }
 
-    private void countDown() {
+    private void pollJobProgress() {
         JSONObject params = new JSONObject();
         // Polls the source host with an empty body. A failed request is not rescheduled, so
         // polling stops there.
@@ -271,7 +271,7 @@ public class CopyHostFragment extends Fragment {
 
         // Reschedules every 1000 ms until progress reaches 100. Any value >= 100 stops polling.
         if (progress < 100) {
-            pollHandler.postDelayed(this::countDown, 1000);
+            pollHandler.postDelayed(this::pollJobProgress, 1000);
         } else {
             polling = false;
         }

@@ -276,18 +276,18 @@ public class CrossHostCopyFragment extends Fragment implements IOnBackPressed {
 
             final APIHelper wsHelper = new APIHelper(requireContext(), info);
             // The POST response is not inspected. Polling starts 200 ms later either way, and
-            // countDown dismisses the spinner if it is still showing.
+            // pollJobProgress dismisses the spinner if it is still showing.
             wsHelper.jsonObjectPostRequest(u, jsonObject, (@Nullable final JSONObject jsonObject1, final boolean success) -> {
                 activityIndicator.dismiss();
             });
 
             mProgressDialog = new ProgressDialog(getContext());
-            new Handler(Looper.getMainLooper()).postDelayed(this::countDown, 200);
+            new Handler(Looper.getMainLooper()).postDelayed(this::pollJobProgress, 200);
         } catch (Exception e) { Log.e(TAG, e.toString()); }
     }
 
     // Polls the source host for the copy job's progress.
-    private void countDown() {
+    private void pollJobProgress() {
         if (activityIndicator.isShowing()) { activityIndicator.dismiss(); }
         // The dialog is configured and shown only on the first poll; later polls reuse it. Being
         // non-cancelable, it stays up until the job finishes or reports an error.
@@ -330,7 +330,7 @@ public class CrossHostCopyFragment extends Fragment implements IOnBackPressed {
         mProgressDialog.setProgress(progress);
         // Polls again after 200 ms until progress reaches 100 or more.
         if (progress < 100) {
-            new Handler(Looper.getMainLooper()).postDelayed(this::countDown, 200);
+            new Handler(Looper.getMainLooper()).postDelayed(this::pollJobProgress, 200);
         } else {
             mProgressDialog.dismiss();
         }

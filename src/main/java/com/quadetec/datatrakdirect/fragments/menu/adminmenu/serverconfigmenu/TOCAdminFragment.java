@@ -76,17 +76,17 @@ public class TOCAdminFragment extends Fragment implements IOnBackPressed {
         dataArray.put(General.menu("Add Study to Host", "Register an existing study of a host in the Table of Contents.", 5, R.drawable.studymanager_new));
         dataArray.put(General.menu("Update Central Users", "Retrieve the users of a server and clean up orphaned users.", 6, R.drawable.usermanager_new));
 
-        MenuAdapter adapter = new MenuAdapter(requireContext(), null, dataArray, info, row_index, (i, index) -> {
-            selectRow(index);
-            row_index = i;
+        MenuAdapter adapter = new MenuAdapter(requireContext(), null, dataArray, info, row_index, (position, menuId) -> {
+            selectRow(menuId);
+            row_index = position;
         });
 
         CommonFunctions.decorateTable(requireContext(), 0, tableMenu, adapter);
     }
 
-    private void selectRow(int index)
+    private void selectRow(int menuId)
     {
-        switch (index) {
+        switch (menuId) {
             case 1: moveToViews(new DefineServerFragment());
             break;
             case 2: moveToViews(new CheckTOCFragment());
