@@ -96,7 +96,7 @@ public class AAReportFragment extends Fragment implements IOnBackPressed {
             // If the bundle or "Info" is absent, info stays null and buildMenu's first use of it
             // throws. That exception is only logged, so the content stays hidden. A missing
             // "aaType" gives 0, which goes to the review level branch.
-            info = (Info) bundle.getParcelable("Info");
+            info = bundle.getParcelable("Info");
             aatype = bundle.getInt("aaType");
         }
 
@@ -286,9 +286,9 @@ public class AAReportFragment extends Fragment implements IOnBackPressed {
     /* ------------------------------------------------------------------------------------------------------------------------------------------------ */
     /* Load Reports base on action item selected (missed visits/open query/crf errors/reason for change/draft records)                                  */
     /* ------------------------------------------------------------------------------------------------------------------------------------------------ */
-    private void loadReports(String fileName) {
-        // Example: aatype 3 gives "<wsURL>/actionitem/2/3". fileName is the JSON key of the record
-        // array in the response, not a file.
+    private void loadReports(String recordsKey) {
+        // Example: aatype 3 gives "<wsURL>/actionitem/2/3". recordsKey is the JSON key of the
+        // record array in the response.
         String url = String.format("%s/actionitem/2/%s", info.wsURL, aatype);
 
         activityIndicator.show();
@@ -298,7 +298,7 @@ public class AAReportFragment extends Fragment implements IOnBackPressed {
 
             if (success) {
                 try {
-                    processData(result, fileName);
+                    processData(result, recordsKey);
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                 }
@@ -309,14 +309,13 @@ public class AAReportFragment extends Fragment implements IOnBackPressed {
     /* ------------------------------------------------------------------------------------------------------------------------------------------------ */
     /* Parsing data and display into the Recycle View                                                                                                   */
     /* ------------------------------------------------------------------------------------------------------------------------------------------------ */
-    private void processData(JSONObject jsonObject, String filename) throws JSONException {
+    private void processData(JSONObject jsonObject, String recordsKey) throws JSONException {
         // Content is shown before parsing, so a JSONException below leaves an empty or partial
         // list visible.
         rlContent.setVisibility(View.VISIBLE);
 
-        JSONObject json = jsonObject;
         // A response without the key gives an empty list instead of an exception.
-        mainArray = json.has(filename) ? json.getJSONArray(filename) : new JSONArray();
+        mainArray = jsonObject.has(recordsKey) ? jsonObject.getJSONArray(recordsKey) : new JSONArray();
 
         //New Array List to hold values of records
         arrMenu = new JSONArray();
@@ -386,9 +385,8 @@ public class AAReportFragment extends Fragment implements IOnBackPressed {
     private void processRLReport(JSONObject jsonObject) throws JSONException {
         rlContent.setVisibility(View.VISIBLE);
 
-        JSONObject json = jsonObject;
         // Throws if "review_lists" is missing. processReviewLevel only logs it.
-        JSONArray reviewLevelArray = json.getJSONArray("review_lists");
+        JSONArray reviewLevelArray = jsonObject.getJSONArray("review_lists");
 
         mainArray = new JSONArray();
 

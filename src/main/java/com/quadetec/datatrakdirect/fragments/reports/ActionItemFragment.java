@@ -305,7 +305,7 @@ public class ActionItemFragment extends Fragment implements IOnBackPressed {
         }
         ddSite.setFieldValue(arrSites, -1);
         // A site change posts to the server and reloads the whole chain, not only the list.
-        ddSite.setEventListener((controller, obj, arr) -> ddChangeSite(obj));
+        ddSite.setEventListener((view, value, text) -> ddChangeSite(value));
 
         // Selects by the site id from the server, which may be 0 for all sites.
         ddSite.setSelection(curr_site_id);

@@ -135,7 +135,7 @@ public class AdjReportFragment  extends Fragment implements IOnBackPressed {
         // This preselects the filter saved on the server. Each loadForm call rebuilds the choices
         // and attaches a new listener.
         this.ddRecordType.setFieldValue(choices, adjFilterType);
-        this.ddRecordType.setEventListener((view, position, itemID) -> {
+        this.ddRecordType.setEventListener((view, id, text) -> {
             ddRecordChanged();
         });
 
@@ -209,17 +209,17 @@ public class AdjReportFragment  extends Fragment implements IOnBackPressed {
 
                 int adj_trans_id = General.getIntFromObject(adj_rec, "adj_trans_id");
 
-                // dateID holds "site: subject" and subID holds "form: date". For example, "Site A:
-                // 1001" and "Visit 1: <trans_date_txt>".
-                String dateID = String.format("%s: %s", siteName, subjectID);
-                String subID = String.format("%s: %s", formName, trans_date);
+                // lblDate shows "site: subject" and lblSubjectId shows "form: date". For example,
+                // "Site A: 1001" and "Visit 1: <trans_date_txt>".
+                String siteAndSubject = String.format("%s: %s", siteName, subjectID);
+                String formAndDate = String.format("%s: %s", formName, trans_date);
 
-                holder.lblDate.setText(dateID);
+                holder.lblDate.setText(siteAndSubject);
                 holder.lblDate.setTextColor(ContextCompat.getColor(requireContext(), R.color.title_color));
                 holder.lblDate.setTextSize(14);
                 holder.lblSubjectId.setTextSize(12);
                 holder.lblSubjectId.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_color));
-                holder.lblSubjectId.setText(subID);
+                holder.lblSubjectId.setText(formAndDate);
                 holder.lblSiteName.setVisibility(View.GONE);
                 holder.lblCrfs.setVisibility(View.GONE);
                 // adj_trans_id > 0 marks the record as adjudicated, giving a tinted row and the

@@ -249,7 +249,7 @@ public class AuditFilterFragment extends BottomSheetDialogFragment {
 
             // Build the site drop down
             ddSiteName.setFieldValue(siteChoices, af_site_id);
-            ddSiteName.setEventListener((v, selIx, selVal) -> dropDownChanged());
+            ddSiteName.setEventListener((view, id, text) -> dropDownChanged());
 
             // Create an array of choices from the forms
             JSONArray formChoices = General.makeFieldChoices(form_list, "form_name", "form_id");
@@ -257,7 +257,7 @@ public class AuditFilterFragment extends BottomSheetDialogFragment {
             // Build the form drop down
             ddForm.setFieldValue(formChoices, af_form_id);
             // Fields belong to a form, so changing the form rebuilds the field dropdown.
-            ddForm.setEventListener((v, selIx, selVal) -> {
+            ddForm.setEventListener((view, id, text) -> {
                 try {
                     buildFieldDD();
                 } catch (JSONException e) {
@@ -281,16 +281,16 @@ public class AuditFilterFragment extends BottomSheetDialogFragment {
                 String user_email = General.getStringFromObject(user, "user_email");
                 // Label reads "last, first (email)". Missing parts leave only the separators, e.g.
                 // ",  ()".
-                String user_status = String.format("%s, %s (%s)", user_last_name, user_first_name, user_email);
+                String user_label = String.format("%s, %s (%s)", user_last_name, user_first_name, user_email);
 
                 // Dropdown
-                JSONObject ddu = General.makeChoice(user_status, user_id, true);
+                JSONObject ddu = General.makeChoice(user_label, user_id, true);
                 userChoices.put(ddu);
             }
 
             // Build the user drop down
             ddUser.setFieldValue(userChoices, af_user_id);
-            ddUser.setEventListener((v, selIx, selVal) -> dropDownChanged());
+            ddUser.setEventListener((view, id, text) -> dropDownChanged());
 
             // Build the from date control
             dtFrom.init(getContext(), info.dateFmtX, info.timeFmtX, 0);
@@ -366,7 +366,7 @@ public class AuditFilterFragment extends BottomSheetDialogFragment {
         // The saved af_fld_id is passed on every rebuild, including after the user picks a
         // different form.
         ddField.setFieldValue(fieldChoices, af_fld_id);
-        ddField.setEventListener((v, selIx, selVal) -> dropDownChanged());
+        ddField.setEventListener((view, id, text) -> dropDownChanged());
     }
 
     private void dropDownChanged() {

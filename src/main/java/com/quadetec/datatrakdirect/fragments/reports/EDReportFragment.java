@@ -134,7 +134,7 @@ public class EDReportFragment extends Fragment {
         new APIHelper(requireContext(), info).jsonObjectGetRequest(url, (response, isSuccess) -> {
             if (isSuccess) {
                 try {
-                    processQueryReports(response);
+                    processSiteList(response);
                 } catch (JSONException e) {
                     Log.e(TAG, e.toString());
                 }
@@ -147,7 +147,7 @@ public class EDReportFragment extends Fragment {
      * Keeps only active sites, and only subjects whose site_id matches one of those sites. It then
      * picks the current subject and requests that subject's records.
      */
-    private void processQueryReports(JSONObject json) throws JSONException {
+    private void processSiteList(JSONObject json) throws JSONException {
         String error = General.getErrorFromObject(json);
         if (error.isEmpty()) {
             currSite = General.getIntFromObject(json, "current_site_id");
@@ -234,7 +234,7 @@ public class EDReportFragment extends Fragment {
             ddSite.setFieldValue(jArray, currSite);
             // A new site selection is posted to the server and the whole screen reloads; see
             // ddChanged.
-            ddSite.setEventListener((field, pos, value) -> ddChanged(true));
+            ddSite.setEventListener((view, value, text) -> ddChanged(true));
 
             jArray = new JSONArray();
             for (int s = 0; s < subArray.length(); s++) {
@@ -250,7 +250,7 @@ public class EDReportFragment extends Fragment {
             }
 
             ddSubject.setFieldValue(jArray, currSub);
-            ddSubject.setEventListener((field, pos, value) -> ddChanged(false));
+            ddSubject.setEventListener((view, value, text) -> ddChanged(false));
 
             rlParent.setVisibility(View.VISIBLE);
 
@@ -343,8 +343,8 @@ public class EDReportFragment extends Fragment {
 
                 holder.layoutRow.setOnClickListener(v -> {
                     try {
-                        JSONObject dict12 = formRecs.getJSONObject(v.getId());
-                        int transID = General.getIntFromObject(dict12, "trans_id");
+                        JSONObject rec = formRecs.getJSONObject(v.getId());
+                        int transID = General.getIntFromObject(rec, "trans_id");
 
                         assignED(transID);
                     }catch (Exception e) {

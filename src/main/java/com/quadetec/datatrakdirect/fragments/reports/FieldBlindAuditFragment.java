@@ -52,7 +52,7 @@ public class FieldBlindAuditFragment extends Fragment {
     private String cdate;
     private Info info;
     private AlertDialog activityIndicator;
-    private int screenWidth;
+    private int tableWidth;
     private int columnWidth;
 
     @Override
@@ -126,9 +126,9 @@ public class FieldBlindAuditFragment extends Fragment {
             int screenWidth = Utilities.getScreenWidth(requireActivity());
             // On phones the table is drawn 1.5 times the screen width so the six columns stay
             // readable, e.g. 1080 px gives 1620 px. Tablets use the plain screen width.
-            this.screenWidth = Utilities.isTablet(requireActivity()) ? screenWidth : (int)(screenWidth * 1.5);
+            this.tableWidth = Utilities.isTablet(requireActivity()) ? screenWidth : (int)(screenWidth * 1.5);
             // Integer division, e.g. 1620 / 6 = 270 px per column, matching the six headers below.
-            columnWidth = this.screenWidth / 6;
+            columnWidth = this.tableWidth / 6;
             // Add headers
             ArrayList<String> strHeaders = new ArrayList<>(Arrays.asList(getString(R.string.date), getString(R.string.function), getString(R.string.user),
                     getString(R.string.role), getString(R.string.form), getString(R.string.field)));

@@ -203,7 +203,7 @@ public class FilterMonitorFragment extends Fragment {
         int nForm = General.getIntFromObject(object, "mr_form");
         ddForm.setFieldValue(fields, nForm);
         // Choosing an entry hides the soft keyboard.
-        ddForm.setEventListener((id, text, tag) -> Common.hideKeyboard(requireActivity()));
+        ddForm.setEventListener((view, id, text) -> Common.hideKeyboard(requireActivity()));
         // Process sites
         fields = new JSONArray();
         fields.put(General.makeChoice("", 0, false));
@@ -214,7 +214,7 @@ public class FilterMonitorFragment extends Fragment {
         }
         int nSite = General.getIntFromObject(object, "mr_site");
         ddSite.setFieldValue(fields, nSite);
-        ddSite.setEventListener((id, text, tag) -> Common.hideKeyboard(requireActivity()));
+        ddSite.setEventListener((view, id, text) -> Common.hideKeyboard(requireActivity()));
         // Process visits
         fields = new JSONArray();
         fields.put(General.makeChoice("", 0, false));
@@ -228,12 +228,12 @@ public class FilterMonitorFragment extends Fragment {
         }
         int nVisit = General.getIntFromObject(object, "mr_visit");
         ddVisit.setFieldValue(fields, nVisit);
-        ddVisit.setEventListener((id, text, tag) -> Common.hideKeyboard(requireActivity()));
+        ddVisit.setEventListener((view, id, text) -> Common.hideKeyboard(requireActivity()));
         // Process status
         fields = General.makeFieldChoicesStringArr(new String[] {getString(R.string.all_records), getString(R.string.records_awaiting), getString(R.string.records_changed)});
         int nStatus = General.getIntFromObject(object, "mr_status");
         ddStatus.setFieldValue(fields, nStatus);
-        ddStatus.setEventListener((id, text, tag) -> Common.hideKeyboard(requireActivity()));
+        ddStatus.setEventListener((view, id, text) -> Common.hideKeyboard(requireActivity()));
     }
 
     @OnClick(R.id.layoutBack)

@@ -173,7 +173,7 @@ public class ModeratorReportFragment extends Fragment {
         // The listener is attached after the initial value is set, so filling the dropdown here
         // does not send a POST through it.
         ddAdjForm.setFieldValue(formList, currForm);
-        ddAdjForm.setEventListener((control, newValue, isUser) -> ddFormChanged());
+        ddAdjForm.setEventListener((view, id, text) -> ddFormChanged());
         JSONArray finalList = General.makeFieldChoices(adj_choices, "text", "value");
         // -1 means no outcome is selected. completeTapped() refuses to save while the value is
         // still -1.
@@ -284,10 +284,10 @@ public class ModeratorReportFragment extends Fragment {
         int topSpace = 150;
         // Makes room for one 30dp text row per choice plus 150dp for the pie chart container. For
         // example, 4 choices give 4 * 30 + 150 = 270dp.
-        int var = (tvHight * adj_choices.length()) + topSpace;
+        int summaryHeight = (tvHight * adj_choices.length()) + topSpace;
         LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                Utilities.dpToPx(var)
+                Utilities.dpToPx(summaryHeight)
         );
         llParams.setMargins(10, 5, 10, 5);
         ll_AdjSummary.setLayoutParams(llParams);

@@ -197,8 +197,8 @@ public class MonitorReportFragment extends Fragment implements IOnBackPressed {
                 // The position is stored as the view id so the click handler can read it back. Ids
                 // therefore run from 0 to getItemCount() - 1.
                 holder.layoutRow.setId(position);
-                holder.layoutRow.setOnClickListener(onClick -> {
-                    int id = onClick.getId();
+                holder.layoutRow.setOnClickListener(row -> {
+                    int id = row.getId();
                     row_index = id;
                     // Every tap rebinds all rows, not just the one tapped.
                     notifyDataSetChanged();

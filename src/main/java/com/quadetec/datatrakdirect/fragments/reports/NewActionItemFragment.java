@@ -295,20 +295,20 @@ public class NewActionItemFragment extends Fragment implements IOnBackPressed, V
 
         review_level_rpt = returnReportArray(response);
 
-        // This local list feeds the site drop-down and hides the arrMenu field, which buildMenu
-        // fills. The first choice (-1) is blank, and id 0 stands for all sites.
-        JSONArray arrMenu = new JSONArray();
-        arrMenu.put(General.makeChoice("", -1, false));
+        // This list feeds the site drop-down. The first choice (-1) is blank, and id 0 stands for
+        // all sites.
+        JSONArray siteChoices = new JSONArray();
+        siteChoices.put(General.makeChoice("", -1, false));
         //For all sites choice
-        arrMenu.put(General.makeChoice("All Sites", 0, true));
+        siteChoices.put(General.makeChoice("All Sites", 0, true));
         for (int i = 0; i < site_list.length(); ++i) {
             JSONObject obj = site_list.getJSONObject(i);
             int site_id = General.getIntFromObject(obj, "site_id");
             String site_name = General.getStringFromObject(obj, "site_name");
-            arrMenu.put(General.makeChoice(site_name, site_id, true));
+            siteChoices.put(General.makeChoice(site_name, site_id, true));
         }
 
-        ddSite.setFieldValue(arrMenu, -1);
+        ddSite.setFieldValue(siteChoices, -1);
         ddSite.setEventListener((currTextView, selectedId, selectedValue) -> ddChangeSite(selectedId));
         ddSite.setSelection(curr_site_id);
         buildMenu();
@@ -441,8 +441,7 @@ public class NewActionItemFragment extends Fragment implements IOnBackPressed, V
                 oLayout.setMargins(isMQ ? padding : padding + padding, padding, padding, padding);
 
                 TextView lblTitle = new TextView(requireContext());
-                String menu_option_txt1 = General.getStringFromObject(recDict, "menu_option_txt");
-                lblTitle.setText(menu_option_txt1);
+                lblTitle.setText(General.getStringFromObject(recDict, "menu_option_txt"));
                 lblTitle.setTextColor(Color.WHITE);
                 lblTitle.setTextSize(14);
 
@@ -683,7 +682,7 @@ public class NewActionItemFragment extends Fragment implements IOnBackPressed, V
         loadReports("missed_visits");
     }
 
-    private void loadReports(String def_name) {
+    private void loadReports(String recordsKey) {
         String url = String.format("%s/actionitem/2/%s", info.wsURL, aatype);
         // The missed-visit path has already shown the indicator, so it is shown only if not
         // already up. Every response dismisses it.
@@ -694,7 +693,7 @@ public class NewActionItemFragment extends Fragment implements IOnBackPressed, V
             activityIndicator.dismiss();
             if (success) {
                 try {
-                    processData(response, def_name);
+                    processData(response, recordsKey);
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                 }
@@ -702,9 +701,9 @@ public class NewActionItemFragment extends Fragment implements IOnBackPressed, V
         });
     }
 
-    private void processData(JSONObject data, String def_name) throws JSONException {
+    private void processData(JSONObject data, String recordsKey) throws JSONException {
         // A missing list gives an empty table rather than an error.
-        mainArray2 = data.has(def_name) ? data.getJSONArray(def_name) : new JSONArray();
+        mainArray2 = data.has(recordsKey) ? data.getJSONArray(recordsKey) : new JSONArray();
         arrMenu2 = new JSONArray();
 
         int i = 0;
@@ -779,10 +778,9 @@ public class NewActionItemFragment extends Fragment implements IOnBackPressed, V
             break;
         }
 
-        Info currStudyInfo = info;
         // Signing and bypass need the level's role to equal the user's current study role. With no
         // matching level, wf_role_1 stays -1.
-        if (wf_role_1 != currStudyInfo.userCurrentStudyRoleID) {
+        if (wf_role_1 != info.userCurrentStudyRoleID) {
             bBypass = false;
             bBatchLock = false;
         }
@@ -995,7 +993,7 @@ public class NewActionItemFragment extends Fragment implements IOnBackPressed, V
     private void loadTable() {
         // A fresh adapter each time; rows read arrMenu2 and aatype when they are bound.
         AAReportAdapter adapter = new AAReportAdapter();
-        CommonFunctions.decorateTable(getContext(), Gravity.NO_GRAVITY, tableQueries, adapter);
+        CommonFunctions.decorateTable(getContext(), 0, tableQueries, adapter);
     }
 
     @OnClick(R.id.lblSignSelected)

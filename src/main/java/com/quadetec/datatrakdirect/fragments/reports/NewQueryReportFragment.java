@@ -495,10 +495,10 @@ public class NewQueryReportFragment extends Fragment implements IOnBackPressed, 
         getParentFragmentManager().popBackStack();
     }
 
-    private void makeLabel(LinearLayout layout, String text, boolean bLight, int vwID) {
+    private void makeLabel(LinearLayout layout, String text, boolean bSortable, int vwID) {
         TextView lbl = new TextView(getContext());
         // The view id is the column index, which headerTapped sends as mq_sort_col and compares
-        // with sortColumn. Labels made with bLight false (columns 2, 7, 13 and 15) get no tap
+        // with sortColumn. Labels made with bSortable false (columns 2, 7, 13 and 15) get no tap
         // listener, so tapping cannot make them the sort column.
         lbl.setId(vwID);
         lbl.setText(text);
@@ -516,7 +516,7 @@ public class NewQueryReportFragment extends Fragment implements IOnBackPressed, 
         }
 
         lbl.setTextSize(sz);
-        if (bLight) {
+        if (bSortable) {
             lbl.setOnClickListener(view -> headerTapped(view.getId()));
         }
         LinearLayout.LayoutParams labParams = new LinearLayout.LayoutParams(colWdith, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -153,7 +153,7 @@ public class RBFormsFragment extends Fragment {
     ja.put(General.makeChoice(getString(R.string.site), 2, true));
 
     ddReportType.setFieldValue(ja, -1);
-    ddReportType.setEventListener((object, position, choice) -> ddReportTypeChanged());
+    ddReportType.setEventListener((view, id, text) -> ddReportTypeChanged());
 
     // newForm runs before the adapter exists. processSave relies on adapter being set by the line
     // after it.
@@ -207,7 +207,7 @@ public class RBFormsFragment extends Fragment {
         cb = new SvCheckBox(getContext());
         cb.setText(roleDesc);
         cb.setChecked(false);
-        cb.setCallBack(view -> cbTapped((SvCheckBox) view, true));
+        cb.setCallBack(view -> cbTapped(view, true));
         rowLayout.addView(cb, params);
         // Each role entry also holds view state. saveTapped reads "checked", and cbTapped uses
         // "button" to find the entry for a tapped box by reference. Rebuilding resets every flag
@@ -365,7 +365,7 @@ public class RBFormsFragment extends Fragment {
         cb = new SvCheckBox(getContext());
         cb.setText(formName);
         cb.setChecked(false);
-        cb.setCallBack(view -> cbTapped((SvCheckBox) view, false));
+        cb.setCallBack(view -> cbTapped(view, false));
         rowLayout.addView(cb, params);
         // Each form entry also holds view state. saveTapped reads "checked", and cbTapped uses
         // "button" to find the entry for a tapped box by reference. Rebuilding resets every flag

@@ -125,8 +125,8 @@ public class RoleRightsAuditFragment extends Fragment {
         });
     }
 
-    private void processReport(JSONObject objForms) {
-        String error = General.getErrorFromObject(objForms);
+    private void processReport(JSONObject objReport) {
+        String error = General.getErrorFromObject(objReport);
         // If the service reports an error, the error is shown and the table and adapter are left
         // as they were.
         if (!error.isEmpty()) {
@@ -134,7 +134,7 @@ public class RoleRightsAuditFragment extends Fragment {
             return;
         }
         // A new adapter is built each time, and it reads arrReport directly rather than a copy.
-        arrReport = General.getJsonArrayFormObject(objForms, "rights_list");
+        arrReport = General.getJsonArrayFormObject(objReport, "rights_list");
         tableAdapter = new TableAdapter();
         CommonFunctions.decorateTable(getContext(), 0, tableAudit, tableAdapter);
     }

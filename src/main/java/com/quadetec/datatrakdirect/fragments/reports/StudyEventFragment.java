@@ -131,11 +131,11 @@ public class StudyEventFragment extends Fragment implements IOnBackPressed {
     private void loadReport(){
         String url = info.wsURL.concat("/report/11");
         activityIndicator.show();
-        new APIHelper(requireContext(), info).jsonObjectLongGetRequest(url,(response, showError) -> {
+        new APIHelper(requireContext(), info).jsonObjectLongGetRequest(url,(response, success) -> {
             activityIndicator.dismiss();
-            if(showError){
+            if(success){
                 try{
-                    processQueryCodes(response);
+                    processEventList(response);
                 }catch (Exception e){
                     Log.e(TAG,e.toString());
                 }
@@ -143,7 +143,7 @@ public class StudyEventFragment extends Fragment implements IOnBackPressed {
         });
     }
 
-    private void processQueryCodes(JSONObject response) throws Exception{
+    private void processEventList(JSONObject response) throws Exception{
         String errorMessage = General.getErrorFromObject(response);
         if(!errorMessage.isEmpty()){
             activityIndicator.dismiss();
@@ -172,12 +172,12 @@ public class StudyEventFragment extends Fragment implements IOnBackPressed {
     private void downLoadSigs() throws Exception{
         // Each matching row starts its own request, and the results may arrive in any order.
         for(int i = 0; i < event_list.length(); i++){
-            JSONObject response = event_list.getJSONObject(i);
-            int sign_type = General.getIntFromObject(response,"sea_sign_type");
-            int sea_event = General.getIntFromObject(response,"sea_event");
+            JSONObject event = event_list.getJSONObject(i);
+            int sign_type = General.getIntFromObject(event,"sea_sign_type");
+            int sea_event = General.getIntFromObject(event,"sea_event");
             // Fetch the signature image only for signature events tied to a workflow
-            if(response.has("wf_id") && sign_type == 1 && sea_event >= 10 && sea_event < 20){
-                downloadThisSig(response);
+            if(event.has("wf_id") && sign_type == 1 && sea_event >= 10 && sea_event < 20){
+                downloadThisSig(event);
             }
         }
     }
@@ -190,8 +190,8 @@ public class StudyEventFragment extends Fragment implements IOnBackPressed {
         // Locale.ENGLISH keeps the ids as ASCII digits. For example wfID 5, seaID 12 and transID
         // 340 give wsURL + "/image/-997/5/12/340".
         String url = String.format(Locale.ENGLISH,imgFormat,info.wsURL,wfID,seaID,transID);
-        new APIHelper(requireContext(), info).downLoadMediaFile(url,(response, showError) -> {
-            if(showError){
+        new APIHelper(requireContext(), info).downLoadMediaFile(url,(response, success) -> {
+            if(success){
                 if(response != null){
                     try{
                         processImageObject(response,details);
@@ -273,8 +273,8 @@ public class StudyEventFragment extends Fragment implements IOnBackPressed {
         boolean selected = false;
         try{
             for(int i = 0; i < event_list.length(); i++){
-                JSONObject response = event_list.getJSONObject(i);
-                if(General.getBooleanFromObject(response,"checked")){
+                JSONObject event = event_list.getJSONObject(i);
+                if(General.getBooleanFromObject(event,"checked")){
                     selected = true;
                     break;
                 }
@@ -300,8 +300,8 @@ public class StudyEventFragment extends Fragment implements IOnBackPressed {
             JSONObject jsonObject = new JSONObject();
             JSONArray array = new JSONArray();
             for(int i = 0; i < event_list.length(); i++){
-                JSONObject response = event_list.getJSONObject(i);
-                if(General.getBooleanFromObject(response,"checked")){
+                JSONObject event = event_list.getJSONObject(i);
+                if(General.getBooleanFromObject(event,"checked")){
                     // Builds a body such as {"rec_list":[340,355]} from the trans_id of each
                     // checked entry.
                     array.put(General.getIntFromObject(event_list.getJSONObject(i),"trans_id"));
@@ -310,9 +310,9 @@ public class StudyEventFragment extends Fragment implements IOnBackPressed {
             jsonObject.put("rec_list",array);
             String url = info.wsURL.concat("/reviewlevel/9");
             activityIndicator.show();
-            new APIHelper(requireContext(), info).jsonObjectPostRequest(url,jsonObject,(response, showError) -> {
+            new APIHelper(requireContext(), info).jsonObjectPostRequest(url,jsonObject,(response, success) -> {
                 activityIndicator.dismiss();
-                if(showError){
+                if(success){
                     processUnlockBatch(response);
                 }
             });
@@ -339,9 +339,9 @@ public class StudyEventFragment extends Fragment implements IOnBackPressed {
         activityIndicator.show();
         String url = info.wsURL.concat("/report/6");
         JSONObject jsonObject = new JSONObject();
-        new APIHelper(requireContext(), info).jsonObjectPostRequest(url,jsonObject,(response, showError) -> {
+        new APIHelper(requireContext(), info).jsonObjectPostRequest(url,jsonObject,(response, success) -> {
             activityIndicator.dismiss();
-            if(showError){
+            if(success){
                 processExport(response);
             }
         });
@@ -416,7 +416,7 @@ public class StudyEventFragment extends Fragment implements IOnBackPressed {
         String sea_date_txt = General.getStringFromObject(details,"sea_date_txt");
         // The checkbox range below is tested against form_status, not against the sea_event field
         // used by downLoadSigs.
-        int sea_event = General.getIntFromObject(details,"form_status");
+        int form_status = General.getIntFromObject(details,"form_status");
         String sea_event_txt = General.getStringFromObject(details,"sea_event_txt");
         String site_name = General.getStringFromObject(details,"site_name");
         String user_name = General.getStringFromObject(details,"user_name");
@@ -447,7 +447,7 @@ public class StudyEventFragment extends Fragment implements IOnBackPressed {
         }
         // Only rows with form_status 10 to 30 inclusive get a checkbox; other rows end one column
         // short.
-        if(sea_event >= 10 && sea_event <= 30){
+        if(form_status >= 10 && form_status <= 30){
             makeDetailButton(row,sea_id,General.getBooleanFromObject(details,"checked"));
         }
     }

@@ -190,25 +190,25 @@ public class VODiffFragment extends Fragment {
 			try {
 				if (type.equals("Field")) {
 					FieldViewHolder viewHolder = (FieldViewHolder) holder;
-					JSONObject file_loop = field_list.getJSONObject(position);
+					JSONObject rec = field_list.getJSONObject(position);
 					// Removes CR and LF first, then every bracket, brace and parenthesis, then
 					// trims. For example, "[a, (b)]\n" becomes "a, b".
-					String att_string = General.getStringFromObject(file_loop, "fld_att").replaceAll("([\\r\\n])", "").replaceAll("[\\[\\](){}]","").trim();
+					String att_string = General.getStringFromObject(rec, "fld_att").replaceAll("([\\r\\n])", "").replaceAll("[\\[\\](){}]","").trim();
 
-					viewHolder.lblForm.setText(General.getStringFromObject(file_loop, "form_name"));
-					viewHolder.lblField.setText(General.getStringFromObject(file_loop, "fld_name"));
-					viewHolder.lblType.setText(General.getStringFromObject(file_loop, "fld_type"));
-					viewHolder.lblChange.setText(General.getStringFromObject(file_loop, "desc"));
+					viewHolder.lblForm.setText(General.getStringFromObject(rec, "form_name"));
+					viewHolder.lblField.setText(General.getStringFromObject(rec, "fld_name"));
+					viewHolder.lblType.setText(General.getStringFromObject(rec, "fld_type"));
+					viewHolder.lblChange.setText(General.getStringFromObject(rec, "desc"));
 					viewHolder.lblAttributes.setText(att_string);
 					// Odd positions use card_color and even positions use bg_color, which stripes
 					// the rows.
 					viewHolder.row.setBackgroundColor(ContextCompat.getColor(requireContext(), position % 2 != 0 ? R.color.card_color : R.color.bg_color));
 				} else {
 					FormViewHolder viewHolder = (FormViewHolder) holder;
-					JSONObject file_loop = form_list.getJSONObject(position);
+					JSONObject rec = form_list.getJSONObject(position);
 
-					viewHolder.lblFormName.setText(General.getStringFromObject(file_loop, "form_name"));
-					viewHolder.lblChanges.setText(General.getStringFromObject(file_loop, "diff"));
+					viewHolder.lblFormName.setText(General.getStringFromObject(rec, "form_name"));
+					viewHolder.lblChanges.setText(General.getStringFromObject(rec, "diff"));
 					viewHolder.row.setBackgroundColor(ContextCompat.getColor(requireContext(), position % 2 != 0 ? R.color.card_color : R.color.bg_color));
 				}
 			} catch (Exception e) {

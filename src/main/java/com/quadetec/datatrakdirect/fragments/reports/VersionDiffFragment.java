@@ -99,7 +99,7 @@ public class VersionDiffFragment extends Fragment implements IOnBackPressed {
 
         Bundle args = getArguments();
         if (args != null) {
-            info = (Info) args.getParcelable("Info");
+            info = args.getParcelable("Info");
             this.activityIndicator = Utilities.progressDialog(getContext());
         }
 

@@ -222,8 +222,8 @@ public class DataChangesFragment extends Fragment {
     private void toolBarCallBacks() {
         toolBar.setCallBack(new AAToolBar.CallBack() {
             @Override
-            public void advancePage(int pdfReport) {
-                prepAdvancePage(pdfReport);
+            public void advancePage(int direction) {
+                prepAdvancePage(direction);
             }
 
             @Override

@@ -107,10 +107,9 @@ public class OpenQueriesFragment extends Fragment {
             fullSize = (int) (screenWidth * 1.5);
         }
         // Give a fifth of the table width to each column
-        int size = fullSize / 5;
         // Header and row labels both use colWidth, so it must be set before the header is built
         // and rows are bound.
-        colWidth = size;
+        colWidth = fullSize / 5;
         addHeader();
     }
 
@@ -180,15 +179,15 @@ public class OpenQueriesFragment extends Fragment {
     }
 
     // Make label for each column in the table header with an id
-    private void makeHeaderLabel(LinearLayout layout, String title, int size, int tag) {
+    private void makeHeaderLabel(LinearLayout layout, String title, int size, int id) {
         // Create text view
         TextView lbl = new TextView(layout.getContext());
         lbl.setText(title);
         // The id carries the column index that handleHeaderTap() reads.
-        lbl.setId(tag);
+        lbl.setId(id);
         lbl.setGravity(Gravity.START);
         // Highlight the sort column
-        if (tag == sortColumn) {
+        if (id == sortColumn) {
             lbl.setTextColor(Color.YELLOW);
         } else {
             lbl.setTextColor(Color.WHITE);
@@ -450,15 +449,15 @@ public class OpenQueriesFragment extends Fragment {
 
                 String siteName = General.getStringFromObject(json, "site_name");
                 String subName = General.getStringFromObject(json, "sub_profile_id");
-                String visitType = General.getStringFromObject(json, "int_name");
-                String visitName = General.getStringFromObject(json, "int_date_txt");
+                String visitName = General.getStringFromObject(json, "int_name");
+                String visitDate = General.getStringFromObject(json, "int_date_txt");
                 String formName = General.getStringFromObject(json, "form_name");
 
                 // Add content to row
                 Common.makeLabel(holder.layoutRow, siteName, Gravity.START, colWidth);
                 Common.makeLabel(holder.layoutRow, subName, Gravity.START, colWidth);
-                Common.makeLabel(holder.layoutRow, visitType, Gravity.START, colWidth);
                 Common.makeLabel(holder.layoutRow, visitName, Gravity.START, colWidth);
+                Common.makeLabel(holder.layoutRow, visitDate, Gravity.START, colWidth);
                 Common.makeLabel(holder.layoutRow, formName, Gravity.START, colWidth);
 
                 // Color background cell

@@ -236,7 +236,7 @@ public class ReviewReportFragment extends Fragment
         catch (Exception e) {Log.e(TAG, e.toString());}
     }
 
-    private void makeHeaderLabel(LinearLayout ll, String txt, int labelIndent, int buttonId)
+    private void makeHeaderLabel(LinearLayout ll, String txt, int width, int buttonId)
     {
         TextView v = new TextView(ll.getContext());
         v.setText(txt);
@@ -253,7 +253,7 @@ public class ReviewReportFragment extends Fragment
         if(Utilities.getScreenWidth(requireActivity()) < 600) {textSize = 12;}
         v.setTextSize(textSize);
         v.setPadding(pxPad,0,pxPad,0);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(labelIndent,LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width,LinearLayout.LayoutParams.WRAP_CONTENT);
         ll.addView(v,lp);
     }
 
