@@ -211,7 +211,7 @@ public class LogFormFragment extends Fragment {
 
         JSONArray spiArr = General.makeFieldChoices(this.logForms, "form_name", "form_id");
         spiLogForm.setFieldValue(spiArr, this.currLogID);
-        spiLogForm.setEventListener((v, p, text) -> logChanged(p));
+        spiLogForm.setEventListener((view, value, text) -> logChanged(value));
 
         // Must run before the adapter is built, since the adapter reads formRecs and it is filled
         // here.

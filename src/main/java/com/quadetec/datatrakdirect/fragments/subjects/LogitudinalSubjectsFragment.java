@@ -239,7 +239,7 @@ public class LogitudinalSubjectsFragment extends Fragment {
         spiLongForm.setFieldValue(items, currFormID);
         // ddFormChanged takes this argument as the new form ID and sends it to the server as
         // curr_form_id.
-        spiLongForm.setEventListener((cView, pos, field) -> ddFormChanged(pos));
+        spiLongForm.setEventListener((view, value, text) -> ddFormChanged(value));
 
         LongSubjectRecordAdapter adapter = new LongSubjectRecordAdapter();
         CommonFunctions.decorateTable(getContext(), 0, recyLongSubjects, adapter);
@@ -329,12 +329,12 @@ public class LogitudinalSubjectsFragment extends Fragment {
      * Saves the chosen form on the server, then reruns the whole load chain so that curr_form_id
      * and the records are read back from the server.
      */
-    private void ddFormChanged(int pos) {
+    private void ddFormChanged(int formID) {
         activityIndicator.show();
-        currFormID = pos;
+        currFormID = formID;
         JSONObject param = new JSONObject();
         try {
-            param.put("curr_form_id", pos);
+            param.put("curr_form_id", formID);
             String url = info.wsURL.concat("/subject/1");
             new APIHelper(requireContext(), info).jsonObjectPostRequest(url, param, (object, status) -> {
                 activityIndicator.dismiss();

@@ -159,7 +159,7 @@ public class SchVisitFragment extends Fragment implements OnHelpPressed {
         apiHelper.jsonObjectGetRequest(urlString, (result, success) -> {
             if (success) {
                 try {
-                    processCurrentInt((JSONObject) result);
+                    processCurrentInt(result);
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                 }
@@ -185,7 +185,7 @@ public class SchVisitFragment extends Fragment implements OnHelpPressed {
         apiHelper.jsonObjectGetRequest(urlString, (result1, success) -> {
             if (success) {
                 try {
-                    processSubAudit((JSONObject) result1);
+                    processSubAudit(result1);
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                 }
@@ -217,7 +217,7 @@ public class SchVisitFragment extends Fragment implements OnHelpPressed {
         // failed request.
         apiHelper.jsonObjectGetRequest(urlString, (result1, success) -> {
             try {
-                processIntervals((JSONObject) result1);
+                processIntervals(result1);
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
             }
@@ -270,7 +270,7 @@ public class SchVisitFragment extends Fragment implements OnHelpPressed {
         }
 
         spiVisit.setFieldValue(intArray, currIntID);
-        spiVisit.setEventListener((value, positions, descriptions) -> ddVisitChanged(positions));
+        spiVisit.setEventListener((view, value, text) -> ddVisitChanged(value));
 
         // Reset so an empty interval list leaves both arrays empty and the table shows no rows.
         intForms = new JSONArray();
@@ -398,7 +398,7 @@ public class SchVisitFragment extends Fragment implements OnHelpPressed {
                                 return;
                             }
                             JSONObject element = intForms.getJSONObject(row);
-                            int deviceVersionID = General.getIntFromObject(subInfo, "sub_ver_id");
+                            int subVerID = General.getIntFromObject(subInfo, "sub_ver_id");
                             int tablet_site_id = General.getIntFromObject(subInfo, "site_id");
                             int tablet_sub_id = General.getIntFromObject(subInfo, "sub_id");
                             int tablet_trans_id = General.getIntFromObject(element, "trans_id");
@@ -419,7 +419,7 @@ public class SchVisitFragment extends Fragment implements OnHelpPressed {
                             bundle.putInt("fkID",-1);
                             bundle.putInt("transID",tablet_trans_id);
                             bundle.putInt("veeID",-1);
-                            bundle.putInt("verID",deviceVersionID);
+                            bundle.putInt("verID",subVerID);
                             bundle.putInt("formType",3);
                             bundle.putInt("subID",tablet_sub_id);
                             bundle.putInt("level",3);
@@ -667,14 +667,14 @@ public class SchVisitFragment extends Fragment implements OnHelpPressed {
                 lblSaveInterval.setEnabled(true);
                 activityIndicator.dismiss();
                 if (success) {
-                    processNewEventRecord((JSONObject) result);
+                    processNewEventRecord(result);
                 }
             }));
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
     }
-    private void ddVisitChanged(int visitIndex){
+    private void ddVisitChanged(int intID){
 
         // Replaces the shared indicator field; the loadSystem that follows shows this new dialog.
         activityIndicator = Utilities.progressDialog(getContext());
@@ -682,8 +682,8 @@ public class SchVisitFragment extends Fragment implements OnHelpPressed {
         try {
 
             JSONObject params = new JSONObject();
-            // The spinner listener's positions value is sent as curr_int_id.
-            params.put("curr_int_id",visitIndex);
+            // The spinner's value, the interval id, is sent as curr_int_id.
+            params.put("curr_int_id",intID);
 
             String url = info.wsURL.concat("/subject/1");
 

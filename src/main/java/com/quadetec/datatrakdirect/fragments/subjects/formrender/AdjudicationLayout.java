@@ -250,8 +250,8 @@ public class AdjudicationLayout extends LinearLayout {
     private void saveAudio() {
 
         // -100 is the field ID given to the audio comment recorder
-        String filename = String.format("%s/TK-AV/%s.m4a", Environment.getExternalStorageDirectory().getAbsolutePath(), -100);
-        File file = new File(filename);
+        String filePath = String.format("%s/TK-AV/%s.m4a", Environment.getExternalStorageDirectory().getAbsolutePath(), -100);
+        File file = new File(filePath);
 
         // A missing file has length 0, and opening it throws FileNotFoundException, which is
         // caught and logged below.
@@ -260,11 +260,11 @@ public class AdjudicationLayout extends LinearLayout {
             // The audio goes to path segment 2, where the signature uses 1.
             fis.read(data);
 
-            String filePath = String.format("AND_%s.%s", -100, "m4a");
+            String filename = String.format("AND_%s.%s", -100, "m4a");
             String url = String.format("%s/image/2/%s", info.wsURL, fr.transID);
 
             APIHelper apiHelper = new APIHelper(getContext(), info);
-            apiHelper.saveMMField(url, filePath, data, (s, bSuccess) -> {
+            apiHelper.saveMMField(url, filename, data, (s, bSuccess) -> {
             });
         }
         catch (IOException ex) {
@@ -295,8 +295,8 @@ public class AdjudicationLayout extends LinearLayout {
             // Only non-empty downloads are written to disk.
             if(bSuccess && data != null && data.length > 0) {
 
-                String contents =  String.format("%s/TK-AV/CDS_Audio_%s.m4a", Environment.getExternalStorageDirectory().getAbsolutePath(), -100);
-                General.createFile(contents, data);
+                String filePath =  String.format("%s/TK-AV/CDS_Audio_%s.m4a", Environment.getExternalStorageDirectory().getAbsolutePath(), -100);
+                General.createFile(filePath, data);
             }
         });
     }

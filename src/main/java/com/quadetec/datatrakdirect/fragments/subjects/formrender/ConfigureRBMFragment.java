@@ -150,7 +150,7 @@ public class ConfigureRBMFragment extends BottomSheetDialogFragment  {
         // Customize the BottomSheetDialog
         dialog.setOnShowListener(dialogInterface -> {
             BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialogInterface;
-            FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 // Not hideable, so dragging down does not hide the sheet; Done is the way out.

@@ -2454,7 +2454,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             value_dict.put("nt_id", nt_id);
             value_dict.put("nt_seq", nt_seq);
 
-            JSONArray col_arr = (JSONArray)dict.getJSONArray("colArray");
+            JSONArray col_arr = dict.getJSONArray("colArray");
             for(int i = 0; i < col_arr.length(); i++) {
                 JSONObject col_dict = col_arr.getJSONObject(i);
                 Field col_fld = (Field) col_dict.get("field");
@@ -2982,49 +2982,49 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             return;
         }
 
-        JSONObject p = new JSONObject();
-        p.put("form_id", form_id);
-        p.put("form_type", formType);
-        p.put("field_value_list", dest_value_list);
-        if (bAdjudicateWindow) p.put("src_trans_id", transID);
+        JSONObject params = new JSONObject();
+        params.put("form_id", form_id);
+        params.put("form_type", formType);
+        params.put("field_value_list", dest_value_list);
+        if (bAdjudicateWindow) params.put("src_trans_id", transID);
         int vid = form_ver_id;
         int pkID = getPkID();
         if (seq == null) seq = "1";
         // Any negative edID is sent as -1.
         if (edID < 0) edID = -1;
-        p.put("pk_id", pkID);
-        p.put("ver_id", vid);
-        p.put("seq", seq);
-        p.put("int_id", form_int_id);
-        p.put("sub_id", sub_id);
-        p.put("site_id", site_id);
-        p.put("fk_id", fkID);
-        p.put("vee_id", veeID);
-        p.put("ed_id", edID);
-        p.put("dev_type", info.deviceTypeRes);
-        p.put("level", level);
-        p.put("save_as_draft", General.numberWithBool(bSaveAsDraft));
-        p.put("handoff_mode", General.numberWithBool(bHandoffMode));
-        p.put("resend", General.numberWithBool(bResend));
+        params.put("pk_id", pkID);
+        params.put("ver_id", vid);
+        params.put("seq", seq);
+        params.put("int_id", form_int_id);
+        params.put("sub_id", sub_id);
+        params.put("site_id", site_id);
+        params.put("fk_id", fkID);
+        params.put("vee_id", veeID);
+        params.put("ed_id", edID);
+        params.put("dev_type", info.deviceTypeRes);
+        params.put("level", level);
+        params.put("save_as_draft", General.numberWithBool(bSaveAsDraft));
+        params.put("handoff_mode", General.numberWithBool(bHandoffMode));
+        params.put("resend", General.numberWithBool(bResend));
 
         // A handoff on Info forces handoff_mode to 1 and overrides bHandoffMode.
-        if (info.bHandoff) p.put("handoff_mode", General.numberWithBool(true));
+        if (info.bHandoff) params.put("handoff_mode", General.numberWithBool(true));
         if (spi == null) spi = "";
-        p.put("sub_profile_id", spi);
+        params.put("sub_profile_id", spi);
         if (info.coorLongitude != 0 && info.coorLatitude != 0) {
-            p.put("latitude", info.coorLatitude);
-            p.put("longitude", info.coorLongitude);
+            params.put("latitude", info.coorLatitude);
+            params.put("longitude", info.coorLongitude);
         }
         // changedTableRowsList is rebuilt here, just before it is added to the request.
         getTableRowsList();
-        p.put("table_rows_list", changedTableRowsList);
+        params.put("table_rows_list", changedTableRowsList);
 
         String url = info.wsURL.concat("/form/7");
         activityIndicator.show();
         APIHelper apiH = new APIHelper(requireContext(), info);
         // The save buttons are re-enabled whatever the outcome. The indicator is dismissed here
         // only on a transport failure.
-        apiH.jsonObjectPostRequest(url, p, (o, resultOK) -> {
+        apiH.jsonObjectPostRequest(url, params, (o, resultOK) -> {
             saveBtn.setEnabled(true);
             toolBar.btnSave.setEnabled(true);
             if (resultOK) {
@@ -3142,10 +3142,10 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
 
     private void placeInValueArray(String s, Field field) {
         try {
-            JSONObject p = getValueDictionary(field, dest_value_list);
+            JSONObject valueDict = getValueDictionary(field, dest_value_list);
             // A null value is stored as an empty string.
             if (s == null) s = "";
-            p.put("fld_value", s);
+            valueDict.put("fld_value", s);
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
@@ -3293,7 +3293,6 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
             for (int index = 0; index < flsv.length(); index++) { //first check scalar fields
                 JSONObject jdo = flsv.getJSONObject(index);
                 int fld_id = General.getIntFromObject(jdo, "fld_id");
-                ArrayList<Integer> hiddenFields = this.hiddenFields;
                 int reviewed = General.getIntFromObject(jdo, "reviewed");
                 int fld_table = General.getIntFromObject(jdo,"table");
                 // Records flagged as table fields are skipped here and checked by the table pass.
@@ -4229,10 +4228,10 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
         args.putInt("titleColor", info.titleColor);
         args.putString("Type", "FInfo");
         args.putString("errorObject", json.toString());
-        FieldErrorInfoFragment cmd = new FieldErrorInfoFragment();
-        cmd.setCancelable(false);
-        cmd.setArguments(args);
-        cmd.show(getParentFragmentManager(), null);
+        FieldErrorInfoFragment fieldErrorFrag = new FieldErrorInfoFragment();
+        fieldErrorFrag.setCancelable(false);
+        fieldErrorFrag.setArguments(args);
+        fieldErrorFrag.show(getParentFragmentManager(), null);
     }
 
     public void displaySubjectInfo() {
@@ -4531,7 +4530,7 @@ public class FormRenderFragment extends Fragment implements OnSuccess, IOnBackPr
                 if ((float) (Math.floor(lastHeight)) >= (float) (Math.floor(maxY)))
                     maxY = lastHeight;
             }
-            rlp.topMargin = (int) f.fldFrame.topMargin;
+            rlp.topMargin = f.fldFrame.topMargin;
             f.fldFrame = rlp;
             f.fldY = rlp.topMargin;
             Log.e("Align **", " Type * " + f.fType + " Top *" + f.fldFrame.topMargin + " Height * " + f.fldFrame.height);

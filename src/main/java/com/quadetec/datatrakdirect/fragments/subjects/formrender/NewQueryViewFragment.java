@@ -160,13 +160,13 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
 
         // Peek height is 88% of the screen height, so the sheet opens nearly full height. For
         // example, 2000 px gives 1760 px.
-        final int screenHeight = (int) (requireActivity().getResources().getDisplayMetrics().heightPixels * 0.88);
+        final int bottomSheetHeight = (int) (requireActivity().getResources().getDisplayMetrics().heightPixels * 0.88);
         dialog.setOnShowListener(dialog1 -> {
             FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 behavior.setHideable(false);//prevents the bottom sheet from completely hiding off the screen
-                behavior.setPeekHeight(screenHeight); //initial height of the bottom sheet
+                behavior.setPeekHeight(bottomSheetHeight); //initial height of the bottom sheet
             }
 
         });

@@ -319,9 +319,9 @@ public class ReviewWindowFragment extends DialogFragment implements BiometricCal
                     Objects.requireNonNull(displayImage).compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     imgData = stream.toByteArray();
 
-                    String strParams = String.format("%s", "IOS_RS.jpg");
+                    String fileName = String.format("%s", "IOS_RS.jpg");
 
-                    new APIHelper(getContext(), info).saveMMField(strURL, strParams, imgData, (strError1, bSuccess) -> {
+                    new APIHelper(getContext(), info).saveMMField(strURL, fileName, imgData, (strError1, bSuccess) -> {
                         if (bSuccess) {
                             if (activityIndicator.isShowing()) activityIndicator.dismiss();
                             finishAndReturn();
@@ -546,26 +546,26 @@ public class ReviewWindowFragment extends DialogFragment implements BiometricCal
                 if (reviewSignMode == 1) {
 
                     return_rec_list = General.getJsonArrayFormObject(jo, "return_rec_list");
-                    JSONObject recList = return_rec_list.getJSONObject(0);
+                    JSONObject firstRec = return_rec_list.getJSONObject(0);
 
-                    int trnId = General.getIntFromObject(recList, "trans_id");
-                    int appForm = General.getIntFromObject(recList, "sea_id");
-                    int flowSheet = General.getIntFromObject(recList, "wf_id");
+                    int trnId = General.getIntFromObject(firstRec, "trans_id");
+                    int recSeaId = General.getIntFromObject(firstRec, "sea_id");
+                    int recWfId = General.getIntFromObject(firstRec, "wf_id");
 
                     Bitmap displayImage = skView.displayImage;
                     int seaId = General.getIntFromObject(jo, "sea_id");
 
                     if (displayImage != null && seaId > 0) {
-                        String strURL = String.format("%s/image/%s/%s/%s/%s/%s", info.wsURL, 3, appForm, flowSheet, trnId, -999);
+                        String strURL = String.format("%s/image/%s/%s/%s/%s/%s", info.wsURL, 3, recSeaId, recWfId, trnId, -999);
 
                         byte[] imgData;
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         Objects.requireNonNull(displayImage).compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         imgData = stream.toByteArray();
 
-                        String strParams = String.format("%s", "IOS_RS.jpg");
+                        String fileName = String.format("%s", "IOS_RS.jpg");
 
-                        new APIHelper(getContext(), info).saveMMField(strURL, strParams, imgData, (strError1, bSuccess) -> {
+                        new APIHelper(getContext(), info).saveMMField(strURL, fileName, imgData, (strError1, bSuccess) -> {
                             if (bSuccess) {
                                 processSaveFirstSig(strError1);
                             }

@@ -335,13 +335,13 @@ public class SelectItemDialogFragment extends DialogFragment {
               */
             for (int i = 0; i < view.oChoiceList.length(); i++) {
                 JSONObject jsonChoice = view.oChoiceList.getJSONObject(i);
-                int inv_id = General.getIntFromObject(jsonChoice, "value");
+                int choice_id = General.getIntFromObject(jsonChoice, "value");
 
                 for (int j = 0; j < item_list.length(); j++) {
                     JSONObject jsonItem = item_list.getJSONObject(j);
                     int item_id = General.getIntFromObject(jsonItem, "item_id");
 
-                    if (item_id == inv_id) {
+                    if (item_id == choice_id) {
                         // We have found our current choice in the item list - check if is selected
                         if (General.getIntFromObject(jsonItem, "item_subject") > 0) {
                             view.sChoiceList.put(jsonChoice);

@@ -132,7 +132,7 @@ public class SignInDialogFragment extends DialogFragment implements BiometricCal
             btnSingIn.showProcess("Processing...");
 
             APIHelper api = new APIHelper(requireContext(), info);
-            api.stringPostRequest(link, jObject, (serverResponse, error) -> processLogin(serverResponse));
+            api.stringPostRequest(link, jObject, (serverResponse, success) -> processLogin(serverResponse));
         } catch (Exception e) {
             Log.e("loginWithFingerPrint", e.toString());
         }
