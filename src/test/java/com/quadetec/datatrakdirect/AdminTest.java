@@ -95,7 +95,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The account, admin, host and ePRO menus (issue 9, jobs A1-A48 of shared/jobs/admin.md), each
+ * The account, admin, host and ePRO menus (jobs A1-A48 of shared/jobs/admin.md), each
  * driven from sign-in through the drawers or Home.
  */
 @Config(qualifiers = "w411dp-h6000dp")

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The admin tools of issue 9 (jobs A34-A45 of shared/jobs/admin.md): ePRO notifications, help
+ * The admin tools (jobs A34-A45 of shared/jobs/admin.md): ePRO notifications, help
  * texts, policy documents, the deletion log, the API and language tools and the server
  * configuration, each reached from sign-in through the left drawer's admin menu.
  */

@@ -49,7 +49,7 @@ import java.util.List;
 
 /**
  * The form builder's library, conditional actions, choice lists, field blinding and data dictionary
- * (issue 11, T35-T39), from sign-in through the drawer's study menu. The builder opens the study form
+ * (T35-T39), from sign-in through the drawer's study menu. The builder opens the study form
  * "Vitals Check" (a visit date, a select COLOR with One/Two and a text NOTE).
  */
 @Config(qualifiers = "w411dp-h2000dp")

@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * The inventory menu (jobs T22-T31) and the site documents (T32) of issue 10, each driven from
+ * The inventory menu (jobs T22-T31) and the site documents (T32), each driven from
  * sign-in through the home screen's left drawer by the study administrator, whose study uses
  * inventory and site documents. A tall screen shows every row at once.
  */

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * The study menu (issue 10) and the form builder (issue 11), driven from sign-in through the
+ * The study menu and the form builder, driven from sign-in through the
  * drawer's study menu. A tall screen shows every menu row at once.
  */
 @Config(qualifiers = "w411dp-h2000dp")
