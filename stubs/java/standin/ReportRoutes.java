@@ -182,8 +182,7 @@ class ReportRoutes {
     }
 
     static int roleId(WebService.Request r) {
-        JSONObject e = studyEntry(r);
-        return e.optInt("role_id");
+        return studyEntry(r).optInt("role_id");
     }
 
     static boolean granted(WebService ws, int roleId, String right) {
@@ -372,8 +371,7 @@ class ReportRoutes {
     /** 1 open and waiting for the site, 2 open and waiting for the monitor, 3 closed. */
     static int msgType(JSONObject q) {
         if (closed(q)) return 3;
-        int t = q.optInt("qu_last_msg_type", 1);
-        return t == 2 ? 2 : 1;
+        return q.optInt("qu_last_msg_type", 1) == 2 ? 2 : 1;
     }
 
     /** The queries of the user's records that pass the saved query filter. */

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -93,8 +92,7 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-        current = c.get();
+        current = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return current;
     }

@@ -376,7 +376,7 @@ public class SubjectsTest extends SubjectsTestBase {
                 && current.findViewById(13) != null);
         HomeActivity home = (HomeActivity) current;
         assertEquals(0.5f, home.bottomMenu.getAlpha(), 0.01);
-        assertTrue(current.getSharedPreferences("TK_Handoff", 0).getBoolean("bHandoff", false));
+        assertTrue(current.getSharedPreferences("TK_Handoff", android.content.Context.MODE_PRIVATE).getBoolean("bHandoff", false));
 
         // Taking the device back: the form's hand-off tool asks the staff member to sign in again.
         if (view(R.id.scrollOptions).getVisibility() != View.VISIBLE) click(R.id.btnOptions);
@@ -402,7 +402,7 @@ public class SubjectsTest extends SubjectsTestBase {
         HomeActivity home = (HomeActivity) current;
         touch(view(R.id.lblDone));
         signInToTakeBack(home);
-        assertFalse(current.getSharedPreferences("TK_Handoff", 0).getBoolean("bHandoff", true));
+        assertFalse(current.getSharedPreferences("TK_Handoff", android.content.Context.MODE_PRIVATE).getBoolean("bHandoff", true));
     }
 
     /** Signs in at the hand-off's prompt, which gives the device back to the staff member. */
