@@ -474,9 +474,8 @@ public class VideoCView extends LinearLayout {
     }
 
     public void setState(boolean selected, int color) {
-        // 0 gives a transparent background when not selected.
-        rlVideo.setBackgroundColor(selected ? color : 0);
-        General.makeTableBorder(rlParent, selected ? color : -1, Color.BLACK);
+        rlVideo.setBackgroundColor(selected ? color : Color.TRANSPARENT);
+        General.makeTableBorder(rlParent, selected ? color : Color.WHITE, Color.BLACK);
     }
 
     @Override

@@ -664,8 +664,7 @@ public class MeddraFragment extends Fragment implements IOnBackPressed, View.OnC
 
         //set background based on changed status
         if (object.has("changed")) {
-            // -256 is the ARGB int 0xFFFFFF00.
-            holder.layoutRow.setBackgroundColor(General.getBooleanFromObject(object, "changed") ? Color.LTGRAY : -256);
+            holder.layoutRow.setBackgroundColor(General.getBooleanFromObject(object, "changed") ? Color.LTGRAY : Color.YELLOW);
             if (General.getBooleanFromObject(object, "changed")) {
                 holder.lblReviewLevelStatus.setText(String.format("%s", "Save Required"));
                 holder.lblReviewLevelStatus.setTextColor(Color.RED);

@@ -1,6 +1,7 @@
 package com.quadetec.datatrakdirect.fragments.reports.aamenu;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -181,11 +182,10 @@ public class DataChangesFragment extends Fragment {
         txt.setText(text);
         txt.setId(id);
         txt.setGravity(Gravity.START);
-        // As ARGB ints, -1 is opaque white (0xFFFFFFFF) and -256 is opaque yellow (0xFFFFFF00).
         // The current sort column is drawn yellow.
-        int txtColor = -1;
+        int txtColor = Color.WHITE;
         if (id == sortColumn) {
-            txtColor = -256;    //yellow
+            txtColor = Color.YELLOW;
         }
         txt.setTextColor(txtColor);
         // Sizes are in sp. The size is 13 when getScreenWidth reports 600 or more.

@@ -331,10 +331,10 @@ public class DefineServerFragment extends Fragment implements IOnBackPressed {
 					}
 				});
 
-				int selColor = -3355444;
+				int selColor = Color.LTGRAY;
 				// Select mode highlights with info.hlColor. Otherwise the fixed value above is
 				// used.
-				if (selIndex == pos) selColor = (bSelectMode) ? info.hlColor : -3355444;
+				if (selIndex == pos) selColor = (bSelectMode) ? info.hlColor : Color.LTGRAY;
 				holder.layoutRow.setBackgroundColor((selIndex == pos) ? selColor : Color.WHITE);
 			}
 			catch (Exception e) {
