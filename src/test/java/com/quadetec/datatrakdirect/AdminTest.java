@@ -949,7 +949,7 @@ public class AdminTest extends AppTestBase {
         assertEquals(0, served("POST /study/3"));
     }
 
-    // Fault (AddStudyFragment, lines 509 and 625-630): the investigator-list switch was always sent
+    // Fault (AddStudyFragment): the investigator-list switch was always sent
     // as true and the therapeutic-area switches never reached st_ta; a plain setOnClickListener on
     // a CustomSwitch also replaced the switch's own toggle.
     @Test
@@ -1155,7 +1155,7 @@ public class AdminTest extends AppTestBase {
         assertEquals(2, ws.find("report_objects", "ot_name", "Pulse by Weight").getInt("of_field2"));
     }
 
-    // Fault (ConfigureROFragment, line 602): saving while no view held the focus threw from
+    // Fault (ConfigureROFragment): saving while no view held the focus threw from
     // requireNonNull instead of saving.
     @Test
     public void a14_aReportingObjectSavesWithNoFieldFocused() throws Exception {
