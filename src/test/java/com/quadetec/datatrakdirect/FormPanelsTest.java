@@ -383,14 +383,7 @@ public class FormPanelsTest extends SubjectsTestBase {
         EditText init = current.findViewById(1201) instanceof EditText ? current.findViewById(1201) : first(current.findViewById(1201), EditText.class);
         init.setText("SC");
         idle();
-        Object asked = org.robolectric.Shadows.shadowOf(current).getLastRequestedPermission();
         click(R.id.lblExit);
-        // answer the location request that this tap made, if it made one (an earlier one is not this save's)
-        if (org.robolectric.Shadows.shadowOf(current).getLastRequestedPermission() != asked) {
-            current.onRequestPermissionsResult(FormRenderFragment.LOCATION_REQUEST, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
-                    new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
-            idle();
-        }
         await("the filed consent", () -> served("POST /form/12") == 1);
         JSONObject sub = ws.find("subjects", "sub_id", 3);
         assertTrue(ws.log + " " + alert(), sub.getBoolean("sub_consent"));
