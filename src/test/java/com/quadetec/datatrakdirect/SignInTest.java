@@ -177,6 +177,40 @@ public class SignInTest extends AppTestBase {
 
     // ---------------------------------------------------------------- C2
 
+    // Fault: Common.savePref kept the password in plain text after every sign-in. It is kept only
+    // while "remember" is on (the automatic sign-in sends it), and signing out drops it.
+    @Test
+    public void c2_thePasswordIsKeptOnlyForTheRememberedSignIn() {
+        openLogin(R.id.lblClinician);
+        signIn(EMAIL, PWD);
+        homeInfo();
+        assertEquals(EMAIL, prefs().getString("email", null));
+        assertFalse(prefs().contains("pwd"));
+
+        openLogin(R.id.lblClinician);
+        click(R.id.cbRemember);
+        signIn(EMAIL, PWD);
+        homeInfo();
+        assertEquals(PWD, prefs().getString("pwd", null));
+        HomeActivity home = (HomeActivity) next();
+        waitFor("the Home tab", () -> home.getSupportFragmentManager().findFragmentById(R.id.home_container) != null);
+        click(R.id.btnUserProfile);
+        withText(home.getWindow().getDecorView(), home.getString(R.string.sign_out)).performClick();
+        idle();
+        assertFalse(prefs().getBoolean("bRemember", true));
+        assertFalse(prefs().contains("pwd"));
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
     @Test
     public void c2_clinicianSignsInWithEmailAndPassword() {
         openLogin(R.id.lblClinician);

@@ -172,7 +172,9 @@ public class Common {
 
         editor.putInt("id", objInfo.userID);
         editor.putString("email", objInfo.userEmail);
-        editor.putString("pwd", objInfo.userPassword);
+        // The password is kept only for the remembered sign-in, which sends it again.
+        if (objInfo.bRemember) editor.putString("pwd", objInfo.userPassword);
+        else editor.remove("pwd");
         editor.putString("wsURL", objInfo.wsURL);
         editor.putString("wsName", objInfo.wsName);
         editor.putBoolean("bRemember", objInfo.bRemember);
