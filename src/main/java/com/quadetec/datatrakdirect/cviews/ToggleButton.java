@@ -109,7 +109,7 @@ public class ToggleButton extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    private void setCallBack(CallBack callBack) {
+    public void setCallBack(CallBack callBack) {
         this.callBack = callBack;
     }
 
