@@ -105,7 +105,7 @@ public class PrivacyPolicyActivity extends RootActivity {
         webView.getSettings().setUseWideViewPort(true);
     }
 
-    @OnClick({R.id.lblExit})
+    @OnClick({R.id.layoutInfo})
     public void back() {
         finish();
     }

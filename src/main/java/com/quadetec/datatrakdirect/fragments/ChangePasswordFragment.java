@@ -205,8 +205,8 @@ public class ChangePasswordFragment extends DialogFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Back and outside taps cannot close the dialog, so only btnBack or a completed change
-        // dismiss it.
+        // Back and outside taps cannot close the dialog, so only the close control (llClose) or a
+        // completed change dismiss it.
         setCancelable(false);
         if (requireDialog().getWindow() != null) {
             requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -215,7 +215,7 @@ public class ChangePasswordFragment extends DialogFragment {
         }
     }
 
-    @OnClick(R.id.btnBack)
+    @OnClick(R.id.llClose)
     public void back() {
         dismiss();
     }

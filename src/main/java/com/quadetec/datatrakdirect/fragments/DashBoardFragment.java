@@ -877,8 +877,8 @@ public class DashBoardFragment extends Fragment implements IOnBackPressed, OnHel
 
     private void loadDD() {
         ddSite1.setFieldValue(arrChsSites, curr_site_id);
-        // Passes the selected position in arrChsSites; position 0 matches the all-sites id 0.
-        ddSite1.setEventListener((view, index, selectedItem) -> ddChangeSite(index));
+        // Passes the chosen entry's value, the site id (0 for all sites).
+        ddSite1.setEventListener((view, siteId, selectedItem) -> ddChangeSite(siteId));
     }
 
     /**
