@@ -25,6 +25,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.WebService;
@@ -119,6 +122,34 @@ public abstract class AppTestBase {
         List<String> log = new ArrayList<>(ws.log);
         throw new AssertionError("timed out waiting for " + what + "; last requests: "
                 + log.subList(Math.max(0, log.size() - 5), log.size()));
+    }
+
+    /** Held requests that have reached the stand-in ("METHOD pattern"). */
+    private final Set<String> waiting = ConcurrentHashMap.newKeySet();
+
+    /**
+     * From now on the stand-in answers this request with reply, but only once the returned latch is released
+     * (every other request waits with it, so hold no second request meanwhile).
+     */
+    protected CountDownLatch hold(String method, String path, Object reply) {
+        CountDownLatch release = new CountDownLatch(1);
+        ws.on(method, path, r -> {
+            waiting.add(method + " " + path);
+            release.await(20, TimeUnit.SECONDS);
+            return reply;
+        });
+        return release;
+    }
+
+    /** Waits until the held request has reached the stand-in, so the replies before it have reached the app. */
+    protected void waitHeld(String request) {
+        waitFor(request + " on its way", () -> waiting.contains(request));
+    }
+
+    /** Lets the held reply go and waits until it has reached the app (the request answered n times at least). */
+    protected void letGo(CountDownLatch held, String request, int n) {
+        held.countDown();
+        waitFor("the reply to " + request, () -> served(request) >= n);
     }
 
     /** Idles the main looper until the condition holds or the time is up; whether it held. */

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.quadetec.datatrakdirect.activities.HomeActivity;
 import com.quadetec.datatrakdirect.fragments.DashBoardFragment;
 import com.quadetec.datatrakdirect.fragments.MenuFragment;
+import com.quadetec.datatrakdirect.fragments.SubjectsFragment;
 import com.quadetec.datatrakdirect.fragments.dashBoard.ChartLayout;
 import com.quadetec.datatrakdirect.fragments.dashBoard.FullChartFragment;
 import com.quadetec.datatrakdirect.fragments.reports.AAReportFragment;
@@ -22,8 +23,14 @@ import com.quadetec.datatrakdirect.fragments.reports.AAReportFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /** The Dashboard tab (C10): figures from the records, the site drop-down, drill-down from tables and charts. */
 public class DashboardTest extends AppTestBase {
@@ -115,7 +122,30 @@ public class DashboardTest extends AppTestBase {
         assertEquals("0", tally(R.id.ll_TableStudyWithdrawal, R.string.total_subjects_withdrawn));
     }
 
+    // Fault: DashBoardFragment, a reply that came after the user had left the Dashboard ran on the
+    // detached screen and crashed the app (requireContext, requireActivity).
+    @Test
+    public void c10_aReplyThatComesAfterTheUserLeftTheDashboardIsDropped() throws Exception {
+        // the site progress, the last of the load, comes once the user has gone to Subjects
+        CountDownLatch held = hold("GET", "/report/6", new JSONObject(get("/report/6")));
+        HomeActivity home = openDashboard();
+        waitHeld("GET /report/6");
+        home.bottomMenu.findViewWithTag(home.getString(R.string.subjects)).performClick();
+        idle();
+        letGo(held, "GET /report/6", 2);
+        waitFor("the Subjects tab", () -> home.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof SubjectsFragment);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The stand-in's reply to a GET for the study administrator. */
+    private String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ws.baseUrl() + path).openConnection();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin@standin.test:Admin#2026".getBytes(StandardCharsets.UTF_8)));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
 
     /** Signs in as the study administrator (both sites) and opens the Dashboard tab. */
     private HomeActivity openDashboard() {

@@ -457,4 +457,28 @@ public class SignInTest extends AppTestBase {
         tz.findViewById(R.id.lblSubmit).performClick();
         waitFor("the time zone saved", () -> ws.find("users", "user_id", 6).optInt("tz_id") == 3);
     }
+
+    // Fault: ChangePasswordFragment, a reply that came after the dialog was closed ran on the
+    // detached dialog and crashed the app.
+    @Test
+    public void c8_closingThePasswordDialogBeforeItsReply() throws Exception {
+        openLogin(R.id.lblClinician);
+        signIn("newuser@standin.test", "Temp#2026");
+        homeInfo();
+        next();
+        waitFor("the password dialog", () -> fragment(com.quadetec.datatrakdirect.fragments.ChangePasswordFragment.class) != null);
+        View root = fragment(com.quadetec.datatrakdirect.fragments.ChangePasswordFragment.class).requireDialog().getWindow().getDecorView();
+        typeIn(root, R.id.rtxtCurrent, "Temp#2026");
+        typeIn(root, R.id.rtxtNew, "Fresh#2026");
+        typeIn(root, R.id.rtxtConfirm, "Fresh#2026");
+        synchronized (ws) {   // the stand-in answers once the dialog is closed
+            root.findViewById(R.id.btnSubmit).performClick();
+            idle();
+            root.findViewById(R.id.llClose).performClick();
+            idle();
+        }
+        waitFor("the reply", () -> served("POST /tocreg/3") == 1);
+        assertNull(fragment(com.quadetec.datatrakdirect.fragments.ChangePasswordFragment.class));
+        assertEquals("Fresh#2026", ws.find("users", "user_id", 6).getString("password"));
+    }
 }

@@ -128,6 +128,7 @@ public class ChangePasswordFragment extends DialogFragment {
                 btnSubmit.showProcess("Submitting...");
                 new APIHelper(requireContext(), info).jsonObjectPostRequest(url, body, (outcome, bSuccess) -> {
                     btnSubmit.hideProcess();
+                    if (!isAdded()) return;
                     // On a failed request the dialog stays open with the button restored.
                     if (bSuccess) {
                         try {

@@ -551,6 +551,7 @@ public class DashBoardFragment extends Fragment implements IOnBackPressed, OnHel
     private void getStudyIntervalProgress() {
         String strURL = this.info.wsURL.concat("/report/6");
         new APIHelper(requireContext(), this.info).jsonObjectGetRequest(strURL, (response, success) -> {
+           if (!isAdded()) return;
            if (success) {
                try {
                    processData(response);
@@ -844,6 +845,7 @@ public class DashBoardFragment extends Fragment implements IOnBackPressed, OnHel
     private void loadSiteInfo() {
         String strURL = this.info.wsURL.concat("/actionitem/1");
         new APIHelper(requireContext(), this.info).jsonObjectGetRequest(strURL, (response, success) -> {
+           if (!isAdded()) return;
            try {
                processSites(response);
            } catch (JSONException e) {
