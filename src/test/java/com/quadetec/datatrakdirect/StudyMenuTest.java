@@ -73,11 +73,16 @@ public class StudyMenuTest extends AppTestBase {
         }
         String studyMenu = current.getString(R.string.study_menu);
         waitFor("the drawer's study menu", () -> drawerRow(studyMenu) >= 0);
+        openStudyMenu();
+        waitFor("the study menu", () -> fragment() instanceof StudyMenuFragment && hasText(current.getString(R.string.study_func_conf)));
+    }
+
+    /** Taps the drawer's study menu row. */
+    private void openStudyMenu() {
         ExpandableListView list = first(view(R.id.rlLeftNavigation), ExpandableListView.class);
-        int row = drawerRow(studyMenu);
+        int row = drawerRow(current.getString(R.string.study_menu));
         list.performItemClick(list.getExpandableListAdapter().getGroupView(row, false, null, list), row, row);
         idle();
-        waitFor("the study menu", () -> fragment() instanceof StudyMenuFragment && hasText(current.getString(R.string.study_func_conf)));
     }
 
     private int drawerRow(String text) {
@@ -435,6 +440,63 @@ public class StudyMenuTest extends AppTestBase {
         click(R.id.lblSave);
         waitFor("the saved categories", () -> served("POST /activity/3") > 0);
         assertTrue(ws.find("study_configs", "st_id", 1).getBoolean("hk_sleep"));
+    }
+
+    // Fault: StudyMenuFragment, HKIntegrateFragment, UsersToSitesFragment, MigrateFragment,
+    // MessageFragment and PopulatePaperConsentFragment, a reply that came after the user had left
+    // the screen ran on the detached screen and crashed the app (requireContext, getString).
+    @Test
+    public void leavingAScreenBeforeItsReply() throws Exception {
+        ws.table("devices").put(new JSONObject().put("dev_id", 7).put("user_id", 1).put("dev_type", 1).put("date_created", "2026-01-05"));
+        ws.on("POST", "/epro/12", r -> standin.WebService.error("The consent forms are not available"));
+        signInToStudyMenu();
+        leaveBeforeReply("GET /activity/1", () -> tapText(current.getString(R.string.healthkit_integration)));
+        leaveBeforeReply("GET /site/6", () -> tapText(current.getString(R.string.siteuser_manager)));
+
+        // The study menu itself, left before its configuration comes; opened again, it offers
+        // version control.
+        ws.find("study_configs", "st_id", 1).put("prot_man", true);
+        current.onBackPressed();
+        idle();
+        leaveBeforeReply("GET /study/5", this::openStudyMenu);
+        openStudyMenu();
+        waitFor("the study menu", () -> fragment() instanceof StudyMenuFragment && hasText(current.getString(R.string.version_control)));
+
+        open(current.getString(R.string.version_control), com.quadetec.datatrakdirect.fragments.menu.studyMenu.VersionManagerFragment.class);
+        waitFor("the versions", () -> hasText("1.0"));
+        leaveBeforeReply("GET /site/7", () -> click(R.id.layoutInfo));
+        current.onBackPressed();
+        idle();
+
+        open(current.getString(R.string.device_manager), com.quadetec.datatrakdirect.fragments.menu.studyMenu.DeviceManagerFragment.class);
+        waitFor("the devices", () -> screenText("Clinician, Casey") != null);
+        String device = ((TextView) screenText("Clinician, Casey")).getText().toString();
+        leaveBeforeReply("GET /device/2/7", () -> tapText(device));
+        waitFor("the devices again", () -> screenText("Clinician, Casey") != null);
+        tapText(device);
+        waitFor("the messages", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.MessageFragment
+                && served("GET /device/2/7") == 2);
+        type(R.id.txtMessage, "Your visit is tomorrow");
+        leaveBeforeReply("POST /device/1", () -> click(R.id.lblSendNewMsg));
+        current.onBackPressed();
+        idle();
+
+        open(current.getString(R.string.informed_consent), com.quadetec.datatrakdirect.fragments.menu.studyMenu.ConsentConfigFragment.class);
+        waitFor("the documents", () -> hasText("Patient_Information_Leaflet.pdf"));
+        click(R.id.lblAddIC);
+        waitFor("the populate screen", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.PopulatePaperConsentFragment);
+        leaveBeforeReply("POST /epro/12", () -> click(R.id.lblPopulate));
+    }
+
+    /** Opens a screen, goes back before its reply, then lets the reply arrive: no spinner stays. */
+    private void leaveBeforeReply(String reply, Runnable open) {
+        int n = served(reply);
+        synchronized (ws) {
+            open.run();
+            current.onBackPressed();
+            idle();
+        }
+        waitFor(reply, () -> served(reply) > n && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ------------------------------------------------------------------ helpers for T2-T21

@@ -130,6 +130,7 @@ public class StudyMenuFragment extends Fragment implements IOnBackPressed {
         apiHelper.jsonObjectGetRequest(url, (studyConfigData, success) -> {
             // Cancelled whether or not the request succeeded; on failure the list stays empty.
             activityIndicator.cancel();
+            if (!isAdded()) return;
             if (success) {
                 try {
                     processConfigData(studyConfigData);

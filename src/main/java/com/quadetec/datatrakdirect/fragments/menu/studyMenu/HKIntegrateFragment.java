@@ -89,12 +89,13 @@ public class HKIntegrateFragment extends Fragment {
         String url = info.wsURL.concat("/activity/1");
 
         // The indicator stays up across both requests. It is dismissed on a failed first call, on
-        // an error in the first body, or when the second call returns.
+        // a first reply that comes after the screen was left, on an error in the first body, or
+        // when the second call returns.
         activityIndicator.show();
 
         APIHelper APIHelper = new APIHelper(requireContext(), info);
         APIHelper.jsonObjectGetRequest(url, (response, success) -> {
-            if (success) {
+            if (success && isAdded()) {
                 processWSCall(response);
             } else {
                 activityIndicator.dismiss();
@@ -128,6 +129,7 @@ public class HKIntegrateFragment extends Fragment {
         APIHelper APIHelper = new APIHelper(requireContext(), info);
         APIHelper.jsonObjectGetRequest(url, (response, success) -> {
             activityIndicator.dismiss();
+            if (!isAdded()) return;
             if (!success) {
                 return;
             }
@@ -179,6 +181,7 @@ public class HKIntegrateFragment extends Fragment {
             APIHelper APIHelper = new APIHelper(getContext(), info);
             APIHelper.jsonObjectPostRequest(url, params, (response, success) -> {
                 activityIndicator.dismiss();
+                if (!isAdded()) return;
                 if (!success) {
                     return;
                 }

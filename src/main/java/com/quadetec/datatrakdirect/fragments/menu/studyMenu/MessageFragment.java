@@ -120,6 +120,7 @@ public class MessageFragment extends Fragment implements IOnBackPressed {
         activityIndicator.show();
         new APIHelper(requireContext(), info).jsonObjectGetRequest(url, (JSONObject wsResponse, boolean success) -> {
             activityIndicator.dismiss();
+            if (!isAdded()) return;
             if(success) {
                 try {
                     procesGetMessage(wsResponse);
@@ -187,6 +188,7 @@ public class MessageFragment extends Fragment implements IOnBackPressed {
                 activityIndicator.show();
                 new APIHelper(requireContext(), info).jsonObjectPostRequest(url, json, (JSONObject wsResponse, boolean success) -> {
                     activityIndicator.dismiss();
+                    if (!isAdded()) return;
                     if(success) {
                         String errorMessage = General.getErrorFromObject(wsResponse);
                         if (!errorMessage.isEmpty()) {

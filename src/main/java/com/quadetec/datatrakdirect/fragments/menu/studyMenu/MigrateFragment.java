@@ -116,7 +116,8 @@ public class MigrateFragment extends Fragment {
 
     /**
      * Loads sites, then versions, one after the other. The progress dialog stays up across both
-     * requests. It is closed by the last step, or at whichever step fails.
+     * requests. It is closed by the last step, at whichever step fails, or by a reply that comes
+     * after the screen was left.
      */
     private void setupSystem() {
 
@@ -126,7 +127,7 @@ public class MigrateFragment extends Fragment {
         APIHelper api = new APIHelper(requireContext(), info);
         api.jsonObjectGetRequest(url, (object, success) -> {
 
-            if (success) {
+            if (success && isAdded()) {
 
                 processSites(object);
             }
@@ -162,7 +163,7 @@ public class MigrateFragment extends Fragment {
         APIHelper api = new APIHelper(requireContext(), info);
         api.jsonObjectGetRequest(url, (response, success) -> {
 
-            if (success) {
+            if (success && isAdded()) {
 
                 processVersion(response);
             }
@@ -225,6 +226,7 @@ public class MigrateFragment extends Fragment {
         api.jsonObjectPostRequest(url, new JSONObject(), (object, success) -> {
 
             activityIndicator.dismiss();
+            if (!isAdded()) return;
 
             if (success) {
 
@@ -270,6 +272,7 @@ public class MigrateFragment extends Fragment {
         api.jsonObjectPostRequest(url, dict, (response, success) -> {
 
             activityIndicator.dismiss();
+            if (!isAdded()) return;
 
             if (success) {
 
@@ -354,7 +357,7 @@ public class MigrateFragment extends Fragment {
         APIHelper api = new APIHelper(requireContext(), info);
         api.jsonObjectPostRequest(url, dict, (response, success) -> {
 
-            if (success) {
+            if (success && isAdded()) {
 
                 processVerSite(response);
             }
@@ -390,7 +393,7 @@ public class MigrateFragment extends Fragment {
         APIHelper api = new APIHelper(requireContext(), info);
         api.jsonObjectGetRequest(url, (response, success) -> {
 
-            if (success) {
+            if (success && isAdded()) {
 
                 // Any exception from processSitesAndSubs is only logged; the dialog has already
                 // been dismissed by then.

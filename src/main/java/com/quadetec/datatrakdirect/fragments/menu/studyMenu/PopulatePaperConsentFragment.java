@@ -89,6 +89,7 @@ public class PopulatePaperConsentFragment extends Fragment {
             // The dialog is closed before the result is checked. A transport failure shows nothing
             // further.
             activityIndicator.dismiss();
+            if (!isAdded()) return;
 
             if (success) {
 

@@ -161,9 +161,9 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
         APIHelper apiHelper = new APIHelper(requireContext(), info);
         // Sites, users and roles load one after another, each request started from the previous
         // callback. The progress dialog stays up across the chain and closes on a failed request,
-        // an error response, or the roles reply.
+        // a reply that comes after the screen was left, an error response, or the roles reply.
         apiHelper.jsonObjectGetRequest(url, (jsonObject, success) -> {
-            if (success) {
+            if (success && isAdded()) {
                 try {
                     processSites(jsonObject);
                 } catch (JSONException ex) {
@@ -193,7 +193,7 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
             String url = info.wsURL.concat("/user/16");
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectGetRequest(url, (jsonObject, success) -> {
-                if (success) {
+                if (success && isAdded()) {
                     try {
                         processUsers(jsonObject);
                     } catch (JSONException ex) {
@@ -225,6 +225,7 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
             apiHelper.jsonObjectGetRequest(url, (jsonObject, success) -> {
                 // The roles reply ends the chain, so the dialog closes before success is checked.
                 activityIndicator.dismiss();
+                if (!isAdded()) return;
                 if (success) {
                     try {
                         processRoles(jsonObject);
@@ -358,6 +359,7 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
                 APIHelper apiHelper = new APIHelper(requireContext(), info);
                 apiHelper.jsonObjectPostRequest(url, data, (jsonObject, success) -> {
                     activityIndicator.dismiss();
+                    if (!isAdded()) return;
                     if (success){
                         try {
                             processDeleteUser(jsonObject, user);
@@ -415,6 +417,7 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectPostRequest(url, data, (jsonObject, success) -> {
                 activityIndicator.dismiss();
+                if (!isAdded()) return;
                 if (success){
                     String error = General.getErrorFromObject(jsonObject);
 
@@ -689,6 +692,7 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
 
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectPostRequest(url, data, (jsonObject, success) -> {
+                if (!isAdded()) return;
                 if (success) {
                     if (jsonObject.has("error")) {
                         // The local add is taken back, so the lists show what the server holds.
