@@ -688,6 +688,24 @@ public class StudyMenuTest extends AppTestBase {
         assertEquals(1, served("POST /site/5"));
     }
 
+    // Fault: UsersToSitesFragment, picking the blank top role made -1 the default role, so a drop
+    // sent role -1 and the user was not added.
+    @Test
+    public void t4_aBlankRoleAddsTheUserWithTheDefaultRole() throws Exception {
+        signInToStudyMenu();
+        open(current.getString(R.string.siteuser_manager), com.quadetec.datatrakdirect.fragments.menu.studyMenu.UsersToSitesFragment.class);
+        waitFor("the users", () -> hasText("Newuser, Nico") && screenText("North Clinic(") != null);
+        int role = ((com.quadetec.datatrakdirect.cviews.CSpinner) view(R.id.ddRole)).getCurrentValue();
+        pick(view(R.id.ddRole), -1);
+
+        longPress("Newuser, Nico");
+        dropOn(screenText("North Clinic("));
+        waitFor("the user at the site", () -> served("POST /site/5") == 1);
+        JSONObject m = ws.find("users", "user_id", 6).getJSONArray("studies").getJSONObject(0);
+        assertEquals("[2,1]", m.getJSONArray("site_ids").toString());
+        assertEquals(role, m.getInt("role_id"));
+    }
+
     // ------------------------------------------------------------------ T5
 
     @Test

@@ -338,8 +338,9 @@ public class UsersToSitesFragment extends Fragment implements IOnBackPressed {
     }
 
     private void ddRoleChanged(int roleId) {
-        // The role picked in the top spinner becomes the default for later drops.
-        info.defaultRole = roleId;
+        // The role picked in the top spinner becomes the default for later drops. The blank
+        // choice (-1) keeps the default, which drops then fall back to.
+        if (roleId != -1) info.defaultRole = roleId;
     }
 
 
