@@ -230,6 +230,12 @@ public class AdminTest extends AppTestBase {
 
     /** Taps the nearest clickable view holding the text. */
     void tapText(String text) {
+        tappable(text).performClick();
+        idle();
+    }
+
+    /** The nearest clickable view holding the text. */
+    View tappable(String text) {
         // the screen's own views first: the toolbar above it shows the study's name too
         View screen = current instanceof HomeActivity && fragment() != null ? fragment().getView() : null;
         View v = screen == null ? null : find(screen, text);
@@ -239,8 +245,26 @@ public class AdminTest extends AppTestBase {
         assertNotNull("no view " + text, v);
         while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         assertNotNull("nothing to tap at " + text, v);
-        v.performClick();
-        idle();
+        return v;
+    }
+
+    /**
+     * Opens a screen from its menu row and goes back before the main looper runs again, so the
+     * screen's first reply comes after it was left; then lets that reply come.
+     */
+    void leaveBeforeReply(String menu, String row, Class<? extends Fragment> type) {
+        leftMenu(menu);
+        waitFor("the row " + row, () -> hasText(row));
+        androidx.fragment.app.FragmentManager fm = ((HomeActivity) current).getSupportFragmentManager();
+        tappable(row).performClick();
+        fm.executePendingTransactions();
+        Fragment left = fragment();
+        assertTrue(type.isInstance(left));
+        Dialog indicator = ReflectionHelpers.getField(left, "activityIndicator");
+        current.onBackPressed();
+        fm.executePendingTransactions();
+        assertFalse(left.isAdded());
+        waitFor("the reply to " + type.getSimpleName() + " and its indicator to close", () -> !indicator.isShowing());
     }
 
     private static View findAny(View v, String text) {
@@ -535,6 +559,42 @@ public class AdminTest extends AppTestBase {
         waitForAlert(home.getString(R.string.no_delete_rights));
         assertEquals(0, served("POST /user/10"));
         assertNotNull(ws.find("users", "email", "clinician@standin.test").getJSONArray("hosts").optJSONObject(0));
+    }
+
+    /** A7, A10, A16, A30: a screen left before its first reply arrives takes the reply quietly and closes its progress indicator. */
+    @Test
+    public void a7_a10_a16_a30_aScreenLeftBeforeItsReply() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        leaveBeforeReply(home.getString(R.string.admin_menu), home.getString(R.string.host_manager), HostManagerFragment.class);
+        leaveBeforeReply(home.getString(R.string.admin_menu), home.getString(R.string.user_manager), UserManagerFragment.class);
+        leaveBeforeReply(home.getString(R.string.host_menu), home.getString(R.string.user_signin_audit), SIReportFragment.class);
+        // a refusal, which the plot shows in an alert while it is up
+        ws.on("GET", "/user/7", r -> standin.WebService.error("The sign-ins are not available"));
+        leaveBeforeReply(home.getString(R.string.admin_menu), home.getString(R.string.plot_users), PlotUsersFragment.class);
+        assertNull(alert());
+    }
+
+    /** A7, A30: when the list behind a screen was refused, its filter button still opens the filter. */
+    @Test
+    public void a7_a30_theFilterOpensAfterARefusedList() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        ws.on("GET", "/user/7", r -> standin.WebService.error("The sign-ins are not available"));
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.plot_users));
+        screen(PlotUsersFragment.class);
+        waitForAlert(home.getString(R.string.error_getting_coordinate_list));
+        alertOk();
+        click(R.id.btnSearch);
+        screen(MapFilterFragment.class);
+        waitFor("the filter's roles", () -> served("GET /user/9") == 1 && ReflectionHelpers.getField(view(R.id.ddRole), "arrChs") != null);
+
+        ws.on("GET", "/toc/7", r -> standin.WebService.error("The filter is not available"));
+        menu(home.getString(R.string.admin_menu), home.getString(R.string.user_manager));
+        screen(UserManagerFragment.class);
+        waitForAlert(home.getString(R.string.get_filter_failed));
+        alertOk();
+        click(R.id.layoutInfo);
+        assertTrue(home.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.quadetec.datatrakdirect.fragments.menu.hostmenu.FilterUserFragment));
     }
 
     // ------------------------------------------------------------------ A10 hosts
@@ -1001,6 +1061,27 @@ public class AdminTest extends AppTestBase {
         com.quadetec.datatrakdirect.fragments.subjects.MapFragment map = screen(com.quadetec.datatrakdirect.fragments.subjects.MapFragment.class);
         assertEquals(51.5074, map.requireArguments().getDouble("lat"), 0.0001);
         assertEquals(-0.1278, map.requireArguments().getDouble("long"), 0.0001);
+    }
+
+    /** A16: a filter saved on the sign-in audit narrows the report when the audit is opened again. */
+    @Test
+    public void a16_theSavedFilterNarrowsTheAuditWhenItOpensAgain() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.host_menu), home.getString(R.string.user_signin_audit));
+        screen(SIReportFragment.class);
+        java.util.function.Supplier<List<String>> rows = () -> textsIn(view(R.id.tableView));
+        waitFor("the sign-ins", () -> rows.get().contains("monitor@standin.test") && rows.get().contains(ADMIN));
+        ((android.widget.SearchView) view(R.id.sbEmail)).setQuery("monitor", false);
+        idle();
+        assertFalse(rows.get().contains(ADMIN));
+        click(R.id.lblSave);
+        waitFor("the filter to be saved", () -> served("POST /report/13") == 1);
+        back();
+        menu(home.getString(R.string.host_menu), home.getString(R.string.user_signin_audit));
+        screen(SIReportFragment.class);
+        waitFor("the sign-ins again", () -> served("GET /report/13") == 2 && rows.get().contains("monitor@standin.test"));
+        assertEquals("monitor", ((android.widget.SearchView) view(R.id.sbEmail)).getQuery().toString());
+        assertFalse(rows.get().contains(ADMIN));
     }
 
     // ------------------------------------------------------------------ A17, A26, A27, A29, A33, A35-A37 admin tools

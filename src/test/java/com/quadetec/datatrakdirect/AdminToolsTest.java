@@ -97,13 +97,18 @@ public class AdminToolsTest extends AppTestBase {
 
     /** Opens an entry of the left drawer's admin menu. */
     void openAdminMenu(String row) {
+        showAdminMenu();
+        tapRow(R.id.tableMenu, row);
+    }
+
+    /** Opens the left drawer's admin menu. */
+    void showAdminMenu() {
         String menu = getString(R.string.admin_menu);
         waitFor("the drawer row " + menu, () -> drawerRow(menu) >= 0);
         ExpandableListView list = first(view(R.id.rlLeftNavigation), ExpandableListView.class);
         int pos = drawerRow(menu);
         list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
         idle();
-        tapRow(R.id.tableMenu, row);
     }
 
     private int drawerRow(String text) {
@@ -114,13 +119,39 @@ public class AdminToolsTest extends AppTestBase {
 
     /** Scrolls a table until the row with the text is shown, then taps it. */
     void tapRow(int tableId, String text) {
+        showRow(tableId, text);
+        tapText(text);
+    }
+
+    /** Scrolls a table until the row with the text is shown. */
+    void showRow(int tableId, String text) {
         waitFor("the table", () -> view(tableId) != null && ((RecyclerView) view(tableId)).getAdapter() != null);
         RecyclerView table = view(tableId);
         for (int i = 0; i < table.getAdapter().getItemCount() && !hasText(text); i++) {
             table.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        tapText(text);
+    }
+
+    /**
+     * Opens an entry of the admin menu and goes back before the main looper runs again, so the
+     * screen's first reply comes after it was left; then lets that reply come.
+     */
+    void leaveBeforeReply(String row, Class<? extends Fragment> type) {
+        showAdminMenu();
+        showRow(R.id.tableMenu, row);
+        View v = find(view(R.id.tableMenu), row);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        androidx.fragment.app.FragmentManager fm = ((HomeActivity) current).getSupportFragmentManager();
+        v.performClick();
+        fm.executePendingTransactions();
+        Fragment left = fragment();
+        assertTrue(type.isInstance(left));
+        Dialog indicator = ReflectionHelpers.getField(left, "activityIndicator");
+        current.onBackPressed();
+        fm.executePendingTransactions();
+        assertFalse(left.isAdded());
+        waitFor("the reply to " + type.getSimpleName() + " and its indicator to close", () -> !indicator.isShowing());
     }
 
     /** Opens one of the server configuration screens. */
@@ -324,6 +355,15 @@ public class AdminToolsTest extends AppTestBase {
         waitFor("the new document", () -> ws.find("policy_docs", "ts_desc", "Cookie Policy") != null && tableHas(R.id.tableView, "Cookie Policy"));
         assertEquals(docs + 1, ws.all("policy_docs").size());
         assertTrue(tableHas(R.id.tableView, "01-Feb-2026"));
+    }
+
+    /** A36, A37: a screen left before its first reply arrives takes the reply quietly and closes its progress indicator. */
+    @Test
+    public void a36_a37_aScreenLeftBeforeItsReply() throws Exception {
+        signIn();
+        leaveBeforeReply("Policy docs", PolicyDocsFragment.class);
+        leaveBeforeReply("View delete log", DeleteLogFragment.class);
+        assertTrue(alerts().isEmpty());
     }
 
     @Test

@@ -116,6 +116,7 @@ public class HostManagerFragment extends Fragment implements IOnBackPressed {
                 // The indicator is dismissed before success is checked so it closes on every
                 // outcome. On failure nothing else is shown.
                 activityIndicator.dismiss();
+                if (!isAdded()) return;
                 if (success) {
                     try {
                         processHostList(response);
@@ -202,6 +203,7 @@ public class HostManagerFragment extends Fragment implements IOnBackPressed {
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectPostRequest(wsURL, jsonHostToDelete, (response, success) -> {
                 activityIndicator.dismiss();
+                if (!isAdded()) return;
                 if (success) {
                     processDeleteHost(response);
                 }

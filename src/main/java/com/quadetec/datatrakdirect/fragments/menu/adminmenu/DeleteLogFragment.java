@@ -93,6 +93,7 @@ public class DeleteLogFragment extends Fragment {
         APIHelper api = new APIHelper(requireContext(), info);
         api.jsonObjectGetRequest(wsUrl, (responseObj, success) -> {
             activityIndicator.dismiss();
+            if (!isAdded()) return;
             if (success) {
                 processReport(responseObj);
             }

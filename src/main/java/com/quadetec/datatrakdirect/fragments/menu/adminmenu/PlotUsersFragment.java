@@ -156,6 +156,7 @@ public class PlotUsersFragment extends Fragment implements OnMapReadyCallback, I
         APIHelper apiHelper = new APIHelper(requireContext(), info);
         apiHelper.jsonObjectGetRequest(final_url, (response, success) -> {
             activityIndicator.dismiss();
+            if (!isAdded()) return;
 
             // On failure only the progress dialog goes away; no markers are drawn and coor_list
             // keeps its previous value.
@@ -373,8 +374,9 @@ public class PlotUsersFragment extends Fragment implements OnMapReadyCallback, I
         Bundle args = new Bundle();
         args.putBoolean("bAdminMode", bAdminMode);
         args.putParcelable("Info", info);
-        // Both lists are passed as JSON strings, which MapFilterFragment parses back.
-        args.putString("coor_list", coor_list.toString());
+        // Both lists are passed as JSON strings, which MapFilterFragment parses back; before a list
+        // has loaded the coordinates go as an empty array.
+        args.putString("coor_list", (coor_list == null ? new JSONArray() : coor_list).toString());
         args.putString("role_list", new JSONArray(role_list).toString());
         fragment.setArguments(args);
 

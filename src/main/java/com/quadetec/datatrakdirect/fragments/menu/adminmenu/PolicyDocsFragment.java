@@ -94,6 +94,7 @@ public class PolicyDocsFragment extends Fragment {
             // The indicator is dismissed before success is checked, so it also closes on failure.
             // A failed request shows nothing further.
             activityIndicator.dismiss();
+            if (!isAdded()) return;
             if(success) {
                 processPolicyList(object);
             }
@@ -202,6 +203,7 @@ public class PolicyDocsFragment extends Fragment {
             String urlString = info.wsURL.concat("/misc/").concat("4");
             new APIHelper(requireContext(), info).jsonObjectPostRequest(urlString, params, (object, success) -> {
                 activityIndicator.dismiss();
+                if (!isAdded()) return;
                 if(success) {
                     processSave(object);
                 }

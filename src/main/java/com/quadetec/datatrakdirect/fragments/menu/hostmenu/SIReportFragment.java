@@ -136,7 +136,8 @@ public class SIReportFragment extends Fragment {
 
     /**
      * Runs two requests in a chain: saved filters from "/report/14", then the report itself. The
-     * progress dialog stays up across both and is dismissed on any failure or in processReport().
+     * progress dialog stays up across both and is dismissed on any failure, on a reply that comes
+     * after the screen was left, or in processReport().
      */
     private void loadForm() {
         // Get the filters
@@ -144,7 +145,7 @@ public class SIReportFragment extends Fragment {
         activityIndicator.show();
 
         new APIHelper(requireContext(), info).jsonObjectGetRequest(url, (summary, success) -> {
-           if (success) {
+           if (success && isAdded()) {
                processFilterReport(summary);
            } else {
                activityIndicator.dismiss();
@@ -174,7 +175,7 @@ public class SIReportFragment extends Fragment {
             activityIndicator.show();
 
             new APIHelper(requireContext(), info).jsonObjectGetRequest(url, (report, success) -> {
-                if (success) {
+                if (success && isAdded()) {
                     processReport(report);
                 } else {
                     activityIndicator.dismiss();
@@ -196,6 +197,10 @@ public class SIReportFragment extends Fragment {
 
             adapter = new ReportAdapter();
             CommonFunctions.decorateTable(requireContext(), 0, tableView, adapter);
+            // Text the boxes got before the report came is applied now, box by box as typing it would.
+            if (sbEmail.getQuery().length() > 0) filterList(sbEmail.getQuery().toString(), "Email");
+            if (sbHost.getQuery().length() > 0) filterList(sbHost.getQuery().toString(), "Host");
+            if (sbStudy.getQuery().length() > 0) filterList(sbStudy.getQuery().toString(), "Study");
         }
     }
 
@@ -395,6 +400,7 @@ public class SIReportFragment extends Fragment {
             String url = info.wsURL.concat("/report/13");
             new APIHelper(requireContext(), info).jsonObjectPostRequest(url, post_data, (response, success) -> {
                 activityIndicator.dismiss();
+                if (!isAdded()) return;
                 if (success) {
                     String error = General.getErrorFromObject(response);
                     if (!error.isEmpty()) {

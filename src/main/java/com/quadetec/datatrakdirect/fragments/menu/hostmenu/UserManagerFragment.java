@@ -183,11 +183,12 @@ public class UserManagerFragment extends Fragment implements IOnBackPressed {
         String address = info.tocWSURL+"/toc/7";
 
         // The indicator stays up across both requests, the filter GET and then the user-list POST,
-        // whose callback dismisses it. A failed GET dismisses it here instead.
+        // whose callback dismisses it. A failed GET, or one answered after the screen was left,
+        // dismisses it here instead.
         activityIndicator.show();
         new APIHelper(requireContext(), info).jsonObjectGetRequest(address,
                                                                    (object, isSuccess) -> {
-                                                                       if (isSuccess) {
+                                                                       if (isSuccess && isAdded()) {
                                                                            try {
                                                                                processGet(object);
                                                                            } catch (Exception ex) {
@@ -232,6 +233,7 @@ public class UserManagerFragment extends Fragment implements IOnBackPressed {
                                                                         // Dismissed on every response, whether or not it
                                                                         // succeeded.
                                                                         activityIndicator.dismiss();
+                                                                        if (!isAdded()) return;
                                                                         if (isSuccess) {
                                                                             try {
                                                                                 processUsers(object);
@@ -368,6 +370,7 @@ public class UserManagerFragment extends Fragment implements IOnBackPressed {
                         new APIHelper(requireContext(), info).jsonObjectPostRequest(address, params,
                                                                                     (obj, isSuccess) -> {
                                                                                         activityIndicator.dismiss();
+                                                                                        if (!isAdded()) return;
 
                                                                                         if (isSuccess) {
                                                                                             String errorCode = General.getErrorFromObject(obj);
@@ -398,6 +401,7 @@ public class UserManagerFragment extends Fragment implements IOnBackPressed {
             activityIndicator.show();
             new APIHelper(requireContext(), info).jsonObjectPostRequest(address, params, (object, isSuccess) -> {
                 activityIndicator.dismiss();
+                if (!isAdded()) return;
                 if (isSuccess) {
                     String errorCode = General.getErrorFromObject(object);
                     if (!errorCode.isEmpty()){
@@ -422,8 +426,9 @@ public class UserManagerFragment extends Fragment implements IOnBackPressed {
         Bundle bundle = new Bundle();
                                      bundle.putBoolean("bOmit", bOmit);
                                      bundle.putParcelable("Info", info);
-                                     // Passes the filter object last read by processGet.
-                                     bundle.putString("filters", filters.toString());
+                                     // Passes the filter object last read by processGet; before one
+                                     // was read an empty object goes, which leaves the fields blank.
+                                     bundle.putString("filters", (filters == null ? new JSONObject() : filters).toString());
 
         FilterUserFragment fragment = new FilterUserFragment();
         fragment.setArguments(bundle);
@@ -458,6 +463,7 @@ public class UserManagerFragment extends Fragment implements IOnBackPressed {
                                                                         params,
                                                                         (jsonObject, isSuccess) -> {
                                                                             activityIndicator.dismiss();
+                                                                            if (!isAdded()) return;
                                                                             if (isSuccess) {
                                                                                 String errorCode = General.getErrorFromObject(jsonObject);
                                                                                 if (!errorCode.isEmpty()) {
@@ -486,6 +492,7 @@ public class UserManagerFragment extends Fragment implements IOnBackPressed {
 
             new APIHelper(requireContext(), info).jsonObjectPostRequest(address, params, (jsonObject, isSuccess) -> {
                 activityIndicator.dismiss();
+                if (!isAdded()) return;
                 if (isSuccess) {
                     String errorCode = General.getErrorFromObject(jsonObject);
                     if (!errorCode.isEmpty()) {
