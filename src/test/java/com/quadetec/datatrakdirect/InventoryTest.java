@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.vision.barcode.Barcode;
 import com.quadetec.datatrakdirect.activities.HomeActivity;
@@ -40,11 +43,13 @@ import com.quadetec.datatrakdirect.fragments.menu.studyMenu.sitedocs.EditSDFragm
 import com.quadetec.datatrakdirect.fragments.menu.studyMenu.sitedocs.SiteDocFragment;
 import com.quadetec.datatrakdirect.fragments.subjects.formrender.FormRenderFragment;
 import com.quadetec.datatrakdirect.helpers.CAlert;
+import com.quadetec.datatrakdirect.viewholders.CardViewHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -108,6 +113,11 @@ public class InventoryTest extends AppTestBase {
     /** Signs in, opens the drawer's inventory menu and the entry with this text. */
     private <T extends Fragment> T openInventory(int entry, Class<T> screen) {
         signIn();
+        return openMenuEntry(entry, screen);
+    }
+
+    /** Opens the drawer's inventory menu and the entry with this text. */
+    private <T extends Fragment> T openMenuEntry(int entry, Class<T> screen) {
         openDrawerEntry(current.getString(R.string.inventory_menu));
         waitFor("the inventory menu", () -> fragment() instanceof InventoryFragment && hasText(current.getString(entry)));
         tapText(current.getString(entry));
@@ -293,6 +303,33 @@ public class InventoryTest extends AppTestBase {
         assertEquals(3, saved.getInt("wf_role_id"));
     }
 
+    // Fault: InventoryWorkflowFragment, a refused sequence post never lowered the count of posts
+    // still waiting, so the table was never rebuilt and the check ran every 500 ms for good.
+    @Test
+    public void t24_aRefusedSequenceStillRebuildsTheTable() throws Exception {
+        openInventory(R.string.define_or_edit_product_tracking_workflow, InventoryWorkflowFragment.class);
+        pick(R.id.ddProduct, 1);
+        waitFor("the workflow", () -> hasText("1: Central depot") && hasTextStarting("2: Site pharmacy"));
+        // Another user removes the central depot's level meanwhile, so its new place is refused.
+        ws.remove("inventory_workflows", "wf_desc", "Central depot");
+        RecyclerView table = first(view(R.id.ll_table), RecyclerView.class);
+        dragFirstRowDown(table);
+        waitFor("the refusal", () -> alertText().contains("No such workflow level"));
+        waitFor("the rebuilt table", () -> first(view(R.id.ll_table), RecyclerView.class) != table);
+        assertTrue(hasTextStarting("1: Site pharmacy"));
+    }
+
+    /** Drags the table's first row below the second: a long press, then the move and the drop as the touch helper reports them. */
+    private void dragFirstRowDown(RecyclerView table) {
+        ((CardViewHolder) table.findViewHolderForAdapterPosition(0)).row.performLongClick();
+        waitFor("the rows laid out again", () -> table.findViewHolderForAdapterPosition(1) != null);
+        ItemTouchHelper.Callback helper = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment(), "touchHelper"), "mCallback");
+        RecyclerView.ViewHolder top = table.findViewHolderForAdapterPosition(0);
+        helper.onMove(table, top, table.findViewHolderForAdapterPosition(1));
+        helper.clearView(table, top);
+        idle();
+    }
+
     // ------------------------------------------------------------------ T25
 
     @Test
@@ -445,6 +482,19 @@ public class InventoryTest extends AppTestBase {
         assertEquals(2, item(3).optInt("item_disposition"));
     }
 
+    // Fault: ScanInventoryFragment, after a failed post the scanner was gone and no button brought
+    // it back.
+    @Test
+    public void t28_aFailedScanOffersANewScan() throws Exception {
+        openInventory(R.string.manage_inventory, InventoryManagerFragment.class);
+        waitFor("the scan button", () -> view(R.id.lblScan).getVisibility() == View.VISIBLE);
+        click(R.id.lblScan);
+        waitFor("the scanner", () -> fragment() instanceof ScanInventoryFragment && first(view(R.id.ll_scanner), BarcodeScanView.class) != null);
+        ws.on("POST", "/inventory/10", r -> standin.WebService.reply(500, standin.WebService.error("500 down")));
+        scan("KIT-1002");
+        waitFor("the failed post", () -> served("POST /inventory/10") == 1 && view(R.id.lblScanNew).getVisibility() == View.VISIBLE);
+    }
+
     // ------------------------------------------------------------------ T29
 
     @Test
@@ -463,6 +513,66 @@ public class InventoryTest extends AppTestBase {
         scan("KIT-1001");
         waitFor("the refusal", () -> alertText().contains("are not assigned to subjects"));
         assertEquals(0, item(1).optInt("item_sub_id"));
+
+        // Fault: ScanToPatientFragment, after a refusal or a failed post the scanner was gone and
+        // no button brought it back.
+        alertOk();
+        assertEquals(View.VISIBLE, view(R.id.lblScan).getVisibility());
+        ws.on("POST", "/inventory/15", r -> standin.WebService.reply(500, standin.WebService.error("500 down")));
+        click(R.id.lblScan);
+        scan("KIT-1002");
+        waitFor("the failed post", () -> served("POST /inventory/15") == 3 && view(R.id.lblScan).getVisibility() == View.VISIBLE);
+    }
+
+    // ------------------------------------------------------------------ a reply after the screen is gone
+
+    // Fault: InventoryWorkflowFragment, InventoryItemFragment, ScanToPatientFragment and
+    // SiteDocFragment, a reply that came after the screen was gone ran on the detached screen and
+    // crashed the app (requireContext, getString). While the progress indicator shows, back is
+    // blocked, so there the device turns, which makes the home screen anew.
+    @Test
+    public void aReplyAfterTheScreenIsGone() throws Exception {
+        signIn();
+        // Back before the new order of the levels is saved.
+        openMenuEntry(R.string.define_or_edit_product_tracking_workflow, InventoryWorkflowFragment.class);
+        pick(R.id.ddProduct, 1);
+        waitFor("the workflow", () -> hasText("1: Central depot"));
+        synchronized (ws) {
+            dragFirstRowDown(first(view(R.id.ll_table), RecyclerView.class));
+            click(R.id.layoutBack);
+        }
+        waitFor("the new order", () -> served("POST /inventory/3") == 2 && fragment() instanceof InventoryFragment);
+        // The check that waits for the posts runs.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        turnBeforeReply("GET /role/1", () -> tapText(current.getString(R.string.define_or_edit_product_tracking_workflow)));
+
+        openMenuEntry(R.string.inventory_report, InventoryReportFragment.class);
+        waitFor("the report", () -> hasText("1003"));
+        turnBeforeReply("GET /barcode/1003/200/100", () -> tapText("1003"));
+
+        openMenuEntry(R.string.scan_items_to_patient, ScanToPatientFragment.class);
+        waitFor("the scanner", () -> first(view(R.id.ll_scanner), BarcodeScanView.class) != null);
+        pick(R.id.ddSubject, 1);
+        turnBeforeReply("POST /inventory/15", () -> scan("KIT-1001"));
+        // The scan screen's site list is refused.
+        ws.on("GET", "/site/2", r -> standin.WebService.error("The sites are not available"));
+        turnBeforeReply("GET /site/2", () -> openMenuEntry(R.string.scan_items_to_patient, ScanToPatientFragment.class));
+
+        turnBeforeReply("GET /site/9", () -> openDrawerEntry(current.getString(R.string.sitedocs)));
+    }
+
+    /** Opens a screen and turns the device before the reply; the reply then reaches the screen that was. */
+    private void turnBeforeReply(String reply, Runnable open) {
+        int n = served(reply);
+        ActivityController<?> home = ReflectionHelpers.getField(shadowOf(current), "controller");
+        synchronized (ws) {
+            open.run();
+            current.recreate();
+            idle();
+        }
+        current = (Activity) home.get();
+        waitFor(reply, () -> served(reply) > n && drawerRow(current.getString(R.string.inventory_menu)) >= 0);
     }
 
     // ------------------------------------------------------------------ T30

@@ -152,6 +152,7 @@ public class InventoryItemFragment extends Fragment implements IOnBackPressed {
         APIHelper apiHelper = new APIHelper(requireContext(), info);
         apiHelper.jsonObjectGetRequest(url, (json, error) -> {
             activityIndicator.dismiss();
+            if (!isAdded()) return;
             try {
                 processProds(json);
             } catch (JSONException e) {

@@ -133,7 +133,7 @@ public class InventoryWorkflowFragment extends Fragment implements IOnBackPresse
         activityIndicator.show();
         APIHelper api = new APIHelper(requireContext(), info);
         api.jsonObjectGetRequest(urlString, (result, success) -> {
-            if (success) {
+            if (success && isAdded()) {
                 try {
                     processRoles(result);
                 } catch (JSONException e) {
@@ -159,6 +159,7 @@ public class InventoryWorkflowFragment extends Fragment implements IOnBackPresse
         APIHelper api = new APIHelper(requireContext(), info);
         api.jsonObjectGetRequest(urlString, (retObject, success) -> {
             activityIndicator.dismiss();
+            if (!isAdded()) return;
             if (success) {
                 try {
                     processProds(retObject);
@@ -327,8 +328,8 @@ public class InventoryWorkflowFragment extends Fragment implements IOnBackPresse
     private void saveRowSequences(ArrayList<JSONObject> listData) {
         try {
             int sequence = 1;
-            // Counts the requests still waiting. processSaveSeq lowers it, and checkFinished waits
-            // for it to reach zero.
+            // Counts the requests still waiting. Each reply lowers it, and checkFinished waits for
+            // it to reach zero.
             seqCount = 0;
             for (JSONObject obj : listData) {
                 JSONObject jsonObject = new JSONObject();
@@ -340,6 +341,8 @@ public class InventoryWorkflowFragment extends Fragment implements IOnBackPresse
                 String urlString = info.wsURL + "/inventory/3";
                 APIHelper api = new APIHelper(requireContext(), info);
                 api.jsonObjectPostRequest(urlString, jsonObject, (retObj, success) -> {
+                    seqCount -= 1;
+                    if (!isAdded()) return;
                     if (success) {
                         processSaveSeq(retObj);
                     }
@@ -357,8 +360,9 @@ public class InventoryWorkflowFragment extends Fragment implements IOnBackPresse
     }
 
     private void checkFinished() {
-        // The table is rebuilt only once the count reaches zero. Only processSaveSeq lowers it,
-        // and only when a response has no error message.
+        if (!isAdded()) return;
+        // The table is rebuilt only once the count reaches zero, that is once every request has
+        // answered, with or without an error.
         if (seqCount > 0) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 checkFinished();
@@ -375,8 +379,6 @@ public class InventoryWorkflowFragment extends Fragment implements IOnBackPresse
             Utilities.showWsError(requireContext(), getString(R.string.save_sequence_failed), errMsg);
             return;
         }
-        // Lowered only for a response without an error.
-        seqCount -= 1;
     }
 
     private void newForm() {
@@ -464,6 +466,7 @@ public class InventoryWorkflowFragment extends Fragment implements IOnBackPresse
             api.jsonObjectPostRequest(urlString, jsonObject, (result, success) -> {
                 activityIndicator.dismiss();
                 lblSave.setEnabled(true);
+                if (!isAdded()) return;
                 if (success) {
                     try {
                         processSave(result);
@@ -535,6 +538,7 @@ public class InventoryWorkflowFragment extends Fragment implements IOnBackPresse
             APIHelper api = new APIHelper(requireContext(), info);
             api.jsonObjectPostRequest(urlString, jsonObject, (result, success) -> {
                 activityIndicator.dismiss();
+                if (!isAdded()) return;
                 if (success) {
                     processDeleteWf(result);
                 }

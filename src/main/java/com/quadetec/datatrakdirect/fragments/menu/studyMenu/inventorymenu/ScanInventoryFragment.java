@@ -260,6 +260,8 @@ public class ScanInventoryFragment extends Fragment implements IOnBackPressed {
                     } catch (JSONException e) {
                         Log.e(TAG, e.toString());
                     }
+                } else {
+                    lblScanNew.setVisibility(View.VISIBLE);
                 }
             });
         } catch (Exception e) {

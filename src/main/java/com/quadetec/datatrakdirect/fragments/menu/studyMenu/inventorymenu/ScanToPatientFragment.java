@@ -276,10 +276,11 @@ public class ScanToPatientFragment extends Fragment implements IOnBackPressed {
             activityIndicator.show();
 
             new APIHelper(requireContext(), info).jsonObjectPostRequest(strURL, jsonObject, (JSONObject respJ, boolean respB) -> {
-                if (respB) {
+                if (respB && isAdded()) {
                     processScanToPatient(respJ);
                 } else {
                     activityIndicator.dismiss();
+                    lblScanAnother.setVisibility(View.VISIBLE);
                 }
             });
         } catch (Exception ex) {
@@ -296,6 +297,7 @@ public class ScanToPatientFragment extends Fragment implements IOnBackPressed {
         if (!strError.isEmpty()) {
             activityIndicator.dismiss();
             Utilities.showWsError(requireContext(), getString(R.string.scan_to_patient_failed), strError);
+            lblScanAnother.setVisibility(View.VISIBLE);
             return;
         } else {
             activityIndicator.dismiss();
@@ -361,11 +363,12 @@ public class ScanToPatientFragment extends Fragment implements IOnBackPressed {
      * Runs one GET and passes the response to the step named by function. Order: processSites,
      * processRoles, processProds, processDisp, and each step starts the next request. A name
      * matching no case runs nothing and leaves the dialog showing. A non-empty "error" field, a
-     * failed request or an exception ends the chain and dismisses the dialog.
+     * failed request, a reply that comes after the screen was left or an exception ends the chain
+     * and dismisses the dialog.
      */
     private void apiCall(String strURL, String function, String errMsg) {
         new APIHelper(requireContext(), info).jsonObjectGetRequest(strURL, (JSONObject respJ, boolean respB) -> {
-            if (respB) {
+            if (respB && isAdded()) {
                 String strError = General.getStringFromObject(respJ, "error").trim();
                 if (!strError.isEmpty()) {
                     activityIndicator.dismiss();

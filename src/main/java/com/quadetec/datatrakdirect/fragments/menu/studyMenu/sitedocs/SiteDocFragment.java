@@ -120,6 +120,7 @@ public class SiteDocFragment extends Fragment {
         APIHelper api = new APIHelper(requireContext(), info);
         api.jsonObjectGetRequest(URL, (object, success) -> {
             activityIndicator.dismiss();
+            if (!isAdded()) return;
             if (success) {
                 try {
                     processWSCall(object);
@@ -280,6 +281,7 @@ public class SiteDocFragment extends Fragment {
             swRule1.setEnabled(true);
             swRule2.setEnabled(true);
             swRule3.setEnabled(true);
+            if (!isAdded()) return;
             if (success) {
                 try {
                     processWSSaveRule(object);
@@ -351,6 +353,7 @@ public class SiteDocFragment extends Fragment {
             api.jsonObjectPostRequest(URL, obj, (object, success) -> {
                 lblSave.setEnabled(true);
                 activityIndicator.dismiss();
+                if (!isAdded()) return;
                 if (success) {
                     String error = General.getErrorFromObject(object);
                     if (!error.isEmpty()) {
