@@ -28,7 +28,10 @@ import com.quadetec.datatrakdirect.fragments.MenuFragment;
 import com.quadetec.datatrakdirect.fragments.ReportsFragment;
 import com.quadetec.datatrakdirect.fragments.SubjectsFragment;
 import com.quadetec.datatrakdirect.fragments.menu.PaymentFragment;
+import com.quadetec.datatrakdirect.fragments.menu.ePRO.SelectICFragment;
+import com.quadetec.datatrakdirect.fragments.menu.ePRO.ePROFormsFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +43,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 /** The home shell: Home screen (C9), reports by rights (C27), help mode (C28), idle timeout and sign-out (C29). */
 public class HomeTest extends AppTestBase {
@@ -150,15 +154,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void c9_aParticipantHasHomeAndHelpAndTheirForms() {
-        launch();
-        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
-        click(R.id.lblParticipant);
-        next();
-        type(R.id.rtxtPin, "482913");
-        click(R.id.lblSignIn);
-        waitFor("the home screen to start", () -> shadowOf(current).peekNextStartedActivity() != null);
-        HomeActivity home = (HomeActivity) next();
-        waitFor("the Home tab", () -> containerFragment(home) instanceof MenuFragment && !text(R.id.lblFunc).isEmpty());
+        HomeActivity home = signInParticipant();
         assertEquals("Show My Forms", text(R.id.lblFunc));
         assertEquals(2, home.bottomMenu.getChildCount());
         assertNull(tab(home, R.string.subjects));
@@ -271,7 +267,70 @@ public class HomeTest extends AppTestBase {
                 .getBoolean("bRemember", true));
     }
 
+    @Test
+    public void c9_a47_theConsentStudyChoiceLeftBeforeItsRepliesStaysLeft() throws Exception {
+        // two studies that ask the participant for consent: the consent card offers the choice of study
+        ws.find("studies", "st_id", 1).put("cons_form_id", 120);
+        ws.insert("studies", "st_id", new JSONObject().put("st_id", 2).put("host_id", 1).put("st_name", "Second Study")
+                .put("st_schema", "demo2").put("st_status", 1).put("st_status_txt", "Active").put("cons_form_id", 120));
+        ws.find("users", "epro_pin", "482913").getJSONArray("studies")
+                .put(new JSONObject().put("st_id", 2).put("role_id", 4).put("site_ids", new JSONArray().put(1)));
+        HomeActivity home = signInParticipant();
+        click(R.id.lblFunc);
+
+        // back from the choice while the switch to the other study is on its way
+        CountDownLatch study = hold("POST", "/user/2", new JSONObject().put("st_id", 2));
+        chooseConsentStudy(home, "Second Study");
+        waitHeld("POST /user/2");
+        click(R.id.layoutBack);
+        letGo(study, "POST /user/2", 1);
+        assertTrue(containerFragment(home) instanceof ePROFormsFragment);
+
+        // back while the host is set, which the service then refuses
+        CountDownLatch host = hold("POST", "/toc/1", standin.WebService.error("You have no access to this host"));
+        chooseConsentStudy(home, "Demo Study");
+        waitHeld("POST /toc/1");
+        click(R.id.layoutBack);
+        letGo(host, "POST /toc/1", 2);
+        assertTrue(containerFragment(home) instanceof ePROFormsFragment);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Signs in as the participant with their PIN and waits for the Home tab. */
+    private HomeActivity signInParticipant() {
+        launch();
+        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
+        click(R.id.lblParticipant);
+        next();
+        type(R.id.rtxtPin, "482913");
+        click(R.id.lblSignIn);
+        waitFor("the home screen to start", () -> shadowOf(current).peekNextStartedActivity() != null);
+        HomeActivity home = (HomeActivity) next();
+        waitFor("the Home tab", () -> containerFragment(home) instanceof MenuFragment && !text(R.id.lblFunc).isEmpty());
+        return home;
+    }
+
+    /** From the participant's forms, opens the choice of study through the consent card's Sign and taps the study. */
+    private void chooseConsentStudy(HomeActivity home, String study) {
+        waitFor("the consent card", () -> view(R.id.cardConsent) != null && view(R.id.cardConsent).getVisibility() == View.VISIBLE);
+        click(R.id.lblConsent);
+        waitFor("the studies", () -> containerFragment(home) instanceof SelectICFragment && findStarting(current.getWindow().getDecorView(), study + " - ") != null);
+        View row = findStarting(current.getWindow().getDecorView(), study + " - ");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        idle();
+    }
+
+    private static View findStarting(View v, String prefix) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().startsWith(prefix)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findStarting(((ViewGroup) v).getChildAt(i), prefix);
+                if (f != null) return f;
+            }
+        return null;
+    }
 
     /** Signs in as a clinician from the launcher and waits for the Home tab. */
     private HomeActivity signIn(String email, String password) {

@@ -39,14 +39,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -109,10 +112,19 @@ public class ReportsTest extends AppTestBase {
             return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(HomeActivity.class.getName());
         });
         next();
+        reportsTab();
+    }
+
+    /** Taps the Reports tab and waits for its menu. */
+    private void reportsTab() {
+        tapReportsTab();
+        waitFor("the reports menu", () -> find(current.getString(R.string.queries_report)) != null || find(current.getString(R.string.monitor_report)) != null);
+    }
+
+    private void tapReportsTab() {
         String reports = current.getString(R.string.reports);
         waitFor("the tabs", () -> view(R.id.bottomMenu).findViewWithTag(reports) != null);
         view(R.id.bottomMenu).findViewWithTag(reports).performClick();
-        waitFor("the reports menu", () -> find(current.getString(R.string.queries_report)) != null || find(current.getString(R.string.monitor_report)) != null);
     }
 
     private void openAdminReports() throws Exception {
@@ -977,5 +989,89 @@ public class ReportsTest extends AppTestBase {
                 if (e.getName().equals("xl/worksheets/sheet1.xml")) return new String(zip.readAllBytes(), StandardCharsets.UTF_8);
         }
         throw new AssertionError("no sheet in " + xlsx);
+    }
+
+    // ---------------------------------------------------------------- C27 / R8 / R21 a reply that comes after the user has left
+
+    /** Turns the phone: the activity and its screens are made anew, and the old ones are gone. */
+    private void turnThePhone() {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(current), "controller");
+        current.recreate();
+        idle();
+        current = controller.get();
+    }
+
+    @Test
+    public void c27_r8_r21_aReplyThatComesAfterTheUserLeftIsDropped() throws Exception {
+        ws.insert("coding_configs", null, new JSONObject().put("mc_id", 941).put("st_id", 1).put("mc_name", "Adverse events")
+                .put("mc_type", 1).put("mc_form", 901).put("mc_desc_1", "Coder review").put("mc_role_1", 1).put("mc_role_2", -1));
+        ws.insert("coding_entries", null, new JSONObject().put("mc_id", 941).put("trans_id", 903).put("meddra_fld_fid", 21).put("medterm", "Headache"));
+        openAdminReports();
+        tap(current.getString(R.string.regulatory_audit_reports));
+        waitFor("the audit menu", () -> shows(current.getString(R.string.subject_record_change_audit)));
+        tap(current.getString(R.string.subject_record_change_audit));
+        View report = screen(SiteUserAuditFragment.class).getView();
+
+        // R8: the audit filter closed after Apply, before the service refuses the save
+        report.findViewById(R.id.btnInfo).performClick();
+        View filter = waitForFragment(AuditFilterFragment.class).requireDialog().getWindow().getDecorView();
+        waitFor("the filter", () -> filter.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        CountDownLatch save = hold("POST", "/report/1", standin.WebService.error("The filter could not be saved"));
+        filter.findViewById(R.id.lblApply).performClick();
+        idle();
+        waitHeld("POST /report/1");
+        filter.findViewById(R.id.ll_Close).performClick();
+        idle();
+        letGo(save, "POST /report/1", 1);
+        // ... and closed while each of its four loads is on its way
+        Object[][] loads = {{"/site/1", new JSONObject().put("study_sites", new JSONArray())},
+                {"/form/2", new JSONObject().put("form_list", new JSONArray())},
+                {"/user/5", new JSONObject().put("user_list", new JSONArray())},
+                {"/report/4", standin.WebService.error("The filter could not be read")}};
+        for (Object[] load : loads) {
+            String request = "GET " + load[0];
+            int n = served(request);
+            CountDownLatch held = hold("GET", (String) load[0], load[1]);
+            report.findViewById(R.id.btnInfo).performClick();
+            View sheet = waitForFragment(AuditFilterFragment.class).requireDialog().getWindow().getDecorView();
+            waitHeld(request);
+            sheet.findViewById(R.id.ll_Close).performClick();
+            idle();
+            letGo(held, request, n + 1);
+        }
+        assertTrue(fragment(SiteUserAuditFragment.class).isVisible());
+
+        // R21: the phone turned while a row's autocode is on its way (the progress indicator keeps every tap
+        // off the screen meanwhile), then while the coding list is
+        view(R.id.bottomMenu).findViewWithTag(current.getString(R.string.home)).performClick();
+        reportsTab();
+        tap(current.getString(R.string.medical_coding));
+        waitFor("the set-ups", () -> shows("Adverse events"));
+        tap("Adverse events");
+        RecyclerView rows = (RecyclerView) table(com.quadetec.datatrakdirect.fragments.reports.MeddraFragment.class, R.id.tableReports);
+        waitRows("the coding record", rows, 1);
+        CountDownLatch code = hold("POST", "/medcode/5", new JSONObject());
+        rows.getChildAt(0).findViewById(R.id.btnAutoCode).performClick();
+        waitHeld("POST /medcode/5");
+        turnThePhone();
+        letGo(code, "POST /medcode/5", 1);
+        reportsTab();
+        tap(current.getString(R.string.medical_coding));
+        waitFor("the set-ups", () -> shows("Adverse events"));
+        int lists = served("POST /medcode/1/941");
+        CountDownLatch list = hold("POST", "/medcode/1/{mc_id}", new JSONObject().put("code_list", new JSONArray()));
+        tap("Adverse events");
+        waitHeld("POST /medcode/1/{mc_id}");
+        turnThePhone();
+        letGo(list, "POST /medcode/1/941", lists + 1);
+
+        // C27: the phone turned while the report menu is on its way
+        int menus = served("GET /study/5");
+        CountDownLatch menu = hold("GET", "/study/5", new JSONObject());
+        tapReportsTab();
+        waitHeld("GET /study/5");
+        turnThePhone();
+        letGo(menu, "GET /study/5", menus + 1);
+        waitFor("the tabs again", () -> view(R.id.bottomMenu).findViewWithTag(current.getString(R.string.reports)) != null);
     }
 }

@@ -141,6 +141,7 @@ public class ReportsFragment extends Fragment implements IOnBackPressed {
             // Dismissed on success and failure alike. A failed request leaves the old menu and
             // isLoaded unchanged.
             activityIndicator.dismiss();
+            if (!isAdded()) return;
 
             if (success) {
                 process(response);

@@ -140,6 +140,7 @@ public class AuditFilterFragment extends BottomSheetDialogFragment {
         String URL = info.wsURL.concat("/site/1");
         APIHelper api = new APIHelper(requireContext(), info);
         api.jsonObjectGetRequest(URL, (result, success) -> {
+            if (!isAdded()) return;
             if (success) {
                 try {
                     processSites(result);
@@ -166,6 +167,7 @@ public class AuditFilterFragment extends BottomSheetDialogFragment {
             String URL = info.wsURL.concat("/form/2");
             APIHelper api = new APIHelper(requireContext(), info);
             api.jsonObjectGetRequest(URL, (response, success) -> {
+                if (!isAdded()) return;
                 if (success) {
                     try {
                         processForms(response);
@@ -188,6 +190,7 @@ public class AuditFilterFragment extends BottomSheetDialogFragment {
             String URL = info.wsURL.concat("/user/5");
             APIHelper api = new APIHelper(requireContext(), info);
             api.jsonObjectGetRequest(URL, (response, success) -> {
+                if (!isAdded()) return;
                 if (success) {
                     try {
                         processUsers(response);
@@ -209,6 +212,7 @@ public class AuditFilterFragment extends BottomSheetDialogFragment {
             String URL = info.wsURL.concat("/report/4");
             APIHelper api = new APIHelper(requireContext(), info);
             api.jsonObjectGetRequest(URL, (response, success) -> {
+                if (!isAdded()) return;
                 if (success) {
                     try {
                         processFilters(response);
@@ -424,6 +428,7 @@ public class AuditFilterFragment extends BottomSheetDialogFragment {
         String errCode = General.getErrorFromObject(result);
 
         if (!errCode.isEmpty()) {
+            if (!isAdded()) return;
             // %n inserts a line break, so the message shows the failure text above the error code.
             String msg = String.format("%s %n%s", getString(R.string.save_audit_filter_failed), errCode);
             Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();

@@ -176,6 +176,7 @@ public class MeddraFragment extends Fragment implements IOnBackPressed, View.OnC
             // The dialog is dismissed before checking success so it also closes when the request
             // fails.
             activityIndicator.dismiss();
+            if (!isAdded()) return;
 
             if (success) {
                 //Process the data
@@ -469,6 +470,7 @@ public class MeddraFragment extends Fragment implements IOnBackPressed, View.OnC
         activityIndicator.show();
         new APIHelper(requireContext(), info).jsonObjectPostRequest(info.wsURL.concat(path), object, (result, success) -> {
             activityIndicator.dismiss();
+            if (!isAdded()) return;
             if (success) {
                 String error = General.getErrorFromObject(result);
                 if (!error.isEmpty()) {

@@ -121,6 +121,7 @@ public class SelectICFragment extends Fragment {
         JSONObject jsn = new JSONObject();
         jsn.put("host_id", hostID);
         new APIHelper(requireContext(), info).jsonObjectPostRequest(setHIO, jsn, (res, ok) -> {
+            if (!isAdded()) return;
             if (ok) {
                 // If the request fails, nothing happens and no message is shown.
                 processSetHost(res);
@@ -152,6 +153,7 @@ public class SelectICFragment extends Fragment {
                 JSONObject jsnCurrStudy = new JSONObject();
                 jsnCurrStudy.put("st_id", studyID);
                 new APIHelper(requireContext(), info).jsonObjectPostRequest(setCurrentStudy, jsnCurrStudy, (res, ok) -> {
+                    if (!isAdded()) return;
                     if (ok) {
                         processSetStudy(res);
                     }
