@@ -255,16 +255,7 @@ public class AdminTest extends AppTestBase {
     void leaveBeforeReply(String menu, String row, Class<? extends Fragment> type) {
         leftMenu(menu);
         waitFor("the row " + row, () -> hasText(row));
-        androidx.fragment.app.FragmentManager fm = ((HomeActivity) current).getSupportFragmentManager();
-        tappable(row).performClick();
-        fm.executePendingTransactions();
-        Fragment left = fragment();
-        assertTrue(type.isInstance(left));
-        Dialog indicator = ReflectionHelpers.getField(left, "activityIndicator");
-        current.onBackPressed();
-        fm.executePendingTransactions();
-        assertFalse(left.isAdded());
-        waitFor("the reply to " + type.getSimpleName() + " and its indicator to close", () -> !indicator.isShowing());
+        tapThenLeave(tappable(row), type);
     }
 
     private static View findAny(View v, String text) {

@@ -142,16 +142,7 @@ public class AdminToolsTest extends AppTestBase {
         showRow(R.id.tableMenu, row);
         View v = find(view(R.id.tableMenu), row);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        androidx.fragment.app.FragmentManager fm = ((HomeActivity) current).getSupportFragmentManager();
-        v.performClick();
-        fm.executePendingTransactions();
-        Fragment left = fragment();
-        assertTrue(type.isInstance(left));
-        Dialog indicator = ReflectionHelpers.getField(left, "activityIndicator");
-        current.onBackPressed();
-        fm.executePendingTransactions();
-        assertFalse(left.isAdded());
-        waitFor("the reply to " + type.getSimpleName() + " and its indicator to close", () -> !indicator.isShowing());
+        tapThenLeave(v, type);
     }
 
     /** Opens one of the server configuration screens. */

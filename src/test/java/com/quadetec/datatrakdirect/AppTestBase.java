@@ -1,8 +1,11 @@
 package com.quadetec.datatrakdirect;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +16,10 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.quadetec.datatrakdirect.activities.HomeActivity;
 import com.quadetec.datatrakdirect.activities.LauncherActivity;
 
 import org.junit.After;
@@ -150,6 +157,23 @@ public abstract class AppTestBase {
     protected void letGo(CountDownLatch held, String request, int n) {
         held.countDown();
         waitFor("the reply to " + request, () -> served(request) >= n);
+    }
+
+    /**
+     * Taps the view that opens a home screen of this type, goes back before its reply can come, then
+     * waits for the reply to close the screen's progress indicator.
+     */
+    protected void tapThenLeave(View tapped, Class<? extends Fragment> type) {
+        FragmentManager fm = ((HomeActivity) current).getSupportFragmentManager();
+        tapped.performClick();
+        fm.executePendingTransactions();
+        Fragment left = fm.findFragmentById(R.id.home_container);
+        assertTrue(type.isInstance(left));
+        Dialog indicator = ReflectionHelpers.getField(left, "activityIndicator");
+        current.onBackPressed();
+        fm.executePendingTransactions();
+        assertFalse(left.isAdded());
+        waitFor("the reply to " + type.getSimpleName() + " and its indicator to close", () -> !indicator.isShowing());
     }
 
     /** Idles the main looper until the condition holds or the time is up; whether it held. */
