@@ -140,9 +140,7 @@ public class AdminToolsTest extends AppTestBase {
     void leaveBeforeReply(String row, Class<? extends Fragment> type) {
         showAdminMenu();
         showRow(R.id.tableMenu, row);
-        View v = find(view(R.id.tableMenu), row);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        tapThenLeave(v, type);
+        tapThenLeave(tappableIn(view(R.id.tableMenu), row), type);
     }
 
     /** Opens one of the server configuration screens. */
@@ -204,12 +202,17 @@ public class AdminToolsTest extends AppTestBase {
     }
 
     private void tapIn(View root, String text) {
+        tappableIn(root, text).performClick();
+        idle();
+    }
+
+    /** The nearest clickable view under root holding the text. */
+    private View tappableIn(View root, String text) {
         waitFor("the text " + text, () -> find(root, text) != null);
         View v = find(root, text);
         while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         assertNotNull("nothing to tap at " + text, v);
-        v.performClick();
-        idle();
+        return v;
     }
 
     private static View find(View v, String text) {

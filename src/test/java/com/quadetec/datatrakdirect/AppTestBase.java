@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -105,6 +106,14 @@ public abstract class AppTestBase {
         current = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return current;
+    }
+
+    /** Turns the phone: the activity and its screens are made anew, and the old ones are gone. */
+    protected void turnThePhone() {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(current), "controller");
+        current.recreate();
+        idle();
+        current = controller.get();
     }
 
     /** How many times the stand-in has answered this request ("METHOD /path", case aside). */
@@ -245,6 +254,18 @@ public abstract class AppTestBase {
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** The first visible TextView under v whose text starts with the prefix, or null. */
+    protected static TextView findStarting(View v, String prefix) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findStarting(((ViewGroup) v).getChildAt(i), prefix);
+                if (t != null) return t;
+            }
+        return null;
     }
 
     protected static <T extends View> T first(View v, Class<T> type) {

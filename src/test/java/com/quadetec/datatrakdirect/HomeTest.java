@@ -322,16 +322,6 @@ public class HomeTest extends AppTestBase {
         idle();
     }
 
-    private static View findStarting(View v, String prefix) {
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().startsWith(prefix)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findStarting(((ViewGroup) v).getChildAt(i), prefix);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     /** Signs in as a clinician from the launcher and waits for the Home tab. */
     private HomeActivity signIn(String email, String password) {
         launch();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +48,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -565,13 +563,10 @@ public class InventoryTest extends AppTestBase {
     /** Opens a screen and turns the device before the reply; the reply then reaches the screen that was. */
     private void turnBeforeReply(String reply, Runnable open) {
         int n = served(reply);
-        ActivityController<?> home = ReflectionHelpers.getField(shadowOf(current), "controller");
         synchronized (ws) {
             open.run();
-            current.recreate();
-            idle();
+            turnThePhone();
         }
-        current = (Activity) home.get();
         waitFor(reply, () -> served(reply) > n && drawerRow(current.getString(R.string.inventory_menu)) >= 0);
     }
 

@@ -39,7 +39,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -142,17 +141,6 @@ public class ReportsTest extends AppTestBase {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    private static TextView findStarting(View v, String prefix) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findStarting(((ViewGroup) v).getChildAt(i), prefix);
                 if (t != null) return t;
             }
         return null;
@@ -992,14 +980,6 @@ public class ReportsTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- C27 / R8 / R21 a reply that comes after the user has left
-
-    /** Turns the phone: the activity and its screens are made anew, and the old ones are gone. */
-    private void turnThePhone() {
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(current), "controller");
-        current.recreate();
-        idle();
-        current = controller.get();
-    }
 
     @Test
     public void c27_r8_r21_aReplyThatComesAfterTheUserLeftIsDropped() throws Exception {
