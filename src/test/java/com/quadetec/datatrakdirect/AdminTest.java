@@ -1075,6 +1075,26 @@ public class AdminTest extends AppTestBase {
         assertFalse(rows.get().contains(ADMIN));
     }
 
+    /** A16: at the host level the host box filters the host's sign-ins, and cleared it shows them all again. */
+    @Test
+    public void a16_theHostBoxFiltersAndClearedShowsEverySignIn() {
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
+        menu(home.getString(R.string.host_menu), home.getString(R.string.user_signin_audit));
+        screen(SIReportFragment.class);
+        java.util.function.Supplier<List<String>> rows = () -> textsIn(view(R.id.tableView));
+        waitFor("the sign-ins", () -> rows.get().contains("monitor@standin.test") && rows.get().contains(ADMIN));
+        android.widget.SearchView host = view(R.id.sbHost);
+        host.setQuery("elsewhere", false);
+        idle();
+        assertFalse(rows.get().contains("monitor@standin.test"));
+        host.setQuery("", false);
+        idle();
+        assertTrue(rows.get().contains("monitor@standin.test") && rows.get().contains(ADMIN));
+        host.setQuery("research", false);
+        idle();
+        assertTrue(rows.get().contains("monitor@standin.test") && rows.get().contains(ADMIN));
+    }
+
     // ------------------------------------------------------------------ A17, A26, A27, A29, A33, A35-A37 admin tools
 
     @Test

@@ -351,10 +351,13 @@ public class AdminToolsTest extends AppTestBase {
         assertTrue(tableHas(R.id.tableView, "01-Feb-2026"));
     }
 
-    /** A36, A37: a screen left before its first reply arrives takes the reply quietly and closes its progress indicator. */
+    /** A34, A36, A37: a screen left before its first reply arrives takes the reply quietly and closes its progress indicator. */
     @Test
-    public void a36_a37_aScreenLeftBeforeItsReply() throws Exception {
+    public void a34_a36_a37_aScreenLeftBeforeItsReply() throws Exception {
         signIn();
+        // a refusal, which the participants' screen shows in an alert while it is up
+        ws.on("GET", "/epro/2/{st_id}", r -> standin.WebService.error("The participants are not available"));
+        leaveBeforeReply("Send epro notifications", StudyNoteStatusFragment.class);
         leaveBeforeReply("Policy docs", PolicyDocsFragment.class);
         leaveBeforeReply("View delete log", DeleteLogFragment.class);
         assertTrue(alerts().isEmpty());

@@ -132,8 +132,10 @@ public class PlotUsersFragment extends Fragment implements OnMapReadyCallback, I
             }
         }
 
-        // Without either location permission this returns early: the map keeps its defaults, has
-        // no my-location layer, and mapWrapperLayout.init is skipped.
+        mapWrapperLayout.init(map, getPixelsFromDp(getContext()));
+
+        // Without either location permission this returns early: the map keeps its defaults and
+        // has no my-location layer.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -145,7 +147,6 @@ public class PlotUsersFragment extends Fragment implements OnMapReadyCallback, I
         map.setBuildingsEnabled(true);
         map.getUiSettings().setZoomControlsEnabled(true);
         map.animateCamera(CameraUpdateFactory.zoomTo(4.0f));
-        mapWrapperLayout.init(map, getPixelsFromDp(getContext()));
     }
 
     private void loadForm() {

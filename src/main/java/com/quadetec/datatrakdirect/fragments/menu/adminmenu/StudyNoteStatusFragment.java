@@ -78,6 +78,7 @@ public class StudyNoteStatusFragment extends Fragment {
         APIHelper apiHelper = new APIHelper(requireContext(), info);
         apiHelper.jsonObjectGetRequest(subject_url, (responseObject, wsSuccess) -> {
             activityIndicator.dismiss();
+            if (!isAdded()) return;
             if(wsSuccess){
                 processGetSubjects(responseObject);
             }
@@ -107,6 +108,7 @@ public class StudyNoteStatusFragment extends Fragment {
             APIHelper apiHelper = new APIHelper(getContext(), info);
             apiHelper.jsonObjectPostRequest(url, sendObj, (responseObject, wsSuccess) -> {
                 activityIndicator.dismiss();
+                if (!isAdded()) return;
                 if(wsSuccess){
                     String error = General.getErrorFromObject(responseObject);
                     if(!error.isEmpty()){

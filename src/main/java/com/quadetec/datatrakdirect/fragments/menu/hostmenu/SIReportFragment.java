@@ -335,9 +335,7 @@ public class SIReportFragment extends Fragment {
                 }
             }
 
-            // At level 2, host text matches nothing, so a change in the host box leaves all_list
-            // empty.
-            if (level != 2 && filter.equals("Host")) {
+            if (filter.equals("Host")) {
                 for (int i = 0; i < orig_list.length(); i++) {
                     JSONObject row = orig_list.getJSONObject(i);
                     String host = General.getStringFromObject(row, "host_name").toLowerCase();
