@@ -148,12 +148,17 @@ public class ReportsTest extends AppTestBase {
 
     /** Taps the row or button showing the text (the nearest view that takes clicks). */
     private void tap(String text) {
+        tappable(text).performClick();
+        idle();
+    }
+
+    /** The row or button showing the text (the nearest view that takes clicks). */
+    private View tappable(String text) {
         View v = find(text);
         if (v == null) throw new AssertionError("nothing shows \"" + text + "\"; the screen shows " + texts());
         while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
         if (v == null) throw new AssertionError("\"" + text + "\" takes no taps");
-        v.performClick();
-        idle();
+        return v;
     }
 
     private boolean shows(String text) {
@@ -1053,5 +1058,63 @@ public class ReportsTest extends AppTestBase {
         turnThePhone();
         letGo(menu, "GET /study/5", menus + 1);
         waitFor("the tabs again", () -> view(R.id.bottomMenu).findViewWithTag(current.getString(R.string.reports)) != null);
+    }
+
+    // ---------------------------------------------------------------- R1 / R7 / R10 / R12 a report or filter left before its reply
+
+    @Test
+    public void r1_r7_r10_r12_aReportLeftBeforeItsReplyDropsIt() throws Exception {
+        openAdminReports();
+        // R7, R10, R12: each report left before its rows come
+        tapThenLeave(tappable(current.getString(R.string.monitor_report)), MonitorReportFragment.class);
+        tap(current.getString(R.string.regulatory_audit_reports));
+        waitFor("the audit menu", () -> shows(current.getString(R.string.rights_audit)));
+        tapThenLeave(tappable(current.getString(R.string.rights_audit)), com.quadetec.datatrakdirect.fragments.reports.RoleRightsAuditFragment.class);
+        tapThenLeave(tappable(current.getString(R.string.ver_override_audit)), com.quadetec.datatrakdirect.fragments.reports.VOAuditFragment.class);
+
+        // R1: the query filter closed while each of its five loads is on its way
+        current.onBackPressed();
+        idle();
+        tap(current.getString(R.string.queries_report));
+        View report = screen(NewQueryReportFragment.class).getView();
+        waitFor("the query rows", () -> rows(report.findViewById(R.id.tableQueryReport)) >= 0);
+        Object[][] loads = {{"/query/8", new JSONObject().put("closequery_code_list", new JSONArray())},
+                {"/visit/4", new JSONObject().put("int_list", new JSONArray())},
+                {"/form/1", new JSONObject().put("form_list", new JSONArray())},
+                {"/role/1", new JSONObject().put("role_list", new JSONArray())},
+                {"/query/7", new JSONObject()}};
+        for (Object[] load : loads) {
+            String request = "GET " + load[0];
+            int n = served(request);
+            CountDownLatch held = hold("GET", (String) load[0], load[1]);
+            report.findViewById(R.id.layoutInfo).performClick();
+            View sheet = waitForFragment(QueryFilterFragment.class).requireDialog().getWindow().getDecorView();
+            waitHeld(request);
+            sheet.findViewById(R.id.btnClose).performClick();
+            idle();
+            letGo(held, request, n + 1);
+        }
+        // ... and closed after Apply, before the service refuses the save
+        report.findViewById(R.id.layoutInfo).performClick();
+        View filter = waitForFragment(QueryFilterFragment.class).requireDialog().getWindow().getDecorView();
+        waitFor("the filter", () -> filter.findViewById(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        CountDownLatch save = hold("POST", "/query/3", standin.WebService.error("The filter could not be saved"));
+        filter.findViewById(R.id.lblApply).performClick();
+        idle();
+        waitHeld("POST /query/3");
+        filter.findViewById(R.id.btnClose).performClick();
+        idle();
+        letGo(save, "POST /query/3", 1);
+        assertTrue(fragment(NewQueryReportFragment.class).isVisible());
+        // ... and a save that the service takes after the phone was turned
+        report.findViewById(R.id.layoutInfo).performClick();
+        View again = waitForFragment(QueryFilterFragment.class).requireDialog().getWindow().getDecorView();
+        waitFor("the filter", () -> again.findViewById(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        CountDownLatch taken = hold("POST", "/query/3", new JSONObject());
+        again.findViewById(R.id.lblApply).performClick();
+        idle();
+        waitHeld("POST /query/3");
+        turnThePhone();
+        letGo(taken, "POST /query/3", 2);
     }
 }

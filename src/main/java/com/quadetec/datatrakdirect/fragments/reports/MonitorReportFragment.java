@@ -134,6 +134,7 @@ public class MonitorReportFragment extends Fragment implements IOnBackPressed {
         // list keeps its previous contents. A malformed reply is only logged.
         wsHelper.jsonObjectGetRequest(url, (result, success) -> {
             activityIndicator.dismiss();
+            if (!isAdded()) return;
             if (success) {
                 try {
                     processReports(result);

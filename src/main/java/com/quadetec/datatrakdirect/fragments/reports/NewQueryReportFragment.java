@@ -116,6 +116,7 @@ public class NewQueryReportFragment extends Fragment implements IOnBackPressed, 
         new APIHelper(requireContext(), info).jsonObjectGetRequest(url,
                 (obj, bOK) -> {
                     activityIndicator.dismiss();
+                    if (!isAdded()) return;
                     try {
                         processQueryReports2(obj);
                     } catch (JSONException e) {
@@ -262,7 +263,7 @@ public class NewQueryReportFragment extends Fragment implements IOnBackPressed, 
     /**
      * Runs a chain of calls: close codes from /query/8, then the stored sort from /query/9, then
      * the rows from /report/4. The progress dialog stays up across the whole chain, and the step
-     * where the chain stops (a failed call or an error message) dismisses it.
+     * where the chain stops (a failed call, an error message or a screen already left) dismisses it.
      */
     private void loadReport() {
         String url = info.wsURL;
@@ -270,7 +271,7 @@ public class NewQueryReportFragment extends Fragment implements IOnBackPressed, 
         activityIndicator.show();
         new APIHelper(requireContext(), info).jsonObjectGetRequest(url,
                 (obj, bOK) -> {
-                    if (bOK) {
+                    if (bOK && isAdded()) {
                         try {
                             processQueryCodes(obj);
                         } catch (JSONException e) {
@@ -297,7 +298,7 @@ public class NewQueryReportFragment extends Fragment implements IOnBackPressed, 
 
         new APIHelper(requireContext(), info).jsonObjectGetRequest(url,
                 (obj1, bOK) -> {
-                    if (bOK) {
+                    if (bOK && isAdded()) {
                         processSortInfo(obj1);
                     } else {
                         activityIndicator.dismiss();
@@ -321,6 +322,7 @@ public class NewQueryReportFragment extends Fragment implements IOnBackPressed, 
         new APIHelper(requireContext(), info).jsonObjectPostRequest(url, new JSONObject(),
                 (obj1, bOK) -> {
                     activityIndicator.dismiss();
+                    if (!isAdded()) return;
                     if (bOK) {
                         try {
                             processQueryReports(obj1);
@@ -783,7 +785,7 @@ public class NewQueryReportFragment extends Fragment implements IOnBackPressed, 
         QueryFilterFragment qff = new QueryFilterFragment();
         qff.setArguments(b);
         qff.setCallBack(() -> {
-            loadReportItems();
+            if (isAdded()) loadReportItems();
         });
         qff.show(requireActivity().getSupportFragmentManager(), null);
     }

@@ -122,15 +122,15 @@ public class QueryFilterFragment extends BottomSheetDialogFragment {
      * First of five chained requests: query codes, visit intervals, forms, roles, then the saved
      * filter. Each handler stores its list before it starts the next request, because
      * processFilter uses all of them. The progress indicator stays on for the whole chain, and
-     * every failure path turns it off. A failed request shows no message, while an error inside
-     * the response is shown through showWsError.
+     * every failure path, or a reply that comes after the sheet was closed, turns it off. A failed
+     * request shows no message, while an error inside the response is shown through showWsError.
      */
     private void loadSystem() {
         String theURL = info.wsURL.concat("/query/8");
         btnClose.showProgress(true);
         APIHelper apiHelper = new APIHelper(requireContext(), info);
         apiHelper.jsonObjectGetRequest(theURL, (jsnobject, bSuccess) -> {
-            if (bSuccess) {
+            if (bSuccess && isAdded()) {
                 processQueryCodes(jsnobject);
             } else {
                 btnClose.showProgress(false);
@@ -152,7 +152,7 @@ public class QueryFilterFragment extends BottomSheetDialogFragment {
             String theURL = info.wsURL.concat("/visit/4");
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectGetRequest(theURL, (jsnobject2, bSuccess2) -> {
-                if (bSuccess2) {
+                if (bSuccess2 && isAdded()) {
                     processVisitInts(jsnobject2);
                 } else {
                     btnClose.showProgress(false);
@@ -173,7 +173,7 @@ public class QueryFilterFragment extends BottomSheetDialogFragment {
             String theURL = info.wsURL.concat("/form/1");
             APIHelper apiHelper = new APIHelper(requireContext(),info);
             apiHelper.jsonObjectGetRequest(theURL, (jsnobject2, bSuccess2) -> {
-                if (bSuccess2) {
+                if (bSuccess2 && isAdded()) {
                     processFormRequest(jsnobject2);
                 } else {
                     btnClose.showProgress(false);
@@ -194,7 +194,7 @@ public class QueryFilterFragment extends BottomSheetDialogFragment {
             String theURL = info.wsURL.concat("/role/1");
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectGetRequest(theURL, (jsnobject2, bSuccess2) -> {
-                if (bSuccess2) {
+                if (bSuccess2 && isAdded()) {
                     processRoles(jsnobject2);
                 } else {
                     btnClose.showProgress(false);
@@ -219,7 +219,7 @@ public class QueryFilterFragment extends BottomSheetDialogFragment {
             String theURL = info.wsURL.concat("/query/7");
             APIHelper apiHelper = new APIHelper(requireContext(),info);
             apiHelper.jsonObjectGetRequest(theURL, (jsnobject2, bSuccess2) -> {
-                if (bSuccess2) {
+                if (bSuccess2 && isAdded()) {
                     processFilter(jsnobject2);
                 } else {
                     btnClose.showProgress(false);
@@ -444,15 +444,16 @@ public class QueryFilterFragment extends BottomSheetDialogFragment {
 
     /**
      * On a server error the sheet stays open and shows the message. Otherwise it is dismissed
-     * first, and then the optional listener is told.
+     * first, unless it is gone already, and then the optional listener is told.
      */
     private void processSave(JSONObject jsnobject) {
         String errors = General.getErrorFromObject(jsnobject);
         if (!errors.isEmpty()) {
+            if (!isAdded()) return;
             Utilities.showWsError(requireContext(), getString(R.string.save_filter_failed), errors);
         } else {
             // Success, so dismiss
-            this.dismiss();
+            if (isAdded()) this.dismiss();
             // Notify the listener
             if (this.listener != null) {
                 this.listener.onSuccess();

@@ -121,6 +121,7 @@ public class RoleRightsAuditFragment extends Fragment {
         // happens, and the table stays empty.
         apiHelper.jsonObjectPostRequest(URL, obj, (objReport, success) -> {
             activityIndicator.dismiss();
+            if (!isAdded()) return;
             if (success) processReport(objReport);
         });
     }

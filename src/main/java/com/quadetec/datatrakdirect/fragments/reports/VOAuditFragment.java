@@ -89,6 +89,7 @@ public class VOAuditFragment extends Fragment {
         activityIndicator.show();
         new APIHelper(requireContext(), info).jsonObjectGetRequest(url, (object, success) -> {
             activityIndicator.dismiss();
+            if (!isAdded()) return;
             if (success) processReport(object);
         });
     }
