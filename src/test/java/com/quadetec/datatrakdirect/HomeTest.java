@@ -27,6 +27,7 @@ import com.quadetec.datatrakdirect.cviews.PieChartView;
 import com.quadetec.datatrakdirect.fragments.MenuFragment;
 import com.quadetec.datatrakdirect.fragments.ReportsFragment;
 import com.quadetec.datatrakdirect.fragments.SubjectsFragment;
+import com.quadetec.datatrakdirect.fragments.menu.MyUserAccountFragment;
 import com.quadetec.datatrakdirect.fragments.menu.PaymentFragment;
 import com.quadetec.datatrakdirect.fragments.menu.ePRO.SelectICFragment;
 import com.quadetec.datatrakdirect.fragments.menu.ePRO.ePROFormsFragment;
@@ -36,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -295,6 +297,56 @@ public class HomeTest extends AppTestBase {
         assertTrue(containerFragment(home) instanceof ePROFormsFragment);
     }
 
+    /** A1: a language reply whose list can't be read still closes the account screen's progress indicator. */
+    @Test
+    public void a1_aLanguageReplyWithoutItsListClosesTheAccountIndicator() throws Exception {
+        // a study with no languages set up yet: the list comes as null
+        ws.on("GET", "/misc/2", r -> new JSONObject().put("lang_list", JSONObject.NULL));
+        HomeActivity home = signIn(ADMIN, "Admin#2026");
+        Dialog indicator = ReflectionHelpers.getField(openAccount(home), "activityIndicator");
+        waitFor("the indicator to close", () -> !indicator.isShowing());
+        assertEquals(0, served("GET /user/10"));
+    }
+
+    /** A1: after an edit, emptying another field still keeps the form marked changed, so Back asks before leaving. */
+    @Test
+    public void a1_anEmptiedFieldKeepsTheEarlierEditsForTheLeavePrompt() {
+        HomeActivity home = signIn(ADMIN, "Admin#2026");
+        openAccount(home);
+        waitFor("the account", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        type(R.id.txtCity, "Boston");
+        type(R.id.txtFirstName, "");
+        click(R.id.layoutBack);
+        assertEquals(home.getString(R.string.leave_account_manager_before_saving), alertMessage());
+        assertTrue(containerFragment(home) instanceof MyUserAccountFragment);
+    }
+
+    /** A1: the account's load and save replies that come after the phone was turned are dropped. */
+    @Test
+    public void a1_anAccountReplyThatComesAfterThePhoneTurnedIsDropped() throws Exception {
+        HomeActivity home = signIn(ADMIN, "Admin#2026");
+        // the languages, the first of the load
+        CountDownLatch langs = hold("GET", "/misc/2", new JSONObject().put("lang_list",
+                new JSONArray().put(new JSONObject().put("lang_id", "1").put("lang_desc", "English"))));
+        openAccount(home);
+        waitHeld("GET /misc/2");
+        turnThePhone();
+        letGo(langs, "GET /misc/2", 1);
+        waitFor("the Home tab again", () -> containerFragment((HomeActivity) current) instanceof MenuFragment && !text(R.id.lblFunc).isEmpty());
+
+        // the save
+        HomeActivity turned = (HomeActivity) current;
+        openAccount(turned);
+        waitFor("the account", () -> view(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        type(R.id.txtCity, "Boston");
+        CountDownLatch save = hold("POST", "/user/19", new JSONObject());
+        click(R.id.lblSaveAccount);
+        waitHeld("POST /user/19");
+        turnThePhone();
+        letGo(save, "POST /user/19", 1);
+        waitFor("the Home tab again", () -> containerFragment((HomeActivity) current) instanceof MenuFragment && !text(R.id.lblFunc).isEmpty());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Signs in as the participant with their PIN and waits for the Home tab. */
@@ -320,6 +372,15 @@ public class HomeTest extends AppTestBase {
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         idle();
+    }
+
+    /** Opens My User Account from the profile drawer. */
+    private MyUserAccountFragment openAccount(HomeActivity home) {
+        view(R.id.btnUserProfile).performClick();
+        idle();
+        clickText(home.getString(R.string.my_user_account));
+        waitFor("the account screen", () -> containerFragment(home) instanceof MyUserAccountFragment);
+        return (MyUserAccountFragment) containerFragment(home);
     }
 
     /** Signs in as a clinician from the launcher and waits for the Home tab. */

@@ -73,11 +73,12 @@ public class AsyncTaskHttpPost extends AsyncTask<String,String, String> {
     protected void onPostExecute(String result) {
         if (mListener != null) {
             try {
-                // Parsing an empty result throws, so the listener is called only on success, and
-                // bStatus is always true when it is.
+                // Parsing an empty result throws, so a failed request reaches the listener as an
+                // empty object with bStatus false.
                 mListener.onResult(new JSONObject(result),true);
             } catch (JSONException e) {
                 Log.e("ParseError", e.toString());
+                mListener.onResult(new JSONObject(),false);
             }
         }
     }

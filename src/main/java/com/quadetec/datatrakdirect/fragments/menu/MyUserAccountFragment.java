@@ -183,7 +183,7 @@ public class MyUserAccountFragment extends Fragment implements IOnBackPressed
 
 	/**
 	 * The two GETs are chained because processData needs arrLangList to build the language
-	 * dropdown. The indicator is dismissed if the first request fails.
+	 * dropdown. The indicator is dismissed if the first request fails or its list can't be read.
 	 */
 	private void loadForm()
 	{
@@ -194,7 +194,7 @@ public class MyUserAccountFragment extends Fragment implements IOnBackPressed
 		String wsURL = info.wsURL.concat("/misc/2");
 		APIHelper apiHelper = new APIHelper(requireContext(), info);
 		apiHelper.jsonObjectGetRequest(wsURL, (result, ok) -> {
-			if (ok)
+			if (ok && isAdded())
 			{
 				try
 				{
@@ -203,6 +203,7 @@ public class MyUserAccountFragment extends Fragment implements IOnBackPressed
 				catch (JSONException e)
 				{
 					Log.e(TAG, e.toString());
+					activityIndicator.dismiss();
 				}
 			}
 			else
@@ -230,6 +231,7 @@ public class MyUserAccountFragment extends Fragment implements IOnBackPressed
 				// The indicator is dismissed before the result is checked, so it closes whether
 				// the second request succeeds or fails.
 				activityIndicator.dismiss();
+				if (!isAdded()) return;
 				if (ok)
 				{
 					try
@@ -477,6 +479,7 @@ public class MyUserAccountFragment extends Fragment implements IOnBackPressed
 				APIHelper apiHelper = new APIHelper(requireContext(), info);
 				apiHelper.jsonObjectPostRequest(wsURL, params, (accountInfo, ok) -> {
 					activityIndicator.dismiss();
+					if (!isAdded()) return;
 					lblSaveAccount.setEnabled(true);
 					// Every response returns the form to its top.
 					scrollContent.scrollTo(0, 0);
@@ -539,8 +542,7 @@ public class MyUserAccountFragment extends Fragment implements IOnBackPressed
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				// Typing marks the form changed. Emptying a field clears the flag for the whole
-				// form, including changes made in other fields.
+				// Typing marks the form changed, and so does emptying a field.
 				if (txt.length() != 0)
 				{
 					bChanged = true;
@@ -548,7 +550,7 @@ public class MyUserAccountFragment extends Fragment implements IOnBackPressed
 				}
 				else
 				{
-					setChanged(false);
+					setChanged(true);
 				}
 			}
 		});

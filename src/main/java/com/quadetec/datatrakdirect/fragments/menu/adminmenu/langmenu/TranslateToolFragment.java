@@ -120,13 +120,13 @@ public class TranslateToolFragment extends Fragment {
 
         AsyncTaskHttpPost post = new AsyncTaskHttpPost();
         post.setHeader(header);
-        post.setListener((result,isError)->{
+        post.setListener((result,bStatus)->{
 
             // Dismissed before parsing, so the indicator closes even when the response can't be
             // read.
             activityIndicator.dismiss();
 
-            if (isError) {
+            if (!bStatus) {
                 txtDest.setText("");
                 Toast.makeText(txtDest.getContext(),"Translation failed",Toast.LENGTH_SHORT).show();
                 return;
