@@ -34,6 +34,7 @@ import com.quadetec.datatrakdirect.fragments.menu.formbuilder.fb.FB_Fragment;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.formmanager.FormLibraryFragment;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.formmanager.FormManagerFragment;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.formmanager.ManageLibFragment;
+import com.quadetec.datatrakdirect.fragments.menu.formbuilder.properties.SelectProperty;
 import com.quadetec.datatrakdirect.models.Field;
 
 import org.json.JSONArray;
@@ -46,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The form builder's library, conditional actions, choice lists, field blinding and data dictionary
@@ -293,6 +295,48 @@ public class FormBuilderTest extends AppTestBase {
         assertEquals(1, pages.getJSONObject(1).getJSONArray("objects").length());
     }
 
+    /** A copied field pastes as a new field each time: new id and name, same settings, the original kept. */
+    @Test
+    public void t33_aCopiedFieldPastesAsANewFieldEachTime() throws Exception {
+        FB_Fragment fb = openFormBuilder();
+        long t = SystemClock.uptimeMillis();
+        fb.onTouch(field(fb, NOTE).fldView, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        fb.onTouch(field(fb, NOTE).fldView, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        click(R.id.btnCopy);
+        click(R.id.btnPaste);
+        click(R.id.btnPaste);
+
+        JSONObject saved = saveForm(fb);
+        assertEquals(5, saved.getJSONArray("pages").getJSONObject(0).getJSONArray("objects").length());
+        assertEquals("NOTE", object(saved, NOTE).getString("fname"));
+        assertEquals("NOTE_1", object(saved, 5).getString("fname"));
+        assertEquals("NOTE_2", object(saved, 6).getString("fname"));
+        assertEquals(20, object(saved, 6).getInt("maxlength"));
+    }
+
+    /** A select field's properties card closed without an edit leaves its list type and adjudication setting. */
+    @Test
+    public void t33_selectPropertiesClosedUneditedChangeNothing() throws Exception {
+        JSONObject form = ws.find("forms", "form_id", FORM);
+        JSONObject data = new JSONObject(form.getString("form_data"));
+        object(data, COLOR).put("special", 1).put("adj_final", 1);
+        form.put("form_data", data.toString());
+        FB_Fragment fb = openFormBuilder();
+        fieldOption(fb, COLOR, "Properties");
+        View card = decor().findViewWithTag("ExtView");
+        assertTrue(card instanceof SelectProperty);
+        ViewGroup panel = (ViewGroup) card.getParent();
+        click(card, R.id.btnClose);
+        assertNull(decor().findViewWithTag("ExtView"));
+        // The card leaves the window as its slide-out ends, which no frame drawn here reaches.
+        panel.clearDisappearingChildren();
+        assertFalse(card.isAttachedToWindow());
+        assertEquals(1, field(fb, COLOR).fldSpecial);
+        assertEquals(1, (int) field(fb, COLOR).fldAdjFinal);
+        assertFalse(fb.saveNeeded);
+    }
+
     // ------------------------------------------------------------------ T35 form library
 
     @Test
@@ -359,6 +403,23 @@ public class FormBuilderTest extends AppTestBase {
         // The public library takes no exports.
         assertTrue(post("/formlibrary/2", new JSONObject().put("lib_id", 1).put("form_id", FORM)).contains("own libraries"));
         assertNull(ws.find("library_forms", "form_name", "Vitals Check"));
+    }
+
+    /** The library sheet closed before its libraries come: the late reply is dropped, and the manager stays. */
+    @Test
+    public void t35_aLibraryReplyAfterTheSheetClosedIsDropped() throws Exception {
+        openFormBuilder();
+        click(R.id.btnNewForm);
+        View manager = waitForSheet(FormManagerFragment.class, "A0: Vitals Check - " + current.getString(R.string.id) + ": 31");
+        CountDownLatch libs = hold("GET", "/formlibrary/1", new JSONObject().put("lib_list", new JSONArray()));
+        click(manager, R.id.lblImportForm);
+        waitHeld("GET /formlibrary/1");
+        FormLibraryFragment lib = sheet(FormLibraryFragment.class);
+        click(sheetView(lib), R.id.btnBack);
+        assertFalse(lib.isAdded());
+        letGo(libs, "GET /formlibrary/1", 1);
+        assertEquals(0, served("GET /formlibrary/2"));
+        assertNotNull(sheet(FormManagerFragment.class));
     }
 
     /** A new form saved twice stays one form: the second save updates the id the first gave it. */
@@ -457,6 +518,30 @@ public class FormBuilderTest extends AppTestBase {
         JSONObject sum = object(saveForm(fb), NOTE).getJSONArray("cond").getJSONObject(0);
         assertEquals("Sum", sum.getString("name"));
         assertFalse(sum.has("citems"));
+    }
+
+    /** A formula's function, saved by its name, shows again when the formula is reopened and stays when saved again. */
+    @Test
+    public void t36_aFormulaKeepsItsFunctionWhenSavedAgain() throws Exception {
+        JSONObject form = ws.find("forms", "form_id", FORM);
+        JSONObject data = new JSONObject(form.getString("form_data"));
+        object(data, NOTE).put("cond", new JSONArray().put(new JSONObject().put("_cid_", 1).put("type", 5).put("name", "Root")
+                .put("items", new JSONArray()).put("citems", new JSONArray().put(new JSONObject().put("type", "func").put("func", "SQRT")))));
+        form.put("form_data", data.toString());
+        FB_Fragment fb = openFormBuilder();
+        fieldOption(fb, NOTE, "Actions");
+        View ca = waitForSheet(CAFragment.class, "Root");
+        tap(ca, "Root");
+        click(ca, R.id.lblFormula);
+        com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca.FormulaView fv =
+                first(ca, com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca.FormulaView.class);
+        assertEquals("SQRT", first(fv, com.quadetec.datatrakdirect.fragments.menu.formbuilder.ca.sublayouts.DropDown.class).getCurrentText());
+        click(fv, R.id.lblSave);
+        click(ca, R.id.lblSave);
+        click(ca, R.id.lblDone);
+
+        JSONObject root = object(saveForm(fb), NOTE).getJSONArray("cond").getJSONObject(0);
+        assertEquals("SQRT", root.getJSONArray("citems").getJSONObject(0).getString("func"));
     }
 
     @Test

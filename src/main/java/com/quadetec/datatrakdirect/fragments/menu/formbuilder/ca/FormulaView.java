@@ -36,6 +36,7 @@ import com.quadetec.datatrakdirect.models.Field;
 import com.quadetec.datatrakdirect.models.Info;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -405,7 +406,8 @@ public class FormulaView extends CardView implements KeyboardView.OnKeyboardActi
     }
 
     /**
-     * Function choices come from this fixed name list rather than from info.
+     * Function choices come from this fixed name list rather than from info. A saved function is
+     * held by its name, so it is found again by its place in the list.
      */
     private void placeFunctionDD(JSONObject givenObj) throws Exception {
         int id = -1;
@@ -415,7 +417,7 @@ public class FormulaView extends CardView implements KeyboardView.OnKeyboardActi
                 "MIN", "MAX", "RND", "SUM", "IF"};
         JSONArray choices = General.makeFieldChoicesStringArr(arr);
         if (givenObj != null) {
-            id = General.getIntFromObject(givenObj, "func");
+            id = Arrays.asList(arr).indexOf(General.getStringFromObject(givenObj, "func")) + 1;
         }
         DropDown fieldDD = new DropDown(getContext());
         fieldDD.setFieldValue(choices, -1);

@@ -140,7 +140,9 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
     public int screenWidth, screenHeight;
     private JSONArray device_list, role_list, rl_list,interval_list, rand_list, adjudicator_form_list;
     public ArrayList<Field> masterFields;
-    private ArrayList<Field> cutBuffer;
+    // The cut or copied fields as the text of a one-page form's data, like an undo snapshot, so each
+    // paste parses them into new fields that share nothing with the page.
+    private String cutBuffer;
     public Field currField;
     public ArrayList<Integer> selectedFields;
     public Form f;
@@ -1040,10 +1042,18 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
             selectedFields.add(currField.fldID);
         }
 
-        cutBuffer = new ArrayList<>();
-        for (Integer fldID: selectedFields) {
-            Field field = General.getFieldFromID(p.pFields, fldID);
-            cutBuffer.add(field);
+        cutBuffer = null;
+        try {
+            JSONObject data = f.recreateFormData();
+            JSONArray objects = data.getJSONArray("pages").getJSONObject(f.pages.indexOf(p)).getJSONArray("objects");
+            JSONArray fields = new JSONArray();
+            for (Integer fldID: selectedFields) {
+                Field field = General.getFieldFromID(p.pFields, fldID);
+                fields.put(objects.getJSONObject(p.pFields.indexOf(field)));
+            }
+            cutBuffer = data.put("pages", new JSONArray().put(new JSONObject().put("objects", fields))).toString();
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
         }
 
         deleteSelectedFields();
@@ -1064,10 +1074,18 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
             selectedFields.add(currField.fldID);
         }
 
-        cutBuffer = new ArrayList<>();
-        for (Integer fldID: selectedFields) {
-            Field field = General.getFieldFromID(p.pFields, fldID);
-            cutBuffer.add(field);
+        cutBuffer = null;
+        try {
+            JSONObject data = f.recreateFormData();
+            JSONArray objects = data.getJSONArray("pages").getJSONObject(f.pages.indexOf(p)).getJSONArray("objects");
+            JSONArray fields = new JSONArray();
+            for (Integer fldID: selectedFields) {
+                Field field = General.getFieldFromID(p.pFields, fldID);
+                fields.put(objects.getJSONObject(p.pFields.indexOf(field)));
+            }
+            cutBuffer = data.put("pages", new JSONArray().put(new JSONObject().put("objects", fields))).toString();
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
         }
         setPasteButton();
     }
@@ -1079,6 +1097,7 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
      * Pasted fields keep their IDs unless the ID is already used anywhere in the form, including
      * table cells. Names are made unique except for labels and tables. Page views are cleared
      * first because insertField changes the field list and displayPageControls re-adds every view.
+     * Each paste parses the buffer into new fields, as undo rebuilds a form from a snapshot.
      */
     @OnClick(R.id.btnPaste) void pasteTapped() {
         if (cutBuffer == null || cutBuffer.isEmpty()) {
@@ -1088,7 +1107,13 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
         }
 
         removeAllFieldsFromPage();
-        for (Field fld: cutBuffer) {
+        Form copy = new Form();
+        try {
+            copy.init(info, new JSONObject(cutBuffer), null);
+        } catch (JSONException e) {
+            Log.e(TAG, e.toString());
+        }
+        for (Field fld: copy.pages.get(0).pFields) {
             if (fldIDExists(fld.fldID)) {
                 fld.fldID = makeFieldID();
             }

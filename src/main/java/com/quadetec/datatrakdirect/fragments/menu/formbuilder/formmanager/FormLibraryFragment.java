@@ -167,14 +167,14 @@ public class FormLibraryFragment extends BottomSheetDialogFragment implements IO
         General.showActivity(rl_content, "Please wait...");
         APIHelper apiHelper = new APIHelper(requireContext(), info);
         apiHelper.jsonObjectGetRequest(sUrl, (object, success) -> {
-            if (success) {
+            if (success && isAdded()) {
                 try {
                     processLL(object);
                 } catch (JSONException ex) {
                     Log.e(TAG, ex.toString());
                 }
             } else {
-                // A failed first request ends the chain, so the spinner is hidden here.
+                // A failed or late first request ends the chain, so the spinner is hidden here.
                 General.hideActivity(rl_content);
             }
         });
@@ -201,6 +201,7 @@ public class FormLibraryFragment extends BottomSheetDialogFragment implements IO
         apiHelper.jsonObjectGetRequest(sUrl, (object, success) -> {
             // Hidden on every outcome of the second request, including failure.
             General.hideActivity(rl_content);
+            if (!isAdded()) return;
             if (success) {
                 try {
                     processFL(object);
@@ -312,6 +313,7 @@ public class FormLibraryFragment extends BottomSheetDialogFragment implements IO
             General.showActivity(rl_content, "Please wait...");
             new APIHelper(requireContext(), info).jsonObjectPostRequest(info.wsURL.concat("/formlibrary/2"), body, (object, success) -> {
                 General.hideActivity(rl_content);
+                if (!isAdded()) return;
                 if (!success) return;
                 String wsError = General.getErrorFromObject(object);
                 if (!wsError.isEmpty()) {
@@ -335,6 +337,7 @@ public class FormLibraryFragment extends BottomSheetDialogFragment implements IO
         General.showActivity(rl_content, "Please wait...");
         new APIHelper(requireContext(), info).jsonObjectPostRequest(info.wsURL.concat("/formlibrary/3"), body, (object, success) -> {
             General.hideActivity(rl_content);
+            if (!isAdded()) return;
             if (!success) return;
             String wsError = General.getErrorFromObject(object);
             if (!wsError.isEmpty()) {

@@ -121,12 +121,27 @@ public class SelectProperty extends CardView {
     }
 
     /**
-     * Caches the current field in f. saveProperties dereferences f, so this must have run before
+     * Caches the current field in f and fills the controls from it, so a card closed unedited
+     * leaves the field as it was. saveProperties dereferences f, so this must have run before
      * the card detaches.
      */
     public void setUpFields() {
         f = fb.currField;
         lblTitle.setText(Common.valueOf((f.fType == FType.SELECT) ? "Select Field Properties" : "Radio Field Properties"));
+
+        // Select type 1 is a select and 2 a radio; list types 1 and 5 are the interval and country
+        // lists, and an inventory list (above 1000) is offered only to the field that has one.
+        ddSelectType.setFieldValue(General.makeChoicesWithValues(new String[]{getContext().getString(R.string.select),
+                getContext().getString(R.string.radio)}, new int[]{1, 2}), f.fType == FType.SELECT ? 1 : 2);
+        JSONArray lists = General.makeChoicesWithValues(new String[]{getContext().getString(R.string.interval),
+                getContext().getString(R.string.country)}, new int[]{1, 5});
+        if (f.fldSpecial > 1000)
+            lists.put(General.makeChoice("Inventory", f.fldSpecial, true));
+        ddListType.setFieldValue(lists, f.fldSpecial);
+        swAdjFinal.setChecked(f.fldAdjFinal != null && General.boolWithNumber(f.fldAdjFinal));
+        // Orientation 1 is vertical; any other value lays the buttons out in a row.
+        ddOrient.setFieldValue(General.makeChoicesWithValues(new String[]{"Horizontal", "Vertical"}, new int[]{0, 1}), f.fldOrient);
+        txtSize.setText(String.valueOf(f.fldSize));
 
         if (f.fType == FType.RADIO) {
             ll_rad_prop.setVisibility(View.VISIBLE);
