@@ -522,12 +522,22 @@ public class InventoryTest extends AppTestBase {
         waitFor("the failed post", () -> served("POST /inventory/15") == 3 && view(R.id.lblScan).getVisibility() == View.VISIBLE);
     }
 
+    // Fault: ScanToPatientFragment, with no product the item's workflow was never found, so
+    // reading it threw and the scanner never started.
+    @Test
+    public void t29_theScannerStartsWhenTheStudyHasNoProduct() throws Exception {
+        ws.remove("inventory_products", "inv_id", 1);
+        openInventory(R.string.scan_items_to_patient, ScanToPatientFragment.class);
+        waitFor("the scanner", () -> served("GET /inventory/1/-1") == 1
+                && first(view(R.id.ll_scanner), BarcodeScanView.class) != null);
+    }
+
     // ------------------------------------------------------------------ a reply after the screen is gone
 
-    // Fault: InventoryWorkflowFragment, InventoryItemFragment, ScanToPatientFragment and
-    // SiteDocFragment, a reply that came after the screen was gone ran on the detached screen and
-    // crashed the app (requireContext, getString). While the progress indicator shows, back is
-    // blocked, so there the device turns, which makes the home screen anew.
+    // Fault: InventoryWorkflowFragment, InventoryReportFragment, InventoryItemFragment,
+    // ScanToPatientFragment and SiteDocFragment, a reply that came after the screen was gone ran on
+    // the detached screen and crashed the app (requireContext, getString). While the progress
+    // indicator shows, back is blocked, so there the device turns, which makes the home screen anew.
     @Test
     public void aReplyAfterTheScreenIsGone() throws Exception {
         signIn();
@@ -545,6 +555,7 @@ public class InventoryTest extends AppTestBase {
 
         turnBeforeReply("GET /role/1", () -> tapText(current.getString(R.string.define_or_edit_product_tracking_workflow)));
 
+        turnBeforeReply("GET /inventory/2", () -> openMenuEntry(R.string.inventory_report, InventoryReportFragment.class));
         openMenuEntry(R.string.inventory_report, InventoryReportFragment.class);
         waitFor("the report", () -> hasText("1003"));
         turnBeforeReply("GET /barcode/1003/200/100", () -> tapText("1003"));

@@ -442,16 +442,33 @@ public class StudyMenuTest extends AppTestBase {
         assertTrue(ws.find("study_configs", "st_id", 1).getBoolean("hk_sleep"));
     }
 
-    // Fault: StudyMenuFragment, HKIntegrateFragment, UsersToSitesFragment, MigrateFragment,
-    // MessageFragment and PopulatePaperConsentFragment, a reply that came after the user had left
-    // the screen ran on the detached screen and crashed the app (requireContext, getString).
+    // Fault: StudyMenuFragment, HKIntegrateFragment, UsersToSitesFragment, RoleSecurityFragment,
+    // RoleRightsFragment, MigrateFragment, MessageFragment and PopulatePaperConsentFragment, a reply
+    // that came after the user had left the screen ran on the detached screen and crashed the app
+    // (requireContext, getString).
     @Test
     public void leavingAScreenBeforeItsReply() throws Exception {
         ws.table("devices").put(new JSONObject().put("dev_id", 7).put("user_id", 1).put("dev_type", 1).put("date_created", "2026-01-05"));
         ws.on("POST", "/epro/12", r -> standin.WebService.error("The consent forms are not available"));
+        ws.on("POST", "/activity/3", r -> standin.WebService.error("The categories cannot be saved"));
         signInToStudyMenu();
         leaveBeforeReply("GET /activity/1", () -> tapText(current.getString(R.string.healthkit_integration)));
+        open(current.getString(R.string.healthkit_integration), com.quadetec.datatrakdirect.fragments.menu.studyMenu.HKIntegrateFragment.class);
+        waitFor("the categories", () -> view(R.id.llContent).getVisibility() == View.VISIBLE);
+        leaveBeforeReply("POST /activity/3", () -> click(R.id.lblSave));
         leaveBeforeReply("GET /site/6", () -> tapText(current.getString(R.string.siteuser_manager)));
+
+        // The study roles, and a role's rights opened from the role.
+        leaveBeforeReply("GET /role/6", () -> tapText(current.getString(R.string.study_role_based_security)));
+        open(current.getString(R.string.study_role_based_security), com.quadetec.datatrakdirect.fragments.menu.studyMenu.RoleSecurityFragment.class);
+        waitFor("the study roles", () -> hasText("3: Monitor"));
+        open("3: Monitor", com.quadetec.datatrakdirect.fragments.menu.hostmenu.AddRoleFragment.class);
+        leaveBeforeReply("GET /role/3/3", () -> click(R.id.lblRolePermissions));
+        click(R.id.layoutBack);
+        waitFor("the study roles again", () -> fragment() instanceof com.quadetec.datatrakdirect.fragments.menu.studyMenu.RoleSecurityFragment
+                && hasText("3: Monitor"));
+        click(R.id.layoutBack);
+        waitFor("the study menu again", () -> fragment() instanceof StudyMenuFragment && hasText(current.getString(R.string.study_func_conf)));
 
         // The study menu itself, left before its configuration comes; opened again, it offers
         // version control.

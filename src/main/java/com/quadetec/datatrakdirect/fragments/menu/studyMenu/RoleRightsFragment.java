@@ -88,6 +88,7 @@ public class RoleRightsFragment extends Fragment {
         // The chosen role's own rights, e.g. "<wsURL>/role/3/12" for role 12 at the study level.
         String url = String.format("%s/role/%s/%s", info.wsURL, level, roleID);
         new APIHelper(requireContext(), info).jsonObjectGetRequest(url, (json, success) -> {
+            if (!isAdded()) return;
             if (!success) return;
             // level selects the list: 1 is admin, 2 is host, 3 is study. Any other value leaves
             // rights_list null, and the adapter then shows no rows.

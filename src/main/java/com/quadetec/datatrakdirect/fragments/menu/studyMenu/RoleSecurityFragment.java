@@ -144,6 +144,7 @@ public class RoleSecurityFragment extends Fragment implements IOnBackPressed {
         // hidden as set in setColors.
         new APIHelper(requireContext(), info).jsonObjectGetRequest(url, (result, success) -> {
             activityIndicator.dismiss();
+            if (!isAdded()) return;
             if (success) {
                 try {
                     processRoles(result);
@@ -227,6 +228,7 @@ public class RoleSecurityFragment extends Fragment implements IOnBackPressed {
                     params.put("level", level);
                     new APIHelper(requireContext(), info).jsonObjectPostRequest(url, params, (result, success) -> {
                        activityIndicator.dismiss();
+                       if (!isAdded()) return;
                        if (success) {
                            String error = General.getErrorFromObject(result);
                            if (!error.isEmpty())
@@ -270,6 +272,7 @@ public class RoleSecurityFragment extends Fragment implements IOnBackPressed {
             activityIndicator.show();
             new APIHelper(requireContext(), info).jsonObjectPostRequest(url, params, (result, success) -> {
                activityIndicator.dismiss();
+               if (!isAdded()) return;
                if (success) {
                     String error = General.getErrorFromObject(result);
                     if (!error.isEmpty())

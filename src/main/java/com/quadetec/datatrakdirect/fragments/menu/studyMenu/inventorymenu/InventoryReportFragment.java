@@ -138,7 +138,7 @@ public class InventoryReportFragment extends Fragment implements IOnBackPressed 
   /**
    * Loading takes two steps. This request fetches the product list, and processGetForm() then
    * requests the report for info.rptInvID. The indicator is dismissed when the second request
-   * returns, or earlier if the first fails or reports an error.
+   * returns, or earlier if the first fails, comes after the screen was left or reports an error.
    */
   private void loadForm() {
     // Define the URL for getting the form
@@ -149,7 +149,7 @@ public class InventoryReportFragment extends Fragment implements IOnBackPressed 
 
     APIHelper apiHelper = new APIHelper(requireContext(), info);
     apiHelper.jsonObjectGetRequest(url, (object, success) -> {
-      if (success) {
+      if (success && isAdded()) {
         try {
           processGetForm(object);
         } catch (JSONException e) {
@@ -180,6 +180,7 @@ public class InventoryReportFragment extends Fragment implements IOnBackPressed 
     apiHelper.jsonObjectGetRequest(postURL, (obj, success) -> {
       // Dismissed whether or not the report request succeeds.
       activityIndicator.dismiss();
+      if (!isAdded()) return;
       if (success) {
         try {
           processReport(obj);

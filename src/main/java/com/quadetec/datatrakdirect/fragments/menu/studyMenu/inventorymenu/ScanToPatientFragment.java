@@ -215,12 +215,14 @@ public class ScanToPatientFragment extends Fragment implements IOnBackPressed {
     /**
      * Finds the selected inventory item's workflow and the first step whose role equals the user's
      * current study role. The step after it becomes the next step. Example: step roles [3, 5, 8]
-     * with user role 5 make the second step current and the third, role 8, next. If the user's
-     * role is last or absent, nextWFID stays -1 and bSiteWFLevel stays false.
+     * with user role 5 make the second step current and the third, role 8, next. If no item
+     * matches info.invID, or the user's role is last or absent, nextWFID stays -1 and bSiteWFLevel
+     * stays false.
      */
     private void setSiteWFLevel() throws JSONException {
         nextWFID = -1;
         bSiteWFLevel = false;
+        wf_list = new JSONArray();
 
         for (int i=0; i<inv_list.length(); i++) {
             JSONObject objItem = inv_list.getJSONObject(i);
