@@ -264,6 +264,7 @@ class QueryRoutes {
             q.put("qu_fld_id", r.i("qu_fld_id")).put("qu_fld_name", r.s("qu_fld_name")).put("qu_fld_value", r.s("qu_fld_value"))
                     .put("qu_table_id", r.json().optInt("qu_table_id", -1)).put("qu_fld_row_pk", r.json().optInt("qu_table_row_pk", -1))
                     .put("qu_fld_row", r.i("qu_table_row"));
+        else q.put("qu_form_id", r.i("qu_form_id"));
         JSONObject entry = diaryEntry(ws, r, 1, r.i("qc_id"), r.s("qu_desc")).put("qd_id", nextDiaryId(ws));
         q.put("qu_diary", new JSONArray().put(entry));
         ws.insert("queries", "qu_id", q);

@@ -216,6 +216,7 @@ public class FormPanelsTest extends SubjectsTestBase {
         tap(fq.findViewById(R.id.lblSaveQuery));
         await("the form query", () -> served("GET /query/6/4") == 3 && fq.findViewById(R.id.rl_progress).getVisibility() != View.VISIBLE);
         assertEquals(2, ws.find("queries", "qu_desc", "Visit date missing from the source").getInt("qu_type"));
+        assertEquals(102, ws.find("queries", "qu_desc", "Visit date missing from the source").getInt("qu_form_id"));
         tap(fq.findViewById(R.id.btnClose));
         assertEquals(2, fr.getAllQueryList().length());
 
@@ -223,6 +224,19 @@ public class FormPanelsTest extends SubjectsTestBase {
         toolbar(fr, fr.toolBar.btnErrorList);
         ErrorInfoFragment list = sheet(ErrorInfoFragment.class);
         assertEquals(2, rows(list.getView().findViewById(R.id.tableList)));
+    }
+
+    /** The query sheet closed before its lists arrive: the late reply is dropped (it crashed the app). */
+    @Test
+    public void c21_querySheetClosedBeforeItsLists() throws Exception {
+        openForm("NC-001", "Vital Signs");
+        java.util.concurrent.CountDownLatch rights = hold("GET", "/query/3/-1", new JSONObject());
+        tap(current.findViewById(21).findViewById(R.id.btnQuery));
+        waitHeld("GET /query/3/-1");
+        NewQueryViewFragment q = sheet(NewQueryViewFragment.class);
+        tap(content(q).findViewById(R.id.btnClose));
+        assertFalse(q.isAdded());
+        letGo(rights, "GET /query/3/-1", 1);
     }
 
     // ------------------------------------------------------------------ C22

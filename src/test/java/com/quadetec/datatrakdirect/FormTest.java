@@ -219,6 +219,50 @@ public class FormTest extends SubjectsTestBase {
         assertEquals("Playing...", state.getText().toString());
     }
 
+    /** Recording started while a voice note plays, then stopped: the counter stops with it (the playback's counter went on ticking). */
+    @Test
+    public void c20_voiceNoteCounterStopsWhenARecordingStops() throws Exception {
+        openAssessments();
+        com.quadetec.datatrakdirect.tools.AudioView voice = current.findViewById(88);
+        java.nio.file.Files.write(new java.io.File(voice.getAudioURL()).toPath(), new byte[64]);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(voice.getAudioURL()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        android.widget.TextView counter = voice.findViewById(R.id.audioProgressLbl);
+        voice.findViewById(R.id.btnPlayAudio).performClick();
+        idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        voice.findViewById(R.id.btnCaptureAudio).performClick();
+        idle();
+        assertEquals("Recording...", ((android.widget.TextView) voice.findViewById(R.id.lblAudioState)).getText().toString());
+        voice.findViewById(R.id.btnStopAudio).performClick();
+        idle();
+        String stopped = counter.getText().toString();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(stopped, counter.getText().toString());
+    }
+
+    /** A slider that a condition disables is emptied, as a disabled text field is (it showed its lowest value instead). */
+    @Test
+    public void c20_aSliderDisabledByAConditionIsEmptied() throws Exception {
+        // a 0-10 slider on the vital signs, disabled while the subject is fasting (field 27 checked)
+        ws.find("forms", "form_id", 102).getJSONObject("form_data").getJSONArray("pages").getJSONObject(0).getJSONArray("objects")
+                .put(new JSONObject().put("type", "number").put("_uid_", 32).put("fname", "EFFORT").put("rpt_label", "Effort")
+                        .put("x", 220).put("y", 420).put("width", new JSONObject().put("unit", "px").put("value", 300)).put("oheight", 40)
+                        .put("special", 0).put("maxlength", 2).put("range", new JSONObject().put("min", "0").put("max", "10"))
+                        .put("cond", new org.json.JSONArray().put(new JSONObject().put("_cid_", 1).put("type", 1).put("name", "Off when fasting")
+                                .put("items", new org.json.JSONArray().put(new JSONObject().put("value", new JSONObject().put("type", 8).put("value", 27))
+                                        .put("compop", 9))))));
+        openForm("NC-002", "Vital Signs");
+        com.quadetec.datatrakdirect.tools.NumberSliderView effort = current.findViewById(32);
+        ((android.widget.SeekBar) effort.findViewById(R.id.seekBarValue)).setProgress(6);
+        idle();
+        assertEquals("6", effort.getValue());
+        first(current.findViewById(27), android.widget.CheckBox.class).performClick();
+        idle();
+        assertFalse(effort.findViewById(R.id.seekBarValue).isEnabled());
+        assertEquals("", effort.getValue());
+    }
+
     /** A study that audits with reasons asks for a reason for each change of a saved record, and refuses the save without one. */
     @Test
     public void c20_changesOfASavedRecordNeedReasons() throws Exception {

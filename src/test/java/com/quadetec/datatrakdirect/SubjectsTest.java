@@ -256,6 +256,25 @@ public class SubjectsTest extends SubjectsTestBase {
                 && current.findViewById(21) != null);
     }
 
+    /** The phone turned while a visit date is saving, then while another visit is chosen: each reply reaches the screen that was (it crashed the app). */
+    @Test
+    public void c15_phoneTurnedBeforeAVisitReply() throws Exception {
+        studyFlag("use_intdate_entry", true);
+        openVisits("NC-001");
+        java.util.concurrent.CountDownLatch saved = hold("POST", "/subject/9", new JSONObject().put("error", ""));
+        click(R.id.lblSaveInterval);
+        waitHeld("POST /subject/9");
+        turnThePhone();
+        letGo(saved, "POST /subject/9", 1);
+
+        openVisits("NC-001");
+        java.util.concurrent.CountDownLatch chosen = hold("POST", "/subject/1", new JSONObject().put("error", ""));
+        choose(R.id.spiVisit, "Baseline");
+        waitHeld("POST /subject/1");
+        turnThePhone();
+        letGo(chosen, "POST /subject/1", 1);
+    }
+
     // ------------------------------------------------------------------ C16
 
     @Test

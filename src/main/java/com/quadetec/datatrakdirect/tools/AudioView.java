@@ -226,7 +226,7 @@ public class AudioView extends LinearLayout {
                 mediaPlayer.release();
                 mediaPlayer = null;
 
-                if( timer != null) timer.cancel();
+                if( countDownTimer != null) countDownTimer.cancel();
             }
 
             // A new recorder is built only when none exists. Calling this while already recording

@@ -189,8 +189,6 @@ public class MultiSelectView extends LinearLayout {
 
         new_Height += this.fld.fldHeight;
         new_Width = this.fld.fldWidth;
-        // The stored X is overwritten with 250 before the margin is computed.
-        this.fld.fldX = 250;
         new_X = this.fld.fldX - inset;
         new_Y = this.fld.fldY - inset;
 

@@ -258,8 +258,8 @@ public class NumberSliderView extends LinearLayout implements SeekBar.OnSeekBarC
 
         // Disabling also discards the current value.
         if (blnDisable) {
-            txtValue.setText(null);
             seekBarValue.setProgress(0);
+            txtValue.setText(null);
         }
     }
 

@@ -666,6 +666,7 @@ public class SchVisitFragment extends Fragment implements OnHelpPressed {
             apiHelper.jsonObjectPostRequest(url, params, ((result, success) -> {
                 lblSaveInterval.setEnabled(true);
                 activityIndicator.dismiss();
+                if (!isAdded()) return;
                 if (success) {
                     processNewEventRecord(result);
                 }
@@ -690,6 +691,7 @@ public class SchVisitFragment extends Fragment implements OnHelpPressed {
             APIHelper apiHelper = new APIHelper(requireContext(), info);
             apiHelper.jsonObjectPostRequest(url, params, ((result, success) -> {
                 activityIndicator.cancel();
+                if (!isAdded()) return;
                 if (success) {
                     // The full chain is reloaded, so the newly selected interval comes back
                     // through /subject/2.

@@ -131,6 +131,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
             // A missing key keeps the field's current value. All parsing shares one try, so a bad
             // JSON string stops the assignments after it and is only logged.
             formName = extras.containsKey("formName") ? extras.getString("formName") : formName;
+            formID = extras.containsKey("formID") ? extras.getInt("formID") : formID;
             transID = extras.containsKey("transID") ? extras.getInt("transID") : transID;
             fld_id = extras.containsKey("fld_id") ? extras.getInt("fld_id") : fld_id;
             fieldName = extras.containsKey("fld_name") ? extras.getString("fld_name") : fieldName;
@@ -234,6 +235,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
         String url = this.info.wsURL.concat("/query/3/-1");
         progressBar.setVisibility(View.VISIBLE);
         new APIHelper(requireActivity(), info).jsonObjectGetRequest(url, (response, result) -> {
+            if (!isAdded()) return;
             if (result) {
                 try {
                     processQueryRights(response);
@@ -267,6 +269,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
 
         String url = info.wsURL.concat("/query/8");
         new APIHelper(requireActivity(), info).jsonObjectGetRequest(url, (response1, result) -> {
+            if (!isAdded()) return;
             if (result) {
                 try {
                     processQueryCodes(response1);
@@ -291,6 +294,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
         closecodes = response.getJSONArray("closequery_code_list");
         String url = info.wsURL.concat("/role/1");
         new APIHelper(requireActivity(), info).jsonObjectGetRequest(url, (response1, result) -> {
+            if (!isAdded()) return;
             if (result) {
                 try {
                     processRoles(response1);
@@ -321,6 +325,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
 
         new APIHelper(requireActivity(), info).jsonObjectGetRequest(url, (response1, result) -> {
             progressBar.setVisibility(View.GONE);
+            if (!isAdded()) return;
             if (result) {
                 try {
                     processQuery(response1);
@@ -502,6 +507,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
                         progressBar.setVisibility(View.VISIBLE);
                         new APIHelper(requireActivity(), info).jsonObjectPostRequest(url, newRec,
                                 (response1, result) -> {
+                                    if (!isAdded()) return;
                                     if (result) {
                                         try {
                                             processDeleteQuery(response1);
@@ -534,6 +540,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
 
             new APIHelper(requireActivity(), info).jsonObjectGetRequest(url, (response1, result) -> {
                 progressBar.setVisibility(View.GONE);
+                if (!isAdded()) return;
                 if (result) {
                     try {
                         processGetNewFieldQueryDelete(response1);
@@ -546,6 +553,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
             url = String.format("%s/query/6/%s", info.wsURL, transID);
             new APIHelper(requireActivity(), info).jsonObjectGetRequest(url, (response1, result) -> {
                 progressBar.setVisibility(View.GONE);
+                if (!isAdded()) return;
                 if (result) {
                     try {
                         processGetNewFormQueryDelete(response1);
@@ -672,6 +680,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
                 String url = this.info.wsURL.concat(queryType == 2 ? "/query/4" : "/query/1");
                 new APIHelper(requireActivity(), info).jsonObjectPostRequest(url, newQueryRec,
                         (response1, result) -> {
+                            if (!isAdded()) return;
                             lblSaveQuery.setEnabled(true);
                             if (result) {
                                 procesSaveQuery(response1);
@@ -699,6 +708,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
             url = String.format("%s/query/1/%s/%s/%s/%s", info.wsURL, transID, fld_id, tableID, tableRowPK);
             new APIHelper(requireActivity(), info).jsonObjectGetRequest(url, (response1, result) -> {
                 progressBar.setVisibility(View.GONE);
+                if (!isAdded()) return;
                 if (result) {
                     try {
                         processGetNewFieldQuery(response1);
@@ -713,6 +723,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
             new APIHelper(requireActivity(), info).jsonObjectGetRequest(url,
                     (response1, result) -> {
                         progressBar.setVisibility(View.GONE);
+                        if (!isAdded()) return;
                         if (result) {
                             try {
                                 processGewFormQuery(response1);
@@ -802,6 +813,7 @@ public class NewQueryViewFragment extends BottomSheetDialogFragment {
             new APIHelper(requireActivity(), info).jsonObjectPostRequest(url, newQueryRec,
                     (response1, result) -> {
                         progressBar.setVisibility(View.GONE);
+                        if (!isAdded()) return;
                         lblSaveQuery.setEnabled(true);
                         if (result) {
                             try {
