@@ -1042,19 +1042,7 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
             selectedFields.add(currField.fldID);
         }
 
-        cutBuffer = null;
-        try {
-            JSONObject data = f.recreateFormData();
-            JSONArray objects = data.getJSONArray("pages").getJSONObject(f.pages.indexOf(p)).getJSONArray("objects");
-            JSONArray fields = new JSONArray();
-            for (Integer fldID: selectedFields) {
-                Field field = General.getFieldFromID(p.pFields, fldID);
-                fields.put(objects.getJSONObject(p.pFields.indexOf(field)));
-            }
-            cutBuffer = data.put("pages", new JSONArray().put(new JSONObject().put("objects", fields))).toString();
-        } catch (Exception e) {
-            Log.e(TAG, e.toString());
-        }
+        cutBuffer = copySelectedFields();
 
         deleteSelectedFields();
         setPasteButton();
@@ -1074,7 +1062,12 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
             selectedFields.add(currField.fldID);
         }
 
-        cutBuffer = null;
+        cutBuffer = copySelectedFields();
+        setPasteButton();
+    }
+
+    /** The selected fields as the text of a one-page form's data, or null if they can't be written. */
+    private String copySelectedFields() {
         try {
             JSONObject data = f.recreateFormData();
             JSONArray objects = data.getJSONArray("pages").getJSONObject(f.pages.indexOf(p)).getJSONArray("objects");
@@ -1083,11 +1076,11 @@ public class FB_Fragment extends Fragment implements IOnBackPressed, View.OnTouc
                 Field field = General.getFieldFromID(p.pFields, fldID);
                 fields.put(objects.getJSONObject(p.pFields.indexOf(field)));
             }
-            cutBuffer = data.put("pages", new JSONArray().put(new JSONObject().put("objects", fields))).toString();
+            return data.put("pages", new JSONArray().put(new JSONObject().put("objects", fields))).toString();
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+            return null;
         }
-        setPasteButton();
     }
 
     private void setPasteButton() {
