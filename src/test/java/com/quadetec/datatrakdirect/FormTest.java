@@ -200,14 +200,20 @@ public class FormTest extends SubjectsTestBase {
         }
     }
 
-    /** A voice note that has played to its end plays again on the next tap (the finished player was kept, so later taps did nothing). */
-    @Test
-    public void c20_voiceNotePlaysAgainAfterItEnds() throws Exception {
+    /** Opens the assessments form and gives its voice note (field 88) a recording of this many milliseconds. */
+    private com.quadetec.datatrakdirect.tools.AudioView voiceNote(int millis) throws Exception {
         openAssessments();
         com.quadetec.datatrakdirect.tools.AudioView voice = current.findViewById(88);
         java.nio.file.Files.write(new java.io.File(voice.getAudioURL()).toPath(), new byte[64]);
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(voice.getAudioURL()),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(millis, 0));
+        return voice;
+    }
+
+    /** A voice note that has played to its end plays again on the next tap (the finished player was kept, so later taps did nothing). */
+    @Test
+    public void c20_voiceNotePlaysAgainAfterItEnds() throws Exception {
+        com.quadetec.datatrakdirect.tools.AudioView voice = voiceNote(2000);
         android.widget.TextView state = voice.findViewById(R.id.lblAudioState);
         voice.findViewById(R.id.btnPlayAudio).performClick();
         idle();
@@ -222,11 +228,7 @@ public class FormTest extends SubjectsTestBase {
     /** Recording started while a voice note plays, then stopped: the counter stops with it (the playback's counter went on ticking). */
     @Test
     public void c20_voiceNoteCounterStopsWhenARecordingStops() throws Exception {
-        openAssessments();
-        com.quadetec.datatrakdirect.tools.AudioView voice = current.findViewById(88);
-        java.nio.file.Files.write(new java.io.File(voice.getAudioURL()).toPath(), new byte[64]);
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(voice.getAudioURL()),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        com.quadetec.datatrakdirect.tools.AudioView voice = voiceNote(60000);
         android.widget.TextView counter = voice.findViewById(R.id.audioProgressLbl);
         voice.findViewById(R.id.btnPlayAudio).performClick();
         idle();

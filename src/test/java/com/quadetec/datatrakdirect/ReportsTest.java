@@ -1095,26 +1095,27 @@ public class ReportsTest extends AppTestBase {
             letGo(held, request, n + 1);
         }
         // ... and closed after Apply, before the service refuses the save
-        report.findViewById(R.id.layoutInfo).performClick();
-        View filter = waitForFragment(QueryFilterFragment.class).requireDialog().getWindow().getDecorView();
-        waitFor("the filter", () -> filter.findViewById(R.id.scrollContent).getVisibility() == View.VISIBLE);
         CountDownLatch save = hold("POST", "/query/3", standin.WebService.error("The filter could not be saved"));
-        filter.findViewById(R.id.lblApply).performClick();
-        idle();
-        waitHeld("POST /query/3");
+        View filter = applyQueryFilter(report);
         filter.findViewById(R.id.btnClose).performClick();
         idle();
         letGo(save, "POST /query/3", 1);
         assertTrue(fragment(NewQueryReportFragment.class).isVisible());
         // ... and a save that the service takes after the phone was turned
-        report.findViewById(R.id.layoutInfo).performClick();
-        View again = waitForFragment(QueryFilterFragment.class).requireDialog().getWindow().getDecorView();
-        waitFor("the filter", () -> again.findViewById(R.id.scrollContent).getVisibility() == View.VISIBLE);
         CountDownLatch taken = hold("POST", "/query/3", new JSONObject());
-        again.findViewById(R.id.lblApply).performClick();
-        idle();
-        waitHeld("POST /query/3");
+        applyQueryFilter(report);
         turnThePhone();
         letGo(taken, "POST /query/3", 2);
+    }
+
+    /** Opens the query report's filter, taps Apply once it shows, and waits for the held save; the filter sheet. */
+    private View applyQueryFilter(View report) {
+        report.findViewById(R.id.layoutInfo).performClick();
+        View filter = waitForFragment(QueryFilterFragment.class).requireDialog().getWindow().getDecorView();
+        waitFor("the filter", () -> filter.findViewById(R.id.scrollContent).getVisibility() == View.VISIBLE);
+        filter.findViewById(R.id.lblApply).performClick();
+        idle();
+        waitHeld("POST /query/3");
+        return filter;
     }
 }
