@@ -1567,6 +1567,7 @@ public class AdminTest extends AppTestBase {
         waitFor("the applications", () -> view(R.id.scrollParent).getVisibility() == View.VISIBLE);
         choose(R.id.ddApplication, "Device Dictionary");
         waitFor("its rights", () -> hasText("Access"));
+        waitForReplies(); // the refresh that the choice started, too
     }
 
     /** Signs the admin in and opens the rights grid of Role Based Security. */

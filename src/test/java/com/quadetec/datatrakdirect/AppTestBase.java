@@ -75,7 +75,7 @@ public abstract class AppTestBase {
     }
 
     /** Idles the main looper until the app's request queue holds no request (10 s at most). */
-    private void waitForReplies() {
+    protected void waitForReplies() {
         Object volley = ReflectionHelpers.getStaticField(com.quadetec.datatrakdirect.helpers.Volley.class, "mInstance");
         if (volley == null) return;
         Set<?> inFlight = ReflectionHelpers.getField(ReflectionHelpers.getField(volley, "mRequestQueue"), "mCurrentRequests");

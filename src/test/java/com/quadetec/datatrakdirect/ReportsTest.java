@@ -1050,7 +1050,8 @@ public class ReportsTest extends AppTestBase {
         turnThePhone();
         letGo(list, "POST /medcode/1/941", lists + 1);
 
-        // C27: the phone turned while the report menu is on its way
+        // C27: the phone turned while the report menu is on its way (once the turned screen's own load is done)
+        waitFor("the tabs", () -> view(R.id.bottomMenu).findViewWithTag(current.getString(R.string.reports)) != null);
         int menus = served("GET /study/5");
         CountDownLatch menu = hold("GET", "/study/5", new JSONObject());
         tapReportsTab();
