@@ -71,6 +71,7 @@ public class SubjectsTest extends SubjectsTestBase {
     @Test
     public void c11_longPressDoesNotAlsoOpenTheSubject() throws Exception {
         openSubjects();
+        await("the form counts, which rebuild the rows", () -> !texts().contains("CRFs: "));
         View row = find(current.getWindow().getDecorView(), "SC-001");
         while (!row.isLongClickable()) row = (View) row.getParent();
         long t = android.os.SystemClock.uptimeMillis();
@@ -266,6 +267,7 @@ public class SubjectsTest extends SubjectsTestBase {
         waitHeld("POST /subject/9");
         turnThePhone();
         letGo(saved, "POST /subject/9", 1);
+        waitFor("the turned screen's own load", () -> view(R.id.bottomMenu).findViewWithTag(current.getString(R.string.subjects)) != null);
 
         openVisits("NC-001");
         java.util.concurrent.CountDownLatch chosen = hold("POST", "/subject/1", new JSONObject().put("error", ""));
