@@ -105,37 +105,6 @@ public class AdminTest extends AppTestBase {
 
     // ------------------------------------------------------------------ the way in
 
-    /** Signs in as a clinician from the launcher and waits for the Home tab. */
-    HomeActivity signIn(String email, String password) {
-        launch();
-        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
-        click(R.id.lblClinician);
-        next();
-        type(R.id.rtxtEmail, email);
-        type(R.id.rtxtPassword, password);
-        click(R.id.lblSignIn);
-        return home();
-    }
-
-    /** Signs in as the participant with the PIN and waits for the Home tab. */
-    HomeActivity signInParticipant() {
-        launch();
-        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
-        click(R.id.lblParticipant);
-        next();
-        type(R.id.rtxtPin, "482913");
-        click(R.id.lblSignIn);
-        return home();
-    }
-
-    private HomeActivity home() {
-        waitFor("the home screen to start", () -> shadowOf(current).peekNextStartedActivity() != null);
-        HomeActivity home = (HomeActivity) next();
-        waitFor("the Home tab", () -> fragment() instanceof MenuFragment && view(R.id.lblFunc) != null
-                && !((TextView) view(R.id.lblFunc)).getText().toString().isEmpty());
-        return home;
-    }
-
     /** As the base's, and on a time-out it says where the screen and the stand-in were. */
     @Override
     protected void waitFor(String what, java.util.function.BooleanSupplier cond) {

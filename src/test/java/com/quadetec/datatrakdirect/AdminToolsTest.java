@@ -23,7 +23,6 @@ import com.quadetec.datatrakdirect.activities.HomeActivity;
 import com.quadetec.datatrakdirect.cviews.CustomDD;
 import com.quadetec.datatrakdirect.cviews.CustomDate;
 import com.quadetec.datatrakdirect.fragments.DeleteEventFragment;
-import com.quadetec.datatrakdirect.fragments.MenuFragment;
 import com.quadetec.datatrakdirect.fragments.menu.adminmenu.DeleteLogFragment;
 import com.quadetec.datatrakdirect.fragments.menu.adminmenu.HelpReportFragment;
 import com.quadetec.datatrakdirect.fragments.menu.adminmenu.NotificationHistoryFragment;
@@ -77,17 +76,7 @@ public class AdminToolsTest extends AppTestBase {
 
     /** Signs in as the administrator and waits for the Home tab. */
     HomeActivity signIn() throws Exception {
-        launch();
-        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
-        click(R.id.lblClinician);
-        next();
-        type(R.id.rtxtEmail, ADMIN);
-        type(R.id.rtxtPassword, ADMIN_PWD);
-        click(R.id.lblSignIn);
-        waitFor("the home screen to start", () -> shadowOf(current).peekNextStartedActivity() != null);
-        HomeActivity home = (HomeActivity) next();
-        waitFor("the Home tab", () -> fragment() instanceof MenuFragment && view(R.id.lblFunc) != null
-                && !((TextView) view(R.id.lblFunc)).getText().toString().isEmpty());
+        HomeActivity home = signIn(ADMIN, ADMIN_PWD);
         // The lists the server screens choose from; loadSystem does not fill them yet.
         if (home.getInfo().countryList == null)
             home.getInfo().countryList = new JSONArray().put(new JSONObject().put("co_id", 231).put("co_name", "United States of America"));

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.quadetec.datatrakdirect.activities.HomeActivity;
 import com.quadetec.datatrakdirect.activities.LauncherActivity;
+import com.quadetec.datatrakdirect.fragments.MenuFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +107,37 @@ public abstract class AppTestBase {
         current = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return current;
+    }
+
+    /** Signs in as a clinician from the launcher and waits for the Home tab. */
+    protected HomeActivity signIn(String email, String password) {
+        launch();
+        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
+        click(R.id.lblClinician);
+        next();
+        type(R.id.rtxtEmail, email);
+        type(R.id.rtxtPassword, password);
+        click(R.id.lblSignIn);
+        return home();
+    }
+
+    /** Signs in as the participant with the PIN and waits for the Home tab. */
+    protected HomeActivity signInParticipant() {
+        launch();
+        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
+        click(R.id.lblParticipant);
+        next();
+        type(R.id.rtxtPin, "482913");
+        click(R.id.lblSignIn);
+        return home();
+    }
+
+    private HomeActivity home() {
+        waitFor("the home screen to start", () -> shadowOf(current).peekNextStartedActivity() != null);
+        HomeActivity home = (HomeActivity) next();
+        waitFor("the Home tab", () -> home.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof MenuFragment
+                && view(R.id.lblFunc) != null && !((TextView) view(R.id.lblFunc)).getText().toString().isEmpty());
+        return home;
     }
 
     /** Turns the phone: the activity and its screens are made anew, and the old ones are gone. */

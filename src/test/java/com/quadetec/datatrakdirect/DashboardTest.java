@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 
 import com.quadetec.datatrakdirect.activities.HomeActivity;
 import com.quadetec.datatrakdirect.fragments.DashBoardFragment;
-import com.quadetec.datatrakdirect.fragments.MenuFragment;
 import com.quadetec.datatrakdirect.fragments.SubjectsFragment;
 import com.quadetec.datatrakdirect.fragments.dashBoard.ChartLayout;
 import com.quadetec.datatrakdirect.fragments.dashBoard.FullChartFragment;
@@ -149,16 +148,7 @@ public class DashboardTest extends AppTestBase {
 
     /** Signs in as the study administrator (both sites) and opens the Dashboard tab. */
     private HomeActivity openDashboard() {
-        launch();
-        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
-        click(R.id.lblClinician);
-        next();
-        type(R.id.rtxtEmail, "admin@standin.test");
-        type(R.id.rtxtPassword, "Admin#2026");
-        click(R.id.lblSignIn);
-        waitFor("the home screen to start", () -> shadowOf(current).peekNextStartedActivity() != null);
-        HomeActivity home = (HomeActivity) next();
-        waitFor("the Home tab", () -> home.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof MenuFragment);
+        HomeActivity home = signIn("admin@standin.test", "Admin#2026");
         home.bottomMenu.findViewWithTag(home.getString(R.string.dashboard)).performClick();
         waitFor("the dashboard figures", () -> dashboard(home) != null && row(R.id.ll_TableSSProgress, R.string.actual_subjects) != null
                 && row(R.id.ll_TableQrySummary, R.string.open_queries) != null);

@@ -349,20 +349,6 @@ public class HomeTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Signs in as the participant with their PIN and waits for the Home tab. */
-    private HomeActivity signInParticipant() {
-        launch();
-        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
-        click(R.id.lblParticipant);
-        next();
-        type(R.id.rtxtPin, "482913");
-        click(R.id.lblSignIn);
-        waitFor("the home screen to start", () -> shadowOf(current).peekNextStartedActivity() != null);
-        HomeActivity home = (HomeActivity) next();
-        waitFor("the Home tab", () -> containerFragment(home) instanceof MenuFragment && !text(R.id.lblFunc).isEmpty());
-        return home;
-    }
-
     /** From the participant's forms, opens the choice of study through the consent card's Sign and taps the study. */
     private void chooseConsentStudy(HomeActivity home, String study) {
         waitFor("the consent card", () -> view(R.id.cardConsent) != null && view(R.id.cardConsent).getVisibility() == View.VISIBLE);
@@ -381,21 +367,6 @@ public class HomeTest extends AppTestBase {
         clickText(home.getString(R.string.my_user_account));
         waitFor("the account screen", () -> containerFragment(home) instanceof MyUserAccountFragment);
         return (MyUserAccountFragment) containerFragment(home);
-    }
-
-    /** Signs in as a clinician from the launcher and waits for the Home tab. */
-    private HomeActivity signIn(String email, String password) {
-        launch();
-        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
-        click(R.id.lblClinician);
-        next();
-        type(R.id.rtxtEmail, email);
-        type(R.id.rtxtPassword, password);
-        click(R.id.lblSignIn);
-        waitFor("the home screen to start", () -> shadowOf(current).peekNextStartedActivity() != null);
-        HomeActivity home = (HomeActivity) next();
-        waitFor("the Home tab", () -> containerFragment(home) instanceof MenuFragment && !text(R.id.lblFunc).isEmpty());
-        return home;
     }
 
     /** Pulls to refresh (the listener SwipeRefreshLayout calls when the pull is released). */

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.vision.barcode.Barcode;
-import com.quadetec.datatrakdirect.activities.HomeActivity;
 import com.quadetec.datatrakdirect.barcodereader.BarcodeScanView;
 import com.quadetec.datatrakdirect.cviews.CustomDD;
 import com.quadetec.datatrakdirect.cviews.SvCheckBox;
@@ -77,19 +76,7 @@ public class InventoryTest extends AppTestBase {
     // ------------------------------------------------------------------ the way in
 
     private void signIn() {
-        launch();
-        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
-        click(R.id.lblClinician);
-        next();
-        type(R.id.rtxtEmail, "admin@standin.test");
-        type(R.id.rtxtPassword, "Admin#2026");
-        click(R.id.lblSignIn);
-        waitFor("the home screen", () -> shadowOf(current).peekNextStartedActivity() != null);
-        while (!(current instanceof HomeActivity)) {
-            next();
-            if (!(current instanceof HomeActivity))
-                waitFor("the next screen", () -> shadowOf(current).peekNextStartedActivity() != null);
-        }
+        signIn("admin@standin.test", "Admin#2026");
     }
 
     private void openDrawerEntry(String text) {

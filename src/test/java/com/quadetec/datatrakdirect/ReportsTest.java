@@ -20,7 +20,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quadetec.datatrakdirect.activities.HomeActivity;
 import com.quadetec.datatrakdirect.cviews.CSpinner;
 import com.quadetec.datatrakdirect.cviews.CustomDD;
 import com.quadetec.datatrakdirect.cviews.SvCheckBox;
@@ -99,18 +98,7 @@ public class ReportsTest extends AppTestBase {
 
     /** Signs in from the launcher and opens the Reports tab. */
     private void openReports(String email, String pwd) throws Exception {
-        launch();
-        waitFor("the user choice", () -> view(R.id.ll_userSelection) != null && view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
-        click(R.id.lblClinician);
-        next();
-        type(R.id.rtxtEmail, email);
-        type(R.id.rtxtPassword, pwd);
-        click(R.id.lblSignIn);
-        waitFor("Home", () -> {
-            Intent i = shadowOf(current).peekNextStartedActivity();
-            return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(HomeActivity.class.getName());
-        });
-        next();
+        signIn(email, pwd);
         reportsTab();
     }
 
@@ -291,6 +279,24 @@ public class ReportsTest extends AppTestBase {
         ViewGroup cards = f.getView().findViewById(R.id.llReportItems);
         cards.getChildAt(index).performClick();
         idle();
+    }
+
+    /**
+     * For each {path, reply} load: holds the load, opens the sheet with the opener, closes it with its close
+     * control while the load is on its way, then lets the reply come.
+     */
+    private void closeBeforeEachLoad(View opener, Class<? extends DialogFragment> type, int close, Object[][] loads) throws Exception {
+        for (Object[] load : loads) {
+            String request = "GET " + load[0];
+            int n = served(request);
+            CountDownLatch held = hold("GET", (String) load[0], load[1]);
+            opener.performClick();
+            View sheet = waitForFragment(type).requireDialog().getWindow().getDecorView();
+            waitHeld(request);
+            sheet.findViewById(close).performClick();
+            idle();
+            letGo(held, request, n + 1);
+        }
     }
 
     private DialogFragment waitForFragment(Class<? extends DialogFragment> cls) {
@@ -1013,17 +1019,7 @@ public class ReportsTest extends AppTestBase {
                 {"/form/2", new JSONObject().put("form_list", new JSONArray())},
                 {"/user/5", new JSONObject().put("user_list", new JSONArray())},
                 {"/report/4", standin.WebService.error("The filter could not be read")}};
-        for (Object[] load : loads) {
-            String request = "GET " + load[0];
-            int n = served(request);
-            CountDownLatch held = hold("GET", (String) load[0], load[1]);
-            report.findViewById(R.id.btnInfo).performClick();
-            View sheet = waitForFragment(AuditFilterFragment.class).requireDialog().getWindow().getDecorView();
-            waitHeld(request);
-            sheet.findViewById(R.id.ll_Close).performClick();
-            idle();
-            letGo(held, request, n + 1);
-        }
+        closeBeforeEachLoad(report.findViewById(R.id.btnInfo), AuditFilterFragment.class, R.id.ll_Close, loads);
         assertTrue(fragment(SiteUserAuditFragment.class).isVisible());
 
         // R21: the phone turned while a row's autocode is on its way (the progress indicator keeps every tap
@@ -1084,17 +1080,7 @@ public class ReportsTest extends AppTestBase {
                 {"/form/1", new JSONObject().put("form_list", new JSONArray())},
                 {"/role/1", new JSONObject().put("role_list", new JSONArray())},
                 {"/query/7", new JSONObject()}};
-        for (Object[] load : loads) {
-            String request = "GET " + load[0];
-            int n = served(request);
-            CountDownLatch held = hold("GET", (String) load[0], load[1]);
-            report.findViewById(R.id.layoutInfo).performClick();
-            View sheet = waitForFragment(QueryFilterFragment.class).requireDialog().getWindow().getDecorView();
-            waitHeld(request);
-            sheet.findViewById(R.id.btnClose).performClick();
-            idle();
-            letGo(held, request, n + 1);
-        }
+        closeBeforeEachLoad(report.findViewById(R.id.layoutInfo), QueryFilterFragment.class, R.id.btnClose, loads);
         // ... and closed after Apply, before the service refuses the save
         CountDownLatch save = hold("POST", "/query/3", standin.WebService.error("The filter could not be saved"));
         View filter = applyQueryFilter(report);

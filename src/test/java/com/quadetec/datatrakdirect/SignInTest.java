@@ -76,7 +76,7 @@ public class SignInTest extends AppTestBase {
         assertTrue(current instanceof LoginActivity);
     }
 
-    private void signIn(String email, String pwd) {
+    private void submitSignIn(String email, String pwd) {
         type(R.id.rtxtEmail, email);
         type(R.id.rtxtPassword, pwd);
         click(R.id.lblSignIn);
@@ -182,14 +182,14 @@ public class SignInTest extends AppTestBase {
     @Test
     public void c2_thePasswordIsKeptOnlyForTheRememberedSignIn() {
         openLogin(R.id.lblClinician);
-        signIn(EMAIL, PWD);
+        submitSignIn(EMAIL, PWD);
         homeInfo();
         assertEquals(EMAIL, prefs().getString("email", null));
         assertFalse(prefs().contains("pwd"));
 
         openLogin(R.id.lblClinician);
         click(R.id.cbRemember);
-        signIn(EMAIL, PWD);
+        submitSignIn(EMAIL, PWD);
         homeInfo();
         assertEquals(PWD, prefs().getString("pwd", null));
         HomeActivity home = (HomeActivity) next();
@@ -214,7 +214,7 @@ public class SignInTest extends AppTestBase {
     @Test
     public void c2_clinicianSignsInWithEmailAndPassword() {
         openLogin(R.id.lblClinician);
-        signIn(EMAIL, PWD);
+        submitSignIn(EMAIL, PWD);
         Info info = homeInfo();
         assertEquals(1, info.userID);
         assertEquals("Casey", info.userFirst);
@@ -225,7 +225,7 @@ public class SignInTest extends AppTestBase {
     @Test
     public void c2_wrongPasswordShowsTheSignInFailure() {
         openLogin(R.id.lblClinician);
-        signIn(EMAIL, "not-it");
+        submitSignIn(EMAIL, "not-it");
         waitFor("the failure alert", () -> fragment(CustomAlert.class) != null);
         assertEquals(current.getString(R.string.sign_in_fp), dialogText(fragment(CustomAlert.class), R.id.lblDesc));
         assertNull(started(HomeActivity.class));
@@ -235,7 +235,7 @@ public class SignInTest extends AppTestBase {
     @Test
     public void c2_suspendedAccountIsToldSo() {
         openLogin(R.id.lblClinician);
-        signIn("suspended@standin.test", "Susp#2026");
+        submitSignIn("suspended@standin.test", "Susp#2026");
         waitFor("the failure alert", () -> fragment(CustomAlert.class) != null);
         assertEquals(current.getString(R.string.account_susp_desc), dialogText(fragment(CustomAlert.class), R.id.lblDesc));
     }
@@ -254,7 +254,7 @@ public class SignInTest extends AppTestBase {
     @Test
     public void c2_twoFactorCodeCompletesTheSignIn() throws Exception {
         openLogin(R.id.lblClinician);
-        signIn("secure@standin.test", "Secure#2026");
+        submitSignIn("secure@standin.test", "Secure#2026");
         waitFor("the code dialog", () -> fragment(TwoFactorFragment.class) != null);
         TwoFactorFragment tf = fragment(TwoFactorFragment.class);
         View root = tf.requireDialog().getWindow().getDecorView();
@@ -312,7 +312,7 @@ public class SignInTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.lblOk).performClick();
         idle();
         String temp = lastWord(lastMailTo(EMAIL));
-        signIn(EMAIL, temp);
+        submitSignIn(EMAIL, temp);
         assertTrue(homeInfo().userChangePassword);
     }
 
@@ -424,18 +424,23 @@ public class SignInTest extends AppTestBase {
 
     // ---------------------------------------------------------------- C8
 
-    @Test
-    public void c8_passwordChangeTermsAndTimeZoneAreAskedOnHome() throws Exception {
+    /** Signs in the user who must change the password, and fills in the dialog that Home opens; returns its view. */
+    private View filledPasswordDialog() {
         openLogin(R.id.lblClinician);
-        signIn("newuser@standin.test", "Temp#2026");
+        submitSignIn("newuser@standin.test", "Temp#2026");
         homeInfo();
         next();
         waitFor("the password dialog", () -> fragment(com.quadetec.datatrakdirect.fragments.ChangePasswordFragment.class) != null);
-        DialogFragment cp = fragment(com.quadetec.datatrakdirect.fragments.ChangePasswordFragment.class);
-        View root = cp.requireDialog().getWindow().getDecorView();
+        View root = fragment(com.quadetec.datatrakdirect.fragments.ChangePasswordFragment.class).requireDialog().getWindow().getDecorView();
         typeIn(root, R.id.rtxtCurrent, "Temp#2026");
         typeIn(root, R.id.rtxtNew, "Fresh#2026");
         typeIn(root, R.id.rtxtConfirm, "Fresh#2026");
+        return root;
+    }
+
+    @Test
+    public void c8_passwordChangeTermsAndTimeZoneAreAskedOnHome() throws Exception {
+        View root = filledPasswordDialog();
         root.findViewById(R.id.btnSubmit).performClick();
         waitFor("the success alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.lblOk) != null);
@@ -462,15 +467,7 @@ public class SignInTest extends AppTestBase {
     // detached dialog and crashed the app.
     @Test
     public void c8_closingThePasswordDialogBeforeItsReply() throws Exception {
-        openLogin(R.id.lblClinician);
-        signIn("newuser@standin.test", "Temp#2026");
-        homeInfo();
-        next();
-        waitFor("the password dialog", () -> fragment(com.quadetec.datatrakdirect.fragments.ChangePasswordFragment.class) != null);
-        View root = fragment(com.quadetec.datatrakdirect.fragments.ChangePasswordFragment.class).requireDialog().getWindow().getDecorView();
-        typeIn(root, R.id.rtxtCurrent, "Temp#2026");
-        typeIn(root, R.id.rtxtNew, "Fresh#2026");
-        typeIn(root, R.id.rtxtConfirm, "Fresh#2026");
+        View root = filledPasswordDialog();
         synchronized (ws) {   // the stand-in answers once the dialog is closed
             root.findViewById(R.id.btnSubmit).performClick();
             idle();
