@@ -357,9 +357,7 @@ public class AdminToolsTest extends AppTestBase {
         ws.insert("subjects", "sub_id", new JSONObject().put("st_id", 1).put("site_id", 1).put("sub_profile_id", "NC-077").put("sub_ver_id", 1));
         signIn();
         // a subject deleted from the Subjects tab
-        String tab = getString(R.string.subjects);
-        waitFor("the Subjects tab", () -> view(R.id.bottomMenu).findViewWithTag(tab) != null);
-        view(R.id.bottomMenu).findViewWithTag(tab).performClick();
+        waitForTab(R.string.subjects).performClick();
         idle();
         waitFor("the subject", () -> view(R.id.recyclerSites) != null && rowOf(R.id.recyclerSites, "NC-077") >= 0);
         swipeButton(R.id.recyclerSites, rowOf(R.id.recyclerSites, "NC-077"));

@@ -109,6 +109,13 @@ public abstract class AppTestBase {
         return current;
     }
 
+    /** Waits until Home's bottom menu shows the named tab (Home's own load builds the tabs), and returns it. */
+    protected View waitForTab(int name) {
+        String tag = current.getString(name);
+        waitFor("the " + tag + " tab", () -> view(R.id.bottomMenu).findViewWithTag(tag) != null);
+        return view(R.id.bottomMenu).findViewWithTag(tag);
+    }
+
     /** Signs in as a clinician from the launcher and waits for the Home tab. */
     protected HomeActivity signIn(String email, String password) {
         launch();

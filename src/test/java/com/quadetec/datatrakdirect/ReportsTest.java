@@ -109,9 +109,7 @@ public class ReportsTest extends AppTestBase {
     }
 
     private void tapReportsTab() {
-        String reports = current.getString(R.string.reports);
-        waitFor("the tabs", () -> view(R.id.bottomMenu).findViewWithTag(reports) != null);
-        view(R.id.bottomMenu).findViewWithTag(reports).performClick();
+        waitForTab(R.string.reports).performClick();
     }
 
     private void openAdminReports() throws Exception {
@@ -1047,14 +1045,14 @@ public class ReportsTest extends AppTestBase {
         letGo(list, "POST /medcode/1/941", lists + 1);
 
         // C27: the phone turned while the report menu is on its way (once the turned screen's own load is done)
-        waitFor("the tabs", () -> view(R.id.bottomMenu).findViewWithTag(current.getString(R.string.reports)) != null);
+        waitForTab(R.string.reports);
         int menus = served("GET /study/5");
         CountDownLatch menu = hold("GET", "/study/5", new JSONObject());
         tapReportsTab();
         waitHeld("GET /study/5");
         turnThePhone();
         letGo(menu, "GET /study/5", menus + 1);
-        waitFor("the tabs again", () -> view(R.id.bottomMenu).findViewWithTag(current.getString(R.string.reports)) != null);
+        waitForTab(R.string.reports);
     }
 
     // ---------------------------------------------------------------- R1 / R7 / R10 / R12 a report or filter left before its reply

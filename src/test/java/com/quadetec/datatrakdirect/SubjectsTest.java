@@ -267,7 +267,7 @@ public class SubjectsTest extends SubjectsTestBase {
         waitHeld("POST /subject/9");
         turnThePhone();
         letGo(saved, "POST /subject/9", 1);
-        waitFor("the turned screen's own load", () -> view(R.id.bottomMenu).findViewWithTag(current.getString(R.string.subjects)) != null);
+        waitForTab(R.string.subjects); // the turned screen's own load is done
 
         openVisits("NC-001");
         java.util.concurrent.CountDownLatch chosen = hold("POST", "/subject/1", new JSONObject().put("error", ""));

@@ -50,9 +50,7 @@ public abstract class SubjectsTestBase extends AppTestBase {
             if (!(current instanceof HomeActivity))
                 waitFor("the next screen", () -> shadowOf(current).peekNextStartedActivity() != null);
         }
-        String tab = current.getString(R.string.subjects);
-        waitFor("the Subjects tab", () -> view(R.id.bottomMenu).findViewWithTag(tab) != null);
-        view(R.id.bottomMenu).findViewWithTag(tab).performClick();
+        waitForTab(R.string.subjects).performClick();
         idle();
         await("the subject list", () -> fragment() instanceof SubjectsFragment && shown("NC-001"));
     }
