@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quadetec.datatrakdirect.activities.HomeActivity;
 import com.quadetec.datatrakdirect.cviews.CustomDD;
 import com.quadetec.datatrakdirect.cviews.CustomSwitch;
 import com.quadetec.datatrakdirect.fragments.menu.StudyMenuFragment;
@@ -87,19 +86,7 @@ public class FormBuilderTest extends AppTestBase {
     /** Signs in (the first time), opens the builder from the study menu and waits for the form it loads. */
     private FB_Fragment openFormBuilder(int formID) {
         if (current == null) {
-            launch();
-            waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
-            click(R.id.lblClinician);
-            next();
-            type(R.id.rtxtEmail, EMAIL);
-            type(R.id.rtxtPassword, PASSWORD);
-            click(R.id.lblSignIn);
-            waitFor("the home screen", () -> shadowOf(current).peekNextStartedActivity() != null);
-            while (!(current instanceof HomeActivity)) {
-                next();
-                if (!(current instanceof HomeActivity))
-                    waitFor("the next screen", () -> shadowOf(current).peekNextStartedActivity() != null);
-            }
+            signIn(EMAIL, PASSWORD);
             String studyMenu = current.getString(R.string.study_menu);
             waitFor("the drawer's study menu", () -> drawerRow(studyMenu) >= 0);
             ExpandableListView list = first(view(R.id.rlLeftNavigation), ExpandableListView.class);

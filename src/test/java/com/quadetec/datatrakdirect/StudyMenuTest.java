@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.quadetec.datatrakdirect.activities.HomeActivity;
 import com.quadetec.datatrakdirect.fragments.menu.StudyMenuFragment;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.fb.FB_Fragment;
 import com.quadetec.datatrakdirect.fragments.menu.formbuilder.formmanager.FormManagerFragment;
@@ -58,19 +57,7 @@ public class StudyMenuTest extends AppTestBase {
     // ------------------------------------------------------------------ the way in
 
     private void signInToStudyMenu() {
-        launch();
-        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
-        click(R.id.lblClinician);
-        next();
-        type(R.id.rtxtEmail, EMAIL);
-        type(R.id.rtxtPassword, PASSWORD);
-        click(R.id.lblSignIn);
-        waitFor("the home screen", () -> shadowOf(current).peekNextStartedActivity() != null);
-        while (!(current instanceof HomeActivity)) {
-            next();
-            if (!(current instanceof HomeActivity))
-                waitFor("the next screen", () -> shadowOf(current).peekNextStartedActivity() != null);
-        }
+        signIn(EMAIL, PASSWORD);
         String studyMenu = current.getString(R.string.study_menu);
         waitFor("the drawer's study menu", () -> drawerRow(studyMenu) >= 0);
         openStudyMenu();

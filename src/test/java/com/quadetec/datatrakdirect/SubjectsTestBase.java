@@ -14,7 +14,6 @@ import android.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.quadetec.datatrakdirect.activities.HomeActivity;
 import com.quadetec.datatrakdirect.fragments.SubjectsFragment;
 import com.quadetec.datatrakdirect.fragments.subjects.SchVisitFragment;
 
@@ -37,19 +36,7 @@ public abstract class SubjectsTestBase extends AppTestBase {
     }
 
     void openSubjects(String email, String password) {
-        launch();
-        waitFor("the user choice", () -> view(R.id.ll_userSelection).getVisibility() == View.VISIBLE);
-        click(R.id.lblClinician);
-        next();
-        type(R.id.rtxtEmail, email);
-        type(R.id.rtxtPassword, password);
-        click(R.id.lblSignIn);
-        waitFor("the home screen", () -> shadowOf(current).peekNextStartedActivity() != null);
-        while (!(current instanceof HomeActivity)) {
-            next();
-            if (!(current instanceof HomeActivity))
-                waitFor("the next screen", () -> shadowOf(current).peekNextStartedActivity() != null);
-        }
+        signIn(email, password);
         waitForTab(R.string.subjects).performClick();
         idle();
         await("the subject list", () -> fragment() instanceof SubjectsFragment && shown("NC-001"));
