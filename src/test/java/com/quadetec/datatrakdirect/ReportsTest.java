@@ -1060,7 +1060,8 @@ public class ReportsTest extends AppTestBase {
     @Test
     public void r1_r7_r10_r12_aReportLeftBeforeItsReplyDropsIt() throws Exception {
         openAdminReports();
-        // R7, R10, R12: each report left before its rows come
+        // R7, R10, R12: each report left before its rows come, and the medical coding set-ups
+        tapThenLeave(tappable(current.getString(R.string.medical_coding)), com.quadetec.datatrakdirect.fragments.reports.MCSelectFragment.class);
         tapThenLeave(tappable(current.getString(R.string.monitor_report)), MonitorReportFragment.class);
         tap(current.getString(R.string.regulatory_audit_reports));
         waitFor("the audit menu", () -> shows(current.getString(R.string.rights_audit)));

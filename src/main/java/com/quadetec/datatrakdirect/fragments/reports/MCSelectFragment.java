@@ -72,6 +72,7 @@ public class MCSelectFragment extends Fragment implements IOnBackPressed {
         String url = info.wsURL.concat("/medcode/1");
         new APIHelper(requireContext(), info).jsonObjectGetRequest(url, (response, success) -> {
             activityIndicator.dismiss();
+            if (!isAdded()) return;
             if (success) {
                 processConfigs(response);
             }

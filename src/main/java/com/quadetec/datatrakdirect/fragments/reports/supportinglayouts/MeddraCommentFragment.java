@@ -53,6 +53,7 @@ public class MeddraCommentFragment extends DialogFragment {
     }
   }
 
+  @OnClick(R.id.lblClose)
   void close() {
     String text = txtComments.getText().toString();
     dismiss();
