@@ -17,6 +17,7 @@ import com.quadetec.datatrakdirect.fragments.reports.QuerySummaryFragment;
 import com.quadetec.datatrakdirect.fragments.subjects.formrender.PdfViewer;
 import com.quadetec.datatrakdirect.fragments.subjects.formrender.PrintSubjectFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -25,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -93,6 +95,16 @@ public class PdfReportsTest extends SubjectsTestBase {
         printRecord("Assessments");
         await("the printout", () -> viewer() != null);
         assertEquals(1, served("GET /image/3/103/82/6/-1/1"));
+    }
+
+    /** R26: records printed together head their report pages each with its own form's name, not the last one loaded. */
+    @Test
+    public void r26_eachRecordsReportsNameItsOwnForm() throws Exception {
+        signIn(EMAIL, PWD);
+        new com.quadetec.datatrakdirect.helpers.Pdf().loadSubjectData(current, ReflectionHelpers.getField(current, "info"),
+                new JSONArray().put(new JSONObject().put("trans_id", 4)).put(new JSONObject().put("trans_id", 5)), 1, null);
+        waitForReplies();
+        assertTrue(ShadowPdfDocument.text.toString(), ShadowPdfDocument.text.containsAll(Arrays.asList("Vital Signs - Query Report", "Adverse Event - Query Report")));
     }
 
     /** Signs in as a tester (the print button shows only for tester accounts) and taps the subject's record in the print list. */

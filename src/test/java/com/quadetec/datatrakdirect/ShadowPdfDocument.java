@@ -25,7 +25,7 @@ public class ShadowPdfDocument {
     private final List<PdfDocument.PageInfo> pages = new ArrayList<>();
     private PdfDocument.Page current;
     private boolean closed;
-    /** The text of the last document, as its pages' StaticLayouts draw it, one entry a line. */
+    /** The text of the last document, as its pages' StaticLayouts and single-line captions draw it, one entry a line. */
     static final List<String> text = new ArrayList<>();
 
     @Implementation
@@ -42,6 +42,12 @@ public class ShadowPdfDocument {
             public void drawText(CharSequence t, int start, int end, float x, float y, Paint paint) {
                 text.add(t.subSequence(start, end).toString());
                 super.drawText(t, start, end, x, y, paint);
+            }
+
+            @Override
+            public void drawText(String t, float x, float y, Paint paint) {
+                text.add(t);
+                super.drawText(t, x, y, paint);
             }
         };
         current = ReflectionHelpers.callConstructor(PdfDocument.Page.class, ClassParameter.from(Canvas.class, canvas),

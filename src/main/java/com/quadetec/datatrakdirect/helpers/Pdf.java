@@ -315,22 +315,22 @@ public class Pdf extends PdfDocument {
         headerTxt = String.format("Site: %s - Subject: %s - Visit: %s - Form: %s - Version: %s",
                 vSite, vSub, visitName, mainFormName, vVer);
 
-        continueWithLoad(transID);
+        continueWithLoad(transID, mainFormName);
     }
 
-    private void continueWithLoad(int transID) {
+    private void continueWithLoad(int transID, String formName) {
         APIHelper wsProcessLQ = new APIHelper(mContext, info);
         String url = String.format("%s/query/4/%s", info.wsURL, transID);
         wsProcessLQ.jsonObjectLongGetRequest(url, (queryObj, success) -> {
             if (success) {
-                processLQ(queryObj, transID);
+                processLQ(queryObj, transID, formName);
             } else {
                 loadCount--;
             }
         });
     }
 
-    private void processLQ(JSONObject queryObj, int transID) {
+    private void processLQ(JSONObject queryObj, int transID, String formName) {
         String rsp_error = General.getErrorFromObject(queryObj);
         if (!rsp_error.isEmpty()) {
             loadCount--;
@@ -343,14 +343,14 @@ public class Pdf extends PdfDocument {
         String url = String.format("%s/form/8/%s", info.wsURL, transID);
         wsProcessFCA.jsonObjectLongGetRequest(url, (jsonObject, success) -> {
             if(success) {
-                processFCA(jsonObject, transID);
+                processFCA(jsonObject, transID, formName);
             } else {
                 loadCount--;
             }
         });
     }
 
-    private void processFCA(JSONObject changeObj, int transID) {
+    private void processFCA(JSONObject changeObj, int transID, String formName) {
         String rsp_error = General.getErrorFromObject(changeObj);
         if(!rsp_error.isEmpty()) { loadCount--; return; }
 
@@ -362,6 +362,7 @@ public class Pdf extends PdfDocument {
         wsProcessEA.jsonObjectLongGetRequest(url, (jsonObject, success) -> {
             if(success) {
                 try {
+                    mainFormName = formName; //the other rows' chains may have replaced it meanwhile
                     processEA(jsonObject);
                 } catch (Exception e) {
                     Log.e("processEA", e.toString());
