@@ -521,12 +521,13 @@ public class AdminTest extends AppTestBase {
         assertNotNull(ws.find("users", "email", "clinician@standin.test").getJSONArray("hosts").optJSONObject(0));
     }
 
-    /** A7, A10, A16, A30: a screen left before its first reply arrives takes the reply quietly and closes its progress indicator. */
+    /** A7, A10, A13, A16, A30: a screen left before its first reply arrives takes the reply quietly and closes its progress indicator. */
     @Test
-    public void a7_a10_a16_a30_aScreenLeftBeforeItsReply() {
+    public void a7_a10_a13_a16_a30_aScreenLeftBeforeItsReply() {
         HomeActivity home = signIn(ADMIN, ADMIN_PWD);
         leaveBeforeReply(home.getString(R.string.admin_menu), home.getString(R.string.host_manager), HostManagerFragment.class);
         leaveBeforeReply(home.getString(R.string.admin_menu), home.getString(R.string.user_manager), UserManagerFragment.class);
+        leaveBeforeReply(home.getString(R.string.host_menu), home.getString(R.string.study_manager), StudyMangerFragment.class);
         leaveBeforeReply(home.getString(R.string.host_menu), home.getString(R.string.user_signin_audit), SIReportFragment.class);
         // a refusal, which the plot shows in an alert while it is up
         ws.on("GET", "/user/7", r -> standin.WebService.error("The sign-ins are not available"));

@@ -120,6 +120,7 @@ public class StudyMangerFragment extends Fragment implements IOnBackPressed {
         activityIndicator.show();
         new APIHelper(requireContext(), info).jsonObjectGetRequest(address, (object, isSuccess) -> {
             activityIndicator.dismiss();
+            if (!isAdded()) return;
             if (isSuccess) {
                 processStudies(object);
             }
