@@ -265,6 +265,24 @@ public class FormTest extends SubjectsTestBase {
         assertEquals("", effort.getValue());
     }
 
+    /** A field disabled while the initials come after "M": empty or "AB" leaves it on, "XY" turns it off (it was off whatever the initials). */
+    @Test
+    public void c20_aTextConditionComparesItsValues() throws Exception {
+        JSONObject notes = ws.find("forms", "form_id", 102).getJSONObject("form_data").getJSONArray("pages").getJSONObject(0).getJSONArray("objects").getJSONObject(9);
+        assertEquals(29, notes.getInt("_uid_"));
+        notes.put("cond", new org.json.JSONArray().put(new JSONObject().put("_cid_", 1).put("type", 1).put("items", new org.json.JSONArray().put(new JSONObject()
+                .put("value", new JSONObject().put("type", 8).put("value", 21)).put("compop", 3).put("cvalue", new JSONObject().put("type", 1).put("value", "M"))))));
+        openForm("NC-002", "Vital Signs");
+        for (String initials : new String[]{"AB", "XY"}) {
+            assertTrue(first(current.findViewById(29), EditText.class).isEnabled());
+            first(current.findViewById(21), EditText.class).requestFocus();
+            typeField(21, initials);
+            first(current.findViewById(23), EditText.class).requestFocus();
+            idle();
+        }
+        assertFalse(first(current.findViewById(29), EditText.class).isEnabled());
+    }
+
     /** A study that audits with reasons asks for a reason for each change of a saved record, and refuses the save without one. */
     @Test
     public void c20_changesOfASavedRecordNeedReasons() throws Exception {
@@ -288,6 +306,32 @@ public class FormTest extends SubjectsTestBase {
         JSONObject change = ws.findAll("record_changes", "trans_id", 4).get(0);
         assertEquals("Weight", change.getString("fld_label"));
         assertEquals("Scale recalibrated", change.getString("reason"));
+    }
+
+    /** The reasons window closed before its save or its load is answered: the late reply leaves the app running (it crashed). */
+    @Test
+    public void c20_reasonsClosedBeforeTheirReply() throws Exception {
+        studyFlag("audit_reason", true);
+        openForm("NC-001", "Vital Signs");
+        typeField(23, "71");
+        save();
+        await("the reasons window", () -> reasons() != null && reasons().getView() != null
+                && first(reasons().getView().findViewById(R.id.tableReason), EditText.class) != null);
+        first(reasons().getView().findViewById(R.id.tableReason), EditText.class).setText("Scale recalibrated");
+        java.util.concurrent.CountDownLatch held = hold("POST", "/form/11", new JSONObject().put("error", "Busy"));
+        reasons().getView().findViewById(R.id.lblSave).performClick();
+        waitHeld("POST /form/11");
+        reasons().getView().findViewById(R.id.llClose).performClick();
+        idle();
+        letGo(held, "POST /form/11", 1);
+        back();
+        await("the visits", () -> fragment() instanceof SchVisitFragment && shown("Vital Signs"));
+        held = hold("GET", "/form/11/{trans_id}", new JSONObject());
+        tapText("Vital Signs");
+        waitHeld("GET /form/11/{trans_id}");
+        reasons().getView().findViewById(R.id.llClose).performClick();
+        idle();
+        letGo(held, "GET /form/11/4", 2);
     }
 
     com.quadetec.datatrakdirect.fragments.subjects.formrender.ReasonsFragment reasons() {

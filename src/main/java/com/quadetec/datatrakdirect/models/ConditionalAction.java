@@ -312,7 +312,8 @@ public class ConditionalAction {
                 String cValue = String.format("%s", oCValue == null ? "" : oCValue);
 
                 if((compOp == 1 && value.equals(cValue)) || (compOp == 2 && !value.equals(cValue)) ||
-                        (compOp == 3) || (compOp == 4) || (compOp == 5) || (compOp == 6) ||
+                        (compOp == 3 && value.compareTo(cValue) > 0) || (compOp == 4 && value.compareTo(cValue) >= 0) ||
+                        (compOp == 5 && value.compareTo(cValue) < 0) || (compOp == 6 && value.compareTo(cValue) <= 0) ||
                         (compOp == 7 && value.isEmpty()) || (compOp == 8 && !value.isEmpty())){
                     return true;
                 }

@@ -106,6 +106,7 @@ public class ReasonsFragment extends DialogFragment {
         String url = String.format("%s/form/11/%s", info.wsURL, transID);
         new APIHelper(requireContext(), info).jsonObjectGetRequest(url, (response, success) -> {
             showProgress(false);
+            if (!isAdded()) return;
             if (!success) return;
             String error = General.getErrorFromObject(response);
             if (!error.isEmpty()) {
@@ -148,6 +149,7 @@ public class ReasonsFragment extends DialogFragment {
             showProgress(true);
             new APIHelper(requireContext(), info).jsonObjectPostRequest(info.wsURL.concat("/form/11"), params, (response, success) -> {
                 showProgress(false);
+                if (!isAdded()) return;
                 if (!success) return;
                 String error = General.getErrorFromObject(response);
                 if (!error.isEmpty()) {
