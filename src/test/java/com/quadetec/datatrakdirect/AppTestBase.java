@@ -87,8 +87,9 @@ public abstract class AppTestBase {
         }, 10000);
     }
 
-    /** Starts the launcher and follows it to the screen it opens. */
+    /** Starts the launcher and follows it to the screen it opens; what the screens before it started is dropped first. */
     protected Activity launch() {
+        if (current != null) while (shadowOf(current).getNextStartedActivity() != null) ;
         current = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         return next();
     }
