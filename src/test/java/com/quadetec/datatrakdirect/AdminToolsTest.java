@@ -204,17 +204,6 @@ public class AdminToolsTest extends AppTestBase {
         return v;
     }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     /** The adapter position of the table row showing the text, or -1. */
     int rowOf(int tableId, String text) {
         RecyclerView table = view(tableId);

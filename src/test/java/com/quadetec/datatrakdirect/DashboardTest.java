@@ -93,8 +93,8 @@ public class DashboardTest extends AppTestBase {
 
         // back on the dashboard, the first review level's row opens that level's list (type 10)
         home.getSupportFragmentManager().popBackStack();
-        waitFor("the dashboard again", () -> dashboard(home) != null && label(view(R.id.ll_TableRLChart), "Monitor review") != null);
-        label(view(R.id.ll_TableRLChart), "Monitor review").performClick();
+        waitFor("the dashboard again", () -> dashboard(home) != null && findAny(view(R.id.ll_TableRLChart), "Monitor review") != null);
+        findAny(view(R.id.ll_TableRLChart), "Monitor review").performClick();
         idle();
         shown = home.getSupportFragmentManager().findFragmentById(R.id.home_container);
         assertTrue(shown instanceof AAReportFragment);
@@ -205,7 +205,7 @@ public class DashboardTest extends AppTestBase {
 
     /** The description cell of a table row (a tap on it opens the row). */
     private View row(int table, int desc) {
-        return label(view(table), current.getString(desc));
+        return findAny(view(table), current.getString(desc));
     }
 
     private String tally(int table, int desc) {
@@ -214,19 +214,9 @@ public class DashboardTest extends AppTestBase {
 
     /** The count beside a description in a two-column table. */
     private String tallyOf(int table, String desc) {
-        TextView label = label(view(table), desc);
+        TextView label = findAny(view(table), desc);
         if (label == null) return null;
         ViewGroup row = (ViewGroup) label.getParent();
         return ((TextView) row.getChildAt(row.indexOfChild(label) + 1)).getText().toString();
-    }
-
-    private static TextView label(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = label(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
     }
 }

@@ -363,7 +363,7 @@ public class FormTest extends SubjectsTestBase {
         long t = SystemClock.uptimeMillis();
         first(pad, SignPad.class).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         first(pad, SignPad.class).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 60, 40, 0));
-        find(pad, current.getString(R.string.save)).performClick();
+        findContaining(pad, current.getString(R.string.save)).performClick();
         idle();
         current.findViewById(86).findViewById(101).performClick(); // the field's clear button
         idle();

@@ -389,20 +389,10 @@ public class HomeTest extends AppTestBase {
     }
 
     private void clickText(String text) {
-        View v = find(current.getWindow().getDecorView(), text);
+        View v = findAny(current.getWindow().getDecorView(), text);
         if (v == null) throw new AssertionError("no view with text " + text);
         v.performClick();
         idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
     }
 
     private static int indexOf(org.json.JSONArray choices, String text) throws Exception {

@@ -125,17 +125,6 @@ public class InventoryTest extends AppTestBase {
         return false;
     }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     /** Taps the row (the nearest clickable parent) showing the text. */
     private void tapText(String text) {
         View v = find(current.getWindow().getDecorView(), text);

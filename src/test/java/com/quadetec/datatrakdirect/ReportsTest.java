@@ -121,17 +121,6 @@ public class ReportsTest extends AppTestBase {
         return find(current.getWindow().getDecorView(), text);
     }
 
-    private static TextView find(View v, String text) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
     /** Taps the row or button showing the text (the nearest view that takes clicks). */
     private void tap(String text) {
         tappable(text).performClick();

@@ -195,20 +195,10 @@ public class SignInTest extends AppTestBase {
         HomeActivity home = (HomeActivity) next();
         waitFor("the Home tab", () -> home.getSupportFragmentManager().findFragmentById(R.id.home_container) != null);
         click(R.id.btnUserProfile);
-        withText(home.getWindow().getDecorView(), home.getString(R.string.sign_out)).performClick();
+        findAny(home.getWindow().getDecorView(), home.getString(R.string.sign_out)).performClick();
         idle();
         assertFalse(prefs().getBoolean("bRemember", true));
         assertFalse(prefs().contains("pwd"));
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = withText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
     }
 
     @Test

@@ -58,7 +58,7 @@ public class SubjectsTest extends SubjectsTestBase {
     @Test
     public void c11_visitWindowUsesTheSubjectsSite() {
         openSubjects();
-        View row = find(current.getWindow().getDecorView(), "SC-001");
+        View row = findContaining(current.getWindow().getDecorView(), "SC-001");
         while (!row.isLongClickable()) row = (View) row.getParent();
         row.performLongClick();
         idle();
@@ -72,7 +72,7 @@ public class SubjectsTest extends SubjectsTestBase {
     public void c11_longPressDoesNotAlsoOpenTheSubject() throws Exception {
         openSubjects();
         await("the form counts, which rebuild the rows", () -> !texts().contains("CRFs: "));
-        View row = find(current.getWindow().getDecorView(), "SC-001");
+        View row = findContaining(current.getWindow().getDecorView(), "SC-001");
         while (!row.isLongClickable()) row = (View) row.getParent();
         long t = android.os.SystemClock.uptimeMillis();
         row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -102,7 +102,7 @@ public class SubjectsTest extends SubjectsTestBase {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.EditText txt = first(d.getWindow().getDecorView(), android.widget.EditText.class);
         txt.setText(profileId);
-        View add = find(d.getWindow().getDecorView(), button);
+        View add = findContaining(d.getWindow().getDecorView(), button);
         add.performClick();
         idle();
         return d;
@@ -155,7 +155,7 @@ public class SubjectsTest extends SubjectsTestBase {
         openSubjects();
         android.app.Dialog d = startAdd("  ", "Register");
         assertTrue(d.isShowing());
-        assertNotNull(find(d.getWindow().getDecorView(), current.getString(R.string.profile_ID_required)));
+        assertNotNull(findContaining(d.getWindow().getDecorView(), current.getString(R.string.profile_ID_required)));
         assertEquals(0, served("POST /subject/13"));
     }
 
@@ -194,8 +194,8 @@ public class SubjectsTest extends SubjectsTestBase {
         androidx.recyclerview.widget.RecyclerView rv = view(R.id.recyclerSites);
         ((com.quadetec.datatrakdirect.viewholders.SubjectsViewHolder) rv.findViewHolderForAdapterPosition(rowOf(rv, "NC-001"))).btnDisclosure.performClick();
         idle();
-        await("the cohorts", () -> served("GET /visit/3") == 1 && find(dialogView(), "Cohort B") != null);
-        View b = find(dialogView(), "Cohort B");
+        await("the cohorts", () -> served("GET /visit/3") == 1 && findContaining(dialogView(), "Cohort B") != null);
+        View b = findContaining(dialogView(), "Cohort B");
         while (!b.hasOnClickListeners()) b = (View) b.getParent();
         b.performClick();
         idle();

@@ -79,12 +79,12 @@ public abstract class SubjectsTestBase extends AppTestBase {
         return null;
     }
 
-    static View find(View v, String text) {
+    static View findContaining(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
+                View f = findContaining(((ViewGroup) v).getChildAt(i), text);
                 if (f != null) return f;
             }
         return null;
@@ -158,7 +158,7 @@ public abstract class SubjectsTestBase extends AppTestBase {
     /** The adapter position of the list row showing the text. */
     static int rowOf(androidx.recyclerview.widget.RecyclerView rv, String text) {
         for (int i = 0; i < rv.getChildCount(); i++)
-            if (find(rv.getChildAt(i), text) != null) return rv.getChildAdapterPosition(rv.getChildAt(i));
+            if (findContaining(rv.getChildAt(i), text) != null) return rv.getChildAdapterPosition(rv.getChildAt(i));
         return -1;
     }
 
